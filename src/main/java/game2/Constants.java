@@ -1,0 +1,627 @@
+package game2;
+
+import game2.main.GameMidlet;
+import java.io.IOException;
+
+/**
+ * Static handlers for incoming packets. Each reads its fields straight off the packet stream in
+ * wire order, so a field must be read even when its value is ignored, or every later field shifts.
+ * A read failure is printed and the rest of the packet is dropped.
+ */
+public final class Constants extends Assets {
+    private int pendingTimeout = 15;
+    public static byte lastType;
+    /**
+     * Wire order: actor type byte, actor id int, skill id short, target count byte, the target
+     * records, then offset X and offset Y ints. If the attacker is not found, or the count is zero
+     * or negative (a signed byte above 127 is negative), nothing more is read and no attack is
+     * applied.
+     */
+    public static void readEntityAction(Packet packet) {
+        try {
+            byte actorType = packet.getStream().readByte();
+            Mob attacker;
+            if ((attacker = Mob.findActor(packet.getStream().readInt(), actorType)) != null) {
+                short skillId = packet.getStream().readShort();
+                byte targetCount;
+                if ((targetCount = packet.getStream().readByte()) > 0) {
+                    ObjectList hits = new ObjectList((byte) 0);
+                    byte lastTargetType = 0;
+                    // Each target record is read in full whether or not its actor exists locally,
+                    // so the stream stays aligned for the next record.
+                    for (int i = 0; i < targetCount; i++) {
+                        byte targetType;
+                        lastTargetType = targetType = packet.getStream().readByte();
+                        int targetId = packet.getStream().readInt();
+                        Hit hit = new Hit(targetId, targetType);
+                        int hitX = packet.getStream().readInt();
+                        int hitY = packet.getStream().readInt();
+                        Mob target;
+                        if ((target = Mob.findActor(targetId, targetType)) != null) {
+                            target.updateStat((byte) 0, hitY);
+                            if (attacker.visible) {
+                                Effects.hud.addMob(target);
+                            }
+                        }
+                        if (actorType == 0 && targetType == 0 && targetType == 7) {
+                            int extra = packet.getStream().readInt();
+                            if (target != null) {
+                                target.extraValue = extra;
+                            }
+                        }
+                        byte effectCount;
+                        // Each effect slot starts with a hit-type byte; only type -1 carries more
+                        // data (effect id, sub-target list). Slots of other types leave their
+                        // effects entry null.
+                        if ((effectCount = packet.getStream().readByte()) > 0) {
+                            hit.hitTypes = new int[effectCount];
+                            hit.effects = new BattleEffect[effectCount];
+                            for (int j = 0; j < effectCount; j++) {
+                                hit.hitTypes[j] = packet.getStream().readByte();
+                                if (hit.hitTypes[j] == -1) {
+                                    short effectId = packet.getStream().readShort();
+                                    byte subCount;
+                                    // A type -1 effect with no sub-targets ends the whole handler,
+                                    // so no attack from this packet is applied.
+                                    if ((subCount = packet.getStream().readByte()) <= 0) {
+                                        return;
+                                    }
+                                    ObjectList subHits = new ObjectList((byte) 0);
+                                    // The effect point stays at -1,-1 unless some sub-target
+                                    // carries the flag; when several do, the last one read wins.
+                                    short effectX = -1;
+                                    short effectY = -1;
+                                    for (int k = 0; k < subCount; k++) {
+                                        byte subType = packet.getStream().readByte();
+                                        int subId = packet.getStream().readInt();
+                                        int subX = packet.getStream().readInt();
+                                        int subY = packet.getStream().readInt();
+                                        int subExtra = -1;
+                                        // Only sub-targets of type 0 carry the extra int; -1 marks
+                                        // "not sent" and leaves the found actor's value unchanged.
+                                        if (subType == 0) subExtra = packet.getStream().readInt();
+                                        if (packet.getStream().readByte() > 0) {
+                                            effectX = packet.getStream().readShort();
+                                            effectY = packet.getStream().readShort();
+                                        }
+                                        Hit subHit;
+                                        (subHit = new Hit(subId, subType)).setPosition(subX, subY);
+                                        subHits.add(subHit);
+                                        Mob subTarget;
+                                        if ((subTarget = Mob.findActor(subId, subType)) != null && subExtra != -1)
+                                            subTarget.extraValue = subExtra;
+                                    }
+                                    BattleEffect effect = new BattleEffect(effectId, attacker, null, (short) -1, subHits, effectX, effectY);
+                                    hit.effects[j] = effect;
+                                }
+                            }
+                        }
+                        hit.hidden = false;
+                        hit.setPosition(hitX, hitY);
+                        hits.add(hit);
+                    }
+                    int offsetX = packet.getStream().readInt();
+                    int offsetY = packet.getStream().readInt();
+                    // For a mob type 1 attacker, the type of the last target read picks the
+                    // settings. The per-type settings are used only when that target is type 7 and
+                    // the attacker's level is 85 or more, e.g. level 84 falls back to the
+                    // skill-only settings. Other attackers resolve the skill through their skill
+                    // group, and only they get the packet's offsets.
+                    if (hits.size() != 0) {
+                        new AttackSettings((short) attacker.mobType, skillId);
+                        AttackSettings settings;
+                        if (attacker.mobType == 1) {
+                            if (lastTargetType != 7) {
+                                settings = new AttackSettings(skillId);
+                            } else if (attacker.level < 85) {
+                                settings = new AttackSettings(skillId);
+                            } else {
+                                settings = new AttackSettings((short) attacker.mobType, skillId);
+                            }
+                        } else {
+                            (settings = new AttackSettings((short) -1, Skill.findByGroup(skillId, attacker.skillGroup))).offsetX = offsetX;
+                            settings.offsetY = offsetY;
+                        }
+                        attacker.applyAttack(settings, hits);
+                    }
+                    return;
+                }
+            }
+            return;
+        } catch (IOException e) {
+            IOException caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * Moves a type 0 actor to the sent position, dropping any queued path first so it does not
+     * walk on from the old spot. Only a visible actor that is dead is left untouched.
+     */
+    public static void readEntityPosition(Packet packet) {
+        try {
+            int actorId = packet.getStream().readInt();
+            short x = packet.getStream().readShort();
+            short y = packet.getStream().readShort();
+            Mob mob;
+            if ((mob = Mob.findActor(actorId, (byte) 0)) == null) return;
+            if (!mob.visible || !mob.dead) {
+                mob.path.clear();
+                mob.stopMoving();
+                mob.posX = x;
+                mob.posY = y;
+                // A visible, unlocked actor also gets its spawn and home points reset to the new
+                // position. The player's next update is pushed 500 ms past the current frame time,
+                // e.g. frame 10000 gives 10500.
+                if (mob.visible && !mob.locked) {
+                    mob.spawnX = (x);
+                    mob.spawnY = (y);
+                    mob.homeX = (x);
+                    mob.homeY = (y);
+                    Backpack.pendingMove = false;
+                    Effects.player.nextUpdate = GameCanvas.frameTimeMillis + 500L;
+                }
+                return;
+            }
+            return;
+        } catch (IOException e) {
+            IOException caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * The source may be unknown locally, but the target must be found or nothing happens. The
+     * notice is shown only while the pause menu is closed and the target is visible, and the hint
+     * stays for 2000 ms.
+     */
+    public static void readInteractionResult(Packet packet) {
+        try {
+            byte sourceType = packet.getStream().readByte();
+            Mob source = Mob.findActor(packet.getStream().readInt(), sourceType);
+            byte targetType = packet.getStream().readByte();
+            Mob target;
+            if ((target = Mob.findActor(packet.getStream().readInt(), targetType)) == null) return;
+            target.path.clear();
+            if (!target.findTargets())
+                target.die();
+            if (GameCanvas.pauseMenu.isOpen() || !target.visible) return;
+            MessageSender.getInstance().sendCode30();
+            BattleScreen2.lastHintTime = GameCanvas.frameTimeMillis + 2000L;
+            BattleScreen2.lastMessage = Strings.deathNotice;
+            // With a known source not of type 1, the generic death notice is replaced by the
+            // source's name plus the suffix.
+            if (source == null || sourceType == 1) return;
+            BattleScreen2.lastMessage = new StringBuffer().append(source.displayName).append(" ").append(Strings.deathNoticeSuffix).toString();
+            return;
+        } catch (IOException e) {
+            IOException caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * An unknown actor is asked for from the server instead of being updated. Type 1 uses its own
+     * request form and every other type sends type and id.
+     */
+    public static void readEntityValueUpdate(Packet packet) {
+        try {
+            byte actorType = packet.getStream().readByte();
+            int actorId = packet.getStream().readInt();
+            int value = packet.getStream().readInt();
+            Mob mob;
+            if ((mob = Mob.findActor(actorId, actorType)) == null) {
+                if (actorType == 1) {
+                    MessageSender.getInstance().sendShortFromInt(actorId);
+                    return;
+                }
+                MessageSender.getInstance().sendByteInt(actorType, actorId);
+                return;
+            }
+            if (mob.visible) {
+                // A visible actor that is queued keeps the value as pending instead of turning
+                // now. Only visible actors reset the hint timer and overlay.
+                if (!mob.queued) mob.setDirection(value);
+                else {
+                    mob.queuedY = value;
+                    mob.hasPending = true;
+                }
+                BattleScreen2.hintShown = false;
+                BattleScreen2.lastHintTime = GameCanvas.frameTimeMillis + 2000L;
+                GameCanvas.clearOverlayIfClosed();
+            } else {
+                mob.setDirection(value);
+            }
+            return;
+        } catch (IOException e) {
+            IOException caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * Replaces the whole bonus list: both lists are cleared before reading, so a count of zero
+     * leaves them empty. Item-type bonuses go to the inventory unless the plain list mode is on.
+     */
+    public static void readInventoryUpdate(Packet packet) {
+        try {
+            Mob.all.clear();
+            InventoryScreen.clearItems();
+            byte count = packet.getStream().readByte();
+            for (int i = 0; i < count; i++) {
+                byte bonusType = packet.getStream().readByte();
+                short bonusValue = packet.getStream().readShort();
+                // The two shorts are unused here but must be consumed to keep the next entry
+                // aligned.
+                packet.getStream().readShort();
+                packet.getStream().readShort();
+                Bonus bonus = new Bonus((short) bonusType, bonusValue, (byte) 0);
+                if (!GameCanvas.plainBonusList && InventoryScreen.isItemId(bonusType))
+                    InventoryScreen.replaceItem(bonus);
+                else Mob.all.add(bonus);
+            }
+            InventoryScreen.sortItems();
+            return;
+        } catch (IOException e) {
+            IOException caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * The text is read before the kind is checked, so every kind carries it. Kinds 5 and 6 read
+     * extra fields after it, and kinds above 6 are ignored.
+     */
+    public static void readChatMessage(Packet packet) {
+        try {
+            byte kind = packet.getStream().readByte();
+            String text = packet.getStream().readUTF();
+            if (kind == 0) {
+                ObjectList buttons = new ObjectList();
+                buttons.add(new Button(Strings.dialogButtonLabel, 0, GameCanvas.defaultHandler));
+                GameCanvas.openDialog(text, buttons, false, false);
+                return;
+            }
+            if (kind == 1) {
+                GameCanvas.clearOverlayIfClosed();
+                Backpack player = null;
+                // The player is passed only while the main screen is showing; otherwise the
+                // controller gets null.
+                if (GameCanvas.currentScreen != GameCanvas.mainScreen || Effects.player == null) player = null;
+                else player = Effects.player;
+                GameCanvas.playerController.handle(text, player, false);
+                return;
+            }
+            if (kind == 2) {
+                String[] lines = Font.split(text, "\n");
+                for (int i = 0; i < lines.length; i++) {
+                    Effects.hud.addChatMessage(lines[i], "", 0, -1);
+                }
+                String title = Strings.noticeTitle;
+                // The notice goes to the HUD one line at a time, but into the chat list as one
+                // joined string with the line breaks removed.
+                String joined = Font.replace(text, "\n", "");
+                long time = GameCanvas.frameTimeMillis;
+                Payload.addSimpleLines((short) -1, Backpack.chatList, Payload.KIND_HEADER, -1, title, joined, time, ListMenu.innerWidth, 6, -12698050);
+                GameCanvas.chatPanel.refresh();
+                return;
+            }
+            if (kind == 3) {
+                Effects.hud.removeChat(text);
+                return;
+            }
+            if (kind == 4) {
+                Effects.hud.addNotice(text);
+                return;
+            }
+            if (kind == 5) {
+                short choiceId = packet.getStream().readShort();
+                byte buttonMode = packet.getStream().readByte();
+                Button button = new Button();
+                // Button mode 0 reuses the login button; any other mode gets a new blank button.
+                if (buttonMode == 0) button = GameCanvas.loginMenu.loginButton;
+                GameCanvas.openChoice(text, choiceId, button);
+                return;
+            }
+            if (kind != 6) return;
+            GameCanvas.showPopup(packet.getStream().readShort(), (byte) 3, text);
+            return;
+        } catch (IOException e) {
+            IOException caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * Kind 0 sets an actor's speech line, kind 1 is a general chat line, and kind 3 is a private
+     * conversation. Kind 2 and any other kind are ignored. Times arrive in server time and are
+     * shifted by the stored offset.
+     */
+    public static void readChatEvent(Packet packet) {
+        try {
+            byte kind;
+            if ((kind = packet.getStream().readByte()) == 0) {
+                byte actorType = packet.getStream().readByte();
+                int actorId = packet.getStream().readInt();
+                String speech = packet.getStream().readUTF();
+                Mob mob;
+                if ((mob = Mob.findActor(actorId, actorType)) != null) {
+                    mob.speech = speech;
+                }
+                return;
+            }
+            if (kind == 1) {
+                Packet source = packet;
+                try {
+                    int senderId = source.getStream().readInt();
+                    String senderName = source.getStream().readUTF();
+                    String message = source.getStream().readUTF();
+                    byte chatType = source.getStream().readByte();
+                    long time = source.getStream().readLong() - GameCanvas.serverOffset;
+                    PageRecord record;
+                    (record = new PageRecord(senderId)).name = senderName;
+                    Payload.addPopupLines(record, senderId, senderName, message, chatType, time, ListMenu.innerWidth);
+                    GameCanvas.chatWindow.setMode(1);
+                    int color = Assets.chatTypeColor(chatType);
+                    Effects.hud.addChatMessage(senderName, new StringBuffer(": ").append(message).toString(), color, 1);
+                    return;
+                } catch (Exception e) {
+                    Exception caught = e;
+                    e.printStackTrace();
+                    return;
+                }
+            }
+            if (kind != 3) {
+                return;
+            }
+            Packet source = packet;
+            try {
+                int partnerId = source.getStream().readInt();
+                String partnerName = source.getStream().readUTF();
+                int senderId = source.getStream().readInt();
+                String senderName = source.getStream().readUTF();
+                String message = source.getStream().readUTF();
+                byte chatType = source.getStream().readByte();
+                long time = source.getStream().readLong() - GameCanvas.serverOffset;
+                PageRecord record = Backpack.findSlot(partnerId);
+                int created = 0;
+                // A new conversation is created for an unknown partner. Either way the partner's
+                // entry ends up at index 0, so the most recent conversation is listed first.
+                if (record == null) {
+                    record = new PageRecord(partnerId);
+                    created = 1;
+                }
+                record.name = partnerName;
+                record.lines = Payload.addPopupEntries(senderId, senderName, message, chatType, time, ListMenu.innerWidth, record.lines);
+                record.unread = true;
+                if (created != 0) Backpack.slotList.insertAt(record, 0);
+                else {
+                    PageRecord moved;
+                    (moved = new PageRecord(partnerId)).name = record.name;
+                    moved.lines = record.lines;
+                    Backpack.slotList.remove(record);
+                    Backpack.slotList.insertAt(moved, 0);
+                }
+                if (GameCanvas.chatWindowA != null) {
+                    GameCanvas.chatWindowA.dirty = true;
+                    GameCanvas.chatWindowA.refresh();
+                }
+                if (GameCanvas.openChat != null) GameCanvas.openChat.setMode(3);
+                int color = Assets.chatTypeColor(chatType);
+                Effects.hud.addChatMessage(senderName, new StringBuffer(": ").append(message).toString(), color, 2);
+                return;
+            } catch (Exception e) {
+                Exception caught = e;
+                e.printStackTrace();
+            }
+            return;
+        } catch (Exception e) {
+            Exception caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * Menu types 2 and 4 read unit data, type 5 reads unit data with its second flag set, and all
+     * other types read item data followed by a quantity short. In every branch the min and max
+     * ints are read even when no item was built.
+     */
+    public static void readBattleStart(Packet packet) {
+        try {
+            short menuId = (short) packet.getStream().readShort();
+            byte menuType = (byte) packet.getStream().readByte();
+            String title = packet.getStream().readUTF();
+            short itemCount = (short) packet.getStream().readShort();
+            byte layout = (byte) packet.getStream().readByte();
+            ObjectList items = new ObjectList((byte) 0);
+            for (int i = 0; i < itemCount; i++) {
+                if (menuType == 2 || menuType == 4) {
+                    InventoryItem item;
+                    item = readUnitData(packet, true, false, false);
+                    int minValue = packet.getStream().readInt();
+                    int maxValue = packet.getStream().readInt();
+                    if (item != null) {
+                        if (item.minDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.minDamage), (byte) 5, (byte) 0, minValue);
+                        if (item.maxDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.maxDamage), (byte) 1, (byte) 1, maxValue);
+                        byte hpKind;
+                        // A negative hp kind means no hit points value follows. The stat line is
+                        // then added only if the item already had hit points.
+                        if ((hpKind = packet.getStream().readByte()) >= 0) item.hitPoints = packet.getStream().readInt();
+                        if (item.hitPoints > 0) item.addTitledLines((byte) -10, String.valueOf(item.hitPoints), (byte) 0, hpKind, maxValue);
+                        items.add(item);
+                    }
+                } else if (menuType == 5) {
+                    InventoryItem item;
+                    item = readUnitData(packet, true, true, false);
+                    int minValue = packet.getStream().readInt();
+                    int maxValue = packet.getStream().readInt();
+                    if (item != null) {
+                        if (item.minDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.minDamage), (byte) 5, (byte) 0, minValue);
+                        if (item.maxDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.maxDamage), (byte) 1, (byte) 1, maxValue);
+                        byte hpKind;
+                        if ((hpKind = packet.getStream().readByte()) >= 0) item.hitPoints = packet.getStream().readInt();
+                        if (item.hitPoints > 0) item.addTitledLines((byte) -10, String.valueOf(item.hitPoints), (byte) 0, hpKind, maxValue);
+                        items.add(item);
+                    }
+                } else {
+                    InventoryItem item;
+                    item = readItem(packet, true, false, (byte) 2, false);
+                    int minValue = packet.getStream().readInt();
+                    int maxValue = packet.getStream().readInt();
+                    if (item != null) {
+                        if (item.minDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.minDamage), (byte) 5, (byte) 0, minValue);
+                        if (item.maxDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.maxDamage), (byte) 1, (byte) 1, maxValue);
+                        byte hpKind;
+                        if ((hpKind = packet.getStream().readByte()) >= 0) item.hitPoints = packet.getStream().readInt();
+                        if (item.hitPoints > 0) item.addTitledLines((byte) -10, String.valueOf(item.hitPoints), (byte) 0, hpKind, maxValue);
+                        item.quantity = (short) packet.getStream().readShort();
+                        items.add(item);
+                    }
+                }
+            }
+            ObjectList panels = new ObjectList((byte) 0);
+            BattleMenu menu;
+            menu = new BattleMenu(title, items, menuType, menuId);
+            // These buttons are shared statics, rebound to the newest menu each time one opens.
+            BattleMenu.primaryButton = new Button(Strings.battleMenuLabel, 2, menu);
+            BattleMenu.secondaryButton = new Button(Strings.battleMenuLabel, 3, menu);
+            BattleMenu.toggleButton = new Button(Strings.battleMenuLabel, 5, menu);
+            BattleMenu.closeButton = new Button(Strings.battleMenuLabel, 6, menu);
+            BattleMenu.helpButton = new Button(Strings.battleMenuLabel, 7, menu);
+            panels.add(menu);
+            // Layout 1 adds panel A but still sets panel B's layout to 1. Any other layout value
+            // uses panel B with layout 2.
+            if (layout == 1) {
+                panels.add(GameCanvas.optionPanelA);
+                GameCanvas.optionPanelB.layout = 1;
+            } else {
+                panels.add(GameCanvas.optionPanelB);
+                GameCanvas.optionPanelB.layout = 2;
+            }
+            GameCanvas.root.setPanels(panels);
+            GameCanvas.root.focusIndex = 0;
+            GameCanvas.root.setReturnScreen(GameCanvas.mainScreen);
+            GameScreen2.setActive((byte) 0);
+            GameCanvas.root.mode = layout;
+            GameCanvas.root.rebuild();
+            menu.resetTimer();
+            return;
+        } catch (Exception e) {
+            Exception caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * Fifteen table versions arrive in a fixed order and each is compared with the stored one. A
+     * changed version is stored and the table is requested again; otherwise the local copy is
+     * loaded. The order of reads and requests must match the sender's.
+     */
+    public static void readDataVersionSync(Packet packet) {
+        try {
+            // each table is requested again when its version changed, otherwise loaded from local storage
+            short itemVersion;
+            if ((itemVersion = (short) packet.getStream().readShort()) != MessageSender.tickCounter) {
+                MessageSender.tickCounter = (short) itemVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 0);
+            } else EquipItem.load(Logger.text("dataItem"), false);
+            short potionVersion;
+            if ((potionVersion = (short) packet.getStream().readShort()) != MessageSender.levelCode) {
+                MessageSender.levelCode = (short) potionVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 1);
+            } else Potion.loadPotions(Logger.text("dataPotion"), false);
+            short attributeVersion;
+            if ((attributeVersion = (short) packet.getStream().readShort()) != MessageSender.mapWidth) {
+                MessageSender.mapWidth = (short) attributeVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 2);
+            } else InventoryItem.load(Logger.text("dataNameAttribute"), false);
+            short skillVersion;
+            // The skill table is requested through the level request, with the player's level, or
+            // 2 before a player exists.
+            if ((skillVersion = (short) packet.getStream().readShort()) != MessageSender.mapHeight) {
+                MessageSender.mapHeight = (short) skillVersion;
+                if (Effects.player != null)
+                    MessageSender.getInstance().sendLevel(Effects.player.playerLevel);
+                else MessageSender.getInstance().sendLevel((byte) 2);
+            } else Skill.load(Logger.text("dataSkill"), false);
+            short monsterVersion;
+            if ((monsterVersion = (short) packet.getStream().readShort()) != MessageSender.partyIndex) {
+                MessageSender.partyIndex = (short) monsterVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 4);
+            } else FlagHelper.load(Logger.text("dataMon"), false);
+            // The sixth version is read only to keep the stream aligned. Its checklist slot is
+            // marked done without any request or load.
+            packet.getStream().readShort();
+            MessageSender.getInstance().checklist[5] = true;
+            short questItemVersion;
+            if ((questItemVersion = (short) packet.getStream().readShort()) != MessageSender.sceneIndex) {
+                MessageSender.sceneIndex = (short) questItemVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 6);
+            } else PotionItem.load(Logger.text("dataQuestItem"), false);
+            short charPartVersion;
+            if ((charPartVersion = (short) packet.getStream().readShort()) != MessageSender.selectedSlot) {
+                MessageSender.selectedSlot = (short) charPartVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 7);
+            } else CharData.load(Logger.text("charPart"), false);
+            short mapVersion;
+            if ((mapVersion = (short) packet.getStream().readShort()) != MessageSender.cursorX) {
+                MessageSender.cursorX = (short) mapVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 8);
+            } else TileMap.load(Logger.text("tablemap"), false);
+            short objQuestVersion;
+            if ((objQuestVersion = (short) packet.getStream().readShort()) != MessageSender.cursorY) {
+                MessageSender.cursorY = (short) objQuestVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 9);
+            } else ObjQuestLoader.load(Logger.text("dataObjQuest"), false);
+            short effectVersion;
+            if ((effectVersion = (short) packet.getStream().readShort()) != MessageSender.stageCount) {
+                MessageSender.stageCount = (short) effectVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 10);
+            } else InventoryItem.loadEffects(Logger.text("dataEff"), false);
+            short defaultSkillVersion;
+            if ((defaultSkillVersion = (short) packet.getStream().readShort()) != MessageSender.rewardIndex) {
+                MessageSender.rewardIndex = (short) defaultSkillVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 11);
+            } else Skill.loadDefaults(Logger.text("dataSkill_default"), false);
+            short passiveSkillVersion;
+            if ((passiveSkillVersion = (short) packet.getStream().readShort()) != MessageSender.menuState) {
+                MessageSender.menuState = (short) passiveSkillVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 12);
+            } else Skill.loadPassives(Logger.text("dataSkill_passive"), false);
+            short charImageVersion;
+            if ((charImageVersion = (short) packet.getStream().readShort()) != MessageSender.lastAction) {
+                MessageSender.lastAction = (short) charImageVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 13);
+            } else CharData.loadImages(Logger.text("datacharImage"), false);
+            short miscVersion;
+            if ((miscVersion = (short) packet.getStream().readShort()) != MessageSender.serverVersion) {
+                MessageSender.serverVersion = (short) miscVersion;
+                MessageSender.getInstance().sendByteSixteen((byte) 14);
+            } else MessageSender.load(Logger.text("datamisc"), false);
+            // On the login screen the connection is marked ready and login starts at once. A typed
+            // name takes precedence over the saved name and password.
+            if (GameCanvas.currentScreen == GameCanvas.loginMenu) {
+                GameMenu.connected = true;
+                GameCanvas.clearOverlayIfClosed();
+                if (GameCanvas.loginMenu.nameInput.text().length() > 0)
+                    GameCanvas.loginMenu.login(false, GameCanvas.loginMenu.nameInput.text(), GameCanvas.loginMenu.passwordInput.text());
+                else GameCanvas.loginMenu.login(false, GameMenu.savedName, GameMenu.savedPassword);
+            }
+            BattleScreen.pendingFlush = true;
+            // The trailing client version is optional: it is reset to 0 first, so a packet that
+            // ends before it leaves 0, and the failed read is ignored.
+            GameMidlet.clientVersion = 0;
+            try {
+                GameMidlet.clientVersion = packet.getStream().readShort();
+            } catch (Exception ignored) {
+            }
+            GameCanvas.clearOverlayIfClosed();
+            return;
+        } catch (Exception e) {
+            Exception caught = e;
+            e.printStackTrace();
+            return;
+        }
+    }
+
+}

@@ -1,0 +1,586 @@
+package game2;
+
+import game2.main.GameMidlet;
+
+/**
+ * Static handlers that decode server packets field by field in wire order. Each handler catches
+ * and logs its own exceptions, so a malformed packet never reaches the caller.
+ */
+public final class EventCodes extends Hud {
+	/**
+	 * Sub-type 0 replaces the whole list, 1 appends to it and marks the game screen dirty, and 2
+	 * removes one group by id. Any other sub-type reads nothing more.
+	 */
+	public static void handleItemUpdate(Packet pk) {
+		try {
+			byte type;
+			if ((type = pk.getStream().readByte()) == 0 || type == 1) {
+				if (type == 0) {
+					Chat.chatList.clear();
+				}
+				if (type == 1 && GameCanvas.gameScreen != null) {
+					GameCanvas.gameScreen.dirty = true;
+				}
+				short count = pk.getStream().readShort();
+				for (int i = 0; i < count; i++)
+					try {
+						boolean isHeader = false;
+						byte payloadType = pk.getStream().readByte();
+						short list = pk.getStream().readShort();
+						int sourceId;
+						String imgRef;
+						// A source id of -1 means no image string follows on the wire. The default
+						// name and header style 6 are used instead.
+						if ((sourceId = pk.getStream().readInt()) == -1) {
+							isHeader = true;
+							imgRef = Ids.defaultName;
+						} else {
+							imgRef = pk.getStream().readUTF();
+						}
+						String category = pk.getStream().readUTF();
+						// Converts server time to local time by subtracting the clock offset. For
+						// example, 100000 with an offset of 2000 gives 98000.
+						long expireMs = pk.getStream().readLong() - GameCanvas.timeOffset;
+						if (payloadType == Payload.KIND_HEADER) {
+							Payload.addSimpleLines(list, Chat.chatList, payloadType, sourceId, imgRef, category, expireMs,
+									Layout.innerWidth, isHeader ? (byte) 6 : (byte) 0, -12698050);
+						} else if (payloadType == Payload.KIND_TAB) {
+							byte itemCount = pk.getStream().readByte();
+							ObjectList items = new ObjectList();
+							for (int i2 = 0; i2 < itemCount; i2++) {
+								InventoryItem it = new InventoryItem();
+								// older protocol versions send the template id before the kind
+								if (GameMidlet.version < 8) {
+									short templateId = pk.getStream().readShort();
+									byte kind;
+									if ((kind = pk.getStream().readByte()) == 1) {
+										short qty = pk.getStream().readShort();
+										it.type = 4;
+										it.quantity = qty;
+										it.templateId = templateId;
+									} else if (kind == 2) {
+										it.type = 3;
+										it.templateId = templateId;
+									} else if (kind == 0) {
+										byte variant = pk.getStream().readByte();
+										int amount = pk.getStream().readInt();
+										it.type = 5;
+										// The amount becomes the display name, and the variant
+										// chooses the template. Variants other than 0, 1 and 2
+										// keep the default template id.
+										it.name = MathUtils.formatNumber(amount);
+										if (variant == 0) {
+											it.templateId = 13;
+										} else if (variant == 1) {
+											it.templateId = 68;
+										} else if (variant == 2) {
+											it.templateId = 15;
+										}
+									} else if (kind == 3) {
+										short qty = pk.getStream().readShort();
+										it.type = 6;
+										it.quantity = qty;
+										it.templateId = templateId;
+									}
+								} else {
+									byte kind = pk.getStream().readByte();
+									short templateId = pk.getStream().readShort();
+									if (kind == 1) {
+										short qty = pk.getStream().readShort();
+										InventoryItem pot;
+										// A locked registry entry is only referenced by copying
+										// its ids. Otherwise a fresh Potion is built and added to
+										// the registry.
+										if ((pot = Potion.getPotion(templateId)).locked) {
+											it.type = 4;
+											it.quantity = qty;
+											it.templateId = pot.templateId;
+											it.secondaryTemplateId = pot.secondaryTemplateId;
+										} else {
+											it = new Potion(templateId, (short) 0, false);
+											it.quantity = qty;
+											Potion.registry.add(it);
+										}
+									} else if (kind == 2) {
+										it.type = 3;
+										InventoryItem eq;
+										if ((eq = EquipItem.getEquipItem(templateId)).locked) {
+											it.type = 3;
+											it.templateId = eq.templateId;
+											it.secondaryTemplateId = eq.secondaryTemplateId;
+										} else {
+											it = new EquipItem((byte) 3, templateId, (short) 0);
+											EquipItem.registry.add(it);
+										}
+									} else if (kind == 0) {
+										byte variant = pk.getStream().readByte();
+										int amount = pk.getStream().readInt();
+										it.type = 5;
+										it.name = MathUtils.formatNumber(amount);
+										if (variant == 0) {
+											it.templateId = 13;
+										} else if (variant == 1) {
+											it.templateId = 68;
+										} else if (variant == 2) {
+											it.templateId = 15;
+										}
+									} else if (kind == 3) {
+										short qty = pk.getStream().readShort();
+										PotionItem ss;
+										// The item stays at its defaults when the icon cache has
+										// no entry for this id, but it is still added to the list.
+										if ((ss = (PotionItem) InventoryItem.iconCache.get("" + templateId)) != null) {
+											it.type = 6;
+											it.quantity = qty;
+											it.templateId = ss.templateId;
+											it.secondaryTemplateId = ss.secondaryTemplateId;
+										}
+									}
+								}
+								items.add(it);
+							}
+							Payload.addChildEntries(list, Chat.chatList, payloadType, items, sourceId, imgRef, category,
+									expireMs, Layout.innerWidth, isHeader ? (byte) 6 : (byte) 0, -12698050);
+						}
+						// Refreshes once per entry, not once per packet.
+						GameCanvas.gameScreen.refresh();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+			} else if (type == 2) {
+				short id = pk.getStream().readShort();
+				Payload.removeByGroup(Chat.chatList, id);
+				GameCanvas.gameScreen.refresh();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Mode 0 attaches a data block to the mob, and mode 1 clears it. An unknown mob stops the read
+	 * early.
+	 */
+	public static void handleBlockData(Packet pk) {
+		try {
+			byte mode = pk.getStream().readByte();
+			Mob m;
+			// Java evaluates arguments left to right, so the int id is read before the type byte.
+			// That matches this packet's layout.
+			if ((m = Mob.find(pk.getStream().readInt(), pk.getStream().readByte())) == null) {
+				return;
+			}
+			if (mode == 0) {
+				short bid = pk.getStream().readShort();
+				byte slot = pk.getStream().readByte();
+				// The slot byte is also the block length. A negative value throws, and the
+				// exception is logged.
+				byte[] d = new byte[slot];
+				for (int i = 0; i < d.length; i++) {
+					d[i] = pk.getStream().readByte();
+				}
+				m.applyData(true, bid, slot, d);
+			} else if (mode == 1) {
+				m.applyData(false, 0, 0, null);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Three header bytes are always read before the action-specific fields.
+	 */
+	public static void handleMonsterList(Packet pk) {
+		try {
+			int itemExpCount = 0;
+			byte action = pk.getStream().readByte();
+			byte screenIndex = pk.getStream().readByte();
+			byte itemCount = pk.getStream().readByte();
+			if (action == 0) {
+				byte dt = pk.getStream().readByte();
+				ObjectList ls = new ObjectList();
+				for (int i = 0; i < dt; i++) {
+					InventoryItem it = new InventoryItem();
+					// older protocol versions send the template id before the type
+					if (GameMidlet.version < 8) {
+						short templateId = pk.getStream().readShort();
+						byte type;
+						if ((type = pk.getStream().readByte()) == 1) {
+							short qty = pk.getStream().readShort();
+							it.type = 4;
+							it.quantity = qty;
+							it.templateId = templateId;
+						} else if (type == 2) {
+							it.type = 3;
+							it.templateId = templateId;
+						} else if (type == 0) {
+							byte variant = pk.getStream().readByte();
+							int amount = pk.getStream().readInt();
+							it.type = 5;
+							it.name = MathUtils.formatNumber(amount);
+							if (variant == 0) {
+								it.templateId = 13;
+							} else if (variant == 1) {
+								it.templateId = 68;
+							} else if (variant == 2) {
+								it.templateId = 15;
+							}
+						} else if (type == 3) {
+							short qty = pk.getStream().readShort();
+							it.type = 6;
+							it.quantity = qty;
+							it.templateId = templateId;
+						}
+					} else {
+						byte type = pk.getStream().readByte();
+						short templateId = pk.getStream().readShort();
+						if (type == 1) {
+							short qty = pk.getStream().readShort();
+							InventoryItem t;
+							if ((t = Potion.getPotion(templateId)).locked) {
+								it.type = 4;
+								it.quantity = qty;
+								it.templateId = t.templateId;
+								it.secondaryTemplateId = t.secondaryTemplateId;
+							} else {
+								it = new Potion(templateId, (short) 0, false);
+								it.quantity = qty;
+								Potion.registry.add(it);
+							}
+						} else if (type == 2) {
+							it.type = 3;
+							InventoryItem g;
+							if ((g = EquipItem.getEquipItem(templateId)).locked) {
+								it.type = 3;
+								it.templateId = g.templateId;
+								it.secondaryTemplateId = g.secondaryTemplateId;
+							} else {
+								it = new EquipItem((byte) 3, templateId, (short) 0);
+								EquipItem.registry.add(it);
+							}
+						} else if (type == 0) {
+							byte variant = pk.getStream().readByte();
+							int amount = pk.getStream().readInt();
+							it.type = 5;
+							it.name = MathUtils.formatNumber(amount);
+							if (variant == 0) {
+								it.templateId = 13;
+							} else if (variant == 1) {
+								it.templateId = 68;
+							} else if (variant == 2) {
+								it.templateId = 15;
+							}
+						} else if (type == 3) {
+							short qty = pk.getStream().readShort();
+							PotionItem itemstorage;
+							if ((itemstorage = (PotionItem) InventoryItem.iconCache.get("" + templateId)) != null) {
+								it.type = 6;
+								it.quantity = qty;
+								it.templateId = itemstorage.templateId;
+								it.secondaryTemplateId = itemstorage.secondaryTemplateId;
+							}
+						}
+					}
+					// The mana byte exists only above version 8, while the field-order change
+					// starts at version 8. At exactly version 8, no mana byte is read.
+					if (GameMidlet.version > 8) {
+						it.manaCost = pk.getStream().readByte();
+						if (it.manaCost == 0) {
+							// Counts entries whose mana cost is zero.
+							itemExpCount++;
+						}
+					}
+					new StringBuffer(String.valueOf(i)).append("  it.expire = ").append(it.manaCost)
+							.append("  ").append(itemCount);
+					ls.add(it);
+				}
+				boolean specific = false;
+				// The list is specific when fewer entries than itemCount have zero cost. With
+				// itemCount 3, two zero-cost entries give true and three give false. At version 8
+				// or below the counter stays 0, so any positive itemCount gives true.
+				if (itemExpCount < itemCount) {
+					specific = true;
+				}
+				byte equipIndex = 0;
+				byte slotIndex = 0;
+				if (GameMidlet.version > 8) {
+					equipIndex = pk.getStream().readByte();
+					slotIndex = pk.getStream().readByte();
+				}
+				GameCanvas.inventoryView.setItems(ls, specific, equipIndex, slotIndex);
+			} else if (action == 1) {
+				GameCanvas.clearOverlayIfClosed();
+			} else if (action == 3) {
+				GameCanvas.clearOverlayIfClosed();
+				byte slot = pk.getStream().readByte();
+				byte itemIndex = pk.getStream().readByte();
+				byte slotIndex = pk.getStream().readByte();
+				for (int i = 0; i < StopTime.items.size(); i++) {
+					InventoryItem item;
+					// Only the entry at index slot is changed, and null entries are skipped.
+					if ((item = (InventoryItem) StopTime.items.get(i)) != null && i == slot) {
+						item.manaCost = 0;
+					}
+				}
+				// The slot state is set only when the packet reports at least one item.
+				if (itemCount > 0) {
+					GameCanvas.inventoryView.setSlotState(true, itemIndex, slotIndex);
+				}
+			}
+			boolean wroks = true;
+			// The count is shown as hidden only when screenIndex is 0.
+			if (screenIndex == 0) {
+				wroks = false;
+			}
+			GameCanvas.inventoryView.setCount(wroks, itemCount);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void handleMapUpdate2(Packet pk) {
+		try {
+			byte type;
+			if ((type = pk.getStream().readByte()) == 0) {
+				byte consumableType = pk.getStream().readByte();
+				short templateId = -1;
+				Bonus[] bonuses = null;
+				Effect[] effects = null;
+				Bonus[] specials = null;
+				// Only consumable type 0 carries a template and attachment lists. For other types
+				// templateId stays -1, so null is passed to the handler.
+				if (consumableType == 0) {
+					templateId = pk.getStream().readShort();
+					byte size = pk.getStream().readByte();
+					// Counts are signed bytes. A count above 127 reads as negative and makes the
+					// array allocation throw.
+					bonuses = new Bonus[size];
+					for (int i = 0; i < size; i++) {
+						byte b1 = pk.getStream().readByte();
+						short b2 = pk.getStream().readShort();
+						bonuses[i] = new Bonus((short) b1, b2);
+					}
+					size = pk.getStream().readByte();
+					effects = new Effect[size];
+					for (int i = 0; i < size; i++) {
+						short b1 = pk.getStream().readShort();
+						short b2 = pk.getStream().readShort();
+						short cast = pk.getStream().readShort();
+						effects[i] = new Effect(b1, b2, cast);
+					}
+					size = pk.getStream().readByte();
+					specials = new Bonus[size];
+					for (int i = 0; i < size; i++) {
+						byte b1 = pk.getStream().readByte();
+						byte negative = pk.getStream().readByte();
+						short b2 = pk.getStream().readShort();
+						specials[i] = new Bonus(b1, (short) negative, b2);
+					}
+				}
+				Potion i;
+				i = null;
+				if (templateId >= 0) {
+					InventoryItem template;
+					// A locked template gets a full copy of its fields and a generated
+					// description. Otherwise a new Potion is registered. Type 0 always uses timing
+					// 1.
+					if ((template = Potion.getPotion(templateId)).locked) {
+						i = new Potion((byte) 4, templateId, (short) 0);
+						i.create(template.templateId, template.name, template.tint, template.effectText,
+								template.description, template.category, template.ammoCount, template.maxStack,
+								template.flags, template.secondaryTemplateId);
+						i.setTimings((short) 1, template.minDamage, template.maxDamage, template.price, (byte) 0, "");
+						i.setAttachments(bonuses, effects, specials);
+						i.addDescription(template.description, bonuses, effects, specials);
+					} else {
+						i = new Potion(templateId, (short) 0, false);
+						i.setTimings((short) 1, template.minDamage, template.maxDamage, template.price, (byte) 0, "");
+						i.setAttachments(bonuses, effects, specials);
+						Potion.registry.add(i);
+					}
+				}
+				// The item is decoded and may be registered even when the screen is not in mode 8
+				// and nothing consumes it.
+				if (GameCanvas.currentScreen == GameCanvas.mainScreen && GameCanvas.mainScreen.state.mode == 8) {
+					GameCanvas.mainScreen.state.handle(consumableType, i);
+				}
+			} else if (type == 1) {
+				EquipItem base = readUnitData(pk, false, false, false);
+				ObjectList ls = new ObjectList();
+				byte subCount = pk.getStream().readByte();
+				for (int j = 0; j < subCount; j++) {
+					short templateId = pk.getStream().readShort();
+					byte size = pk.getStream().readByte();
+					Bonus[] bonuses = new Bonus[size];
+					for (int i = 0; i < size; i++) {
+						byte b1 = pk.getStream().readByte();
+						short b2 = pk.getStream().readShort();
+						bonuses[i] = new Bonus((short) b1, b2);
+					}
+					size = pk.getStream().readByte();
+					Effect[] effects = new Effect[size];
+					for (int i = 0; i < size; i++) {
+						short b1 = pk.getStream().readShort();
+						short b2 = pk.getStream().readShort();
+						short cast = pk.getStream().readShort();
+						effects[i] = new Effect(b1, b2, cast);
+					}
+					size = pk.getStream().readByte();
+					Bonus[] specials = new Bonus[size];
+					for (int i = 0; i < size; i++) {
+						byte b1 = pk.getStream().readByte();
+						byte negative = pk.getStream().readByte();
+						short b2 = pk.getStream().readShort();
+						specials[i] = new Bonus(b1, (short) negative, b2);
+					}
+					short timing = pk.getStream().readShort();
+					InventoryItem template;
+					Potion i;
+					// Same build rules as type 0, but each sub-item carries its own timing.
+					if ((template = Potion.getPotion(templateId)).locked) {
+						i = new Potion((byte) 4, templateId, (short) 0);
+						i.create(template.templateId, template.name, template.tint, template.effectText,
+								template.description, template.category, template.ammoCount, template.maxStack,
+								template.flags, template.secondaryTemplateId);
+						i.setTimings(timing, template.minDamage, template.maxDamage, template.price, (byte) 0, "");
+						i.setAttachments(bonuses, effects, specials);
+						i.addDescription(template.description, bonuses, effects, specials);
+					} else {
+						i = new Potion(templateId, (short) 0, false);
+						i.setTimings(timing, template.minDamage, template.maxDamage, template.price, (byte) 0, "");
+						i.setAttachments(bonuses, effects, specials);
+						Potion.registry.add(i);
+					}
+					ls.add(i);
+				}
+				// The list is delivered only while the main screen is in mode 9.
+				if (GameCanvas.currentScreen == GameCanvas.mainScreen && GameCanvas.mainScreen.state.mode == 9) {
+					GameCanvas.mainScreen.state.handle(base, ls);
+				}
+			} else if (type == 2) {
+				// The shared item list is cleared and wrapped as the only element, and the scroll
+				// position returns to the top.
+				ObjectList items = new ObjectList((byte) 0);
+				GameCanvas.itemList.clear();
+				items.add(GameCanvas.itemList);
+				GameCanvas.mainScreen.setItems(items);
+				GameCanvas.mainScreen.scrollPos = 0;
+				GameCanvas.mainScreen.setTarget(GameCanvas.target);
+				GameScreen2.setMode((byte) 1);
+				GameCanvas.mainScreen.refresh();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void flushScreen() {
+		try {
+			GameMidlet.launcher.stop();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void resetGame() {
+		try {
+			GameCanvas.clearOverlayIfClosed();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void handleEffectUpdate(Packet pk) {
+		try {
+			byte action;
+			if ((action = pk.getStream().readByte()) == 0) {
+				Mob m;
+				try {
+					byte type = pk.getStream().readByte();
+					// Here the type byte comes before the int id, the reverse of the block data
+					// packet.
+					if ((m = Mob.find(pk.getStream().readInt(), type)) != null) {
+						short id = pk.getStream().readShort();
+						// The value is sent as a 4-byte int and widened to long.
+						long value = pk.getStream().readInt();
+						int damageKind = (int) pk.getStream().readByte();
+						m.applyUpdate(id, value, damageKind);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if (action == 1) {
+				try {
+					// The template id is read unsigned, giving a range of 0 to 255. Lookup uses
+					// its decimal string as the key.
+					short templateId = (short) pk.getStream().readUnsignedByte();
+					int length = pk.getStream().readShort();
+					byte[] data = null;
+					// A length of zero or less leaves the data null, and null is still passed to
+					// the loader.
+					if (length > 0) {
+						data = new byte[length];
+						pk.getStream().read(data);
+					}
+					rankPoints target;
+					if ((target = (rankPoints) Reader.rankTable.get("" + templateId)) != null) {
+						// only the first received table is applied
+						if (!target.loaded) {
+							Reader r = new Reader();
+							r.load(data);
+							target.minRank = r.minRank;
+							target.maxRank = r.maxRank;
+							target.bonusRank = r.bonusRank;
+							target.step = r.step;
+							target.cap = r.cap;
+							target.offset = r.offset;
+							target.multiplier = r.multiplier;
+							target.loaded = true;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if (action == 2) {
+				Mob m;
+				try {
+					byte type = pk.getStream().readByte();
+					if ((m = Mob.find(pk.getStream().readInt(), type)) != null) {
+						short flags = pk.getStream().readShort();
+						m.setFlag(flags);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static short delaySeconds;
+	public static byte lastKind;
+	public static byte lastType;
+	private static byte pendingState;
+	private static byte lastState;
+
+	/**
+	 * Sets the initial values. The delay starts at -1, unlike clears, which zeroes every field.
+	 */
+	public static void cinitclone() {
+		delaySeconds = -1;
+		lastKind = 1;
+		lastType = 2;
+		pendingState = 1;
+		lastState = 2;
+	}
+
+	public static void clears() {
+		delaySeconds = 0;
+		lastKind = 0;
+		lastType = 0;
+		pendingState = 0;
+		lastState = 0;
+	}
+}

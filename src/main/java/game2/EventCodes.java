@@ -1,0 +1,833 @@
+package game2;
+
+import game2.main.Display;
+import game2.main.GameMidlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class EventCodes extends Hud {
+	private Packet pendingPacket = null;
+	private int pendingTimeout = 15;
+	private static short delaySeconds;
+	public static byte lastKind;
+	public static byte lastType;
+	private static byte pendingState;
+	private static byte lastState;
+
+	static {
+		Static.regClass(87);
+		cinitclone();
+	}
+
+	public final void onRelease(int code, int value) {
+		switch (code) {
+			case 0:
+				// The value is cast to a byte. Example: 300 is sent as 44.
+				MessageSender.getInstance().sendShortByteCode(delaySeconds, (byte) value);
+				MessageBox.clearPending();
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * The server index is saved whatever the status. Only status 0 goes on to enter the world.
+	 */
+	public static void applyServerSave(Packet packet) {
+		try {
+			boolean loginFlag = packet.stream().readBoolean();
+			byte status = packet.stream().readByte();
+			if (loginFlag) {
+				GameMenu.loginMode = 0;
+			} else {
+				GameMenu.loginMode = 1;
+			}
+
+			// A typed name takes precedence over the saved credentials.
+			if (!GameCanvas.menu.nameInput.text().equals("")) {
+				Logger.save(GameCanvas.menu.nameInput.text(), GameCanvas.menu.passwordInput.text(), GameMenu.loginMode);
+			} else {
+				Logger.save(GameMenu.savedName, GameMenu.savedPassword, GameMenu.loginMode);
+			}
+
+			try {
+				GameMidlet.saveRMS("MAIN_IndexServer", new byte[] { GameCanvas.serverIndex });
+			} catch (Exception error) {
+				Exception copy = error;
+				error.printStackTrace();
+			}
+
+			if (status != 0) {
+				return;
+			}
+
+			// The world is cleared only when arriving from another screen.
+			if (GameCanvas.currentScreen != GameCanvas.worldScreen) {
+				Effects.clearWorld();
+			}
+
+			GameCanvas.screenManager.setScreen(GameCanvas.worldScreen);
+			GameCanvas.tileMap.loadItemMap(31, -1, (byte) 0);
+			Hud2.open(0, 0);
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	/**
+	 * Always forces loginMode 1 before saving the received credentials.
+	 */
+	public static void readServerAddress(Packet packet) {
+		try {
+			GameMenu.savedName = packet.stream().readUTF();
+			GameMenu.savedPassword = packet.stream().readUTF();
+			GameMenu.loginMode = 1;
+			Logger.save(GameMenu.savedName, GameMenu.savedPassword, GameMenu.loginMode);
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	/**
+	 * Fields must be read in exactly this order. If a read fails before the Actor is built, null
+	 * is returned. If it fails after, the partly filled Actor is returned.
+	 */
+	private static Mob readEntity(Packet packet) {
+		Mob mob = null;
+
+		try {
+			int id = packet.stream().readInt();
+			String name = packet.stream().readUTF();
+			byte kindA = packet.stream().readByte();
+			byte kindB = packet.stream().readByte();
+			short x = packet.stream().readShort();
+			short y = packet.stream().readShort();
+			byte level = packet.stream().readByte();
+			short maxHealth = packet.stream().readShort();
+			mob = new Actor(id, name, kindA, kindB, x, y);
+			short stat3 = packet.stream().readShort();
+			short stat2 = packet.stream().readShort();
+			short stat5 = packet.stream().readShort();
+			short stat4 = packet.stream().readShort();
+			short stat6 = packet.stream().readShort();
+			short stat7 = packet.stream().readShort();
+			int shield = packet.stream().readInt();
+			int health = packet.stream().readInt();
+			// As in readPlayerData, the argument order differs from the read order. maxHealth is
+			// read before the Actor exists but is applied only after setLevel.
+			mob.setStats3(stat3, stat4, stat6, stat7, stat5, stat2);
+			mob.setLevel(level);
+			mob.maxHealth = maxHealth;
+			mob.shield = shield;
+			mob.health = health;
+			mob.refresh();
+			mob.updateFlags();
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+
+		return mob;
+	}
+
+	public static void readPlayerData(Packet packet) {
+		try {
+			if (Effects.player == null) {
+				// Placeholder so the fields below have an object to fill. It is replaced in full
+				// by the packet values.
+				Effects.player = new Backpack(0, "unname", (byte) 0, (byte) 0, 0, 0);
+			}
+
+			int id = packet.stream().readInt();
+			String name = packet.stream().readUTF();
+			byte kind = packet.stream().readByte();
+			short x = packet.stream().readShort();
+			short y = packet.stream().readShort();
+			byte facing = packet.stream().readByte();
+			short stat2 = packet.stream().readShort();
+			short stat3 = packet.stream().readShort();
+			short stat4 = packet.stream().readShort();
+			short stat5 = packet.stream().readShort();
+			short stat6 = packet.stream().readShort();
+			short stat7 = packet.stream().readShort();
+			short stat8 = packet.stream().readShort();
+			short stat9 = packet.stream().readShort();
+			byte flagA = packet.stream().readByte();
+			int box1 = packet.stream().readInt();
+			int box2 = packet.stream().readInt();
+			int box3 = packet.stream().readInt();
+			int box4 = packet.stream().readInt();
+			byte vit = packet.stream().readByte();
+			short maxHp = packet.stream().readShort();
+			packet.stream().readInt();
+			byte stanceValue = packet.stream().readByte();
+			short bonus = packet.stream().readShort();
+			short statAux = packet.stream().readShort();
+			short statAux2 = packet.stream().readShort();
+			byte maxHealthByte = packet.stream().readByte();
+			byte maxManaByte = packet.stream().readByte();
+			short bonusLevel = 0;
+
+			// Both trailing fields are optional. A shorter packet leaves bonusLevel at 0 and
+			// stance at 1. They must stay in this order: bonusLevel is read before stance.
+			try {
+				bonusLevel = packet.stream().readShort();
+			} catch (Exception ignored) {
+			}
+
+			byte stance = 1;
+
+			try {
+				stance = packet.stream().readByte();
+			} catch (Exception ignored) {
+			}
+
+			Effects.player.mobId = id;
+			Effects.player.displayName = name;
+			Effects.player.level = kind;
+			Effects.player.posX = x;
+			Effects.player.posY = y;
+			Effects.player.lastX = x;
+			Effects.player.lastY = y;
+			((Mob) Effects.player).serverX = x;
+			Effects.player.serverY = y;
+			Effects.player.refresh();
+			((Mob) Effects.player).skin = facing;
+			// The argument order differs from the read order (stat2, stat5, stat6, stat7, stat4,
+			// stat3). Keep this mapping in step with setStats3.
+			Effects.player.setStats3(stat2, stat5, stat6, stat7, stat4, stat3);
+			Effects.player.setVitals(stat8, stat9, flagA);
+			Effects.player.setBox(box1, box2, box3, box4);
+			Effects.player.setLevel(vit);
+			Effects.player.maxHealth = maxHp;
+			Backpack.statBonus = bonus;
+			Backpack.statBase = stanceValue;
+			Backpack.copyStatScale();
+			Effects.player.statAux = statAux;
+			Effects.player.statAux2 = statAux2;
+			Effects.player.resetCounter = 0;
+			Backpack.maxHealthByte = maxHealthByte;
+			Backpack.maxManaByte = maxManaByte;
+			Effects.player.bonusLevel = bonusLevel;
+			Backpack.setStance(stance);
+			// The player is added to the world only if no mob with this id and type 0 exists.
+			if (Mob.findById(id, (byte) 0) == null) {
+				Effects.addObject(Effects.player);
+			}
+
+			Logger.reset();
+			byte[] bs1;
+			// Potions are restored only for empty slots, and only when the stored record exists.
+			// The record holds three shorts: health, mana, extra. A value of -1 leaves that slot
+			// empty.
+			if ((Backpack.healthPotion == null || Backpack.manaPotion == null || Backpack.extraPotion == null)
+				&& (bs1 = GameMidlet.loadRMS("PLAYER_AUTO_HPMP")) != null) {
+				try {
+					ByteArrayInputStream byteStream = new ByteArrayInputStream(bs1);
+					DataInputStream dataStream;
+					short healthId = (dataStream = new DataInputStream(byteStream)).readShort();
+					short manaId = dataStream.readShort();
+					short extraId = dataStream.readShort();
+					if (Backpack.healthPotion == null && healthId != -1) {
+						InventoryItem template;
+						Potion potion;
+						// A locked template gets a fresh Potion copied from it. Otherwise a new
+						// Potion is built from the id and registered.
+						if ((template = Potion.getPotion(healthId)).locked) {
+							(potion = new Potion((byte) 4, healthId, (short) 0)).create(template.templateId, template.name, template.tint, template.effectText, template.description, template.category, template.ammoCount, template.maxStack, template.flags, template.secondaryTemplateId);
+							potion.setTimings((short) 0, template.minDamage, template.maxDamage, template.price, (byte) 0, "");
+							potion.addDescription(template.description, null, null, null);
+						} else {
+							potion = new Potion(healthId, (short) 0, false);
+							Potion.registry.add(potion);
+						}
+
+						Backpack.healthPotion = potion;
+						BuffTimer.add(BuffTimer.slotOneId, Backpack.healthPotion, GameCanvas.frameTimeMillis, -1);
+						potion.showBadge = true;
+					}
+
+					if (Backpack.manaPotion == null && manaId != -1) {
+						InventoryItem template;
+						InventoryItem item;
+						if ((template = Potion.getPotion(manaId)).locked) {
+							Potion created = new Potion((byte) 4, manaId, (short) 0);
+							item = created;
+							created.create(template.templateId, template.name, template.tint, template.effectText, template.description, template.category, template.ammoCount, template.maxStack, template.flags, template.secondaryTemplateId);
+						} else {
+							item = new Potion(manaId, (short) 0, false);
+							Potion.registry.add(item);
+						}
+
+						Backpack.manaPotion = item;
+						BuffTimer.add(BuffTimer.slotTwoId, Backpack.manaPotion, GameCanvas.frameTimeMillis, -1);
+						item.showBadge = true;
+					}
+
+					if (Backpack.extraPotion == null && extraId != -1) {
+						InventoryItem template;
+						InventoryItem item;
+						if ((template = Potion.getPotion(extraId)).locked) {
+							Potion created = new Potion((byte) 4, extraId, (short) 0);
+							item = created;
+							created.create(template.templateId, template.name, template.tint, template.effectText, template.description, template.category, template.ammoCount, template.maxStack, template.flags, template.secondaryTemplateId);
+						} else {
+							item = new Potion(extraId, (short) 0, false);
+							Potion.registry.add(item);
+						}
+
+						Backpack.extraPotion = item;
+						BuffTimer.add(BuffTimer.slotThreeId, Backpack.extraPotion, GameCanvas.frameTimeMillis, -1);
+						item.showBadge = true;
+					}
+				} catch (IOException error) {
+					IOException copy = error;
+					error.printStackTrace();
+				}
+			}
+
+			GameCanvas.updateLayout();
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Applies the held inventory packet once the states match. It is cleared afterwards so it is
+	 * applied only once.
+	 */
+	public final void resetTimer() {
+		if (Effects.player != null) {
+			if (this.pendingPacket != null) {
+				if (MessageSender.initState == Effects.player.level) {
+					readInventory(this.pendingPacket);
+					this.pendingPacket = null;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Inventory is applied only when the server's init state matches the player's level. Otherwise
+	 * the level is sent and the packet is held for resetTimer. Only one packet is held, so a
+	 * second deferral replaces the first. With no player, the packet is dropped.
+	 */
+	public final void deferPacket(final Packet packet) {
+		if (Effects.player != null) {
+			if (MessageSender.initState != Effects.player.level) {
+				MessageSender.getInstance().sendLevel(Effects.player.level);
+				this.pendingPacket = packet;
+			} else {
+				readInventory(packet);
+			}
+		}
+	}
+
+	private static void readInventory(final Packet packet) {
+		try {
+			int healthRegenValue = packet.stream().readInt();
+			int manaRegenValue = packet.stream().readInt();
+			Backpack.healthRegen = healthRegenValue;
+			Backpack.manaRegen = manaRegenValue;
+			// Both lists are cleared before refilling, so the packet replaces their contents
+			// rather than appending. Counts are signed bytes, so a count above 127 reads as
+			// negative and the loop does not run.
+			if (Backpack.skillBar.size() > 0) {
+				Backpack.skillBar.clear();
+			}
+
+			byte skillCount = packet.stream().readByte();
+
+			for (int i = 0; i < skillCount; ++i) {
+				Skill skill = Skill.findSkill(packet.stream().readShort(), (byte) 3, Skill.activeSkills);
+				Backpack.skillBar.add(skill);
+			}
+
+			if (Backpack.itemList.size() > 0) {
+				Backpack.itemList.clear();
+			}
+
+			byte itemCount = packet.stream().readByte();
+
+			for (int i = 0; i < itemCount; ++i) {
+				Skill skill = Skill.findSkill(packet.stream().readShort(), (byte) 12, Skill.passiveSkills);
+				Backpack.itemList.add(skill);
+			}
+
+			InventoryItem.sortByItemId(Backpack.skillBar);
+			InventoryItem.sortByItemId(Backpack.itemList);
+			Skill.reloadSkills(Effects.player.level);
+			Backpack.clearSkillSlots();
+
+			for (int i = 0; i < Backpack.skillBar.size(); ++i) {
+				Skill skill;
+				AttackSettings settings;
+				if (((skill = (Skill) Backpack.skillBar.get(i)).type3 == 1 || skill.type3 == 2)
+					&& (settings = AttackSettings.forSkill(skill)) != null) {
+					// The last skill of type 5 or 6 whose parentId equals this skill's groupId
+					// supplies the settings. Without one, the skill's own settings are used.
+					for (int j = 0; j < Backpack.skillBar.size(); ++j) {
+						Skill other;
+						if (((other = (Skill) Backpack.skillBar.get(j)).type3 == 5 || other.type3 == 6)
+							&& skill.groupId == other.parentId) {
+							settings = AttackSettings.forSkill(other);
+						}
+					}
+
+					settings.setSkill(skill);
+					Backpack.assign(QuickSlot.slotId, settings, null);
+				}
+			}
+
+			BattleScreen2.availableSkills = BattleScreen2.skillSlotPositions.length;
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	public static void readSpawn(final Packet packet) {
+		try {
+			Mob mob;
+			byte kind;
+			if ((kind = packet.stream().readByte()) == 2) {
+				mob = (Npc) readEntityDefinition(packet, false);
+			} else {
+				mob = (Actor) readEntity(packet);
+			}
+
+			if (mob == null) {
+				return;
+			}
+
+			// The spawn-flag byte is read only when the mob is not yet known, so the packet layout
+			// depends on local state. Flag 1 adds the mob and starts the interaction instead of
+			// the effect and death check.
+			if (Mob.findById(((Mob) mob).mobId, ((Mob) mob).mobType) == null) {
+				if (packet.stream().readByte() == 1) {
+					((Mob) mob).spawned = true;
+					addEntity((Mob) mob);
+					handleInteract(((Mob) mob).mobId, randomBit(), (byte) 1);
+					return;
+				}
+
+				addEntity((Mob) mob);
+				Effects.addEffect(140, ((Mob) mob).posX, ((Mob) mob).posY, 0, 0);
+				if (((Mob) mob).health <= 0) {
+					((Mob) mob).die();
+					return;
+				}
+			} else {
+				Effects.addEffect(140, ((Mob) mob).posX, ((Mob) mob).posY, 0, 0);
+				if (((Mob) mob).health <= 0) {
+					((Mob) mob).die();
+					return;
+				}
+			}
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	public static void readEntityState(final Packet packet, final boolean flag) {
+		try {
+			int offset = 0;
+			if (flag) {
+				// Half-tile offset is applied only horizontally. Example: tileSize 16, tileX 3,
+				// flag true gives x = 3*16+8 = 56.
+				offset = TileMap.tileSize / 2;
+			}
+
+			short id;
+			if (Effects.findNpcById(id = packet.stream().readShort()) != null) {
+				return;
+			}
+
+			short kind = packet.stream().readShort();
+			short tileX = packet.stream().readShort();
+			short tileY = packet.stream().readShort();
+			int hp = packet.stream().readInt();
+			int maxHp = packet.stream().readInt();
+			byte dir = packet.stream().readByte();
+			short extra = 0;
+			byte extraByte = -2;
+
+			// Both trailing fields are optional, with defaults 0 and -2. If only the short is
+			// present, extraByte stays -2.
+			try {
+				extra = packet.stream().readShort();
+				extraByte = packet.stream().readByte();
+			} catch (Exception ignored) {
+			}
+
+			Effects.addObject(Creature.create(id, kind, tileX * TileMap.tileSize + offset, tileY * TileMap.tileSize, hp, maxHp, dir, extra, extraByte));
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	public static void readEntityUpdates(final Packet packet) {
+		try {
+			// Records repeat until the stream is empty, 10 bytes each: kind (1), id (4), x (2), y
+			// (2), flags (1). An unknown mob is requested from the server: kind 1 sends only the
+			// id, other kinds send kind and id.
+			while (packet.stream().available() > 0) {
+				byte mobKind = packet.stream().readByte();
+				int mobId = packet.stream().readInt();
+				short x = packet.stream().readShort();
+				short y = packet.stream().readShort();
+				byte flags = packet.stream().readByte();
+				Mob mob;
+				if ((mob = Mob.findById(mobId, mobKind)) == null) {
+					if (mobKind == 1) {
+						MessageSender.getInstance().sendShortFromInt(mobId);
+					} else {
+						MessageSender.getInstance().sendByteInt(mobKind, mobId);
+					}
+				} else {
+					// Returning here, rather than skipping to the next record, leaves every record
+					// after a removed mob in this packet unapplied.
+					if (mob.removed) {
+						return;
+					}
+
+					// The local player's position is never taken from these updates. Mobs of type
+					// 1 also snap their server and last position before the step is queued.
+					if (mob != Effects.player) {
+						if (mob.mobType == 1) {
+							mob.fixedPosition = true;
+							mob.serverX = x;
+							mob.lastX = x;
+							mob.serverY = y;
+							mob.lastY = y;
+						}
+
+						mob.moveStep = new MoveStep(x, y, flags);
+						mob.moveQueue.add(mob.moveStep);
+					}
+				}
+			}
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	public static void handleEntityAttack(final Packet packet) {
+		try {
+			byte kind = 0;
+			int id = packet.stream().readInt();
+
+			try {
+				kind = packet.stream().readByte();
+			} catch (Exception ignored) {
+			}
+
+			Mob mob;
+			if ((mob = Mob.findById(id, kind)) == null || mob.removed) {
+				return;
+			}
+
+			Effects.addEffect(140, mob.posX, mob.posY, 0, 0);
+			mob.removing = true;
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	public static void readMapState(final Packet packet) {
+		try {
+			// Captured before mapIndex is overwritten. It sets zoneId below: moving from map 5 to
+			// map 7 gives 0, any move to a lower or equal index gives 1.
+			final int previousMapIndex = GameCanvas.tileMap.mapIndex;
+			Effects.clearWorld();
+			GameCanvas.screenManager.setScreen(GameCanvas.loadingScreen);
+			short mapIndex = packet.stream().readShort();
+			GameCanvas.tileMap.mapIndex = mapIndex;
+			GameCanvas.tileMap.label = TileMap.getString(mapIndex);
+			byte prevMap = packet.stream().readByte();
+			GameCanvas.tileMap.prevMapIndex = prevMap;
+			byte mapFlag = packet.stream().readByte();
+			int mapBytesLength = packet.stream().readInt();
+			byte[] mapBytes = null;
+			// Each declared length is checked against the bytes left before allocating, so an
+			// oversized length throws instead of allocating. A length of zero or less leaves the
+			// array null.
+			if (mapBytesLength > 0) {
+				if (mapBytesLength > packet.stream().available()) {
+					throw new IOException("map data length exceeds packet size");
+				}
+				mapBytes = new byte[mapBytesLength];
+				packet.stream().read(mapBytes);
+			}
+
+			int itemBytesLength = packet.stream().readInt();
+			byte[] itemBytes = null;
+			if (itemBytesLength > 0) {
+				if (itemBytesLength > packet.stream().available()) {
+					throw new IOException("item data length exceeds packet size");
+				}
+				itemBytes = new byte[itemBytesLength];
+				packet.stream().read(itemBytes);
+			}
+
+			TileMap.itemList.clear();
+			byte bubbleCount = packet.stream().readByte();
+			byte hasFlag = 0;
+
+			// hasFlag ends as 1 if any bubble has kind 1, otherwise 0.
+			for (int i = 0; i < bubbleCount; ++i) {
+				Particle bubble = new Particle();
+				bubble.text = packet.stream().readUTF();
+				bubble.frame = packet.stream().readShort();
+				bubble.value = packet.stream().readShort();
+				bubble.kind = packet.stream().readByte();
+
+				if (bubble.kind == 1) {
+					hasFlag = bubble.kind;
+				}
+
+				TileMap.itemList.add(bubble);
+			}
+
+			short playerX = packet.stream().readShort();
+			short playerY = packet.stream().readShort();
+			// Centres the view on the player. Example: playerX 400, originX 120 gives an x offset
+			// of 280.
+			Camera.view.setOffset(playerX - Display.originX, playerY - Display.originY);
+			if (Effects.player != null) {
+				Effects.player.posX = playerX;
+				Effects.player.posY = playerY;
+				// The mount follows the player only while attacking.
+				if (Effects.player.attacking && Effects.player.mount != null) {
+					Effects.player.mount.posX = Effects.player.posX;
+					Effects.player.mount.posY = Effects.player.posY;
+				}
+			}
+
+			GameCanvas.tileMap.loadMapBytes(itemBytes);
+			GameCanvas.tileMap.loadMap(mapBytes, hasFlag);
+			GameCanvas.tileMap.createPopups();
+			Hud2.open(mapFlag, 80);
+			Layers.entities.clear();
+			byte spawnCode;
+			// The draw happens only when not paused. A Spawner is added only when getItemKind
+			// returns 0 or more.
+			if (!GameMidlet.paused && (spawnCode = MathUtil.nextInt(5) < 3 ? TileMap.getItemKind(mapFlag) : -1) >= 0) {
+				// the drawn value is not used
+				MathUtil.nextInt(5);
+				Layers.entities.add(new Spawner());
+			}
+
+			Mob mob;
+			byte addCount = packet.stream().readByte();
+
+			for (int i = 0; i < addCount; ++i) {
+				addEntity(mob = (Actor) readEntity(packet));
+				if (mob.health <= 0) {
+					mob.die();
+				}
+			}
+
+			byte stateCount = packet.stream().readByte();
+
+			for (int i = 0; i < stateCount; ++i) {
+				readEntityState(packet, true);
+			}
+
+			byte defCount = packet.stream().readByte();
+
+			for (int i = 0; i < defCount; ++i) {
+				addEntity((Npc) readEntityDefinition(packet, true));
+			}
+			if (Effects.player != null && Effects.player.spawned) {
+				int value = 1;
+				if (mapIndex > previousMapIndex) {
+					value = 0;
+				}
+				BattleScreen.zoneId = (byte) value;
+				BattleScreen.autoExit = true;
+			}
+			Effects.player.refresh();
+			Packet statePacket = packet;
+			// The boss section has its own try, so a short packet still reaches the counter reset
+			// and scroll below. The first unknown boss stops the loop, and later entries are not
+			// read.
+			try {
+				byte bossCount = statePacket.stream().readByte();
+
+				for (int i = 0; i < bossCount; ++i) {
+					byte action = statePacket.stream().readByte();
+					short effectId = statePacket.stream().readShort();
+					byte slot = statePacket.stream().readByte();
+					byte mobKind = statePacket.stream().readByte();
+					int mobId = statePacket.stream().readInt();
+					int arg1 = statePacket.stream().readInt();
+					int arg2 = statePacket.stream().readInt();
+					short arg3 = statePacket.stream().readShort();
+					Boss boss;
+					if ((boss = (Boss) Mob.findById(mobId, mobKind)) == null) {
+						break;
+					}
+
+					Equipment.equip((short) slot, effectId, boss, arg1, arg2, arg3);
+					if (boss != null) {
+						boss.startAttack(effectId, arg1, arg3);
+					}
+
+					// Action 1 starts the second phase and frees the slot. Action 2 lets the boss
+					// move and re-flags its effect, clearing the target for mounted types.
+					if (action == 1) {
+						if (boss != null) {
+							boss.startSecondPhase();
+						}
+
+						Equipment.unequip((short) slot);
+					} else if (action == 2) {
+						if (boss != null) {
+							boss.canMove = true;
+						}
+
+						BattleActor actor;
+						if ((actor = Layers.findEffect(effectId, slot)) != null) {
+							actor.isFinished = false;
+							actor.isFlagged = true;
+							if (Monster2.isMountedType(effectId)) {
+								actor.clearTarget();
+							}
+						}
+					}
+				}
+			} catch (Exception error) {
+				Exception copy = error;
+				error.printStackTrace();
+			}
+			BattleCounter.count = 0;
+			if (GameCanvas.tileMap != null && BattleScreen2.activeTarget != null && BattleScreen2.activeTarget.kind == 2 && BattleScreen2.activeTarget.targetId == mapIndex) {
+				// Example: pixelHeight 800 scrolls to 300.
+				GameCanvas.tileMap.resetScroll(GameCanvas.tileMap.pixelHeight - 500);
+			}
+
+			// The trailing byte is optional. A negative value, or a paused game, keeps whatever
+			// entities were set above. Otherwise they are replaced by a single Spawner.
+			try {
+				if (packet.stream().readByte() < 0) {
+					return;
+				}
+
+				if (GameMidlet.paused) {
+					return;
+				}
+
+				Layers.entities.clear();
+				MathUtil.nextInt(5);
+				Layers.entities.add(new Spawner());
+			} catch (Exception error) {
+				Exception copy = error;
+				error.printStackTrace();
+			}
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	public static void handleFlagRequest(final Packet packet) {
+		try {
+			// A byte of 1, or a retreating player, leaves the screen unchanged and sends nothing.
+			if (packet.stream().readByte() == 1) {
+				return;
+			}
+
+			if (Effects.player.retreating) {
+				return;
+			}
+
+			GameCanvas.openScreen(Ids.closeCode);
+			MessageSender.getInstance().sendReset();
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	public static void readCommand(final Packet packet) {
+		try {
+			byte kind;
+			// Kinds 8, 11, 12, 14 and 30 to 33 carry a name. All others are keyed by a code built
+			// from kind and id. In both cases the rest of the packet is the image data.
+			if ((kind = packet.stream().readByte()) != 14 && kind != 12 && kind != 11 && kind != 8 && kind != 30 && kind != 31 && kind != 32 && kind != 33) {
+				short id = packet.stream().readShort();
+				byte[] data = new byte[packet.stream().available()];
+				packet.stream().read(data);
+				short code = ImageCache.toCode(kind, id);
+				ImageCache.isReady();
+				ImageCache.storeByCode(Bitmap.decode(data), code);
+			} else {
+				try {
+					String name = packet.stream().readUTF();
+					byte[] data = new byte[packet.stream().available()];
+					packet.stream().read(data);
+					ImageCache.isReady();
+					ImageCache.storeImage(kind, Bitmap.decode(data), name);
+				} catch (Exception error) {
+					Exception copy = error;
+					error.printStackTrace();
+				}
+			}
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	public static void refreshWorld() {
+		try {
+			GameCanvas.clearOverlayIfClosed();
+			GameCanvas.worldScreen.reset();
+		} catch (Exception error) {
+			Exception copy = error;
+			error.printStackTrace();
+		}
+	}
+
+	/**
+	 * Entities are unique by id and type, so a repeated spawn is ignored.
+	 */
+	private static void addEntity(Mob mob) {
+		if (Mob.findById(mob.mobId, mob.mobType) == null) {
+			Effects.addObject(mob);
+		}
+	}
+
+	public static void readCredentials(Packet packet) {
+		try {
+			String name = packet.stream().readUTF();
+			String password = packet.stream().readUTF();
+			GameMenu.savedName = name;
+			GameMenu.savedPassword = password;
+
+			// The credentials are stored in both branches. While the overlay is shown, the shop
+			// opens instead of logging in.
+			if (GameMenu.showOverlay) {
+				GameMenu.openShop();
+			} else {
+				GameCanvas.menu.login(true, name, password);
+			}
+
+		} catch (IOException error) {
+			IOException copy = error;
+			error.printStackTrace();
+		}
+	}
+}

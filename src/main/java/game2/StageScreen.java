@@ -1,0 +1,1229 @@
+package game2;
+
+import game2.main.Display;
+
+public final class StageScreen extends GameScreen2 {
+
+    private static Actor hudPanel;
+    private static NpcSprite player;
+    private static NpcSprite helper;
+    private static NpcSprite leftGuard;
+    private static NpcSprite rightGuard;
+    private static Actor[] options;
+    private static Creature rival;
+    private Mob currentSprite;
+
+    private static boolean cameraFollow;
+    private static boolean choosing;
+    private static boolean showingText;
+    private static boolean showingMenu;
+    private static boolean inEnding;
+    public static boolean stageRunning;
+    private static int waitTicks;
+    private static BattleScreen2 effects;
+
+    private String dialogText = "";
+    private int phase;
+    private int step;
+    private int subStep;
+    private int guardState;
+    private int selectedIndex = -1;
+
+    private Button startButton;
+    public Button optionButton;
+    public Button quitButton;
+    public static MenuOption textBox;
+
+    private boolean moved = false;
+
+    private int spriteIndex;
+    private int enemyIndex;
+    private Mob dummySprite = new Mob();
+
+    private static ItemData currentItem;
+    private static ItemData sentinelEntry;
+
+    private int targetX;
+    private int targetY;
+
+    private int homeX;
+    private int homeY;
+    private int startX;
+    private int startY;
+    private int exitX;
+    private int exitY;
+
+    private long nextMoveTime;
+    private Mob pendingOption;
+    private long nextLeftTime;
+    private long nextRightTime;
+    private long nextWanderTime;
+
+    private int pendingIndex;
+    private short[] frameIds;
+
+    private static short[] pickPoolA;
+    private static short[] pickPoolB;
+
+    public final void initialize() {
+        super.initialize();
+        pendingOption = null;
+        Effects.entities.clear();
+        if (GameCanvas.playerController != null) {
+            GameCanvas.playerController.reset();
+        }
+
+        stageRunning = true;
+        showingText = false;
+        choosing = false;
+        cameraFollow = true;
+        showingMenu = false;
+        inEnding = false;
+        Effects.setCameraTarget(null);
+
+        GameCanvas.resetInput();
+
+        phase = 0;
+        subStep = 0;
+        step = 0;
+        guardState = 0;
+        waitTicks = 0;
+
+        buildLayout(phase);
+
+        int baseX = Display.centerX - 35;
+
+        int baseY = Display.height - 25;
+
+        String menuName = Ids.menuTitle;
+        textBox = new MenuOption(menuName, baseX, baseY, 70);
+        textBox.setText(menuName);
+        if (!GameCanvas.isPaintable()) {
+            textBox.checkHover();
+        }
+
+        startButton = new Button(Ids.startLabel, 0, this);
+        optionButton = new Button(Ids.optionLabel, 1, this);
+        quitButton = new Button(Ids.quitLabel, 2, this);
+
+        focusButton = null;
+        leftButton = null;
+        hotbarSlots = null;
+    }
+
+    private void buildLayout(int mode) {
+        if (mode == 0) {
+            // Mode 0 builds only the opening cutscene cast. Any other value builds the phase 1
+            // arena with guards and the four options.
+            hudPanel = new Actor(0, "", (byte) 0, (byte) 0, (26 * TileMap.tileSize + 5), (18* TileMap.tileSize - 5));
+            hudPanel.setFrames((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
+            Effects.entities.add(hudPanel);
+
+            player = new NpcSprite(2, 1, (byte) 1, (byte) 0, (short) 0, Ids.optionNames[0], (byte) -1, "", null, "", null, 28 * TileMap.tileSize, 19 * TileMap.tileSize, false);
+            player.setFrames((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 131);
+
+            player.walking = false;
+            player.attackSettings = new AttackSettings((short) 0, 20);
+            player.moveSpeed = 3;
+            Effects.entities.add(player);
+
+            helper = new NpcSprite(12, 2, (byte) 2, (byte) 0, (short) 0, Ids.optionNames[1], (byte) -1, "12,3", null, "", null, 31 * TileMap.tileSize, 15 * TileMap.tileSize, false);
+            helper.setFacing(2);
+            Effects.entities.add(helper);
+
+            rival = Creature.create(3, (short) 9, 33 * TileMap.tileSize, 19 * TileMap.tileSize, 5, 10, (byte) -1, (short) 1, (byte) -2);
+            Effects.entities.add(rival);
+
+            hudPanel.enabled = true;
+            player.enabled = true;
+            helper.enabled = true;
+            rival.enabled = true;
+            return;
+        }
+
+        hudPanel = new Actor(0, "", (byte) 0, (byte) 0, (20 * TileMap.tileSize), (14* TileMap.tileSize + 10));
+        hudPanel.setFrames((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
+        Effects.entities.add(hudPanel);
+
+        player = new NpcSprite(0, 2, (byte) 1, (byte) 0, (short) 0, Ids.optionNames[0], (byte) -1, "", null, "", null, 24 * TileMap.tileSize + TileMap.tileSize/2 - 5, 15 * TileMap.tileSize, false);
+        player.setFacing(0);
+        player.setFrames((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 131);
+
+        player.walking = false;
+        player.attackSettings = new AttackSettings((short) 0, 20);
+        player.moveSpeed = 6;
+        Effects.entities.add(player);
+
+        helper = new NpcSprite(12, 3, (byte) 2, (byte) 3, (short) 0, Ids.optionNames[1], (byte) -1, "12,3", null, "", null, 25 * TileMap.tileSize + TileMap.tileSize/2 + 5, 15 * TileMap.tileSize, false);
+        helper.setFacing(2);
+        Effects.entities.add(helper);
+
+        leftGuard = new NpcSprite(0, 4, (byte) 1, (byte) 0, (short) 0, Ids.optionNames[2], (byte) -1, "", null, "", null, 7 * TileMap.tileSize + TileMap.tileSize/2, 19 * TileMap.tileSize, false);
+        leftGuard.setFacing(0);
+        leftGuard.setFrames((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
+
+        leftGuard.visible = false;
+        leftGuard.attackSettings = new AttackSettings((short) 0, 20);
+        leftGuard.moveSpeed = 6;
+        Effects.entities.add(leftGuard);
+
+        rightGuard = new NpcSprite(0, 5, (byte) 1, (byte) 0, (short) 0, Ids.optionNames[3], (byte) -1, "", null, "", null, 42 * TileMap.tileSize + TileMap.tileSize/2, 19 * TileMap.tileSize, false);
+        rightGuard.setFacing(2);
+        rightGuard.setFrames((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
+        rightGuard.visible = false;
+        rightGuard.attackSettings = new AttackSettings((short) 2, 20);
+        rightGuard.moveSpeed = 6;
+        Effects.entities.add(rightGuard);
+
+        options = new Actor[4];
+
+        this.frameIds = pickSprites();
+
+
+        options[0] = new Actor(7, "", (byte) 2, (byte) 0, 1 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
+        options[0].setFrames((short) 0, (short) 57, (short) 49, (short) 52, (short) 56, frameIds[0]);
+        options[0].setFacing(0);
+        options[0].attackSettings = new AttackSettings((short) 1, 100);
+        Effects.entities.add(options[0]);
+
+        options[1] = new Actor(6, "", (byte) 1, (byte) 0, 3 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
+        options[1].setFrames((short) 0, (short) 57, (short) 49, (short) 50, (short) 56, frameIds[1]);
+        options[1].setFacing(0);
+        options[1].attackSettings = new AttackSettings((short) 0, 20);
+        Effects.entities.add(options[1]);
+
+        options[2] = new Actor(8, "", (byte) 3, (byte) 0, 46 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
+        options[2].setFrames((short) 0, (short) 183, (short) 178, (short) 59, (short) 182, frameIds[2]);
+        options[2].setFacing(2);
+        options[2].attackSettings = new AttackSettings((short) 2, 20);
+        Effects.entities.add(options[2]);
+
+        options[3] = new Actor(9, "", (byte) 4, (byte) 0, 48 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
+        options[3].setFrames((short) 0, (short) 183, (short) 178, (short) 61, (short) 182, frameIds[3]);
+        options[3].setFacing(2);
+        options[3].attackSettings = new AttackSettings((short) 3, 100);
+        Effects.entities.add(options[3]);
+
+        for (int i = 0; i < options.length; i++) {
+            options[i].visible = false;
+            options[i].interactive = false;
+            Actor f = options[i];
+            options[i].maxHealth = 150;
+            f.health = 150;
+            if (i < 2) {
+                options[i].tier = 3;
+            } else {
+                options[i].tier = 4;
+            }
+            options[i].enabled = true;
+        }
+
+        hudPanel.enabled = true;
+        player.enabled = true;
+        helper.enabled = true;
+        leftGuard.enabled = true;
+        rightGuard.enabled = true;
+
+        Mob f = leftGuard;
+        leftGuard.maxHealth = 2000;
+        f.health = 2000;
+        f = rightGuard;
+        rightGuard.maxHealth = 2000;
+        f.health = 2000;
+
+        // Camera waypoints are offsets from the HUD panel and player spawn: exit and home sit
+        // above the panel, and start sits below and right of the player.
+        exitX = hudPanel.posX + 20;
+        exitY = hudPanel.posY - 30;
+        homeX = hudPanel.posX + 20;
+        homeY = hudPanel.posY - 40;
+        startX = player.posX + 16;
+        startY = player.posY + 50;
+    }
+
+    public final void onAction(int a, int b) {
+        switch (a) {
+            case 0:
+                GameCanvas.clearOverlayIfClosed();
+                if (GameCanvas.currentScreen == this) {
+                    focusButton = null;
+                    choosing = false;
+                    GameCanvas.playerController.showDialog(Ids.dialogLines[7], hudPanel, true);
+                    if (textBox != null) {
+                        textBox.clear();
+                    }
+                    targetX = homeX;
+                    targetY = homeY;
+                }
+                break;
+            case 1:
+                if (textBox != null && textBox.getText().length() > 0) {
+                    GameCanvas.showBusy();
+                    if (textBox != null) {
+                        textBox.focused = false;
+                        // selectedIndex must already be 0..3 here. The Send action is reachable
+                        // only after a selection is made.
+                        MessageSender.getInstance().sendNamePair(textBox.getText().toLowerCase(), options[selectedIndex].name);
+                    }
+                    if (MessageSender.initState != options[selectedIndex].name) {
+                        moved = false;
+                        MessageSender.getInstance().sendLookup(options[selectedIndex].name);
+                    }
+                    GameCanvas.showNotice(Ids.noticeText);
+                }
+                break;
+            case 2:
+                showingMenu = false;
+                choosing = true;
+                GameCanvas.playerController.showDialog(Ids.dialogLines[6], hudPanel, true);
+                setOptionLabel(selectedIndex, Ids.optionTexts[selectedIndex], 5);
+                targetX = startX;
+                targetY = startY;
+                break;
+            default:
+                break;
+        }
+        super.onAction(a, b);
+    }
+
+    public final void startFinale() {
+        leftButton = null;
+        hotbarSlots = null;
+        focusButton = null;
+        choosing = false;
+        showingMenu = false;
+        inEnding = true;
+        Effects.heroMob = new Config(1, "", (byte) 0, (byte) 0, 10 * TileMap.tileSize, 18 * TileMap.tileSize);
+        // The hero takes the chosen option's place. The chosen option is marked dead so it drops
+        // out of the fight and the step 5 checks.
+        Mob.spawnPlayer(textBox.getText().toLowerCase(), Effects.heroMob, options[selectedIndex]);
+        Effects.heroMob.name = options[selectedIndex].name;
+        Mob f = Effects.heroMob;
+        Effects.heroMob.maxHealth = 1000;
+        f.health = 1000;
+        Effects.setFocus(options[selectedIndex]);
+        options[selectedIndex].dead = true;
+        Effects.entities.add(Effects.heroMob);
+
+    }
+
+    private static void drawLayer(Canvas2 canvas, int layer) {
+        for (int i = 0; i < TileMap.itemLayers[layer].size(); i++) {
+            currentItem = (ItemData) TileMap.itemLayers[layer].get(i);
+            if (currentItem.isVisible()) {
+                currentItem.draw(canvas);
+            }
+        }
+    }
+
+    public final void render(Canvas2 canvas) {
+        try {
+            canvas.fill(0xFF140C1C);
+            canvas.clip(0, 0, Display.width, Display.height);
+            if (showingText) {
+
+                Font.hud.drawTitle(canvas, dialogText, Display.centerX, Display.centerY, 2);
+                if (GameCanvas.playerController == null) {
+                    return;
+                }
+                GameCanvas.playerController.frozen = false;
+                return;
+            }
+
+            if (GameCanvas.playerController != null) {
+                GameCanvas.playerController.frozen = true;
+            }
+            canvas.translate(-GameScreen2.camera.x, -GameScreen2.camera.y);
+            PartyList.draw(canvas);
+            drawLayer(canvas, 0);
+            drawLayer(canvas, 1);
+            drawLayer(canvas, 2);
+
+            GameCanvas.hudOverlay.draw(canvas);
+            GameCanvas.hudOverlay.drawTop(canvas);
+            drawLayer(canvas, 3);
+
+            Layers.background.draw(canvas);
+
+            // draw entities interleaved with layer 4 items, ordered by y
+            try {
+                spriteIndex = 0;
+                enemyIndex = 0;
+                dummySprite.posY = 10000;
+                // The 10000 sentinels stand in for an exhausted list. An exhausted side then
+                // always compares as lowest on screen, and the other list drains without extra
+                // bounds checks.
+                sentinelEntry.posY = 10000;
+
+                // Merge walk over two lists that are each assumed sorted by y: entities (sorted in
+                // update) and layer 4 items. Each pass emits whichever is higher on screen, so
+                // sprites overlap items correctly.
+                while ((spriteIndex < Effects.entities.size()) || (enemyIndex < TileMap.itemLayers[4].size())) {
+                    currentSprite = dummySprite;
+                    currentItem = sentinelEntry;
+                    if (spriteIndex < Effects.entities.size()) {
+                        currentSprite = (Mob) Effects.entities.get(spriteIndex);
+                    }
+                    if (enemyIndex < TileMap.itemLayers[4].size()) {
+                        currentItem = (ItemData) TileMap.itemLayers[4].get(enemyIndex);
+                    }
+                    // An item is drawn before a sprite once the sprite's y reaches one tile below
+                    // the item's y. For example, with a tile size of 16 and an item at y 100, a
+                    // sprite at y 116 or more is drawn after it, in front. A sprite at y 115 is
+                    // drawn first.
+                    if ((currentItem != null) && (currentSprite.posY >= currentItem.posY + TileMap.tileSize)) {
+                        if (currentItem.isVisible()) {
+                            currentItem.draw(canvas);
+                        }
+                        enemyIndex++;
+                    } else {
+                        if (currentSprite.visible) {
+                            currentSprite.drawName(canvas);
+                            currentSprite.draw(canvas);
+                            currentSprite.drawHealthBar(canvas);
+                        }
+                        spriteIndex++;
+                        // A null entry in layer 4 would otherwise never advance enemyIndex. The
+                        // loop condition would then keep it spinning after the entities run out.
+                        if (currentItem == null) {
+                            enemyIndex++;
+                        }
+                    }
+                }
+            } catch (Exception ey) {
+                Exception ey2 = ey;
+                ey2.printStackTrace();
+            }
+            Layers.middle.draw(canvas);
+            Layers.top.draw(canvas);
+
+            // second pass in the same order for effects and speech bubbles
+            try {
+                // The second pass repeats the same merge order so effects and bubbles stack the
+                // same way as the bodies drawn in the first pass. It draws nothing from layer 4.
+                spriteIndex = 0;
+                enemyIndex = 0;
+                dummySprite.posY = 10000;
+                sentinelEntry.posY = 10000;
+
+                while ((spriteIndex < Effects.entities.size()) || (enemyIndex < TileMap.itemLayers[4].size())) {
+                    currentSprite = dummySprite;
+                    currentItem = sentinelEntry;
+                    if (spriteIndex < Effects.entities.size()) {
+                        currentSprite = (Mob) Effects.entities.get(spriteIndex);
+                    }
+                    if (enemyIndex < TileMap.itemLayers[4].size()) {
+                        currentItem = (ItemData) TileMap.itemLayers[4].get(enemyIndex);
+                    }
+                    if ((currentItem != null) && (currentSprite.posY >= currentItem.posY + TileMap.tileSize)) {
+                        enemyIndex++;
+                    } else {
+                        if (currentSprite.effectSprite != null && currentSprite.effectSprite.sprite != null) {
+                            currentSprite.effectSprite.draw(canvas);
+                        }
+                        if (currentSprite.bubble != null && currentSprite.bubble.sprite != null) {
+                            currentSprite.bubble.draw(canvas);
+                        }
+                        spriteIndex++;
+                        if (currentItem == null) {
+                            enemyIndex++;
+                        }
+                    }
+                }
+            } catch (Exception ey) {
+                Exception ey2 = ey;
+                ey2.printStackTrace();
+            }
+
+            if (inEnding) {
+                effects.draw(canvas);
+            }
+            if ((choosing || showingMenu) && phase == 1 && options[selectedIndex] != null && options[selectedIndex].effectSprite == null) {
+                int bob = GameCanvas.frameCounter % 6 + 5;
+                int s = options[selectedIndex].lookAtTarget == 0 ? 40 : 36;
+                int dx = options[selectedIndex].lookAtTarget == 0 ? 0 : 2;
+                canvas.drawImage(Assets.arrowImage, 0, 0, 15, 15, dx, options[selectedIndex].posX, options[selectedIndex].posY - 40 + bob, s);
+            }
+
+            GameCanvas.draw(canvas);
+            if (showingMenu) {
+                textBox.draw(canvas);
+            }
+            super.render(canvas);
+        } catch (Exception ey3) {
+            Exception ey4 = ey3;
+            ey4.printStackTrace();
+        }
+    }
+
+    public final void update() {
+        try {
+            Mob sprite;
+            // Dying entities stay listed for 5 ticks after dying before being marked removed.
+            // Removed or null entries are then dropped on a later tick. The index is stepped back
+            // after a removal so the next element is not skipped.
+            for (int i = 0; i < Effects.entities.size(); i++) {
+                sprite = (Mob) Effects.entities.get(i);
+                if (sprite.dying && !sprite.removed) {
+                    sprite.deathTimer++;
+                    if (sprite.deathTimer >= 5) {
+                        sprite.removed = true;
+                    }
+                } else if (sprite != null && !sprite.removed) {
+                    if (!sprite.frozen || inEnding) {
+                        sprite.update();
+                    }
+                    if (sprite == Effects.heroMob) {
+                        // The hero sorts one pixel lower than its real y. It therefore draws in
+                        // front of any sprite standing on the same row.
+                        sprite.sortY = sprite.posY + 1;
+                    } else {
+                        sprite.sortY = sprite.posY;
+                    }
+                } else {
+                    Effects.entities.remove(i);
+                    i--;
+                }
+            }
+            // Sorting here, after sortY is refreshed, is what lets the render merge assume
+            // entities are in y order.
+            MathUtil.sort(Effects.entities);
+            GameCanvas.playerController.tick();
+            Layers.update();
+            effects.update();
+            // Camera target depends on phase and step. Phase 0 follows the helper. Phase 1 follows
+            // the scripted target point, except during the ending: step 3 follows the hero, and
+            // from step 4 subStep 2 onward it follows the player.
+            if (!cameraFollow) {
+                GameScreen2.camera.setPosition(0, 0);
+            } else if (phase == 0) {
+                GameScreen2.camera.follow(StageScreen.helper.posX - Display.centerX, StageScreen.helper.posY - Display.centerY);
+            } else if (phase == 1) {
+                if (inEnding) {
+                    if (step > 4 || (step == 4 && subStep > 1)) {
+                        GameScreen2.camera.follow(player.posX - Display.centerX, player.posY - Display.centerY);
+                    } else if (step == 3) {
+                        GameScreen2.camera.follow(Effects.heroMob.posX - Display.centerX, Effects.heroMob.posY - Display.centerY);
+                    } else {
+                        GameScreen2.camera.follow(targetX - Display.centerX, targetY - Display.centerY);
+                    }
+                } else {
+                    GameScreen2.camera.follow(targetX - Display.centerX, targetY - Display.centerY);
+                }
+            }
+            GameScreen2.camera.apply();
+            GameCanvas.hudOverlay.refresh();
+            if (hudPanel != null) {
+                hudPanel.drawFlag = true;
+            }
+            if (Effects.heroMob != null) {
+                Effects.heroMob.topFlag = true;
+            }
+            // Phase 0 is the opening cutscene. step and subStep form a small state machine that
+            // advances only on dialog readiness, positions or tick counts. Any new branch must
+            // reset subStep when it changes step.
+            if (phase == 0) {
+                choosing = false;
+                Mob.linkTarget(player, StageScreen.helper);
+
+                if (step == 0) {
+                    player.speech = null;
+                    if (subStep == 0) {
+                        GameCanvas.playerController.showDialog(Ids.dialogLines[0], hudPanel, true);
+                        subStep = 1;
+                    }
+                    if (subStep == 1) {
+                        player.approach(player.homeX, 15);
+                        if (GameCanvas.playerController.ready) {
+                            GameCanvas.playerController.showDialog(Ids.dialogLines[1], hudPanel, true);
+                            player.targetX = rival.homeX - 20;
+                            step = 1;
+                            subStep = 0;
+                        }
+                    }
+                } else if (step == 1) {
+
+                    if (GameCanvas.playerController.ready) {
+                        player.moveTowardTarget();
+                        Mob.linkTarget(rival, player);
+
+                        if (subStep == 0) {
+                            waitTicks++;
+                            // At 30 ticks the player speaks an ambient line. From 40 ticks on, the
+                            // step waits for that bubble (effectSprite) to clear before
+                            // continuing.
+                            if (waitTicks == 30) {
+                                player.speechText = Ids.ambientLines[3];
+                            }
+                            if (waitTicks >= 40 && player.effectSprite == null) {
+                                waitTicks = 0;
+                                subStep = 1;
+                            }
+                        }
+                    }
+
+                    if (subStep == 1) {
+                        // The three thresholds of 5, 3 and 2 tiles before targetX fire in sequence
+                        // as the player closes in. Only the first one advances the dialog and
+                        // retargets the rival.
+                        if (player.posX > player.targetX - 5 * TileMap.tileSize) {
+                            GameCanvas.playerController.advance();
+
+                            Mob.linkTarget(player, rival);
+                            rival.targetX = rival.homeX;
+                            subStep = 2;
+                        }
+                    }
+                    if (subStep == 2) {
+                        if (player.posX > player.targetX - 3 * TileMap.tileSize) {
+                            subStep = 3;
+                        }
+                    }
+                    if (subStep == 3) {
+                        if (player.posX > player.targetX - 2 * TileMap.tileSize) {
+                            subStep = 0;
+                            step = 2;
+                        }
+                    }
+                } else if (step == 2) {
+                    Mob.linkTarget(rival, player);
+                    Mob.linkTarget(player, rival);
+
+                    if (MathUtil.abs(player.posX - player.targetX) > 10) {
+                        player.moveTowardTarget();
+                    } else {
+                        player.velX = 0;
+                        player.walking = true;
+                    }
+                    if (MathUtil.abs(rival.posX - rival.targetX) > 5) {
+                        rival.moveTowardTarget();
+                    } else {
+                        rival.velX = 0;
+                        rival.drawFlag = true;
+                    }
+                    // Each time the player returns to state 0 it attacks again and counts one hit.
+                    // After 6 hits the rival breaks off and step 3 starts.
+                    if (player.state == 0) {
+                        player.walkTo(rival, 0, 15, false);
+                        subStep += 1;
+                        if (subStep == 6) {
+                            subStep = 0;
+                            rival.drawFlag = false;
+                            step = 3;
+                        }
+                    }
+                } else if (step == 3) {
+                    // The rival's target is one screen width right of the camera, so it runs off
+                    // screen before the timed lines at 20, 40 and 100 ticks play.
+                    rival.targetX = GameScreen2.camera.x + Display.width;
+                    rival.moveSpeed = 8;
+                    rival.facingLocked = true;
+                    if (MathUtil.abs(rival.posX - rival.targetX) > 10) {
+                        rival.moveTowardTarget();
+                    } else {
+                        Effects.setFocus(rival);
+                        subStep += 1;
+                        if (subStep == 20) {
+                            Mob.linkTarget(StageScreen.helper, player);
+                            player.speechText = Ids.ambientLines[0];
+                        }
+                        if (subStep == 40) {
+                            StageScreen.helper.speechText = Ids.dialogLines[2];
+                            GameCanvas.playerController.showDialog(Ids.emoteLines[0], hudPanel, true);
+                        }
+                        // At 100 ticks the screen switches to the full-screen text, and phase 1
+                        // step 0 rebuilds the scene behind it.
+                        if (subStep == 100) {
+                            subStep = 0;
+                            phase = 1;
+                            step = 0;
+                            showingText = true;
+                            dialogText = Ids.finaleText;
+                        }
+                    }
+                }
+            } else if (phase == 1) {
+
+                if (pendingOption != null) {
+                    Effects.setCameraTarget(pendingOption);
+                }
+                if (step == 0) {
+                    subStep += 1;
+                    // Teardown runs at tick 20 and the layout rebuild at tick 30. The rebuild
+                    // happens only at exactly tick 30, so if the HUD overlay is still busy on that
+                    // tick, buildLayout(1) is skipped entirely.
+                    if (subStep == 20) {
+                        Effects.reset();
+                        GameCanvas.playerController.reset();
+                        TileMap.reset();
+                        GameCanvas.hudOverlay.setSlot(32, -1, (byte) 0);
+                        PartyList.setSlot(10, 0);
+                    }
+                    if (subStep == 30 && !GameCanvas.hudOverlay.busy) {
+                        buildLayout(1);
+                        showingText = false;
+                    }
+                    if (subStep > 50) {
+                        subStep = 0;
+                        step = 1;
+                        targetX = exitX;
+                        targetY = exitY;
+                        GameCanvas.playerController.showDialog(Ids.dialogLines[3], hudPanel, true);
+                    }
+                } else if (step == 1) {
+
+                    if (subStep == 0 && GameCanvas.playerController.ready) {
+                        GameCanvas.playerController.showDialog(Ids.dialogLines[4], hudPanel, true);
+                        leftGuard.visible = true;
+                        rightGuard.visible = true;
+                        for (int i = 0; i < options.length; i++) {
+                            options[i].visible = true;
+                        }
+                        leftGuard.targetX = 22 * TileMap.tileSize + TileMap.tileSize/2;
+                        leftGuard.homeX = leftGuard.targetX;
+                        rightGuard.targetX = 27 * TileMap.tileSize + TileMap.tileSize/2;
+                        rightGuard.homeX = rightGuard.targetX;
+
+                        options[0].targetX = 19 * TileMap.tileSize + TileMap.tileSize/2;
+                        options[1].targetX = 21 * TileMap.tileSize + TileMap.tileSize/2;
+                        options[2].targetX = 28 * TileMap.tileSize + TileMap.tileSize/2;
+                        options[3].targetX = 30 * TileMap.tileSize + TileMap.tileSize/2;
+                        subStep = 1;
+                    }
+                    if (subStep > 0 && GameCanvas.playerController.ready) {
+                        targetX = startX;
+                        targetY = startY;
+                        leftGuard.moveTowardTarget();
+                        rightGuard.moveTowardTarget();
+                        for (int i = 0; i < options.length; i++) {
+                            options[i].moveTowardTarget();
+                        }
+                        if (subStep == 1) {
+                            // Exact equality on posX requires moveTowardTarget to land precisely
+                            // on targetX. A step size that overshoots would stall this subStep.
+                            if (leftGuard.posX == leftGuard.targetX && rightGuard.posX == rightGuard.targetX) {
+                                leftGuard.speechText = Ids.leftLines[0];
+                                StageScreen.helper.setFacing(2);
+                                player.setFacing(2);
+                                subStep = 2;
+                            }
+                        } else if (subStep == 2) {
+                            if (leftGuard.effectSprite == null) {
+                                rightGuard.speechText = Ids.rightLines[0];
+                                StageScreen.helper.setFacing(0);
+                                player.setFacing(0);
+                                subStep = 3;
+                            }
+                        } else if (subStep == 3) {
+                            if (rightGuard.effectSprite == null) {
+                                leftGuard.speechText = Ids.leftLines[1];
+                                StageScreen.helper.setFacing(2);
+                                player.setFacing(2);
+                                subStep = 4;
+                            }
+                        } else if (subStep == 4) {
+                            if (leftGuard.effectSprite == null) {
+                                rightGuard.speechText = Ids.rightLines[1];
+                                StageScreen.helper.setFacing(0);
+                                player.setFacing(0);
+                                subStep = 5;
+                            }
+                        } else if (subStep == 5) {
+                            if (rightGuard.effectSprite == null) {
+                                GameCanvas.playerController.showDialog(Ids.dialogLines[5], hudPanel, true);
+                                StageScreen.helper.setFacing(2);
+                                player.setFacing(0);
+                                subStep = 6;
+                                targetX = homeX;
+                                targetY = homeY;
+                            }
+                        } else if (subStep == 6) {
+                            if (GameCanvas.playerController.ready) {
+                                targetX = startX;
+                                targetY = startY - 40;
+                                StageScreen.helper.speechText = Ids.emoteLines[1];
+                                step = 2;
+                                subStep = 0;
+                            }
+                        }
+                    }
+                } else if (step == 2) {
+                    if (subStep >= 0) {
+                        updateGuardSpeech();
+                        subStep++;
+                        // The helper's emote must have cleared, and at least 80 ticks must have
+                        // passed, before the choice step begins.
+                        if (StageScreen.helper.effectSprite == null && subStep >= 80) {
+                            targetX = homeX;
+                            targetY = homeY;
+                            GameCanvas.playerController.showDialog(Ids.dialogLines[6], hudPanel, true);
+                            subStep = 0;
+                            step = 3;
+                        }
+                    }
+                } else if (step == 3) {
+                    updateGuardSpeech();
+                    if (!inEnding) {
+                        if (choosing) {
+                            if (selectedIndex >= 0) {
+                                focusButton = startButton;
+                            } else {
+                                focusButton = null;
+                            }
+                            leftButton = null;
+                            hotbarSlots = null;
+
+                        }
+                        if (showingMenu) {
+                            focusButton = null;
+                            leftButton = optionButton;
+                            hotbarSlots = quitButton;
+
+                        }
+
+                        if (subStep == 0 && GameCanvas.playerController.ready) {
+                            targetX = startX;
+                            targetY = startY;
+                            choosing = true;
+                            showingMenu = false;
+                            subStep = 1;
+                            // Picks a random starting selection in 0..3. The cast to byte is
+                            // harmless for these small values.
+                            selectedIndex = (byte) MathUtil.nextInt(options.length);
+                            setOptionLabel(selectedIndex, Ids.optionTexts[selectedIndex], 5);
+                        }
+
+                        if (subStep == 1) {
+                            byte pick;
+                            if (!choosing && !showingMenu && GameCanvas.playerController.ready) {
+                                targetX = startX;
+                                targetY = startY;
+                                showingMenu = true;
+                            }
+                            if (choosing && !showingMenu) {
+                                // While the player is choosing, an unselected option blurts an
+                                // idle line once the selected option's bubble is gone and
+                                // nextMoveTime has passed. pendingIndex stops the same option from
+                                // repeating back to back.
+                                if (options[selectedIndex].effectSprite == null && GameCanvas.frameTimeMillis - nextMoveTime > 0) {
+                                    pick = (byte) MathUtil.nextInt(options.length);
+                                    int textIndex = MathUtil.nextInt(Ids.idleTexts.length);
+                                    if (pick != selectedIndex && pendingIndex != pick) {
+                                        pendingIndex = pick;
+                                        setOptionLabel(pick, Ids.idleTexts[textIndex], 0);
+                                    }
+                                }
+                            }
+                        }
+                        if (GameCanvas.frameTimeMillis - nextWanderTime > 0) {
+                            startWander();
+                        }
+                    } else if (inEnding) {
+                        // The hero starts its path only once the lookup reply names the chosen
+                        // option. moved keeps this to a single call per lookup; onAction case 1
+                        // resets it.
+                        if (!moved && MessageSender.initState == options[selectedIndex].name) {
+                            Effects.heroMob.beginPath();
+                            moved = true;
+                        }
+                        Effects.heroMob.moveSpeed = Effects.heroMob.getType();
+                        // For each choice, one remaining option is sent at the hero as the
+                        // opponent (pendingOption). The other two are paired against each other.
+                        // walkTo is called every tick to keep pursuing.
+                        if (selectedIndex == 0) {
+                            pendingOption = options[3];
+                            options[1].walkTo(options[2], 30, 9, true);
+                            options[2].walkTo(options[1], 40, 9, true);
+                            options[3].walkTo(Effects.heroMob, 60, 9, false);
+                        } else if (selectedIndex == 1) {
+                            options[0].walkTo(options[3], 30, 9, true);
+                            pendingOption = options[2];
+                            options[2].walkTo(Effects.heroMob, 40, 9, false);
+                            options[3].walkTo(options[0], 60, 9, true);
+                        } else if (selectedIndex == 2) {
+                            options[0].walkTo(options[3], 30, 9, true);
+                            options[1].walkTo(Effects.heroMob, 40, 9, true);
+                            pendingOption = options[1];
+                            options[3].walkTo(options[0], 60, 9, false);
+                        } else if (selectedIndex == 3) {
+                            options[0].walkTo(Effects.heroMob, 30, 9, false);
+                            options[1].walkTo(options[2], 40, 9, true);
+                            options[2].walkTo(options[1], 60, 9, true);
+                            pendingOption = options[0];
+                        }
+                        if (pendingOption != null) {
+                            Effects.setCameraTarget(pendingOption);
+                        }
+                    }
+                    if (pendingOption != null) {
+                        // When the opponent's health reaches 0 the duel ends, and step 4 starts
+                        // the player's rampage.
+                        if (pendingOption.health <= 0) {
+                            pendingOption.die();
+                            step = 4;
+                            subStep = 0;
+                        } else {
+                            Effects.cameraTarget = pendingOption;
+                        }
+                    }
+                } else if (step == 4) {
+                    if (subStep == 0) {
+                        targetX = startX;
+                        targetY = startY - 40;
+                        BattleScreen2.hudEnabled = false;
+                        leftGuard.velX = 0;
+                        if (leftGuard.effectSprite != null) {
+                            leftGuard.effectSprite = null;
+                        }
+                        rightGuard.velX = 0;
+                        if (rightGuard.effectSprite != null) {
+                            rightGuard.effectSprite = null;
+                        }
+                        StageScreen.helper.speechText = Ids.emoteLines[2];
+                        if (StageScreen.helper.effectSprite != null) {
+                            subStep = 1;
+                        }
+                    }
+                    if (subStep == 1) {
+                        if (StageScreen.helper.effectSprite == null) {
+                            leftGuard.targetX = leftGuard.homeX - 10;
+                            rightGuard.targetX = rightGuard.homeX + 10;
+                            subStep = 2;
+                        }
+                    }
+                    if (subStep == 2) {
+                        leftGuard.moveTowardTarget();
+                        rightGuard.moveTowardTarget();
+
+                        Mob.linkTarget(leftGuard, rightGuard);
+                        Mob.linkTarget(rightGuard, leftGuard);
+
+                        // The player heads for the guards only after both reach their spread
+                        // positions. subStep 3 waits for the player's line to be showing.
+                        if (leftGuard.posX == leftGuard.targetX && rightGuard.posX == rightGuard.targetX) {
+                            player.speechText = Ids.ambientLines[1];
+                            player.targetX = leftGuard.posX + 10;
+                            if (player.effectSprite != null) {
+                                subStep = 3;
+                            }
+                        }
+                    }
+
+                    if (subStep == 3) {
+                        if (player.effectSprite == null) {
+                            player.posY += 1;
+                            leftGuard.speechText = "?!?";
+                            rightGuard.speechText = "?!?";
+                            player.walking = true;
+                            player.beckoning = true;
+                            subStep = 4;
+                        } else {
+                            player.moveTowardTarget();
+                        }
+                    }
+
+                    // The player attacks the left guard first, then the right. When both are dead
+                    // it moves on to the options in step 5.
+                    if (subStep >= 4) {
+                        updateGuards();
+                        if (!leftGuard.dead) {
+                            player.walkTo(leftGuard, 0, 400, true);
+                        } else if (!rightGuard.dead) {
+                            player.walkTo(rightGuard, 0, 400, true);
+                        } else {
+                            player.posY += 1;
+                            player.beckoning = true;
+                            step = 5;
+                            subStep = 0;
+                        }
+                    }
+                } else if (step == 5) {
+                    for (int i = 0; i < options.length; i++) {
+                        if (!options[i].dead) {
+                            player.walkTo(options[i], 0, 200, true);
+                        }
+                    }
+                    // After all four options are dead the hero is finished. That happens either
+                    // after 100 ticks or when its health runs out, whichever comes first.
+                    if (options[0].dead && options[1].dead && options[2].dead && options[3].dead) {
+                        if (Effects.heroMob.dead) {
+                            player.stopAt();
+                            player.speechText = Ids.ambientLines[2];
+                            step = 6;
+                            subStep = 0;
+                        } else {
+                            subStep++;
+
+                            if (subStep > 100 || Effects.heroMob.health <= 0) {
+                                Effects.heroMob.dead = true;
+                            }
+                            player.walkTo(Effects.heroMob, 0, 500, true);
+
+                            if (GameCanvas.frameTimeMillis - nextMoveTime > 0) {
+                                player.speechText = Ids.ambientLines[4];
+                            }
+                            // nextMoveTime is pushed 3 to 5 s ahead on every tick. The comparison
+                            // above is therefore true at most on the first tick of this branch,
+                            // not periodically.
+                            nextMoveTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(3000, 5000);
+                        }
+                    }
+                } else if (step == 6) {
+                    subStep++;
+                    GameCanvas.showBusy();
+                    // Runs once. stageRunning going false stops repeats while step stays 6.
+                    if (stageRunning && player.effectSprite == null) {
+                        showingText = true;
+                        GameCanvas.playerController.reset();
+                        Effects.heroMob.dead = false;
+                        Effects.heroMob.pathState.reset();
+                        Effects.heroMob.moveSpeed = Effects.heroMob.getType();
+                        Effects.reset();
+                        BattleScreen2.activate();
+                        MessageSender.getInstance().sendFlag();
+                        stageRunning = false;
+                    }
+                }
+            }
+
+            if (showingMenu && textBox != null) {
+                textBox.update();
+            }
+        } catch (Exception ey) {
+            Exception ey5 = ey;
+            ey5.printStackTrace();
+        }
+    }
+
+    /**
+     * Each living guard picks a new spot 20 to 32 px to either side of home every 2 to 3 s. When
+     * it arrives there it attacks the other guard.
+     */
+    private void updateGuards() {
+        
+        if (!leftGuard.dead) {
+            if (GameCanvas.frameTimeMillis - nextLeftTime > 0) {
+                leftGuard.targetX = leftGuard.homeX + MathUtil.randomSigned(20, 32);
+                nextLeftTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(2000, 3000);
+            }
+            if (leftGuard.targetX == leftGuard.posX) {
+                leftGuard.walkTo(rightGuard, 0, 15, false);
+            } else {
+                leftGuard.moveTowardTarget();
+            }
+        }
+        
+        if (!rightGuard.dead) {
+            if (GameCanvas.frameTimeMillis - nextRightTime > 0) {
+                rightGuard.targetX = rightGuard.homeX + MathUtil.randomSigned(20, 32);
+                nextRightTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(2000, 3000);
+            }
+            if (rightGuard.targetX == rightGuard.posX) {
+                rightGuard.walkTo(leftGuard, 15, 15, false);
+            } else {
+                rightGuard.moveTowardTarget();
+            }
+        }
+    }
+
+    /**
+     * Guard chatter cycles 0→1→2→3→0: the right guard speaks, its bubble clears, the left guard
+     * speaks, its bubble clears. States 1 and 3 just wait.
+     */
+    private void updateGuardSpeech() {
+        updateGuards();
+        Mob.alignTarget(rightGuard, leftGuard);
+        int pick;
+
+        // guards take turns saying a random line
+        if (guardState == 0) {
+            pick = MathUtil.nextInt(Ids.guardLines.length);
+            rightGuard.speechText = Ids.guardLines[pick];
+            guardState = 1;
+            return;
+        }
+        if (guardState == 1) {
+            if (rightGuard.effectSprite == null) {
+                guardState = 2;
+                return;
+            }
+        } else if (guardState == 2) {
+            pick = MathUtil.nextInt(Ids.guardLines.length);
+            leftGuard.speechText = Ids.guardLines[pick];
+            guardState = 3;
+            return;
+        } else if (guardState == 3 && leftGuard.effectSprite == null) {
+            guardState = 0;
+            return;
+        }
+    }
+
+    public final void handleInput() {
+        super.handleInput();
+        boolean changed = false;
+
+        // Left and right wrap the selection within 0..3. The bound 3 assumes exactly four options.
+        if (choosing) {
+            if ((GameCanvas.isKeyHeld(2))) {
+                selectedIndex--;
+                if (selectedIndex < 0) {
+                    selectedIndex = 3;
+                }
+                changed = true;
+                GameCanvas.consumeKey(2);
+            } else if ((GameCanvas.isKeyHeld(0))) {
+                selectedIndex++;
+                if (selectedIndex > 3) {
+                    selectedIndex = 0;
+                }
+                changed = true;
+                GameCanvas.consumeKey(0);
+            }
+        }
+        if (changed) {
+            refreshSelection();
+        }
+        if (Effects.heroMob != null && inEnding) {
+            Effects.heroMob.handleInput();
+        }
+    }
+
+    private void refreshSelection() {
+        for (int i = 0; i < options.length; i++) {
+            if (options[i].effectSprite != null) {
+                options[i].effectSprite = null;
+            }
+        }
+        startWander();
+        setOptionLabel(selectedIndex, Ids.optionTexts[selectedIndex], 5);
+    }
+
+    public final void checkHover() {
+        super.checkHover();
+        if (textBox != null && showingMenu) {
+            textBox.checkHover();
+            optionButton.hover();
+        }
+        if (inEnding) {
+            effects.checkHover();
+        }
+        // A touch within 20 px of an option selects it. The touch is converted to world
+        // coordinates by adding the camera offset.
+        if (choosing && (GameCanvas.pointerDown[0] || GameCanvas.pointerHeld[0])) {
+            int tx = GameCanvas.touchX[0] + GameScreen2.camera.x;
+            int ty = GameCanvas.touchY[0] + GameScreen2.camera.y;
+            for (int i = 0; i < options.length; i++) {
+                if (Mob.distance(tx, ty, options[i].posX, options[i].posY) <= 20) {
+                    if (selectedIndex != i) {
+                        selectedIndex = (byte) i;
+                        refreshSelection();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void onWheel(int key) {
+        if (textBox != null && textBox.isActive()) {
+            textBox.handleKey(key);
+        }
+        super.onWheel(key);
+    }
+
+    private void startWander() {
+        // selectedIndex starts at -1, so the animation is skipped until a choice exists. The timer
+        // still resets.
+        if (selectedIndex >= 0) {
+            options[selectedIndex].startAnimation(8);
+        }
+        nextWanderTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(4000, 5000);
+    }
+
+    /**
+     * Sets the option's bubble text and delays the next idle chatter by 3 to 5 s.
+     */
+    private void setOptionLabel(int idx, String text, int time) {
+        options[idx].speechText = text;
+        nextMoveTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(3000, 5000);
+        options[idx].setTime(time);
+    }
+
+    // picks two distinct frames from each pool
+    public static short[] pickSprites() {
+        short[] frames;
+        int pick;
+        int i;
+        frames = new short[4];
+        frames[0] = pickPoolB[MathUtil.nextInt(pickPoolB.length)];
+
+        for (i = 0; i < 1000; i++) {
+            pick = MathUtil.nextInt(pickPoolB.length);
+            frames[3] = pickPoolB[pick];
+            if (frames[3] != frames[0]) {
+                break;
+            }
+        }
+
+        frames[1] = pickPoolA[MathUtil.nextInt(pickPoolA.length)];
+
+        for (i = 0; i < 1000; i++) {
+            pick = MathUtil.nextInt(pickPoolA.length);
+            frames[2] = pickPoolA[pick];
+            if (frames[2] != frames[1]) {
+                break;
+            }
+        }
+
+        return frames;
+    }
+
+    static {
+        Static.regClass(34);
+        cinitclone();
+    }
+
+    /**
+     * Resets statics to their load-time state. It also recreates sentinelEntry, which render needs
+     * to be non-null.
+     */
+    public static void cinitclone() {
+        cameraFollow = false;
+        choosing = false;
+        showingText = false;
+        showingMenu = false;
+        inEnding = false;
+        stageRunning = false;
+        waitTicks = 0;
+        effects = new BattleScreen2();
+        sentinelEntry = new ItemData();
+        pickPoolA = new short[]{1, 45, 54};
+        pickPoolB = new short[]{2, 46, 55};
+    }
+
+    /**
+     * Nulls every static reference. initialize then needs cinitclone first, or render and update
+     * will fail on null effects, sentinelEntry or pools.
+     */
+    public static void clears() {
+        hudPanel = null;
+        player = null;
+        helper = null;
+        leftGuard = null;
+        rightGuard = null;
+        options = null;
+        rival = null;
+        cameraFollow = false;
+        choosing = false;
+        showingText = false;
+        showingMenu = false;
+        inEnding = false;
+        stageRunning = false;
+        waitTicks = 0;
+        effects = null;
+        textBox = null;
+        currentItem = null;
+        sentinelEntry = null;
+        pickPoolA = null;
+        pickPoolB = null;
+    }
+}
