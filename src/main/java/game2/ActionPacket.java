@@ -1,6 +1,6 @@
 package c;
 
-import c.main.Display;
+import game2.main.Display;
 
 public final class ActionPacket {
 

@@ -608,11 +608,11 @@ public final class Constants extends Assets {
                 else GameCanvas.loginMenu.login(false, GameMenu.savedName, GameMenu.savedPassword);
             }
             BattleScreen.pendingFlush = true;
-            // The trailing client version is optional: it is reset to 0 first, so a packet that
+            // The trailing data version (GameMidlet.version) is optional: it is reset to 0 first, so a packet that
             // ends before it leaves 0, and the failed read is ignored.
-            GameMidlet.clientVersion = 0;
+            GameMidlet.version = 0;
             try {
-                GameMidlet.clientVersion = packet.getStream().readShort();
+                GameMidlet.version = packet.getStream().readShort();
             } catch (Exception ignored) {
             }
             GameCanvas.clearOverlayIfClosed();

@@ -1,7 +1,7 @@
 package game2;
 
-import c.main.Display;
-import c.main.GameMidlet;
+import game2.main.Display;
+import game2.main.GameMidlet;
 
 import java.io.UnsupportedEncodingException;
 

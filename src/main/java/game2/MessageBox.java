@@ -1,7 +1,7 @@
 package game2;
 
-import c.main.Display;
-import c.main.GameMidlet;
+import game2.main.Display;
+import game2.main.GameMidlet;
 
 /**
  * Modal overlay with several layouts chosen by state: 0 item row, 1 corner text with animated

@@ -1,6 +1,6 @@
 package game2;
 
-import game2.main.Main;
+import game2.main.Display;
 
 public final class SelectionMenu extends ListMenu {
 
@@ -384,7 +384,7 @@ public final class SelectionMenu extends ListMenu {
 
 	public final void handleTouch() {
 		super.handleTouch();
-		if (GameCanvas.isTouchInRect(ListMenu.leftX, 0, ListMenu.innerWidth, Main.screenHeight, 0)) {
+		if (GameCanvas.isTouchInRect(ListMenu.leftX, 0, ListMenu.innerWidth, Display.screenHeight, 0)) {
 			this.scrollBox.grab();
 		}
 		if (this.layoutMode2 == 0) {

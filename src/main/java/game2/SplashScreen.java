@@ -1,6 +1,6 @@
 package game2;
 
-import game2.main.Main;
+import game2.main.Display;
 
 public final class SplashScreen extends GameScreen2 {
 
@@ -28,7 +28,7 @@ public final class SplashScreen extends GameScreen2 {
 		super.render(graphics);
 		// The image is loaded lazily on the first render, so that first frame draws nothing.
 		if (this.splashImage != null) {
-			graphics.drawImage(this.splashImage, Main.screenCenterX, Main.screenCenterY, 3);
+			graphics.drawImage(this.splashImage, Display.screenCenterX, Display.screenCenterY, 3);
 		} else {
 			this.splashImage = Image.load("/splash.png");
 		}

@@ -1,6 +1,6 @@
-package c;
+package game2;
 
-import c.main.GameMidlet;
+import game2.main.GameMidlet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
