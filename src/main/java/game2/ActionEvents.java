@@ -8,7 +8,7 @@ import java.io.IOException;
  * wire order, so a field must be read even when its value is ignored, or every later field shifts.
  * A read failure is printed and the rest of the packet is dropped.
  */
-public final class Constants extends Assets {
+public final class ActionEvents extends Hud {
     private int pendingTimeout = 15;
     public static byte lastType;
     /**
@@ -19,51 +19,51 @@ public final class Constants extends Assets {
      */
     public static void readEntityAction(Packet packet) {
         try {
-            byte actorType = packet.getStream().readByte();
+            byte actorType = packet.stream().readByte();
             Mob attacker;
-            if ((attacker = Mob.findActor(packet.getStream().readInt(), actorType)) != null) {
-                short skillId = packet.getStream().readShort();
+            if ((attacker = Mob.findMob(packet.stream().readInt(), actorType)) != null) {
+                short skillId = packet.stream().readShort();
                 byte targetCount;
-                if ((targetCount = packet.getStream().readByte()) > 0) {
+                if ((targetCount = packet.stream().readByte()) > 0) {
                     ObjectList hits = new ObjectList((byte) 0);
                     byte lastTargetType = 0;
                     // Each target record is read in full whether or not its actor exists locally,
                     // so the stream stays aligned for the next record.
                     for (int i = 0; i < targetCount; i++) {
                         byte targetType;
-                        lastTargetType = targetType = packet.getStream().readByte();
-                        int targetId = packet.getStream().readInt();
+                        lastTargetType = targetType = packet.stream().readByte();
+                        int targetId = packet.stream().readInt();
                         Hit hit = new Hit(targetId, targetType);
-                        int hitX = packet.getStream().readInt();
-                        int hitY = packet.getStream().readInt();
+                        int hitX = packet.stream().readInt();
+                        int hitY = packet.stream().readInt();
                         Mob target;
-                        if ((target = Mob.findActor(targetId, targetType)) != null) {
-                            target.updateStat((byte) 0, hitY);
+                        if ((target = Mob.findMob(targetId, targetType)) != null) {
+                            target.setTrail((byte) 0, hitY);
                             if (attacker.visible) {
                                 Effects.hud.addMob(target);
                             }
                         }
                         if (actorType == 0 && targetType == 0 && targetType == 7) {
-                            int extra = packet.getStream().readInt();
+                            int extra = packet.stream().readInt();
                             if (target != null) {
-                                target.extraValue = extra;
+                                target.mp = extra;
                             }
                         }
                         byte effectCount;
                         // Each effect slot starts with a hit-type byte; only type -1 carries more
                         // data (effect id, sub-target list). Slots of other types leave their
                         // effects entry null.
-                        if ((effectCount = packet.getStream().readByte()) > 0) {
-                            hit.hitTypes = new int[effectCount];
+                        if ((effectCount = packet.stream().readByte()) > 0) {
+                            hit.values = new int[effectCount];
                             hit.effects = new BattleEffect[effectCount];
                             for (int j = 0; j < effectCount; j++) {
-                                hit.hitTypes[j] = packet.getStream().readByte();
-                                if (hit.hitTypes[j] == -1) {
-                                    short effectId = packet.getStream().readShort();
+                                hit.values[j] = packet.stream().readByte();
+                                if (hit.values[j] == -1) {
+                                    short effectId = packet.stream().readShort();
                                     byte subCount;
                                     // A type -1 effect with no sub-targets ends the whole handler,
                                     // so no attack from this packet is applied.
-                                    if ((subCount = packet.getStream().readByte()) <= 0) {
+                                    if ((subCount = packet.stream().readByte()) <= 0) {
                                         return;
                                     }
                                     ObjectList subHits = new ObjectList((byte) 0);
@@ -72,36 +72,36 @@ public final class Constants extends Assets {
                                     short effectX = -1;
                                     short effectY = -1;
                                     for (int k = 0; k < subCount; k++) {
-                                        byte subType = packet.getStream().readByte();
-                                        int subId = packet.getStream().readInt();
-                                        int subX = packet.getStream().readInt();
-                                        int subY = packet.getStream().readInt();
+                                        byte subType = packet.stream().readByte();
+                                        int subId = packet.stream().readInt();
+                                        int subX = packet.stream().readInt();
+                                        int subY = packet.stream().readInt();
                                         int subExtra = -1;
                                         // Only sub-targets of type 0 carry the extra int; -1 marks
                                         // "not sent" and leaves the found actor's value unchanged.
-                                        if (subType == 0) subExtra = packet.getStream().readInt();
-                                        if (packet.getStream().readByte() > 0) {
-                                            effectX = packet.getStream().readShort();
-                                            effectY = packet.getStream().readShort();
+                                        if (subType == 0) subExtra = packet.stream().readInt();
+                                        if (packet.stream().readByte() > 0) {
+                                            effectX = packet.stream().readShort();
+                                            effectY = packet.stream().readShort();
                                         }
                                         Hit subHit;
-                                        (subHit = new Hit(subId, subType)).setPosition(subX, subY);
+                                        (subHit = new Hit(subId, subType)).setDamage(subX, subY);
                                         subHits.add(subHit);
                                         Mob subTarget;
-                                        if ((subTarget = Mob.findActor(subId, subType)) != null && subExtra != -1)
-                                            subTarget.extraValue = subExtra;
+                                        if ((subTarget = Mob.findMob(subId, subType)) != null && subExtra != -1)
+                                            subTarget.mp = subExtra;
                                     }
                                     BattleEffect effect = new BattleEffect(effectId, attacker, null, (short) -1, subHits, effectX, effectY);
                                     hit.effects[j] = effect;
                                 }
                             }
                         }
-                        hit.hidden = false;
-                        hit.setPosition(hitX, hitY);
+                        hit.killOnly = false;
+                        hit.setDamage(hitX, hitY);
                         hits.add(hit);
                     }
-                    int offsetX = packet.getStream().readInt();
-                    int offsetY = packet.getStream().readInt();
+                    int offsetX = packet.stream().readInt();
+                    int offsetY = packet.stream().readInt();
                     // For a mob type 1 attacker, the type of the last target read picks the
                     // settings. The per-type settings are used only when that target is type 7 and
                     // the attacker's level is 85 or more, e.g. level 84 falls back to the
@@ -119,8 +119,8 @@ public final class Constants extends Assets {
                                 settings = new AttackSettings((short) attacker.mobType, skillId);
                             }
                         } else {
-                            (settings = new AttackSettings((short) -1, Skill.findByGroup(skillId, attacker.skillGroup))).offsetX = offsetX;
-                            settings.offsetY = offsetY;
+                            (settings = new AttackSettings((short) -1, Skill.findByGroup(skillId, attacker.skillGroup))).targetX = offsetX;
+                            settings.targetY = offsetY;
                         }
                         attacker.applyAttack(settings, hits);
                     }
@@ -140,26 +140,26 @@ public final class Constants extends Assets {
      */
     public static void readEntityPosition(Packet packet) {
         try {
-            int actorId = packet.getStream().readInt();
-            short x = packet.getStream().readShort();
-            short y = packet.getStream().readShort();
+            int actorId = packet.stream().readInt();
+            short x = packet.stream().readShort();
+            short y = packet.stream().readShort();
             Mob mob;
-            if ((mob = Mob.findActor(actorId, (byte) 0)) == null) return;
+            if ((mob = Mob.findMob(actorId, (byte) 0)) == null) return;
             if (!mob.visible || !mob.dead) {
-                mob.path.clear();
-                mob.stopMoving();
+                mob.waypoints.clear();
+                mob.resetMove();
                 mob.posX = x;
                 mob.posY = y;
                 // A visible, unlocked actor also gets its spawn and home points reset to the new
                 // position. The player's next update is pushed 500 ms past the current frame time,
                 // e.g. frame 10000 gives 10500.
-                if (mob.visible && !mob.locked) {
+                if (mob.visible && !mob.frozen) {
                     mob.spawnX = (x);
                     mob.spawnY = (y);
                     mob.homeX = (x);
                     mob.homeY = (y);
-                    Backpack.pendingMove = false;
-                    Effects.player.nextUpdate = GameCanvas.frameTimeMillis + 500L;
+                    Config.movePending = false;
+                    Effects.player.lastMoveTime = GameCanvas.frameTimeMillis + 500L;
                 }
                 return;
             }
@@ -177,22 +177,22 @@ public final class Constants extends Assets {
      */
     public static void readInteractionResult(Packet packet) {
         try {
-            byte sourceType = packet.getStream().readByte();
-            Mob source = Mob.findActor(packet.getStream().readInt(), sourceType);
-            byte targetType = packet.getStream().readByte();
+            byte sourceType = packet.stream().readByte();
+            Mob source = Mob.findMob(packet.stream().readInt(), sourceType);
+            byte targetType = packet.stream().readByte();
             Mob target;
-            if ((target = Mob.findActor(packet.getStream().readInt(), targetType)) == null) return;
-            target.path.clear();
-            if (!target.findTargets())
+            if ((target = Mob.findMob(packet.stream().readInt(), targetType)) == null) return;
+            target.waypoints.clear();
+            if (!target.dead)
                 target.die();
-            if (GameCanvas.pauseMenu.isOpen() || !target.visible) return;
-            MessageSender.getInstance().sendCode30();
+            if (GameCanvas.tileMap.needsLoad || !target.visible) return;
+            MessageSender.getInstance().sendRefresh();
             BattleScreen2.lastHintTime = GameCanvas.frameTimeMillis + 2000L;
-            BattleScreen2.lastMessage = Strings.deathNotice;
+            BattleScreen2.lastMessage = Ids.deadFaint;
             // With a known source not of type 1, the generic death notice is replaced by the
             // source's name plus the suffix.
             if (source == null || sourceType == 1) return;
-            BattleScreen2.lastMessage = new StringBuffer().append(source.displayName).append(" ").append(Strings.deathNoticeSuffix).toString();
+            BattleScreen2.lastMessage = new StringBuffer().append(source.displayName).append(" ").append(Ids.knockedOut).toString();
             return;
         } catch (IOException e) {
             IOException caught = e;
@@ -206,22 +206,22 @@ public final class Constants extends Assets {
      */
     public static void readEntityValueUpdate(Packet packet) {
         try {
-            byte actorType = packet.getStream().readByte();
-            int actorId = packet.getStream().readInt();
-            int value = packet.getStream().readInt();
+            byte actorType = packet.stream().readByte();
+            int actorId = packet.stream().readInt();
+            int value = packet.stream().readInt();
             Mob mob;
-            if ((mob = Mob.findActor(actorId, actorType)) == null) {
+            if ((mob = Mob.findMob(actorId, actorType)) == null) {
                 if (actorType == 1) {
-                    MessageSender.getInstance().sendShortFromInt(actorId);
+                    MessageSender.getInstance().sendShortId(actorId);
                     return;
                 }
-                MessageSender.getInstance().sendByteInt(actorType, actorId);
+                MessageSender.getInstance().sendButton(actorType, actorId);
                 return;
             }
             if (mob.visible) {
                 // A visible actor that is queued keeps the value as pending instead of turning
                 // now. Only visible actors reset the hint timer and overlay.
-                if (!mob.queued) mob.setDirection(value);
+                if (!mob.isBusy()) mob.setDirection(value);
                 else {
                     mob.queuedY = value;
                     mob.hasPending = true;
@@ -245,20 +245,20 @@ public final class Constants extends Assets {
      */
     public static void readInventoryUpdate(Packet packet) {
         try {
-            Mob.all.clear();
-            InventoryScreen.clearItems();
-            byte count = packet.getStream().readByte();
+            Mob.sharedList.clear();
+            InventoryScreen.resetItems();
+            byte count = packet.stream().readByte();
             for (int i = 0; i < count; i++) {
-                byte bonusType = packet.getStream().readByte();
-                short bonusValue = packet.getStream().readShort();
+                byte bonusType = packet.stream().readByte();
+                short bonusValue = packet.stream().readShort();
                 // The two shorts are unused here but must be consumed to keep the next entry
                 // aligned.
-                packet.getStream().readShort();
-                packet.getStream().readShort();
+                packet.stream().readShort();
+                packet.stream().readShort();
                 Bonus bonus = new Bonus((short) bonusType, bonusValue, (byte) 0);
-                if (!GameCanvas.plainBonusList && InventoryScreen.isItemId(bonusType))
+                if (!GameCanvas.smallScreen && InventoryScreen.isItemId(bonusType))
                     InventoryScreen.replaceItem(bonus);
-                else Mob.all.add(bonus);
+                else Mob.sharedList.add(bonus);
             }
             InventoryScreen.sortItems();
             return;
@@ -274,22 +274,22 @@ public final class Constants extends Assets {
      */
     public static void readChatMessage(Packet packet) {
         try {
-            byte kind = packet.getStream().readByte();
-            String text = packet.getStream().readUTF();
+            byte kind = packet.stream().readByte();
+            String text = packet.stream().readUTF();
             if (kind == 0) {
                 ObjectList buttons = new ObjectList();
-                buttons.add(new Button(Strings.dialogButtonLabel, 0, GameCanvas.defaultHandler));
-                GameCanvas.openDialog(text, buttons, false, false);
+                buttons.add(new Button(Ids.ok, 0, GameCanvas.constantsHolder));
+                GameCanvas.showDialog(text, buttons, false, false);
                 return;
             }
             if (kind == 1) {
                 GameCanvas.clearOverlayIfClosed();
-                Backpack player = null;
+                Config player = null;
                 // The player is passed only while the main screen is showing; otherwise the
                 // controller gets null.
-                if (GameCanvas.currentScreen != GameCanvas.mainScreen || Effects.player == null) player = null;
+                if (GameCanvas.currentScreen != GameCanvas.world || Effects.player == null) player = null;
                 else player = Effects.player;
-                GameCanvas.playerController.handle(text, player, false);
+                GameCanvas.playerController.showMessage(text, player, false);
                 return;
             }
             if (kind == 2) {
@@ -297,13 +297,13 @@ public final class Constants extends Assets {
                 for (int i = 0; i < lines.length; i++) {
                     Effects.hud.addChatMessage(lines[i], "", 0, -1);
                 }
-                String title = Strings.noticeTitle;
+                String title = Ids.system;
                 // The notice goes to the HUD one line at a time, but into the chat list as one
                 // joined string with the line breaks removed.
                 String joined = Font.replace(text, "\n", "");
                 long time = GameCanvas.frameTimeMillis;
-                Payload.addSimpleLines((short) -1, Backpack.chatList, Payload.KIND_HEADER, -1, title, joined, time, ListMenu.innerWidth, 6, -12698050);
-                GameCanvas.chatPanel.refresh();
+                Payload.addSimpleLines((short) -1, Config.chatList, Payload.KIND_HEADER, -1, title, joined, time, ListMenu.innerWidth, 6, -12698050);
+                GameCanvas.clanScreen.layoutItems();
                 return;
             }
             if (kind == 3) {
@@ -315,16 +315,16 @@ public final class Constants extends Assets {
                 return;
             }
             if (kind == 5) {
-                short choiceId = packet.getStream().readShort();
-                byte buttonMode = packet.getStream().readByte();
+                short choiceId = packet.stream().readShort();
+                byte buttonMode = packet.stream().readByte();
                 Button button = new Button();
                 // Button mode 0 reuses the login button; any other mode gets a new blank button.
-                if (buttonMode == 0) button = GameCanvas.loginMenu.loginButton;
-                GameCanvas.openChoice(text, choiceId, button);
+                if (buttonMode == 0) button = GameCanvas.gameMenu.continueItem;
+                GameCanvas.showTimedMessage(text, choiceId, button);
                 return;
             }
             if (kind != 6) return;
-            GameCanvas.showPopup(packet.getStream().readShort(), (byte) 3, text);
+            GameCanvas.showItemMenu(packet.stream().readShort(), (byte) 3, text);
             return;
         } catch (IOException e) {
             IOException caught = e;
@@ -340,12 +340,12 @@ public final class Constants extends Assets {
     public static void readChatEvent(Packet packet) {
         try {
             byte kind;
-            if ((kind = packet.getStream().readByte()) == 0) {
-                byte actorType = packet.getStream().readByte();
-                int actorId = packet.getStream().readInt();
-                String speech = packet.getStream().readUTF();
+            if ((kind = packet.stream().readByte()) == 0) {
+                byte actorType = packet.stream().readByte();
+                int actorId = packet.stream().readInt();
+                String speech = packet.stream().readUTF();
                 Mob mob;
-                if ((mob = Mob.findActor(actorId, actorType)) != null) {
+                if ((mob = Mob.findMob(actorId, actorType)) != null) {
                     mob.speech = speech;
                 }
                 return;
@@ -353,16 +353,16 @@ public final class Constants extends Assets {
             if (kind == 1) {
                 Packet source = packet;
                 try {
-                    int senderId = source.getStream().readInt();
-                    String senderName = source.getStream().readUTF();
-                    String message = source.getStream().readUTF();
-                    byte chatType = source.getStream().readByte();
-                    long time = source.getStream().readLong() - GameCanvas.serverOffset;
+                    int senderId = source.stream().readInt();
+                    String senderName = source.stream().readUTF();
+                    String message = source.stream().readUTF();
+                    byte chatType = source.stream().readByte();
+                    long time = source.stream().readLong() - GameCanvas.startMillis;
                     PageRecord record;
                     (record = new PageRecord(senderId)).name = senderName;
                     Payload.addPopupLines(record, senderId, senderName, message, chatType, time, ListMenu.innerWidth);
-                    GameCanvas.chatWindow.setMode(1);
-                    int color = Assets.chatTypeColor(chatType);
+                    GameCanvas.worldNewsScreen.selected = true;
+                    int color = Hud.toSlot(chatType);
                     Effects.hud.addChatMessage(senderName, new StringBuffer(": ").append(message).toString(), color, 1);
                     return;
                 } catch (Exception e) {
@@ -376,14 +376,14 @@ public final class Constants extends Assets {
             }
             Packet source = packet;
             try {
-                int partnerId = source.getStream().readInt();
-                String partnerName = source.getStream().readUTF();
-                int senderId = source.getStream().readInt();
-                String senderName = source.getStream().readUTF();
-                String message = source.getStream().readUTF();
-                byte chatType = source.getStream().readByte();
-                long time = source.getStream().readLong() - GameCanvas.serverOffset;
-                PageRecord record = Backpack.findSlot(partnerId);
+                int partnerId = source.stream().readInt();
+                String partnerName = source.stream().readUTF();
+                int senderId = source.stream().readInt();
+                String senderName = source.stream().readUTF();
+                String message = source.stream().readUTF();
+                byte chatType = source.stream().readByte();
+                long time = source.stream().readLong() - GameCanvas.startMillis;
+                PageRecord record = Config.findPage(partnerId);
                 int created = 0;
                 // A new conversation is created for an unknown partner. Either way the partner's
                 // entry ends up at index 0, so the most recent conversation is listed first.
@@ -392,22 +392,22 @@ public final class Constants extends Assets {
                     created = 1;
                 }
                 record.name = partnerName;
-                record.lines = Payload.addPopupEntries(senderId, senderName, message, chatType, time, ListMenu.innerWidth, record.lines);
+                record.lines = Payload.buildLines(senderId, senderName, message, chatType, time, ListMenu.innerWidth, record.lines);
                 record.unread = true;
-                if (created != 0) Backpack.slotList.insertAt(record, 0);
+                if (created != 0) Config.statusList.insert(record, 0);
                 else {
                     PageRecord moved;
                     (moved = new PageRecord(partnerId)).name = record.name;
                     moved.lines = record.lines;
-                    Backpack.slotList.remove(record);
-                    Backpack.slotList.insertAt(moved, 0);
+                    Config.statusList.remove(record);
+                    Config.statusList.insert(moved, 0);
                 }
-                if (GameCanvas.chatWindowA != null) {
-                    GameCanvas.chatWindowA.dirty = true;
-                    GameCanvas.chatWindowA.refresh();
+                if (GameCanvas.boxScreen != null) {
+                    GameCanvas.boxScreen.selected = true;
+                    GameCanvas.boxScreen.layoutItems();
                 }
-                if (GameCanvas.openChat != null) GameCanvas.openChat.setMode(3);
-                int color = Assets.chatTypeColor(chatType);
+                if (GameCanvas.popup2 != null) GameCanvas.popup2.setMode(3);
+                int color = Hud.toSlot(chatType);
                 Effects.hud.addChatMessage(senderName, new StringBuffer(": ").append(message).toString(), color, 2);
                 return;
             } catch (Exception e) {
@@ -428,53 +428,53 @@ public final class Constants extends Assets {
      */
     public static void readBattleStart(Packet packet) {
         try {
-            short menuId = (short) packet.getStream().readShort();
-            byte menuType = (byte) packet.getStream().readByte();
-            String title = packet.getStream().readUTF();
-            short itemCount = (short) packet.getStream().readShort();
-            byte layout = (byte) packet.getStream().readByte();
+            short menuId = (short) packet.stream().readShort();
+            byte menuType = (byte) packet.stream().readByte();
+            String title = packet.stream().readUTF();
+            short itemCount = (short) packet.stream().readShort();
+            byte layout = (byte) packet.stream().readByte();
             ObjectList items = new ObjectList((byte) 0);
             for (int i = 0; i < itemCount; i++) {
                 if (menuType == 2 || menuType == 4) {
                     InventoryItem item;
-                    item = readUnitData(packet, true, false, false);
-                    int minValue = packet.getStream().readInt();
-                    int maxValue = packet.getStream().readInt();
+                    item = MapEvents.readUnitData(packet, true, false, false);
+                    int minValue = packet.stream().readInt();
+                    int maxValue = packet.stream().readInt();
                     if (item != null) {
                         if (item.minDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.minDamage), (byte) 5, (byte) 0, minValue);
                         if (item.maxDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.maxDamage), (byte) 1, (byte) 1, maxValue);
                         byte hpKind;
                         // A negative hp kind means no hit points value follows. The stat line is
                         // then added only if the item already had hit points.
-                        if ((hpKind = packet.getStream().readByte()) >= 0) item.hitPoints = packet.getStream().readInt();
+                        if ((hpKind = packet.stream().readByte()) >= 0) item.hitPoints = packet.stream().readInt();
                         if (item.hitPoints > 0) item.addTitledLines((byte) -10, String.valueOf(item.hitPoints), (byte) 0, hpKind, maxValue);
                         items.add(item);
                     }
                 } else if (menuType == 5) {
                     InventoryItem item;
-                    item = readUnitData(packet, true, true, false);
-                    int minValue = packet.getStream().readInt();
-                    int maxValue = packet.getStream().readInt();
+                    item = MapEvents.readUnitData(packet, true, true, false);
+                    int minValue = packet.stream().readInt();
+                    int maxValue = packet.stream().readInt();
                     if (item != null) {
                         if (item.minDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.minDamage), (byte) 5, (byte) 0, minValue);
                         if (item.maxDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.maxDamage), (byte) 1, (byte) 1, maxValue);
                         byte hpKind;
-                        if ((hpKind = packet.getStream().readByte()) >= 0) item.hitPoints = packet.getStream().readInt();
+                        if ((hpKind = packet.stream().readByte()) >= 0) item.hitPoints = packet.stream().readInt();
                         if (item.hitPoints > 0) item.addTitledLines((byte) -10, String.valueOf(item.hitPoints), (byte) 0, hpKind, maxValue);
                         items.add(item);
                     }
                 } else {
                     InventoryItem item;
-                    item = readItem(packet, true, false, (byte) 2, false);
-                    int minValue = packet.getStream().readInt();
-                    int maxValue = packet.getStream().readInt();
+                    item = ItemEvents.readItem(packet, true, false, (byte) 2, false);
+                    int minValue = packet.stream().readInt();
+                    int maxValue = packet.stream().readInt();
                     if (item != null) {
                         if (item.minDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.minDamage), (byte) 5, (byte) 0, minValue);
                         if (item.maxDamage > 0) item.addTitledLines((byte) -10, String.valueOf(item.maxDamage), (byte) 1, (byte) 1, maxValue);
                         byte hpKind;
-                        if ((hpKind = packet.getStream().readByte()) >= 0) item.hitPoints = packet.getStream().readInt();
+                        if ((hpKind = packet.stream().readByte()) >= 0) item.hitPoints = packet.stream().readInt();
                         if (item.hitPoints > 0) item.addTitledLines((byte) -10, String.valueOf(item.hitPoints), (byte) 0, hpKind, maxValue);
-                        item.quantity = (short) packet.getStream().readShort();
+                        item.quantity = (short) packet.stream().readShort();
                         items.add(item);
                     }
                 }
@@ -483,28 +483,28 @@ public final class Constants extends Assets {
             BattleMenu menu;
             menu = new BattleMenu(title, items, menuType, menuId);
             // These buttons are shared statics, rebound to the newest menu each time one opens.
-            BattleMenu.primaryButton = new Button(Strings.battleMenuLabel, 2, menu);
-            BattleMenu.secondaryButton = new Button(Strings.battleMenuLabel, 3, menu);
-            BattleMenu.toggleButton = new Button(Strings.battleMenuLabel, 5, menu);
-            BattleMenu.closeButton = new Button(Strings.battleMenuLabel, 6, menu);
-            BattleMenu.helpButton = new Button(Strings.battleMenuLabel, 7, menu);
+            BattleMenu.primaryButton = new Button(Ids.buy, 2, menu);
+            BattleMenu.secondaryButton = new Button(Ids.buy, 3, menu);
+            BattleMenu.toggleButton = new Button(Ids.buy, 5, menu);
+            BattleMenu.closeButton = new Button(Ids.buy, 6, menu);
+            BattleMenu.helpButton = new Button(Ids.buy, 7, menu);
             panels.add(menu);
             // Layout 1 adds panel A but still sets panel B's layout to 1. Any other layout value
             // uses panel B with layout 2.
             if (layout == 1) {
-                panels.add(GameCanvas.optionPanelA);
-                GameCanvas.optionPanelB.layout = 1;
+                panels.add(GameCanvas.chestMenu);
+                GameCanvas.storageMenu.layout = 1;
             } else {
-                panels.add(GameCanvas.optionPanelB);
-                GameCanvas.optionPanelB.layout = 2;
+                panels.add(GameCanvas.storageMenu);
+                GameCanvas.storageMenu.layout = 2;
             }
-            GameCanvas.root.setPanels(panels);
-            GameCanvas.root.focusIndex = 0;
-            GameCanvas.root.setReturnScreen(GameCanvas.mainScreen);
-            GameScreen2.setActive((byte) 0);
-            GameCanvas.root.mode = layout;
-            GameCanvas.root.rebuild();
-            menu.resetTimer();
+            GameCanvas.state2.setList(panels);
+            GameCanvas.state2.selectedIndex = 0;
+            GameCanvas.state2.gameScreen = GameCanvas.world;
+            GameScreen2.setState((byte) 0);
+            GameCanvas.state2.mode = layout;
+            GameCanvas.state2.onEnter();
+            menu.reset();
             return;
         } catch (Exception e) {
             Exception caught = e;
@@ -521,98 +521,98 @@ public final class Constants extends Assets {
         try {
             // each table is requested again when its version changed, otherwise loaded from local storage
             short itemVersion;
-            if ((itemVersion = (short) packet.getStream().readShort()) != MessageSender.tickCounter) {
-                MessageSender.tickCounter = (short) itemVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 0);
+            if ((itemVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion1) {
+                MessageSender.dataVersion1 = (short) itemVersion;
+                MessageSender.getInstance().sendCode((byte) 0);
             } else EquipItem.load(Logger.text("dataItem"), false);
             short potionVersion;
-            if ((potionVersion = (short) packet.getStream().readShort()) != MessageSender.levelCode) {
-                MessageSender.levelCode = (short) potionVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 1);
+            if ((potionVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion2) {
+                MessageSender.dataVersion2 = (short) potionVersion;
+                MessageSender.getInstance().sendCode((byte) 1);
             } else Potion.loadPotions(Logger.text("dataPotion"), false);
             short attributeVersion;
-            if ((attributeVersion = (short) packet.getStream().readShort()) != MessageSender.mapWidth) {
-                MessageSender.mapWidth = (short) attributeVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 2);
-            } else InventoryItem.load(Logger.text("dataNameAttribute"), false);
+            if ((attributeVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion3) {
+                MessageSender.dataVersion3 = (short) attributeVersion;
+                MessageSender.getInstance().sendCode((byte) 2);
+            } else InventoryItem.loadItemDefs(Logger.text("dataNameAttribute"), false);
             short skillVersion;
-            // The skill table is requested through the level request, with the player's level, or
+            // The skill table is requested through the level request, with the player's class, or
             // 2 before a player exists.
-            if ((skillVersion = (short) packet.getStream().readShort()) != MessageSender.mapHeight) {
-                MessageSender.mapHeight = (short) skillVersion;
+            if ((skillVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion4) {
+                MessageSender.dataVersion4 = (short) skillVersion;
                 if (Effects.player != null)
-                    MessageSender.getInstance().sendLevel(Effects.player.playerLevel);
+                    MessageSender.getInstance().sendLevel(Effects.player.classId);
                 else MessageSender.getInstance().sendLevel((byte) 2);
-            } else Skill.load(Logger.text("dataSkill"), false);
+            } else Skill.readActiveSkills(Logger.text("dataSkill"), false);
             short monsterVersion;
-            if ((monsterVersion = (short) packet.getStream().readShort()) != MessageSender.partyIndex) {
-                MessageSender.partyIndex = (short) monsterVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 4);
-            } else FlagHelper.load(Logger.text("dataMon"), false);
+            if ((monsterVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion5) {
+                MessageSender.dataVersion5 = (short) monsterVersion;
+                MessageSender.getInstance().sendCode((byte) 4);
+            } else Flags.load(Logger.text("dataMon"), false);
             // The sixth version is read only to keep the stream aligned. Its checklist slot is
             // marked done without any request or load.
-            packet.getStream().readShort();
+            packet.stream().readShort();
             MessageSender.getInstance().checklist[5] = true;
             short questItemVersion;
-            if ((questItemVersion = (short) packet.getStream().readShort()) != MessageSender.sceneIndex) {
-                MessageSender.sceneIndex = (short) questItemVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 6);
+            if ((questItemVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion6) {
+                MessageSender.dataVersion6 = (short) questItemVersion;
+                MessageSender.getInstance().sendCode((byte) 6);
             } else PotionItem.load(Logger.text("dataQuestItem"), false);
             short charPartVersion;
-            if ((charPartVersion = (short) packet.getStream().readShort()) != MessageSender.selectedSlot) {
-                MessageSender.selectedSlot = (short) charPartVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 7);
-            } else CharData.load(Logger.text("charPart"), false);
+            if ((charPartVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion7) {
+                MessageSender.dataVersion7 = (short) charPartVersion;
+                MessageSender.getInstance().sendCode((byte) 7);
+            } else CharData.loadParts(Logger.text("charPart"), false);
             short mapVersion;
-            if ((mapVersion = (short) packet.getStream().readShort()) != MessageSender.cursorX) {
-                MessageSender.cursorX = (short) mapVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 8);
-            } else TileMap.load(Logger.text("tablemap"), false);
+            if ((mapVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion8) {
+                MessageSender.dataVersion8 = (short) mapVersion;
+                MessageSender.getInstance().sendCode((byte) 8);
+            } else TileMap.loadItemTable(Logger.text("tablemap"), false);
             short objQuestVersion;
-            if ((objQuestVersion = (short) packet.getStream().readShort()) != MessageSender.cursorY) {
-                MessageSender.cursorY = (short) objQuestVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 9);
+            if ((objQuestVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion9) {
+                MessageSender.dataVersion9 = (short) objQuestVersion;
+                MessageSender.getInstance().sendCode((byte) 9);
             } else ObjQuestLoader.load(Logger.text("dataObjQuest"), false);
             short effectVersion;
-            if ((effectVersion = (short) packet.getStream().readShort()) != MessageSender.stageCount) {
-                MessageSender.stageCount = (short) effectVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 10);
-            } else InventoryItem.loadEffects(Logger.text("dataEff"), false);
+            if ((effectVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion10) {
+                MessageSender.dataVersion10 = (short) effectVersion;
+                MessageSender.getInstance().sendCode((byte) 10);
+            } else InventoryItem.loadEffectDefs(Logger.text("dataEff"), false);
             short defaultSkillVersion;
-            if ((defaultSkillVersion = (short) packet.getStream().readShort()) != MessageSender.rewardIndex) {
-                MessageSender.rewardIndex = (short) defaultSkillVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 11);
-            } else Skill.loadDefaults(Logger.text("dataSkill_default"), false);
+            if ((defaultSkillVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion11) {
+                MessageSender.dataVersion11 = (short) defaultSkillVersion;
+                MessageSender.getInstance().sendCode((byte) 11);
+            } else Skill.readDefaultSkills(Logger.text("dataSkill_default"), false);
             short passiveSkillVersion;
-            if ((passiveSkillVersion = (short) packet.getStream().readShort()) != MessageSender.menuState) {
-                MessageSender.menuState = (short) passiveSkillVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 12);
-            } else Skill.loadPassives(Logger.text("dataSkill_passive"), false);
+            if ((passiveSkillVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion12) {
+                MessageSender.dataVersion12 = (short) passiveSkillVersion;
+                MessageSender.getInstance().sendCode((byte) 12);
+            } else Skill.readPassiveSkills(Logger.text("dataSkill_passive"), false);
             short charImageVersion;
-            if ((charImageVersion = (short) packet.getStream().readShort()) != MessageSender.lastAction) {
-                MessageSender.lastAction = (short) charImageVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 13);
+            if ((charImageVersion = (short) packet.stream().readShort()) != MessageSender.dataVersion13) {
+                MessageSender.dataVersion13 = (short) charImageVersion;
+                MessageSender.getInstance().sendCode((byte) 13);
             } else CharData.loadImages(Logger.text("datacharImage"), false);
             short miscVersion;
-            if ((miscVersion = (short) packet.getStream().readShort()) != MessageSender.serverVersion) {
+            if ((miscVersion = (short) packet.stream().readShort()) != MessageSender.serverVersion) {
                 MessageSender.serverVersion = (short) miscVersion;
-                MessageSender.getInstance().sendByteSixteen((byte) 14);
-            } else MessageSender.load(Logger.text("datamisc"), false);
+                MessageSender.getInstance().sendCode((byte) 14);
+            } else MessageSender.loadData(Logger.text("datamisc"), false);
             // On the login screen the connection is marked ready and login starts at once. A typed
             // name takes precedence over the saved name and password.
-            if (GameCanvas.currentScreen == GameCanvas.loginMenu) {
+            if (GameCanvas.currentScreen == GameCanvas.gameMenu) {
                 GameMenu.connected = true;
                 GameCanvas.clearOverlayIfClosed();
-                if (GameCanvas.loginMenu.nameInput.text().length() > 0)
-                    GameCanvas.loginMenu.login(false, GameCanvas.loginMenu.nameInput.text(), GameCanvas.loginMenu.passwordInput.text());
-                else GameCanvas.loginMenu.login(false, GameMenu.savedName, GameMenu.savedPassword);
+                if (GameCanvas.gameMenu.userField.getText().length() > 0)
+                    GameCanvas.gameMenu.attemptLogin(false, GameCanvas.gameMenu.userField.getText(), GameCanvas.gameMenu.passField.getText());
+                else GameCanvas.gameMenu.attemptLogin(false, GameMenu.savedName, GameMenu.savedPassword);
             }
             BattleScreen.pendingFlush = true;
             // The trailing data version (GameMidlet.version) is optional: it is reset to 0 first, so a packet that
             // ends before it leaves 0, and the failed read is ignored.
             GameMidlet.version = 0;
             try {
-                GameMidlet.version = packet.getStream().readShort();
+                GameMidlet.version = packet.stream().readShort();
             } catch (Exception ignored) {
             }
             GameCanvas.clearOverlayIfClosed();

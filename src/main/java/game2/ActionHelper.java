@@ -5,7 +5,7 @@ import game2.main.GameMidlet;
 
 /**
  * A battle action whose whole behaviour is chosen by its pauseTicks code. The constructor sets up
- * per-code state, update advances it one tick, paint draws it, and clearTarget resolves its hits
+ * per-code state, advance moves it one tick, render draws it, and clearTarget resolves its hits
  * and ends it.
  */
 public final class ActionHelper extends BattleActor
@@ -65,7 +65,7 @@ public final class ActionHelper extends BattleActor
 	{
 		isWaiting = false;
 		pendingBroadcast = false;
-		applyDamage = true;
+		isAttacking = true;
 		reviving = false;
 		// Any exception during setup is swallowed, and the object keeps whatever fields were set
 		// before it was thrown.
@@ -242,14 +242,14 @@ public final class ActionHelper extends BattleActor
 				this.stallTicks = stallTicks;
 				// A fixed point replaces the caster as the origin
 				if(targetX != 0) {
-					anchorMob = new Mob();
-					anchorMob.posX = targetX;
-					anchorMob.posY = targetY;
+					this.nearestTarget = new Mob();
+					this.nearestTarget.posX = targetX;
+					this.nearestTarget.posY = targetY;
 					// Only the parameter is redirected to the anchor. The field targetEntity still
 					// holds the caster, so later code reading this.targetEntity moves, hides or
 					// lifts the caster, not the anchor.
-					targetEntity = anchorMob;
-					anchorMob.isLifted = false;
+					targetEntity = this.nearestTarget;
+					this.nearestTarget.visible = false;
 				}
 				// With targetX 0, the caster must be non-null here.
 				if(targetX == 0) {
@@ -265,19 +265,19 @@ public final class ActionHelper extends BattleActor
 					posY = targetY + spawnOffsetY;
 				}
 				if(effectType <= 0) {
-					this.areaWidth = 0;
+					this.rotateCount = 0;
 				}
 				else {
-					this.areaWidth = effectType;
+					this.rotateCount = effectType;
 				}
 				startTick = 0;
-				hitCount = 1;
+				counter = 1;
 				// isHit true makes clearTarget skip hit resolution. It starts true only for an
 				// action of the player while the play screen is showing; a fixed-point anchor
 				// never counts as the player.
 				if(targetEntity != null) {
-					if(targetEntity == Effects.playerMob) {
-						if(GameCanvas.currentScreen == GameCanvas.playScreen) {
+					if(targetEntity == Effects.player) {
+						if(GameCanvas.currentScreen == GameCanvas.battleScreen) {
 							isHit = true;
 						}
 						else {
@@ -293,7 +293,7 @@ public final class ActionHelper extends BattleActor
 					if(this.partList != null && this.partList.size() != 0) {
 						for(int i = 0; i < this.partList.size(); i++) {
 							Hit hit = (Hit) this.partList.get(i);
-							Mob enemyTarget = Mob.findMob(hit.targetType, hit.targetId);
+							Mob enemyTarget = Mob.findMob(hit.targetId, hit.targetType);
 							if(enemyTarget != null && i == 0) {
 								this.currentTarget = enemyTarget;
 							}
@@ -336,11 +336,11 @@ public final class ActionHelper extends BattleActor
 						case 52:
 						case 53:
 							if(this.pauseTicks == 53) {
-								hitEffect = 23;
+								rotateStep = 23;
 								bodySprite = new Animation(10);
 							}
 							else {
-								hitEffect = 150;
+								rotateStep = 150;
 								bodySprite = new Animation(7);
 							}
 							aimAt(15, currentTarget);
@@ -354,16 +354,16 @@ public final class ActionHelper extends BattleActor
 							tailSprite = new Animation(20);
 							this.speed = 30;
 							initHeading(false, this.targetEntity);
-							this.imageIndex = frameForAngle(moveAngle);
+							this.imageIndex = frameForAngle(heading);
 							break;
 						case 4: {
-							weaponImage = this.targetEntity.getWeaponImage();
+							fleeTicks = this.targetEntity.getWeaponId();
 							tailSprite = new Animation(4);
 							Hit hit = (Hit) this.partList.get(0);
-							Mob firstTarget = Mob.findMob(hit.targetType, hit.targetId);
+							Mob firstTarget = Mob.findMob(hit.targetId, hit.targetType);
 							aimAt(15, firstTarget);
 							currentTarget = firstTarget;
-							animStep = 2;
+							spawnTicks = 2;
 							pathIndex = 0;
 							break;
 						}
@@ -375,30 +375,30 @@ public final class ActionHelper extends BattleActor
 							break;
 						case 6: {
 							lastTargetX = currentTarget.posX;
-							posYTarget = currentTarget.posY;
+							lastTargetY = currentTarget.posY;
 							// The end point lies distance pixels from the start along the aim
 							// angle. The trig results are divided by 1000 to bring them back to
 							// pixels.
-							int angle = MathUtils.atan2(lastTargetX - posX, posYTarget - posY);
-							int distance = MathUtils.abs(Mob.distance(posX, posY, lastTargetX, posYTarget));
-							dx = posX + MathUtils.cos(angle) * distance / 1000;
-							dy = posY + MathUtils.sin(angle) * distance / 1000;
+							int angle = MathUtils.atan2(lastTargetX - posX, lastTargetY - posY);
+							int distance = MathUtils.abs(Mob.distance(posX, posY, lastTargetX, lastTargetY));
+							startX = posX + MathUtils.cos(angle) * distance / 1000;
+							startY = posY + MathUtils.sin(angle) * distance / 1000;
 							lifetime = 10;
-							planPathTimed(posX, posY, dx, dy, 40);
-							Effects.addEffect(3, dx, dy, 0, facingDir);
+							planPath(posX, posY, startX, startY, 40);
+							Effects.addEffect(3, startX, startY, 0, facingDir);
 							break;
 						}
 						case 7:
 						case 54:
 						case 55:
-							chainIndex = 0;
+							idleTicks = 0;
 							if(this.pauseTicks == 55) {
-								hitEffect = 23;
+								rotateStep = 23;
 								bodySprite = new Animation(10);
 							}
 							else
 							{
-								hitEffect = 21;
+								rotateStep = 21;
 								bodySprite = new Animation(47);
 							}
 							chaseTarget(15);
@@ -421,7 +421,7 @@ public final class ActionHelper extends BattleActor
 							// reach.
 							if(this.stallTicks <= 0) {
 								this.stallTicks =
-										Skill.findSkill(Skill.skillIdTable[this.targetEntity.classIndex][2], Skill.skillIdList).getMaxRank();
+										Skill.findByGroup(Skill.skillIdTable[this.targetEntity.classId][2], Skill.activeSkills).getMaxRank();
 							}
 							if(currentTarget != null) {
 								int aimY = currentTarget.posY + currentTarget.labelOffset + this.spawnOffsetY;
@@ -432,13 +432,13 @@ public final class ActionHelper extends BattleActor
 								int newY = MathUtils.abs(this.stallTicks * MathUtils.tan(rndAng) / 1000);
 								if(currentTarget != null) {
 									if(posY > aimY) {
-										posYTarget = posY - newY;
+										lastTargetY = posY - newY;
 									}
 									else if(posY < aimY) {
-										posYTarget = posY + newY;
+										lastTargetY = posY + newY;
 									}
 									else {
-										posYTarget = posY;
+										lastTargetY = posY;
 									}
 								}
 								// The end point is stallTicks beyond the start, toward smaller x
@@ -458,13 +458,13 @@ public final class ActionHelper extends BattleActor
 						case 61:
 							bodySprite = new Animation(46);
 							aimAt(15, currentTarget);
-							Effects.addEffectOn(27, posX, posY, currentTarget, facingDir, 0);
+							Effects.addLinkedEffect(27, posX, posY, currentTarget, facingDir, 0);
 							this.startTick = 16;
 							break;
 						case 11:
 						case 85:
 						case 86:
-							if(!Flags.isTypeFlagged(currentTarget.typeFlags)) {
+							if(!Flags.isSet(currentTarget.moveType)) {
 								this.posY = currentTarget.posY + this.spawnOffsetY;
 							}
 							else {
@@ -498,19 +498,19 @@ public final class ActionHelper extends BattleActor
 							startTick = 10;
 							bodySprite = new Animation(38);
 							posX = currentTarget.posX;
-							posY = GameScreen2.viewPos.y + 35;
+							posY = GameScreen2.camera.y + 35;
 							lastTargetX = currentTarget.posX;
 							// Landing height is the first solid tile below the target
-							for(int i = 0; i < Display.screenHeight; i += AnimationRes.tileSize) {
-								if(GameCanvas.tileMap.isSolidAt(currentTarget.posX, currentTarget.posY + i)) {
+							for(int i = 0; i < Display.screenHeight; i += TileMap.tileSize) {
+								if(GameCanvas.tileMap.isPassableAt(currentTarget.posX, currentTarget.posY + i)) {
 									// Integer division snaps the landing to the tile grid; with
 									// tileSize 16, y 150 becomes 144. If nothing solid lies within
 									// a screen height, posYTarget keeps its earlier value.
-									posYTarget = (currentTarget.posY + i) / AnimationRes.tileSize * AnimationRes.tileSize;
+									lastTargetY = (currentTarget.posY + i) / TileMap.tileSize * TileMap.tileSize;
 									break;
 								}
 							}
-							this.drawRank(7, lastTargetX, posYTarget);
+							this.setVelocityTo(7, lastTargetX, lastTargetY);
 							break;
 						case 14:
 						case 75:
@@ -527,7 +527,7 @@ public final class ActionHelper extends BattleActor
 								part.y = posY + MathUtils.nextInt(15);
 								part.delay = 30;
 								part.offsetY = 60;
-								BattleActor.initSegmentAngle(true, 0, part);
+								BattleActor.setSegmentHeading(true, 0, part);
 								part.phase = frameForAngle(part.moveAngle);
 								// Targets are taken round-robin from the hit list, so with two
 								// hits a third particle goes back to the first.
@@ -555,13 +555,13 @@ public final class ActionHelper extends BattleActor
 							startTick = 7;
 							headFrame = 0;
 							defaultImage = 0;
-							hitCount = 3;
+							counter = 3;
 							posX = currentTarget.posX;
 							posY = currentTarget.posY + currentTarget.labelOffset - currentTarget.height - bodySprite.height;
 							// Start above the highest of all targets
 							for(int i = 0; i < this.partList.size(); i++) {
 								Hit hit = (Hit) this.partList.get(i);
-								Mob enemyTarget = Mob.findMob(hit.targetType, hit.targetId);
+								Mob enemyTarget = Mob.findMob(hit.targetId, hit.targetType);
 								int top = enemyTarget.posY + enemyTarget.labelOffset - enemyTarget.height - this.bodySprite.height;
 								if(this.posY > top) {
 									this.posY = top;
@@ -593,7 +593,7 @@ public final class ActionHelper extends BattleActor
 							bodySprite = new Animation(40);
 							if(this.stallTicks <= 0) {
 								this.stallTicks =
-										Skill.findSkill(Skill.skillIdTable[this.targetEntity.classIndex][2], Skill.skillIdList).getMaxRank();
+										Skill.findByGroup(Skill.skillIdTable[this.targetEntity.classId][2], Skill.activeSkills).getMaxRank();
 							}
 							if(currentTarget != null) {
 								int aimY = currentTarget.posY + currentTarget.labelOffset + this.spawnOffsetY;
@@ -602,17 +602,17 @@ public final class ActionHelper extends BattleActor
 								int newY = MathUtils.abs(this.stallTicks * MathUtils.tan(rndAng) / 1000);
 								if(currentTarget != null) {
 									if(posY > aimY) {
-										posYTarget = posY - newY;
+										lastTargetY = posY - newY;
 									}
 									else if(posY < aimY) {
-										posYTarget = posY + newY;
+										lastTargetY = posY + newY;
 									}
 									else {
-										posYTarget = posY;
+										lastTargetY = posY;
 									}
 								}
 								// Aims at the target's middle rather than its feet.
-								posYTarget -= currentTarget.height / 2;
+								lastTargetY -= currentTarget.height / 2;
 								// Unlike code 8, the reach is measured from the target, so the
 								// path ends stallTicks past it.
 								lastTargetX = currentTarget.posX + (turnDir == 2 ? -this.stallTicks : this.stallTicks);
@@ -620,24 +620,24 @@ public final class ActionHelper extends BattleActor
 							aimAt(15, (Mob) null);
 							this.startTick = 2;
 							if(this.facingDir == 0) {
-								this.dx = currentTarget.posX - currentTarget.width;
+								this.startX = currentTarget.posX - currentTarget.width;
 							}
 							else {
-								this.dx = currentTarget.posX + currentTarget.width + 5;
+								this.startX = currentTarget.posX + currentTarget.width + 5;
 							}
-							this.dx = currentTarget.posX;
+							this.startX = currentTarget.posX;
 							// The caster is moved onto the target
-							this.dy = currentTarget.posY + currentTarget.labelOffset - 2;
+							this.startY = currentTarget.posY + currentTarget.labelOffset - 2;
 							if(currentTarget.mobType == 1) {
-								this.dy = currentTarget.altY - 2;
+								this.startY = currentTarget.altY - 2;
 							}
-							if(GameCanvas.tileMap.isSolidAt(this.dx, this.dy)) this.dx = currentTarget.posX;
+							if(GameCanvas.tileMap.isPassableAt(this.startX, this.startY)) this.startX = currentTarget.posX;
 							// The caster is kept grounded while it is moved; update or clearTarget
 							// lift it again.
-							this.targetEntity.isLifted = false;
+							this.targetEntity.visible = false;
 							Effects.addEffect(62, posX, posY - 6, 0, facingDir);
-							this.targetEntity.posX = this.dx;
-							this.targetEntity.posY = this.dy;
+							this.targetEntity.posX = this.startX;
+							this.targetEntity.posY = this.startY;
 							break;
 						case 19:
 						case 67:
@@ -645,7 +645,7 @@ public final class ActionHelper extends BattleActor
 							bodySprite = new Animation(145);
 							if(this.stallTicks <= 0) {
 								this.stallTicks =
-										Skill.findSkill(Skill.skillIdTable[this.targetEntity.classIndex][1], Skill.skillIdList).getMaxRank();
+										Skill.findByGroup(Skill.skillIdTable[this.targetEntity.classId][1], Skill.activeSkills).getMaxRank();
 							}
 							for(int i = 0; i < 3; i++) {
 								Particle part = new Particle();
@@ -654,14 +654,14 @@ public final class ActionHelper extends BattleActor
 								part.targetX = part.x + (turnDir == 0 ? this.stallTicks : -this.stallTicks);
 								part.targetY = part.y;
 								part.lifetime = 15;
-								setSegmentHeading(part.lifetime, null, true, part);
+								setPathTo(part.lifetime, null, true, part);
 								if(i == 1) {
 									part.rotateStep = 5;
-									part.dy = -1;
+									part.vy = -1;
 								}
 								else if(i == 2) {
 									part.rotateStep = 11;
-									part.dy = 1;
+									part.vy = 1;
 								}
 								else {
 									part.rotateStep = 0;
@@ -688,7 +688,7 @@ public final class ActionHelper extends BattleActor
 							// Scans one pixel at a time. groundY stays -1 if no solid pixel is
 							// found within a screen height.
 							for(int i = 0; i < Display.screenHeight; i++) {
-								if(GameCanvas.tileMap.isSolidAt(currentTarget.posX, currentTarget.posY + i)) {
+								if(GameCanvas.tileMap.isPassableAt(currentTarget.posX, currentTarget.posY + i)) {
 									groundY = currentTarget.posY + i;
 									break;
 								}
@@ -696,7 +696,7 @@ public final class ActionHelper extends BattleActor
 							// Starts 50 px below the ground and rises in update to just above the
 							// target.
 							posY = groundY + 50;
-							posYTarget = currentTarget.posY + currentTarget.labelOffset - currentTarget.height + bodySprite.height - 20;
+							lastTargetY = currentTarget.posY + currentTarget.labelOffset - currentTarget.height + bodySprite.height - 20;
 							// speed grows by 2 each tick in update, so the rise covers 7, 9, 11…
 							// px per tick.
 							speed = 5;
@@ -728,7 +728,7 @@ public final class ActionHelper extends BattleActor
 							else if(this.pauseTicks == 141) this.bodySprite = new Animation(184);
 							this.speed = 30;
 							initHeading(false, this.targetEntity);
-							this.imageIndex = frameForAngle(moveAngle);
+							this.imageIndex = frameForAngle(heading);
 							break;
 						case 28:
 						case 29:
@@ -789,11 +789,11 @@ public final class ActionHelper extends BattleActor
 							}
 							break;
 						case 34:
-							this.hitCount = 3;
+							this.counter = 3;
 							this.lastTargetX = this.currentTarget.posX;
-							this.posYTarget = this.currentTarget.posY;
+							this.lastTargetY = this.currentTarget.posY;
 							this.bodySprite = new Animation(102);
-							this.planPath(this.posX, this.posY, this.lastTargetX, this.posYTarget);
+							this.initArc(this.posX, this.posY, this.lastTargetX, this.lastTargetY);
 							this.heading = this.turnDir == 2 ? -1 : 1;
 							for(int i = 0; i < 3; i++) {
 								Particle part = new Particle();
@@ -857,9 +857,9 @@ public final class ActionHelper extends BattleActor
 								// Positions are kept in thousandths of a pixel, and paint divides
 								// by 1000. The angles run from 0 to 180, a half fan.
 								Particle part = new Particle(this.posX * 1000, this.posY * 1000, angle);
-								part.dx = MathUtils.cos(part.angle) * this.speed;
+								part.vx = MathUtils.cos(part.angle) * this.speed;
 								// dy is negated because screen y grows downward.
-								part.dy = -(MathUtils.sin(part.angle) * this.speed);
+								part.vy = -(MathUtils.sin(part.angle) * this.speed);
 								part.offsetY = this.lifetime;
 								part.phase = 0;
 								this.bodySegments.add(part);
@@ -889,7 +889,7 @@ public final class ActionHelper extends BattleActor
 						case 136:
 						case 137:
 							this.lastTargetX = this.currentTarget.posX;
-							this.posYTarget = this.currentTarget.posY;
+							this.lastTargetY = this.currentTarget.posY;
 							if(this.pauseTicks == 50) {
 								this.bodySprite = new Animation(102);
 								this.headFrame = 3;
@@ -906,7 +906,7 @@ public final class ActionHelper extends BattleActor
 								this.bodySprite = new Animation(219);
 								this.headFrame = 119;
 							}
-							this.planPath(this.posX, this.posY, this.lastTargetX, this.posYTarget);
+							this.initArc(this.posX, this.posY, this.lastTargetX, this.lastTargetY);
 							this.heading = this.turnDir == 2 ? -1 : 1;
 							for(int i = 0; i <= 0; i++) {
 								Particle part = new Particle();
@@ -932,20 +932,20 @@ public final class ActionHelper extends BattleActor
 								// Both sides start higher than the centre spot, by 10 to 19 px per
 								// place outward, because the offset sign flips past the centre.
 								if(i < this.headFrame) {
-									part.y = GameScreen2.viewPos.y + 10 + (i - headFrame) * (10 + MathUtils.nextInt(10));
+									part.y = GameScreen2.camera.y + 10 + (i - headFrame) * (10 + MathUtils.nextInt(10));
 								}
 								else {
-									part.y = GameScreen2.viewPos.y + 10 - (i - headFrame) * (10 + MathUtils.nextInt(10));
+									part.y = GameScreen2.camera.y + 10 - (i - headFrame) * (10 + MathUtils.nextInt(10));
 								}
 								part.offsetY = 30;
 								part.targetX = this.currentTarget.posX + (i - headFrame) * bodySprite.width;
-								for(int j = 0; j < Display.screenHeight; j += AnimationRes.tileSize) {
-									if(GameCanvas.tileMap.isSolidAt(part.x, this.currentTarget.posY + j)) {
-										part.targetY = (this.currentTarget.posY + j) / AnimationRes.tileSize * AnimationRes.tileSize;
+								for(int j = 0; j < Display.screenHeight; j += TileMap.tileSize) {
+									if(GameCanvas.tileMap.isPassableAt(part.x, this.currentTarget.posY + j)) {
+										part.targetY = (this.currentTarget.posY + j) / TileMap.tileSize * TileMap.tileSize;
 										break;
 									}
 								}
-								part.dy = 10;
+								part.vy = 10;
 								part.visible = true;
 								this.bodySegments.add(part);
 							}
@@ -954,12 +954,12 @@ public final class ActionHelper extends BattleActor
 							this.headFrame = 0;
 							break;
 						case 66:
-							this.hitCount = 3;
+							this.counter = 3;
 							this.lifetime = 200;
 							bodySprite = new Animation(117);
 							if(this.stallTicks <= 0) {
 								this.stallTicks =
-										Skill.findSkill(Skill.skillIdTable[this.targetEntity.classIndex][1], Skill.skillIdList).getMaxRank();
+										Skill.findByGroup(Skill.skillIdTable[this.targetEntity.classId][1], Skill.activeSkills).getMaxRank();
 							}
 							for(int i = 0; i < 3; i++) {
 								Particle part = new Particle();
@@ -979,7 +979,7 @@ public final class ActionHelper extends BattleActor
 									part.targetY = part.y;
 								}
 								part.lifetime = 14;
-								setSegmentHeading(part.lifetime, null, true, part);
+								setPathTo(part.lifetime, null, true, part);
 								part.facing = this.turnDir;
 								part.moving = true;
 								part.visible = true;
@@ -1020,8 +1020,8 @@ public final class ActionHelper extends BattleActor
 								part1.angle = caster.facing == 0 ?
 										MathUtils.randomRange(90, 120) : MathUtils.randomRange(240, 270);
 								part1.lifetime = 10;
-								part1.dx = MathUtils.sin(part1.angle) * part1.lifetime;
-								part1.dy = MathUtils.cos(part1.angle) * part1.lifetime;
+								part1.vx = MathUtils.sin(part1.angle) * part1.lifetime;
+								part1.vy = MathUtils.cos(part1.angle) * part1.lifetime;
 								part1.offsetY = MathUtils.randomRange(30, 50);
 								this.bodySegments.add(part1);
 							}
@@ -1051,15 +1051,15 @@ public final class ActionHelper extends BattleActor
 							this.flagSprite = new Animation(102);
 							// x is kept in thousandths of a pixel for the per-step division; y
 							// stays in whole pixels.
-							this.dx = this.posX * 1000;
-							this.dy = this.posY;
+							this.startX = this.posX * 1000;
+							this.startY = this.posY;
 							this.lastTargetX = this.currentTarget.posX;
-							this.posYTarget = this.currentTarget.posY + this.currentTarget.labelOffset;
+							this.lastTargetY = this.currentTarget.posY + this.currentTarget.labelOffset;
 							// remaining is how far the fall must still go. Extra steps are added
 							// until the cumulative drop of 4, 8, 12… px covers it. For a target 20
 							// px below, remaining is -104; it is met after 7 steps (4 × 28 = 112),
 							// so steps becomes 5 + 7 = 12.
-							int remaining = rise - (this.posYTarget - this.posY);
+							int remaining = rise - (this.lastTargetY - this.posY);
 							int steps = this.moveBudget - 1;
 							// If remaining is already non-negative, or 60 steps do not reach it,
 							// the flight keeps 5 steps.
@@ -1092,7 +1092,7 @@ public final class ActionHelper extends BattleActor
 							else if(this.pauseTicks == 104) this.bodySprite = new Animation(137);
 							this.speed = 30;
 							initHeading(false, this.targetEntity);
-							this.imageIndex = frameForAngle(moveAngle);
+							this.imageIndex = frameForAngle(heading);
 							break;
 						case 105:
 						case 106:
@@ -1124,8 +1124,8 @@ public final class ActionHelper extends BattleActor
 							this.frameDivisor = 3;
 							for(int i = 0; i < 10; i++) {
 								Particle part1 = new Particle();
-								part1.dx = MathUtils.randomRange(2, 4) * (this.turnDir == 2 ? -1 : 1);
-								part1.dy = -MathUtils.nextInt(3);
+								part1.vx = MathUtils.randomRange(2, 4) * (this.turnDir == 2 ? -1 : 1);
+								part1.vy = -MathUtils.nextInt(3);
 								part1.x = this.posX;
 								part1.y = this.posY;
 								part1.rotateStep = MathUtils.nextInt(10);
@@ -1137,9 +1137,9 @@ public final class ActionHelper extends BattleActor
 							}
 							break;
 						case 111:
-							this.hitCount = 3;
+							this.counter = 3;
 							this.frameDivisor = 3;
-							for(int i = 0; i < this.hitCount; i++) {
+							for(int i = 0; i < this.counter; i++) {
 								Particle part1 = new Particle();
 								if(i == 0) {
 									part1.animSprite = new Animation(94);
@@ -1173,23 +1173,23 @@ public final class ActionHelper extends BattleActor
 						case 112: {
 							this.pendingBroadcast = false;
 							this.frameDivisor = 3;
-							this.hitCount = 4;
+							this.counter = 4;
 							this.bodySprite = new Animation(71);
 							this.tailSprite = new Animation(70);
 							// Segments overlap by 11 px. A 40 px sprite steps 29, so a 300 px span
 							// holds 10 segments.
 							int step = this.bodySprite.width - 11;
 							// Beam length reaches to the edge of the map
-							this.dx = this.facingDir == 2 ? GameCanvas.tileMap.pixelWidth - this.posX : this.posX;
-							int count = this.dx / step;
+							this.startX = this.facingDir == 2 ? GameCanvas.tileMap.pixelWidth - this.posX : this.posX;
+							int count = this.startX / step;
 							for(int i = 0; i < count; i++) {
 								Particle part1 = new Particle();
 								if(this.facingDir == 0) {
-									part1.dx = -20;
+									part1.vx = -20;
 									part1.x = this.posX + i * step;
 								}
 								else {
-									part1.dx = 20;
+									part1.vx = 20;
 									part1.x = this.posX - this.bodySprite.width - i * step;
 								}
 								part1.y = this.posY;
@@ -1202,7 +1202,7 @@ public final class ActionHelper extends BattleActor
 						}
 						case 115:
 							this.bodySprite = new Animation(127);
-							hitEffect = 21;
+							rotateStep = 21;
 							aimAt(5, currentTarget);
 							startTick = 4;
 							break;
@@ -1278,28 +1278,28 @@ public final class ActionHelper extends BattleActor
 								if(i < 3) part.facing = 0;
 								else part.facing = 2;
 								if(i == 0) {
-									part.dx = -1;
-									part.dy = 0;
+									part.vx = -1;
+									part.vy = 0;
 								}
 								else if(i == 1) {
-									part.dx = -1;
-									part.dy = -1;
+									part.vx = -1;
+									part.vy = -1;
 									part.x = this.targetEntity.posX - 2;
 									part.y = this.targetEntity.posY + this.targetEntity.labelOffset - this.targetEntity.height / 2 - 2;
 								}
 								else if(i == 2) {
-									part.dx = 0;
-									part.dy = -1;
+									part.vx = 0;
+									part.vy = -1;
 								}
 								else if(i == 3) {
-									part.dx = 1;
-									part.dy = -1;
+									part.vx = 1;
+									part.vy = -1;
 									part.x = this.targetEntity.posX + 2;
 									part.y = this.targetEntity.posY + this.targetEntity.labelOffset - this.targetEntity.height / 2 - 2;
 								}
 								else if(i == 4) {
-									part.dx = 1;
-									part.dy = 0;
+									part.vx = 1;
+									part.vy = 0;
 								}
 								this.bodySegments.add(part);
 							}
@@ -1341,7 +1341,7 @@ public final class ActionHelper extends BattleActor
 							bodySprite = new Animation(211);
 							if(this.stallTicks <= 0) {
 								this.stallTicks =
-										Skill.findSkill(Skill.skillIdTable[this.targetEntity.classIndex][2], Skill.skillIdList).getMaxRank();
+										Skill.findByGroup(Skill.skillIdTable[this.targetEntity.classId][2], Skill.activeSkills).getMaxRank();
 							}
 							if(currentTarget != null) {
 								int aimY = currentTarget.posY + spawnOffsetY;
@@ -1350,34 +1350,34 @@ public final class ActionHelper extends BattleActor
 								int newY = MathUtils.abs(this.stallTicks * MathUtils.tan(rndAng) / 1000);
 								if(currentTarget != null) {
 									if(posY > aimY) {
-										posYTarget = posY - newY;
+										lastTargetY = posY - newY;
 									}
 									else if(posY < aimY) {
-										posYTarget = posY + newY;
+										lastTargetY = posY + newY;
 									}
 									else {
-										posYTarget = posY;
+										lastTargetY = posY;
 									}
 								}
-								posYTarget -= currentTarget.height / 2;
+								lastTargetY -= currentTarget.height / 2;
 								lastTargetX = currentTarget.posX + (turnDir == 2 ? -this.stallTicks : this.stallTicks);
 							}
 							aimAt(15, (Mob) null);
 							this.startTick = 2;
 							if(this.facingDir == 0) {
-								dx = currentTarget.posX - currentTarget.width;
+								startX = currentTarget.posX - currentTarget.width;
 							}
 							else {
-								dx = currentTarget.posX + currentTarget.width + 5;
+								startX = currentTarget.posX + currentTarget.width + 5;
 							}
-							dy = currentTarget.posY - 2;
+							startY = currentTarget.posY - 2;
 							if(currentTarget.mobType == 1) {
-								dy = currentTarget.altY - 2;
+								startY = currentTarget.altY - 2;
 							}
-							if(GameCanvas.tileMap.isSolidAt(dx, dy)) dx = currentTarget.posX;
-							this.targetEntity.isLifted = false;
-							this.targetEntity.posX = dx;
-							this.targetEntity.posY = dy;
+							if(GameCanvas.tileMap.isPassableAt(startX, startY)) startX = currentTarget.posX;
+							this.targetEntity.visible = false;
+							this.targetEntity.posX = startX;
+							this.targetEntity.posY = startY;
 							break;
 						case 1002:
 						case 1003:
@@ -1541,9 +1541,9 @@ public final class ActionHelper extends BattleActor
 						// owners are never dropped.
 						Mob owner = Effects.findObjectByIdAndType(targetEntity.mobId, targetEntity.mobType);
 						if(owner != null) {
-							if(Effects.playerMob != null && owner != Effects.playerMob) {
+							if(Effects.player != null && owner != Effects.player) {
 								if(!Effects.isInView(owner.posX - owner.width / 2, owner.posY - owner.height, owner.width, owner.height)
-										&& !owner.isStatic) {
+										&& !owner.alwaysShown) {
 									visible = 0;
 								}
 							}
@@ -1573,7 +1573,7 @@ public final class ActionHelper extends BattleActor
 	 * Advances one tick. Without a target, only falling projectiles and the spawned codes move;
 	 * other codes do nothing here.
 	 */
-	public final void update()
+	public final void advance()
 	{
 		// Incremented first, so the first update after construction sees tick 0.
 		tick++;
@@ -1606,7 +1606,7 @@ public final class ActionHelper extends BattleActor
 						imageIndex = frameForAngle(180);
 					}
 				}
-				else if(GameCanvas.tileMap.isSolidAt(this.posX, this.posY))
+				else if(GameCanvas.tileMap.isPassableAt(this.posX, this.posY))
 				{
 					imageIndex = defaultImage;
 					velX = 0;
@@ -1703,32 +1703,32 @@ public final class ActionHelper extends BattleActor
 			case 1:
 			case 52:
 			case 53:
-				moveTo(lastTargetX, posYTarget, startTick, hitEffect);
+				stepToward(lastTargetX, lastTargetY, startTick, rotateStep);
 				break;
 			case 3:
 			case 73:
 			case 74:
 				if(tick < lifetime)
 				{
-					steer(startTick);
-					imageIndex = frameForAngle(moveAngle);
+					chaseTarget(startTick);
+					imageIndex = frameForAngle(heading);
 				}
 				if(bodySegments.size() == 0 && tick > lifetime)
 				{
 					Effects.addEffect(150, currentTarget.posX, posY, 0, facingDir);
 					clearTarget();
 				}
-				emitTrail(16, posX, posY, 4, facingDir);
+				emitPeriodic(16, posX, posY, 4, facingDir);
 				break;
 			case 4:
 			{
-				int image = weaponImage;
+				int image = fleeTicks;
 				if(tick < startTick)
 				{
-					targetEntity.isHidden = true;
+					targetEntity.showWeapon = true;
 					break;
 				}
-				targetEntity.isHidden = false;
+				targetEntity.showWeapon = false;
 				// At pathIndex 0 the weapon flies to the first target; at 1, copies fly on to the
 				// other hits.
 				if(pathIndex != 0)
@@ -1746,39 +1746,39 @@ public final class ActionHelper extends BattleActor
 							// copies unmoved until the next tick.
 							break;
 						}
-						if(part.index2 > framesRight.length - 1)
+						if(part.index2 > cornerX.length - 1)
 						{
 							part.index2 = 0;
 						}
 						byte frame;
 						if(targetEntity.facing == 0)
 						{
-							frame = framesRight[part.index2];
+							frame = cornerX[part.index2];
 						}
 						else
 						{
-							frame = framesLeft[part.index2];
+							frame = cornerY[part.index2];
 						}
 						part.weaponFrame = frame;
-						part.offX = weaponOffsets[frame][0];
-						part.offY = weaponOffsets[frame][1];
+						part.offX = bodyOffsets[frame][0];
+						part.offY = bodyOffsets[frame][1];
 						part.variant = targetEntity.facing;
 						part.phase = part.index2 / 2;
 						part.index2++;
 					}
-					stepTo(lastTargetX, posYTarget);
+					clampMove(lastTargetX, lastTargetY);
 					// After the main weapon arrives, the caster is hidden and pendingBroadcast is
 					// set. The action ends once all copies have landed.
-					if(posX == lastTargetX && posY == posYTarget && !targetEntity.isHidden)
+					if(posX == lastTargetX && posY == lastTargetY && !targetEntity.showWeapon)
 					{
-						targetEntity.isHidden = true;
+						targetEntity.showWeapon = true;
 						pendingBroadcast = true;
 					}
 				}
 				else
 				{
-					stepTo(lastTargetX, posYTarget);
-					if(posX == lastTargetX && posY == posYTarget)
+					clampMove(lastTargetX, lastTargetY);
+					if(posX == lastTargetX && posY == lastTargetY)
 					{
 						Effects.addEffect(0, posX, posY, 0, facingDir);
 						aimAt(15, targetEntity);
@@ -1789,27 +1789,27 @@ public final class ActionHelper extends BattleActor
 						for(int i = 1; i < partList.size(); i++)
 						{
 							Hit hit = (Hit) partList.get(i);
-							Mob mob = Mob.findMob(hit.targetType, hit.targetId);
+							Mob mob = Mob.findMob(hit.targetId, hit.targetType);
 							Particle part = new Particle();
 							part.x = posX;
 							part.y = posY;
 							Particle aimed;
 							if(mob != null)
 							{
-								aimed = setSegmentHeading(10, mob, false, part);
+								aimed = setPathTo(10, mob, false, part);
 							}
 							else
 							{
 								if(targetEntity.facing == 0)
 								{
-									part.targetX = GameScreen2.viewPos.x + Display.screenWidth;
+									part.targetX = GameScreen2.camera.x + Display.screenWidth;
 								}
 								else
 								{
-									part.targetX = GameScreen2.viewPos.x;
+									part.targetX = GameScreen2.camera.x;
 								}
-								part.targetY = MathUtils.randomRange(GameScreen2.viewPos.y, GameScreen2.viewPos.y + Display.screenHeight);
-								aimed = setSegmentHeading(10, null, false, part);
+								part.targetY = MathUtils.randomRange(GameScreen2.camera.y, GameScreen2.camera.y + Display.screenHeight);
+								aimed = setPathTo(10, null, false, part);
 							}
 							bodySegments.add(aimed);
 						}
@@ -1818,26 +1818,26 @@ public final class ActionHelper extends BattleActor
 				}
 				// animStep cycles through the frame table for the caster's facing, which picks the
 				// weapon frame and offset.
-				if(animStep > framesRight.length - 1)
+				if(spawnTicks > cornerX.length - 1)
 				{
-					animStep = 0;
+					spawnTicks = 0;
 				}
 				if(targetEntity.facing == 0)
 				{
-					facingDir = framesRight[animStep];
+					facingDir = cornerX[spawnTicks];
 				}
 				else
 				{
-					facingDir = framesLeft[animStep];
+					facingDir = cornerY[spawnTicks];
 				}
-				imageIndexX = weaponOffsets[facingDir][0];
-				imageIndexY = weaponOffsets[facingDir][1];
-				tailFacing = targetEntity.facing;
-				weaponImage = image;
-				imageIndex = animStep / 2;
+				shiftX = bodyOffsets[facingDir][0];
+				shiftY = bodyOffsets[facingDir][1];
+				sleepTicks = targetEntity.facing;
+				fleeTicks = image;
+				imageIndex = spawnTicks / 2;
 				offsetX = -14;
 				offsetY = -7;
-				animStep++;
+				spawnTicks++;
 				if(pendingBroadcast && bodySegments.size() == 0)
 				{
 					clearTarget();
@@ -1845,8 +1845,8 @@ public final class ActionHelper extends BattleActor
 				break;
 			}
 			case 5:
-				moveTo(lastTargetX, posYTarget, startTick, 2);
-				emitTrail(15, posX, posY, 3, facingDir);
+				stepToward(lastTargetX, lastTargetY, startTick, 2);
+				emitPeriodic(15, posX, posY, 3, facingDir);
 				break;
 			case 6:
 				if(tick >= lifetime)
@@ -1874,23 +1874,23 @@ public final class ActionHelper extends BattleActor
 				{
 					posX += velX;
 				}
-				if(MathUtils.abs(posY - posYTarget) < speed)
+				if(MathUtils.abs(posY - lastTargetY) < speed)
 				{
-					posY = posYTarget;
+					posY = lastTargetY;
 					velY = 0;
 				}
 				else
 				{
 					posY += velY;
 				}
-				if(posX == lastTargetX && posY == posYTarget)
+				if(posX == lastTargetX && posY == lastTargetY)
 				{
-					if(currentTarget != null && hitEffect >= 0)
+					if(currentTarget != null && rotateStep >= 0)
 					{
-						Effects.addEffect(hitEffect, currentTarget.posX, currentTarget.posY - currentTarget.height / 2, 0, 0);
+						Effects.addEffect(rotateStep, currentTarget.posX, currentTarget.posY - currentTarget.height / 2, 0, 0);
 					}
 					// Bounce on to the next target in the chain
-					if(chainIndex < partList.size())
+					if(idleTicks < partList.size())
 					{
 						chaseTarget(speed);
 						break;
@@ -1901,14 +1901,14 @@ public final class ActionHelper extends BattleActor
 			case 8:
 			case 56:
 			case 57:
-				moveTo(lastTargetX, posYTarget, startTick, -1);
+				stepToward(lastTargetX, lastTargetY, startTick, -1);
 				// Damage is tried every tick after startTick; damageTargets skips hits that are
 				// already finished.
 				if(tick >= startTick)
 				{
 					damageTargets((short) 23);
 				}
-				if(posX == lastTargetX && posY == posYTarget)
+				if(posX == lastTargetX && posY == lastTargetY)
 				{
 					Effects.addEffect(23, posX, posY, 0, 0);
 					clearTarget();
@@ -1929,8 +1929,8 @@ public final class ActionHelper extends BattleActor
 			case 10:
 			case 60:
 			case 61:
-				moveTo(lastTargetX, posYTarget, startTick, 21);
-				emitTrail(26, posX, posY, 1, facingDir);
+				stepToward(lastTargetX, lastTargetY, startTick, 21);
+				emitPeriodic(26, posX, posY, 1, facingDir);
 				break;
 			case 11:
 			case 85:
@@ -1944,7 +1944,7 @@ public final class ActionHelper extends BattleActor
 					{
 						if(((Particle) bodySegments.get(i - 1)).age > 2)
 						{
-							part.advance();
+							part.update();
 							if(part.age > 2)
 							{
 								damageTargets((short) 150);
@@ -1957,13 +1957,13 @@ public final class ActionHelper extends BattleActor
 					}
 					else
 					{
-						part.advance();
+						part.update();
 						if(part.age == part.offsetY)
 						{
 							for(int j = 0; j < partList.size(); j++)
 							{
 								Hit hit = (Hit) partList.get(j);
-								Mob mob = Mob.findMob(hit.targetType, hit.targetId);
+								Mob mob = Mob.findMob(hit.targetId, hit.targetType);
 								if(mob != null)
 								{
 									Effects.addEffect(150, mob.posX, mob.posY + mob.labelOffset - mob.height / 2, 0, facingDir);
@@ -1999,13 +1999,13 @@ public final class ActionHelper extends BattleActor
 				{
 					if(tick > startTick)
 					{
-						moveTo(lastTargetX, posYTarget, startTick, -1);
+						stepToward(lastTargetX, lastTargetY, startTick, -1);
 						// Flagged targets are pushed down with the falling body.
-						if(Flags.isTypeFlagged(currentTarget.typeFlags) && posY > currentTarget.posY)
+						if(Flags.isSet(currentTarget.moveType) && posY > currentTarget.posY)
 						{
 							currentTarget.posY = posY;
 						}
-						if(posX == lastTargetX && posY == posYTarget)
+						if(posX == lastTargetX && posY == lastTargetY)
 						{
 							pendingBroadcast = true;
 							if(!GameMidlet.skipEffects)
@@ -2044,7 +2044,7 @@ public final class ActionHelper extends BattleActor
 					// tick later.
 					if(part.age < part.offsetY)
 					{
-						BattleActor.homeSegment(0, part.targetMob, part);
+						BattleActor.steerSegment(0, part.targetMob, part);
 						part.phase = frameForAngle(part.moveAngle);
 					}
 					if(part.age > part.offsetY)
@@ -2064,7 +2064,7 @@ public final class ActionHelper extends BattleActor
 						isHit = true;
 						clearTarget();
 					}
-					emitTrail(16, part.x, part.y, 4, facingDir);
+					emitPeriodic(16, part.x, part.y, 4, facingDir);
 				}
 				break;
 			case 15:
@@ -2076,9 +2076,9 @@ public final class ActionHelper extends BattleActor
 				{
 					bodySegments.clear();
 				}
-				if(cornerRing.size() != 0)
+				if(edgeSegments.size() != 0)
 				{
-					cornerRing.clear();
+					edgeSegments.clear();
 				}
 				// Strike each target in turn, three hits apiece
 				if(tick > startTick && pendingBroadcast)
@@ -2086,7 +2086,7 @@ public final class ActionHelper extends BattleActor
 					// headFrame indexes the hit being struck, and defaultImage counts strikes on
 					// it, one every third frame.
 					Hit hit = (Hit) partList.get(headFrame);
-					Mob mob = Mob.findMob(hit.targetType, hit.targetId);
+					Mob mob = Mob.findMob(hit.targetId, hit.targetType);
 					if(mob != null)
 					{
 						// A hit whose mob is gone advances nothing, so the sequence waits until
@@ -2097,9 +2097,9 @@ public final class ActionHelper extends BattleActor
 							int fromY = posY;
 							int angle = MathUtils.atan2(mob.posX - fromX, mob.posY - fromY);
 							int distance = MathUtils.abs(Mob.distance(fromX, fromY, mob.posX, mob.posY));
-							dx = fromX + MathUtils.cos(angle) * distance / 1000;
-							dy = fromY + MathUtils.sin(angle) * distance / 1000;
-							planPathTimed(fromX, fromY, dx, dy, 40);
+							startX = fromX + MathUtils.cos(angle) * distance / 1000;
+							startY = fromY + MathUtils.sin(angle) * distance / 1000;
+							planPath(fromX, fromY, startX, startY, 40);
 							if(GameCanvas.frameCounter % 3 == 0)
 							{
 								defaultImage++;
@@ -2182,11 +2182,11 @@ public final class ActionHelper extends BattleActor
 			case 65:
 				if(tick >= startTick)
 				{
-					moveTo(lastTargetX, posYTarget, -1, -1);
+					stepToward(lastTargetX, lastTargetY, -1, -1);
 					Hit hit = Hit.find(partList, currentTarget.mobId, currentTarget.mobType);
 					// Each overlap with the target, using a 20 × 20 box, lifts the caster,
 					// releases its handler and strikes once. The target's hit must be in partList.
-					if(!hit.finished && MathUtils.overlaps(posX, posY, 20, 20,
+					if(!hit.finished && MathUtils.overlapsCentered(posX, posY, 20, 20,
 							currentTarget.posX, currentTarget.posY, currentTarget.width, currentTarget.height))
 					{
 						if(pauseTicks == 64)
@@ -2198,24 +2198,24 @@ public final class ActionHelper extends BattleActor
 						{
 							Effects.addEffect(60, targetEntity.posX, targetEntity.posY +
 									targetEntity.labelOffset, 0, 0);
-							targetEntity.isLifted = true;
-							if(targetEntity.handler != null)
+							targetEntity.visible = true;
+							if(targetEntity.linkedAction != null)
 							{
-								targetEntity.handler.release();
+								targetEntity.linkedAction.release();
 							}
 						}
 						currentTarget.hurt(3);
 						if(hit != null) applyHit(hit);
 					}
 				}
-				if(posX == lastTargetX && posY == posYTarget)
+				if(posX == lastTargetX && posY == lastTargetY)
 				{
 					if(targetEntity != null)
 					{
-						targetEntity.isLifted = true;
-						if(targetEntity.isBig)
+						targetEntity.visible = true;
+						if(targetEntity.local)
 						{
-							Effects.playerMob.setAction((byte) 0);
+							Effects.player.setAnim((byte) 0);
 						}
 					}
 					Effects.addEffect(56, posX, posY, 0, 0);
@@ -2238,49 +2238,49 @@ public final class ActionHelper extends BattleActor
 						// spread that grows to 2 px per tick and then holds.
 						if(i == 0)
 						{
-							slideSegment(part.targetX, part);
+							stepSegment(part.targetX, part);
 							damageTargets((short) 2);
 						}
 						else
 						{
 							if(part != null && part.age >= part.rotateStep)
 							{
-								if(MathUtils.abs(part.dx) > 0 && MathUtils.abs(part.x - part.targetX) >= MathUtils.abs(part.dx))
+								if(MathUtils.abs(part.vx) > 0 && MathUtils.abs(part.x - part.targetX) >= MathUtils.abs(part.vx))
 								{
-									part.x += part.dx;
+									part.x += part.vx;
 								}
 								else
 								{
 									part.x = part.targetX;
-									part.dx = 0;
+									part.vx = 0;
 								}
 							}
 							if(part.moving)
 							{
-								if(part.dy < 0)
+								if(part.vy < 0)
 								{
-									part.dy--;
-									if(MathUtils.abs(part.dy) > 2)
+									part.vy--;
+									if(MathUtils.abs(part.vy) > 2)
 									{
-										part.dy = -2;
+										part.vy = -2;
 										part.moving = false;
 									}
 								}
-								else if(part.dy > 0)
+								else if(part.vy > 0)
 								{
-									part.dy++;
-									if(MathUtils.abs(part.dy) > 2)
+									part.vy++;
+									if(MathUtils.abs(part.vy) > 2)
 									{
-										part.dy = 2;
+										part.vy = 2;
 										part.moving = false;
 									}
 								}
 							}
-							part.y += part.dy;
+							part.y += part.vy;
 						}
 						if(part.x == part.targetX)
 						{
-							part.dy = 0;
+							part.vy = 0;
 							Effects.addEffect(2, part.x, part.y, 0, 0);
 							bodySegments.remove(part);
 							i--;
@@ -2311,16 +2311,16 @@ public final class ActionHelper extends BattleActor
 			case 72:
 				// Speed keeps growing every tick, even after arrival.
 				speed += 2;
-				if(posY > posYTarget)
+				if(posY > lastTargetY)
 				{
 					posY -= speed;
-					if(posY < posYTarget)
+					if(posY < lastTargetY)
 					{
-						posY = posYTarget;
+						posY = lastTargetY;
 					}
 				}
 				// Damage is tried every tick once at the top; damageTargets skips finished hits.
-				if(posY == posYTarget)
+				if(posY == lastTargetY)
 				{
 					damageTargets((short) 2);
 				}
@@ -2366,8 +2366,8 @@ public final class ActionHelper extends BattleActor
 						part.x = caster.posX * 1000;
 						part.y = caster.posY * 1000;
 						part.lifetime = 7;
-						part.dx = MathUtils.sin(127) * part.lifetime;
-						part.dy = MathUtils.cos(127) * part.lifetime;
+						part.vx = MathUtils.sin(127) * part.lifetime;
+						part.vy = MathUtils.cos(127) * part.lifetime;
 						part.angle = 127;
 						bodySegments.add(part);
 					}
@@ -2376,10 +2376,10 @@ public final class ActionHelper extends BattleActor
 						for(int i = 0; i < bodySegments.size(); i++)
 						{
 							Particle part = (Particle) bodySegments.get(i);
-							part.advance();
+							part.update();
 							part.lifetime--;
-							part.dy = MathUtils.cos(part.angle) * part.lifetime;
-							if(GameCanvas.tileMap.isSolidAt(part.x / 1000, part.y / 1000))
+							part.vy = MathUtils.cos(part.angle) * part.lifetime;
+							if(GameCanvas.tileMap.isPassableAt(part.x / 1000, part.y / 1000))
 							{
 								Effects.addEffect(105, part.x / 1000, part.y / 1000, 0, turnDir);
 								bodySegments.removeAt(i);
@@ -2397,8 +2397,8 @@ public final class ActionHelper extends BattleActor
 			case 141:
 				if(tick < lifetime)
 				{
-					steer(startTick);
-					imageIndex = frameForAngle(moveAngle);
+					chaseTarget(startTick);
+					imageIndex = frameForAngle(heading);
 				}
 				if(bodySegments.size() == 0 && tick > lifetime)
 				{
@@ -2438,7 +2438,7 @@ public final class ActionHelper extends BattleActor
 					for(int i = 0; i < bodySegments.size(); i++)
 					{
 						Particle part = (Particle) bodySegments.get(i);
-						part.advance();
+						part.update();
 						if(part.age == part.offsetY && i == bodySegments.size() - 1)
 						{
 							clearTarget();
@@ -2450,7 +2450,7 @@ public final class ActionHelper extends BattleActor
 				for(int i = 0; i < bodySegments.size(); i++)
 				{
 					Particle part = (Particle) bodySegments.get(i);
-					part.advance();
+					part.update();
 					// The ring is rebuilt around the current arc point each tick. index2 walks
 					// back from the end of the arc, and the action ends when it reaches 0.
 					this.initRing(10, this.arcXs[part.index2], this.arcYs[part.index2], 5);
@@ -2485,12 +2485,12 @@ public final class ActionHelper extends BattleActor
 					// reaches startTick - 2.
 					if(part.age >= startTick - 2 && speed != 0)
 					{
-						part.dx = MathUtils.cos(part.angle) * speed;
-						part.dy = -(MathUtils.sin(part.angle) * speed);
+						part.vx = MathUtils.cos(part.angle) * speed;
+						part.vy = -(MathUtils.sin(part.angle) * speed);
 					}
 					if(speed != 0)
 					{
-						part.advance();
+						part.update();
 						// headFrame keeps the last moving tick, so the burst frames count from
 						// when movement stopped.
 						headFrame = tick;
@@ -2498,8 +2498,8 @@ public final class ActionHelper extends BattleActor
 					else
 					{
 						part.phase = (tick - headFrame) / 2;
-						part.dx = 0;
-						part.dy = 0;
+						part.vx = 0;
+						part.vy = 0;
 						if(part.phase >= bodySprite.frameCount) clearTarget();
 					}
 				}
@@ -2518,7 +2518,7 @@ public final class ActionHelper extends BattleActor
 				}
 				else if(tick < lifetime)
 				{
-					steer(startTick);
+					chaseTarget(startTick);
 				}
 				if(bodySegments.size() == 0 && tick > lifetime)
 				{
@@ -2533,7 +2533,7 @@ public final class ActionHelper extends BattleActor
 				for(int i = 0; i < bodySegments.size(); i++)
 				{
 					Particle part = (Particle) bodySegments.get(i);
-					part.advance();
+					part.update();
 					this.initRing(20, this.arcXs[part.index2], this.arcYs[part.index2], 5);
 					part.x = this.ringXs[part.variant];
 					part.y = this.ringYs[part.variant];
@@ -2565,11 +2565,11 @@ public final class ActionHelper extends BattleActor
 					for(int i = 0; i < bodySegments.size(); i++)
 					{
 						Particle part = (Particle) bodySegments.get(i);
-						part.dy++;
-						if(part.dy > speed) part.dy = speed;
+						part.vy++;
+						if(part.vy > speed) part.vy = speed;
 						part.moveTo(part.targetX, part.targetY);
 						// Flagged targets are pushed down by the falling spots.
-						if(Flags.isTypeFlagged(currentTarget.typeFlags) && part.y > currentTarget.posY)
+						if(Flags.isSet(currentTarget.moveType) && part.y > currentTarget.posY)
 						{
 							currentTarget.posY = part.y;
 						}
@@ -2577,7 +2577,7 @@ public final class ActionHelper extends BattleActor
 						{
 							if(part.visible)
 							{
-								GameCanvas.tileMap.pendingState = 20;
+								GameCanvas.tileMap.tag = 20;
 								Effects.addEffect(117, part.x - 3, part.y, 0, 0);
 								Effects.addEffect(117, part.x + 3, part.y, 0, 0);
 								Effects.addEffect(116, part.x, part.y, 0, 0);
@@ -2604,20 +2604,20 @@ public final class ActionHelper extends BattleActor
 						{
 							if(GameCanvas.frameCounter % 2 == 0)
 							{
-								if(part.dx < 0)
+								if(part.vx < 0)
 								{
-									part.dx++;
+									part.vx++;
 								}
 								else
 								{
-									part.dx--;
+									part.vx--;
 								}
 							}
-							if(part.dx == 0)
+							if(part.vx == 0)
 							{
 								part.active = false;
 							}
-							slideSegment(part.targetX, part);
+							stepSegment(part.targetX, part);
 						}
 						// Once stopped, the segment starts homing on the target
 						if(!part.active || part.x == part.targetX)
@@ -2625,7 +2625,7 @@ public final class ActionHelper extends BattleActor
 							part.moving = false;
 							part.offsetY = 150;
 							part.delay = 50;
-							BattleActor.initSegmentAngle(false, i, part);
+							BattleActor.setSegmentHeading(false, i, part);
 							part.phase = frameForAngle(part.moveAngle);
 						}
 					}
@@ -2633,7 +2633,7 @@ public final class ActionHelper extends BattleActor
 					{
 						if(part.age < part.offsetY)
 						{
-							BattleActor.homeSegment(0, currentTarget, part);
+							BattleActor.steerSegment(0, currentTarget, part);
 							part.phase = frameForAngle(part.moveAngle);
 						}
 						if(part.age > part.offsetY)
@@ -2651,7 +2651,7 @@ public final class ActionHelper extends BattleActor
 							clearTarget();
 						}
 					}
-					emitTrail(15, part.x, part.y, 4, facingDir);
+					emitPeriodic(15, part.x, part.y, 4, facingDir);
 				}
 				// The whole action ends after 200 ticks, even if segments are still homing.
 				if(tick >= lifetime)
@@ -2698,31 +2698,31 @@ public final class ActionHelper extends BattleActor
 				for(int i = 0; i < bodySegments.size(); i++)
 				{
 					Particle part = (Particle) bodySegments.get(i);
-					part.advance();
+					part.update();
 					if(part.lifetime > 0)
 					{
 						part.lifetime--;
 					}
 					if(part.age % 4 == 0)
 					{
-						part.dx = MathUtils.sin(part.angle) * part.lifetime;
-						part.dy = MathUtils.cos(part.angle) * part.lifetime;
+						part.vx = MathUtils.sin(part.angle) * part.lifetime;
+						part.vy = MathUtils.cos(part.angle) * part.lifetime;
 					}
 					if(part.age > part.offsetY)
 					{
 						bodySegments.removeAt(i);
 						i--;
-						visibleCount--;
+						pendingCount--;
 					}
-					if(i >= visibleCount)
+					if(i >= pendingCount)
 					{
-						if(revealTick == 4)
+						if(waitTicks == 4)
 						{
-							revealTick = 0;
-							visibleCount++;
+							waitTicks = 0;
+							pendingCount++;
 							break;
 						}
-						revealTick++;
+						waitTicks++;
 						break;
 					}
 				}
@@ -2731,14 +2731,14 @@ public final class ActionHelper extends BattleActor
 				// stepDy starts at -turnRate × moveBudget. The first tick therefore rises turnRate
 				// less than that, and each later tick drops by turnRate more.
 				stepDy += turnRate;
-				dx += stepDx;
-				dy += stepDy;
+				startX += stepDx;
+				startY += stepDy;
 				// On the last step the position snaps to the target to drop rounding drift.
 				if(tick == lifetime)
 				{
-					dx = this.lastTargetX * 1000;
-					dy = this.posYTarget;
-					Effects.addEffect(29, lastTargetX, posYTarget + 10, 0, facingDir);
+					startX = this.lastTargetX * 1000;
+					startY = this.lastTargetY;
+					Effects.addEffect(29, lastTargetX, lastTargetY + 10, 0, facingDir);
 				}
 				if(tick >= lifetime)
 				{
@@ -2754,8 +2754,8 @@ public final class ActionHelper extends BattleActor
 					for(int i = 0; i <= 0; i++)
 					{
 						Particle part = new Particle();
-						part.x = dx / 1000;
-						part.y = dy;
+						part.x = startX / 1000;
+						part.y = startY;
 						if(MathUtils.nextInt(3) == 0)
 						{
 							part.animSprite = tailSprite;
@@ -2781,7 +2781,7 @@ public final class ActionHelper extends BattleActor
 			case 104:
 				if(tick < lifetime)
 				{
-					steer(startTick);
+					chaseTarget(startTick);
 					imageIndex = 0;
 				}
 				if(bodySegments.size() == 0 && tick > lifetime)
@@ -2807,7 +2807,7 @@ public final class ActionHelper extends BattleActor
 					// Particles start once tick passes their staggered rotateStep.
 					if(part != null && this.tick > part.rotateStep)
 					{
-						part.advance();
+						part.update();
 						if(part.age > part.offsetY)
 						{
 							bodySegments.remove(part);
@@ -2822,7 +2822,7 @@ public final class ActionHelper extends BattleActor
 					Particle part = (Particle) bodySegments.get(i);
 					if(part != null && tick > part.startDelay)
 					{
-						part.advance();
+						part.update();
 						// Every particle but the last resolves a hit when it ends. The last one
 						// only shows the impact and ends the action.
 						if(part.age > part.offsetY)
@@ -2852,22 +2852,22 @@ public final class ActionHelper extends BattleActor
 						// The head segment stops at the edge of the map
 						if(i == 0)
 						{
-							if(part.dx > 0)
+							if(part.vx > 0)
 							{
 								if(part.x + bodySprite.width > GameCanvas.tileMap.pixelWidth + 20)
 								{
-									part.dx = 0;
+									part.vx = 0;
 									pendingBroadcast = true;
 								}
 							}
-							else if(part.dx < -10 && part.x < 0)
+							else if(part.vx < -10 && part.x < 0)
 							{
 								pendingBroadcast = true;
 							}
 						}
 						// Once the head stops, every segment stops with it.
-						if(pendingBroadcast) part.dx = 0;
-						part.advance();
+						if(pendingBroadcast) part.vx = 0;
+						part.update();
 						if(part.age > part.offsetY)
 						{
 							clearTarget();
@@ -2882,7 +2882,7 @@ public final class ActionHelper extends BattleActor
 				}
 				break;
 			case 115:
-				moveTo(lastTargetX, posYTarget, startTick, hitEffect);
+				stepToward(lastTargetX, lastTargetY, startTick, rotateStep);
 				break;
 			case 116:
 				if(tick < startTick)
@@ -2905,7 +2905,7 @@ public final class ActionHelper extends BattleActor
 				}
 				else if(tick < lifetime)
 				{
-					steer(startTick);
+					chaseTarget(startTick);
 					imageIndex = 3;
 				}
 				if(bodySegments.size() == 0 && tick > lifetime)
@@ -2944,7 +2944,7 @@ public final class ActionHelper extends BattleActor
 				imageIndex = tick / frameDivisor % bodySprite.frameCount;
 				if(tick < lifetime)
 				{
-					steer(startTick);
+					chaseTarget(startTick);
 				}
 				if(bodySegments.size() == 0 && tick > lifetime)
 				{
@@ -2983,19 +2983,19 @@ public final class ActionHelper extends BattleActor
 						{
 							if(part.age % 2 == 0)
 							{
-								part.dy = -1;
+								part.vy = -1;
 							}
-							else part.dy = 0;
+							else part.vy = 0;
 						}
 						if(i == 2)
 						{
 							if(part.age % 2 == 0)
 							{
-								part.dy = -2;
+								part.vy = -2;
 							}
-							else part.dy = -1;
+							else part.vy = -1;
 						}
-						part.advance();
+						part.update();
 					}
 				}
 				break;
@@ -3039,9 +3039,9 @@ public final class ActionHelper extends BattleActor
 			case 1001:
 				if(tick >= startTick)
 				{
-					moveTo(lastTargetX, posYTarget, -1, -1);
+					stepToward(lastTargetX, lastTargetY, -1, -1);
 					Hit hit = Hit.find(partList, currentTarget.mobId, currentTarget.mobType);
-					if(!hit.finished && MathUtils.overlaps(posX, posY, 20, 20,
+					if(!hit.finished && MathUtils.overlapsCentered(posX, posY, 20, 20,
 							currentTarget.posX, currentTarget.posY, currentTarget.width, currentTarget.height))
 					{
 						// Unlike code 18, the first overlap ends the action at once.
@@ -3049,10 +3049,10 @@ public final class ActionHelper extends BattleActor
 						{
 							Effects.addEffect(79, targetEntity.posX, targetEntity.posY +
 									targetEntity.labelOffset, 0, 0);
-							targetEntity.isLifted = true;
-							if(targetEntity.handler != null)
+							targetEntity.visible = true;
+							if(targetEntity.linkedAction != null)
 							{
-								targetEntity.handler.release();
+								targetEntity.linkedAction.release();
 							}
 							clearTarget();
 						}
@@ -3060,14 +3060,14 @@ public final class ActionHelper extends BattleActor
 						if(hit != null) applyHit(hit);
 					}
 				}
-				if(posX == lastTargetX && posY == posYTarget)
+				if(posX == lastTargetX && posY == lastTargetY)
 				{
 					if(targetEntity != null)
 					{
-						targetEntity.isLifted = true;
-						if(targetEntity.isBig)
+						targetEntity.visible = true;
+						if(targetEntity.local)
 						{
-							Effects.playerMob.setAction((byte) 0);
+							Effects.player.setAnim((byte) 0);
 						}
 					}
 					Effects.addEffect(56, posX, posY, 0, 0);
@@ -3105,7 +3105,7 @@ public final class ActionHelper extends BattleActor
 	/**
 	 * Draws nothing while waiting or before the first update.
 	 */
-	public final void paint(Graphics2 graphics)
+	public final void render(Canvas2 graphics)
 	{
 		if(!isWaiting && tick != -1)
 		{
@@ -3204,20 +3204,20 @@ public final class ActionHelper extends BattleActor
 					case 4:
 						if(tick >= startTick)
 						{
-							if(!pendingBroadcast && weaponImage != -1)
+							if(!pendingBroadcast && fleeTicks != -1)
 							{
-								Bootstrap.drawImage(graphics, weaponImage, posX + imageIndexX, posY + imageIndexY, facingDir, 0);
-								this.tailSprite.drawPlain(imageIndex, posX + offsetX, posY + offsetY, tailFacing, graphics);
+								CharData.draw(graphics, fleeTicks, posX + shiftX, posY + shiftY, facingDir, 0);
+								this.tailSprite.drawFrame(imageIndex, posX + offsetX, posY + offsetY, sleepTicks, graphics);
 							}
 							if(pathIndex == 1)
 							{
 								for(int j = 0; j < bodySegments.size(); j++)
 								{
 									Particle part = (Particle) bodySegments.get(j);
-									if(weaponImage != -1)
+									if(fleeTicks != -1)
 									{
-										Bootstrap.drawImage(graphics, weaponImage, part.x + part.offX, part.y + part.offY, part.weaponFrame, 0);
-										this.tailSprite.drawPlain(part.phase, part.x + offsetX, part.y + offsetY, part.variant, graphics);
+										CharData.draw(graphics, fleeTicks, part.x + part.offX, part.y + part.offY, part.weaponFrame, 0);
+										this.tailSprite.drawFrame(part.phase, part.x + offsetX, part.y + offsetY, part.variant, graphics);
 									}
 								}
 							}
@@ -3228,9 +3228,9 @@ public final class ActionHelper extends BattleActor
 						{
 							if(this.tailSprite != null)
 							{
-								for(int j = 0; j < cornerRing.size(); j++)
+								for(int j = 0; j < edgeSegments.size(); j++)
 								{
-									Particle part = (Particle) cornerRing.get(j);
+									Particle part = (Particle) edgeSegments.get(j);
 									this.tailSprite.draw(part.age / 2 % this.tailSprite.frameCount, part.x, part.y, 0, 3, graphics);
 								}
 							}
@@ -3271,16 +3271,16 @@ public final class ActionHelper extends BattleActor
 						{
 							if(GameCanvas.frameCounter % 2 == 0)
 							{
-								this.bodySprite.drawFrame(1, posX, posY, 0, 33, graphics);
+								this.bodySprite.draw(1, posX, posY, 0, 33, graphics);
 							}
 						}
 						else if(tick - headFrame < 40)
 						{
-							this.bodySprite.drawFrame(0, posX, posY, 0, 33, graphics);
+							this.bodySprite.draw(0, posX, posY, 0, 33, graphics);
 						}
 						else if(GameCanvas.frameCounter % 2 == 0)
 						{
-							this.bodySprite.drawFrame(1, posX, posY, 0, 33, graphics);
+							this.bodySprite.draw(1, posX, posY, 0, 33, graphics);
 						}
 						break;
 					case 14:
@@ -3304,10 +3304,10 @@ public final class ActionHelper extends BattleActor
 								{
 									// The copies sit at (-5, +3), (0, 0) and (-5, -3) from the
 									// segment.
-									part.animSprite.draw(perRow * angleFrames[part.phase] + frameVariant,
+									part.animSprite.draw(perRow * frameStep[part.phase] + frameVariant,
 											part.x + (k % 2 == 0 ? -5 : 0),
 											part.y + (k % 2 == 0 ? k == 0 ? 3 : -3 : 0),
-											angleFacings[part.phase], 3, graphics);
+											frameStride[part.phase], 3, graphics);
 								}
 							}
 						}
@@ -3336,7 +3336,7 @@ public final class ActionHelper extends BattleActor
 					case 82:
 						if(tick >= startTick)
 						{
-							drawWithOverlay(graphics, this.bodySprite, currentTarget.posX, currentTarget.posY + currentTarget.labelOffset, this.tailSprite);
+							drawWithHalo(graphics, this.bodySprite, currentTarget.posX, currentTarget.posY + currentTarget.labelOffset, this.tailSprite);
 						}
 						break;
 					case 18:
@@ -3359,20 +3359,20 @@ public final class ActionHelper extends BattleActor
 					case 70:
 					case 72:
 						// The rectangle covers the view from its top down to groundY.
-						graphics.fillRect(GameScreen2.viewPos.x, GameScreen2.viewPos.y, Display.screenWidth, groundY - GameScreen2.viewPos.y);
+						graphics.fillRect(GameScreen2.camera.x, GameScreen2.camera.y, Display.screenWidth, groundY - GameScreen2.camera.y);
 						if(tick >= lifetime - 5)
 						{
-							bodySprite.drawFrame(GameCanvas.frameCounter % 2 == 0 ? 1 : 0, posX, posY, 0, 33, graphics);
+							bodySprite.draw(GameCanvas.frameCounter % 2 == 0 ? 1 : 0, posX, posY, 0, 33, graphics);
 						}
 						else if(tick > 5)
 						{
-							bodySprite.drawFrame(0, posX, posY, 0, 33, graphics);
+							bodySprite.draw(0, posX, posY, 0, 33, graphics);
 						}
 						else if(GameCanvas.frameCounter % 2 == 0)
 						{
-							bodySprite.drawFrame(1, posX, posY, 0, 33, graphics);
+							bodySprite.draw(1, posX, posY, 0, 33, graphics);
 						}
-						GameCanvas.drawOverlay(graphics);
+						GameCanvas.resetClipToCamera(graphics);
 						break;
 					case 23:
 					{
@@ -3476,7 +3476,7 @@ public final class ActionHelper extends BattleActor
 							Particle part = (Particle) this.bodySegments.get(i);
 							if(part.visible && (tick >= startTick - 2 || GameCanvas.frameCounter % 2 == 0))
 							{
-								this.bodySprite.drawFrame(0, part.x, part.y, 0, 33, graphics);
+								this.bodySprite.draw(0, part.x, part.y, 0, 33, graphics);
 							}
 						}
 						break;
@@ -3500,7 +3500,7 @@ public final class ActionHelper extends BattleActor
 							Particle part = (Particle) bodySegments.get(i);
 							sprite.draw(part.age / 6, part.x / 1000, part.y / 1000, 0, 33, graphics);
 							// Only the first visibleCount + 1 particles are drawn.
-							if(i >= visibleCount) break;
+							if(i >= pendingCount) break;
 						}
 						break;
 					}
@@ -3511,12 +3511,12 @@ public final class ActionHelper extends BattleActor
 					case 100:
 						if(tick <= lifetime)
 						{
-							bodySprite.drawFrame(1, dx / 1000, dy, facingDir, 3, graphics);
+							bodySprite.draw(1, startX / 1000, startY, facingDir, 3, graphics);
 						}
 						for(int i = 0; i < bodySegments.size(); i++)
 						{
 							Particle part = (Particle) bodySegments.get(i);
-							part.animSprite.drawFrame(part.age / 2, part.x, part.y, facingDir, 3, graphics);
+							part.animSprite.draw(part.age / 2, part.x, part.y, facingDir, 3, graphics);
 						}
 						break;
 					case 105:
@@ -3565,8 +3565,8 @@ public final class ActionHelper extends BattleActor
 						// spans dx, the distance to the map edge.
 						int headX = facingDir == 2 ? posX + 17 : posX - 17;
 						this.bodySprite.draw(tick / frameDivisor % this.bodySprite.frameCount, headX, posY, facingDir, 33, graphics);
-						if(facingDir == 2) graphics.fillRect(posX, posY - 30, dx, 50);
-						else graphics.fillRect(0, posY - 30, dx, 50);
+						if(facingDir == 2) graphics.fillRect(posX, posY - 30, startX, 50);
+						else graphics.fillRect(0, posY - 30, startX, 50);
 						for(int i = 0; i < bodySegments.size(); i++)
 						{
 							Particle part = (Particle) bodySegments.get(i);
@@ -3619,7 +3619,7 @@ public final class ActionHelper extends BattleActor
 							Particle part = (Particle) bodySegments.get(j);
 							if(part != null)
 							{
-								part.animSprite.drawFrame(part.phase, part.x, part.y, part.facing, 0, graphics);
+								part.animSprite.draw(part.phase, part.x, part.y, part.facing, 0, graphics);
 							}
 						}
 						break;
@@ -3662,7 +3662,7 @@ public final class ActionHelper extends BattleActor
 		if(!reviving)
 		{
 			if(bodySegments.size() > 0) bodySegments.clear();
-			if(cornerRing.size() > 0) cornerRing.clear();
+			if(edgeSegments.size() > 0) edgeSegments.clear();
 			// Hits are resolved here only for actions that were set up with a target. The
 			// no-target setup sets isFinished, so those actions end without touching any hit.
 			if(!isFinished)
@@ -3711,23 +3711,23 @@ public final class ActionHelper extends BattleActor
 				for(int i = 0; i < partList.size(); i++)
 				{
 					Mob mob = Hit.mobAt(partList, i);
-					for(int j = 0; j < mob.actions.size(); j++)
+					for(int j = 0; j < mob.effects.size(); j++)
 					{
-						BattleEffect action = (BattleEffect) mob.actions.get(j);
-						if(404 == action.type)
+						BattleEffect action = (BattleEffect) mob.effects.get(j);
+						if(404 == action.pauseTicks)
 						{
-							action.expired = true;
+							action.running = true;
 						}
 					}
 				}
 			}
 			// Codes 18, 64 and 65 grounded the caster during setup. If it is still grounded when
 			// the action ends, it is lifted again here.
-			if(pauseTicks != 18 && pauseTicks != 65 && pauseTicks != 64 || targetEntity == null || targetEntity.isLifted)
+			if(pauseTicks != 18 && pauseTicks != 65 && pauseTicks != 64 || targetEntity == null || targetEntity.visible)
 			{
 				return;
 			}
-			targetEntity.isLifted = true;
+			targetEntity.visible = true;
 			return;
 		}
 		// Reached only from the reviving branch. The next update increments tick to 1.
@@ -3742,7 +3742,7 @@ public final class ActionHelper extends BattleActor
 	public static void checkKill(Hit hit)
 	{
 		Mob target;
-		if(hit != null && (target = Mob.findMob(hit.targetType, hit.targetId)) != null && !target.dead)
+		if(hit != null && (target = Mob.findMob(hit.targetId, hit.targetType)) != null && !target.dead)
 		{
 			if(hit.killOnly)
 			{
@@ -3768,10 +3768,10 @@ public final class ActionHelper extends BattleActor
 			{
 				Hit hit = (Hit) partList.get(i);
 				Mob enemy;
-				if(!hit.finished && (enemy = Mob.findMob(hit.targetType, hit.targetId)) != null)
+				if(!hit.finished && (enemy = Mob.findMob(hit.targetId, hit.targetType)) != null)
 				{
 					enemy.hurt(3);
-					hit.apply(hitCount);
+					hit.apply(counter);
 				}
 			}
 			return;
@@ -3788,7 +3788,7 @@ public final class ActionHelper extends BattleActor
 	private void applyHit(Hit hit)
 	{
 		resolveHit(hit);
-		hit.apply(hitCount);
+		hit.apply(counter);
 	}
 
 	/**
@@ -3798,14 +3798,14 @@ public final class ActionHelper extends BattleActor
 	private void resolveHit(Hit hit)
 	{
 		Mob enemy;
-		if(hit != null && !hit.finished && (enemy = Mob.findMob(hit.targetType, hit.targetId)) != null && !enemy.isDying && !enemy.isFrozen)
+		if(hit != null && !hit.finished && (enemy = Mob.findMob(hit.targetId, hit.targetType)) != null && !enemy.dead && !enemy.removed)
 		{
-			if(applyDamage)
+			if(isAttacking)
 			{
 				// With a big caster on the shop screen, the stored damage is replaced by a random
 				// 10 to 20. In that case hpAfter is taken from currentTarget rather than from this
 				// hit's mob.
-				if(targetEntity != null && targetEntity.isBig && GameCanvas.currentScreen == GameCanvas.shopScreen)
+				if(targetEntity != null && targetEntity.local && GameCanvas.currentScreen == GameCanvas.shopScreen)
 				{
 					hit.damage = MathUtils.randomRange(10, 20);
 					hit.hpAfter = currentTarget.hp - hit.damage;
@@ -3819,18 +3819,18 @@ public final class ActionHelper extends BattleActor
 						// Multi-hit actions take an equal share on each resolution instead of
 						// jumping to hpAfter. For example, damage 30 with hitCount 3 removes 10
 						// each time.
-						if(hitCount > 1)
+						if(counter > 1)
 						{
-							enemy.changeHp((byte) 0, enemy.hp - hit.damage / hitCount);
+							enemy.setTrail((byte) 0, enemy.hp - hit.damage / counter);
 						}
-						else enemy.changeHp((byte) 0, hit.hpAfter);
+						else enemy.setTrail((byte) 0, hit.hpAfter);
 					}
-					enemy.update();
+					enemy.markHit();
 				}
 			}
 			if(hit.damage > 0)
 			{
-				enemy.applyEffect((byte) 1, targetEntity);
+				enemy.setOrder((byte) 1, targetEntity);
 			}
 			// hitAll must run before the number is shown, because effect types 25 and 26 set
 			// hit.damage to 0 and so suppress the floating text.
@@ -3838,12 +3838,12 @@ public final class ActionHelper extends BattleActor
 			if(hit.damage > 0)
 			{
 				int style = 1;
-				if(enemy.isBig) style = 5;
+				if(enemy.local) style = 5;
 				String msg2 = hit.damage + "";
 				// The text shows the per-strike share, the same amount subtracted from hp above.
-				if(hitCount > 1)
+				if(counter > 1)
 				{
-					msg2 = hit.damage / hitCount + "";
+					msg2 = hit.damage / counter + "";
 				}
 				if(hit.damage != 0)
 				{
@@ -3866,7 +3866,7 @@ public final class ActionHelper extends BattleActor
 			// The cursor restarts for each hit and steps through the five spread offsets, wrapping
 			// round. Six effects use offsets 0, 1, 2, 3, 4, then 0 again.
 			spreadCursor = 0;
-			for(int i = 0; i < hit.effectTypes.length; i++)
+			for(int i = 0; i < hit.values.length; i++)
 			{
 				// Effects are spread around the enemy in turn
 				int x = enemy.posX + spreadOffsets[spreadCursor][0];
@@ -3875,14 +3875,14 @@ public final class ActionHelper extends BattleActor
 				{
 					spreadCursor = 0;
 				}
-				switch(hit.effectTypes[i])
+				switch(hit.values[i])
 				{
 				// -1 dispatches the prepared action stored at the same index. A null entry is
 				// skipped.
 				case -1:
-					if(hit.effectArgs[i] != null)
+					if(hit.effects[i] != null)
 					{
-						Effects.dispatchAction(hit.effectArgs[i], Effects.worldObjects);
+						Effects.dispatchAction(hit.effects[i], Effects.worldObjects);
 					}
 					break;
 				case 24:
@@ -3893,14 +3893,14 @@ public final class ActionHelper extends BattleActor
 					int facing = 0;
 					if(attacker != null) facing = attacker.facing;
 					short effect = 66;
-					if(enemy.mobType == 1) effect = Effect2.spriteIdFor(enemy.hpBar);
+					if(enemy.mobType == 1) effect = Effect2.spriteIdFor(enemy.templateId);
 					Effects.addEffect(effect, enemy.posX, enemy.posY + enemy.labelOffset - enemy.height / 2, 0, facing);
-					Effects.addEffectB(109, hit.damage, x, y, 0);
+					Effects.addTimedEffect(109, hit.damage, x, y, 0);
 					hit.damage = 0;
 					break;
 				}
 				case 26:
-					Effects.addEffectB(112, hit.damage, x, y, 0);
+					Effects.addTimedEffect(112, hit.damage, x, y, 0);
 					hit.damage = 0;
 					break;
 				case 27:
@@ -3927,7 +3927,7 @@ public final class ActionHelper extends BattleActor
 			Hit hit = (Hit) list.get(i);
 			if(hit != null)
 			{
-				Mob target = Mob.findMob(hit.targetType, hit.targetId);
+				Mob target = Mob.findMob(hit.targetId, hit.targetType);
 				if(target == null)
 				{
 					list.remove(hit);
@@ -3946,9 +3946,9 @@ public final class ActionHelper extends BattleActor
 					{
 						hitAll(hit, target, enemy);
 						int style = 1;
-						if(target.isBig) style = 5;
+						if(target.local) style = 5;
 						String msg2 = hit.damage + "";
-						if((enemy == Effects.playerMob || target == Effects.playerMob || !GameMidlet.skipEffects) && hit.damage != 0)
+						if((enemy == Effects.player || target == Effects.player || !GameMidlet.skipEffects) && hit.damage != 0)
 						{
 							Effects.showFloatingText(msg2, target.posX, target.posY + target.labelOffset - target.height, (byte) style);
 						}
@@ -4119,7 +4119,7 @@ public final class ActionHelper extends BattleActor
 			{
 				Hit hit = (Hit) partList.get(i);
 				Mob enemy;
-				if(hit.damage > 0 && !hit.finished && (enemy = Mob.findMob(hit.targetType, hit.targetId)) != null)
+				if(hit.damage > 0 && !hit.finished && (enemy = Mob.findMob(hit.targetId, hit.targetType)) != null)
 				{
 					if(effect != -1)
 					{
@@ -4139,14 +4139,14 @@ public final class ActionHelper extends BattleActor
 			for(int i = 0; i < partList.size(); i++)
 			{
 				Hit hit = (Hit) partList.get(i);
-				Mob enemy = Mob.findMob(hit.targetType, hit.targetId);
+				Mob enemy = Mob.findMob(hit.targetId, hit.targetType);
 				// isLaunched limits this to once per mob. launchVelocity is 25 to 35 px upward and
 				// is applied once immediately.
-				if(enemy != null && !enemy.isLaunched)
+				if(enemy != null && !enemy.airborne)
 				{
-					enemy.launchVelocity = -MathUtils.randomRange(25, 35);
-					enemy.posY += enemy.launchVelocity;
-					enemy.isLaunched = true;
+					enemy.velY = -MathUtils.randomRange(25, 35);
+					enemy.posY += enemy.velY;
+					enemy.airborne = true;
 				}
 			}
 		}
@@ -4161,7 +4161,7 @@ public final class ActionHelper extends BattleActor
 		this.posX = posX;
 		this.posY = posY;
 		this.lastTargetX = lastTargetX;
-		this.posYTarget = posYTarget;
+		this.lastTargetY = posYTarget;
 		headFrame = 0;
 		heading = turnDir == 2 ? -1 : 1;
 		pendingBroadcast = true;
@@ -4176,8 +4176,8 @@ public final class ActionHelper extends BattleActor
 	{
 		if(pendingBroadcast)
 		{
-			GameCanvas.tileMap.pendingState = 30;
-			Effects.addEffect(115, lastTargetX, posYTarget, 0, 0);
+			GameCanvas.tileMap.tag = 30;
+			Effects.addEffect(115, lastTargetX, lastTargetY, 0, 0);
 			pendingBroadcast = false;
 		}
 		if(isFlagged)
@@ -4202,14 +4202,14 @@ public final class ActionHelper extends BattleActor
 	{
 		reviving = true;
 		speedBoost = 1;
-		bodySprite = new Animation(ImageCache.get("/mon/mon_9.png"), 30, 20);
+		bodySprite = new Animation(Bitmap.load("/mon/mon_9.png"), 30, 20);
 		frameSequence = new byte[] {0, 0, 1, 1};
 		deadlineTime = GameCanvas.frameTimeMillis + 3000L;
 		spawnOffsetY = 10;
-		companion = new SummonedMob((short) 9, 0, (byte) 0, (byte) 6, "", posX, posY + spawnOffsetY, 10, 10, (short) 5, (short) 1, (byte) -1);
+		companion = new Enemy((short) 9, 0, (byte) 0, (byte) 6, "", posX, posY + spawnOffsetY, 10, 10, (short) 5, (short) 1, (byte) -1);
 		companion.aiMode = 1;
 		offsetX = 0;
-		hasCompanion = true;
+		isStopped = true;
 		companion.isSummoned = true;
 		Effects.addEffect(29, posX, posY, 0, 0);
 	}
@@ -4231,7 +4231,7 @@ public final class ActionHelper extends BattleActor
 				}
 				else
 				{
-					this.companion.think();
+					this.companion.update();
 				}
 			}
 			// While reviving, the deadline keeps moving 500 ms ahead, so the countdown only starts
@@ -4266,7 +4266,7 @@ public final class ActionHelper extends BattleActor
 		}
 	}
 
-	private void drawGuardian(Graphics2 graphics)
+	private void drawGuardian(Canvas2 graphics)
 	{
 		if(companion != null)
 		{
@@ -4277,15 +4277,15 @@ public final class ActionHelper extends BattleActor
 			// After the deadline the companion blinks, painted only on even ticks.
 			if(GameCanvas.frameTimeMillis - deadlineTime <= 0L)
 			{
-				companion.paint(graphics);
+				companion.draw(graphics);
 			}
 			else if(tick % 2 == 0)
 			{
-				companion.paint(graphics);
+				companion.draw(graphics);
 			}
 			if(companion.posY > posY)
 			{
-				GameCanvas.drawOverlay(graphics);
+				GameCanvas.resetClipToCamera(graphics);
 			}
 		}
 	}
@@ -4302,7 +4302,7 @@ public final class ActionHelper extends BattleActor
 		frameSequence = new byte[] {0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4};
 		bodySegments = new ObjectList();
 		int step = bodySprite.width - 7;
-		int count = areaWidth / step;
+		int count = rotateCount / step;
 		if(count % step != 0)
 		{
 			count++;
@@ -4313,11 +4313,11 @@ public final class ActionHelper extends BattleActor
 			part.startDelay = MathUtils.randomRange(10, 20);
 			if(i != count - 1)
 			{
-				part.x = posX - areaWidth / 2 + i * step;
+				part.x = posX - rotateCount / 2 + i * step;
 			}
 			else
 			{
-				part.x = posX + areaWidth / 2;
+				part.x = posX + rotateCount / 2;
 			}
 			part.y = posY;
 			part.age = 0;
@@ -4335,8 +4335,8 @@ public final class ActionHelper extends BattleActor
 			tick = 0;
 			if(GameCanvas.frameCounter % 10 == 0)
 			{
-				GameCanvas.tileMap.pendingState = 110;
-				Effects.addEffect(29, posX + MathUtils.randomSigned(30), posY, 0, 0);
+				GameCanvas.tileMap.tag = 110;
+				Effects.addEffect(29, posX + MathUtils.nextNonZero(30), posY, 0, 0);
 			}
 			return;
 		}
@@ -4353,7 +4353,7 @@ public final class ActionHelper extends BattleActor
 				{
 					Effects.addEffect(29, part.x, part.y, 0, 0);
 				}
-				part.advance();
+				part.update();
 				if(part.age > part.offsetY)
 				{
 					bodySegments.remove(part);
@@ -4366,7 +4366,7 @@ public final class ActionHelper extends BattleActor
 		}
 	}
 
-	private void drawSwarm(Graphics2 graphics)
+	private void drawSwarm(Canvas2 graphics)
 	{
 		for(int i = 0; i < bodySegments.size(); i++)
 		{
@@ -4376,11 +4376,11 @@ public final class ActionHelper extends BattleActor
 				// Past the end of frameSequence, the last frame is held with a 1 px jitter.
 				if(part.age > frameSequence.length - 1)
 				{
-					bodySprite.drawFrame(frameSequence[frameSequence.length - 1], part.x + (GameCanvas.frameCounter % 2 == 0 ? 0 : 1), part.y, 0, 33, graphics);
+					bodySprite.draw(frameSequence[frameSequence.length - 1], part.x + (GameCanvas.frameCounter % 2 == 0 ? 0 : 1), part.y, 0, 33, graphics);
 				}
 				else
 				{
-					bodySprite.drawFrame(frameSequence[part.age], part.x, part.y, 0, 33, graphics);
+					bodySprite.draw(frameSequence[part.age], part.x, part.y, 0, 33, graphics);
 				}
 			}
 		}
@@ -4390,7 +4390,7 @@ public final class ActionHelper extends BattleActor
 	{
 		pendingBroadcast = false;
 		frameDivisor = 3;
-		hitCount = 4;
+		counter = 4;
 		bodySprite = new Animation(71);
 		tailSprite = new Animation(70);
 		// facingDir copies the caster's facing; only 0 and 2 are handled below.
@@ -4428,7 +4428,7 @@ public final class ActionHelper extends BattleActor
 			for(int i = 0; i < bodySegments.size(); i++)
 			{
 				Particle part = (Particle) bodySegments.get(i);
-				part.advance();
+				part.update();
 				// The second end halves its distance to restX every third tick; for example, 100
 				// heading toward 500 becomes 300, then 400.
 				if(i != 0 && part.age % 3 == 0)
@@ -4441,7 +4441,7 @@ public final class ActionHelper extends BattleActor
 		clearTarget();
 	}
 
-	private void drawFlock(Graphics2 graphics)
+	private void drawFlock(Canvas2 graphics)
 	{
 		tailSprite.draw(tick % 6 > 2 ? 2 : 1, posX, posY, 0, 3, graphics);
 		for(int i = 0; i < bodySegments.size(); i++)
@@ -4510,7 +4510,7 @@ public final class ActionHelper extends BattleActor
 		}
 	}
 
-	private void drawRam(Graphics2 graphics)
+	private void drawRam(Canvas2 graphics)
 	{
 		if(tick >= startTick)
 		{
@@ -4548,7 +4548,7 @@ public final class ActionHelper extends BattleActor
 
 	private void updateVine()
 	{
-		if(targetEntity != null || targetEntity.isAlive())
+		if(targetEntity != null || !targetEntity.dead)
 		{
 			for(int i = 0; i < bodySegments.size(); i++)
 			{
@@ -4567,7 +4567,7 @@ public final class ActionHelper extends BattleActor
 				}
 				if(part.moving)
 				{
-					part.advance();
+					part.update();
 					if(part.age == 2)
 					{
 						Effects.addEffect(29, part.x, part.y, 0, facingDir);
@@ -4590,7 +4590,7 @@ public final class ActionHelper extends BattleActor
 		clearTarget();
 	}
 
-	private void drawBurst(Graphics2 graphics)
+	private void drawBurst(Canvas2 graphics)
 	{
 		for(int i = 0; i < bodySegments.size(); i++)
 		{
@@ -4627,11 +4627,11 @@ public final class ActionHelper extends BattleActor
 		}
 	}
 
-	private void drawTurret(Graphics2 graphics)
+	private void drawTurret(Canvas2 graphics)
 	{
 		if(tick >= startTick)
 		{
-			drawWithOverlay(graphics, bodySprite, posX, posY, tailSprite);
+			drawWithHalo(graphics, bodySprite, posX, posY, tailSprite);
 		}
 	}
 
@@ -4666,8 +4666,8 @@ public final class ActionHelper extends BattleActor
 		frameDivisor = 3;
 		// The orb count is areaWidth over the sprite width, rounded up and at least 1. For
 		// example, 70 px with a 32 px sprite gives 3 orbs at -32, 0 and +32 from posX.
-		int count = areaWidth / bodySprite.width;
-		if(areaWidth % bodySprite.width != 0)
+		int count = rotateCount / bodySprite.width;
+		if(rotateCount % bodySprite.width != 0)
 		{
 			count++;
 		}
@@ -4706,13 +4706,13 @@ public final class ActionHelper extends BattleActor
 				part.drift();
 				if(MathUtils.nextInt(10) < 3)
 				{
-					Effects.addEffect(152, part.x + MathUtils.randomSigned(10), part.y - 10 + MathUtils.randomSigned(10), 0, turnDir);
+					Effects.addEffect(152, part.x + MathUtils.nextNonZero(10), part.y - 10 + MathUtils.nextNonZero(10), 0, turnDir);
 				}
 			}
 		}
 	}
 
-	private void drawOrbs(Graphics2 graphics)
+	private void drawOrbs(Canvas2 graphics)
 	{
 		for(int i = 0; i < bodySegments.size(); i++)
 		{
@@ -4734,11 +4734,11 @@ public final class ActionHelper extends BattleActor
 		speed = MathUtils.randomRange(10, 15);
 		// homeX keeps the original point, and dx, dy keep the launch point 90 px below the
 		// caster's top, reused on each relaunch.
-		homeX = posX;
-		lastTargetX = posX + MathUtils.randomSigned(10);
-		posYTarget = posY;
-		dx = posX = targetEntity.posX;
-		dy = posY = targetEntity.posY - targetEntity.height + 90;
+		targetX = posX;
+		lastTargetX = posX + MathUtils.nextNonZero(10);
+		lastTargetY = posY;
+		startX = posX = targetEntity.posX;
+		startY = posY = targetEntity.posY - targetEntity.height + 90;
 		aimAt(speed, (Mob) null);
 		imageIndex = 0;
 		startTick = 5;
@@ -4747,12 +4747,12 @@ public final class ActionHelper extends BattleActor
 
 	private void updateSpinner()
 	{
-		moveTo(lastTargetX, posYTarget, startTick, -1);
+		stepToward(lastTargetX, lastTargetY, startTick, -1);
 		// Arrival means being within one speed step on both axes. While reviving, it then
 		// relaunches from the saved point toward homeX ± 10.
-		if(MathUtils.abs(posX - lastTargetX) < MathUtils.abs(speed) && MathUtils.abs(posY - posYTarget) < MathUtils.abs(speed))
+		if(MathUtils.abs(posX - lastTargetX) < MathUtils.abs(speed) && MathUtils.abs(posY - lastTargetY) < MathUtils.abs(speed))
 		{
-			Effects.addEffect(headFrame, lastTargetX, posYTarget, 0, 0);
+			Effects.addEffect(headFrame, lastTargetX, lastTargetY, 0, 0);
 			if(!reviving)
 			{
 				clearTarget();
@@ -4762,14 +4762,14 @@ public final class ActionHelper extends BattleActor
 			tick = 0;
 			startTick = MathUtils.nextInt(5);
 			speed = MathUtils.randomRange(10, 15);
-			posX = dx;
-			posY = dy;
-			lastTargetX = homeX + MathUtils.randomSigned(10);
+			posX = startX;
+			posY = startY;
+			lastTargetX = targetX + MathUtils.nextNonZero(10);
 			aimAt(speed, (Mob) null);
 		}
 	}
 
-	private void drawSpinner(Graphics2 graphics)
+	private void drawSpinner(Canvas2 graphics)
 	{
 		drawSprite(graphics, bodySprite, imageIndex, posX, posY);
 	}
@@ -4784,7 +4784,7 @@ public final class ActionHelper extends BattleActor
 			Particle part = new Particle();
 			int offset = MathUtils.nextInt(10);
 			part.x = posX + offset;
-			part.y = GameScreen2.viewPos.y - MathUtils.randomRange(10, 40);
+			part.y = GameScreen2.camera.y - MathUtils.randomRange(10, 40);
 			part.phase = MathUtils.randomRange(0, 3);
 			// delay is both the number of steps to the target and the arrival tolerance. Phase-0
 			// drops take 12 to 14 steps and use the other splash effect.
@@ -4795,11 +4795,11 @@ public final class ActionHelper extends BattleActor
 			}
 			part.targetX = posX + offset;
 			part.targetY = this.posY;
-			setSegmentHeading(part.delay, null, false, part);
+			setPathTo(part.delay, null, false, part);
 			part.offsetY = lifetime;
 			bodySegments.add(part);
 		}
-		GameCanvas.tileMap.pendingState = 130;
+		GameCanvas.tileMap.tag = 130;
 	}
 
 	private void updateRain()
@@ -4811,11 +4811,11 @@ public final class ActionHelper extends BattleActor
 			if(part != null)
 			{
 				// Hitting the ground near the target ends the drop early
-				if(MathUtils.abs(part.x - part.targetX) < 20 && MathUtils.abs(part.y - part.targetY) < 20 && GameCanvas.tileMap.isSolidAt(part.x + part.dx, part.y + part.dy))
+				if(MathUtils.abs(part.x - part.targetX) < 20 && MathUtils.abs(part.y - part.targetY) < 20 && GameCanvas.tileMap.isPassableAt(part.x + part.vx, part.y + part.vy))
 				{
 					// Snaps the landing to the tile grid.
-					part.y = (part.y + part.dy) / AnimationRes.tileSize * AnimationRes.tileSize;
-					part.dy = 0;
+					part.y = (part.y + part.vy) / TileMap.tileSize * TileMap.tileSize;
+					part.vy = 0;
 					part.age = part.offsetY;
 					airborne = 0;
 					int effect = 133;
@@ -4828,7 +4828,7 @@ public final class ActionHelper extends BattleActor
 					bodySegments.remove(part);
 					i--;
 				}
-				part.advance();
+				part.update();
 				if(MathUtils.abs(part.x - part.targetX) < MathUtils.abs(part.delay) && MathUtils.abs(part.y - part.targetY) < MathUtils.abs(part.delay) || part.age > part.offsetY)
 				{
 					int effect = 133;
@@ -4849,7 +4849,7 @@ public final class ActionHelper extends BattleActor
 		}
 	}
 
-	private void drawRain(Graphics2 graphics)
+	private void drawRain(Canvas2 graphics)
 	{
 		if(tick < lifetime)
 		{
@@ -4858,7 +4858,7 @@ public final class ActionHelper extends BattleActor
 				Particle part = (Particle) bodySegments.get(i);
 				// Alternates between frames phase and phase + 4 every 2 ticks; phase 1 shows 1, 1,
 				// 5, 5.
-				bodySprite.drawFrame(part.phase + (part.age / 2 % 2 << 2), part.x, part.y, part.facing, 3, graphics);
+				bodySprite.draw(part.phase + (part.age / 2 % 2 << 2), part.x, part.y, part.facing, 3, graphics);
 			}
 		}
 	}
@@ -4873,8 +4873,8 @@ public final class ActionHelper extends BattleActor
 		tailSprite = new Animation(184);
 		bodySprite = new Animation(215);
 		frameDivisor = 3;
-		int count = areaWidth / bodySprite.width;
-		if(areaWidth % bodySprite.width != 0)
+		int count = rotateCount / bodySprite.width;
+		if(rotateCount % bodySprite.width != 0)
 		{
 			count++;
 		}
@@ -4895,7 +4895,7 @@ public final class ActionHelper extends BattleActor
 			Particle part = new Particle();
 			part.x = startX + side * 35;
 			part.y = startY;
-			part.targetX = this.posX - areaWidth / 2 + i * bodySprite.width;
+			part.targetX = this.posX - rotateCount / 2 + i * bodySprite.width;
 			part.targetY = posY + 5;
 			part.moving = false;
 			part.delay = 15;
@@ -4912,7 +4912,7 @@ public final class ActionHelper extends BattleActor
 			int steps;
 			// The step count is the distance over delay, at least 1; a magnitude of 60 along x
 			// gives 4 steps of 15 px. A step is never longer than the remaining distance.
-			if((steps = Mob.magnitude(distX, distY) / part.delay) == 0)
+			if((steps = Mob.length(distX, distY) / part.delay) == 0)
 			{
 				steps = 1;
 			}
@@ -4934,8 +4934,8 @@ public final class ActionHelper extends BattleActor
 			{
 				stepY = distY;
 			}
-			part.dx = stepX;
-			part.dy = stepY;
+			part.vx = stepX;
+			part.vy = stepY;
 			bodySegments.add(part);
 		}
 	}
@@ -4966,7 +4966,7 @@ public final class ActionHelper extends BattleActor
 					part.phase = 1;
 					if(MathUtils.nextInt(10) < 3)
 					{
-						Effects.addEffect(206, part.x + MathUtils.randomSigned(10), part.y - 10 + MathUtils.randomSigned(10), 1, turnDir);
+						Effects.addEffect(206, part.x + MathUtils.nextNonZero(10), part.y - 10 + MathUtils.nextNonZero(10), 1, turnDir);
 					}
 				}
 			}
@@ -4978,7 +4978,7 @@ public final class ActionHelper extends BattleActor
 		}
 	}
 
-	private void drawChain(Graphics2 graphics)
+	private void drawChain(Canvas2 graphics)
 	{
 		for(int i = 0; i < bodySegments.size(); i++)
 		{
@@ -5001,7 +5001,7 @@ public final class ActionHelper extends BattleActor
 	{
 		pendingBroadcast = false;
 		frameDivisor = 3;
-		hitCount = 4;
+		counter = 4;
 		bodySprite = new Animation(216);
 		tailSprite = new Animation(123);
 		facingDir = targetEntity.facing;
@@ -5038,7 +5038,7 @@ public final class ActionHelper extends BattleActor
 			for(int i = 0; i < bodySegments.size(); i++)
 			{
 				Particle part = (Particle) bodySegments.get(i);
-				part.advance();
+				part.update();
 				if(i != 0 && part.age % 3 == 0)
 				{
 					part.x = (part.restX + part.x) / 2;
@@ -5049,7 +5049,7 @@ public final class ActionHelper extends BattleActor
 		clearTarget();
 	}
 
-	private void drawPillar(Graphics2 graphics)
+	private void drawPillar(Canvas2 graphics)
 	{
 		tailSprite.draw(tick % 6 > 2 ? 2 : 1, posX, posY, 0, 3, graphics);
 		for(int i = 0; i < bodySegments.size(); i++)
@@ -5109,7 +5109,7 @@ public final class ActionHelper extends BattleActor
 					part.restX = -MathUtils.randomRange(0, 2);
 					spawnOffsetX = -10;
 				}
-				part.x = targetEntity.posX + MathUtils.randomSigned(20) + spawnOffsetX;
+				part.x = targetEntity.posX + MathUtils.nextNonZero(20) + spawnOffsetX;
 				part.y = targetEntity.posY + spawnOffsetY;
 			}
 			if(i == 0)
@@ -5141,7 +5141,7 @@ public final class ActionHelper extends BattleActor
 		for(int i = 0; i < bodySegments.size(); i++)
 		{
 			Particle part = (Particle) bodySegments.get(i);
-			part.advance();
+			part.update();
 			if(part.age > part.startDelay)
 			{
 				if(part.age % 2 == 0)
@@ -5153,7 +5153,7 @@ public final class ActionHelper extends BattleActor
 		}
 	}
 
-	private void drawWeb(Graphics2 graphics)
+	private void drawWeb(Canvas2 graphics)
 	{
 		for(int i = 0; i < bodySegments.size(); i++)
 		{
@@ -5178,8 +5178,8 @@ public final class ActionHelper extends BattleActor
 		{
 			if(GameCanvas.frameCounter % 10 == 0)
 			{
-				GameCanvas.tileMap.pendingState = 110;
-				Effects.addEffect(29, posX + MathUtils.randomSigned(30), posY, 0, 0);
+				GameCanvas.tileMap.tag = 110;
+				Effects.addEffect(29, posX + MathUtils.nextNonZero(30), posY, 0, 0);
 			}
 		}
 		else if(tick > lifetime)
@@ -5188,7 +5188,7 @@ public final class ActionHelper extends BattleActor
 		}
 	}
 
-	private void drawTotem(Graphics2 graphics)
+	private void drawTotem(Canvas2 graphics)
 	{
 		if(!isFlagged && bodySprite != null)
 		{

@@ -1,4 +1,4 @@
-package c;
+package game2;
 
 import game2.main.Display;
 
@@ -69,22 +69,22 @@ public final class ActionPacket {
             removeOwnedSecondaryEffects(ownerId);
         else
             removeOwnedEffects(ownerId);
-        owner.linked = true;
-        if (owner.persistent) {
+        owner.hidden = true;
+        if (owner.local) {
             playerOwned = true;
         }
         this.owner = owner;
         if (this.effectType == 2) {
-            trackedEntity = Summon.create(owner.mobId, owner.summonKind, owner.posX, owner.posY);
+            trackedEntity = Summon.create(owner.mobId, owner.templateId, owner.posX, owner.posY);
         } else {
-            trackedEntity = new Actor(owner.mobId, owner.displayName, owner.spawnFlags, owner.group, owner.posX, owner.posY);
+            trackedEntity = new Config(owner.mobId, owner.displayName, owner.tier, owner.subType, owner.posX, owner.posY);
             Mob.attach(trackedEntity.displayName, trackedEntity, owner);
         }
         trackedEntity.dead = this.owner.dead;
-        trackedEntity.linkedIndex = -1;
+        trackedEntity.faction = -1;
         trackedEntity.visible = false;
         if (trackedEntity.dead) {
-            trackedEntity.inactive = true;
+            trackedEntity.lockFlag = true;
             // A dead entity's own facing overrides the requested one, with any nonzero value
             // mapped to 1. The start position below uses the updated facing.
             facing = (byte)(trackedEntity.facing != 0 ? 1 : 0);
@@ -129,7 +129,7 @@ public final class ActionPacket {
                     // ends at i = 0 and goalX equals the entity's x. Example: with the entity at x
                     // = 200, direction 0 and a roll of 25, it tries 225, 224, and so on down to
                     // 200.
-                    for (int i = MathUtil.randomRange(20, 30); i >= 0; i--) {
+                    for (int i = MathUtils.randomRange(20, 30); i >= 0; i--) {
                         goalX = trackedEntity.posX + i * (directionFlag == 2 ? -1 : 1);
                         if (GameCanvas.tileMap.isPassableAt(goalX, goalY)) {
                             break;
@@ -158,7 +158,7 @@ public final class ActionPacket {
                     goalY = posY + offsetY + 3;
                     trackedEntity.posX = goalX;
                     trackedEntity.posY = goalY - 5;
-                    for (int j = MathUtil.randomRange(20, 30); j >= 0; j--) {
+                    for (int j = MathUtils.randomRange(20, 30); j >= 0; j--) {
                         targetX = ownerX + offsetX + j * (directionFlag == 2 ? 1 : -1);
                         if (GameCanvas.tileMap.isPassableAt(goalX, goalY)) {
                             break;
@@ -215,7 +215,7 @@ public final class ActionPacket {
         boolean visible = true;
         // A non-persistent owner that is outside the view and not forced gets no flight. The
         // effect finishes at once and the owner is released with the tracked entity's facing.
-        if (!owner.persistent && !Effects.isInView(owner.posX - owner.width / 2, owner.posY - owner.height, owner.width, owner.height) && !owner.forced) {
+        if (!owner.local && !Effects.isInView(owner.posX - owner.width / 2, owner.posY - owner.height, owner.width, owner.height) && !owner.alwaysShown) {
             visible = false;
         }
         if (!visible) {
@@ -223,8 +223,8 @@ public final class ActionPacket {
             velX = 0;
             velY = 0;
             this.owner.setFacing(trackedEntity.facing);
-            this.owner.linked = false;
-            this.owner.inactive = false;
+            this.owner.hidden = false;
+            this.owner.lockFlag = false;
             // Only player-owned effects touch the camera lock and centering. The same release
             // happens at every finish below.
             if (playerOwned) {
@@ -292,14 +292,14 @@ public final class ActionPacket {
      */
     public final void render(Canvas2 canvas) {
         if (effectType == 0) {
-            if (spriteMain == null || spriteMain.frames == null) {
+            if (spriteMain == null || spriteMain.image == null) {
                 spriteMain = Hud.loadSprite("/misc/", "m_thuxaphu", 3);
             } else {
-                spriteMain.drawAt(frameIndex, posX, posY + yOffset, directionFlag, 33, canvas);
+                spriteMain.draw(frameIndex, posX, posY + yOffset, directionFlag, 33, canvas);
             }
             // The carried entity is drawn only while the owner is still linked. It is drawn
             // between the main and front sprites, so the front sprite overlaps it.
-            if (trackedEntity != null && owner.linked) {
+            if (trackedEntity != null && owner.hidden) {
                 trackedEntity.draw(canvas);
                 if (!trackedEntity.dead) {
                     if (windSprite != null) {
@@ -309,29 +309,29 @@ public final class ActionPacket {
                     }
                 }
             }
-            if (spriteFront == null || spriteFront.frames == null) {
+            if (spriteFront == null || spriteFront.image == null) {
                 spriteFront = Hud.loadSprite("/misc/", "m_thuxaphu_truoc", 1);
             } else {
-                spriteFront.drawAt(frameIndex, posX, posY + yOffset, directionFlag, 33, canvas);
+                spriteFront.draw(frameIndex, posX, posY + yOffset, directionFlag, 33, canvas);
             }
         } else if (effectType == 1) {
-            if (spriteImpact == null || spriteImpact.frames == null) {
+            if (spriteImpact == null || spriteImpact.image == null) {
                 spriteImpact = Hud.loadSprite("/misc/", "m_thuxaphu_tt", 4);
             } else {
                 // Impact frames change every 3 ticks and wrap around. With 4 frames, tickCount 13
                 // shows frame 0.
-                spriteImpact.drawAt((tickCount / 3) % spriteImpact.frameCount, posX, posY, directionFlag, 33, canvas);
+                spriteImpact.draw((tickCount / 3) % spriteImpact.frameCount, posX, posY, directionFlag, 33, canvas);
             }
-            if (trackedEntity != null && owner.linked) {
+            if (trackedEntity != null && owner.hidden) {
                 trackedEntity.draw(canvas);
             }
         } else if (effectType == 2) {
-            if (spriteSpirit == null || spriteSpirit.frames == null) {
+            if (spriteSpirit == null || spriteSpirit.image == null) {
                 spriteSpirit = Hud.loadSprite("/misc/", "m_thuxaphu_chimthan", 6);
             } else {
-                spriteSpirit.drawAt(frameIndex, posX, posY, directionFlag, 33, canvas);
+                spriteSpirit.draw(frameIndex, posX, posY, directionFlag, 33, canvas);
             }
-            if (trackedEntity != null && owner.linked) {
+            if (trackedEntity != null && owner.hidden) {
                 trackedEntity.draw(canvas);
             }
         }
@@ -341,14 +341,14 @@ public final class ActionPacket {
         if (effectType == 0) {
             // Nothing moves and no expiry is checked until render has loaded the sprite, because
             // render is the only place that loads it.
-            if (spriteMain == null || spriteMain.frames == null) {
+            if (spriteMain == null || spriteMain.image == null) {
                 return;
             }
             tickCount++;
             posX += velX;
             posY += velY;
-            if (trackedEntity != null && owner.linked && trackedEntity.dead) {
-                trackedEntity.spriteIndex = 9;
+            if (trackedEntity != null && owner.hidden && trackedEntity.dead) {
+                trackedEntity.state = 9;
             }
             // In mode 0 the effect flies to the entity, picks it up and carries it off the top of
             // the screen. In mode 1 it flies in from the screen edge carrying the entity, drops it
@@ -377,7 +377,7 @@ public final class ActionPacket {
                         // Being within 5 pixels on both axes counts as arrival. The effect then
                         // turns toward the opposite screen edge, 30 pixels above the camera, at
                         // the same speed.
-                        if (MathUtil.abs(posX - targetX) <= 5 && MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posX - targetX) <= 5 && MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             returning = true;
@@ -387,10 +387,10 @@ public final class ActionPacket {
                         }
                         tickAnimation();
                         if (!trackedEntity.dead) {
-                            if (MathUtil.abs(trackedEntity.posX - goalX) > 5) {
+                            if (MathUtils.abs(trackedEntity.posX - goalX) > 5) {
                                 ((Mob)trackedEntity).targetX = goalX;
-                                trackedEntity.moveTowardTarget();
-                                trackedEntity.translate(trackedEntity.velX, trackedEntity.velY);
+                                trackedEntity.chase();
+                                trackedEntity.moveBy(trackedEntity.velX, trackedEntity.velY);
                             } else {
                                 trackedEntity.posX = goalX;
                                 trackedEntity.posY = goalY - 5;
@@ -403,7 +403,7 @@ public final class ActionPacket {
                         moveToward(targetX, targetY);
                         // Finishes as soon as it is within 5 pixels of the exit height, whatever
                         // the horizontal distance. Until then the entity is carried at the offset.
-                        if (MathUtil.abs(posY - targetY) > 5) {
+                        if (MathUtils.abs(posY - targetY) > 5) {
                             tickAnimationCapped();
                             goalX = posX + offsetX;
                             goalY = posY + offsetY + verticalOffset();
@@ -426,13 +426,13 @@ public final class ActionPacket {
                     // facing, the tracked entity becomes linked and the owner is released.
                     if (GameCanvas.frameTimeMillis - expireTime > 0L) {
                         owner.setFacing(trackedEntity.facing);
-                        trackedEntity.linked = true;
-                        owner.linked = false;
-                        owner.inactive = false;
+                        trackedEntity.hidden = true;
+                        owner.hidden = false;
+                        owner.lockFlag = false;
                     }
                     if (!returning) {
                         moveToward(targetX, targetY);
-                        if (MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             if (playerOwned) {
@@ -441,34 +441,34 @@ public final class ActionPacket {
                             // The effect finishes only after reaching the exit height with the
                             // owner already released. Otherwise it keeps flying while the handoff
                             // below runs.
-                            if (!owner.linked) {
+                            if (!owner.hidden) {
                                 finished = true;
                                 return;
                             }
                         }
                         tickAnimationCapped();
-                        if (owner.linked) {
+                        if (owner.hidden) {
                             if (!trackedEntity.dead) {
                                 // A living entity walks to the owner's recorded x and is handed
                                 // over once within 5 pixels. A dead one is handed over after more
                                 // than 20 ticks.
-                                if (MathUtil.abs(trackedEntity.posX - ownerX) > 5) {
+                                if (MathUtils.abs(trackedEntity.posX - ownerX) > 5) {
                                     ((Mob)trackedEntity).targetX = ownerX;
-                                    trackedEntity.moveTowardTarget();
-                                    trackedEntity.translate(trackedEntity.velX, trackedEntity.velY);
+                                    trackedEntity.chase();
+                                    trackedEntity.moveBy(trackedEntity.velX, trackedEntity.velY);
                                 } else {
                                     owner.setFacing(trackedEntity.facing);
-                                    trackedEntity.linked = true;
-                                    owner.linked = false;
-                                    owner.inactive = false;
+                                    trackedEntity.hidden = true;
+                                    owner.hidden = false;
+                                    owner.lockFlag = false;
                                 }
                             } else {
                                 idleCounter++;
                                 if (idleCounter > 20) {
                                     owner.setFacing(trackedEntity.facing);
-                                    trackedEntity.linked = true;
-                                    owner.linked = false;
-                                    owner.inactive = false;
+                                    trackedEntity.hidden = true;
+                                    owner.hidden = false;
+                                    owner.lockFlag = false;
                                 }
                             }
                         }
@@ -483,7 +483,7 @@ public final class ActionPacket {
                         // On reaching the owner's spot the effect turns back toward the screen
                         // edge. The entity is dropped at the owner's recorded y and the idle count
                         // restarts.
-                        if (MathUtil.abs(posX - targetX) <= 5 && MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posX - targetX) <= 5 && MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             returning = false;
@@ -498,19 +498,19 @@ public final class ActionPacket {
                 }
             }
         } else if (effectType == 1) {
-            if (spriteImpact == null || spriteImpact.frames == null) {
+            if (spriteImpact == null || spriteImpact.image == null) {
                 return;
             }
             tickCount++;
             posX += velX;
             posY += velY;
             // The entity runs its own update only while the effect is not carrying it.
-            if (trackedEntity != null && owner.linked) {
+            if (trackedEntity != null && owner.hidden) {
                 if (!returning) {
                     trackedEntity.update();
                 }
                 if (trackedEntity.dead) {
-                    trackedEntity.spriteIndex = 9;
+                    trackedEntity.state = 9;
                 }
             }
             switch (mode) {
@@ -534,7 +534,7 @@ public final class ActionPacket {
                     }
                     if (!returning) {
                         moveToward(targetX, targetY);
-                        if (MathUtil.abs(posX - targetX) <= 5 && MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posX - targetX) <= 5 && MathUtils.abs(posY - targetY) <= 5) {
                             // A living entity must first walk to within 5 pixels of goalX before
                             // pickup, and the effect waits in place meanwhile.
                             boolean atTarget = false;
@@ -542,10 +542,10 @@ public final class ActionPacket {
                                 if (trackedEntity.posX == goalX) {
                                     atTarget = true;
                                 } else {
-                                    if (MathUtil.abs(trackedEntity.posX - goalX) > 5) {
+                                    if (MathUtils.abs(trackedEntity.posX - goalX) > 5) {
                                         ((Mob)trackedEntity).targetX = goalX;
-                                        trackedEntity.moveTowardTarget();
-                                        trackedEntity.translate(trackedEntity.velX, trackedEntity.velY);
+                                        trackedEntity.chase();
+                                        trackedEntity.moveBy(trackedEntity.velX, trackedEntity.velY);
                                     } else {
                                         atTarget = true;
                                         velX = 0;
@@ -570,7 +570,7 @@ public final class ActionPacket {
                         }
                     } else {
                         moveToward(targetX, targetY);
-                        if (MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             finished = true;
@@ -588,38 +588,38 @@ public final class ActionPacket {
                 case 1: {
                     if (GameCanvas.frameTimeMillis - expireTime > 0L) {
                         owner.setFacing(trackedEntity.facing);
-                        trackedEntity.linked = true;
-                        owner.linked = false;
-                        owner.inactive = false;
+                        trackedEntity.hidden = true;
+                        owner.hidden = false;
+                        owner.lockFlag = false;
                     }
                     if (!returning) {
                         moveToward(targetX, targetY);
-                        if (MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             if (playerOwned) {
                                 Effects.centerOnPlayer = true;
                             }
-                            if (!owner.linked) {
+                            if (!owner.hidden) {
                                 finished = true;
                                 return;
                             }
                         }
                         // Type 1 hands a living entity over on the first tick of the leaving leg,
                         // with no walk.
-                        if (owner.linked) {
+                        if (owner.hidden) {
                             if (!trackedEntity.dead) {
                                 owner.setFacing(trackedEntity.facing);
-                                trackedEntity.linked = true;
-                                owner.linked = false;
-                                owner.inactive = false;
+                                trackedEntity.hidden = true;
+                                owner.hidden = false;
+                                owner.lockFlag = false;
                             } else {
                                 idleCounter++;
                                 if (idleCounter > 20) {
                                     owner.setFacing(trackedEntity.facing);
-                                    trackedEntity.linked = true;
-                                    owner.linked = false;
-                                    owner.inactive = false;
+                                    trackedEntity.hidden = true;
+                                    owner.hidden = false;
+                                    owner.lockFlag = false;
                                 }
                             }
                         }
@@ -628,7 +628,7 @@ public final class ActionPacket {
                         moveToward(targetX, targetY);
                         trackedEntity.posX = posX + offsetX * (directionFlag == 2 ? -1 : 1);
                         trackedEntity.posY = posY - offsetY + verticalOffset();
-                        if (MathUtil.abs(posX - targetX) <= 5 && MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posX - targetX) <= 5 && MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             returning = false;
@@ -643,18 +643,18 @@ public final class ActionPacket {
                 }
             }
         } else if (effectType == 2) {
-            if (spriteSpirit == null || spriteSpirit.frames == null) {
+            if (spriteSpirit == null || spriteSpirit.image == null) {
                 return;
             }
             tickCount++;
             posX += velX;
             posY += velY;
-            if (trackedEntity != null && owner.linked) {
+            if (trackedEntity != null && owner.hidden) {
                 if (!returning) {
                     trackedEntity.update();
                 }
                 if (trackedEntity.dead) {
-                    trackedEntity.spriteIndex = 9;
+                    trackedEntity.state = 9;
                 }
             }
             switch (mode) {
@@ -679,7 +679,7 @@ public final class ActionPacket {
                     if (!returning) {
                         moveToward(targetX, targetY);
                         tickAnimation();
-                        if (MathUtil.abs(posX - targetX) <= 5 && MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posX - targetX) <= 5 && MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             trackedEntity.posX = goalX;
@@ -693,7 +693,7 @@ public final class ActionPacket {
                         }
                     } else {
                         moveToward(targetX, targetY);
-                        if (MathUtil.abs(posY - targetY) > 5) {
+                        if (MathUtils.abs(posY - targetY) > 5) {
                             tickAnimationCapped();
                             trackedEntity.posX = posX + offsetX * (directionFlag == 2 ? -1 : 1);
                             // Type 2 carries the entity below the effect, lowered by the entity's
@@ -714,37 +714,37 @@ public final class ActionPacket {
                 case 1: {
                     if (GameCanvas.frameTimeMillis - expireTime > 0L) {
                         owner.setFacing(trackedEntity.facing);
-                        trackedEntity.linked = true;
-                        owner.linked = false;
-                        owner.inactive = false;
+                        trackedEntity.hidden = true;
+                        owner.hidden = false;
+                        owner.lockFlag = false;
                     }
                     if (!returning) {
                         moveToward(targetX, targetY);
-                        if (MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             if (playerOwned) {
                                 Effects.centerOnPlayer = true;
                             }
-                            if (!owner.linked) {
+                            if (!owner.hidden) {
                                 finished = true;
                                 return;
                             }
                         }
                         tickAnimationCapped();
-                        if (owner.linked) {
+                        if (owner.hidden) {
                             if (!trackedEntity.dead) {
                                 owner.setFacing(trackedEntity.facing);
-                                trackedEntity.linked = true;
-                                owner.linked = false;
-                                owner.inactive = false;
+                                trackedEntity.hidden = true;
+                                owner.hidden = false;
+                                owner.lockFlag = false;
                             } else {
                                 idleCounter++;
                                 if (idleCounter > 20) {
                                     owner.setFacing(trackedEntity.facing);
-                                    trackedEntity.linked = true;
-                                    owner.linked = false;
-                                    owner.inactive = false;
+                                    trackedEntity.hidden = true;
+                                    owner.hidden = false;
+                                    owner.lockFlag = false;
                                 }
                             }
                         }
@@ -754,7 +754,7 @@ public final class ActionPacket {
                         moveToward(targetX, targetY);
                         trackedEntity.posX = posX + offsetX * (directionFlag == 2 ? -1 : 1);
                         trackedEntity.posY = posY - offsetY + verticalOffset() + trackedEntity.height;
-                        if (MathUtil.abs(posX - targetX) <= 5 && MathUtil.abs(posY - targetY) <= 5) {
+                        if (MathUtils.abs(posX - targetX) <= 5 && MathUtils.abs(posY - targetY) <= 5) {
                             velX = 0;
                             velY = 0;
                             returning = false;
@@ -783,7 +783,7 @@ public final class ActionPacket {
      * spriteMain, whatever the effect type, and nothing advances while it is not loaded.
      */
     private boolean advanceSprite() {
-        if (spriteMain == null || spriteMain.frames == null) return false;
+        if (spriteMain == null || spriteMain.image == null) return false;
         frameCounter++;
         if (frameCounter / 3 >= spriteMain.frameCount) return false;
         frameIndex = (frameCounter / 3) % spriteMain.frameCount;
@@ -802,7 +802,7 @@ public final class ActionPacket {
         if (tickCount < retargetThreshold) {
             resetFrame();
         } else if (!advanceSprite()) {
-            retargetThreshold = MathUtil.randomRange(5, 10);
+            retargetThreshold = MathUtils.randomRange(5, 10);
             frameCounter = 0;
             tickCount = 0;
         }
@@ -814,12 +814,12 @@ public final class ActionPacket {
      */
     private void tickAnimationCapped() {
         if (retargetThreshold > 10) {
-            retargetThreshold = MathUtil.randomRange(5, 10);
+            retargetThreshold = MathUtils.randomRange(5, 10);
         }
         if (tickCount < retargetThreshold) {
             resetFrame();
         } else if (!advanceSprite()) {
-            retargetThreshold = MathUtil.randomRange(5, 10);
+            retargetThreshold = MathUtils.randomRange(5, 10);
             frameCounter = 0;
             tickCount = 0;
         }
@@ -853,10 +853,10 @@ public final class ActionPacket {
         }
         // No component may exceed the distance left on its axis, so a single step never
         // overshoots.
-        if (MathUtil.abs(vx) > MathUtil.abs(dx)) {
+        if (MathUtils.abs(vx) > MathUtils.abs(dx)) {
             vx = dx;
         }
-        if (MathUtil.abs(vy) > MathUtil.abs(dy)) {
+        if (MathUtils.abs(vy) > MathUtils.abs(dy)) {
             vy = dy;
         }
         velX = vx;
@@ -869,13 +869,13 @@ public final class ActionPacket {
      * update rely on this snap.
      */
     private void moveToward(int x, int y) {
-        if (MathUtil.abs(posX - x) <= MathUtil.abs(velX)) {
+        if (MathUtils.abs(posX - x) <= MathUtils.abs(velX)) {
             posX = x;
             velX = 0;
         } else {
             posX += velX;
         }
-        if (MathUtil.abs(posY - y) <= MathUtil.abs(velY)) {
+        if (MathUtils.abs(posY - y) <= MathUtils.abs(velY)) {
             posY = y;
             velY = 0;
         } else {

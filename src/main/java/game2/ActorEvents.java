@@ -6,12 +6,8 @@ import game2.main.Display;
 
 // Packet handlers for actor actions and lists, battle targets, menus, cached data,
 // player settings, tracked players and scene objects.
-public final class Constants extends Hud {
+public final class ActorEvents extends Hud {
 	private Packet brushQueueList = null;
-	public static byte lastKind;
-	public static byte lastType;
-	private static byte pendingState;
-	private static byte lastState;
 
 	/**
 	 * Packet layout is action byte, then actor id, then a body that depends on the action. The
@@ -20,12 +16,12 @@ public final class Constants extends Hud {
 	 */
 	public static void handleActorAction(Packet packet) {
 		try {
-			byte action = packet.buffer().readByte();
+			byte action = packet.stream().readByte();
 			int actorId;
 			Mob actor;
 			// Only a visible actor marks the game state changed. The same check runs again at the
 			// end, so non-speech actions flag it twice.
-			if ((actor = Mob.findMob(actorId = packet.buffer().readInt(), (byte) 0)) != null && actor.visible) {
+			if ((actor = Mob.findMob(actorId = packet.stream().readInt(), (byte) 0)) != null && actor.visible) {
 				GameState.changed = true;
 			}
 
@@ -34,8 +30,8 @@ public final class Constants extends Hud {
 			if (action == 3) {
 				// The item type and amount are read before the null check, so the stream has
 				// already advanced when an unknown actor causes an early return.
-				byte itemType = packet.buffer().readByte();
-				short amount = packet.buffer().readShort();
+				byte itemType = packet.stream().readByte();
+				short amount = packet.stream().readShort();
 				byte itemSlot = InventoryItem.encodeType(itemType);
 				if (actor == null) {
 					return;
@@ -52,26 +48,26 @@ public final class Constants extends Hud {
 							return;
 						}
 						ObjectList menuItems = new ObjectList((byte) 0);
-						Dialog dialog;
-						(dialog = new Dialog(Ids.promptText, actorId)).show();
+						ShopScreen dialog;
+						(dialog = new ShopScreen(Ids.ghostSpeech, actorId)).open();
 						menuItems.add(dialog);
-						menuItems.add(GameCanvas.dialogBox);
-						GameCanvas.dialogBox.selectedRow = -1;
-						GameCanvas.listMenu.setItems(menuItems);
-						GameCanvas.listMenu.scrollStep = 0;
-						GameCanvas.listMenu.open(GameCanvas.mainMenu);
-						GameScreen2.setMode((byte) 0);
-						GameCanvas.listMenu.onEnter();
+						menuItems.add(GameCanvas.bagMenu);
+						GameCanvas.bagMenu.focusArea = -1;
+						GameCanvas.state2.setList(menuItems);
+						GameCanvas.state2.selectedIndex = 0;
+						GameCanvas.state2.gameScreen = GameCanvas.world;
+						GameScreen2.setState((byte) 0);
+						GameCanvas.state2.onEnter();
 						dialog.close();
 					} else if (action == 8 && actorId == Effects.player.mobId) {
-						int newActiveId = packet.buffer().readInt();
-						// The pending HUD is marked dirty only when the id really changes, not on
+						int newActiveId = packet.stream().readInt();
+						// The shop tab is marked as holding news only when the id really changes, not on
 						// every sync.
-						if (Config.activeId != newActiveId && GameCanvas.pendingHud != null) {
-							GameCanvas.pendingHud.dirty = true;
+						if (Config.killCount != newActiveId && GameCanvas.shopScreen != null) {
+							GameCanvas.shopScreen.selected = true;
 						}
-						Config.activeId = newActiveId;
-						GameCanvas.refreshScreen();
+						Config.killCount = newActiveId;
+						GameCanvas.initializeShop();
 					}
 				} else {
 					// 0 means speech was set (action 4), and 1 means speech was cleared (action
@@ -84,57 +80,57 @@ public final class Constants extends Hud {
 						return;
 					}
 					if (action == 4) {
-						actor.setSpeech(packet.buffer().readUTF());
+						actor.say(packet.stream().readUTF());
 					} else {
-						actor.setSpeech("");
+						actor.say("");
 					}
 					if (speech == 0) {
-						actor.muted = true;
+						actor.shopOpen = true;
 						actor.facing = 1;
 					} else {
-						actor.muted = false;
+						actor.shopOpen = false;
 						actor.facing = -1;
-						// Clearing speech resets the scroll of a list view in tick state 7. If the
+						// Clearing speech resets the focus area of a list view in tick state 7. If the
 						// list menu is showing this actor, that view is also closed through its
 						// main button and the confirm dialog opens.
-						if (GameCanvas.currentScreen == GameCanvas.listScreen && GameCanvas.listScreen.listView.tickFlag == 7) {
-							((ListMenu) GameCanvas.listScreen.listView).scrollOffset = 0;
+						if (GameCanvas.currentScreen == GameCanvas.mainState && ((ListMenu) GameCanvas.mainState.entries.get(GameCanvas.mainState.selectedIndex)).tickFlag == 7) {
+							((ListMenu) GameCanvas.mainState.entries.get(GameCanvas.mainState.selectedIndex)).focusArea = 0;
 						}
-						if (GameCanvas.currentScreen == GameCanvas.listMenu && GameCanvas.listMenu.listView.tickFlag == 7
-								&& ((ListMenu) GameCanvas.listMenu.listView).selectedIndex == actorId) {
-							ListMenu.mainButton.activate();
+						if (GameCanvas.currentScreen == GameCanvas.state2 && ((ListMenu) GameCanvas.state2.entries.get(GameCanvas.state2.selectedIndex)).tickFlag == 7
+								&& ((ShopScreen) GameCanvas.state2.entries.get(GameCanvas.state2.selectedIndex)).ownerId == actorId) {
+							ListMenu.mainButton.press();
 							Config party = null;
-							if (GameCanvas.currentScreen == GameCanvas.mainMenu && Effects.player != null) {
+							if (GameCanvas.currentScreen == GameCanvas.world && Effects.player != null) {
 								party = Effects.player;
 							}
-							GameCanvas.playerController.openDialog(Ids.confirmText, party, false);
+							GameCanvas.playerController.showMessage(Ids.thanksLeave, party, false);
 						}
 					}
 				}
 			} else {
-				byte count = packet.buffer().readByte();
+				byte count = packet.stream().readByte();
 				if (actor != null) {
 					// An inventory sync replaces the whole list. Kind 2 records are equipment,
 					// kind 1 are potions, and any other kind adds nothing.
 					actor.items.clear();
 					for (int i = 0; i < count; i++) {
 						byte kind;
-						if ((kind = packet.buffer().readByte()) == 2) {
+						if ((kind = packet.stream().readByte()) == 2) {
 							EquipItem equip;
-							if ((equip = readUnitData(packet, false, false, true)) != null) {
+							if ((equip = MapEvents.readUnitData(packet, false, false, true)) != null) {
 								actor.items.add(equip);
 							}
 						} else {
 							Potion potion;
-							if (kind == 1 && (potion = readItem(packet, false, false, (byte) 3, true)) != null) {
+							if (kind == 1 && (potion = ItemEvents.readItem(packet, false, false, (byte) 3, true)) != null) {
 								actor.items.add(potion);
 							}
 						}
 					}
 				}
 				if (actorId == Effects.player.mobId) {
-					Config.activeId = packet.buffer().readInt();
-					GameCanvas.refreshScreen();
+					Config.killCount = packet.stream().readInt();
+					GameCanvas.initializeShop();
 				}
 			}
 			// Speech changes never mark the game state changed.
@@ -150,23 +146,23 @@ public final class Constants extends Hud {
 	public static void handleActorList(Packet packet) {
 		try {
 			byte listType;
-			if ((listType = packet.buffer().readByte()) == 1) {
+			if ((listType = packet.stream().readByte()) == 1) {
 				// subtype: 0=set target, 1=update state, 2=set type, 3=clear target
 				byte subtype;
-				if ((subtype = packet.buffer().readByte()) == 0) {
-					short id = packet.buffer().readShort();
-					String name = packet.buffer().readUTF();
-					String description = packet.buffer().readUTF();
-					short value = packet.buffer().readShort();
-					short maxValue = packet.buffer().readShort();
+				if ((subtype = packet.stream().readByte()) == 0) {
+					short id = packet.stream().readShort();
+					String name = packet.stream().readUTF();
+					String description = packet.stream().readUTF();
+					short value = packet.stream().readShort();
+					short maxValue = packet.stream().readShort();
 					// This is a type 1 target: id, name, description, then current and maximum
 					// value.
 					BattleScreen2.activeTarget = new ObjectTemplate(listType, id, name, description, value, maxValue);
 					return;
 				}
 				if (subtype == 1) {
-					short hp = packet.buffer().readShort();
-					short maxHp = packet.buffer().readShort();
+					short hp = packet.stream().readShort();
+					short maxHp = packet.stream().readShort();
 					if (BattleScreen2.activeTarget != null) {
 						BattleScreen2.activeTarget.setState(listType, hp, maxHp);
 					}
@@ -175,14 +171,14 @@ public final class Constants extends Hud {
 				if (subtype == 2) {
 					// The byte is read only to consume it. The target's type is set to the list
 					// type instead.
-					packet.buffer().readByte();
+					packet.stream().readByte();
 					if (BattleScreen2.activeTarget != null) {
 						BattleScreen2.activeTarget.type = listType;
 					}
 					return;
 				}
 				if (subtype == 3) {
-					byte index = packet.buffer().readByte();
+					byte index = packet.stream().readByte();
 					// The clear effect is 201 for index 1, 203 for index 2, and 202 for anything
 					// else. It plays at the camera position shifted by the display origin.
 					int effectId = 202;
@@ -192,39 +188,39 @@ public final class Constants extends Hud {
 						effectId = 203;
 					}
 					BattleScreen2.activeTarget = null;
-					Effects.addTimedEffect(effectId, 1, GameScreen2.cameraPos.x + Display.originX,
-							GameScreen2.cameraPos.y + Display.originY, 0);
+					Effects.addTimedEffect(effectId, 1, GameScreen2.camera.x + Display.originX,
+							GameScreen2.camera.y + Display.originY, 0);
 				}
 				return;
 			}
 			if (listType == 2) {
 				// subtype: 0=set target, 1=update state, 3=clear target, 4=set attachments, 5=update stats
 				byte subtype;
-				if ((subtype = packet.buffer().readByte()) == 0) {
-					short id = packet.buffer().readShort();
-					String name = packet.buffer().readUTF();
-					String description = packet.buffer().readUTF();
-					int activeId = packet.buffer().readInt();
-					short reward = packet.buffer().readShort();
+				if ((subtype = packet.stream().readByte()) == 0) {
+					short id = packet.stream().readShort();
+					String name = packet.stream().readUTF();
+					String description = packet.stream().readUTF();
+					int activeId = packet.stream().readInt();
+					short reward = packet.stream().readShort();
 					// One scale byte feeds both the scale field and both stat arguments.
-					byte scale = packet.buffer().readByte();
+					byte scale = packet.stream().readByte();
 					(BattleScreen2.activeTarget = new ObjectTemplate(listType, id, name, description, activeId, reward)).scale = scale;
 					BattleScreen2.activeTarget.setStats(listType, scale, scale);
 					return;
 				}
 				if (subtype == 1) {
-					int s2 = packet.buffer().readInt();
-					int s3 = packet.buffer().readInt();
+					int s2 = packet.stream().readInt();
+					int s3 = packet.stream().readInt();
 					if (BattleScreen2.activeTarget != null) {
 						BattleScreen2.activeTarget.setState(listType, s2, s3);
-						if (GameCanvas.battleMenu != null) {
-							GameCanvas.battleMenu.updateStats(s2, s3, BattleScreen2.activeTarget.spriteWidth);
+						if (GameCanvas.messageBox != null) {
+							GameCanvas.messageBox.updateStats(s2, s3, BattleScreen2.activeTarget.spriteWidth);
 						}
 					}
 					return;
 				}
 				if (subtype == 3) {
-					byte index = packet.buffer().readByte();
+					byte index = packet.stream().readByte();
 					int effectId = 202;
 					if (index == 1) {
 						effectId = 201;
@@ -232,8 +228,8 @@ public final class Constants extends Hud {
 						effectId = 203;
 					}
 					BattleScreen2.activeTarget = null;
-					Effects.addTimedEffect(effectId, 1, GameScreen2.cameraPos.x + Display.originX,
-							GameScreen2.cameraPos.y + Display.originY, 0);
+					Effects.addTimedEffect(effectId, 1, GameScreen2.camera.x + Display.originX,
+							GameScreen2.camera.y + Display.originY, 0);
 					return;
 				}
 				if (subtype == 4) {
@@ -241,16 +237,16 @@ public final class Constants extends Hud {
 						if (BattleScreen2.activeTarget != null) {
 							// Cards are read only while a target exists. With no target, the card
 							// data stays unread and the handler returns.
-							byte cardCount = packet.buffer().readByte();
+							byte cardCount = packet.stream().readByte();
 							BattleScreen2.activeTarget.attachments.clear();
 							for (int i = 0; i < cardCount; i++) {
-								int slot = packet.buffer().readInt();
-								String name = packet.buffer().readUTF();
+								int slot = packet.stream().readInt();
+								String name = packet.stream().readUTF();
 								PageRecord card = new PageRecord(slot);
-								byte kind = packet.buffer().readByte();
-								int amount = packet.buffer().readInt();
-								short weight = packet.buffer().readShort();
-								card.text = name;
+								byte kind = packet.stream().readByte();
+								int amount = packet.stream().readInt();
+								short weight = packet.stream().readShort();
+								card.name = name;
 								card.kind = kind;
 								card.amount = amount;
 								card.sortKey = weight;
@@ -285,8 +281,8 @@ public final class Constants extends Hud {
 					}
 				}
 				if (subtype == 5) {
-					int s2 = packet.buffer().readInt();
-					int s3 = packet.buffer().readInt();
+					int s2 = packet.stream().readInt();
+					int s3 = packet.stream().readInt();
 					if (BattleScreen2.activeTarget != null) {
 						BattleScreen2.activeTarget.setStats(listType, s2, s3);
 					}
@@ -298,23 +294,23 @@ public final class Constants extends Hud {
 			}
 			// subtype: 0=set target, 1=set sound
 			byte subtype;
-			if ((subtype = packet.buffer().readByte()) == 0) {
-				short id = packet.buffer().readShort();
-				short skill = packet.buffer().readShort();
-				short extra = packet.buffer().readShort();
+			if ((subtype = packet.stream().readByte()) == 0) {
+				short id = packet.stream().readShort();
+				short skill = packet.stream().readShort();
+				short extra = packet.stream().readShort();
 				BattleScreen2.activeTarget = new ObjectTemplate(listType, id, skill, extra);
 				return;
 			}
 			if (subtype != 1) {
 				return;
 			}
-			short skill = packet.buffer().readShort();
+			short skill = packet.stream().readShort();
 			if (BattleScreen2.activeTarget == null) {
 				return;
 			}
 			ObjectTemplate target;
 			(target = BattleScreen2.activeTarget).type = listType;
-			target.soundId = skill;
+			target.spawnLevel = skill;
 			target.createdTime = GameCanvas.frameTimeMillis;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -323,18 +319,18 @@ public final class Constants extends Hud {
 
 	public static void handleActorVisibility(Packet packet) {
 		try {
-			byte visibility = packet.buffer().readByte();
+			byte visibility = packet.stream().readByte();
 			Mob mob;
-			if ((mob = Mob.findMob(packet.buffer().readInt(), packet.buffer().readByte())) == null) {
+			if ((mob = Mob.findMob(packet.stream().readInt(), packet.stream().readByte())) == null) {
 				return;
 			}
 			// Visibility 0 activates the mob, 1 deactivates it, and any other value is ignored.
 			if (visibility == 0) {
-				mob.setActive(true);
+				mob.setHidden(true);
 				return;
 			}
 			if (visibility == 1) {
-				mob.setActive(false);
+				mob.setHidden(false);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -343,22 +339,22 @@ public final class Constants extends Hud {
 
 	public static void handleItemUpdate(Packet packet) {
 		try {
-			byte itemCategory = packet.buffer().readByte();
+			byte itemCategory = packet.stream().readByte();
 			// Columns are applied after showList, so they take effect on the list just shown.
-			byte columns = packet.buffer().readByte();
-			String label = packet.buffer().readUTF();
-			byte childCount = packet.buffer().readByte();
+			byte columns = packet.stream().readByte();
+			String label = packet.stream().readUTF();
+			byte childCount = packet.stream().readByte();
 			ObjectList children = new ObjectList();
 			for (int i = 0; i < childCount; i++) {
-				short id = packet.buffer().readShort();
-				String text = packet.buffer().readUTF();
-				Button child = new Button(text, 100, id, GameCanvas.itemMenu);
+				short id = packet.stream().readShort();
+				String text = packet.stream().readUTF();
+				Button child = new Button(text, 100, id, GameCanvas.overlayLayer);
 				if (itemCategory == 0) {
 					// Only category 0 carries a frame byte per child, so it must be read even when
 					// no icon is set.
-					byte frame = packet.buffer().readByte();
+					byte frame = packet.stream().readByte();
 					if (Hud.lockSprite != null && Hud.lockSprite.image != null) {
-						child.setIcon(Hud.lockSprite, 1, frame, 0, 0, 0, true);
+						child.setImage(Hud.lockSprite, 1, frame, 0, 0, 0, true);
 					} else {
 						Hud.lockSprite = Hud.loadSprite("/misc/", "m_dot", 3);
 					}
@@ -367,8 +363,8 @@ public final class Constants extends Hud {
 			}
 			// An empty child list leaves the item menu as it was.
 			if (children.size() > 0) {
-				GameCanvas.itemMenu.showList(children, label);
-				GameCanvas.itemMenu.columns = (short) columns;
+				GameCanvas.overlayLayer.show(children, label);
+				GameCanvas.overlayLayer.columns = (short) columns;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -377,16 +373,16 @@ public final class Constants extends Hud {
 
 	public static void handleEntityList(Packet packet) {
 		try {
-			byte cacheType = packet.buffer().readByte();
+			byte cacheType = packet.stream().readByte();
 			// The rest of the packet is copied into its own stream, so each loader reads only the
 			// cached payload. Failures here are dropped without a trace.
-			byte[] data = new byte[packet.buffer().available()];
-			packet.buffer().read(data);
+			byte[] data = new byte[packet.stream().available()];
+			packet.stream().read(data);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
 			if (cacheType == 1) {
-				Potion.load(dis);
-				Potion.rebuild();
+				Potion.loadOne(dis);
+				Potion.getBadgeIcon();
 				return;
 			}
 			if (cacheType == 0) {
@@ -395,8 +391,8 @@ public final class Constants extends Hud {
 				return;
 			}
 			if (cacheType == 12) {
-				ExtraTable.load(dis, ExtraTable.entries);
-				ExtraTable.rebuild();
+				Skill.readSkill(dis, Skill.passiveSkills);
+				Skill.refreshLearned();
 			}
 		} catch (Exception ex) {
 		}
@@ -405,26 +401,26 @@ public final class Constants extends Hud {
 	/**
 	 * Field order must match the packet exactly. Returns null if any read fails.
 	 */
-	private static Mob readNpc(Packet packet, boolean centered) {
-		Npc npc = null;
+	static Mob readNpc(Packet packet, boolean centered) {
+		NpcSprite npc = null;
 		try {
-			short firstId = packet.buffer().readShort();
-			short secondId = packet.buffer().readShort();
-			String name = packet.buffer().readUTF();
-			short spriteId = packet.buffer().readShort();
-			byte firstFlag = packet.buffer().readByte();
-			byte secondFlag = packet.buffer().readByte();
-			byte kind = packet.buffer().readByte();
-			String greeting = packet.buffer().readUTF();
-			String[] options = new String[packet.buffer().readByte()];
+			short firstId = packet.stream().readShort();
+			short secondId = packet.stream().readShort();
+			String name = packet.stream().readUTF();
+			short spriteId = packet.stream().readShort();
+			byte firstFlag = packet.stream().readByte();
+			byte secondFlag = packet.stream().readByte();
+			byte kind = packet.stream().readByte();
+			String greeting = packet.stream().readUTF();
+			String[] options = new String[packet.stream().readByte()];
 			for (int i = 0; i < options.length; i++) {
-				options[i] = packet.buffer().readUTF();
+				options[i] = packet.stream().readUTF();
 			}
-			String farewell = packet.buffer().readUTF();
+			String farewell = packet.stream().readUTF();
 			byte lineCount;
-			String[] lines = new String[lineCount = packet.buffer().readByte()];
+			String[] lines = new String[lineCount = packet.stream().readByte()];
 			for (int i = 0; i < lineCount; i++) {
-				lines[i] = packet.buffer().readUTF();
+				lines[i] = packet.stream().readUTF();
 			}
 			// centred npcs are shifted by half a tile
 			int offsetX = 0;
@@ -433,9 +429,9 @@ public final class Constants extends Hud {
 				// centred.
 				offsetX = TileMap.tileSize / 2;
 			}
-			short tileX = packet.buffer().readShort();
-			short tileY = packet.buffer().readShort();
-			(npc = new Npc(secondId, firstId, secondFlag, firstFlag, spriteId, name, kind, greeting, options, farewell, lines,
+			short tileX = packet.stream().readShort();
+			short tileY = packet.stream().readShort();
+			(npc = new NpcSprite(secondId, firstId, secondFlag, firstFlag, spriteId, name, kind, greeting, options, farewell, lines,
 					tileX * TileMap.tileSize + offsetX, tileY * TileMap.tileSize, true)).initialize();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -445,40 +441,40 @@ public final class Constants extends Hud {
 
 	public static void handleBattleScene(Packet packet) {
 		try {
-			byte action = packet.buffer().readByte();
+			byte action = packet.stream().readByte();
 			if (Effects.player == null) {
 				return;
 			}
 			if (action == 0) {
 				// Stat updates are handled before the scene checks and need no battle scene.
-				byte statId = packet.buffer().readByte();
-				int value = packet.buffer().readInt();
-				int maxValue = packet.buffer().readInt();
-				Effects.player.updateStat(statId, value, maxValue);
+				byte statId = packet.stream().readByte();
+				int value = packet.stream().readInt();
+				int maxValue = packet.stream().readInt();
+				Effects.player.openDialog(statId, value, maxValue);
 				return;
 			}
 			// Any action other than 0 is compared with lastKind, which ends the scene, and
 			// lastType, which fills it. Other values are ignored.
-			if (action != lastKind) {
-				if (action == lastType && BattleScreen2.scene != null) {
-					byte startSlot = packet.buffer().readByte();
-					byte entryCount = packet.buffer().readByte();
+			if (action != EventCodes.lastKind) {
+				if (action == EventCodes.lastType && BattleScreen2.backgroundLayer != null) {
+					byte startSlot = packet.stream().readByte();
+					byte entryCount = packet.stream().readByte();
 					for (short slot = 0; slot < entryCount; slot++) {
 						// Each entry gets a random negative offset from the 3 to 5 range, then the
 						// mob id and kind that follow it.
-						Effect2 effect = readEntity(packet, slot, 0, -MathUtils.randomRange(3, 5), false);
-						Mob mob = Mob.findMob(packet.buffer().readInt(), packet.buffer().readByte());
-						BattleScreen2.scene.setEntry(slot, effect, mob);
+						MapDrop effect = MapEvents.readEntity(packet, slot, 0, -MathUtils.randomRange(3, 5), false);
+						Mob mob = Mob.findMob(packet.stream().readInt(), packet.stream().readByte());
+						BattleScreen2.backgroundLayer.setEntry(slot, effect, mob);
 					}
 					// Passing true to begin happens only when more than one entry arrived.
-					BattleScreen2.scene.begin(startSlot, entryCount > 1);
+					BattleScreen2.backgroundLayer.begin(startSlot, entryCount > 1);
 				}
 				return;
 			}
-			if (BattleScreen2.scene == null) {
+			if (BattleScreen2.backgroundLayer == null) {
 				return;
 			}
-			SceneControl.end();
+			Dialog.close();
 		} catch (Exception ex) {
 		}
 	}
@@ -489,32 +485,32 @@ public final class Constants extends Hud {
 				return;
 			}
 			byte action;
-			if ((action = packet.buffer().readByte()) == 0) {
+			if ((action = packet.stream().readByte()) == 0) {
 				// The point type comes before the value in the packet, even though the value is
 				// stored first.
-				byte pointType = packet.buffer().readByte();
-				Config.pointValue = packet.buffer().readShort();
-				Config.pointType = (short) pointType;
-				Config.updatePoints();
+				byte pointType = packet.stream().readByte();
+				Config.hpRegenBase = packet.stream().readShort();
+				Config.mpRegenBase = (short) pointType;
+				Config.resetRegen();
 				return;
 			}
 			if (action == 1) {
-				byte first = packet.buffer().readByte();
-				byte second = packet.buffer().readByte();
-				Config.firstSetting = first;
-				Config.secondSetting = second;
+				byte first = packet.stream().readByte();
+				byte second = packet.stream().readByte();
+				Config.hpMax = first;
+				Config.mpMax = second;
 				return;
 			}
 			if (action == 2) {
-				Config.applySetting(packet.buffer().readByte());
+				Config.setPlayerClass(packet.stream().readByte());
 				return;
 			}
 			if (action == 3) {
-				Effects.effectLevel = packet.buffer().readByte();
+				Effects.pendingEffectId = packet.stream().readByte();
 				return;
 			}
 			if (action == 4) {
-				short value = packet.buffer().readShort();
+				short value = packet.stream().readShort();
 				Effects.player.displayValue = value;
 			}
 		} catch (Exception ex) {
@@ -524,12 +520,12 @@ public final class Constants extends Hud {
 
 	public static void handleServerFlag(Packet packet) {
 		try {
-			if (packet.buffer().readByte() == 1) {
-				Options.serverFlag = true;
+			if (packet.stream().readByte() == 1) {
+				GameMenu.serverFlag = true;
 				return;
 			}
 			// Any byte other than 1 clears the flag.
-			Options.serverFlag = false;
+			GameMenu.serverFlag = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -538,31 +534,31 @@ public final class Constants extends Hud {
 	public static void handleReward(Packet packet) {
 		try {
 			// Overlays close for every reward action, including ones that are then ignored.
-			GameCanvas.closeOverlays();
+			GameCanvas.clearOverlayIfClosed();
 			byte action;
-			if ((action = packet.buffer().readByte()) == 0) {
-				short itemId = packet.buffer().readShort();
-				short count = packet.buffer().readShort();
-				Reward.itemId = itemId;
-				Reward.count = count;
-				Reward.receiver = Effects.player;
+			if ((action = packet.stream().readByte()) == 0) {
+				short itemId = packet.stream().readShort();
+				short count = packet.stream().readShort();
+				GameScreen.duration = itemId;
+				GameScreen.level = count;
+				GameScreen.player = Effects.player;
 				// While the battle menu still has items, the reward is only flagged on the player
 				// and is not shown yet.
-				if (GameCanvas.battleMenu.items.size() > 0) {
+				if (GameCanvas.messageBox.items.size() > 0) {
 					Effects.player.rewardPending = true;
 				} else {
-					GameCanvas.rewardScreen.onEnter();
+					GameCanvas.gameScreen.enter();
 				}
-				if (GameCanvas.currentScreen != GameCanvas.mainMenu) {
-					GameCanvas.mainMenu.reopen();
+				if (GameCanvas.currentScreen != GameCanvas.world) {
+					GameCanvas.world.reopen();
 				}
 				return;
 			}
 			// Action 2 refreshes the reward screen only if it is currently shown.
-			if (action != 2 || GameCanvas.currentScreen != GameCanvas.rewardScreen) {
+			if (action != 2 || GameCanvas.currentScreen != GameCanvas.gameScreen) {
 				return;
 			}
-			GameCanvas.rewardScreen.refresh();
+			GameCanvas.gameScreen.markFinished();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -574,44 +570,44 @@ public final class Constants extends Hud {
 			byte action;
 			// Action 21 replaces the list with a fresh one and reads a short count. Action 22 adds
 			// a single entry with no count.
-			if ((action = packet.buffer().readByte()) == 21 || action == 22) {
+			if ((action = packet.stream().readByte()) == 21 || action == 22) {
 				short count = 1;
 				if (action == 21) {
-					count = packet.buffer().readShort();
-					Config.trackedMobs = new ObjectList();
+					count = packet.stream().readShort();
+					Config.npcList = new ObjectList();
 				}
 				for (int i = 0; i < count; i++) {
 					Mob tracked = readTrackedMob(packet);
 					// An earlier entry with the same mob id is removed before the new one is
 					// added, so each id appears once.
-					for (int j = 0; j < Config.trackedMobs.size(); j++) {
+					for (int j = 0; j < Config.npcList.size(); j++) {
 						Mob existing;
-						if ((existing = (Mob) Config.trackedMobs.get(j)) != null && existing.mobId == tracked.mobId) {
-							Config.trackedMobs.remove(existing);
+						if ((existing = (Mob) Config.npcList.get(j)) != null && existing.mobId == tracked.mobId) {
+							Config.npcList.remove(existing);
 						}
 					}
 					// Mobs already on screen with this id are flagged as tracked.
-					for (int j = 0; j < Effects.mobs.size(); j++) {
+					for (int j = 0; j < Effects.worldObjects.size(); j++) {
 						Mob visible;
-						if ((visible = (Mob) Effects.mobs.get(j)) != null && visible.mobId == tracked.mobId) {
+						if ((visible = (Mob) Effects.worldObjects.get(j)) != null && visible.mobId == tracked.mobId) {
 							visible.tracked = true;
 						}
 					}
-					Config.trackedMobs.add(tracked);
+					Config.npcList.add(tracked);
 				}
 				return;
 			}
 			if (action == 24) {
-				int mobId = packet.buffer().readInt();
-				for (int i = 0; i < Config.trackedMobs.size(); i++) {
+				int mobId = packet.stream().readInt();
+				for (int i = 0; i < Config.npcList.size(); i++) {
 					Mob existing;
-					if ((existing = (Mob) Config.trackedMobs.get(i)) != null && existing.mobId == mobId) {
-						Config.trackedMobs.remove(existing);
+					if ((existing = (Mob) Config.npcList.get(i)) != null && existing.mobId == mobId) {
+						Config.npcList.remove(existing);
 					}
 				}
-				for (int i = 0; i < Effects.mobs.size(); i++) {
+				for (int i = 0; i < Effects.worldObjects.size(); i++) {
 					Mob visible;
-					if ((visible = (Mob) Effects.mobs.get(i)) != null && visible.mobId == mobId) {
+					if ((visible = (Mob) Effects.worldObjects.get(i)) != null && visible.mobId == mobId) {
 						visible.tracked = false;
 					}
 				}
@@ -627,12 +623,12 @@ public final class Constants extends Hud {
 	private static Mob readTrackedMob(Packet packet) {
 		new Mob();
 		try {
-			int mobId = packet.buffer().readInt();
-			short level = packet.buffer().readShort();
-			String name = packet.buffer().readUTF();
-			byte status = packet.buffer().readByte();
+			int mobId = packet.stream().readInt();
+			short level = packet.stream().readShort();
+			String name = packet.stream().readUTF();
+			byte status = packet.stream().readByte();
 			Mob mob;
-			(mob = new TrackedMob(mobId, name, (byte) 0, (byte) 0, 0, 0)).level = level;
+			(mob = new Config(mobId, name, (byte) 0, (byte) 0, 0, 0)).level = level;
 			mob.status = status;
 			return mob;
 		} catch (Exception ex) {
@@ -643,36 +639,36 @@ public final class Constants extends Hud {
 
 	public static void handleSceneObject(Packet packet) {
 		try {
-			byte action = packet.buffer().readByte();
-			short objectId = packet.buffer().readShort();
+			byte action = packet.stream().readByte();
+			short objectId = packet.stream().readShort();
 			if (action == 0) {
-				short iconId = packet.buffer().readShort();
-				short state = packet.buffer().readShort();
+				short iconId = packet.stream().readShort();
+				short state = packet.stream().readShort();
 				InventoryItem item;
-				(item = new InventoryItem((byte) 8, objectId, objectId)).iconId = iconId;
-				SceneObjects.spawn(objectId, item, GameCanvas.frameTimeMillis, state);
+				(item = new InventoryItem((byte) 8, objectId, objectId)).templateId = iconId;
+				BuffTimer.add(objectId, item, GameCanvas.frameTimeMillis, state);
 				return;
 			}
 			// An action equal to pendingState updates the object, one equal to lastState removes
 			// it, and any other action is ignored.
-			if (action != pendingState) {
-				if (action == lastState) {
-					SceneObjects.remove(objectId);
+			if (action != EventCodes.pendingState) {
+				if (action == EventCodes.lastState) {
+					BuffTimer.expire(objectId);
 				}
 				return;
 			}
-			short iconId = packet.buffer().readShort();
-			short state = packet.buffer().readShort();
+			short iconId = packet.stream().readShort();
+			short state = packet.stream().readShort();
 			// An icon id of -1 keeps the current icon, and a state of -1 keeps the current state.
 			if (iconId != -1) {
 				InventoryItem item;
-				(item = new InventoryItem()).iconId = iconId;
-				SceneObjects.replace(objectId, item);
+				(item = new InventoryItem()).templateId = iconId;
+				BuffTimer.setSource(objectId, item);
 			}
 			if (state == -1) {
 				return;
 			}
-			SceneObjects.setState(objectId, state);
+			BuffTimer.setDuration(objectId, state);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

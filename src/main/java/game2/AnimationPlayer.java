@@ -55,23 +55,23 @@ public final class AnimationPlayer {
             Mob mob;
             // If the first target cannot be found, the constructor stops here, leaving the frame
             // table row, trigger frame and total unset.
-            if ((mob = Mob.findActor((hit = (Hit) this.targets.get(0)).targetId, hit.targetType)) == null) {
+            if ((mob = Mob.findMob((hit = (Hit) this.targets.get(0)).targetId, hit.targetType)) == null) {
                 return;
             }
             this.firstTarget = mob;
             if (this.actor != this.firstTarget) {
                 // Links the actor to the first target only when they differ, so self-targeted
                 // skills are not linked.
-                Mob.link(this.firstTarget, this.actor);
+                Mob.linkTarget(this.firstTarget, this.actor);
             }
         }
-        if (ActionHelper.hasEffect(skill.actionCode)) {
+        if (ActionHelper.isPassiveType(skill.effectType)) {
             // Holds and ownership are applied to targets before any frame plays.
-            this.applyToTargets(ActionHelper.lookupAction(skill.actionCode), this.targets);
+            this.applyToTargets(ActionHelper.getKnockback(skill.effectType), this.targets);
         }
         this.extraFrame = 0;
         this.extraValue = 0;
-        short code = (short) skill.actionCode;
+        short code = (short) skill.effectType;
         // Most codes come in groups sharing a frame table row; triggerFrame picks the frame where
         // the main effect fires and must be below the row length, or it never fires.
         switch (code) {
@@ -243,7 +243,7 @@ public final class AnimationPlayer {
         this.frameIndex = -1;
         this.frameTotal = frameTable[this.effectType].length;// actual total of elements
         if (actor != null) {
-            actor.jitterX = MathUtil.randomSigned(2, 4);
+            actor.jitterX = MathUtils.randomSigned(2, 4);
         }
     }
 
@@ -273,18 +273,18 @@ public final class AnimationPlayer {
             // frame 1.
             if (this.triggerFrame > 1 && this.frameIndex == 1) {
                 Mob currentActor = this.actor;
-                short code = (short) skill.actionCode;
-                ActionHelper.prepare();
+                short code = (short) skill.effectType;
+                ActionHelper.reset();
             }
             // Opening effects are only played at frame 0 when the trigger frame is not also 0.
             if (this.frameIndex == this.triggerFrame) {
-                Effects.play(this.skill, this.actor, this.targets);
+                Effects.castSkill(this.skill, this.actor, this.targets);
                 // The event is only tracked when the actor is the live active mob.
-                if (Effects.activeMob != null && !Effects.activeMob.dead && this.actor == Effects.activeMob) {
-                    Config.trackEvent(this.skill.param1, this.skill.param2);
+                if (Effects.player != null && !Effects.player.dead && this.actor == Effects.player) {
+                    Config.setSkillCooldown(this.skill.targetX, this.skill.targetY);
                 }
             } else if (this.frameIndex == 0) {
-                short code = (short) this.skill.actionCode;
+                short code = (short) this.skill.effectType;
                 switch (code) {
                 case 0:
                 case 11:
@@ -400,7 +400,7 @@ public final class AnimationPlayer {
             Hit hit;
             // Only type 1 targets that can be found are handled; each is taken from the stored
             // targets.
-            if ((hit = (Hit) this.targets.get(i)).targetType != 1 || (target = (Creature) Mob.findActor(hit.targetId, hit.targetType)) == null) {
+            if ((hit = (Hit) this.targets.get(i)).targetType != 1 || (target = (Creature) Mob.findMob(hit.targetId, hit.targetType)) == null) {
                 continue;
             }
             if (Flags.isSet(target.flagBits)) {

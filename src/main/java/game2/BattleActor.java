@@ -43,6 +43,8 @@ public class BattleActor {
     public boolean pendingBroadcast;
     public boolean isAttacking;
     public boolean isFlagged = false;
+    /** Set when the image caches were pruned, so the actor fetches its images again. */
+    public boolean needsReload;
     public Animation bodySprite;
     public Animation tailSprite;
     public Animation flagSprite;
@@ -111,7 +113,7 @@ public class BattleActor {
         // /eff/.
         if (_n < 0)
             return null;
-        Bitmap newBmp = ImageCache.loadNamedImage((byte) 12, "/eff/", new StringBuffer().append("e_").append(_n).toString(), ImageCache.bagCache).image;
+        Bitmap newBmp = ImageCache.loadNamedImage((byte) 12, "/eff/", new StringBuffer().append("e_").append(_n).toString(), ImageCache.bagCache).bitmap;
         return newBmp;
     }
 
@@ -135,7 +137,7 @@ public class BattleActor {
         this.posY += this.velY;
     }
     /**
-     * 渡されたリストの部位情報(type, count, values, effects)を、
+     * 渡されたリストの部位情報(damage, hpAfter, values, effects)を、
      * 同じ mobId を持つ partList の部位へ写す。
      * */
     public final void copyPartStates(ObjectList sprite) {
@@ -143,15 +145,15 @@ public class BattleActor {
         for (int i = 0; i < parts2.size(); i++) {
             Hit srcPart = (Hit)parts2.get(i);
             Mob srcMob;
-            if ((srcMob = Hit.findActor(parts2, i)) != null && srcPart != null) {
+            if ((srcMob = Hit.mobAt(parts2, i)) != null && srcPart != null) {
                 ObjectList parts1 = this.partList;
                 for (int j = 0; j < parts1.size(); j++) {
                     Hit dstPart = (Hit)parts1.get(j);
                     Mob dstMob;
-                    if ((dstMob = Hit.findActor(parts2, j)) != null && dstPart != null &&
+                    if ((dstMob = Hit.mobAt(parts2, j)) != null && dstPart != null &&
                             srcMob.mobId == dstMob.mobId) {
-                        dstPart.type = srcPart.type;
-                        dstPart.count = srcPart.count;
+                        dstPart.damage = srcPart.damage;
+                        dstPart.hpAfter = srcPart.hpAfter;
                         // Fresh arrays are made, but the BattleEffect elements are shared with the
                         // source part. effects must be at least as long as values.
                         dstPart.values = new int[(srcPart.values).length];
@@ -247,7 +249,7 @@ public class BattleActor {
                 ep.y = _nPointY * 1000;
             } else {
                 Particle ep2 = (Particle) this.bodySegments.get(i - 1);
-                int leng = 20 + MathUtils.nonZero(10);
+                int leng = 20 + MathUtils.nextNonZero(10);
                 // The destination is placed exactly and ends the path once within 25 pixels, or on
                 // the last iteration.
                 if (Mob.distance(ep2.x / 1000, ep2.y / 1000, _nDestX, _nDestY) < 25 || i == ignition - 1) {
@@ -286,7 +288,7 @@ public class BattleActor {
 
                     int segCount2 = MathUtils.randomRange(3, 7);
                     for (int l = 0; l < segCount2; l++) {
-                        int v = 5 + MathUtils.nonZero(3);
+                        int v = 5 + MathUtils.nextNonZero(3);
                         int q;
                         if (l % 2 == parity) {
                             q = d -
@@ -413,8 +415,8 @@ public class BattleActor {
             }
             // Same setup as initHeading, applied to the particle's own fields.
             A.speed = (short) (256 * A.scale);
-            A.velX = 0;
-            A.velY = 0;
+            A.vx = 0;
+            A.vy = 0;
             A.elapsed = 0;
             A.stepX = A.speed * MathUtils.cos(A.heading) >> 10;
         }
@@ -422,7 +424,7 @@ public class BattleActor {
 
     public final void chaseTarget(int _t) {
         if (this.tick >= _t) {
-            if (currentTarget != null && !currentTarget.isDead && this.tick < this.lifetime && !currentTarget.isGone) {
+            if (currentTarget != null && !currentTarget.dead && this.tick < this.lifetime && !currentTarget.removed) {
 
                 int i = currentTarget.posX - this.posX;
                 int j = currentTarget.posY - currentTarget.height / 2 - this.posY;
@@ -469,7 +471,7 @@ public class BattleActor {
                 return;
             }
             // Setting age to lifetime marks the particle finished.
-            if (mobile == null || mobile.isDead || A.age >= A.lifetime || mobile.isGone) {
+            if (mobile == null || mobile.dead || A.age >= A.lifetime || mobile.removed) {
                 A.age = A.lifetime;
                 return;
             }
@@ -559,17 +561,17 @@ public class BattleActor {
                 return;
             }
             d.frame = 0;
-            if (MathUtils.abs(d.x - d.targetX) < MathUtils.abs(d.velX)) {
+            if (MathUtils.abs(d.x - d.targetX) < MathUtils.abs(d.vx)) {
                 d.x = _x;
-                d.velX = 0;
+                d.vx = 0;
             } else {
-                d.x += d.velX;
+                d.x += d.vx;
             }
-            if (MathUtils.abs(d.y - d.targetY) < MathUtils.abs(d.velY)) {
+            if (MathUtils.abs(d.y - d.targetY) < MathUtils.abs(d.vy)) {
                 d.y = d.targetY;
-                d.velY = 0;
+                d.vy = 0;
             } else {
-                d.y += d.velY;
+                d.y += d.vy;
             }
         }
     }
@@ -682,8 +684,8 @@ public class BattleActor {
         if (MathUtils.abs(stepX) > MathUtils.abs(dx)) stepX = dx;
         if (MathUtils.abs(stepY) > MathUtils.abs(dy)) stepY = dy;
         if (d != null) {
-            d.velX = stepX;
-            d.velY = stepY;
+            d.vx = stepX;
+            d.vy = stepY;
             // lifetime holds the number of steps, and segmentCount keeps the step length _t.
             d.lifetime = steps;
             d.segmentCount = _t;
@@ -725,9 +727,9 @@ public class BattleActor {
             this.drawY = _y;
         }
         if (this.tick % 3 == 0)
-            for (int i = 0; i < _y / anim.frameHeight + 1; i++) {
-                anim.draw(0, this.drawX, this.drawY - anim.frameHeight / 2 - anim.frameHeight * i, 0, 3, g);
-                if (halo != null && i == _y / anim.frameHeight - 1) {
+            for (int i = 0; i < _y / anim.height + 1; i++) {
+                anim.draw(0, this.drawX, this.drawY - anim.height / 2 - anim.height * i, 0, 3, g);
+                if (halo != null && i == _y / anim.height - 1) {
                     halo.draw(this.tick / 2 % halo.frameCount, this.drawX, this.drawY, 0, 33, g);
                 }
             }
@@ -741,7 +743,7 @@ public class BattleActor {
 
     public final void advanceTarget(int _speed) {
         Hit hit = (Hit)this.partList.get(this.pathIndex);
-        Mob mob = Mob.findAt(hit.x, hit.y);
+        Mob mob = Mob.findMob(hit.targetId, hit.targetType);
         aimAt(_speed, mob);
         // headFrame faces the way the previous mob in the chain faces. For the first step, that is
         // targetEntity.
@@ -759,7 +761,7 @@ public class BattleActor {
                 this.headFrame = frameForAngle(180);
             }
             Hit prevHit = (Hit)this.partList.get(this.pathIndex - 1);
-            this.previousEntity = Mob.findAt(prevHit.x, prevHit.y);
+            this.previousEntity = Mob.findMob(prevHit.targetId, prevHit.targetType);
         }
         this.currentTarget = mob;
         this.pathIndex++;

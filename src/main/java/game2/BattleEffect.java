@@ -4,8 +4,8 @@ import game2.main.Display;
 
 /**
  * A short-lived battle visual tied to a target mob and a hit list; the constructor sets it up by
- * type, tick() advances it and draws no pixels, draw() renders it, and end() settles damage and
- * clears any status flags the type set.
+ * type, advance() advances it and draws no pixels, render() renders it, and clearTarget() settles
+ * damage and clears any status flags the type set.
  */
 public final class BattleEffect extends BattleActor {
 
@@ -14,19 +14,19 @@ public final class BattleEffect extends BattleActor {
    private short auxSpeed;
    public boolean running;
    /**
-    * Stays -1 until setRemainingHits is called; end() applies damage only when this is above zero,
-    * so an effect that is never given a count deals no damage on ending.
+    * Stays -1 until setRemainingHits is called; clearTarget() applies damage only when this is above
+    * zero, so an effect that is never given a count deals no damage on ending.
     */
    private int remainingHits = -1;
    /**
     * Measured in tenths of a second against startTime; a negative value disables the timed end in
-    * tick().
+    * advance().
     */
    public short lifetime;
    private boolean active;
    /**
-    * While true, end() only releases the hold (age reset, active cleared) and returns; a second
-    * end() call is needed to finish the effect.
+    * While true, clearTarget() only releases the hold (age reset, active cleared) and returns; a
+    * second clearTarget() call is needed to finish the effect.
     */
    private boolean holding;
    /**
@@ -54,7 +54,7 @@ public final class BattleEffect extends BattleActor {
    private int offsetY;
 
    /**
-    * These types spread over the whole hit list; end() then damages and hurts every listed mob
+    * These types spread over the whole hit list; clearTarget() then damages and hurts every listed mob
     * instead of building one hit for the target.
     */
    public static boolean isSoundEffectType(int type) {
@@ -76,59 +76,59 @@ public final class BattleEffect extends BattleActor {
          int pixelX,
          int pixelY
    ) {
-      this.type = kind;
-      this.source = fromMob;
+      this.pauseTicks = kind;
+      this.targetEntity = fromMob;
       this.lifetime = holdTime;
-      this.hits = allTargets;
-      this.target = toMob;
+      this.partList = allTargets;
+      this.currentTarget = toMob;
       // Zero or negative means "not given"; only a positive pixel overrides the mob-based
       // position.
       if (pixelX > 0) {
-         this.forcedX = pixelX;
+         this.stepDx = pixelX;
       }
       if (pixelY > 0) {
-         this.forcedY = pixelY;
+         this.stepDy = pixelY;
       }
       // Without a target or hit list the effect keeps its defaults and skips all setup; the type
       // switch below reads target fields and would fail on null.
-      if (this.target == null || this.hits == null) {
+      if (this.currentTarget == null || this.partList == null) {
          return;
       }
       this.startTime = GameCanvas.frameTimeMillis;
-      this.kind = 0;
-      this.effectX = this.target.posX;
+      this.zOrder = 0;
+      this.posX = this.currentTarget.posX;
       // Starts just above the target's head: feet plus height offset, minus body height, plus 5
       // pixels.
-      this.effectY = this.target.posY + ((Mob)this.target).heightOffset - this.target.height + 5;
+      this.posY = this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height + 5;
       if (pixelX > 0) {
          this.hasExplicitPos = true;
-         this.effectX = pixelX;
-         if (this.target != null) {
+         this.posX = pixelX;
+         if (this.currentTarget != null) {
             // With an explicit x, the effect faces toward the target: 2 when it sits left of or
             // level with the target, otherwise 0.
-            this.orientation = this.effectX <= this.target.posX ? 2 : 0;
+            this.facingDir = this.posX <= this.currentTarget.posX ? 2 : 0;
          } else if (fromMob != null) {
-            this.orientation = fromMob.dir == 0 ? 2 : 0;
+            this.facingDir = fromMob.facing == 0 ? 2 : 0;
          }
       } else if (fromMob != null) {
-         this.orientation = fromMob.dir == 0 ? 2 : 0;
+         this.facingDir = fromMob.facing == 0 ? 2 : 0;
       }
       if (pixelY > 0) {
          this.hasExplicitPos = true;
-         this.effectY = pixelY;
+         this.posY = pixelY;
       }
       // facing is the mirror of orientation, so an effect with orientation 0 faces 2 and the
       // reverse.
-      super.facing = this.orientation == 0 ? 2 : 0;
-      this.hitCount = 1;
+      super.turnDir = this.facingDir == 0 ? 2 : 0;
+      this.counter = 1;
       this.holding = false;
       this.active = true;
       this.frameDuration = 4;
       if (fromMob != null) {
          // Projectile types start from a muzzle point beside the source; a source with dir 0 gets
          // +7, otherwise -8, and both rise 7 pixels.
-         byte dir = (byte)fromMob.dir;
-         switch(this.type) {
+         byte dir = (byte)fromMob.facing;
+         switch(this.pauseTicks) {
          case 12:
          case 13:
          case 14:
@@ -145,133 +145,133 @@ public final class BattleEffect extends BattleActor {
          }
       }
 
-      switch(this.type) {
+      switch(this.pauseTicks) {
       case 1:
-         this.sprite = new Animation(164);
+         this.bodySprite = new Animation(164);
          break;
       case 2:
-         this.sprite = new Animation(165);
+         this.bodySprite = new Animation(165);
          break;
       case 3:
-         this.sprite = new Animation(166);
+         this.bodySprite = new Animation(166);
          break;
       case 4:
          if (!this.hasExplicitPos) {
-            this.effectX = this.target.posX;
-            this.effectY = this.target.posY;
+            this.posX = this.currentTarget.posX;
+            this.posY = this.currentTarget.posY;
          }
 
-         // A mob that is airborne is not retargeted; it is dropped by tick() instead while the
+         // A mob that is airborne is not retargeted; it is dropped by advance() instead while the
          // effect holds.
-         if (!Flags.isAirborne(this.target.flags)) {
-            this.target.setTarget(this.source, this.hits);
+         if (!Flags.isSet(this.currentTarget.moveType)) {
+            this.currentTarget.addEffect(this.targetEntity, this.partList);
          }
 
-         this.kind = 1;
-         this.sprite = new Animation(44);
+         this.zOrder = 1;
+         this.bodySprite = new Animation(44);
          this.holding = true;
-         this.target.hitFlash = true;
+         this.currentTarget.hitFlash = true;
          // For type 4, delay is the wait before the held target starts to fall, and step is the
          // starting fall speed in pixels per tick.
-         this.delay = 10;
-         this.step = 5;
+         this.startTick = 10;
+         this.velY = 5;
          break;
       case 5:
-         this.sprite = new Animation(162);
-         this.target.glowing = true;
+         this.bodySprite = new Animation(162);
+         this.currentTarget.glowing = true;
          break;
       case 6:
-         this.sprite = new Animation(194);
-         this.target.stunned = true;
-         this.target.shielded = true;
+         this.bodySprite = new Animation(194);
+         this.currentTarget.stunned = true;
+         this.currentTarget.shielded = true;
          break;
       case 7:
-         this.sprite = new Animation(37);
+         this.bodySprite = new Animation(37);
          break;
       case 8:
-         this.sprite = new Animation(191);
-         this.secondSprite = new Animation(192);
-         this.delay = 1;
+         this.bodySprite = new Animation(191);
+         this.tailSprite = new Animation(192);
+         this.startTick = 1;
          // Ends between 16 and 21 ticks in, counted from the 1-tick delay before drawing begins.
-         this.duration = MathUtils.randomRange(15, 20) + this.delay;
+         super.lifetime = MathUtils.randomRange(15, 20) + this.startTick;
          break;
       case 9:
-         Effects.spawnFor(34, this.target.posX, this.target.posY + ((Mob)this.target).heightOffset - 5, this.target, 0, 2000);
-         this.target.chilled = true;
+         Effects.addLinkedEffect(34, this.currentTarget.posX, this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - 5, this.currentTarget, 0, 2000);
+         this.currentTarget.chilled = true;
          break;
       case 10:
-         this.sprite = new Animation(162);
-         this.arrived = false;
-         this.bobOffset = -this.target.height / 2;
+         this.bodySprite = new Animation(162);
+         this.pendingBroadcast = false;
+         this.centerY = -this.currentTarget.height / 2;
          break;
       case 11:
-         this.sprite = new Animation(168);
-         this.target.poisoned = true;
+         this.bodySprite = new Animation(168);
+         this.currentTarget.poisoned = true;
          break;
       case 12:
          if (!this.hasExplicitPos) {
-            this.effectX = this.source.posX;
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset;
+            this.posX = this.targetEntity.posX;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset;
          }
 
-         this.frameId = this.source.attackFrame();
-         this.secondSprite = new Animation(2);
+         this.fleeTicks = this.targetEntity.getWeaponId();
+         this.tailSprite = new Animation(2);
          this.speed = 10;
-         this.launchBeam(this.speed, this.target);
-         this.frameIndex = 2;
-         this.phase = 0;
+         this.aimAt(this.speed, this.currentTarget);
+         this.spawnTicks = 2;
+         this.pathIndex = 0;
          break;
       case 13:
       case 201:
          if (!this.hasExplicitPos) {
-            this.effectX = this.source.posX + this.offsetX;
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset + this.offsetY;
+            this.posX = this.targetEntity.posX + this.offsetX;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset + this.offsetY;
          }
 
-         this.sprite = new Animation(7);
-         this.launchBeam(15, this.target);
-         this.delay = 4;
+         this.bodySprite = new Animation(7);
+         this.aimAt(15, this.currentTarget);
+         this.startTick = 4;
          break;
       case 14:
          if (!this.hasExplicitPos) {
-            this.effectX = this.source.posX + this.offsetX;
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset + this.offsetY;
+            this.posX = this.targetEntity.posX + this.offsetX;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset + this.offsetY;
          }
 
-         this.sprite = new Animation(117);
-         this.launchBeam(14, this.target);
-         this.delay = 4;
+         this.bodySprite = new Animation(117);
+         this.aimAt(14, this.currentTarget);
+         this.startTick = 4;
          break;
       case 15:
          if (!this.hasExplicitPos) {
-            this.effectX = this.source.posX + this.offsetX;
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset + this.offsetY;
+            this.posX = this.targetEntity.posX + this.offsetX;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset + this.offsetY;
          }
 
-         this.duration = 60;
-         this.sprite = new Animation(19);
-         this.secondSprite = new Animation(20);
+         super.lifetime = 60;
+         this.bodySprite = new Animation(19);
+         this.tailSprite = new Animation(20);
          this.speed = 30;
-         this.launchBeam(true, this.source);
+         this.initHeading(true, this.targetEntity);
          // Needs the beam set up first, since the frame is picked from the base frame that
          // launchBeam leaves.
-         this.frame = this.frameFor(this.baseFrame);
+         this.imageIndex = this.frameForAngle(this.heading);
          break;
       case 16:
-         this.sprite = new Animation(77);
+         this.bodySprite = new Animation(77);
          int count = MathUtils.randomRange(3, 5);
-         this.effectX = this.target.posX;
+         this.posX = this.currentTarget.posX;
          // Particles start at the camera's top edge and fall toward the target's feet.
-         this.effectY = GameScreen2.camera.y;
+         this.posY = GameScreen2.camera.y;
 
          for(int i = 0; i < count; ++i) {
             Particle p = new Particle();
-            p.x = this.effectX + MathUtils.nextNonZero(20);
-            p.y = this.effectY + MathUtils.nextNonZero(13);
-            p.targetY = this.target.posY;
+            p.x = this.posX + MathUtils.nextNonZero(20);
+            p.y = this.posY + MathUtils.nextNonZero(13);
+            p.targetY = this.currentTarget.posY;
             // kind selects the particle's sprite frame and also its fall speed below; kind 0 falls
             // fastest.
-            p.kind = MathUtils.randomRange(0, this.sprite.frameCount);
+            p.kind = MathUtils.randomRange(0, this.bodySprite.frameCount);
             p.phase = MathUtils.nextInt(2);
             p.delay = MathUtils.nextInt(15);
             // This value is always replaced by the branch below and never used.
@@ -284,36 +284,36 @@ public final class BattleEffect extends BattleActor {
                p.vy = MathUtils.randomRange(3, 5);
             }
 
-            this.particles.add(p);
+            this.bodySegments.add(p);
          }
          break;
       case 17:
          this.spawnBurst();
          break;
       case 18:
-         this.duration = 10;
-         this.delay = 7;
-         this.effectX = this.target.posX;
+         super.lifetime = 10;
+         this.startTick = 7;
+         this.posX = this.currentTarget.posX;
          // This value is overwritten at once; the strike starts 50 pixels above the target's head.
-         this.effectY = GameScreen2.camera.y + 20;
-         this.effectY = this.target.posY + ((Mob)this.target).heightOffset - this.target.height - 50;
-         Effects.spawn(40, this.effectX, this.effectY, 0, this.orientation);
+         this.posY = GameScreen2.camera.y + 20;
+         this.posY = this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height - 50;
+         Effects.addEffect(40, this.posX, this.posY, 0, this.facingDir);
          break;
       case 21:
-         this.duration = 10;
-         this.delay = 7;
-         this.effectX = this.target.posX;
-         this.effectY = this.target.posY + ((Mob)this.target).heightOffset - this.target.height / 2;
-         Effects.spawn(137, this.effectX, this.effectY, 0, this.orientation);
+         super.lifetime = 10;
+         this.startTick = 7;
+         this.posX = this.currentTarget.posX;
+         this.posY = this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height / 2;
+         Effects.addEffect(137, this.posX, this.posY, 0, this.facingDir);
          break;
       case 22:
-         this.sprite = new Animation(206);
+         this.bodySprite = new Animation(206);
          this.frameDuration = 2;
          break;
       case 23:
-         this.sprite = new Animation(205);
+         this.bodySprite = new Animation(205);
          break;
-      // Unknown types get no sprite; draw() and tick() only act on the types they list, so such an
+      // Unknown types get no sprite; render() and advance() only act on the types they list, so such an
       // effect draws nothing.
       default:
          break;
@@ -322,239 +322,239 @@ public final class BattleEffect extends BattleActor {
       case 30:
       case 31:
          // Each of these four types pairs a sprite with a trail effect id and a move-speed
-         // argument used by moveStep in tick().
-         if (this.type == 28) {
-            this.sprite = new Animation(184);
+         // argument used by moveStep in advance().
+         if (this.pauseTicks == 28) {
+            this.bodySprite = new Animation(184);
             this.auxType = 22;
             this.auxSpeed = 145;
-         } else if (this.type == 29) {
-            this.sprite = new Animation(185);
+         } else if (this.pauseTicks == 29) {
+            this.bodySprite = new Animation(185);
             this.auxType = 142;
             this.auxSpeed = 119;
-         } else if (this.type == 30) {
-            this.sprite = new Animation(187);
+         } else if (this.pauseTicks == 30) {
+            this.bodySprite = new Animation(187);
             this.auxType = 143;
             this.auxSpeed = 30;
-         } else if (this.type == 31) {
-            this.sprite = new Animation(189);
+         } else if (this.pauseTicks == 31) {
+            this.bodySprite = new Animation(189);
             this.auxType = 144;
             this.auxSpeed = 118;
          }
 
          if (!this.hasExplicitPos) {
-            this.effectX = this.source.posX;
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset - this.source.height / 2;
-            if (this.source.posX > this.target.posX) {
-               this.orientation = 2;
+            this.posX = this.targetEntity.posX;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset - this.targetEntity.height / 2;
+            if (this.targetEntity.posX > this.currentTarget.posX) {
+               this.facingDir = 2;
             } else {
-               this.orientation = 0;
+               this.facingDir = 0;
             }
          }
 
          this.speed = 6;
-         this.launchBeam(this.speed, this.target);
-         this.delay = 2;
+         this.aimAt(this.speed, this.currentTarget);
+         this.startTick = 2;
          break;
       case 32:
-         this.sprite = new Animation(168);
-         this.target.setTarget(this.source);
+         this.bodySprite = new Animation(168);
+         this.currentTarget.setFollowTarget(this.targetEntity);
          break;
       case 33:
-         this.target.placeAt(this.effectX, this.effectY);
+         this.currentTarget.requestMove(this.posX, this.posY);
          break;
       case 34:
-         this.target.burning = true;
-         this.target.refreshStatus();
+         this.currentTarget.markerKind0Visible = true;
+         this.currentTarget.rebuildHalos();
          break;
       case 35:
-         this.target.frozen = true;
-         this.target.refreshStatus();
+         this.currentTarget.markerKind1Visible = true;
+         this.currentTarget.rebuildHalos();
          break;
       case 36:
-         this.target.cursed = true;
-         this.target.refreshStatus();
+         this.currentTarget.markerKind2Visible = true;
+         this.currentTarget.rebuildHalos();
          break;
       case 37:
-         this.target.silenced = true;
-         this.target.refreshStatus();
+         this.currentTarget.markerKind3Visible = true;
+         this.currentTarget.rebuildHalos();
          break;
       case 38:
-         this.sprite = new Animation(210);
-         this.target.stunned = true;
-         this.target.blinded = true;
+         this.bodySprite = new Animation(210);
+         this.currentTarget.stunned = true;
+         this.currentTarget.blinded = true;
          break;
       case 39:
-         this.sprite = new Animation(205);
+         this.bodySprite = new Animation(205);
          break;
       case 50:
-         this.sprite = new Animation(167);
+         this.bodySprite = new Animation(167);
          this.holding = true;
          break;
       case 55:
-         this.sprite = new Animation(156);
-         if (this.source != null) {
-            Effects.spawn(129,
-                          this.source.posX,
-                          this.source.posY + ((Mob)this.source).heightOffset - this.source.height / 2,
+         this.bodySprite = new Animation(156);
+         if (this.targetEntity != null) {
+            Effects.addEffect(129,
+                          this.targetEntity.posX,
+                          this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset - this.targetEntity.height / 2,
                           0, 0);
          }
          break;
       case 56:
-         this.sprite = new Animation(168);
-         this.target.resetHurt();
+         this.bodySprite = new Animation(168);
+         this.currentTarget.lieDown();
          break;
       case 100:
-         this.duration = 30;
+         super.lifetime = 30;
          // variant keeps the original 30-tick duration.
-         this.variant = this.duration;
-         this.sprite = new Animation(160);
-         this.arrived = false;
-         this.effectX = this.target.posX;
-         this.effectY = GameScreen2.camera.y;
-         this.targetX = this.target.posX;
+         this.defaultImage = super.lifetime;
+         this.bodySprite = new Animation(160);
+         this.pendingBroadcast = false;
+         this.posX = this.currentTarget.posX;
+         this.posY = GameScreen2.camera.y;
+         this.targetX = this.currentTarget.posX;
 
          // Scans down from the target one tile at a time, at most one screen's height, for the
          // first passable tile; targetY is snapped to that tile's top, e.g. with 16-pixel tiles, y
          // 37 becomes 32.
          for(int i = 0; i < Display.screenHeight; i += TileMap.tileSize) {
-            if (GameCanvas.tileMap.isPassableAt(this.target.posX, this.target.posY + i)) {
+            if (GameCanvas.tileMap.isPassableAt(this.currentTarget.posX, this.currentTarget.posY + i)) {
                // If no passable tile is found within a screen, targetY keeps its previous value.
-               this.targetY = (this.target.posY + i) / TileMap.tileSize * TileMap.tileSize;
+               this.lastTargetY = (this.currentTarget.posY + i) / TileMap.tileSize * TileMap.tileSize;
                break;
             }
          }
 
-         this.travelTo(MathUtils.randomRange(7, 13), this.targetX, this.targetY);
+         this.setVelocityTo(MathUtils.randomRange(7, 13), this.targetX, this.lastTargetY);
          break;
       case 101:
          this.spawnBurst();
          break;
       case 102:
          if (!this.hasExplicitPos) {
-            this.effectX = this.source.posX;
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset - 10;
-            if (this.source.posX > this.target.posX) {
-               this.orientation = 2;
+            this.posX = this.targetEntity.posX;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset - 10;
+            if (this.targetEntity.posX > this.currentTarget.posX) {
+               this.facingDir = 2;
             } else {
-               this.orientation = 0;
+               this.facingDir = 0;
             }
          }
 
-         this.variant = 0;
+         this.defaultImage = 0;
          this.speed = 10;
-         this.sprite = new Animation(140);
-         this.launchBeam(this.speed, this.target);
+         this.bodySprite = new Animation(140);
+         this.aimAt(this.speed, this.currentTarget);
          break;
       case 103:
          if (!this.hasExplicitPos) {
-            this.effectX = this.source.posX;
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset - 10;
-            if (this.source.posX > this.target.posX) {
-               this.orientation = 2;
+            this.posX = this.targetEntity.posX;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset - 10;
+            if (this.targetEntity.posX > this.currentTarget.posX) {
+               this.facingDir = 2;
             } else {
-               this.orientation = 0;
+               this.facingDir = 0;
             }
          }
 
-         this.variant = 0;
+         this.defaultImage = 0;
          this.speed = 6;
-         this.sprite = new Animation(140);
-         this.launchBeam(this.speed, this.target);
+         this.bodySprite = new Animation(140);
+         this.aimAt(this.speed, this.currentTarget);
          break;
       case 104:
-         this.effectX = this.target.posX;
+         this.posX = this.currentTarget.posX;
 
          for(int i = 0; i < Display.screenHeight; i += TileMap.tileSize) {
-            if (GameCanvas.tileMap.isPassableAt(this.target.posX, this.target.posY + i)) {
-               this.effectY = (this.target.posY + i) / TileMap.tileSize * TileMap.tileSize;
+            if (GameCanvas.tileMap.isPassableAt(this.currentTarget.posX, this.currentTarget.posY + i)) {
+               this.posY = (this.currentTarget.posY + i) / TileMap.tileSize * TileMap.tileSize;
                break;
             }
          }
 
-         this.sprite = new Animation(149);
+         this.bodySprite = new Animation(149);
          // Plays the animation once at 3 ticks per frame, then holds the last frame for 20 more
          // ticks; e.g. 8 frames gives 44 ticks.
-         this.duration = this.sprite.frameCount * 3 + 20;
-         Effects.spawn(136, this.effectX, this.effectY, 0, 0);
+         super.lifetime = this.bodySprite.frameCount * 3 + 20;
+         Effects.addEffect(136, this.posX, this.posY, 0, 0);
          break;
       case 202:
          if (!this.hasExplicitPos) {
-            this.effectX = this.source.posX + this.offsetX;
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset + this.offsetY;
+            this.posX = this.targetEntity.posX + this.offsetX;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset + this.offsetY;
          }
 
-         this.sprite = new Animation(10);
-         this.launchBeam(15, this.target);
-         this.delay = 4;
+         this.bodySprite = new Animation(10);
+         this.aimAt(15, this.currentTarget);
+         this.startTick = 4;
          break;
       case 301:
-         this.sprite = new Animation(156);
+         this.bodySprite = new Animation(156);
          break;
       case 302:
-         Effects.spawn(39,
-                       this.target.posX + (this.target.dir == 0 ? 15 : -15),
-                       this.target.posY + ((Mob)this.target).heightOffset,
+         Effects.addEffect(39,
+                       this.currentTarget.posX + (this.currentTarget.facing == 0 ? 15 : -15),
+                       this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset,
                        0, 0);
-         this.target.confused = true;
+         this.currentTarget.confused = true;
          break;
       case 303:
-         this.sprite = new Animation(130);
+         this.bodySprite = new Animation(130);
          this.frameDuration = 2;
          break;
       case 304:
          // The wave travels 10 tiles horizontally from its start, away from the source toward the
          // target side.
-         this.travelDistance = 10 * TileMap.tileSize;
-         this.sprite = new Animation(132);
+         this.stallTicks = 10 * TileMap.tileSize;
+         this.bodySprite = new Animation(132);
          if (!this.hasExplicitPos) {
-            this.effectY = this.source.posY + ((Mob)this.source).heightOffset - 10;
-            this.targetY = this.effectY;
-            if (this.source.posX > this.target.posX) {
-               this.effectX = this.source.posX;
-               this.targetX = this.effectX - this.travelDistance;
-               this.orientation = 2;
+            this.posY = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset - 10;
+            this.lastTargetY = this.posY;
+            if (this.targetEntity.posX > this.currentTarget.posX) {
+               this.posX = this.targetEntity.posX;
+               this.targetX = this.posX - this.stallTicks;
+               this.facingDir = 2;
             } else {
-               this.effectX = this.source.posX;
-               this.targetX = this.effectX + this.travelDistance;
-               this.orientation = 0;
+               this.posX = this.targetEntity.posX;
+               this.targetX = this.posX + this.stallTicks;
+               this.facingDir = 0;
             }
          } else {
             // An explicit y is shifted up 10 pixels, matching the 10-pixel lift of the
             // source-based start.
-            this.effectY -= 10;
-            this.targetY = this.effectY;
-            if (this.effectX > this.target.posX) {
-               this.targetX = this.effectX - this.travelDistance;
-               this.orientation = 2;
+            this.posY -= 10;
+            this.lastTargetY = this.posY;
+            if (this.posX > this.currentTarget.posX) {
+               this.targetX = this.posX - this.stallTicks;
+               this.facingDir = 2;
             } else {
-               this.targetX = this.effectX + this.travelDistance;
-               this.orientation = 0;
+               this.targetX = this.posX + this.stallTicks;
+               this.facingDir = 0;
             }
          }
 
-         this.variant = 0;
+         this.defaultImage = 0;
          this.speed = 7;
          // No homing target: the wave flies straight to targetX and hits mobs it overlaps in
-         // tick().
-         this.launchBeam(this.speed, (Mob)null);
+         // advance().
+         this.aimAt(this.speed, (Mob)null);
          break;
       case 401:
          // Damage text and hp changes in damageTarget are split into 5 equal parts, one per
          // particle.
-         this.hitCount = 5;
+         this.counter = 5;
 
          for(int i = 0; i < 5; ++i) {
             Particle p = new Particle();
             // This default start point is used only when a position was given; otherwise it is
             // replaced from the source below.
-            int dx = super.facing == 0 ? 30 : -30;
-            int ex = this.effectX + dx;
-            int ey = this.effectY;
+            int dx = super.turnDir == 0 ? 30 : -30;
+            int ex = this.posX + dx;
+            int ey = this.posY;
             int sign;
             if (!this.hasExplicitPos) {
-               dx = this.source.dir == 0 ? 30 : -30;
-               ex = this.source.posX + dx;
-               ey = this.source.posY + ((Mob)this.source).heightOffset - this.source.height / 2;
+               dx = this.targetEntity.facing == 0 ? 30 : -30;
+               ex = this.targetEntity.posX + dx;
+               ey = this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset - this.targetEntity.height / 2;
             }
 
             // The five particles stack in a column 16 pixels apart, with the outer ones pushed
@@ -593,59 +593,59 @@ public final class BattleEffect extends BattleActor {
             p.life = 60;
             p.reach = 30;
             p.pulse = 15;
-            stepParticle(true, 0, p);
+            setSegmentHeading(true, 0, p);
             p.kind = 0;
-            this.particles.add(p);
+            this.bodySegments.add(p);
          }
          break;
       case 402:
-         this.sprite = new Animation(152);
+         this.bodySprite = new Animation(152);
          this.holding = true;
-         this.delay = 10;
-         Effects.spawn(40, this.target.posX, this.target.posY + ((Mob)this.target).heightOffset - this.target.height / 2, 0, 0);
+         this.startTick = 10;
+         Effects.addEffect(40, this.currentTarget.posX, this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height / 2, 0, 0);
          break;
       case 404:
          this.waitTimer = 110;
-         this.sprite = new Animation(56);
-         this.secondSprite = new Animation(45);
-         this.thirdSprite = new Animation(147);
+         this.bodySprite = new Animation(56);
+         this.tailSprite = new Animation(45);
+         this.flagSprite = new Animation(147);
          // 20 ticks of lead-in plus the main animation at 2 ticks per frame.
-         this.duration = 20 + 2 * this.sprite.frameCount;
-         this.effectX = this.target.posX;
-         this.effectY = this.target.posY + ((Mob)this.target).heightOffset
-                      - this.target.height - this.sprite.yOffset;
+         super.lifetime = 20 + 2 * this.bodySprite.frameCount;
+         this.posX = this.currentTarget.posX;
+         this.posY = this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset
+                      - this.currentTarget.height - this.bodySprite.height;
          break;
       case 407:
-         this.sprite = new Animation(53);
-         this.secondSprite = new Animation(54);
-         this.delay = 10;
-         this.duration = MathUtils.randomRange(15, 20) + this.delay;
+         this.bodySprite = new Animation(53);
+         this.tailSprite = new Animation(54);
+         this.startTick = 10;
+         super.lifetime = MathUtils.randomRange(15, 20) + this.startTick;
          break;
       }
 
       this.running = true;
       // If the same source already has a type 78 effect, this one waits (running false) at that
       // effect's position until waitTimer runs out.
-      if (this.type == 404) {
-         for(int i = 0; i < Layers.effects.size(); ++i) {
-            BattleActor e = (BattleActor)Layers.effects.get(i);
-            if (e != null && e.source != null && e.source == this.source && e.type == 78) {
+      if (this.pauseTicks == 404) {
+         for(int i = 0; i < Layers.actorLayer.size(); ++i) {
+            BattleActor e = (BattleActor)Layers.actorLayer.elementAt(i);
+            if (e != null && e.targetEntity != null && e.targetEntity == this.targetEntity && e.pauseTicks == 78) {
                this.running = false;
-               this.effectX = e.effectX;
-               this.effectY = e.effectY;
+               this.posX = e.posX;
+               this.posY = e.posY;
             }
          }
       }
 
       // End the effect at once when the source mob or the given position fails the screen checks.
       boolean cancel = false;
-      if (this.source != null) {
-         Mob sourceMob = Effects.findMob(this.source.mobId, this.source.mobType);
+      if (this.targetEntity != null) {
+         Mob sourceMob = Effects.findObjectByIdAndType(this.targetEntity.mobId, this.targetEntity.mobType);
          if (sourceMob != null
-               && Effects.focusMob != null
-               && sourceMob != Effects.focusMob
-               && !Effects.isBlocked(sourceMob.posX - sourceMob.width / 2, sourceMob.posY - sourceMob.height, sourceMob.width, sourceMob.height)
-               && !sourceMob.hidden) {
+               && Effects.player != null
+               && sourceMob != Effects.player
+               && !Effects.isInView(sourceMob.posX - sourceMob.width / 2, sourceMob.posY - sourceMob.height, sourceMob.width, sourceMob.height)
+               && !sourceMob.alwaysShown) {
             cancel = true;
          }
       }
@@ -653,14 +653,14 @@ public final class BattleEffect extends BattleActor {
       // Both given pixel coordinates must be non-zero for the 20-pixel box check to apply.
       if (pixelX != 0
             && pixelY != 0
-            && !Effects.isBlocked(this.effectX - 10, this.effectY - 10, 20, 20)) {
+            && !Effects.isInView(this.posX - 10, this.posY - 10, 20, 20)) {
          cancel = true;
       }
 
-      // Ending here still runs end(), so a held effect only releases its hold and damage rules
+      // Ending here still runs clearTarget(), so a held effect only releases its hold and damage rules
       // follow remainingHits.
       if (cancel) {
-         this.end();
+         this.clearTarget();
       }
    }
 
@@ -673,193 +673,193 @@ public final class BattleEffect extends BattleActor {
     */
    private void applyHit(Hit hit) {
       this.damageTarget(hit);
-      hit.setHitCount(this.hitCount);
+      hit.apply(this.counter);
    }
 
    /**
     * Called once to release a held effect and again to finish it; the finishing call sets done and
     * age -1.
     */
-   public final void end() {
+   public final void clearTarget() {
       if (this.holding) {
-         this.age = 0;
+         this.tick = 0;
          this.holding = false;
          this.active = false;
-         switch(this.type) {
+         switch(this.pauseTicks) {
          // Only type 4 fades its target when released from the hold; the fall-through to return is
          // shared by all types.
          case 4:
-            this.target.setAlpha(50);
+            this.currentTarget.setAlpha(50);
          default:
             return;
          }
       } else {
-         if (this.particles.size() > 0) {
-            this.particles.clear();
+         if (this.bodySegments.size() > 0) {
+            this.bodySegments.clear();
          }
 
-         if (this.extraParticles.size() > 0) {
-            this.extraParticles.clear();
+         if (this.edgeSegments.size() > 0) {
+            this.edgeSegments.clear();
          }
 
          if (this.remainingHits > 0) {
-            ObjectList hitList = this.hits;
+            ObjectList hitList = this.partList;
             if (hitList != null && hitList.size() != 0) {
                // Spread types damage each listed hit; others build a single hit for the main
                // target from the list.
-               if (isSoundEffectType(this.type)) {
+               if (isSoundEffectType(this.pauseTicks)) {
                   for(int i = 0; i < hitList.size(); ++i) {
                      this.damageTarget((Hit)hitList.get(i));
                   }
                } else {
-                  this.damageTarget(Hit.make(hitList, this.target.mobId, this.target.mobType));
+                  this.damageTarget(Hit.find(hitList, this.currentTarget.mobId, this.currentTarget.mobType));
                }
             }
 
-            if (isSoundEffectType(this.type)) {
-               for(int j = 0; j < this.hits.size(); ++j) {
-                  Hit h = (Hit)this.hits.get(j);
+            if (isSoundEffectType(this.pauseTicks)) {
+               for(int j = 0; j < this.partList.size(); ++j) {
+                  Hit h = (Hit)this.partList.get(j);
                   // Ignored hits and mobs that no longer resolve are skipped, so removed mobs are
                   // not touched.
-                  if (!h.ignored) {
-                     Mob m = Mob.lookup(h.mobId, h.mobType);
+                  if (!h.finished) {
+                     Mob m = Mob.findMob(h.targetId, h.targetType);
                      if (m != null) {
-                        m.setHurt(3);
-                        h.setHitCount(this.hitCount);
+                        m.hurt(3);
+                        h.apply(this.counter);
                      }
                   }
                }
             } else {
-               this.target.setHurt(3);
+               this.currentTarget.hurt(3);
             }
          }
 
          // Each case undoes the flag set in the constructor for the same type; keep these in step
          // with the constructor.
-         switch(this.type) {
+         switch(this.pauseTicks) {
          case 4:
-            this.target.hitFlash = false;
+            this.currentTarget.hitFlash = false;
             break;
          case 5:
-            this.target.glowing = false;
+            this.currentTarget.glowing = false;
             break;
          case 6:
-            this.target.shielded = false;
-            this.target.stunned = false;
+            this.currentTarget.shielded = false;
+            this.currentTarget.stunned = false;
             break;
          case 9:
-            this.target.chilled = false;
+            this.currentTarget.chilled = false;
             // Spawns a second, shorter chill effect (1000) after the first one that was spawned
             // for 2000.
-            Effects.spawnFor(34, this.target.posX, this.target.posY + ((Mob)this.target).heightOffset - 5, this.target, 0, 1000);
+            Effects.addLinkedEffect(34, this.currentTarget.posX, this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - 5, this.currentTarget, 0, 1000);
             break;
          case 11:
-            this.target.poisoned = false;
+            this.currentTarget.poisoned = false;
             break;
          case 32:
-            this.target.clearState();
+            this.currentTarget.clearFollowTarget();
             break;
          case 34:
-            this.target.burning = false;
-            this.target.refreshStatus();
+            this.currentTarget.markerKind0Visible = false;
+            this.currentTarget.rebuildHalos();
             break;
          case 35:
-            this.target.frozen = false;
-            this.target.refreshStatus();
+            this.currentTarget.markerKind1Visible = false;
+            this.currentTarget.rebuildHalos();
             break;
          case 36:
-            this.target.cursed = false;
-            this.target.refreshStatus();
+            this.currentTarget.markerKind2Visible = false;
+            this.currentTarget.rebuildHalos();
             break;
          case 37:
-            this.target.silenced = false;
-            this.target.refreshStatus();
+            this.currentTarget.markerKind3Visible = false;
+            this.currentTarget.rebuildHalos();
             break;
          case 38:
-            this.target.blinded = false;
-            this.target.stunned = false;
+            this.currentTarget.blinded = false;
+            this.currentTarget.stunned = false;
             break;
          case 56:
-            this.target.clearEffects();
+            this.currentTarget.getUp();
             break;
          case 302:
-            this.target.confused = false;
-            Effects.spawn(39,
-                          this.target.posX + (this.target.dir == 0 ? 15 : -15),
-                          this.target.posY + ((Mob)this.target).heightOffset,
+            this.currentTarget.confused = false;
+            Effects.addEffect(39,
+                          this.currentTarget.posX + (this.currentTarget.facing == 0 ? 15 : -15),
+                          this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset,
                           0, 0);
          }
 
-         this.done = true;
-         this.age = -1;
+         this.isWaiting = true;
+         this.tick = -1;
       }
    }
 
    private void damageTarget(Hit hit) {
-      if (hit != null && !hit.ignored) {
-         Mob mob = Mob.lookup(hit.mobId, hit.mobType);
+      if (hit != null && !hit.finished) {
+         Mob mob = Mob.findMob(hit.targetId, hit.targetType);
          // Ghost and immune mobs take no damage, no threat and no text.
-         if (mob != null && !mob.ghost && !mob.immune) {
+         if (mob != null && !mob.dead && !mob.removed) {
             if (hit.damage > 0) {
-               mob.addThreat((byte)1, this.source);
+               mob.setOrder((byte)1, this.targetEntity);
             }
 
-            ActionHelper.applyHit(hit, mob, this.source);
+            ActionHelper.hitAll(hit, mob, this.targetEntity);
             int type = 1;
-            if (mob.critical) {
+            if (mob.local) {
                type = 5;
             }
 
             // With hitCount above 1 the number shown is one share: e.g. damage 100 over 5 hits
             // shows 20.
             String dmg = hit.damage + "";
-            if (this.hitCount > 1) {
-               dmg = hit.damage / this.hitCount + "";
+            if (this.counter > 1) {
+               dmg = hit.damage / this.counter + "";
             }
 
             if (hit.damage != 0) {
-               Effects.spawnText(dmg, mob.posX,
+               Effects.showFloatingText(dmg, mob.posX,
                                  mob.posY + mob.heightOffset - mob.height, (byte)type);
             }
 
             if (hit.damage > 0) {
                // Hp is lowered only while the hit's amount is below the mob's hp; a split hit
                // removes one share of damage per call.
-               if (hit.amount < mob.hp) {
-                  if (this.hitCount > 1) {
-                     mob.changeHp((byte)0, mob.hp - hit.damage / this.hitCount);
+               if (hit.hpAfter < mob.hp) {
+                  if (this.counter > 1) {
+                     mob.setTrail((byte)0, mob.hp - hit.damage / this.counter);
                   } else {
-                     mob.changeHp((byte)0, hit.amount);
+                     mob.setTrail((byte)0, hit.hpAfter);
                   }
                }
 
-               mob.markActive();
+               mob.markHit();
             }
 
-            ActionHelper.finishHit(hit);
+            ActionHelper.checkKill(hit);
          }
       }
    }
 
-   public final void tick() {
+   public final void advance() {
       // A waiting effect only counts down; it neither ages nor moves.
       if (!this.running) {
          this.waitTimer--;
          if (this.waitTimer <= 0) {
-            this.end();
+            this.clearTarget();
          }
       } else {
-         ++this.age;
+         ++this.tick;
          // age wraps to 0 past 300 ticks, so age-based end checks above 300 would never fire.
-         if (this.age > 300) {
-            this.age = 0;
+         if (this.tick > 300) {
+            this.tick = 0;
          }
 
          if (this.lifetime >= 0 && this.active) {
             // Elapsed time in tenths of a second, compared against lifetime.
             long runTime = (GameCanvas.frameTimeMillis - this.startTime) / 100L;
             if (runTime >= this.lifetime) {
-               this.end();
+               this.clearTarget();
                return;
             }
          }
@@ -869,7 +869,7 @@ public final class BattleEffect extends BattleActor {
          BattleEffect self;
          int ex;
          int ey;
-         switch(this.type) {
+         switch(this.pauseTicks) {
          case 1:
          case 2:
          case 3:
@@ -882,152 +882,152 @@ public final class BattleEffect extends BattleActor {
          case 56:
             break;
          case 4:
-            if (this.target != null) {
-               if (this.target.hitFlash) {
-                  this.effectX = this.target.posX;
+            if (this.currentTarget != null) {
+               if (this.currentTarget.hitFlash) {
+                  this.posX = this.currentTarget.posX;
                }
             }
 
             if (this.holding) {
-               if (this.age > this.delay && Flags.isAirborne(this.target.flags) && !this.snapped) {
-                  this.step++;
+               if (this.tick > this.startTick && Flags.isSet(this.currentTarget.moveType) && !this.snapped) {
+                  this.velY++;
                   // Fall speed grows by 1 per tick up to 10 pixels.
-                  if (this.step > 10) {
-                     this.step = 10;
+                  if (this.velY > 10) {
+                     this.velY = 10;
                   }
 
-                  if (GameCanvas.tileMap.isPassableAt(this.effectX, this.effectY + this.step)) {
+                  if (GameCanvas.tileMap.isPassableAt(this.posX, this.posY + this.velY)) {
                      // On landing, the target's y is snapped to its tile's top and the effect
                      // marks itself snapped.
-                     this.target.posY = (this.target.posY + this.step) / TileMap.tileSize * TileMap.tileSize;
-                     this.step = 0;
-                     this.effectY = this.target.posY;
+                     this.currentTarget.posY = (this.currentTarget.posY + this.velY) / TileMap.tileSize * TileMap.tileSize;
+                     this.velY = 0;
+                     this.posY = this.currentTarget.posY;
                      this.snapped = true;
-                     Effects.spawn(30, this.effectX, this.effectY, 0, this.orientation);
+                     Effects.addEffect(30, this.posX, this.posY, 0, this.facingDir);
                   } else {
-                     this.target.posY += this.step;
-                     this.effectY = this.target.posY;
+                     this.currentTarget.posY += this.velY;
+                     this.posY = this.currentTarget.posY;
                   }
                }
 
-               if (!Flags.isAirborne(this.target.flags) || Flags.isAirborne(this.target.flags) && GameCanvas.tileMap.isPassableAt(this.effectX, this.effectY)) {
+               if (!Flags.isSet(this.currentTarget.moveType) || Flags.isSet(this.currentTarget.moveType) && GameCanvas.tileMap.isPassableAt(this.posX, this.posY)) {
                   this.tint = 10;
                }
             } else {
-               if (this.age >= this.delay) {
-                  this.end();
-                  Effects.spawn(30, this.effectX, this.effectY, 0, this.orientation);
+               if (this.tick >= this.startTick) {
+                  this.clearTarget();
+                  Effects.addEffect(30, this.posX, this.posY, 0, this.facingDir);
                   return;
                }
 
                // Shakes the target 2 pixels left and right each tick until the delay passes.
-               this.target.posX += this.age % 2 == 0 ? 2 : -2;
+               this.currentTarget.posX += this.tick % 2 == 0 ? 2 : -2;
             }
             break;
          case 7:
-            this.effectX = this.target.posX;
-            this.effectY = this.target.posY + ((Mob)this.target).heightOffset;
+            this.posX = this.currentTarget.posX;
+            this.posY = this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset;
             break;
          case 8:
-            if (this.age > this.duration) {
-               this.end();
+            if (this.tick > super.lifetime) {
+               this.clearTarget();
             }
             break;
          case 10:
-            int baseY = this.target.posY + ((Mob)this.target).heightOffset;
-            ++this.bobOffset;
-            if (this.bobOffset > 20) {
+            int baseY = this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset;
+            ++this.centerY;
+            if (this.centerY > 20) {
                // Bob runs from minus half the target's height up to 20, then restarts.
-               this.bobOffset = -this.target.height / 2;
+               this.centerY = -this.currentTarget.height / 2;
             }
 
-            this.effectX = this.target.posX;
-            this.effectY = baseY + this.bobOffset;
+            this.posX = this.currentTarget.posX;
+            this.posY = baseY + this.centerY;
             break;
          case 12:
-            int frameId = this.frameId;
-            if (this.phase == 0) {
-               this.moveTo(this.targetX, this.targetY);
-               if (this.effectX == this.targetX && this.effectY == this.targetY) {
-                  Effects.spawn(0, this.effectX, this.effectY, 0, this.orientation);
-                  this.arrived = true;
-                  this.particles.clear();
-                  this.phase = 1;
+            int frameId = this.fleeTicks;
+            if (this.pathIndex == 0) {
+               this.clampMove(this.targetX, this.lastTargetY);
+               if (this.posX == this.targetX && this.posY == this.lastTargetY) {
+                  Effects.addEffect(0, this.posX, this.posY, 0, this.facingDir);
+                  this.pendingBroadcast = true;
+                  this.bodySegments.clear();
+                  this.pathIndex = 1;
                }
             }
 
             // frameIndex wraps over framesA; framesB is read with the same index, so it must be at
             // least as long.
-            if (this.frameIndex > framesA.length - 1) {
-               this.frameIndex = 0;
+            if (this.spawnTicks > cornerX.length - 1) {
+               this.spawnTicks = 0;
             }
 
-            if (this.source.dir == 0) {
-               this.orientation = framesA[this.frameIndex];
+            if (this.targetEntity.facing == 0) {
+               this.facingDir = cornerX[this.spawnTicks];
             } else {
-               this.orientation = framesB[this.frameIndex];
+               this.facingDir = cornerY[this.spawnTicks];
             }
 
-            this.iconOffsetX = offsetTable[this.orientation][0];
-            this.iconOffsetY = offsetTable[this.orientation][1];
-            this.direction = this.source.dir;
-            this.frameId = frameId;
+            this.shiftX = bodyOffsets[this.facingDir][0];
+            this.shiftY = bodyOffsets[this.facingDir][1];
+            this.sleepTicks = this.targetEntity.facing;
+            this.fleeTicks = frameId;
             // Each sprite frame is shown for two ticks.
-            this.frame = this.frameIndex / 2;
-            this.textOffsetX = -14;
-            this.textOffsetY = -7;
-            ++this.frameIndex;
-            if (this.arrived && this.particles.size() == 0) {
-               this.end();
+            this.imageIndex = this.spawnTicks / 2;
+            super.offsetX = -14;
+            super.offsetY = -7;
+            ++this.spawnTicks;
+            if (this.pendingBroadcast && this.bodySegments.size() == 0) {
+               this.clearTarget();
             }
             break;
          case 13:
          case 201:
-            this.moveStep(this.targetX, this.targetY, this.delay, 21);
+            this.stepToward(this.targetX, this.lastTargetY, this.startTick, 21);
             break;
          case 14:
-            this.moveStep(this.targetX, this.targetY, this.delay, 2);
+            this.stepToward(this.targetX, this.lastTargetY, this.startTick, 2);
             break;
          case 15:
-            if (this.age < this.duration) {
-               this.advanceFrame(this.delay);
-               this.frame = this.frameFor(this.baseFrame);
+            if (this.tick < super.lifetime) {
+               this.chaseTarget(this.startTick);
+               this.imageIndex = this.frameForAngle(this.heading);
             }
 
-            if (this.particles.size() == 0 && this.age > this.duration) {
-               Effects.spawn(3, this.target.posX, this.effectY, 0, this.orientation);
-               this.end();
+            if (this.bodySegments.size() == 0 && this.tick > super.lifetime) {
+               Effects.addEffect(3, this.currentTarget.posX, this.posY, 0, this.facingDir);
+               this.clearTarget();
             }
 
-            this.playAt(16, this.effectX, this.effectY, 4, this.orientation);
+            this.emitPeriodic(16, this.posX, this.posY, 4, this.facingDir);
             break;
          case 16:
             self = this;
 
             // Particles are removed in place, so i is stepped back after each removal.
-            for(int i = 0; i < this.particles.size(); ++i) {
-               p = (Particle)this.particles.get(i);
+            for(int i = 0; i < this.bodySegments.size(); ++i) {
+               p = (Particle)this.bodySegments.get(i);
                ++p.age;
                if (p.age >= p.delay) {
-                  p.bounce();
+                  p.drift();
                   ++p.vy;
                   if (GameCanvas.tileMap.isType3Tile(p.x, p.y)) {
-                     Effects.spawn(Effect2.projectileSprite(), p.x, p.y, 0, self.orientation);
-                     this.particles.removeAt(i);
+                     Effects.addEffect(Effect2.projectileSprite(), p.x, p.y, 0, self.facingDir);
+                     this.bodySegments.removeAt(i);
                      --i;
                   }
 
                   // A particle removed above may be tested again here with the next entry, because
                   // the index is checked after the first removal.
                   if (p.y > p.targetY - 20 && GameCanvas.tileMap.isPassableAt(p.x, p.y) && p.vy > 0) {
-                     Effects.spawn(30, p.x, p.y, 0, self.orientation);
-                     this.particles.removeAt(i);
+                     Effects.addEffect(30, p.x, p.y, 0, self.facingDir);
+                     this.bodySegments.removeAt(i);
                      --i;
                   }
                }
 
-               if (this.particles.size() == 0) {
-                  this.end();
+               if (this.bodySegments.size() == 0) {
+                  this.clearTarget();
                }
             }
             break;
@@ -1035,41 +1035,41 @@ public final class BattleEffect extends BattleActor {
             this.updateParticles();
             break;
          case 18:
-            if (this.age > this.delay) {
-               ex = this.effectX;
-               ey = this.effectY;
+            if (this.tick > this.startTick) {
+               ex = this.posX;
+               ey = this.posY;
                // Angle from the strike point to the target; cos and sin are scaled by 1000, so the
                // result is divided by 1000.
-               newY = MathUtils.atan2(this.target.posX - ex, this.target.posY - ey);
-               int d = MathUtils.abs(Mob.distance(ex, ey, this.target.posX, this.target.posY));
-               this.endX = ex + MathUtils.cos(newY) * d / 1000;
-               this.endY = ey + MathUtils.sin(newY) * d / 1000;
-               this.spawnTrail(ex, ey, this.endX, this.endY, 30);
+               newY = MathUtils.atan2(this.currentTarget.posX - ex, this.currentTarget.posY - ey);
+               int d = MathUtils.abs(Mob.distance(ex, ey, this.currentTarget.posX, this.currentTarget.posY));
+               this.startX = ex + MathUtils.cos(newY) * d / 1000;
+               this.startY = ey + MathUtils.sin(newY) * d / 1000;
+               this.planPath(ex, ey, this.startX, this.startY, 30);
             }
 
-            if (this.age > this.duration) {
-               Effects.spawn(126, this.target.posX, this.target.posY + ((Mob)this.target).heightOffset - 5, 0, 0);
-               this.end();
+            if (this.tick > super.lifetime) {
+               Effects.addEffect(126, this.currentTarget.posX, this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - 5, 0, 0);
+               this.clearTarget();
             }
             break;
          case 19:
-            Effects.spawn(23, this.target.posX, this.target.posY + ((Mob)this.target).heightOffset - this.target.height / 2, 0, 0);
-            this.end();
+            Effects.addEffect(23, this.currentTarget.posX, this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height / 2, 0, 0);
+            this.clearTarget();
             break;
          case 20:
             self = this;
-            Effects.spawnFor(34, this.target.posX, this.target.posY + ((Mob)this.target).heightOffset - 5, this.target, 0, 1000);
+            Effects.addLinkedEffect(34, this.currentTarget.posX, this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - 5, this.currentTarget, 0, 1000);
 
-            for(int i = 0; i < self.hits.size(); ++i) {
-               Mob m = Hit.mobAt(self.hits, i);
-               Effects.spawn(23, m.posX, m.posY + m.heightOffset - m.height / 2, 0, 0);
+            for(int i = 0; i < self.partList.size(); ++i) {
+               Mob m = Hit.mobAt(self.partList, i);
+               Effects.addEffect(23, m.posX, m.posY + m.heightOffset - m.height / 2, 0, 0);
             }
 
-            self.end();
+            self.clearTarget();
             break;
          case 21:
-            if (this.age > this.duration) {
-               this.end();
+            if (this.tick > super.lifetime) {
+               this.clearTarget();
             }
             break;
          default:
@@ -1078,46 +1078,46 @@ public final class BattleEffect extends BattleActor {
          case 29:
          case 30:
          case 31:
-            this.moveStep(this.targetX, this.targetY, this.delay, this.auxSpeed);
-            this.playAt(this.auxType, this.effectX, this.effectY, 4, this.orientation);
+            this.stepToward(this.targetX, this.lastTargetY, this.startTick, this.auxSpeed);
+            this.emitPeriodic(this.auxType, this.posX, this.posY, 4, this.facingDir);
             break;
          case 50:
             if (!this.holding) {
-               if (this.age >= this.sprite.frameCount * this.frameDuration) {
-                  this.end();
+               if (this.tick >= this.bodySprite.frameCount * this.frameDuration) {
+                  this.clearTarget();
                }
             } else {
                // While held, age is held back once the animation passes frame 2, and reset to one
                // frame on half of each 30-frame cycle, which loops the opening frames.
-               if (this.age / this.frameDuration % this.sprite.frameCount > 2) {
-                  --this.age;
+               if (this.tick / this.frameDuration % this.bodySprite.frameCount > 2) {
+                  --this.tick;
                }
 
                if (GameCanvas.frameCounter % 30 >= 15) {
                   return;
                }
 
-               this.age = this.frameDuration;
+               this.tick = this.frameDuration;
             }
             break;
          case 100:
-            if (this.arrived) {
-               if (this.age > 2) {
-                  Effects.spawn(132, this.effectX, this.effectY, 0, 0);
-                  this.end();
+            if (this.pendingBroadcast) {
+               if (this.tick > 2) {
+                  Effects.addEffect(132, this.posX, this.posY, 0, 0);
+                  this.clearTarget();
                }
             } else {
-               this.moveStep(this.targetX, this.targetY, this.delay, -1);
+               this.stepToward(this.targetX, this.lastTargetY, this.startTick, -1);
                // An airborne target is dragged down with the falling effect.
-               if (Flags.isAirborne(this.target.flags) && this.effectY > this.target.posY) {
-                  this.target.posY = this.effectY;
+               if (Flags.isSet(this.currentTarget.moveType) && this.posY > this.currentTarget.posY) {
+                  this.currentTarget.posY = this.posY;
                }
 
-               if (this.effectX == this.targetX && this.effectY == this.targetY) {
-                  Effects.spawn(52, this.effectX, this.effectY, 0, 0);
-                  this.arrived = true;
+               if (this.posX == this.targetX && this.posY == this.lastTargetY) {
+                  Effects.addEffect(52, this.posX, this.posY, 0, 0);
+                  this.pendingBroadcast = true;
                   // age restarts so the impact plays 3 ticks after arrival.
-                  this.age = 0;
+                  this.tick = 0;
                }
             }
             break;
@@ -1125,175 +1125,175 @@ public final class BattleEffect extends BattleActor {
             this.updateParticles();
             break;
          case 102:
-            this.moveStep(this.targetX, this.targetY, 0, 118);
+            this.stepToward(this.targetX, this.lastTargetY, 0, 118);
             break;
          case 103:
-            this.moveStep(this.targetX, this.targetY, 0, -1);
+            this.stepToward(this.targetX, this.lastTargetY, 0, -1);
             break;
          case 104:
-            if (this.age > this.duration) {
-               this.end();
-               Effects.spawn(136, this.effectX, this.effectY, 0, 0);
+            if (this.tick > super.lifetime) {
+               this.clearTarget();
+               Effects.addEffect(136, this.posX, this.posY, 0, 0);
             }
             break;
          case 105:
             self = this;
-            Effects.spawn(129,
-                          this.source.posX,
-                          this.source.posY + ((Mob)this.source).heightOffset - this.source.height / 2,
+            Effects.addEffect(129,
+                          this.targetEntity.posX,
+                          this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset - this.targetEntity.height / 2,
                           0, 0);
 
-            for(int i = 0; i < self.hits.size(); ++i) {
-               Hit h = (Hit)self.hits.get(i);
-               Mob m = Mob.lookup(h.mobId, h.mobType);
+            for(int i = 0; i < self.partList.size(); ++i) {
+               Hit h = (Hit)self.partList.get(i);
+               Mob m = Mob.findMob(h.targetId, h.targetType);
                if (m != null) {
-                  Effects.spawn(119, m.posX, m.posY + m.heightOffset - m.height / 2, 0, 0);
+                  Effects.addEffect(119, m.posX, m.posY + m.heightOffset - m.height / 2, 0, 0);
                }
             }
 
-            self.end();
+            self.clearTarget();
             break;
          case 106:
             self = this;
-            Effects.spawn(148,
-                          this.source.posX,
-                          this.source.posY + ((Mob)this.source).heightOffset - this.source.height / 2,
+            Effects.addEffect(148,
+                          this.targetEntity.posX,
+                          this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset - this.targetEntity.height / 2,
                           0, 0);
 
-            for(int i = 0; i < self.hits.size(); ++i) {
-               Hit hitx = (Hit)self.hits.get(i);
-               Mob m = Mob.lookup(hitx.mobId, hitx.mobType);
+            for(int i = 0; i < self.partList.size(); ++i) {
+               Hit hitx = (Hit)self.partList.get(i);
+               Mob m = Mob.findMob(hitx.targetId, hitx.targetType);
                if (m != null) {
-                  Effects.spawn(118, m.posX, m.posY + m.heightOffset - m.height / 2, 0, 0);
+                  Effects.addEffect(118, m.posX, m.posY + m.heightOffset - m.height / 2, 0, 0);
                }
             }
 
-            self.end();
+            self.clearTarget();
             break;
          case 202:
-            this.moveStep(this.targetX, this.targetY, this.delay, 21);
+            this.stepToward(this.targetX, this.lastTargetY, this.startTick, 21);
             break;
          case 203:
          case 204:
-            this.effectX = this.target.posX;
-            this.effectY = this.target.posY + ((Mob)this.target).heightOffset - this.target.height / 2;
+            this.posX = this.currentTarget.posX;
+            this.posY = this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height / 2;
             newY = 118;
-            if (this.type == 204) {
+            if (this.pauseTicks == 204) {
                newY = 123;
             }
 
-            Effects.spawn(newY, this.effectX, this.effectY, 0, 0);
-            this.end();
+            Effects.addEffect(newY, this.posX, this.posY, 0, 0);
+            this.clearTarget();
             break;
          case 205:
             if (GameCanvas.frameCounter % 20 == 0) {
-               Effects.spawnAlt(141, 0, this.source.posX, this.source.posY + ((Mob)this.source).heightOffset + ((Mob)this.source).heightOffset - 10, 0);
+               Effects.addTimedEffect(141, 0, this.targetEntity.posX, this.targetEntity.posY + ((Mob)this.targetEntity).heightOffset + ((Mob)this.targetEntity).heightOffset - 10, 0);
             }
             break;
          case 304:
             self = this;
-            moveStep(targetX, targetY, -1, -1);
+            stepToward(targetX, lastTargetY, -1, -1);
 
-            for(int i = 0; i < self.hits.size(); ++i) {
-               Hit h = (Hit)self.hits.get(i);
-               if (!h.ignored) {
-                  Mob m = Mob.lookup(h.mobId, h.mobType);
+            for(int i = 0; i < self.partList.size(); ++i) {
+               Hit h = (Hit)self.partList.get(i);
+               if (!h.finished) {
+                  Mob m = Mob.findMob(h.targetId, h.targetType);
                   if (m == null) {
                      continue;
                   }
 
                   // Hits mobs whose box overlaps a 20 by 20 box around the wave; a mob can be hit
                   // on every tick it overlaps.
-                  if (MathUtils.overlapsCentered(self.effectX, self.effectY, 20, 20, m.posX, m.posY, m.width, m.height)) {
-                     Effects.spawn(0, m.posX, self.effectY, 0, 0);
-                     m.setHurt(3);
+                  if (MathUtils.overlapsCentered(self.posX, self.posY, 20, 20, m.posX, m.posY, m.width, m.height)) {
+                     Effects.addEffect(0, m.posX, self.posY, 0, 0);
+                     m.hurt(3);
                      self.applyHit(h);
-                     self.variant = 1;
+                     self.defaultImage = 1;
                   }
                }
 
                // The end check runs inside the hit loop, so with an empty hit list the wave never
                // ends here.
-               if (self.effectX == self.targetX) {
-                  Effects.spawn(0, self.effectX, self.effectY, 0, 0);
-                  self.end();
+               if (self.posX == self.targetX) {
+                  Effects.addEffect(0, self.posX, self.posY, 0, 0);
+                  self.clearTarget();
                }
             }
             break;
          case 401:
             self = this;
 
-            for(int i = 0; i < self.particles.size(); ++i) {
-               p = (Particle)self.particles.get(i);
+            for(int i = 0; i < self.bodySegments.size(); ++i) {
+               p = (Particle)self.bodySegments.get(i);
                ++p.age;
                if (p.age < p.life) {
-                  stepParticle(p.pulse, self.target, p);
+                  steerSegment(p.pulse, self.currentTarget, p);
                   p.kind = 0;
                }
 
                // A particle at exactly age equal to life is neither moved nor removed that tick.
                if (p.age > p.life) {
-                  self.particles.remove(p);
+                  self.bodySegments.remove(p);
                   --i;
-                  Effects.spawn(16, self.target.posX, p.y, 0, self.orientation);
-                  self.target.setHurt(3);
+                  Effects.addEffect(16, self.currentTarget.posX, p.y, 0, self.facingDir);
+                  self.currentTarget.hurt(3);
                   // Each particle deals one share of a single hit on expiring.
-                  self.applyHit(Hit.make(self.hits, self.target.mobId, self.target.mobType));
+                  self.applyHit(Hit.find(self.partList, self.currentTarget.mobId, self.currentTarget.mobType));
                }
 
-               if (self.particles.size() == 0) {
-                  self.end();
+               if (self.bodySegments.size() == 0) {
+                  self.clearTarget();
                }
             }
             break;
          case 402:
             if (!this.holding) {
-               Effects.spawn(40, this.target.posX, this.target.posY + ((Mob)this.target).heightOffset - this.target.height / 2, 0, 0);
-               this.end();
+               Effects.addEffect(40, this.currentTarget.posX, this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height / 2, 0, 0);
+               this.clearTarget();
             }
             break;
          case 403:
          case 405:
          case 406:
-            this.effectX = this.target.posX;
-            this.effectY = this.target.posY + ((Mob)this.target).heightOffset - this.target.height / 2;
+            this.posX = this.currentTarget.posX;
+            this.posY = this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height / 2;
             int effectType = 118;
-            if (this.type == 406) {
+            if (this.pauseTicks == 406) {
                effectType = 126;
             }
 
-            Effects.spawn(effectType, this.effectX, this.effectY, 0, 0);
-            this.end();
+            Effects.addEffect(effectType, this.posX, this.posY, 0, 0);
+            this.clearTarget();
             break;
          case 404:
             // Sparks every third frame during the first 10 ticks; the burst comes at tick 24.
-            if (this.age < 10 && GameCanvas.frameCounter % 3 == 0) {
-               Effects.spawn(122, this.effectX, this.effectY, 0, 0);
+            if (this.tick < 10 && GameCanvas.frameCounter % 3 == 0) {
+               Effects.addEffect(122, this.posX, this.posY, 0, 0);
             }
 
-            if (this.age == 24) {
-               Effects.spawn(129, this.effectX, this.effectY, 0, 0);
+            if (this.tick == 24) {
+               Effects.addEffect(129, this.posX, this.posY, 0, 0);
             }
 
-            if (this.age > this.duration) {
-               this.end();
+            if (this.tick > super.lifetime) {
+               this.clearTarget();
             }
             break;
          case 407:
-            if (this.age > this.duration) {
-               this.end();
+            if (this.tick > super.lifetime) {
+               this.clearTarget();
             }
          }
       }
 
    }
 
-   public final void draw(Canvas2 c) {
+   public final void render(Canvas2 c) {
       if (this.running) {
          BattleEffect effect;
          BattleActor self;
          int iy;
-         switch(this.type) {
+         switch(this.pauseTicks) {
          case 1:
          case 2:
          case 3:
@@ -1301,106 +1301,106 @@ public final class BattleEffect extends BattleActor {
          case 11:
          case 32:
          case 56:
-            this.sprite.drawFrame(this.age / this.frameDuration % this.sprite.frameCount,
-                                  this.target.posX,
-                                  this.target.posY + ((Mob)this.target).heightOffset - this.target.height - 5,
+            this.bodySprite.draw(this.tick / this.frameDuration % this.bodySprite.frameCount,
+                                  this.currentTarget.posX,
+                                  this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height - 5,
                                   0, 33, c);
             break;
          case 4:
             effect = this;
             if (this.holding) {
                // While held, the early frames blink by drawing frame 0 on even ticks only.
-               if (this.age < this.delay - 3) {
-                  if (this.age % 2 != 0) {
+               if (this.tick < this.startTick - 3) {
+                  if (this.tick % 2 != 0) {
                      return;
                   }
 
-                  effect.sprite.drawTinted(0, effect.effectX, effect.effectY, 0, effect.tint, c);
+                  effect.bodySprite.draw(0, effect.posX, effect.posY, 0, effect.tint, c);
                   return;
                }
 
-               effect.sprite.drawTinted(effect.age / effect.frameDuration % 2 == 0 ? 1 : 2, effect.effectX, effect.effectY, 0, effect.tint, c);
+               effect.bodySprite.draw(effect.tick / effect.frameDuration % 2 == 0 ? 1 : 2, effect.posX, effect.posY, 0, effect.tint, c);
             } else {
                // Just before release it blinks frame 0 for the last 5 ticks.
-               if (effect.age >= effect.delay - 5) {
-                  if (effect.age % 2 == 0) {
-                     effect.sprite.drawTinted(0, effect.effectX, effect.effectY, 0, effect.tint, c);
+               if (effect.tick >= effect.startTick - 5) {
+                  if (effect.tick % 2 == 0) {
+                     effect.bodySprite.draw(0, effect.posX, effect.posY, 0, effect.tint, c);
                   }
 
                   return;
                }
 
-               effect.sprite.drawTinted(effect.age / effect.frameDuration % 2 == 0 ? 1 : 2, effect.effectX, effect.effectY, 0, effect.tint, c);
+               effect.bodySprite.draw(effect.tick / effect.frameDuration % 2 == 0 ? 1 : 2, effect.posX, effect.posY, 0, effect.tint, c);
             }
             break;
          case 6:
             iy = 5;
             // Mobs of type 1 sit 5 pixels above the head, others 10.
-            if (this.target.mobType != 1) {
+            if (this.currentTarget.mobType != 1) {
                iy = 10;
             }
 
             int x = 0;
             // Shifts left when the target is also blinded, so this icon and the type 38 icon,
             // shifted right when shielded, do not overlap.
-            if (this.target.blinded) {
+            if (this.currentTarget.blinded) {
                x = -10;
             }
 
-            this.sprite.drawFrame(this.age / this.frameDuration % this.sprite.frameCount,
-                                  this.target.posX + x,
-                                  this.target.posY + ((Mob)this.target).heightOffset - this.target.height - iy,
+            this.bodySprite.draw(this.tick / this.frameDuration % this.bodySprite.frameCount,
+                                  this.currentTarget.posX + x,
+                                  this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height - iy,
                                   0, 33, c);
             break;
          case 7:
             effect = this;
-            effect.sprite.drawFrame(effect.age / effect.frameDuration % effect.sprite.frameCount, effect.target.posX, effect.target.posY + 5, 0, 33, c);
+            effect.bodySprite.draw(effect.tick / effect.frameDuration % effect.bodySprite.frameCount, effect.currentTarget.posX, effect.currentTarget.posY + 5, 0, 33, c);
             if (GameCanvas.frameCounter % 20 == 0) {
-               Effects.spawn(31, effect.target.posX, effect.target.posY + 5, effect.kind, 0);
+               Effects.addEffect(31, effect.currentTarget.posX, effect.currentTarget.posY + 5, effect.zOrder, 0);
             }
             break;
          case 8:
             self = this;
-            if (self.age >= self.delay) {
-               self.drawLayered(c, self.sprite, self.target.posX, self.target.posY, self.secondSprite);
+            if (self.tick >= self.startTick) {
+               self.drawWithHalo(c, self.bodySprite, self.currentTarget.posX, self.currentTarget.posY, self.tailSprite);
             }
             break;
          default:
             break;
          case 10:
             // Drawn only in the lower part of the bob, before bobOffset reaches 5.
-            if (this.bobOffset < 5) {
-               this.sprite.drawFrame(this.age / this.frameDuration % this.sprite.frameCount, this.effectX, this.effectY, 0, 33, c);
+            if (this.centerY < 5) {
+               this.bodySprite.draw(this.tick / this.frameDuration % this.bodySprite.frameCount, this.posX, this.posY, 0, 33, c);
             }
             break;
          case 12:
             self = this;
             // frameId -1 means the source has no attack frame to show.
-            if (self.age >= self.delay && self.frameId != -1) {
-               accumMp.drawIcon(c, self.frameId, self.effectX + self.iconOffsetX, self.effectY + self.iconOffsetY, self.orientation, 0);
-               self.secondSprite.drawFrame(self.frame, self.effectX + self.textOffsetX, self.effectY + self.textOffsetY, self.direction, c);
+            if (self.tick >= self.startTick && self.fleeTicks != -1) {
+               CharData.draw(c, self.fleeTicks, self.posX + self.shiftX, self.posY + self.shiftY, self.facingDir, 0);
+               self.tailSprite.drawFrame(self.imageIndex, self.posX + self.offsetX, self.posY + self.offsetY, self.sleepTicks, c);
             }
             break;
          case 13:
          case 201:
             self = this;
-            self.drawSprite(c, self.sprite, self.frame, self.effectX, self.effectY);
+            self.drawSprite(c, self.bodySprite, self.imageIndex, self.posX, self.posY);
             break;
          case 14:
             self = this;
-            self.drawSprite(c, self.sprite, self.frame, self.effectX, self.effectY);
+            self.drawSprite(c, self.bodySprite, self.imageIndex, self.posX, self.posY);
             break;
          case 15:
             self = this;
-            self.drawSprite(c, self.sprite, self.frame, self.effectX, self.effectY);
+            self.drawSprite(c, self.bodySprite, self.imageIndex, self.posX, self.posY);
             break;
          case 16:
             self = this;
 
-            for(iy = 0; iy < self.particles.size(); ++iy) {
-               Particle part = (Particle)self.particles.get(iy);
-               if (part.age >= part.delay && self.sprite != null) {
-                  self.sprite.drawFrame(part.kind, part.x, part.y, 0, 33, c);
+            for(iy = 0; iy < self.bodySegments.size(); ++iy) {
+               Particle part = (Particle)self.bodySegments.get(iy);
+               if (part.age >= part.delay && self.bodySprite != null) {
+                  self.bodySprite.draw(part.kind, part.x, part.y, 0, 33, c);
                }
             }
             break;
@@ -1409,12 +1409,12 @@ public final class BattleEffect extends BattleActor {
             break;
          case 18:
             self = this;
-            if (self.age >= self.delay) {
-               if (self.sprite != null) {
-                  self.sprite.drawFrame(self.age / 2 % self.sprite.frameCount, self.effectX, self.effectY, 5, 3, c);
+            if (self.tick >= self.startTick) {
+               if (self.bodySprite != null) {
+                  self.bodySprite.draw(self.tick / 2 % self.bodySprite.frameCount, self.posX, self.posY, 5, 3, c);
                }
 
-               self.drawFlash(c, -2560);
+               self.drawPath(c, -2560);
             }
             break;
          case 22:
@@ -1428,45 +1428,45 @@ public final class BattleEffect extends BattleActor {
          case 30:
          case 31:
             self = this;
-            self.drawSprite(c, self.sprite, self.frame, self.effectX, self.effectY);
+            self.drawSprite(c, self.bodySprite, self.imageIndex, self.posX, self.posY);
             break;
          case 38:
             iy = 5;
-            if (this.target.mobType != 1) {
+            if (this.currentTarget.mobType != 1) {
                iy = 10;
             }
 
             int xx = 0;
-            if (this.target.shielded) {
+            if (this.currentTarget.shielded) {
                xx = 10;
             }
 
-            this.sprite.drawFrame(this.age / this.frameDuration % this.sprite.frameCount,
-                                  this.target.posX + xx,
-                                  this.target.posY + ((Mob)this.target).heightOffset - this.target.height - iy,
+            this.bodySprite.draw(this.tick / this.frameDuration % this.bodySprite.frameCount,
+                                  this.currentTarget.posX + xx,
+                                  this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - this.currentTarget.height - iy,
                                   0, 33, c);
             break;
          case 39:
             this.drawSpriteAt(c, false);
             break;
          case 50:
-            this.sprite.drawFrame(this.age / this.frameDuration % this.sprite.frameCount, this.target.posX, this.target.posY, 0, 33, c);
+            this.bodySprite.draw(this.tick / this.frameDuration % this.bodySprite.frameCount, this.currentTarget.posX, this.currentTarget.posY, 0, 33, c);
             break;
          case 55:
             if (GameCanvas.frameCounter % 20 == 0) {
-               Effects.spawn(205, this.target.posX, this.target.posY, this.kind, 0);
-               Effects.spawn(31, this.target.posX, this.target.posY + 5, this.kind, 0);
+               Effects.addEffect(205, this.currentTarget.posX, this.currentTarget.posY, this.zOrder, 0);
+               Effects.addEffect(31, this.currentTarget.posX, this.currentTarget.posY + 5, this.zOrder, 0);
             }
 
             if (GameCanvas.frameCounter % 50 == 0) {
-               Effects.spawn(205, this.target.posX - 10, this.target.posY, this.kind, 0);
-               Effects.spawn(205, this.target.posX + 10, this.target.posY, this.kind, 0);
+               Effects.addEffect(205, this.currentTarget.posX - 10, this.currentTarget.posY, this.zOrder, 0);
+               Effects.addEffect(205, this.currentTarget.posX + 10, this.currentTarget.posY, this.zOrder, 0);
             }
             break;
          case 100:
             self = this;
-            if (self.age < self.duration) {
-               self.sprite.drawMirror(0, self.effectX, self.effectY, 0, 33, c);
+            if (self.tick < self.lifetime) {
+               self.bodySprite.draw(0, self.posX, self.posY, 0, 33, c);
             }
             break;
          case 101:
@@ -1474,33 +1474,33 @@ public final class BattleEffect extends BattleActor {
             break;
          case 102:
             self = this;
-            if (self.age >= self.delay) {
-               self.sprite.drawFrame(self.age / 2 % self.sprite.frameCount, self.effectX, self.effectY, self.orientation, 3, c);
+            if (self.tick >= self.startTick) {
+               self.bodySprite.draw(self.tick / 2 % self.bodySprite.frameCount, self.posX, self.posY, self.facingDir, 3, c);
             }
             break;
          case 103:
             self = this;
-            if (self.age >= self.delay) {
-               self.sprite.drawFrame(self.age / 2 % self.sprite.frameCount, self.effectX, self.effectY, self.orientation, 3, c);
+            if (self.tick >= self.startTick) {
+               self.bodySprite.draw(self.tick / 2 % self.bodySprite.frameCount, self.posX, self.posY, self.facingDir, 3, c);
             }
             break;
          case 104:
             self = this;
             // Frame advances every 3 ticks and then holds on the last frame.
-            iy = self.age / 3 % self.sprite.frameCount;
-            if (self.age >= self.sprite.frameCount * 3) {
-               iy = self.sprite.frameCount - 1;
+            iy = self.tick / 3 % self.bodySprite.frameCount;
+            if (self.tick >= self.bodySprite.frameCount * 3) {
+               iy = self.bodySprite.frameCount - 1;
             }
 
-            if (self.age <= self.duration) {
-               self.sprite.drawFrame(iy, self.effectX, self.effectY, self.orientation, 33, c);
+            if (self.tick <= self.lifetime) {
+               self.bodySprite.draw(iy, self.posX, self.posY, self.facingDir, 33, c);
             }
             break;
          case 202:
             self = this;
-            self.drawSprite(c, self.sprite, self.frame, self.effectX + (self.orientation == 0 ? 5 : -5), self.effectY);
-            self.drawSprite(c, self.sprite, self.frame, self.effectX, self.effectY - 5);
-            self.drawSprite(c, self.sprite, self.frame, self.effectX, self.effectY + 5);
+            self.drawSprite(c, self.bodySprite, self.imageIndex, self.posX + (self.facingDir == 0 ? 5 : -5), self.posY);
+            self.drawSprite(c, self.bodySprite, self.imageIndex, self.posX, self.posY - 5);
+            self.drawSprite(c, self.bodySprite, self.imageIndex, self.posX, self.posY + 5);
             break;
          case 301:
             this.drawSpriteAt(c, true);
@@ -1509,62 +1509,62 @@ public final class BattleEffect extends BattleActor {
             this.drawDouble(c);
             break;
          case 304:
-            this.sprite.drawFrame(this.variant, this.effectX, this.effectY, this.orientation, 3, c);
+            this.bodySprite.draw(this.defaultImage, this.posX, this.posY, this.facingDir, 3, c);
             break;
          case 401:
             effect = this;
 
-            for(iy = 0; iy < effect.particles.size(); ++iy) {
-               Particle part = (Particle)effect.particles.get(iy);
-               part.sprite.drawFrame(part.kind, part.x, part.y, 0, 3, c);
+            for(iy = 0; iy < effect.bodySegments.size(); ++iy) {
+               Particle part = (Particle)effect.bodySegments.get(iy);
+               part.sprite.draw(part.kind, part.x, part.y, 0, 3, c);
             }
             break;
          case 402:
             self = this;
-            if (self.age > self.delay) {
-               self.sprite.drawMirror(self.age / self.frameDuration % 2, self.target.posX, self.target.posY + 5, 0, 33, c);
+            if (self.tick > self.startTick) {
+               self.bodySprite.draw(self.tick / this.frameDuration % 2, self.currentTarget.posX, self.currentTarget.posY + 5, 0, 33, c);
             }
             break;
          case 404:
             self = this;
-            if (self.age >= self.duration) {
+            if (self.tick >= self.lifetime) {
                return;
             }
 
-            if (self.age >= 20) {
-               if (self.sprite == null) {
+            if (self.tick >= 20) {
+               if (self.bodySprite == null) {
                   return;
                }
 
-               self.sprite.drawFrame(self.age / 2 % self.sprite.frameCount, self.effectX, self.effectY, 5, 3, c);
+               self.bodySprite.draw(self.tick / 2 % self.bodySprite.frameCount, self.posX, self.posY, 5, 3, c);
                return;
             }
 
             // Frames advance during the first 10 ticks, then stay on frame 0 until tick 20; odd
             // and even frames alternate the two sprites.
-            iy = self.age / 2 % self.sprite.frameCount;
-            if (self.age > 10) {
+            iy = self.tick / 2 % self.bodySprite.frameCount;
+            if (self.tick > 10) {
                iy = 0;
             }
 
             if (GameCanvas.frameCounter % 2 != 0) {
-               if (self.thirdSprite != null) {
-                  self.thirdSprite.drawFrame(iy, self.effectX, self.effectY, 5, 3, c);
+               if (self.flagSprite != null) {
+                  self.flagSprite.draw(iy, self.posX, self.posY, 5, 3, c);
                }
 
                return;
             }
 
-            if (self.secondSprite == null) {
+            if (self.tailSprite == null) {
                return;
             }
 
-            self.secondSprite.drawFrame(iy, self.effectX, self.effectY, 5, 3, c);
+            self.tailSprite.draw(iy, self.posX, self.posY, 5, 3, c);
             break;
          case 407:
             self = this;
-            if (self.age >= self.delay) {
-               self.drawLayered(c, self.sprite, self.target.posX, self.target.posY, self.secondSprite);
+            if (self.tick >= self.startTick) {
+               self.drawWithHalo(c, self.bodySprite, self.currentTarget.posX, self.currentTarget.posY, self.tailSprite);
             }
          }
 
@@ -1572,38 +1572,38 @@ public final class BattleEffect extends BattleActor {
    }
 
    private void drawSpriteAt(Canvas2 buffer, boolean reserved) {
-      this.sprite.drawMirror(this.age / this.frameDuration % this.sprite.frameCount, this.target.posX, this.target.posY, 0, 33, buffer);
+      this.bodySprite.draw(this.tick / this.frameDuration % this.bodySprite.frameCount, this.currentTarget.posX, this.currentTarget.posY, 0, 33, buffer);
       if (reserved && GameCanvas.frameCounter % 20 == 0) {
-         Effects.spawn(205, this.target.posX, this.target.posY, this.kind, 0);
+         Effects.addEffect(205, this.currentTarget.posX, this.currentTarget.posY, this.zOrder, 0);
       }
 
    }
 
    private void drawDouble(Canvas2 buffer) {
-      this.sprite.drawMirror(this.age / this.frameDuration % this.sprite.frameCount, this.target.posX - this.target.width / 2 - 10, this.target.posY, 2, 33, buffer);
-      this.sprite.drawMirror(this.age / this.frameDuration % this.sprite.frameCount, this.target.posX + this.target.width / 2 + 10, this.target.posY, 0, 33, buffer);
+      this.bodySprite.draw(this.tick / this.frameDuration % this.bodySprite.frameCount, this.currentTarget.posX - this.currentTarget.width / 2 - 10, this.currentTarget.posY, 2, 33, buffer);
+      this.bodySprite.draw(this.tick / this.frameDuration % this.bodySprite.frameCount, this.currentTarget.posX + this.currentTarget.width / 2 + 10, this.currentTarget.posY, 0, 33, buffer);
    }
 
    private void spawnBurst() {
-      this.duration = 60;
-      this.sprite = new Animation(196);
+      super.lifetime = 60;
+      this.bodySprite = new Animation(196);
       if (!this.hasExplicitPos) {
          // Starts 10 to 20 pixels behind the source, opposite its facing.
-         this.effectX = this.source.posX + (this.source.dir == 0 ? -MathUtils.randomRange(10, 20) : MathUtils.randomRange(10, 20));
+         this.posX = this.targetEntity.posX + (this.targetEntity.facing == 0 ? -MathUtils.randomRange(10, 20) : MathUtils.randomRange(10, 20));
       } else {
-         this.effectX += this.facing == 0 ? -MathUtils.randomRange(10, 20) : MathUtils.randomRange(10, 20);
+         this.posX += this.turnDir == 0 ? -MathUtils.randomRange(10, 20) : MathUtils.randomRange(10, 20);
       }
 
-      this.effectY = GameScreen2.camera.y;
+      this.posY = GameScreen2.camera.y;
       int count = MathUtils.randomRange(3, 5);
       // Half the width of the landing spread, e.g. 4 particles times 25 pixels over 2 gives 50.
       int spread = count * MathUtils.randomRange(20, 30) / 2;
 
       for(int i = 0; i < count; ++i) {
          Particle p = new Particle();
-         p.side = this.effectX > this.target.posX ? 2 : 0;
-         p.x = this.effectX + MathUtils.randomRange(20, 30) * (p.side == 0 ? 1 : -1);
-         p.y = this.effectY - MathUtils.randomRange(20, 30);
+         p.side = this.posX > this.currentTarget.posX ? 2 : 0;
+         p.x = this.posX + MathUtils.randomRange(20, 30) * (p.side == 0 ? 1 : -1);
+         p.y = this.posY - MathUtils.randomRange(20, 30);
          p.kind = MathUtils.randomRange(0, 3);
          p.reach = MathUtils.randomRange(7, 10);
          if (p.kind == 0) {
@@ -1611,18 +1611,18 @@ public final class BattleEffect extends BattleActor {
          }
 
          // Landing points step 20 to 21 pixels apart, centred on the target by the spread.
-         p.targetX = this.target.posX + (p.side == 0 ? i * MathUtils.randomRange(20, 21) - spread : i * -MathUtils.randomRange(20, 21) + spread);
-         p.targetY = this.target.posY;
-         launchParticle(p.reach, null, false, p);
-         p.life = this.duration;
-         this.particles.add(p);
+         p.targetX = this.currentTarget.posX + (p.side == 0 ? i * MathUtils.randomRange(20, 21) - spread : i * -MathUtils.randomRange(20, 21) + spread);
+         p.targetY = this.currentTarget.posY;
+         setPathTo(p.reach, null, false, p);
+         p.life = super.lifetime;
+         this.bodySegments.add(p);
       }
 
    }
 
    private void updateParticles() {
-      for(int i = 0; i < this.particles.size(); ++i) {
-         Particle p = (Particle)this.particles.get(i);
+      for(int i = 0; i < this.bodySegments.size(); ++i) {
+         Particle p = (Particle)this.bodySegments.get(i);
          if (p != null) {
             int spawnId = 133;
             boolean onGround = true;
@@ -1640,15 +1640,15 @@ public final class BattleEffect extends BattleActor {
                }
 
                int iy = p.y;
-               Effects.spawn(spawnId, p.x, iy, 0, 0);
-               this.particles.remove(p);
+               Effects.addEffect(spawnId, p.x, iy, 0, 0);
+               this.bodySegments.remove(p);
                --i;
             }
 
             // A particle removed above is still moved and can be tested again below, which can
             // remove a second list entry.
-            p.move();
-            if (!this.target.dead
+            p.update();
+            if (!this.currentTarget.dead
                   && (MathUtils.abs(p.x - p.targetX) < MathUtils.abs(p.reach)
                         && MathUtils.abs(p.y - p.targetY) < MathUtils.abs(p.reach)
                         || p.age > p.life)) {
@@ -1660,27 +1660,27 @@ public final class BattleEffect extends BattleActor {
                // onGround is true unless the tile landing above happened, so the normal land point
                // is the target's y.
                int landY = onGround ? p.targetY : p.y;
-               Effects.spawn(spawnId, p.x, landY, 0, 0);
-               this.particles.remove(p);
+               Effects.addEffect(spawnId, p.x, landY, 0, 0);
+               this.bodySegments.remove(p);
                --i;
             }
          }
       }
 
       // Ends when every particle has landed or the duration has passed.
-      if (this.particles.size() == 0 || this.age > this.duration) {
-         this.end();
+      if (this.bodySegments.size() == 0 || this.tick > super.lifetime) {
+         this.clearTarget();
       }
    }
 
    private void drawParticles(Canvas2 graphics) {
-      if (this.age < this.duration) {
-         for(int i = 0; i < this.particles.size(); ++i) {
-            Particle p = (Particle)this.particles.get(i);
+      if (this.tick < super.lifetime) {
+         for(int i = 0; i < this.bodySegments.size(); ++i) {
+            Particle p = (Particle)this.bodySegments.get(i);
             // Frames are grouped by 4: kind picks 0 to 3 and every 2 ticks the group flips, e.g.
             // kind 2 shows frames 2 and 6.
             int frame = p.kind + (p.age / 2 % 2 << 2);
-            this.sprite.drawMirror(frame, p.x, p.y, p.side, 3, graphics);
+            this.bodySprite.draw(frame, p.x, p.y, p.side, 3, graphics);
          }
       }
 

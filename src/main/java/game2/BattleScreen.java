@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 
 public final class BattleScreen extends GameScreen2 {
    private int baseId = -999;
-   private static Actor player;
+   private static Config player;
    private static Creature[] monsters;
    private static int[][] positions;
    private int[] pathIndex = new int[8];
@@ -46,9 +46,9 @@ public final class BattleScreen extends GameScreen2 {
          // Character parts and images are read from stored data first, falling back to bundled
          // resources, and only when CharData has not been loaded yet. A failure in the fallback is
          // swallowed, so CharData can stay unloaded.
-         if (CharData.data == null) {
+         if (CharData.parts == null) {
             DataInputStream stored;
-            if ((stored = Logger.openStored("charPart")) != null) {
+            if ((stored = Logger.text("charPart")) != null) {
                CharData.loadParts(stored, false);
             } else {
                try {
@@ -60,7 +60,7 @@ public final class BattleScreen extends GameScreen2 {
             }
 
             DataInputStream storedImages;
-            if ((storedImages = Logger.openStored("datacharImage")) != null) {
+            if ((storedImages = Logger.text("datacharImage")) != null) {
                CharData.loadImages(storedImages, false);
             } else {
                try {
@@ -76,7 +76,7 @@ public final class BattleScreen extends GameScreen2 {
       }
 
       camera = new Camera();
-      GameCanvas.hudView.reset();
+      GameCanvas.tileMap.loadDefaultMap();
       this.hudX = Display.centerX;
       this.hudY = Display.height - 30;
    }
@@ -95,14 +95,14 @@ public final class BattleScreen extends GameScreen2 {
       enterCount++;
       GameCanvas.clearOverlayIfClosed();
       super.onEnter(next);
-      Effects.setPhase(1);
+      Effects.loadResourceSet(1);
       this.enterTime = GameCanvas.frameTimeMillis;
-      GameCanvas.music.stop();
+      GameCanvas.playerController.clear();
       Layers.reset();
       this.nextScreen = next;
       if (next == null) {
-         gameScreen = GameCanvas.lastScreen;
-         GameCanvas.connectServer();
+         gameScreen = GameCanvas.gameMenu;
+         GameCanvas.connect();
       }
 
       this.stateTimer = 0;
@@ -110,31 +110,31 @@ public final class BattleScreen extends GameScreen2 {
       BattleScreen self = this;
       // Both the actor and the monsters take their ids from baseId. Monster i gets baseId + i, so
       // their ids run from -999 to -992.
-      player = new Actor(this.baseId, "pl:" + this.baseId, (byte)0, (byte)0, 25 * TileMap.tileSize, 16 * TileMap.tileSize);
-      player.setSlots((short)0, (short)4, (short)5, (short)6, (short)3, (short)1);
+      player = new Config(this.baseId, "pl:" + this.baseId, (byte)0, (byte)0, 25 * TileMap.tileSize, 16 * TileMap.tileSize);
+      player.setParts((short)0, (short)4, (short)5, (short)6, (short)3, (short)1);
       player.attackSettings = new AttackSettings((short)0, 25);
-      Effects.addEntity(player);
+      Effects.addObject(player);
       // With party info, the player is reset to the same start tile. Its attack settings are then
       // chosen by tier: 4, 3 and 2 each get their own settings, and any other tier gets the
       // default.
-      if (Effects.partyInfo != null) {
-         Mob.showSpeech("", player, Effects.partyInfo);
-         player.stopMoving();
+      if (Effects.player != null) {
+         Mob.attach("", player, Effects.player);
+         player.resetMove();
          player.posX = 25 * TileMap.tileSize;
          player.posY = 16 * TileMap.tileSize;
-         player.homeX = player.posX;
-         player.homeY = player.posY;
-         if (Effects.partyInfo.tier == 4) {
+         player.spawnX = player.posX;
+         player.spawnY = player.posY;
+         if (Effects.player.tier == 4) {
             player.attackSettings = new AttackSettings((short)3, 100);
-         } else if (Effects.partyInfo.tier == 3) {
+         } else if (Effects.player.tier == 3) {
             player.attackSettings = new AttackSettings((short)2, 25);
-         } else if (Effects.partyInfo.tier == 2) {
+         } else if (Effects.player.tier == 2) {
             player.attackSettings = new AttackSettings((short)1, 100);
          } else {
             player.attackSettings = new AttackSettings((short)0, 25);
          }
 
-         player.dead = Effects.partyInfo.dead;
+         player.dead = Effects.player.dead;
       }
 
       player.visible = true;
@@ -155,7 +155,7 @@ public final class BattleScreen extends GameScreen2 {
             variant = 6;
          }
 
-         monsters[i] = new Monster(
+         monsters[i] = new Enemy(
             type,
             (short)(self.baseId + i),
             (byte)0,
@@ -169,51 +169,51 @@ public final class BattleScreen extends GameScreen2 {
             (short)1,
             (byte)-1
          );
-         monsters[i].setDirection(2);
+         monsters[i].setAnim(2);
          ((Mob)monsters[i]).moveMode = 4;
          Mob mob = (Mob)monsters[i];
-         monsters[i].hitWidth = 10;
-         mob.hitHeight = 10;
-         Effects.addEntity(monsters[i]);
+         monsters[i].width = 10;
+         mob.height = 10;
+         Effects.addObject(monsters[i]);
          self.pathIndex[i] = i;
          monsters[i].visible = true;
       }
 
       // Horizontal scroll is centred midway between the player and slot 1, then offset by half the
       // screen width.
-      this.scrollX = player.posX + MathUtil.abs(player.posX - positions[1][0]) / 2 - Display.centerX;
-      camera.setView(GameCanvas.hudView.originX, Display.height, this.scrollX, player.posY - Display.centerY);
+      this.scrollX = player.posX + MathUtils.abs(player.posX - positions[1][0]) / 2 - Display.centerX;
+      camera.setOrigin(GameCanvas.tileMap.offsetX, Display.height, this.scrollX, player.posY - Display.centerY);
       // If a party is ready, the screen opens in menu mode with no automatic exit. Any other case
       // leaves menu mode and exits on its own once the timer fills.
-      if (Effects.partyInfo != null) {
-         if (Effects.partyInfo.ready) {
+      if (Effects.player != null) {
+         if (Effects.player.attacking) {
             this.animTick = 0;
             menuMode = true;
             autoExit = false;
          } else {
             menuMode = false;
             autoExit = true;
-            player.setState(0);
+            player.setAnim(0);
          }
       } else {
          autoExit = true;
       }
 
       this.stateTimer = 0;
-      Effects.setPhase(2);
+      Effects.loadResourceSet(2);
    }
 
    private void releaseEntities() {
       Layers.reset();
-      Effects.removeEntity(player);
+      Effects.removeObject(player);
 
       for (short i = 0; i < monsters.length; i++) {
          if (monsters[i] != null) {
-            Effects.removeEntity(monsters[i]);
+            Effects.removeObject(monsters[i]);
          }
       }
 
-      gameScreen.exit();
+      gameScreen.onEnter();
       // A brief map pause applies only when the screen being exited is the shared battle screen.
       if (gameScreen == GameCanvas.battleScreen) {
          TileMap.pauseBriefly();
@@ -222,21 +222,21 @@ public final class BattleScreen extends GameScreen2 {
       this.stateTimer = 0;
    }
 
-   public final void suspend() {
-      super.suspend();
-      if (GameCanvas.canSuspend()) {
+   public final void activate() {
+      super.activate();
+      if (GameCanvas.isAttackKeyHeld()) {
          if (pendingExit) {
             this.releaseEntities();
          }
 
-         GameCanvas.closeOverlay();
+         GameCanvas.clearKey5And25();
       }
    }
 
-   public final void handleInput() {
-      super.handleInput();
-      if (GameCanvas.isTapInside(0, this.hudY - 15, Display.width, 30)
-         && GameCanvas.pointerDown[0]
+   public final void updateWidgets() {
+      super.updateWidgets();
+      if (GameCanvas.isTapInRect(0, this.hudY - 15, Display.width, 30)
+         && GameCanvas.tapped[0]
          && pendingExit) {
          this.releaseEntities();
       }
@@ -248,12 +248,12 @@ public final class BattleScreen extends GameScreen2 {
       // also drops any pending flush.
       if (ServerConnection.getInstance().isConnected()) {
          if (wasOffline) {
-            MessageSender.getInstance().sendClose();
+            MessageSender.getInstance().campaignLevel();
             wasOffline = false;
          }
 
          if (pendingFlush) {
-            MessageSender.getInstance().updateProgress();
+            MessageSender.getInstance().updateLoadProgress();
          }
       } else {
          wasOffline = true;
@@ -272,10 +272,10 @@ public final class BattleScreen extends GameScreen2 {
          // The automatic exit waits until three things hold: the timer is full, autoExit is set,
          // and the shared attack settings are no longer cooling. The zone is entered only for a
          // party that is ready.
-         if (autoExit && !GameCanvas.attackSettings.cooling && this.stateTimer >= this.timerLimit) {
+         if (autoExit && !GameCanvas.playerController.enabled && this.stateTimer >= this.timerLimit) {
             this.releaseEntities();
-            if (Effects.partyInfo != null && Effects.partyInfo.ready) {
-               Constants.enterZone(Effects.partyInfo.id, zoneId, (byte)1);
+            if (Effects.player != null && Effects.player.attacking) {
+               InteractEvents.handleInteract(Effects.player.mobId, zoneId, (byte)1);
             }
          }
 
@@ -284,8 +284,8 @@ public final class BattleScreen extends GameScreen2 {
          // frame while nextScreen is set.
          if (FrameCounter.instance.getFps() <= 20
             || (GameCanvas.frameTimeMillis - this.enterTime) / 1000L > 15L) {
-            Effects.setPhase(3);
-            Effects.setPhase(4);
+            Effects.loadResourceSet(3);
+            Effects.loadResourceSet(4);
          }
       } else if (GameMenu.loaded && this.stateTimer >= this.timerLimit) {
          this.releaseEntities();
@@ -327,21 +327,21 @@ public final class BattleScreen extends GameScreen2 {
                      // The monster counts as in range when only the horizontal distance is within
                      // attackSettings.range. If it is already dead, the player still stops moving
                      // but does not attack.
-                     if (MathUtil.abs(player.posX - monsters[i].posX) <= player.attackSettings.range) {
+                     if (MathUtils.abs(player.posX - monsters[i].posX) <= player.attackSettings.duration) {
                         if (!monsters[i].dead) {
-                           player.attack(monsters[i], 0, 20, true);
+                           player.chaseAttack(monsters[i], 0, 20, true);
                         }
 
-                        player.stopMoving();
+                        player.resetMove();
                      }
 
-                     if (!monsters[i].inView) {
+                     if (!monsters[i].active) {
                         // respawn off screen at the far end of the line
                         this.pathIndex[i] = this.pathIndex.length - 1;
-                        monsters[i].posX = camera.posX + Display.width - 50;
+                        monsters[i].posX = camera.x + Display.width - 50;
                         monsters[i].posY = positions[this.pathIndex[i]][1] - 10;
                         monsters[i].homeX = positions[this.pathIndex[i]][0];
-                        monsters[i].onStun(10);
+                        monsters[i].onActivate(10);
 
                         // Every other monster's counter is set to the step threshold. On their
                         // next turn they step one slot closer instead of updating, so the whole
@@ -357,7 +357,7 @@ public final class BattleScreen extends GameScreen2 {
             }
          } else if (spawnProgress < spawnTarget) {
             spawnProgress = (spawnProgress + spawnTarget) / 2;
-            if (MathUtil.abs(spawnProgress - spawnTarget) < 2) {
+            if (MathUtils.abs(spawnProgress - spawnTarget) < 2) {
                spawnProgress = spawnTarget;
             }
 
@@ -372,7 +372,7 @@ public final class BattleScreen extends GameScreen2 {
       }
 
       if (active && menuMode) {
-         if (GameCanvas.attackSettings.isReady()) {
+         if (GameCanvas.playerController.ready) {
             // While the attack settings report ready, the frame cycles through 0 to 3, changing
             // every 3 ticks.
             this.animFrame = this.animTick / 3 % 4;
@@ -381,7 +381,7 @@ public final class BattleScreen extends GameScreen2 {
             // random delay of 5 to 10 ticks, then resets and waits again. The offsets 0, 5 and 14
             // shift the sprite for frames 0, 1 and later.
             if (this.randomDelay > 10) {
-               this.randomDelay = MathUtil.randomRange(5, 10);
+               this.randomDelay = MathUtils.randomRange(5, 10);
             }
 
             if (this.animTick < this.randomDelay) {
@@ -389,17 +389,17 @@ public final class BattleScreen extends GameScreen2 {
                this.animOffset = 0;
             } else {
                boolean animating = false;
-               if (ImageCollection.bodySprite != null && ImageCollection.bodySprite.image != null) {
+               if (ActionPacket.spriteMain != null && ActionPacket.spriteMain.image != null) {
                   this.animCounter++;
-                  if (this.animCounter / 3 < ImageCollection.bodySprite.frameCount) {
-                     this.animFrame = this.animCounter / 3 % ImageCollection.bodySprite.frameCount;
+                  if (this.animCounter / 3 < ActionPacket.spriteMain.frameCount) {
+                     this.animFrame = this.animCounter / 3 % ActionPacket.spriteMain.frameCount;
                      this.animOffset = this.animFrame == 0 ? 0 : (this.animFrame == 1 ? 5 : 14);
                      animating = true;
                   }
                }
 
                if (!animating) {
-                  this.randomDelay = MathUtil.randomRange(5, 10);
+                  this.randomDelay = MathUtils.randomRange(5, 10);
                   this.animCounter = 0;
                   this.animTick = 0;
                }
@@ -410,20 +410,20 @@ public final class BattleScreen extends GameScreen2 {
       }
 
       // When inactive, every live monster walks toward a point 10 pixels left of the camera.
-      // render() then wraps them back to the right.
+      // draw() then wraps them back to the right.
       if (!active) {
          for (short i = 0; i < monsters.length; i++) {
-            if (monsters[i] != null && !monsters[i].isRemoved()) {
+            if (monsters[i] != null && !monsters[i].isDead) {
                ((Mob)monsters[i]).moveMode = 2;
-               ((Mob)monsters[i]).targetX = camera.posX - 10;
-               monsters[i].moveTowardTarget();
+               ((Mob)monsters[i]).targetX = camera.x - 10;
+               monsters[i].chase();
                monsters[i].update();
             }
          }
       }
 
       camera.follow(this.scrollX, player.posY - Display.centerY);
-      camera.apply();
+      camera.update();
       Layers.update();
    }
 
@@ -435,16 +435,16 @@ public final class BattleScreen extends GameScreen2 {
       return this.animFrame == 1 ? -1 : (this.animFrame == 2 ? -2 : (this.animFrame == 3 ? -1 : 0));
    }
 
-   public final void render(Canvas2 canvas) {
-      super.render(canvas);
+   public final void draw(Canvas2 canvas) {
+      super.draw(canvas);
       canvas.setColor(-15463396);
       canvas.fillRect(0, 0, Display.width, Display.height);
       if (active) {
          if (menuMode) {
             if (player != null) {
-               if (GameCanvas.attackSettings.isReady()) {
+               if (GameCanvas.playerController.ready) {
                   if (player.dead) {
-                     player.spriteIndex = 9;
+                     player.frame = 9;
                      player.posX = Display.centerX + (player.facing == 0 ? 12 : -12);
                      player.posY = Display.centerY - 27 + this.getBobOffset();
                   } else {
@@ -452,17 +452,17 @@ public final class BattleScreen extends GameScreen2 {
                      player.posY = Display.centerY - 27 + this.getBobOffset();
                   }
 
-                  if (ImageCollection.statusSprite != null && ImageCollection.statusSprite.image != null) {
-                     ImageCollection.statusSprite
-                        .drawFrame(this.animFrame, Display.centerX, Display.centerY, player.facing, 33, canvas);
+                  if (ActionPacket.spriteImpact != null && ActionPacket.spriteImpact.image != null) {
+                     ActionPacket.spriteImpact
+                        .draw(this.animFrame, Display.centerX, Display.centerY, player.facing, 33, canvas);
                   } else {
-                     ImageCollection.statusSprite = Hud.loadSprite("/misc/", "m_thuxaphu_tt", 4);
+                     ActionPacket.spriteImpact = Hud.loadSprite("/misc/", "m_thuxaphu_tt", 4);
                   }
 
                   player.drawSprite(canvas, -1);
                } else {
                   if (player.dead) {
-                     player.spriteIndex = 9;
+                     player.frame = 9;
                      player.posX = Display.centerX;
                      player.posY = Display.centerY + this.getIdleOffset() + 10;
                   } else {
@@ -470,33 +470,33 @@ public final class BattleScreen extends GameScreen2 {
                      player.posY = Display.centerY + 34 + this.getIdleOffset() - 5;
                   }
 
-                  if (ImageCollection.bodySprite != null && ImageCollection.bodySprite.image != null) {
-                     ImageCollection.bodySprite
-                        .drawFrame(this.animFrame, Display.centerX, Display.centerY + this.animOffset, player.facing, 33, canvas);
+                  if (ActionPacket.spriteMain != null && ActionPacket.spriteMain.image != null) {
+                     ActionPacket.spriteMain
+                        .draw(this.animFrame, Display.centerX, Display.centerY + this.animOffset, player.facing, 33, canvas);
                   } else {
-                     ImageCollection.bodySprite = Hud.loadSprite("/misc/", "m_thuxaphu", 3);
+                     ActionPacket.spriteMain = Hud.loadSprite("/misc/", "m_thuxaphu", 3);
                   }
 
                   player.drawSprite(canvas, -1);
                   if (!player.dead) {
-                     if (ImageCollection.windImage != null) {
-                        canvas.drawImage(ImageCollection.windImage, player.posX, player.posY + 5, 33);
+                     if (ActionPacket.windSprite != null) {
+                        canvas.drawImage(ActionPacket.windSprite, player.posX, player.posY + 5, 33);
                      } else {
-                        ImageCollection.windImage = Hud.loadImage("/misc/", "m_thuxaphu_gio");
+                        ActionPacket.windSprite = Hud.loadImage("/misc/", "m_thuxaphu_gio");
                      }
                   }
 
-                  if (ImageCollection.frontSprite != null && ImageCollection.frontSprite.image != null) {
-                     ImageCollection.frontSprite
-                        .drawFrame(this.animFrame, Display.centerX, Display.centerY + this.animOffset, player.facing, 33, canvas);
+                  if (ActionPacket.spriteFront != null && ActionPacket.spriteFront.image != null) {
+                     ActionPacket.spriteFront
+                        .draw(this.animFrame, Display.centerX, Display.centerY + this.animOffset, player.facing, 33, canvas);
                   } else {
-                     ImageCollection.frontSprite = Hud.loadSprite("/misc/", "m_thuxaphu_truoc", 1);
+                     ActionPacket.spriteFront = Hud.loadSprite("/misc/", "m_thuxaphu_truoc", 1);
                   }
                }
             }
          } else {
-            canvas.translate(-camera.posX, -camera.posY);
-            Layers.hud.draw(canvas);
+            canvas.translate(-camera.x, -camera.y);
+            Layers.background.draw(canvas);
             if (player != null) {
                player.drawSprite(canvas, -1);
             }
@@ -508,30 +508,30 @@ public final class BattleScreen extends GameScreen2 {
             }
 
             Layers.foreground.draw(canvas);
-            GameCanvas.drawOverlay(canvas);
+            GameCanvas.resetClip(canvas);
          }
       } else {
-         canvas.translate(-camera.posX, -camera.posY);
+         canvas.translate(-camera.x, -camera.y);
 
          for (short i = 0; i < monsters.length; i++) {
-            if (monsters[i] != null && !monsters[i].isRemoved()) {
+            if (monsters[i] != null && !monsters[i].isDead) {
                // wrap monsters that left the screen back behind the last one
-               if (monsters[i].posX < camera.posX) {
+               if (monsters[i].posX < camera.x) {
                   // Each monster is placed 48 pixels behind the monster before it, wrapping from
                   // monster 0 to the last one, when that neighbour is already at or past the right
                   // edge. Otherwise it is placed exactly at the right edge. This keeps the idle
                   // line evenly spaced as it scrolls.
                   if (i != 0) {
-                     if (monsters[i - 1].posX + 48 >= camera.posX + Display.width) {
+                     if (monsters[i - 1].posX + 48 >= camera.x + Display.width) {
                         monsters[i].posX = monsters[i - 1].posX + 48;
                      } else {
-                        monsters[i].posX = camera.posX + Display.width;
+                        monsters[i].posX = camera.x + Display.width;
                      }
                   } else if (monsters[monsters.length - 1].posX + 48
-                     >= camera.posX + Display.width) {
+                     >= camera.x + Display.width) {
                      monsters[0].posX = monsters[monsters.length - 1].posX + 48;
                   } else {
-                     monsters[0].posX = camera.posX + Display.width;
+                     monsters[0].posX = camera.x + Display.width;
                   }
                }
 
@@ -539,7 +539,7 @@ public final class BattleScreen extends GameScreen2 {
             }
          }
 
-         GameCanvas.drawOverlay(canvas);
+         GameCanvas.resetClip(canvas);
          if (spawnTarget > 0) {
             Font.defaultFont
                .drawString(
@@ -552,9 +552,9 @@ public final class BattleScreen extends GameScreen2 {
          }
       }
 
-      String status = pendingExit ? Ids.statusExit : Ids.statusStay;
+      String status = pendingExit ? Ids.start : Ids.loadingData;
       if (!active) {
-         status = Ids.statusWait;
+         status = Ids.checkingData;
       }
 
       // The status text is skipped on one frame in every 35, which makes it blink.
@@ -562,7 +562,7 @@ public final class BattleScreen extends GameScreen2 {
          Font.defaultFont.drawString(canvas, status, this.hudX, this.hudY, 2);
       }
 
-      GameCanvas.drawOverlay(canvas);
+      GameCanvas.resetClip(canvas);
    }
 
    public static void cinitclone() {

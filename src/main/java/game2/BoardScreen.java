@@ -6,7 +6,7 @@ package game2;
 public final class BoardScreen extends ListMenu {
 
     /** Vertical scroll handler for the grid. */
-    private ScrollTracker scrollBar;
+    private ScrollBar scrollBar;
 
     /** Action buttons currently shown. */
     private ObjectList effects = new ObjectList((byte) 0);
@@ -80,18 +80,18 @@ public final class BoardScreen extends ListMenu {
      * @param inventory source list of items
      */
     public BoardScreen(String title, ObjectList inventory) {
-        this.pressed = true;
+        this.compact = true;
         this.iconIndex = 7;
         this.tickFlag = 9;
 
         this.inventory = inventory;
         this.title = title;
         // The tracker spans the inner list area; the last argument is passed through as given.
-        this.scrollBar = new ScrollTracker(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight, 10);
+        this.scrollBar = new ScrollBar(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight, 10);
 
         // Cells take the width of the slot frame sprite, so the grid and the held slot always
         // match the frame drawn over them.
-        this.cellSize = Bitmap.widthOf(Hud.sprites[4].bitmap);
+        this.cellSize = Bitmap.widthOf(Hud.sprites[4].source);
         this.padding = 20;
         // Centres the held slot horizontally; with an inner width of 200 and a cell of 40 it sits
         // 80 pixels right of the left edge.
@@ -230,8 +230,8 @@ public final class BoardScreen extends ListMenu {
 
     /** Resets board overlay state. */
     @Override
-    public final void resetTimer() {
-        super.resetTimer();
+    public final void reset() {
+        super.reset();
         effects.clear();
         // Rebuilds the action buttons for the current selection after the list was cleared.
         this.release(this.getInstance());
@@ -299,7 +299,7 @@ public final class BoardScreen extends ListMenu {
         }
         drawItems(canvas);
         drawItem(canvas, selectedItem, ListMenu.buttonX, ListMenu.buttonY, 0);
-        GameCanvas.draw(canvas);
+        GameCanvas.resetClip(canvas);
 
         // The extra cursor is only shown when dirty is set, which onItemsSet clears until frame 20
         // of the new board.
@@ -307,10 +307,10 @@ public final class BoardScreen extends ListMenu {
             ListMenu.drawCursor(canvas, focusArea, cursorX, cursorY, ListMenu.topY, ListMenu.innerHeight, cellSize, scrollBar.currentOffset);
         }
         // Action buttons are drawn only with pointer input and no pending messages.
-        if (GameCanvas.hasPointerEvents && effects != null && GameCanvas.canOpenMenu() && GameCanvas.messageBox.messages.size() <= 0) {
+        if (GameCanvas.hasPointerEvents && effects != null && GameCanvas.canOpenMenu() && GameCanvas.messageBox.subMenus.size() <= 0) {
             for (int i = 0; i < effects.size(); i++) {
                 Button icon;
-                (icon = (Button) effects.get(i)).draw(canvas, icon.posX, icon.posY);
+                (icon = (Button) effects.get(i)).draw(canvas, icon.x, icon.y);
             }
         }
     }
@@ -327,37 +327,37 @@ public final class BoardScreen extends ListMenu {
             int row = this.selectedIndex4 / this.columns;
 
             if (this.focusArea == 0) {
-                if (GameCanvas.isKeyPressed(2)) {
+                if (GameCanvas.isKeyHeld(2)) {
                     // Left from the held slot leaves state 1.
                     GameScreen2.setState((byte) 0);
-                    GameCanvas.consumeKey(2);
+                    GameCanvas.clearKeyDown(2);
                     moved = 1;
-                } else if (GameCanvas.isKeyPressed(3)) {
+                } else if (GameCanvas.isKeyHeld(3)) {
                     this.focusArea = 1;
                     // Down from the held slot always lands on the first grid cell.
                     selectedIndex4 = 0;
-                    GameCanvas.consumeKey(3);
+                    GameCanvas.clearKeyDown(3);
                     moved = 1;
                 }
             } else if (focusArea == 1) {
-                if (GameCanvas.isKeyPressed(2)) {
+                if (GameCanvas.isKeyHeld(2)) {
                     if (col > 0) {
                         selectedIndex4--;
                     } else {
                         // Left from the first column leaves state 1 instead of wrapping.
                         GameScreen2.setState((byte) 0);
                     }
-                    GameCanvas.consumeKey(2);
+                    GameCanvas.clearKeyDown(2);
                     moved = 1;
-                } else if (GameCanvas.isKeyPressed(0)) {
+                } else if (GameCanvas.isKeyHeld(0)) {
                     // Right stops at the last column; it does not check the item count, so the
                     // index can pass the last item on a short final row.
                     if (col < columns - 1) {
                         selectedIndex4++;
                     }
-                    GameCanvas.consumeKey(0);
+                    GameCanvas.clearKeyDown(0);
                     moved = 1;
-                } else if (GameCanvas.isKeyPressed(1)) {
+                } else if (GameCanvas.isKeyHeld(1)) {
                     if (row > 0) {
                         selectedIndex4 -= columns;
                     } else {
@@ -365,9 +365,9 @@ public final class BoardScreen extends ListMenu {
                         exitDir = 4;
                         focusArea = 0;
                     }
-                    GameCanvas.consumeKey(1);
+                    GameCanvas.clearKeyDown(1);
                     moved = 1;
-                } else if (GameCanvas.isKeyPressed(3)) {
+                } else if (GameCanvas.isKeyHeld(3)) {
                     // An index of -1 is treated as no selection; the first Down press selects cell
                     // 0.
                     if (selectedIndex4 == -1) {
@@ -375,7 +375,7 @@ public final class BoardScreen extends ListMenu {
                     } else if (row < rows - 1) {
                         selectedIndex4 += columns;
                     }
-                    GameCanvas.consumeKey(3);
+                    GameCanvas.clearKeyDown(3);
                     moved = 1;
                 }
             }
@@ -391,12 +391,12 @@ public final class BoardScreen extends ListMenu {
     public final void updateWidgets() {
         super.updateWidgets();
         scrollBar.update();
-        if (GameCanvas.messageBox.messages.size() <= 0 && effects != null) {
+        if (GameCanvas.messageBox.subMenus.size() <= 0 && effects != null) {
             for (int i = 0; i < effects.size(); i++) {
-                ((Button) effects.get(i)).tick();
+                ((Button) effects.get(i)).update();
             }
         }
-        if (GameCanvas.isTouchIn(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight)) {
+        if (GameCanvas.isTapInRect(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight)) {
             // A tap on the held slot focuses it without scrolling.
             if (GameCanvas.isTouchInRect(heldX, heldY, cellSize, cellSize, 0)) {
                 focusArea = 0;
@@ -432,7 +432,7 @@ public final class BoardScreen extends ListMenu {
      * @param scroll true to scroll selection into view
      */
     private void refreshSelection(boolean scroll) {
-        GameCanvas.messageBox.setMode((byte) 2);
+        GameCanvas.messageBox.closeKind((byte) 2);
         restoreState();
         release(null);
         // With no grid items, focus falls back to the held slot so items.get is not asked for a
@@ -470,7 +470,7 @@ public final class BoardScreen extends ListMenu {
                 if (heldItem != null) {
                     actions.add(placeIcon);
                 }
-                listView.cursorPos = 0;
+                listView.targetOffset = 0;
             } else if (mode == 1) {
                 actions.add(swapIcon);
             }
@@ -485,7 +485,7 @@ public final class BoardScreen extends ListMenu {
         if (selectedItem != null) {
             updateCursor(selectedItem.panelHeight, 2);
         }
-        clampPosition(cursorX + ListMenu.itemWidth + ListMenu.itemWidth / 2, cursorY + Bitmap.heightOf(Hud.frameImage.bitmap) - 5 + Bitmap.widthOf(Hud.sprites[4].bitmap) + cellSize / 2);
+        setPosition(cursorX + ListMenu.itemWidth + ListMenu.itemWidth / 2, cursorY + Bitmap.heightOf(Hud.frameImage.source) - 5 + Bitmap.widthOf(Hud.sprites[4].source) + cellSize / 2);
 
     }
 
@@ -501,13 +501,13 @@ public final class BoardScreen extends ListMenu {
         if (actions != null) {
             // When there are more actions than fit, only the overflow button is shown and the list
             // itself is not laid out.
-            if (actions.size() > ListMenu.maxButtons - 1) {
+            if (actions.size() > ListMenu.layoutMode - 1) {
                 if (GameCanvas.hasPointerEvents) {
-                    overflowButton = ListMenu.layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight, -12, overflowButton, 1, ListMenu.maxButtons - 1, 1);
-                    effects.add(overflowButton);
+                    sideButton = ListMenu.layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight, -12, sideButton, 1, ListMenu.layoutMode - 1, 1);
+                    effects.add(sideButton);
                     return;
                 }
-                thirdWidget = overflowButton;
+                thirdWidget = sideButton;
                 return;
             }
             // The effects list becomes the passed list itself, so later clears also empty the
@@ -521,7 +521,7 @@ public final class BoardScreen extends ListMenu {
                     cols = 2;
                 }
                 if (GameCanvas.hasPointerEvents) {
-                    ListMenu.layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight, -12, action, cols, ListMenu.maxButtons - 1, effects.size());
+                    ListMenu.layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight, -12, action, cols, ListMenu.layoutMode - 1, effects.size());
                 } else {
                     // Without pointer input only the first three actions are bound to widgets.
                     if (i == 0) {
@@ -549,7 +549,7 @@ public final class BoardScreen extends ListMenu {
         switch (action) {
         case 1:
             ObjectList list = getInstance();
-            GameCanvas.pendingMenu.openMenu(list, Ids.listTitle);
+            GameCanvas.overlayLayer.show(list, Ids.split);
             break;
         case 2:
             if (selectedItem != null) {
@@ -562,12 +562,12 @@ public final class BoardScreen extends ListMenu {
                 String itemName = this.heldItem.name;
                 // The prompt is assembled from text pieces around the item name and the fixed
                 // count 2.
-                String prompt = Ids.promptStart + " " + Ids.promptNoun + " " + Ids.promptArticle + " " + itemName + " " + Ids.promptUnit + " 2 " + Ids.promptEnd + "?";
+                String prompt = Ids.split + " " + Ids.gemInlay + " " + Ids.leaveFrom + " " + itemName + " " + Ids.withPrice + " 2 " + Ids.gemUnit + "?";
                 ObjectList itemList = new ObjectList();
                 itemList.add(this.heldItem);
                 ObjectList pendingList = new ObjectList();
-                pendingList.add(GameCanvas.messageBox.pendingItems);
-                GameCanvas.openConfirm(prompt, itemList, pendingList);
+                pendingList.add(GameCanvas.messageBox.confirmButton);
+                GameCanvas.showChoiceMenu(prompt, itemList, pendingList);
             }
             break;
         case 4:

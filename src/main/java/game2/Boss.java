@@ -575,8 +575,8 @@ public final class Boss extends Creature {
 						if (this.frame % 12 == 0) {
 							int x1 = this.facing == 2 ? this.posX - 20
 									: this.posX + 20;
-							Effects.spawn(5, x1 - 10, this.posY, 0, 2);
-							Effects.spawn(5, x1 + 10, this.posY, 0, 0);
+							Effects.addEffect(5, x1 - 10, this.posY, 0, 2);
+							Effects.addEffect(5, x1 + 10, this.posY, 0, 0);
 						}
 						return;
 					}
@@ -588,10 +588,10 @@ public final class Boss extends Creature {
 						// skipped past the earlier mark.
 						if (this.frame >= this.animSequences[this.state].length - 3) {
 							if (this.typeId==43 || this.typeId==42) {
-								GameCanvas.sequenceState.timer = 130;
-								Effects.spawn(52, this.posX - 10, this.posY,0, 0);
-								Effects.spawn(52, this.posX, this.posY,0, 0);
-								Effects.spawn(52, this.posX + 10, this.posY,0, 0);
+								GameCanvas.mainState.timer = 130;
+								Effects.addEffect(52, this.posX - 10, this.posY,0, 0);
+								Effects.addEffect(52, this.posX, this.posY,0, 0);
+								Effects.addEffect(52, this.posX + 10, this.posY,0, 0);
 							}
 							stopAttack();
 						}
@@ -626,9 +626,9 @@ public final class Boss extends Creature {
 						int dx = this.attackX - this.posX;
 						if (this.frame % 2 == 0)
 							if (this.facing == 2)
-								Effects.spawn(5, this.posX, this.posY, 0, 0);
+								Effects.addEffect(5, this.posX, this.posY, 0, 0);
 							else if (this.facing == 0)
-								Effects.spawn(5, this.posX, this.posY, 0, 2);
+								Effects.addEffect(5, this.posX, this.posY, 0, 2);
 						shootAt(this.attackX, this.posY, 5, 50, 50,
 								this.attackMode);
 						if (MathUtils.abs(dx) < 5) {
@@ -847,7 +847,7 @@ public final class Boss extends Creature {
 						// The projectile leaves from 35 px in front of the boss, toward the way it
 						// faces, 5 px above its feet, on frame 5 of the attack.
 						if (this.frame >= 5) {
-							Effects.spawn(-1, this.pendingEvent, this,
+							Effects.addEffect(-1, this.pendingEvent, this,
 									this.pendingPath, bx, by,
 									this.attackPower);
 							this.retreating = false;
@@ -860,11 +860,11 @@ public final class Boss extends Creature {
 						if (this.frame % 2 == 0)
 							if (this.facing == 2)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 0);
 							else if (this.facing == 0)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 2);
 				} else {
 					this.retreating3 = false;
@@ -932,7 +932,7 @@ public final class Boss extends Creature {
 								+ (this.facing == 0 ? 35 : -35);
 						int by2 = this.posY - 5;
 						if (this.frame >= this.animSequences[this.state].length - 4) {
-							Effects.spawn(-1, this.pendingEvent, this,
+							Effects.addEffect(-1, this.pendingEvent, this,
 									this.pendingPath, bx2, by2,
 									this.attackPower);
 							this.retreating = false;
@@ -943,11 +943,11 @@ public final class Boss extends Creature {
 						if (this.frame % 2 == 0)
 							if (this.facing == 2)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 0);
 							else if (this.facing == 0)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 2);
 				} else {
 					this.retreating3 = false;
@@ -1025,7 +1025,7 @@ public final class Boss extends Creature {
 								else
 									setFacing(2);
 							if (this.frame >= this.animSequences[this.state].length - 6) {
-								Effects.spawn(-1, this.pendingEvent, this,
+								Effects.addEffect(-1, this.pendingEvent, this,
 										this.pendingPath, bx2, by2,
 										this.attackPower);
 								this.retreating = false;
@@ -1037,11 +1037,11 @@ public final class Boss extends Creature {
 						if (this.frame % 2 == 0)
 							if (this.facing == 2)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 0);
 							else if (this.facing == 0)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 2);
 				} else {
 					this.retreating3 = false;
@@ -1084,7 +1084,7 @@ public final class Boss extends Creature {
 						if (this.frame % 2 ==0) {
 							ObjectList x1 = new ObjectList();
 							x1.add((Hit)this.pendingPath.get(0));
-							Effects.spawn(-1, this.pendingEvent, this, x1,
+							Effects.addEffect(-1, this.pendingEvent, this, x1,
 									this.posX, this.posY
 											- this.height + 90, this.attackPower);
 							this.pendingPath.removeAt(0);
@@ -1112,15 +1112,15 @@ public final class Boss extends Creature {
 						// This fires the whole hit list once after frame 10, together with the
 						// screen timer and ground effects also used at the end of this type's
 						// release.
-						GameCanvas.sequenceState.timer = 130;
+						GameCanvas.mainState.timer = 130;
 						
-						Effects.spawn(-1, this.pendingEvent, this,
+						Effects.addEffect(-1, this.pendingEvent, this,
 								this.pendingPath, this.posX, this.posY
 										- this.height + 90, this.attackPower);
 						
-						Effects.spawn(52, this.posX - 10, this.posY,0, 0);
-						Effects.spawn(52, this.posX, this.posY,0, 0);
-						Effects.spawn(52, this.posX + 10, this.posY,0, 0);
+						Effects.addEffect(52, this.posX - 10, this.posY,0, 0);
+						Effects.addEffect(52, this.posX, this.posY,0, 0);
+						Effects.addEffect(52, this.posX + 10, this.posY,0, 0);
 						this.retreating = false;
 					}
 				} else if (this.frame >= this.animSequences[this.state].length - 1) {
@@ -1174,7 +1174,7 @@ public final class Boss extends Creature {
 								+ (this.facing == 0 ? 35 : -35);
 						int by = this.posY - 5;
 						if (this.frame >= 6) {
-							Effects.spawn(-1, this.pendingEvent, this,
+							Effects.addEffect(-1, this.pendingEvent, this,
 									this.pendingPath, bx, by,
 									this.attackPower);
 							this.retreating = false;
@@ -1185,11 +1185,11 @@ public final class Boss extends Creature {
 						if (this.frame % 2 == 0)
 							if (this.facing == 2)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 0);
 							else if (this.facing == 0)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 2);
 				} else {
 					this.retreating3 = false;
@@ -1255,7 +1255,7 @@ public final class Boss extends Creature {
 								+ (this.facing == 0 ? 25 : -25);
 						int by = this.posY - 5;
 						if (this.frame >= 6) {
-							Effects.spawn(-1, this.pendingEvent, this,
+							Effects.addEffect(-1, this.pendingEvent, this,
 									this.pendingPath, bx, by,
 									this.attackPower);
 							this.retreating = false;
@@ -1266,11 +1266,11 @@ public final class Boss extends Creature {
 						if (this.frame % 2 == 0)
 							if (this.facing == 2)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 0);
 							else if (this.facing == 0)
 								Effects
-										.spawn(5, this.posX, this.posY,
+										.addEffect(5, this.posX, this.posY,
 												0, 2);
 				} else {
 					this.retreating3 = false;
@@ -1369,7 +1369,7 @@ public final class Boss extends Creature {
 					int deathId = 0;
 					if (this.typeId == 42 || this.typeId == 43)
 						deathId = 1;
-					Effects.spawn(120, this.posX, this.posY, this, deathId, 0);
+					Effects.addLinkedEffect(120, this.posX, this.posY, this, deathId, 0);
 					this.attacking2 = true;
 					return;
 				}
@@ -1383,8 +1383,8 @@ public final class Boss extends Creature {
 	public final void draw(Canvas2 gfx) {
 		if (this.visible) {
 			drawHealthBar(gfx);
-			if (Effects.isOnScreen(this.posX - this.width / 2, this.posY
-					- this.height, this.width, this.height) || this.alwaysVisible) {
+			if (Effects.isInView(this.posX - this.width / 2, this.posY
+					- this.height, this.width, this.height) || this.alwaysShown) {
 				switch (this.typeId) {
 				case 6:
 				case 13:
@@ -1417,19 +1417,19 @@ public final class Boss extends Creature {
 					}
 					if (this.frame > this.animSequences[this.state].length - 1)
 						this.frame = 0;
-					if (this.currentSprite.image != null) {
+					if (this.currentSprite.bitmap != null) {
 						if (this.width != Bitmap
-								.widthOf(this.currentSprite.image.bitmap))
+								.widthOf(this.currentSprite.bitmap.source))
 							this.width = Bitmap
-									.widthOf(this.currentSprite.image.bitmap);
+									.widthOf(this.currentSprite.bitmap.source);
 						if (this.height != Bitmap
-								.heightOf(this.currentSprite.image.bitmap)
+								.heightOf(this.currentSprite.bitmap.source)
 								/ this.scale)
 							this.height = Bitmap
-									.heightOf(this.currentSprite.image.bitmap)
+									.heightOf(this.currentSprite.bitmap.source)
 									/ this.scale;
 						updateSprite();
-						gfx.drawBitmap(this.currentSprite.image, 0,
+						gfx.drawRegion(this.currentSprite.bitmap, 0,
 								this.animSequences[state][this.frame]
 										* this.height, this.width, this.height,
 								this.facing, this.posX + this.offX, this.posY
@@ -1483,15 +1483,15 @@ public final class Boss extends Creature {
 	 * picks a variant, code 0 for the first and anything else for the second. It then engages and
 	 * sets retreating so update plays the strike. Without a complete order it does nothing.
 	 */
-	public final void onSpecial(PointerEvent click_data, ObjectList _list2) {
+	public final void onSpecial(AttackSettings click_data, ObjectList _list2) {
 		if (this.pendingOrder != null && this.pendingOrder.result != null
-				&& this.pendingOrder.targets != null) {
-			this.pendingPath = this.pendingOrder.targets;
-			AttackSettings _p = this.pendingOrder;
+				&& this.pendingOrder.items != null) {
+			this.pendingPath = this.pendingOrder.items;
+			SkillCast _p = this.pendingOrder;
 			switch (this.typeId) {
 			case 6:
 				this.frame = 0;
-				if (_p.result.code == 0) {
+				if (_p.result.effectType == 0) {
 					setAnim(2);
 					this.variant = 0;
 				} else {
@@ -1501,7 +1501,7 @@ public final class Boss extends Creature {
 				break;
 			case 13:
 				this.frame = 0;
-				if (_p.result.code == 0) {
+				if (_p.result.effectType == 0) {
 					setAnim(2);
 					this.variant = 0;
 				} else {
@@ -1511,7 +1511,7 @@ public final class Boss extends Creature {
 				break;
 			case 20:
 				this.frame = 0;
-				if (_p.result.code == 0) {
+				if (_p.result.effectType == 0) {
 					setAnim(2);
 					this.variant = 0;
 				} else {
@@ -1525,7 +1525,7 @@ public final class Boss extends Creature {
 				break;
 			case 34:
 				this.frame = 0;
-				if (_p.result.code == 0)
+				if (_p.result.effectType == 0)
 					this.variant = 0;
 				else
 					this.variant = 1;
@@ -1609,7 +1609,7 @@ public final class Boss extends Creature {
 	}
 
 	/**
-	 * Turns the boss toward the first actor in Actor.list, except types 42 and 43, which keep
+	 * Turns the boss toward the first player in Config.list, except types 42 and 43, which keep
 	 * their facing. Once no animation is busy, it ends the pending state and restores the saved
 	 * attack mode.
 	 */
@@ -1617,11 +1617,11 @@ public final class Boss extends Creature {
 		
 		this.velX = 0;
 		this.velY = 0;
-		Actor _head = (Actor) Actor.list.get(0);
+		Config _head = (Config) Config.list.get(0);
 		if (this.typeId != 42 && this.typeId != 43 && _head != null) {
-			if (this.posX > _head.x)
+			if (this.posX > _head.posX)
 				setFacing(2);
-			else if (this.posX < _head.x)
+			else if (this.posX < _head.posX)
 				setFacing(0);
 		}
 		if (!isBusy()) {
@@ -1702,7 +1702,7 @@ public final class Boss extends Creature {
 			// A part whose bitmap is still null is skipped for this tick and requested instead, so
 			// a part appears one tick or more after its image arrives.
 			if (_b_frame.bitmaps[_frame.data[i]] != null)
-				g.drawBitmap(_b_frame.bitmaps[_frame.data[i]], 0, 0, _d.x,
+				g.drawRegion(_b_frame.bitmaps[_frame.data[i]], 0, 0, _d.x,
 						_d.y, part,
 						m.posX + _frame.offsets[i] * direction + m.offX,
 						m.posY + _frame.lengths[i] + m.offY, spriteIdx);
@@ -1717,7 +1717,7 @@ public final class Boss extends Creature {
 				else
 					imageContainer = ImageCache.loadNamedImage((byte) 11, "",
 							m.typeId + "_" + partIndex, ImageCache.coinCache);
-				_b_frame.bitmaps[partIndex] = imageContainer.image;
+				_b_frame.bitmaps[partIndex] = imageContainer.bitmap;
 			}
 		}
 	}

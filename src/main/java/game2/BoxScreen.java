@@ -1,44 +1,50 @@
-package unnamed;
+package game2;
 
-// vertical list panel
-public class ListScreen extends GameScreen2
+/**
+ * A tab of message blocks (Payload rows): the private messages, first of the messages screen
+ * GameCanvas.initializeClan builds, and the base of the other tabs that list such blocks (world
+ * news, system messages, clan history, the clan's messages). It shows the list it is given,
+ * scrolled by finger or with the up and down keys, marks the block chosen and offers the buttons
+ * its kind gives (Payload.getItems): btnInfo and btnMessage for a message from a player. The
+ * handlers call layoutItems when the list has changed, and set the tab's selected mark when new
+ * blocks came; scrolling to the end clears it.
+ */
+public class BoxScreen extends ListMenu
 {
-	private TouchScroller timerBar;
+	public Button btnInfo;
+	public Button btnMessage;
+
+	private ScrollBar timerBar;
 	
 	// list rows
 	private ObjectList items3 = new ObjectList();
-	// background
-	private Layout cardBackground = new Layout();
 	
 	private ObjectList sprites = new ObjectList((byte) 0);
 	
-	public ItemLayout currentItem;
-	public ListScreen(String title, ObjectList list)
+	private Payload currentItem;
+	public BoxScreen(String title, ObjectList list)
 	{
-		markerStyle = 4;
-		name = title;
+		iconIndex = 4;
+		this.title = title;
 		this.items3 = list;
 		
-		timerBar = new TouchScroller(listX, listY, listWidth, listHeight, 0);
-		
-		// The scroll track is drawn just right of the list, the full list height tall.
-		cardBackground.fill(listX + listWidth, listY, listHeight, -8948105);
+		timerBar = new ScrollBar(leftX, topY, innerWidth, innerHeight, 0);
 	}
 	
-	public final void resetTimers()
+	public final void reset()
 	{
-		super.resetTimers();
+		super.reset();
 		sprites.clear();
 		
-		setItems(getInstance());
-		resetState();
+		release(getInstance());
+		restoreState();
 	}
 	
 	public final void layoutItems()
 	{
 		// derive scroll range from the row layout
-		int scrollRange = ItemLayout.rowTop(items3.size(), items3) - listHeight;
-		timerBar.setRange(scrollRange);
+		int scrollRange = Payload.heightBefore(items3.size(), items3) - innerHeight;
+		timerBar.setMaxOffset(scrollRange);
 	}
 	
 	// scroll update
@@ -46,12 +52,12 @@ public class ListScreen extends GameScreen2
 	{
 		super.update();
 		
-		timerBar.settle();
-		// list scroll transform
-		cardBackground.scroll(timerBar.anchor, timerBar.range);
+		// Messages can arrive while the tab is shown, so the range follows the list every frame.
+		layoutItems();
+		timerBar.applyMomentum();
 		
 		// clear the selected flag near the end of the scroll range
-		if(timerBar.anchor > timerBar.range - 5)
+		if(timerBar.currentOffset > timerBar.maxOffset - 5)
 		{
 			if (selected == true)
 			{
@@ -60,90 +66,92 @@ public class ListScreen extends GameScreen2
 		}
 	}
 	
-	public final void draw(Graphics2 g)
+	public final void draw(Canvas2 g)
 	{
 		super.draw(g);
 		
-		g.setClip(listX, listY, listWidth, listHeight);
+		g.setClip(leftX, topY, innerWidth, innerHeight);
 		int width = 0;
 		
 		// background frame
-		if (timerBar.range > 0)
+		if (timerBar.maxOffset > 0)
 		{
-			cardBackground.draw(g);
+			// The scroll track runs just right of the list, the full list height tall, with its
+			// thumb placed by the scroll position.
+			g.setColor(-8948105);
+			g.fillRect(leftX + innerWidth - 2, topY, 2, innerHeight);
+			int thumb = innerHeight * innerHeight / (innerHeight + timerBar.maxOffset);
+			g.setColor(0xFFFFFF);
+			g.fillRect(leftX + innerWidth - 2, topY + (innerHeight - thumb) * timerBar.currentOffset / timerBar.maxOffset, 2, thumb);
 			// When the scroll track is visible, the highlight is narrowed by 3 pixels so it does
 			// not cover the track.
 			width = 3;
 		}
-		g.translate(0, -timerBar.anchor);
+		g.translate(0, -timerBar.currentOffset);
 		
 		{
 			int height;
-			ItemLayout item;
+			Payload item;
 			
 			// highlight selected row
-			if (tick >= 0)
+			if (focusArea >= 0)
 			{
-				height = ItemLayout.rowCenter(tick, items3);
-				if ((item = (ItemLayout) items3.get(tick)) != null)
+				height = Payload.heightOfGroup(focusArea, items3);
+				if ((item = (Payload) items3.get(focusArea)) != null)
 				{
 					g.setColor(-8948105);
-					// The highlight begins at the row's top and uses rowCenter as its height.
-					g.fillRect(listX, item.top, listWidth - width, height);
+					// The highlight begins at the row's top and uses the group height as its
+					// height.
+					g.fillRect(leftX, item.posY, innerWidth - width, height);
 				}
 			}
 			
 			// rows
-			ItemLayout.drawRows(g, items3, listX + 5, listY, listWidth - 10, listY + timerBar.anchor, listY + listHeight + timerBar.anchor);
+			Payload.drawAll(g, items3, leftX + 5, topY, innerWidth - 10, topY + timerBar.currentOffset, topY + innerHeight + timerBar.currentOffset);
 			
-			// hud
-			GameScreen.drawHud(g);
+			// back to the whole screen for the buttons
+			GameCanvas.resetClip(g);
 
-			if(GameScreen.hasPointer == true && sprites != null && GameScreen.isSceneIdle() == true)
+			if(GameCanvas.hasPointerEvents == true && sprites != null && GameCanvas.canOpenMenu() == true)
 			{
 				int n = 0;
 				for(n=0; n<sprites.size(); n++)
 				{
-					MenuItem sprite;
-					(sprite = (MenuItem) sprites.get(n)).draw(g, sprite.posX, sprite.posY); 
+					Button sprite;
+					(sprite = (Button) sprites.get(n)).draw(g, sprite.x, sprite.y); 
 				}
 			}
 		}
 	}
 	
-	public final void onIndex(int index)
-	{
-		super.onIndex(index);
-	}
-	
 	// key input
-	public final void handleClick()
+	public final void activate()
 	{
-		super.handleClick();
+		super.activate();
 		
 		// return to menu
-		if (GameScreen.isDirectionHeld(2) == true) 
+		if (GameCanvas.isDirectionPressed(2) == true) 
 		{
-			Camera.setOpen((byte) 0);
-			GameScreen.releaseDirectionKey(2); 
+			GameScreen2.setState((byte) 0);
+			GameCanvas.clearDirectionKey(2); 
 		}
 		
 		// up
 		boolean selectedChanged = false;
-		if (GameScreen.isDirectionHeld(1) == true) 
+		if (GameCanvas.isDirectionPressed(1) == true) 
 		{
-			tick = ItemLayout.selectIndex(1, items3, tick);
+			focusArea = Payload.findSelectable(1, items3, focusArea);
 			
 			selectedChanged = true;
-			GameScreen.releaseDirectionKey(1); 
+			GameCanvas.clearDirectionKey(1); 
 		}
 		// down
-		else if (GameScreen.isDirectionHeld(3) == true) 
+		else if (GameCanvas.isDirectionPressed(3) == true) 
 		{
-			tick = ItemLayout.selectIndex(0, items3, tick);
+			focusArea = Payload.findSelectable(0, items3, focusArea);
 			
 			selectedChanged = true;
-			GameScreen.releaseDirectionKey(3); 
+			GameCanvas.clearDirectionKey(3); 
 		}
 		
 		if(selectedChanged == true) 
@@ -153,11 +161,11 @@ public class ListScreen extends GameScreen2
 	}
 	
 	// repositioning cursor to pointer position
-	public final void checkHover()
+	public final void updateWidgets()
 	{
-		super.checkHover();
-		timerBar.updateVertical();
-		if(GameScreen.isInRect(listX, listY, listWidth, listHeight) == true) 
+		super.updateWidgets();
+		timerBar.update();
+		if(GameCanvas.isTouchInArea(leftX, topY, innerWidth, innerHeight, 0) == true) 
 		{
 			int height = 0;
 			
@@ -169,14 +177,14 @@ public class ListScreen extends GameScreen2
 			{
 				// The touch point is converted to list content coordinates by adding the scroll
 				// offset.
-				if(GameScreen.touchY[0] - listY + timerBar.anchor >= ItemLayout.rowTop(n, items3)) {height = n; break;}
+				if(GameCanvas.touchY[0] - topY + timerBar.currentOffset >= Payload.heightBefore(n, items3)) {height = n; break;}
 			}
 			
 			int max = items3.size();
 			
 			if (height >= 0 && height < max)
 			{
-				tick = ItemLayout.selectIndex(2, items3, height); // based on pointer
+				focusArea = Payload.findSelectable(2, items3, height); // based on pointer
 				scrollTo(false);
 			}
 		}
@@ -186,7 +194,7 @@ public class ListScreen extends GameScreen2
 			int n = 0;
 			for(n=0; n<sprites.size(); n++)
 			{
-				((MenuItem)sprites.get(n)).tick();
+				((Button)sprites.get(n)).update();
 			}
 		}
 	}
@@ -195,19 +203,18 @@ public class ListScreen extends GameScreen2
 	{
 		if (og)
 		{
-			// Keyboard moves reset the scroll and jump to the selected row's top; pointer
-			// selection keeps the current scroll.
-			setScroll(0);
-			timerBar.setPosition(ItemLayout.rowTop(tick, items3)); // row target scroll
+			// Keyboard moves jump to the selected row's top; pointer selection keeps the current
+			// scroll.
+			timerBar.setTargetOffset(Payload.heightBefore(focusArea, items3)); // row target scroll
 		}
 		
-		currentItem = ItemLayout.itemAt(items3, tick);
+		currentItem = Payload.itemAt(items3, focusArea);
 		
-		setItems(getInstance());
+		release(getInstance());
 	}
 	
 	// setup list sprites
-	public final void setItems(ObjectList list)
+	public final void release(ObjectList list)
 	{
 		firstWidget = null;
 		thirdWidget = null;
@@ -218,14 +225,14 @@ public class ListScreen extends GameScreen2
 			// only the overflow button.
 			if (list.size() > layoutMode - 1)
 			{
-				if (GameScreen.hasPointer == true)
+				if (GameCanvas.hasPointerEvents == true)
 				{
-					cancelButton = layoutButton(panelX, panelY, panelWidth, panelHeight, -12, cancelButton, 1, layoutMode - 1, 1);
-					sprites.add(cancelButton);
+					sideButton = layoutButton(panelX, panelY, panelWidth, panelHeight, -12, sideButton, 1, layoutMode - 1, 1);
+					sprites.add(sideButton);
 				}
 				else
 				{
-					thirdWidget = cancelButton;
+					thirdWidget = sideButton;
 				}
 				return;
 			}
@@ -235,12 +242,12 @@ public class ListScreen extends GameScreen2
 			int n = 0;
 			for(n=0; n<sprites.size(); n++)
 			{
-				MenuItem widget = (MenuItem) sprites.get(n);
+				Button widget = (Button) sprites.get(n);
 				int direction = 0; // layout slot
 				
 				// The first button takes layout slot 0 and all later buttons share slot 2.
 				if(n>0) {direction = 2;}
-				if (GameScreen.hasPointer == true)
+				if (GameCanvas.hasPointerEvents == true)
 				{
 					layoutButton(panelX, panelY, panelWidth, panelHeight, -12, widget, direction, layoutMode - 1, sprites.size());
 				}
@@ -268,7 +275,7 @@ public class ListScreen extends GameScreen2
 		return list;
 	}
 	
-	public void onPointerDown(int index, int type)
+	public void onRelease(int index, int type)
 	{
 		switch(index)
 		{
@@ -276,14 +283,12 @@ public class ListScreen extends GameScreen2
 				ObjectList items = getInstance(); // items within a list
 				if(items != null)
 				{
-					GameScreen.popupManager.show(items, Labels.listTitle);
+					GameCanvas.overlayLayer.show(items, Ids.menu);
 				}
 				break;
 			default:
 				break;
 		}
-		super.onPointerDown(index, type);
+		super.onRelease(index, type);
 	}
-	
-	public MenuItem spriteE, spriteF, spriteG, spriteH; // context sprites
 }

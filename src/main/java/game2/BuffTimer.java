@@ -84,7 +84,7 @@ public final class BuffTimer {
 					}
 
 					if(!timer.label.equals("")) {
-						Font.defaultFont.drawText(canvas, timer.label, cellX + cellWidth / 2, y + cellHeight, 2);
+						Font.defaultFont.drawString(canvas, timer.label, cellX + cellWidth / 2, y + cellHeight, 2);
 					}
 				} else {
 					remove = true;

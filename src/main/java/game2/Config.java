@@ -9,6 +9,8 @@ public final class Config extends Mob {
     public Pet pet;
     public boolean battleActive;
     public boolean eventActive;
+    /** Set while a mini game shows: the world then draws only the player and the game's NPC. */
+    public boolean hideOthers;
     public long lastMoveTime;
     public static boolean movePending;
     public static boolean mapLoaded;
@@ -41,6 +43,8 @@ public final class Config extends Mob {
     public static int killCount;
     public static int deaths;
     public static int fame;
+    /** The coin, gem and point counters and the clan pair as the HUD shows them, easing towards the real values (BattleScreen2). */
+    public static int displayGold, displayGems, displayPoints, displayEventGold, displayEventGems;
 
     public static QuickSlot[] quickSlots;
     public static QuickSlot[] hotbarSlots;
@@ -96,7 +100,7 @@ public final class Config extends Mob {
         stopped = false;
         climbing = false;
         waiting = false;
-        setAnimation(0);
+        setAnim(0);
         blocked = true;
         maxHp = 1000;
         hp = 1000;
@@ -274,8 +278,8 @@ public final class Config extends Mob {
         // Position sync runs only when input is free, no lockout or gate is active, the player is
         // not stuck and the map is loaded, so no placement is sent while a map loads.
         if (!inputLocked && !Lockout.locked && !Gate.open && !isStuck() && !GameCanvas.tileMap.needsLoad) {
-            int dx = MathUtils.abs(lastSyncX - posX);
-            int dy = MathUtils.abs(lastSyncY - posY);
+            int dx = MathUtils.abs(targetX - posX);
+            int dy = MathUtils.abs(targetY - posY);
             boolean dirtyPos = false;
             // A move is sent once the player has moved at all and either 250 ms have passed since
             // the last send or the jump is at least 16 px across or 20 px up or down. The time
@@ -334,8 +338,8 @@ public final class Config extends Mob {
                     Config.movePending = false;
                     lastMoveTime = GameCanvas.frameTimeMillis;
                     MessageSender.getInstance().sendPlacement((short) posX, (short) posY, direction);
-                    lastSyncX = posX;
-                    lastSyncY = posY;
+                    targetX = posX;
+                    targetY = posY;
                 }
             }
         }
@@ -391,8 +395,8 @@ public final class Config extends Mob {
             if (MathUtils.abs(hudBarX - goalX) < 2) {
                 hudBarX = goalX;
             }
-            if (goalX >= edgeX && AutoTransfer.enabled) {
-                MessageSender.getInstance().sendCode30Empty();
+            if (goalX >= edgeX && AutoPlay.autoTransfer) {
+                MessageSender.getInstance().sendBufferedRefresh();
             }
         }
 
@@ -443,8 +447,8 @@ public final class Config extends Mob {
 
         // Auto attack stops on its own once the target is out of range plus 5 px, or the player
         // dies, is busy or is frozen, so it never has to be turned off by hand.
-        if (super.state != 2 && autoAttackOn && Effects.currentTarget != null) {
-            if (!dead && !isBusy() && !frozen && MathUtils.abs(posX - Effects.currentTarget.posX) < attackRange + 5) {
+        if (super.state != 2 && autoAttackOn && Effects.selectedObject != null) {
+            if (!dead && !isBusy() && !frozen && MathUtils.abs(posX - Effects.selectedObject.posX) < attackRange + 5) {
                 useSlot(0);
             } else {
                 setAutoAttack(false);
@@ -506,7 +510,7 @@ public final class Config extends Mob {
             if (Effects.player.isSkillBlocked(slot.skill)) {
                 return;
             }
-            Skill skill = Skill.findSkill(slot.skill.id, (byte) 3, Skill.activeSkills);
+            Skill skill = Skill.findSkill(slot.skill.skillId, (byte) 3, Skill.activeSkills);
             attackRange = skill.getCooldown();
         }
         autoAttackOn = enable;
@@ -534,7 +538,7 @@ public final class Config extends Mob {
         int dy = posY - targetY;
         if (dy > 35) {
             waitingForPath = false;
-            if (GameCanvas.currentScreen == GameCanvas.homeScreen) {
+            if (GameCanvas.currentScreen == GameCanvas.world) {
                 jumpRequested = true;
             }
         } else if (dy > 16) {
@@ -589,7 +593,7 @@ public final class Config extends Mob {
         if (!flipped) {
             if (!waiting) {
                 if (!attacking && !climbing) {
-                    setAnimation(1);
+                    setAnim(1);
                 }
                 tryMove(posX, posY, width, height, 2);
                 return;
@@ -613,7 +617,7 @@ public final class Config extends Mob {
         if (!flipped) {
             if (!waiting) {
                 if (!attacking && !climbing) {
-                    setAnimation(1);
+                    setAnim(1);
                 }
                 tryMove(posX, posY, width, height, 0);
                 return;
@@ -653,7 +657,7 @@ public final class Config extends Mob {
 
                     if (posX == snapX) {
                         if (super.state != 7) {
-                            setAnimation(7);
+                            setAnim(7);
                             climbing = true;
                         }
                         velX = 0;
@@ -674,7 +678,7 @@ public final class Config extends Mob {
                         return;
                     }
 
-                    setAnimation(1);
+                    setAnim(1);
                     if (posX > snapX) {
                         setFacing(2);
                         velX = -super.moveStep;
@@ -690,11 +694,11 @@ public final class Config extends Mob {
 
                 // With no ladder above, this is a jump. It also sets GameCanvas mode 1 and opens
                 // the HUD dialog.
-                setAnimation(5);
+                setAnim(5);
                 velY = Mob.randomSpeed();
                 pendingAction = false;
 
-                GameCanvas.setMode(1);
+                GameCanvas.clearDirectionKey(1);
                 GameCanvas.openScreen(Effects.hud.dialog);
                 needRedraw = true;
                 attacking = true;
@@ -749,7 +753,7 @@ public final class Config extends Mob {
                     velY = 0;
                     climbing = false;
                     if (super.state != 0) {
-                        setAnimation(0);
+                        setAnim(0);
                     }
                     if (!GameCanvas.hasPointerEvents && GameCanvas.isKeyHeld(3)) {
                         BattleScreen2.mode++;
@@ -760,7 +764,7 @@ public final class Config extends Mob {
                         if (BattleScreen2.mode >= cap) {
                             BattleScreen2.mode = 0;
                         }
-                        GameCanvas.setMode(3);
+                        GameCanvas.clearDirectionKey(3);
                         return;
                     }
                     return;
@@ -772,7 +776,7 @@ public final class Config extends Mob {
 
                 if (posX == snapX) {
                     if (super.state != 7) {
-                        setAnimation(7);
+                        setAnim(7);
                         climbing = true;
                     }
                     velX = 0;
@@ -792,7 +796,7 @@ public final class Config extends Mob {
                     return;
                 }
 
-                setAnimation(1);
+                setAnim(1);
                 if (posX > snapX) {
                     setFacing(2);
                     velX = -super.moveStep;
@@ -828,7 +832,7 @@ public final class Config extends Mob {
                 useSlot(1);
             } else if (GameCanvas.keyHeld[23]) {
                 useSlot(2);
-            } else if (GameCanvas.isConfirmHeld()) {
+            } else if (GameCanvas.isAttackKeyHeld()) {
                 if (!GameCanvas.hasPointerEvents) {
                     useSlot(BattleScreen2.mode);
                 } else {
@@ -848,9 +852,9 @@ public final class Config extends Mob {
                 if (BattleScreen2.showTargetButton) {
                     useSlot(10);
                 } else if (goalX >= edgeX) {
-                    MessageSender.getInstance().sendCode30Empty();
+                    MessageSender.getInstance().sendBufferedRefresh();
                 }
-                GameCanvas.clearHeldKeys();
+                GameCanvas.clearAllKeyHeld();
             }
         }
 
@@ -877,7 +881,7 @@ public final class Config extends Mob {
      */
     public final void useSlot(int index) {
         try {
-            GameCanvas.resetInput();
+            GameCanvas.clearAllInput();
             if (stunned || rooted) {
                 return;
             }
@@ -889,10 +893,10 @@ public final class Config extends Mob {
             }
             // A skill slot other than 0 or 10 aimed at a summon changes the target to spawnMob(3,
             // 7).
-            if (index != 0 && index != 10 && Effects.currentTarget != null
-                    && Effects.currentTarget.mobType == 7) {
+            if (index != 0 && index != 10 && Effects.selectedObject != null
+                    && Effects.selectedObject.mobType == 7) {
                 // Switch the target away from a summon for skill slots.
-                Effects.currentTarget = spawnMob(3, (byte) 7);
+                Effects.selectedObject = spawnMob(3, (byte) 7);
             }
             if (isBusy()) {
                 return;
@@ -915,13 +919,13 @@ public final class Config extends Mob {
                 if (qs.skill != null && qs.skill.isUsable) {
                     Skill setting = null;
                     boolean castable = false;
-                    setting = Skill.findSkill(quickSlots[index].skill.id, (byte) 3, Skill.activeSkills);
+                    setting = Skill.findSkill(quickSlots[index].skill.skillId, (byte) 3, Skill.activeSkills);
 
                     if (setting.type3 == 2 || setting.inheritSubType()) {
                         if (setting.subType == 0 || setting.subType == 1 || setting.subType == 2) {
                             castable = true;
                         } else if (setting.subType == 3) {
-                            castable = canTargetMob(Effects.currentTarget);
+                            castable = canTargetMob(Effects.selectedObject);
                         }
                     }
 
@@ -941,8 +945,8 @@ public final class Config extends Mob {
                 attacking = true;
             }
 
-            if (Effects.currentTarget != null) {
-                Effects.currentTarget.onSlotAction(index);
+            if (Effects.selectedObject != null) {
+                Effects.selectedObject.onSlotAction(index);
             } else {
                 castSlot(index);
             }
@@ -967,7 +971,7 @@ public final class Config extends Mob {
                 index = 0;
             }
 
-            GameCanvas.resetInput();
+            GameCanvas.clearAllInput();
             if (battleActive) {
                 QuickSlot slot = hotbarSlots[index];
                 if (slot.item != null) {
@@ -981,14 +985,14 @@ public final class Config extends Mob {
                         pickupList.add(slot.item.source);
                     }
                 }
-                this.setAnimation(11);
+                this.setAnim(11);
                 return;
             }
 
             if (BattleScreen2.backgroundLayer == null) {
                 return;
             }
-            if (BattleScreen2.secondarySkillButtons[index].locked) {
+            if (BattleScreen2.secondarySkillButtons[index].highlighted) {
                 return;
             }
 
@@ -1003,7 +1007,7 @@ public final class Config extends Mob {
             }
             Skill skill = Skill.findSkill((short) 1000, (byte) 3, Skill.activeSkills);
             castSkill(skill);
-            MessageSender.getInstance().sendShortByteCode(Constants.useSlotCode, (byte) index);
+            MessageSender.getInstance().sendToggle(EventCodes.lastType, (byte) index);
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
@@ -1148,15 +1152,15 @@ public final class Config extends Mob {
      * picked again over and over.
      */
     public final void updateTarget() {
-        if (Effects.currentTarget != null) {
-            if (Effects.currentTarget.mobType == 1
-                    && (((Mob) Effects.currentTarget).state == 4
-                            || Effects.currentTarget.dead)) {
-                Effects.selectTarget(null);
+        if (Effects.selectedObject != null) {
+            if (Effects.selectedObject.mobType == 1
+                    && (((Mob) Effects.selectedObject).state == 4
+                            || Effects.selectedObject.dead)) {
+                Effects.setSelectedObject(null);
             } else if (Mob.distance(
-                    Effects.currentTarget.posX, Effects.currentTarget.posY,
+                    Effects.selectedObject.posX, Effects.selectedObject.posY,
                     posX, posY) > searchRange + 20) {
-                Effects.selectTarget(null);
+                Effects.setSelectedObject(null);
             }
         }
 
@@ -1174,7 +1178,7 @@ public final class Config extends Mob {
         Mob nearest = null;
         int nearestDist = 1000;
         int bestPriority = -1;
-        if (Effects.currentTarget == null) {
+        if (Effects.selectedObject == null) {
             for (int i = 0; i < n; i++) {
                 Mob candidate = (Mob) Effects.mobs.get((i + scanIndex) % n);
                 int dist = Mob.distance(candidate.posX, candidate.posY, posX, posY);
@@ -1198,7 +1202,7 @@ public final class Config extends Mob {
                 }
             }
             if (nearest != null) {
-                Effects.selectTarget(nearest);
+                Effects.setSelectedObject(nearest);
             }
         }
     }
@@ -1215,7 +1219,7 @@ public final class Config extends Mob {
             if (effect == null) {
                 continue;
             }
-            if (effect.kind != setting.skillId) {
+            if (effect.kind != setting.effectType) {
                 continue;
             }
             if (effect.applied || effect.finished || effect.caster == null) {
@@ -1239,7 +1243,7 @@ public final class Config extends Mob {
                 if (effect.finished) {
                     continue;
                 }
-                if (effect.kind != setting.skillId) {
+                if (effect.kind != setting.effectType) {
                     continue;
                 }
                 if (effect.caster == null) {
@@ -1264,7 +1268,7 @@ public final class Config extends Mob {
                 if (effect.finished) {
                     continue;
                 }
-                if (effect.kind != setting.skillId) {
+                if (effect.kind != setting.effectType) {
                     continue;
                 }
                 if (effect.caster == null) {
@@ -1302,7 +1306,7 @@ public final class Config extends Mob {
                 if (Effects.player.isSkillBlocked(slot.skill)) {
                     return;
                 }
-                Skill cast = Skill.findSkill(slot.skill.id, (byte) 3, Skill.activeSkills);
+                Skill cast = Skill.findSkill(slot.skill.skillId, (byte) 3, Skill.activeSkills);
                 CharData cache = CharData.forId(cast.cooldownId);
                 if (cache.isReady() && mp >= cast.getBonusA()) {
                     castSlot(i);
@@ -1338,20 +1342,20 @@ public final class Config extends Mob {
             // Targeted skills (subType 3 or higher) collect around the current target; self skills
             // add the caster first.
             if (skill.subType != 0 && skill.subType != 1 && skill.subType != 2) {
-                if (Effects.currentTarget != null) {
-                    if (Mob.distance(posX, posY, Effects.currentTarget.posX, Effects.currentTarget.posY) <= skill
+                if (Effects.selectedObject != null) {
+                    if (Mob.distance(posX, posY, Effects.selectedObject.posX, Effects.selectedObject.posY) <= skill
                             .getCooldown()) {
-                        targets.add(new Hit(Effects.currentTarget.mobId, Effects.currentTarget.mobType));
+                        targets.add(new Hit(Effects.selectedObject.mobId, Effects.selectedObject.mobType));
                     }
-                    always = Effects.currentTarget.collectTargets(skill.getCooldown());
+                    always = Effects.selectedObject.collectTargets(skill.getCooldown());
                 }
             } else {
                 targets.add(new Hit(mobId, mobType));
                 int maxTarget = skill.getMaxRank();
-                if (maxTarget > 1 && Effects.currentTarget != null
-                        && Mob.distance(posX, posY, Effects.currentTarget.posX, Effects.currentTarget.posY) <= skill
+                if (maxTarget > 1 && Effects.selectedObject != null
+                        && Mob.distance(posX, posY, Effects.selectedObject.posX, Effects.selectedObject.posY) <= skill
                                 .getCooldown()) {
-                    targets.add(new Hit(Effects.currentTarget.mobId, Effects.currentTarget.mobType));
+                    targets.add(new Hit(Effects.selectedObject.mobId, Effects.selectedObject.mobType));
                 }
             }
 
@@ -1360,7 +1364,7 @@ public final class Config extends Mob {
                 if (mob.blocked) {
                     continue;
                 }
-                if (Effects.currentTarget != null && mob == Effects.currentTarget) {
+                if (Effects.selectedObject != null && mob == Effects.selectedObject) {
                     continue;
                 }
                 if (Mob.distance(caster.posX, caster.posY, mob.posX, mob.posY) > skill.getCooldown()) {
@@ -1377,24 +1381,24 @@ public final class Config extends Mob {
         }
 
         if (skill.type3 != 2 && !skill.inheritSubType()) {
-            if (Skill.isForwardGroup(skill.groupId)) {
+            if (Skill.isKeyFour(skill.groupId)) {
                 short maxLength = skill.getBadgeIcon();
                 int halfWidth = skill.getBadgeIcon() / TileMap.tileSize;
                 ObjectList storedEntities = new ObjectList((byte) 0);
                 new ObjectList((byte) 0);
                 ObjectList entities = caster.collectTargets(maxLength);
-                if (Effects.currentTarget != null) {
-                    if (MathUtils.abs(caster.posX - Effects.currentTarget.posX) <= skill.getCooldown()) {
-                        storedEntities.add(new Hit(Effects.currentTarget.mobId, Effects.currentTarget.mobType));
-                        Mob.setLeader(Effects.currentTarget, caster);
+                if (Effects.selectedObject != null) {
+                    if (MathUtils.abs(caster.posX - Effects.selectedObject.posX) <= skill.getCooldown()) {
+                        storedEntities.add(new Hit(Effects.selectedObject.mobId, Effects.selectedObject.mobType));
+                        Mob.setLeader(Effects.selectedObject, caster);
                     }
                 }
 
                 int baseX = caster.posX + (caster.facing == 2 ? -9 : 9);
                 int baseY = caster.posY - 10;
                 int targetX = caster.posX - baseX;
-                if (Effects.currentTarget != null) {
-                    targetX = Effects.currentTarget.posX - baseX;
+                if (Effects.selectedObject != null) {
+                    targetX = Effects.selectedObject.posX - baseX;
                 }
 
                 MathUtils.atan2(targetX, 0);
@@ -1435,7 +1439,7 @@ public final class Config extends Mob {
                         // samples overlap.
                         for (int ab = 0; ab < storedEntities.size(); ab++) {
                             Hit hit = (Hit) storedEntities.get(ab);
-                            if (candidateTarget.mobId == hit.id) {
+                            if (candidateTarget.mobId == hit.targetId) {
                                 notCountedYet = false;
                             }
                         }
@@ -1469,11 +1473,11 @@ public final class Config extends Mob {
                 ObjectList storedEntities = new ObjectList((byte) 0);
                 new ObjectList((byte) 0);
                 ObjectList entities = caster.collectTargets(skill.getCooldown());
-                if (Effects.currentTarget != null) {
-                    if (Mob.distance(caster.posX, caster.posY, Effects.currentTarget.posX, Effects.currentTarget.posY) <= skill.getCooldown()) {
-                        storedEntities.add(new Hit(Effects.currentTarget.mobId, Effects.currentTarget.mobType));
-                        Mob.setLeader(Effects.currentTarget, caster);
-                        entities = Effects.currentTarget.collectTargets(skill.getCooldown());
+                if (Effects.selectedObject != null) {
+                    if (Mob.distance(caster.posX, caster.posY, Effects.selectedObject.posX, Effects.selectedObject.posY) <= skill.getCooldown()) {
+                        storedEntities.add(new Hit(Effects.selectedObject.mobId, Effects.selectedObject.mobType));
+                        Mob.setLeader(Effects.selectedObject, caster);
+                        entities = Effects.selectedObject.collectTargets(skill.getCooldown());
                     }
                 }
 
@@ -1483,10 +1487,10 @@ public final class Config extends Mob {
                 int targetX = caster.posX - baseX;
                 int targetDy = baseY - caster.height / 2 - baseY;
                 int targetY = 0;
-                if (Effects.currentTarget != null) {
-                    targetY = Effects.currentTarget.posY + offsetY;
-                    targetX = Effects.currentTarget.posX - baseX;
-                    targetDy = targetY - Effects.currentTarget.height / 2 - baseY;
+                if (Effects.selectedObject != null) {
+                    targetY = Effects.selectedObject.posY + offsetY;
+                    targetX = Effects.selectedObject.posX - baseX;
+                    targetDy = targetY - Effects.selectedObject.height / 2 - baseY;
                 }
 
                 // The slanted beam is sampled every 10 px. Its vertical reach is range times
@@ -1499,7 +1503,7 @@ public final class Config extends Mob {
 
                 int endX = baseX;
                 int endY = baseY;
-                if (Effects.currentTarget != null) {
+                if (Effects.selectedObject != null) {
                     if (caster.posY > targetY) {
                         endY = baseY - radius;
                     } else if (caster.posY < targetY) {
@@ -1541,7 +1545,7 @@ public final class Config extends Mob {
                         boolean notCountedYet = true;
                         for (int ab = 0; ab < storedEntities.size(); ab++) {
                             Hit hit = (Hit) storedEntities.get(ab);
-                            if (candidate.mobId == hit.id) {
+                            if (candidate.mobId == hit.targetId) {
                                 notCountedYet = false;
                             }
                         }
@@ -1568,8 +1572,8 @@ public final class Config extends Mob {
                 new ObjectList((byte) 0);
                 ObjectList entities = caster.collectTargets(range);
                 boolean includeCurrentTarget = true;
-                if (Effects.currentTarget != null) {
-                    Mob target = Effects.currentTarget;
+                if (Effects.selectedObject != null) {
+                    Mob target = Effects.selectedObject;
                     int startX = caster.posX - range;
                     int endX = caster.posX + range;
                     int targetLeft = target.posX - target.width / 2;
@@ -1585,17 +1589,17 @@ public final class Config extends Mob {
                             && startY <= targetBottom && endY >= targetTop;
                     if (inLine) {
                         if (Skill.isLeadSkill(skill.groupId)) {
-                            if (Effects.currentTarget.posY
-                                    - Effects.currentTarget.height > caster.posY - 5) {
+                            if (Effects.selectedObject.posY
+                                    - Effects.selectedObject.height > caster.posY - 5) {
                                 includeCurrentTarget = false;
                             } else {
                                 includeCurrentTarget = true;
                             }
                         }
                         if (includeCurrentTarget) {
-                            storedEntities.add(new Hit(Effects.currentTarget.mobId, Effects.currentTarget.mobType));
-                            Mob.setLeader(Effects.currentTarget, caster);
-                            entities = Effects.currentTarget.collectTargets(skill.getCooldown());
+                            storedEntities.add(new Hit(Effects.selectedObject.mobId, Effects.selectedObject.mobType));
+                            Mob.setLeader(Effects.selectedObject, caster);
+                            entities = Effects.selectedObject.collectTargets(skill.getCooldown());
                         }
                     }
                 }
@@ -1605,7 +1609,7 @@ public final class Config extends Mob {
                     if (candidate.blocked) {
                         continue;
                     }
-                    if (Effects.currentTarget != null && candidate == Effects.currentTarget) {
+                    if (Effects.selectedObject != null && candidate == Effects.selectedObject) {
                         continue;
                     }
                     if (Skill.isLeadSkill(skill.groupId)
@@ -1656,14 +1660,14 @@ public final class Config extends Mob {
 
         QuickSlot qs = quickSlots[index];
         if (qs.skill != null && !Effects.player.isSkillBlocked(qs.skill)) {
-            castSkill(Skill.findSkill(qs.skill.id, (byte) 3, Skill.activeSkills));
+            castSkill(Skill.findSkill(qs.skill.skillId, (byte) 3, Skill.activeSkills));
         }
     }
 
     public final void startSkill(AttackSettings setting, ObjectList targets) {
         skillAction = new AnimationPlayer(setting, this, targets);
         stopAt();
-        setAnimation(2);
+        setAnim(2);
         waiting = true;
     }
 
@@ -1789,7 +1793,7 @@ public final class Config extends Mob {
                 entry = MenuEntry.find(21);
             }
             if (entry != null) {
-                entry.select(entry.menuId);
+                entry.activate(entry.entryId);
                 mapLoaded = true;
             }
         }
@@ -1845,7 +1849,7 @@ public final class Config extends Mob {
             if (image != null) {
                 pet.destroy();
                 pet.image = image;
-                pet.setAnim(Sprites.viewId, pet.image, 3);
+                pet.setAnim(Ids.emptyText, pet.image, 3);
                 if (pet.healthBar != null) {
                     pet.healthBar.setValue(pet.hpMax);
                 }
@@ -1966,7 +1970,7 @@ public final class Config extends Mob {
             if (item.type == 4) {
                 if (Potion.lookupLabel(item.category)) {
                     if (hpPotionSlot != null) {
-                        InventoryItem bound = InventoryItem.find((byte) 4, hpPotionSlot.itemId,
+                        InventoryItem bound = InventoryItem.findItem((byte) 4, hpPotionSlot.itemId,
                                 hpPotionSlot.serial, itemList);
                         if (bound != null) {
                             bound.hidden = false;
@@ -1981,7 +1985,7 @@ public final class Config extends Mob {
                     }
                 } else if (Potion.isKindTwo(item.category)) {
                     if (mpPotionSlot != null) {
-                        InventoryItem bound = InventoryItem.find((byte) 4, mpPotionSlot.itemId,
+                        InventoryItem bound = InventoryItem.findItem((byte) 4, mpPotionSlot.itemId,
                                 mpPotionSlot.serial, itemList);
                         if (bound != null) {
                             bound.hidden = false;
@@ -1996,7 +2000,7 @@ public final class Config extends Mob {
                     }
                 } else if (Potion.isKindTwentySix(item.category)) {
                     if (autoPotionSlot != null) {
-                        InventoryItem bound = InventoryItem.find((byte) 4, autoPotionSlot.itemId,
+                        InventoryItem bound = InventoryItem.findItem((byte) 4, autoPotionSlot.itemId,
                                 autoPotionSlot.serial, itemList);
                         if (bound != null) {
                             bound.hidden = false;
@@ -2053,14 +2057,14 @@ public final class Config extends Mob {
 
     public final void onResume() {
         checkBattleReset();
-        GameCanvas.keyState[0] = false;
+        GameCanvas.tapped[0] = false;
     }
 
     public final void checkBattleReset() {
         if (pendingReset && !GameCanvas.tileMap.isSpecialMap()) {
             GameCanvas.hudOverlay.state = 0;
             GameCanvas.dialogBox.mode = 5;
-            GameCanvas.dialogBox.open(GameCanvas.homeScreen);
+            GameCanvas.dialogBox.open(GameCanvas.world);
         }
     }
 
@@ -2118,10 +2122,10 @@ public final class Config extends Mob {
         GameCanvas.minimapScreen = new MinimapScreen();
     }
 
-    public static Page findPage(int pageId) {
+    public static PageRecord findPage(int pageId) {
         for (int i = 0; i < statusList.size(); i++) {
-            Page entry = (Page) statusList.get(i);
-            if (entry.pageId != -1 && entry.pageId == pageId) {
+            PageRecord entry = (PageRecord) statusList.get(i);
+            if (entry.id != -1 && entry.id == pageId) {
                 return entry;
             }
         }

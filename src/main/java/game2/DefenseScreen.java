@@ -6,7 +6,7 @@ package game2;
  * from each filled slot into the center, and the screen then resets for the next placement.
  */
 public final class DefenseScreen extends ListMenu {
-    private ScrollTracker panel;
+    private ScrollBar panel;
     private ObjectList effects = new ObjectList((byte) 0);
     public static Button fullIcon;
     public static Button spawnIcon;
@@ -55,14 +55,14 @@ public final class DefenseScreen extends ListMenu {
     private InventoryItem pendingUnit;
 
     public DefenseScreen(String title) {
-        this.pressed = true;
+        this.compact = true;
         this.iconIndex = 7;
         this.tickFlag = 8;
         this.title = title;
 
-        this.panel = new ScrollTracker(leftX, topY, innerWidth, innerHeight, 10);
+        this.panel = new ScrollBar(leftX, topY, innerWidth, innerHeight, 10);
 
-        this.cellSize = ImageData.getWidth(Hud.sprites[4].data);
+        this.cellSize = Bitmap.widthOf(Hud.sprites[4].source);
         this.headerGap = 4;
         this.spacing2 = 15;
         this.footerGap = 10;
@@ -176,7 +176,7 @@ public final class DefenseScreen extends ListMenu {
         this.enemies = new ObjectList();
         this.pendingAction = -1;
         this.computeSlotPaths();
-        this.cursorMode = 1;
+        this.focusArea = 1;
         this.slotIndex = 0;
         this.reserveIndex = 0;
         this.refreshSelection(true);
@@ -189,8 +189,8 @@ public final class DefenseScreen extends ListMenu {
     private void rebuildReserves() {
         this.reserves.clear();
 
-        for(int i = 0; i < PlayerList.playerList.size(); ++i) {
-            InventoryItem item = (InventoryItem)PlayerList.playerList.get(i);
+        for(int i = 0; i < Config.itemList.size(); ++i) {
+            InventoryItem item = (InventoryItem)Config.itemList.get(i);
             if (item != null) {
                 new InventoryItem();
                 InventoryItem copy = InventoryItem.copyAsType(item, (short)0);
@@ -260,15 +260,15 @@ public final class DefenseScreen extends ListMenu {
         // Hover feedback is shown only while the panel is at rest. Any scroll movement clears it.
         if (this.panel.currentOffset == previousOffset && !this.panel.active) {
             if (this.selected != null) {
-                this.updateHover();
+                this.checkIdle();
             }
         } else {
-            this.resetHover();
+            this.restoreState();
         }
 
         if (this.selected != null) {
-            this.drawLabel(this.selected.description, this.footerY - GameCanvas.lineHeight - 5);
-            this.setTitleItem(this.selected);
+            this.adjustForWidth(this.selected.panelHeight, ListMenu.contentHeight - GameCanvas.lineHeight - 5);
+            this.adjustForItem(this.selected);
         }
 
         // Eases the bar toward totalStrength by halving the gap each frame. From 0 toward 100 it
@@ -303,7 +303,7 @@ public final class DefenseScreen extends ListMenu {
                             particle.slot = slot;
                             particle.x = this.slotPositions[slot][0] + this.cellSize / 2;
                             particle.y = this.slotPositions[slot][1] + this.cellSize / 2;
-                            particle.sprite = new Sprite(27);
+                            particle.sprite = new Animation(27);
                             // The first target is waypoint 0 of the slot's own path, which is the
                             // edge of the slot cell facing the center. Slot 0's path is the
                             // default.
@@ -543,7 +543,7 @@ public final class DefenseScreen extends ListMenu {
             }
 
             String[] units = unitNames;
-            String unitName = units[this.slots[0].typeIndex];
+            String unitName = units[this.slots[0].tint];
             this.hint = unitName;
         } catch (Exception e) {
             this.hint = "0";
@@ -551,11 +551,11 @@ public final class DefenseScreen extends ListMenu {
 
     }
 
-    public final void resetTimer() {
-        super.resetTimer();
+    public final void reset() {
+        super.reset();
         this.effects.clear();
         this.release(this.getInstance());
-        this.resetHover();
+        this.restoreState();
     }
 
     public final void draw(Canvas2 g) {
@@ -581,7 +581,7 @@ public final class DefenseScreen extends ListMenu {
             for(int column = 0; column < this.columns; ++column) {
                 int cellX = this.leftX + this.spacing + column * (this.cellSize + this.spacing);
                 int cellY = this.gridTop + this.borderWidth + this.spacing + this.headerGap + row * (this.cellSize + this.spacing);
-                g.drawImage(Hud.sprites[4], 0, 0, this.cellSize, this.cellSize, 0, cellX, cellY, 0);
+                g.drawRegion(Hud.sprites[4], 0, 0, this.cellSize, this.cellSize, 0, cellX, cellY, 0);
             }
         }
 
@@ -718,18 +718,18 @@ public final class DefenseScreen extends ListMenu {
                     frame = 0;
                 }
 
-                ImageData lvupImage;
+                Bitmap lvupImage;
                 if ((lvupImage = Hud.loadImage("/interface/", "i_tab_lvup")) != null) {
-                    g.drawImage(lvupImage, 0, frame * (ImageData.getHeight(lvupImage.data) / 2), ImageData.getWidth(lvupImage.data), ImageData.getHeight(lvupImage.data) / 2, 0, slotX + this.cellSize / 2, slotY + this.cellSize / 2, 3);
+                    g.drawRegion(lvupImage, 0, frame * (Bitmap.heightOf(lvupImage.source) / 2), Bitmap.widthOf(lvupImage.source), Bitmap.heightOf(lvupImage.source) / 2, 0, slotX + this.cellSize / 2, slotY + this.cellSize / 2, 3);
                 }
             }
 
-            g.drawImage(Hud.sprites[4], 0, 0, this.cellSize, this.cellSize, 0, slotX, slotY, 0);
+            g.drawRegion(Hud.sprites[4], 0, 0, this.cellSize, this.cellSize, 0, slotX, slotY, 0);
         }
 
         // cursorMode 0: cursor on the slots, 1: cursor in the reserve grid
-        if (Camera.isActive((byte)1)) {
-            if (this.cursorMode == 0) {
+        if (GameScreen2.isState((byte)1)) {
+            if (this.focusArea == 0) {
                 int index;
                 // The bound check allows index == length, so slotIndex must be kept within 0-6 by
                 // the callers.
@@ -738,7 +738,7 @@ public final class DefenseScreen extends ListMenu {
                     this.cursorY = this.slotPositions[index][1];
                     g.drawImage(Hud.frameImage, this.cursorX, this.cursorY, 0);
                 }
-            } else if (this.cursorMode == 1) {
+            } else if (this.focusArea == 1) {
                 int columns = this.columns;
                 int index;
                 // reserveIndex -1 means no reserve cell is focused, and no frame is drawn.
@@ -758,7 +758,7 @@ public final class DefenseScreen extends ListMenu {
                 // Particles are drawn only while active and past their start delay.
                 if (particle != null && !particle.done && particle.tickCount > particle.delayTicks && particle.sprite != null) {
                     byte frame = this.animFrames[particle.tickCount % this.animFrames.length];
-                    particle.sprite.drawAt(frame, particle.x, particle.y, 0, 3, g);
+                    particle.sprite.draw(frame, particle.x, particle.y, 0, 3, g);
                 }
             }
         } catch (Exception e) {
@@ -790,16 +790,16 @@ public final class DefenseScreen extends ListMenu {
             g.fillRect(barX, barY, fillWidth, this.borderWidth);
         }
 
-        this.drawPanel(g);
-        this.drawTitle(g, this.selected, this.buttonX, this.buttonY, 0);
-        GameCanvas.draw(g);
-        if (this.placing && Camera.isActive((byte)1)) {
-            drawCursor(g, this.cursorMode, this.cursorX, this.cursorY, this.topY, this.innerHeight, this.cellSize, this.panel.currentOffset);
+        this.drawItems(g);
+        this.drawItem(g, this.selected, this.buttonX, this.buttonY, 0);
+        GameCanvas.resetClip(g);
+        if (this.placing && GameScreen2.isState((byte)1)) {
+            drawCursor(g, this.focusArea, this.cursorX, this.cursorY, this.topY, this.innerHeight, this.cellSize, this.panel.currentOffset);
         }
 
         // Touch buttons are drawn only on pointer devices while key 16 is held and no message is
         // queued.
-        if (GameCanvas.hasPointerEvents && this.effects != null && GameCanvas.isKey16Held() && GameCanvas.messageBox.queue.size() <= 0) {
+        if (GameCanvas.hasPointerEvents && this.effects != null && GameCanvas.isKey16Held() && GameCanvas.messageBox.subMenus.size() <= 0) {
             for(int i = 0; i < this.effects.size(); ++i) {
                 Button button = (Button)this.effects.get(i);
                 button.draw(g, button.x, button.y);
@@ -817,11 +817,11 @@ public final class DefenseScreen extends ListMenu {
 
         for(int i = 0; i < this.slots.length - 1; ++i) {
             if (this.slots[i] != null) {
-                this.slots[i].tickCount = 20;
+                this.slots[i].ammoCount = 20;
                 if (i < 4) {
-                    this.totalStrength += this.slots[i].tickCount;
+                    this.totalStrength += this.slots[i].ammoCount;
                 } else if (i == 4) {
-                    this.totalStrength += this.slots[i].tickCount;
+                    this.totalStrength += this.slots[i].ammoCount;
                 }
             }
         }
@@ -836,10 +836,10 @@ public final class DefenseScreen extends ListMenu {
         super.activate();
         if (this.placing) {
             boolean moved = false;
-            if (Camera.isActive((byte)1)) {
+            if (GameScreen2.isState((byte)1)) {
                 int column = this.reserveIndex % this.columns;
                 int row = this.reserveIndex / this.columns;
-                if (this.cursorMode == 0) {
+                if (this.focusArea == 0) {
                     if (GameCanvas.isKeyHeld(2)) {
                         // Left is blocked on slots 6 and 4. Left from slot 0 gives -1 and hands
                         // focus away from this screen.
@@ -847,18 +847,18 @@ public final class DefenseScreen extends ListMenu {
                             --this.slotIndex;
                             if (this.slotIndex < 0) {
                                 this.slotIndex = -1;
-                                Camera.setActive((byte)0);
+                                GameScreen2.setState((byte)0);
                             }
                         }
 
-                        GameCanvas.consumeKey(2);
+                        GameCanvas.clearKeyDown(2);
                         moved = true;
                     } else if (GameCanvas.isKeyHeld(0)) {
                         if (this.slotIndex != 6 && this.slotIndex != 3 && this.slotIndex != 5) {
                             ++this.slotIndex;
                         }
 
-                        GameCanvas.consumeKey(0);
+                        GameCanvas.clearKeyDown(0);
                         moved = true;
                     } else if (GameCanvas.isKeyHeld(1)) {
                         // Up from slot 4 or 5 goes to the center. Up from the center goes to slot
@@ -871,7 +871,7 @@ public final class DefenseScreen extends ListMenu {
                             this.slotIndex = 6;
                         }
 
-                        GameCanvas.consumeKey(1);
+                        GameCanvas.clearKeyDown(1);
                         moved = true;
                     } else if (GameCanvas.isKeyHeld(3)) {
                         // Down goes from the top row to the center, from the center to slot 4, and
@@ -881,22 +881,22 @@ public final class DefenseScreen extends ListMenu {
                         } else if (this.slotIndex == 6) {
                             this.slotIndex = 4;
                         } else if (this.slotIndex == 4 || this.slotIndex == 5) {
-                            this.cursorMode = 1;
+                            this.focusArea = 1;
                             this.reserveIndex = 0;
                         }
 
-                        GameCanvas.consumeKey(3);
+                        GameCanvas.clearKeyDown(3);
                         moved = true;
                     }
-                } else if (this.cursorMode == 1) {
+                } else if (this.focusArea == 1) {
                     if (GameCanvas.isKeyHeld(2)) {
                         if (column > 0) {
                             --this.reserveIndex;
                         } else {
-                            Camera.setActive((byte)0);
+                            GameScreen2.setState((byte)0);
                         }
 
-                        GameCanvas.consumeKey(2);
+                        GameCanvas.clearKeyDown(2);
                         moved = true;
                     } else if (GameCanvas.isKeyHeld(0)) {
                         // Right is limited only by the column count, so it can move onto a
@@ -905,7 +905,7 @@ public final class DefenseScreen extends ListMenu {
                             ++this.reserveIndex;
                         }
 
-                        GameCanvas.consumeKey(0);
+                        GameCanvas.clearKeyDown(0);
                         moved = true;
                     } else if (GameCanvas.isKeyHeld(1)) {
                         // Up from the first grid row returns to slot 4 in slot mode.
@@ -913,10 +913,10 @@ public final class DefenseScreen extends ListMenu {
                             this.reserveIndex -= this.columns;
                         } else {
                             this.slotIndex = 4;
-                            this.cursorMode = 0;
+                            this.focusArea = 0;
                         }
 
-                        GameCanvas.consumeKey(1);
+                        GameCanvas.clearKeyDown(1);
                         moved = true;
                     } else if (GameCanvas.isKeyHeld(3)) {
                         if (this.reserveIndex == -1) {
@@ -925,7 +925,7 @@ public final class DefenseScreen extends ListMenu {
                             this.reserveIndex += this.columns;
                         }
 
-                        GameCanvas.consumeKey(3);
+                        GameCanvas.clearKeyDown(3);
                         moved = true;
                     }
                 }
@@ -942,25 +942,25 @@ public final class DefenseScreen extends ListMenu {
         super.updateWidgets();
         if (this.placing) {
             this.panel.update();
-            if (GameCanvas.messageBox.queue.size() <= 0 && this.effects != null) {
+            if (GameCanvas.messageBox.subMenus.size() <= 0 && this.effects != null) {
                 for(int i = 0; i < this.effects.size(); ++i) {
-                    ((Button)this.effects.get(i)).tick();
+                    ((Button)this.effects.get(i)).update();
                 }
             }
 
             // Touch input: a hit slot selects slot mode. A touch in the grid maps to a reserve
             // index and selects reserve mode.
-            if (GameCanvas.isInArea(this.leftX, this.topY, this.innerWidth, this.innerHeight)) {
+            if (GameCanvas.isTapInRect(this.leftX, this.topY, this.innerWidth, this.innerHeight)) {
                 for(int i = 0; i < this.slotPositions.length; ++i) {
                     if (GameCanvas.isTouchInRect(this.slotPositions[i][0], this.slotPositions[i][1], this.cellSize, this.cellSize, 0)) {
-                        this.cursorMode = 0;
+                        this.focusArea = 0;
                         if (this.slotIndex != i) {
                             this.slotIndex = i;
                         }
 
                         this.refreshSelection(false);
-                        if (!Camera.isActive((byte)1)) {
-                            Camera.setActive((byte)1);
+                        if (!GameScreen2.isState((byte)1)) {
+                            GameScreen2.setState((byte)1);
                         }
                     }
                 }
@@ -972,14 +972,14 @@ public final class DefenseScreen extends ListMenu {
                 int touchedIndex = (GameCanvas.touchX[0] - this.leftX) / (this.cellSize + this.spacing) + (GameCanvas.touchY[0] - (this.gridTop + this.borderWidth + this.spacing + this.headerGap) + this.panel.currentOffset) / (this.cellSize + this.spacing) * this.columns;
                 int count = this.reserves.size();
                 if (touchedIndex >= 0 && touchedIndex < count) {
-                    this.cursorMode = 1;
+                    this.focusArea = 1;
                     if (this.reserveIndex != touchedIndex) {
                         this.reserveIndex = touchedIndex;
                     }
 
                     this.refreshSelection(false);
-                    if (!Camera.isActive((byte)1)) {
-                        Camera.setActive((byte)1);
+                    if (!GameScreen2.isState((byte)1)) {
+                        GameScreen2.setState((byte)1);
                     }
                 }
 
@@ -992,21 +992,21 @@ public final class DefenseScreen extends ListMenu {
      * cursor's cell is brought into view.
      */
     private void refreshSelection(boolean scroll) {
-        GameCanvas.messageBox.setMode((byte)2);
-        this.resetHover();
+        GameCanvas.messageBox.closeKind((byte)2);
+        this.restoreState();
         this.release((ObjectList)null);
         // With no reserves, the cursor is forced onto the slots.
         if (this.reserves.size() <= 0) {
-            this.cursorMode = 0;
+            this.focusArea = 0;
         }
 
-        if (this.cursorMode == 0) {
+        if (this.focusArea == 0) {
             if (this.slotIndex >= 0 && this.slotIndex < this.slots.length) {
                 this.selected = this.slots[this.slotIndex];
             }
 
             this.release(this.getInstance());
-        } else if (this.cursorMode == 1) {
+        } else if (this.focusArea == 1) {
             this.selected = (InventoryItem)this.reserves.get(this.reserveIndex);
             // An index past the end yields null and is clamped to the last reserve. The result is
             // then clamped to at least 0.
@@ -1038,15 +1038,15 @@ public final class DefenseScreen extends ListMenu {
             return buttons;
         } else {
             boolean showActions = true;
-            if (this.cursorMode == 0 && this.slotIndex == 6) {
+            if (this.focusArea == 0 && this.slotIndex == 6) {
                 showActions = false;
             }
 
             if (showActions) {
                 if (this.selected != null) {
-                    if (this.cursorMode == 0) {
+                    if (this.focusArea == 0) {
                         buttons.add(backIcon);
-                    } else if (this.cursorMode == 1) {
+                    } else if (this.focusArea == 1) {
                         // A reserve item can be placed only if its slot group has room: a free
                         // slot 0-3 for equip kinds, a free slot 4 for kind 29, or a free slot 5
                         // for kind 30.
@@ -1073,7 +1073,7 @@ public final class DefenseScreen extends ListMenu {
                     }
                 }
 
-                this.menuList.cursorIndex = 0;
+                this.listView.targetOffset = 0;
             }
 
             for(int i = 0; i < this.slots.length - 1; ++i) {
@@ -1087,13 +1087,13 @@ public final class DefenseScreen extends ListMenu {
         }
     }
 
-    public final void updateHints() {
-        super.updateHints();
+    public final void onDismiss() {
+        super.onDismiss();
         if (this.selected != null) {
-            this.drawBorder(this.selected.description, 2);
+            this.updateCursor(this.selected.panelHeight, 2);
         }
 
-        this.setTitlePosition(this.cursorX + itemWidth + itemWidth / 2, this.cursorY + ImageData.getHeight(Hud.frameImage.data) - 5 + ImageData.getWidth(Hud.sprites[4].data) + this.cellSize / 2);
+        this.setPosition(this.cursorX + itemWidth + itemWidth / 2, this.cursorY + Bitmap.heightOf(Hud.frameImage.source) - 5 + Bitmap.widthOf(Hud.sprites[4].source) + this.cellSize / 2);
     }
 
     /**
@@ -1108,10 +1108,10 @@ public final class DefenseScreen extends ListMenu {
         if (buttons != null) {
             if (buttons.size() > ListMenu.layoutMode - 1) {
                 if (GameCanvas.hasPointerEvents) {
-                    this.listView = layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight, -12, this.listView, 1, layoutMode - 1, 1);
+                    this.sideButton = layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight, -12, this.sideButton, 1, layoutMode - 1, 1);
                     this.effects.add(this.listView);
                 } else {
-                    this.thirdWidget = this.listView;
+                    this.thirdWidget = this.sideButton;
                 }
             } else {
                 this.effects = buttons;
@@ -1152,7 +1152,7 @@ public final class DefenseScreen extends ListMenu {
         switch(action) {
             case 1: {
                 ObjectList buttons = this.getInstance();
-                GameCanvas.chatQueue.add(buttons, Strings.ACTIONS_TITLE);
+                GameCanvas.overlayLayer.show(buttons, Ids.upgrade);
                 break;
             }
             case 2:
@@ -1174,7 +1174,7 @@ public final class DefenseScreen extends ListMenu {
                             hasTrap = true;
                         }
 
-                        String message = new StringBuffer().append(Strings.STRENGTH_LABEL).append(" ").append(unitName).append(" ").append(Strings.LEVEL_LABEL).append(" ").append(Strings.SLOTS_LABEL).append(" ").append(this.totalStrength).append("%, ").append(hasTrap ? Strings.YES_TEXT : Strings.NO_TEXT).append(" ").append(Potion.pendingName).append("?  ").toString();
+                        String message = new StringBuffer().append(Ids.upgrade).append(" ").append(unitName).append(" ").append(Ids.with).append(" ").append(Ids.successRate).append(" ").append(this.totalStrength).append("%, ").append(hasTrap ? Ids.has : Ids.hasNot).append(" ").append(Potion.pendingName).append("?  ").toString();
                         ObjectList units = new ObjectList();
 
                         for(int i = 0; i < this.slots.length - 1; ++i) {
@@ -1184,8 +1184,8 @@ public final class DefenseScreen extends ListMenu {
                         }
 
                         ObjectList options = new ObjectList();
-                        options.add(GameCanvas.messageBox.defaultItems);
-                        GameCanvas.showDialog(message, units, options);
+                        options.add(GameCanvas.messageBox.confirmButton);
+                        GameCanvas.showChoiceMenu(message, units, options);
                     }
                 }
                 break;
@@ -1234,7 +1234,7 @@ public final class DefenseScreen extends ListMenu {
                 break;
             case 6:
                 if (this.slots != null) {
-                    if (this.selected != null && this.cursorMode == 0) {
+                    if (this.selected != null && this.focusArea == 0) {
                         // Returns the unit by incrementing the matching reserve entry. The
                         // reserves are rebuilt right after, which recomputes counts from the
                         // inventory and the remaining slots.
@@ -1368,7 +1368,7 @@ public final class DefenseScreen extends ListMenu {
      */
     public final void onItemSelected(int result, InventoryItem unit) {
         this.pendingAction = result;
-        this.cursorMode = 0;
+        this.focusArea = 0;
         this.slotIndex = 6;
         this.cursorX = this.slotPositions[this.slotIndex][0];
         this.cursorY = this.slotPositions[this.slotIndex][1];

@@ -1,7 +1,8 @@
-package unnamed;
+package game2;
 
-public final class LaneGame {
-    public static byte state;
+public final class Dialog {
+    /** The template id of the mobs that stay shown while the player hides the others (Effects). */
+    public static byte npcTemplate;
 
     private int originX;
     private int originY;
@@ -13,17 +14,17 @@ public final class LaneGame {
     private ObjectList slots;
     private boolean stopAll;
 
-    public static long deadline;
+    public static long expireTime;
 
-    private static Image frameImage;
-    private static Image headerImage;
-    private static Image oddItemImage;
-    private static Image evenItemImage;
-    public static SpriteSheet spriteSheet;
+    private static Bitmap frameImage;
+    private static Bitmap headerImage;
+    private static Bitmap oddItemImage;
+    private static Bitmap evenItemImage;
+    public static Animation iconSprite;
 
-    public LaneGame(int x, int y, int count) {
-        for (int i = 0; i < Controls.itemStates.length; i++) {
-            Controls.itemStates[i].highlighted = false;
+    public Dialog(int x, int y, int count) {
+        for (int i = 0; i < BattleScreen2.secondarySkillButtons.length; i++) {
+            BattleScreen2.secondarySkillButtons[i].highlighted = false;
         }
 
         itemCount = count;
@@ -37,8 +38,8 @@ public final class LaneGame {
 
         slots = new ObjectList((byte) 0);
         for (int i = 0; i < itemCount; i++) {
-            Enemy2 slot = new Enemy2();
-            slot.kind = MathUtil.randomInt(5);
+            Particle slot = new Particle();
+            slot.kind = MathUtils.nextInt(5);
             // Even kinds start 8 pixels lower than odd kinds, matching the different icon drawn
             // for each parity in render.
             if (slot.kind % 2 == 0) {
@@ -52,68 +53,68 @@ public final class LaneGame {
             slot.x = originX + (cellSize - 10) / 2 + cellSize * i - 3 + 10;
             slot.stopped = false;
             slot.reached = false;
-            slot.delayTicks = MathUtil.randomInt(15);
+            slot.delayTicks = MathUtils.nextInt(15);
             slot.markTick = -1;
             slots.add(slot);
         }
 
         stopAll = false;
-        deadline = Game.lastFrameMillis + 1500L;
+        expireTime = GameCanvas.frameTimeMillis + 1500L;
         idleTicks = 0;
     }
 
-    public final void attach(short slotIndex, Target2 target, Entity entity) {
-        Enemy2 slot;
+    public final void setEntry(short slotIndex, MapDrop target, Mob entity) {
+        Particle slot;
         // A slot that has already been stopped keeps its current target and action.
-        if ((slot = (Enemy2) slots.get(slotIndex)) != null && !slot.stopped) {
+        if ((slot = (Particle) slots.get(slotIndex)) != null && !slot.stopped) {
             target.moveTo(slot.x, originY + boardHeight);
             slot.target = target;
             slot.action = entity;
         }
     }
 
-    public final void stopSlot(int slotIndex, boolean stopAll1) {
-        Enemy2 slot;
-        if ((slot = (Enemy2) slots.get(slotIndex)) != null && !slot.stopped) {
+    public final void begin(int slotIndex, boolean stopAll1) {
+        Particle slot;
+        if ((slot = (Particle) slots.get(slotIndex)) != null && !slot.stopped) {
             slot.stopped = true;
         }
         stopAll = stopAll1;
     }
 
-    public static void resetAll() {
-        World.hero.inMiniGame = false;
-        Controls.enabled = true;
-        if (Controls.dialog != null) {
-            Controls.dialog = null;
+    public static void close() {
+        Effects.player.inMiniGame = false;
+        BattleScreen2.skillPanelEnabled = true;
+        if (BattleScreen2.backgroundLayer != null) {
+            BattleScreen2.backgroundLayer = null;
         }
 
-        for (int i = 0; i < Controls.itemStates.length; i++) {
-            Controls.itemStates[i].highlighted = false;
+        for (int i = 0; i < BattleScreen2.secondarySkillButtons.length; i++) {
+            BattleScreen2.secondarySkillButtons[i].highlighted = false;
         }
     }
 
     public final void update() {
-        // A deadline of -1 skips all control gating, so input is left as it was.
-        if (deadline != -1L) {
+        // An expireTime of -1 skips all control gating, so input is left as it was.
+        if (expireTime != -1L) {
             // Comparing the difference against zero rather than the two values directly keeps the
             // check correct if the millisecond clock wraps.
-            if (Game.lastFrameMillis - deadline > 0L) {
-                Controls.enabled = true;
+            if (GameCanvas.frameTimeMillis - expireTime > 0L) {
+                BattleScreen2.skillPanelEnabled = true;
             }
             else {
-                Controls.enabled = false;
+                BattleScreen2.skillPanelEnabled = false;
             }
 
             // controls stay disabled while the hero is outside the board
-            if (World.hero.posX < originX - 20 || World.hero.posX > originX + boardWidth + 20 || stopAll) {
-                Controls.enabled = false;
+            if (Effects.player.posX < originX - 20 || Effects.player.posX > originX + boardWidth + 20 || stopAll) {
+                BattleScreen2.skillPanelEnabled = false;
             }
         }
 
         int occupied = 0;
         for (int i = 0; i < slots.size(); i++) {
-            Enemy2 slot;
-            if ((slot = (Enemy2) slots.get(i)) != null) {
+            Particle slot;
+            if ((slot = (Particle) slots.get(i)) != null) {
                 if (slot.stopped) {
                     slot.timer++;
                     // A stopped slot waits its random delay of 0 to 14 ticks, then falls with
@@ -133,8 +134,8 @@ public final class LaneGame {
 
                 if (slot.reached) {
                     if (slot.target != null) {
-                        Target2 target2 = slot.target;
-                        target2.tick();
+                        MapDrop target2 = slot.target;
+                        target2.update();
 
                         // Once the target has no hp and no stun, the first such tick is recorded;
                         // only after more than 20 further ticks does it start attacking, and only
@@ -146,8 +147,8 @@ public final class LaneGame {
                             else if (slot.timer - slot.markTick > 20) {
                                 if (!target2.attacking) {
                                     if (slot.action != null) {
-                                        target2.hitEntity = slot.action;
-                                        // A negative stun value is set together with hitEntity;
+                                        target2.owner = slot.action;
+                                        // A negative stun value is set together with owner;
                                         // stun must be 0 for the first check, so this also keeps
                                         // the mark check from re-triggering.
                                         target2.stun = -10;
@@ -163,10 +164,10 @@ public final class LaneGame {
                             // When stopAll was requested, the first target to die drops every
                             // remaining slot, so all slots fall.
                             if (stopAll) {
-                                LaneGame lane = this;
+                                Dialog lane = this;
                                 for (int j = 0; j < lane.slots.size(); j++) {
-                                    Enemy2 slot2;
-                                    if ((slot2 = (Enemy2) lane.slots.get(j)) != null && !slot2.stopped) {
+                                    Particle slot2;
+                                    if ((slot2 = (Particle) lane.slots.get(j)) != null && !slot2.stopped) {
                                         slot2.stopped = true;
                                     }
                                 }
@@ -176,8 +177,8 @@ public final class LaneGame {
 
                     if (slot.target == null) {
                         occupied++;
-                        ItemState item;
-                        (item = Controls.itemStates[i]).highlighted = true;
+                        ButtonIcons item;
+                        (item = BattleScreen2.secondarySkillButtons[i]).highlighted = true;
                     }
 
                     // occupied counts only slots seen so far in this pass, so the idle countdown
@@ -186,7 +187,7 @@ public final class LaneGame {
                     if (occupied >= slots.size()) {
                         idleTicks++;
                         if (idleTicks > 20) {
-                            resetAll();
+                            close();
                         }
                     }
                 }
@@ -194,7 +195,7 @@ public final class LaneGame {
         }
     }
 
-    public final void render(Graphics2 g) {
+    public final void paint(Canvas2 g) {
         if (frameImage != null) {
             g.drawRegion(frameImage, 0, 0, 15, 15, 0, originX, originY, 0);
             g.drawRegion(frameImage, 0, 0, 15, 15, 2, originX + boardWidth - 15, originY, 0);
@@ -235,45 +236,45 @@ public final class LaneGame {
         else {
             // Each image is loaded on the first frame that finds it missing and drawn from the
             // next frame on, so the very first render draws nothing for it.
-            frameImage = Image.load("/interface/dapnieu_0.png");
+            frameImage = Bitmap.load("/interface/dapnieu_0.png");
         }
 
         if (headerImage != null) {
-            g.drawRegion(headerImage, 0, 0, headerImage.getWidth(), headerImage.getHeight(), 0, originX + boardWidth / 2, originY + 4, 33);
+            g.drawRegion(headerImage, 0, 0, headerImage.width(), headerImage.height(), 0, originX + boardWidth / 2, originY + 4, 33);
         }
         else {
-            headerImage = Image.load("/interface/dapnieu_1.png");
+            headerImage = Bitmap.load("/interface/dapnieu_1.png");
         }
 
-        if (spriteSheet != null) {
+        if (iconSprite != null) {
             for (int m = 0; m < slots.size(); m++) {
-                Enemy2 slot;
-                if ((slot = (Enemy2) slots.get(m)) != null) {
+                Particle slot;
+                if ((slot = (Particle) slots.get(m)) != null) {
                     int frame = 0;
                     if (slot.reached) {
                         frame = 1;
                     }
-                    spriteSheet.drawFrame(frame, slot.x, slot.y, 0, 33, g);
+                    iconSprite.draw(frame, slot.x, slot.y, 0, 33, g);
 
                     if (!slot.reached) {
-                        Image icon = null;
+                        Bitmap icon = null;
                         if (slot.kind % 2 == 0) {
                             if (evenItemImage != null) {
                                 icon = evenItemImage;
                             }
                             else {
-                                evenItemImage = Image.load("/interface/dapnieu_4.png");
+                                evenItemImage = Bitmap.load("/interface/dapnieu_4.png");
                             }
                         }
                         else if (oddItemImage != null) {
                             icon = oddItemImage;
                         }
                         else {
-                            oddItemImage = Image.load("/interface/dapnieu_3.png");
+                            oddItemImage = Bitmap.load("/interface/dapnieu_3.png");
                         }
 
                         if (icon != null) {
-                            g.drawRegion(icon, 0, 0, icon.getWidth(), icon.getHeight(), 0, slot.x, slot.y - 8, 33);
+                            g.drawRegion(icon, 0, 0, icon.width(), icon.height(), 0, slot.x, slot.y - 8, 33);
                         }
 
                         Font font = Font.defaultFont;
@@ -281,9 +282,9 @@ public final class LaneGame {
                         // Without a pointer the slot shows its key label when one exists, and a
                         // smaller font when more than five slots are shown; with a pointer it
                         // shows the 1-based slot number.
-                        if (!Game.hasPointer) {
-                            if (m < Controls.slotLabels.length) {
-                                text = Controls.slotLabels[m];
+                        if (!GameCanvas.hasPointerEvents) {
+                            if (m < BattleScreen2.hotkeyLabels.length) {
+                                text = BattleScreen2.hotkeyLabels[m];
                             }
                             if (slots.size() > 5) {
                                 font = Font.smallFont;
@@ -297,26 +298,26 @@ public final class LaneGame {
                 }
             }
         }
-        else if (spriteSheet == null) {
-            spriteSheet = new SpriteSheet(Image.load("/interface/dapnieu_2.png"), 21, 11);
+        else if (iconSprite == null) {
+            iconSprite = new Animation(Bitmap.load("/interface/dapnieu_2.png"), 21, 11);
         }
     }
 
     public static void cinitclone() {
-        state = (byte) 57;
+        npcTemplate = (byte) 57;
     }
 
     /**
      * Drops the cached images so the next render reloads them.
      */
     public static void clears() {
-        state = 0;
-        deadline = 0L;
+        npcTemplate = 0;
+        expireTime = 0L;
         frameImage = null;
         headerImage = null;
         oddItemImage = null;
         evenItemImage = null;
-        spriteSheet = null;
+        iconSprite = null;
     }
 
     static {

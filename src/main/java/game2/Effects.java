@@ -10,14 +10,14 @@ public final class Effects extends GameScreen2
 {
     private static Mob target;
     public static Mob selectedObject;
-    public static Backpack player;
+    public static Config player;
     public static boolean centerOnPlayer;
     public static boolean initialized;
     public static int cameraX;
     public static int cameraY;
     public static int cameraMode;
     public static ObjectList worldObjects;
-    private Mob pendingTarget;
+    public Mob pendingTarget;
     private int objectIndex;
     private int listIndex;
     private Mob cursorObject = new Mob();
@@ -42,6 +42,8 @@ public final class Effects extends GameScreen2
     private static int tickLimit;
     public static int animFrame;
     public static int pendingEffectId;
+    /** Frames left before centerOnPlayer is set again; GameCanvas.update counts it down. */
+    public static int pendingTicks;
 
     static {
         // The argument to regClass is kept as it stands. cinitclone must run before any instance
@@ -61,30 +63,30 @@ public final class Effects extends GameScreen2
             7,
             21
         };
-        this.menuCloseButton = new Button(Ids.closeLabel, 1, this);
-        this.menuPartyButton = new Button(Ids.partyLabel, 3, this);
-        this.menuInventoryButton = new Button(Ids.inventoryLabel, 4, this);
-        this.menuSkillsButton = new Button(Ids.skillsLabel, 9, this);
-        this.menuMapButton = new Button(Ids.mapLabel, 6, this);
-        this.menuChatButton = new Button(Ids.chatLabel, 7, this);
-        this.menuHelpButton = new Button(Ids.helpLabel, 8, this);
-        this.menuQuestButton = new Button(Ids.questLabel, 10, this);
-        this.menuMailButton = new Button(Ids.mailLabel, 12, this);
-        this.menuSettingsButton = new Button(Ids.settingsLabel, 13, this);
+        this.menuCloseButton = new Button(Ids.back, 1, this);
+        this.menuPartyButton = new Button(Ids.retry, 3, this);
+        this.menuInventoryButton = new Button(Ids.exit, 4, this);
+        this.menuSkillsButton = new Button(Ids.duel, 9, this);
+        this.menuMapButton = new Button(Ids.inviteClan, 6, this);
+        this.menuChatButton = new Button(Ids.addFriend, 7, this);
+        this.menuHelpButton = new Button(Ids.unfriend, 8, this);
+        this.menuQuestButton = new Button(Ids.applyClan, 10, this);
+        this.menuMailButton = new Button(Ids.info, 12, this);
+        this.menuSettingsButton = new Button(Ids.messages, 13, this);
     }
 
     /**
-     * Lazily creates the single screen and stores it on GameCanvas.instance, so later calls return
+     * Lazily creates the single screen and stores it on GameCanvas.world, so later calls return
      * the same object.
      */
     public static Effects getInstance()
     {
-        if (GameCanvas.instance == null)
+        if (GameCanvas.world == null)
         {
-            GameCanvas.instance = new Effects();
+            GameCanvas.world = new Effects();
         }
 
-        return GameCanvas.instance;
+        return GameCanvas.world;
     }
 
     /**
@@ -95,7 +97,7 @@ public final class Effects extends GameScreen2
     {
         if (!GameCanvas.hasPointerEvents)
         {
-            activePanel = BattleScreen2.hpBar;
+            spareWidget = BattleScreen2.hpBar;
         }
     }
 
@@ -103,16 +105,16 @@ public final class Effects extends GameScreen2
      * Entering the screen clears every widget focus, resets input and the selection, and puts the
      * camera straight onto the player. Tick then only has to follow from there.
      */
-    public final void updateGame()
+    public final void onEnter()
     {
-        ((Hud)this).activePanel = null;
+        ((Hud)this).spareWidget = null;
         ((Hud) this).secondWidget = null;
-        hoverWidget = null;
-        super.updateGame();
-        Transition.reset();
+        thirdWidget = null;
+        super.onEnter();
+        ActionHelper.reset();
         this.syncActivePanel();
         centerOnPlayer = true;
-        GameCanvas.resetInput();
+        GameCanvas.clearOverlayIfClosed();
         setSelectedObject(null);
         // This snaps the camera, while tick eases it with follow. Going in with a direct set
         // avoids panning in from the old map position.
@@ -120,7 +122,7 @@ public final class Effects extends GameScreen2
         // The level-up hint is shown only from level 5 and only when loginMode is 0.
         if (player != null && player.level >= 5 && GameMenu.loginMode == 0)
         {
-            GameCanvas.playerController.showMessage(Ids.levelUpHint, player, false);
+            GameCanvas.playerController.showMessage(Ids.unregisteredAccount, player, false);
         }
     }
 
@@ -128,22 +130,22 @@ public final class Effects extends GameScreen2
      * The action codes match the ones given to the Buttons in the constructor, case 9 and
      * openTradeDialog. Every action is also passed on to the superclass after it is handled here.
      */
-    public final void onMenuAction(int action, int index) {
+    public final void onRelease(int action, int index) {
         switch (action) {
             case 1: {
-                MenuScreen.getInstance().updateGame();
+                MenuLayer.getMenu().onEnter();
                 break;
             }
             case 2: {
-                GameScreen2.menuScreen.updateGame();
+                GameScreen2.menuScreen.onEnter();
                 break;
             }
             case 3: {
-                GameCanvas.loginScreen.updateGame();
+                GameCanvas.gameMenu.onEnter();
                 // The login is replayed straight away only when a user name is already filled in.
                 // Otherwise just the login screen is shown.
-                if (GameCanvas.loginScreen.userField.getText().length() > 0) {
-                    GameCanvas.loginScreen.login(false, GameCanvas.loginScreen.userField.getText(), GameCanvas.loginScreen.passwordField.getText());
+                if (GameCanvas.gameMenu.userField.getText().length() > 0) {
+                    GameCanvas.gameMenu.attemptLogin(false, GameCanvas.gameMenu.userField.getText(), GameCanvas.gameMenu.passField.getText());
                 }
                 break;
             }
@@ -151,36 +153,36 @@ public final class Effects extends GameScreen2
                 // Player state is reset before the connection is dropped and the login screen
                 // opens.
                 if (player != null) {
-                    player.resetState();
+                    player.resetAttack();
                 }
                 ServerConnection.getInstance().disconnect();
-                GameCanvas.loginScreen.updateGame();
+                GameCanvas.gameMenu.onEnter();
                 break;
             }
             case 5: {
                 if (Effects.selectedObject != null) {
                     // index comes from the buttons built in case 9, so it is a position in
                     // levelThresholds, 0 to 2.
-                    MessageSender.getInstance().sendIntPair(Effects.selectedObject.mobId, (int) this.levelThresholds[index]);
+                    MessageSender.getInstance().sendCodeAndValue(Effects.selectedObject.mobId, (int) this.levelThresholds[index]);
                 }
                 break;
             }
             case 6: {
                 if (Effects.selectedObject != null) {
-                    MessageSender.getInstance().sendConditionalFields((byte) 0, "", Effects.selectedObject.mobId, (byte) 0);
+                    MessageSender.getInstance().sendCommand((byte) 0, "", Effects.selectedObject.mobId, (byte) 0);
                 }
                 break;
             }
             case 7: {
                 if (Effects.selectedObject != null) {
-                    MessageSender.getInstance().sendIntCode33(Effects.selectedObject.mobId);
+                    MessageSender.getInstance().sendNumber(Effects.selectedObject.mobId);
                 }
                 break;
             }
             case 8: {
-                MessageSender.getInstance().sendIntSubTwo(Effects.selectedObject.mobId);
+                MessageSender.getInstance().sendId(Effects.selectedObject.mobId);
                 GameCanvas.clearOverlayIfClosed();
-                GameCanvas.showInfo(Ids.requestSentText);
+                GameCanvas.showText(Ids.pleaseWait);
                 break;
             }
             case 9: {
@@ -189,9 +191,9 @@ public final class Effects extends GameScreen2
                 int count = this.levelThresholds.length;
 
                 for (int i = 0; i < count; ++i) {
-                    if (Backpack.money >= this.levelThresholds[i]) {
+                    if (Config.gold >= this.levelThresholds[i]) {
                         Button amountButton;
-                        (amountButton = new Button(String.valueOf(this.levelThresholds[i]), 5, i, this)).setImage(Hud.tabSprite, 1, 0, 1, 0, 0, true);
+                        (amountButton = new Button(String.valueOf(this.levelThresholds[i]), 5, i, this)).setImage(Hud.scrollSprite, 1, 0, 1, 0, 0, true);
                         amounts.addElement(amountButton);
                     }
                 }
@@ -199,27 +201,27 @@ public final class Effects extends GameScreen2
                 if (amounts.size() > 0) {
                     // An empty list means even the lowest threshold, 100, is more than the money
                     // held.
-                    GameCanvas.popupMenu.show(amounts, Ids.skillsLabel);
+                    GameCanvas.overlayLayer.show(amounts, Ids.duel);
                 } else {
-                    GameCanvas.playerController.showMessage(Ids.notEnoughText, player, false);
+                    GameCanvas.playerController.showMessage(Ids.notEnoughMoneyDuel, player, false);
                 }
                 break;
             }
             case 10: {
-                if (Effects.selectedObject != null && Effects.selectedObject.clan != null) {
-                    MessageSender.getInstance().sendConditionalFields((byte) 26, "", Effects.selectedObject.clan.id, (byte) 0);
+                if (Effects.selectedObject != null && Effects.selectedObject.entry != null) {
+                    MessageSender.getInstance().sendCommand((byte) 26, "", Effects.selectedObject.entry.accountId, (byte) 0);
                 }
                 break;
             }
             case 11: {
                 if (Effects.selectedObject != null) {
-                    MessageSender.getInstance().sendByteIntOptional((byte) 23, Effects.selectedObject.clan.id);
+                    MessageSender.getInstance().sendEventAction((byte) 23, Effects.selectedObject.entry.accountId);
                 }
                 break;
             }
             case 12: {
                 if (Effects.selectedObject != null) {
-                    MessageSender.getInstance().sendByteIntOptional((byte) 23, Effects.selectedObject.mobId);
+                    MessageSender.getInstance().sendEventAction((byte) 23, Effects.selectedObject.mobId);
                 }
                 break;
             }
@@ -235,12 +237,12 @@ public final class Effects extends GameScreen2
                 // sides are within Summon.interactRange and neither is busy. pendingTarget is
                 // cleared either way, so a refused accept cannot fire later.
                 if (this.pendingTarget != null) {
-                    if (Mob.distance(this.pendingTarget.posX, this.pendingTarget.posY, Effects.player.posX, Effects.player.posY) < Summon.interactRange && !this.pendingTarget.isBusy && !Effects.player.isBusy) {
-                        new StringBuffer(String.valueOf(Summon.getTemplate(this.pendingTarget.templateId).talkTime)).append(">>>time giaotiep:").append(screenTime);
+                    if (Mob.distance(this.pendingTarget.posX, this.pendingTarget.posY, Effects.player.posX, Effects.player.posY) < Summon.interactRange && !this.pendingTarget.isBusy() && !Effects.player.isBusy()) {
+                        new StringBuffer(String.valueOf(Summon.getTemplate(this.pendingTarget.templateId).talkTime)).append(">>>time giaotiep:").append(this.thirdWidget);
                         // The template's talkTime is scaled by 100 and padded by 20. For example,
                         // talkTime 3 gives 320.
-                        Effects.player.startInteraction(true, Summon.getTemplate(this.pendingTarget.templateId).talkTime * 100 + 20, this.pendingTarget);
-                        this.pendingTarget.setAction((byte) 0);
+                        Effects.player.setHealer(true, Summon.getTemplate(this.pendingTarget.templateId).talkTime * 100 + 20, this.pendingTarget);
+                        this.pendingTarget.setAnim((byte) 0);
                     }
 
                     this.pendingTarget = null;
@@ -249,7 +251,7 @@ public final class Effects extends GameScreen2
             }
         }
 
-        super.onMenuAction(action, index);
+        super.onRelease(action, index);
     }
 
     /**
@@ -258,8 +260,8 @@ public final class Effects extends GameScreen2
      */
     public final void openTradeDialog(Mob partner, String firstName, String secondName) {
         ObjectList buttons;
-        (buttons = new ObjectList()).addElement(new Button(Ids.acceptLabel, 14, this));
-        GameCanvas.showDialog(new StringBuffer(String.valueOf(Ids.invitePrefix)).append(" ").append(firstName).append(" ").append(Ids.inviteMiddle).append(" ").append(secondName).append(" ").append(Ids.inviteSuffix).append("").toString(), buttons, true, false);
+        (buttons = new ObjectList()).addElement(new Button(Ids.agree, 14, this));
+        GameCanvas.showDialog(new StringBuffer(String.valueOf(Ids.duel)).append(" ").append(firstName).append(" ").append(Ids.with).append(" ").append(secondName).append(" ").append(Ids.emptyText).append("").toString(), buttons, true, false);
         this.pendingTarget = partner;
     }
 
@@ -315,7 +317,7 @@ public final class Effects extends GameScreen2
      * objects, item layers 0 to 3, ground, map objects, other objects merged with item layer 4,
      * overlays and effects, bubbles, HUD.
      */
-    public final void paint(Canvas2 canvas)
+    public final void draw(Canvas2 canvas)
     {
         try
         {
@@ -325,35 +327,35 @@ public final class Effects extends GameScreen2
             shakeY = 0;
             // While shakeTicks is above 100 the shake is vertical only. At 101 it is set to 0 and
             // then decremented, which ends the shake this frame. At 100 and below, X also jitters.
-            if (GameCanvas.map.shakeTicks > 0)
+            if (GameCanvas.tileMap.shakeTicks > 0)
             {
-                if (GameCanvas.map.shakeTicks > 100)
+                if (GameCanvas.tileMap.shakeTicks > 100)
                 {
-                    shakeY = MathUtil.nextNonZero(3);
-                    if (GameCanvas.map.shakeTicks == 101)
+                    shakeY = MathUtils.nextNonZero(3);
+                    if (GameCanvas.tileMap.shakeTicks == 101)
                     {
-                        GameCanvas.map.shakeTicks = 0;
+                        GameCanvas.tileMap.shakeTicks = 0;
                     }
                 }
                 else
                 {
-                    shakeY = MathUtil.nextNonZero(3);
-                    shakeX = MathUtil.randomSigned(0, 2);
+                    shakeY = MathUtils.nextNonZero(3);
+                    shakeX = MathUtils.randomSigned(0, 2);
                 }
 
-                GameCanvas.map.shakeTicks--;
+                GameCanvas.tileMap.shakeTicks--;
             }
 
             // The shake offset is applied before the camera offset, so it moves the whole world
             // layer.
             canvas.translate(shakeX, shakeY);
             canvas.translate(-GameScreen2.camera.x, -GameScreen2.camera.y);
-            if (!GameCanvas.map.isBlank())
+            if (!GameCanvas.tileMap.isSpecialMap())
             {
                 Hud2.paintBackground(canvas);
             }
 
-            Layers.tileLayer.paint(canvas, (byte) 1);
+            Layers.entities.draw(canvas, (byte) 1);
 
             // First pass: objects flagged for the low layer, merged by depth with the item layer
             try
@@ -392,7 +394,7 @@ public final class Effects extends GameScreen2
                     if (target.lowLayer && isDrawable(target))
                     {
                         target.paintShadow(canvas);
-                        target.paint(canvas);
+                        target.draw(canvas);
                         target.paintEffects(canvas);
                     }
 
@@ -413,10 +415,10 @@ public final class Effects extends GameScreen2
             drawEffectLayer(canvas, 0);
             drawEffectLayer(canvas, 1);
             drawEffectLayer(canvas, 2);
-            GameCanvas.map.paintGround(canvas);
+            GameCanvas.tileMap.drawTiles(canvas);
             drawEffectLayer(canvas, 3);
-            Layers.groundLayer.paint(canvas);
-            GameCanvas.map.paintObjects(canvas);
+            Layers.background.draw(canvas);
+            GameCanvas.tileMap.drawPortals(canvas);
             if (BattleScreen2.backgroundLayer != null)
             {
                 BattleScreen2.backgroundLayer.paint(canvas);
@@ -460,7 +462,7 @@ public final class Effects extends GameScreen2
                     if (!target.lowLayer && isDrawable(target))
                     {
                         target.paintShadow(canvas);
-                        target.paint(canvas);
+                        target.draw(canvas);
                         target.paintEffects(canvas);
                     }
 
@@ -476,34 +478,34 @@ public final class Effects extends GameScreen2
                 ex.printStackTrace();
             }
 
-            Layers.tileLayer.paint(canvas, (byte) 0);
-            Layers.effectLayer.paint(canvas);
-            Layers.textLayer.paint(canvas);
+            Layers.entities.draw(canvas, (byte) 0);
+            Layers.foreground.draw(canvas);
+            Layers.textLayer.draw(canvas);
             Equipment.paint(canvas);
 
-            for (int i = 0; i < ImageCollection.effectList.size(); ++i)
+            for (int i = 0; i < ActionPacket.effectList.size(); ++i)
             {
-                ((ImageCollection)ImageCollection.effectList.elementAt(i)).render(canvas);
+                ((ActionPacket)ActionPacket.effectList.elementAt(i)).render(canvas);
             }
 
             // Only the head of secondaryEffectList is drawn, and it is hidden while the summon
             // found by Mob.findFirst(6, 7) is talking.
-            if (ImageCollection.secondaryEffectList.size() > 0)
+            if (ActionPacket.secondaryEffectList.size() > 0)
             {
-                Mob summon = (Summon) Mob.findFirst(6, (byte) 7);
+                Mob summon = (Summon) Mob.findMob(6, (byte) 7);
                 boolean show = true;
-                if (summon != null && summon.isTalking)
+                if (summon != null && summon.isBusy())
                 {
                     show = false;
                 }
 
                 if (show)
                 {
-                    ((ImageCollection)ImageCollection.secondaryEffectList.elementAt(0)).render(canvas);
+                    ((ActionPacket)ActionPacket.secondaryEffectList.elementAt(0)).render(canvas);
                 }
             }
 
-            Layers.actorLayer.paint(canvas);
+            Layers.actorLayer.draw(canvas);
 
             // Third pass: speech and status bubbles above all objects
             try
@@ -536,12 +538,12 @@ public final class Effects extends GameScreen2
 
                     if (isDrawable(target))
                     {
-                        if (target.speechBubble != null && target.speechBubble.content != null)
+                        if (target.speechBubble != null && target.speechBubble.textArea != null)
                         {
                             target.speechBubble.paint(canvas);
                         }
 
-                        if (target.statusBubble != null && target.statusBubble.content != null)
+                        if (target.statusBubble != null && target.statusBubble.textArea != null)
                         {
                             target.statusBubble.paint(canvas);
                         }
@@ -559,11 +561,11 @@ public final class Effects extends GameScreen2
                 ex.printStackTrace();
             }
 
-            GameCanvas.map.paintOverlay(canvas, 1);
+            GameCanvas.tileMap.drawPopups(canvas, 1);
             Summon.paintAll(canvas);
             drawEffectLayer(canvas, 5);
             Hud2.paintForeground(canvas);
-            super.paint(canvas);
+            super.draw(canvas);
             hud.draw(canvas);
         }
         catch (Exception ex)
@@ -576,7 +578,7 @@ public final class Effects extends GameScreen2
      * World logic runs only while the map is not loading. clearWorld sets loading, and until it is
      * cleared this does nothing beyond the cooldown countdown.
      */
-    public final void tick()
+    public final void update()
     {
         try
         {
@@ -587,7 +589,7 @@ public final class Effects extends GameScreen2
                 ActionLock.locked = false;
             }
 
-            if (!GameCanvas.map.loading)
+            if (!GameCanvas.tileMap.needsLoad)
             {
                 for (int i = 0; i < worldObjects.size(); ++i)
                 {
@@ -605,7 +607,7 @@ public final class Effects extends GameScreen2
                     else if (mob != null && !mob.removed)
                     {
                         mob.update();
-                        mob.computeLabelOffset();
+                        mob.updateSortKey();
                     }
                     else
                     {
@@ -618,7 +620,7 @@ public final class Effects extends GameScreen2
 
                 // Sorting after updates matters because the paint passes walk worldObjects in list
                 // order against item layer 4 by posY.
-                MathUtil.sort(worldObjects);
+                MathUtils.sort(worldObjects);
                 // Every 20 frames, flag players whose name labels overlap
                 if (GameCanvas.frameCounter % 20 == 0)
                 {
@@ -633,17 +635,17 @@ public final class Effects extends GameScreen2
                     for (int i = 0; i < worldObjects.size(); ++i)
                     {
                         Mob first;
-                        if ((first = (Mob)worldObjects.elementAt(i)) != null && !first.hidden && (first.mobType == 0 || first.mobType == 2))
+                        if ((first = (Mob)worldObjects.elementAt(i)) != null && !first.highlighted && (first.mobType == 0 || first.mobType == 2))
                         {
                             for (int j = i + 1; j < worldObjects.size(); ++j)
                             {
                                 Mob second;
-                                if ((second = (Mob)worldObjects.elementAt(j)) != null && !second.hidden && (second.mobType == 0 || second.mobType == 2))
+                                if ((second = (Mob)worldObjects.elementAt(j)) != null && !second.highlighted && (second.mobType == 0 || second.mobType == 2))
                                 {
-                                    int firstWidth = Hud.getFont(0, 2).stringWidth(first.displayName) + (first.clan != null ? Hud.getFont(0, 2).stringWidth(first.clan.name) : 0);
-                                    int secondWidth = Hud.getFont(0, 2).stringWidth(second.displayName) + (second.clan != null ? Hud.getFont(0, 2).stringWidth(second.clan.name) : 0);
+                                    int firstWidth = Hud.getFont(0, 2).stringWidth(first.displayName) + (first.entry != null ? Hud.getFont(0, 2).stringWidth(first.entry.name) : 0);
+                                    int secondWidth = Hud.getFont(0, 2).stringWidth(second.displayName) + (second.entry != null ? Hud.getFont(0, 2).stringWidth(second.entry.name) : 0);
                                     int maxWidth = secondWidth > firstWidth ? secondWidth : firstWidth;
-                                    if (MathUtil.abs(first.posX - second.posX) < maxWidth && MathUtil.abs(first.posY - second.posY) <= GameCanvas.lineHeight + 5)
+                                    if (MathUtils.abs(first.posX - second.posX) < maxWidth && MathUtils.abs(first.posY - second.posY) <= GameCanvas.lineHeight + 5)
                                     {
                                         if (!first.alwaysShown)
                                         {
@@ -672,7 +674,7 @@ public final class Effects extends GameScreen2
                 }
 
                 GameScreen2.camera.update();
-                GameCanvas.map.update();
+                GameCanvas.tileMap.update();
                 GameCanvas.playerController.update();
                 Layers.update();
                 // A selected NPC is refreshed each tick. Any selection is dropped once
@@ -682,65 +684,65 @@ public final class Effects extends GameScreen2
                 {
                     if (selectedObject.mobType == 1)
                     {
-                        selectedObject.markActive();
+                        selectedObject.markHit();
                     }
 
-                    if (selectedObject.shouldDeselect())
+                    if (selectedObject.isBlockedAction())
                     {
                         setSelectedObject(null);
                     }
                 }
                 else
                 {
-                    setSelectedObject(player.findNearest(2, (byte) -1));
+                    setSelectedObject(player.findNearbyTarget(2, (byte) -1));
                 }
 
                 hud.update();
 
-                for (int i = 0; i < ImageCollection.effectList.size(); ++i)
+                for (int i = 0; i < ActionPacket.effectList.size(); ++i)
                 {
-                    ImageCollection effect;
-                    (effect = (ImageCollection)ImageCollection.effectList.elementAt(i)).update();
+                    ActionPacket effect;
+                    (effect = (ActionPacket)ActionPacket.effectList.elementAt(i)).update();
                     if (effect.finished)
                     {
-                        ImageCollection.effectList.removeElement(effect);
+                        ActionPacket.effectList.removeElement(effect);
                         // The step back keeps the next effect from being skipped after a removal.
                         --i;
                     }
                 }
 
-                if (ImageCollection.secondaryEffectList.size() > 0)
+                if (ActionPacket.secondaryEffectList.size() > 0)
                 {
-                    Mob summon = (Summon) Mob.findFirst(6, (byte) 7);
+                    Mob summon = (Summon) Mob.findMob(6, (byte) 7);
                     boolean show = true;
                     // Unlike paint, the update here pauses only when the talking summon is also
                     // inside the view rectangle.
-                    if (summon != null && isInView(summon.posX - summon.width / 2, summon.posY - summon.height, summon.width, summon.height) && summon.isTalking)
+                    if (summon != null && isInView(summon.posX - summon.width / 2, summon.posY - summon.height, summon.width, summon.height) && summon.isBusy())
                     {
                         show = false;
                     }
 
                     if (show)
                     {
-                        ImageCollection effect;
-                        (effect = (ImageCollection)ImageCollection.secondaryEffectList.elementAt(0)).update();
+                        ActionPacket effect;
+                        (effect = (ActionPacket)ActionPacket.secondaryEffectList.elementAt(0)).update();
                         if (effect.finished)
                         {
-                            ImageCollection.secondaryEffectList.removeElement(effect);
+                            ActionPacket.secondaryEffectList.removeElement(effect);
                         }
                     }
                 }
 
-                Backpack.openMenu();
+                Config.openDefaultMenu();
                 if (BattleScreen2.canShowControls())
                 {
                     this.syncActivePanel();
                 }
                 else
                 {
-                    ((Hud)this).activePanel = null;
+                    ((Hud)this).spareWidget = null;
                     ((Hud) this).secondWidget = null;
-                    hoverWidget = null;
+                    thirdWidget = null;
                 }
 
                 Equipment.update();
@@ -785,16 +787,16 @@ public final class Effects extends GameScreen2
                     GameCanvas.effectPlayer.play(pendingEffectId);
                 }
 
-                GameCanvas.map.updateAmbient();
+                GameCanvas.tileMap.updatePopups();
 
                 // After a random 100 to 150 ticks, the counter restarts and animFrame is re-rolled
                 // to 1 or 2.
                 if (++tickCounter > tickLimit)
                 {
                     tickCounter = 0;
-                    tickLimit = MathUtil.randomRange(100, 150);
-                    MathUtil.randomRange(1, 2);
-                    animFrame = MathUtil.randomRange(1, 2);
+                    tickLimit = MathUtils.randomRange(100, 150);
+                    MathUtils.randomRange(1, 2);
+                    animFrame = MathUtils.randomRange(1, 2);
                 }
             }
         }
@@ -805,38 +807,38 @@ public final class Effects extends GameScreen2
     }
 
     /**
-     * The player and the skill keys resume only when no menu is visible and the HUD panel exists
-     * but is closed.
+     * The player and the skill keys resume only when no menu is visible and the chat field of the
+     * HUD exists but is not active.
      */
-    public final void onResume()
+    public final void activate()
     {
-        super.onResume();
-        if (player != null && !MenuScreen.visible && hud.hudPanel != null && !hud.hudPanel.isOpen())
+        super.activate();
+        if (player != null && !MenuLayer.visible && hud.hudPanel != null && !hud.hudPanel.isActive())
         {
-            player.resume();
+            player.onResume();
             BattleScreen2.handleSkillKeys();
         }
 
         hud.activate();
     }
 
-    public final void onHide()
+    public final void updateWidgets()
     {
-        super.onHide();
+        super.updateWidgets();
         hud.updateWidgets();
     }
 
     /**
-     * An open HUD panel sees the pointer event first. The superclass gets it in every case.
+     * While the chat field of the HUD is active it takes the key first. The superclass gets it in every case.
      */
-    public final void onPointerEvent(int event)
+    public final void onTick(int event)
     {
-        if (hud.hudPanel != null && hud.hudPanel.isOpen())
+        if (hud.hudPanel != null && hud.hudPanel.isActive())
         {
-            hud.hudPanel.onPointer(event);
+            hud.hudPanel.handleKey(event);
         }
 
-        super.onPointerEvent(event);
+        super.onTick(event);
     }
 
     public static void addObject(Mob mob)
@@ -844,7 +846,7 @@ public final class Effects extends GameScreen2
         if (mob != null)
         {
             worldObjects.addElement(mob);
-            mob.updateFlags();
+            mob.updateFlagMenu();
         }
     }
 
@@ -860,7 +862,7 @@ public final class Effects extends GameScreen2
     public static void clearWorld()
     {
         GameCanvas.clearOverlayIfClosed();
-        GameCanvas.map.loading = true;
+        GameCanvas.tileMap.needsLoad = true;
         Equipment.clear();
         GameCanvas.playerController.clear();
         Layers.reset();
@@ -888,19 +890,19 @@ public final class Effects extends GameScreen2
 
         if (player != null)
         {
-            if (player.moveTarget != null)
+            if (player.pet != null)
             {
-                player.moveTarget.reset();
+                player.pet.destroy();
             }
 
-            player.buffs.removeAllElements();
-            player.hidden = false;
+            player.effects.removeAllElements();
+            player.highlighted = false;
         }
 
         setSelectedObject(null);
         GaugeBar.instances.removeAllElements();
-        GameCanvas.map.drops.removeAllElements();
-        GameCanvas.popupMenu.visible = false;
+        GameCanvas.tileMap.popups.removeAllElements();
+        GameCanvas.overlayLayer.active = false;
     }
 
     /**
@@ -910,19 +912,19 @@ public final class Effects extends GameScreen2
     public static void resetGame()
     {
         hud.reset();
-        GameCanvas.gameState.resetPending = true;
-        GameCanvas.pendingDialog = null;
-        GameCanvas.pendingMessage = null;
-        GameCanvas.popupMenu.visible = false;
+        GameState.changed = true;
+        GameCanvas.overlay = null;
+        GameCanvas.dialogScreen = null;
+        GameCanvas.overlayLayer.active = false;
         clearWorld();
         worldObjects.removeAllElements();
         BattleScreen2.enableControls();
         player = null;
         setSelectedObject(null);
         BuffTimer.entries.removeAllElements();
-        Backpack.healthPotion = null;
-        Backpack.manaPotion = null;
-        Backpack.quickItem = null;
+        Config.hpPotionSlot = null;
+        Config.mpPotionSlot = null;
+        Config.autoPotionSlot = null;
     }
 
     /**
@@ -931,20 +933,20 @@ public final class Effects extends GameScreen2
      */
     public static void dispatchAction(BattleEffect skillAnim, ObjectList targets)
     {
-        if (BattleEffect.isSoundEffectType(skillAnim.effectType))
+        if (BattleEffect.isSoundEffectType(skillAnim.pauseTicks))
         {
-            Hit hit = (Hit)skillAnim.hits.elementAt(0);
-            Mob.findTarget(hit.mobId, hit.mobType, targets).applyHit(skillAnim, hit.amount, hit.flags);
+            Hit hit = (Hit)skillAnim.partList.elementAt(0);
+            Mob.findTarget(hit.targetId, hit.targetType, targets).applyHit(skillAnim, hit.damage, hit.hpAfter);
         }
         else
         {
             Mob mob;
-            for (int i = 0; i < skillAnim.hits.size(); ++i)
+            for (int i = 0; i < skillAnim.partList.size(); ++i)
             {
-                Hit hit = (Hit)skillAnim.hits.elementAt(i);
-                if ((mob = Mob.findTarget(hit.mobId, hit.mobType, targets)) != null)
+                Hit hit = (Hit)skillAnim.partList.elementAt(i);
+                if ((mob = Mob.findTarget(hit.targetId, hit.targetType, targets)) != null)
                 {
-                    mob.applyHit(skillAnim, hit.amount, hit.flags);
+                    mob.applyHit(skillAnim, hit.damage, hit.hpAfter);
                 }
             }
         }
@@ -956,28 +958,28 @@ public final class Effects extends GameScreen2
         int duration = skillEntry.duration > 0 ? skillEntry.duration : skillEntry.baseDuration;
         // Area effects, and casts with no hits, become one actor with no target. Otherwise one
         // actor is made per hit, aimed at that hit's mob.
-        if (Monster2.isAreaType(skillEntry.effectType))
+        if (ActionHelper.isAreaType(skillEntry.effectType))
         {
-            dispatchMessage(new Monster2(-1, skillEntry.effectType, duration, caster, null, skillAnims, skillEntry.targetX, skillEntry.targetY, -1));
+            dispatchMessage(new ActionHelper(-1, skillEntry.effectType, duration, caster, null, skillAnims, skillEntry.targetX, skillEntry.targetY, -1));
         }
         else if (skillAnims.size() <= 0)
         {
-            dispatchMessage(new Monster2(-1, skillEntry.effectType, duration, caster, null, skillAnims, skillEntry.targetX, skillEntry.targetY, -1));
+            dispatchMessage(new ActionHelper(-1, skillEntry.effectType, duration, caster, null, skillAnims, skillEntry.targetX, skillEntry.targetY, -1));
         }
         else
         {
             for (int i = 0; i < skillAnims.size(); ++i)
             {
                 Hit hit = (Hit)skillAnims.elementAt(i);
-                Mob targetMob = Mob.lookup(hit.mobId, hit.mobType);
-                dispatchMessage(new Monster2(-1, skillEntry.effectType, duration, caster, targetMob, skillAnims, skillEntry.targetX, skillEntry.targetY, -1));
+                Mob targetMob = Mob.findMob(hit.targetId, hit.targetType);
+                dispatchMessage(new ActionHelper(-1, skillEntry.effectType, duration, caster, targetMob, skillAnims, skillEntry.targetX, skillEntry.targetY, -1));
             }
         }
 
         // Only the local player's own casts reach Mob.onSkillCast.
         if (caster == player)
         {
-            Mob.onSkillCast(skillEntry, skillAnims);
+            player.applySkill(skillEntry, skillAnims);
         }
     }
 
@@ -988,25 +990,25 @@ public final class Effects extends GameScreen2
     public static void castSkillAt(int actorId, AttackSettings skillEntry, Mob caster, ObjectList targets, int x, int y, int targetId)
     {
         int duration = skillEntry.duration > 0 ? skillEntry.duration : skillEntry.baseDuration;
-        if (Monster2.isSpecialType(skillEntry.effectType))
+        if (ActionHelper.isSpecialType(skillEntry.effectType))
         {
-            Layers.addSpecial(new Monster2(actorId, skillEntry.effectType, duration, caster, null, null, x, y, targetId));
+            Layers.addSpecial(new ActionHelper(actorId, skillEntry.effectType, duration, caster, null, null, x, y, targetId));
         }
         else if (targets.size() <= 0)
         {
-            dispatchMessage(new Monster2(-1, skillEntry.effectType, duration, caster, null, targets, x, y, targetId));
+            dispatchMessage(new ActionHelper(-1, skillEntry.effectType, duration, caster, null, targets, x, y, targetId));
         }
-        else if (Monster2.isAreaType(skillEntry.effectType))
+        else if (ActionHelper.isAreaType(skillEntry.effectType))
         {
-            dispatchMessage(new Monster2(-1, skillEntry.effectType, duration, caster, null, targets, x, y, targetId));
+            dispatchMessage(new ActionHelper(-1, skillEntry.effectType, duration, caster, null, targets, x, y, targetId));
         }
         else
         {
             for (int i = 0; i < targets.size(); ++i)
             {
                 Hit hit = (Hit)targets.elementAt(i);
-                Mob targetMob = Mob.lookup(hit.mobId, hit.mobType);
-                dispatchMessage(new Monster2(-1, skillEntry.effectType, duration, caster, targetMob, targets, x, y, targetId));
+                Mob targetMob = Mob.findMob(hit.targetId, hit.targetType);
+                dispatchMessage(new ActionHelper(-1, skillEntry.effectType, duration, caster, targetMob, targets, x, y, targetId));
             }
         }
     }
@@ -1052,7 +1054,7 @@ public final class Effects extends GameScreen2
      */
     private static void dispatchMessage(BattleActor actor)
     {
-        if (actor.depth == 0)
+        if (actor.zOrder == 0)
         {
             Layers.addFront(actor);
         }
@@ -1101,15 +1103,15 @@ public final class Effects extends GameScreen2
     }
 
     /**
-     * Searches Backpack.buffList by type and itemId. Null entries are skipped, and null is
+     * Searches Config.itemList by type and itemId. Null entries are skipped, and null is
      * returned when nothing matches.
      */
     public static InventoryItem findItemTemplate(byte type, short subType)
     {
-        for (int i = 0; i < Backpack.buffList.size(); ++i)
+        for (int i = 0; i < Config.itemList.size(); ++i)
         {
             InventoryItem item;
-            if ((item = (InventoryItem)Backpack.buffList.elementAt(i)) != null && item.type == type && item.itemId == subType)
+            if ((item = (InventoryItem)Config.itemList.elementAt(i)) != null && item.type == type && item.itemId == subType)
             {
                 return item;
             }
@@ -1191,24 +1193,24 @@ public final class Effects extends GameScreen2
     {
         if (player != null)
         {
-            player.setTargeting(false);
+            player.setAutoAttack(false);
         }
 
-        if (obj == null || obj.mobType != 1 || player.canSelect(obj))
+        if (obj == null || obj.mobType != 1 || player.canTargetMob(obj))
         {
             selectedObject = obj;
             if (obj != null)
             {
                 if (obj.mobType == 1)
                 {
-                    selectedObject.markActive();
+                    selectedObject.markHit();
                     return;
                 }
 
                 // While AutoPlay is on, mob info is shown only for type 2 objects.
                 if (!AutoPlay.enabled || obj.mobType == 2)
                 {
-                    GameCanvas.showMobInfo(selectedObject);
+                    GameCanvas.showGauge(selectedObject);
                     return;
                 }
             }
@@ -1222,12 +1224,12 @@ public final class Effects extends GameScreen2
 
     /**
      * An existing page for requestId is reused and keeps its old title. A new page gets the title
-     * and is added to Backpack.slotList. Either way the page is marked read.
+     * and is added to Config.statusList. Either way the page is marked read.
      */
     public static void openChatWindow(int requestId, String title)
     {
         boolean created = false;
-        PageRecord page = Backpack.findSlot(requestId);
+        PageRecord page = Config.findPage(requestId);
 
         if (page == null) {
             page = new PageRecord(requestId);
@@ -1235,20 +1237,20 @@ public final class Effects extends GameScreen2
         }
 
         if (created) {
-            page.title = title;
-            Backpack.slotList.addElement(page);
+            page.name = title;
+            Config.statusList.addElement(page);
         }
 
         page.unread = false;
         ObjectList items;
-        (items = new ObjectList((byte) 0)).addElement(GameCanvas.chatPopup = new Popup(title, requestId, page.messages));
-        GameCanvas.chatPopup.setMode(3);
-        GameCanvas.chatScreen.setItems(items);
-        GameCanvas.chatScreen.selectedIndex = 0;
+        (items = new ObjectList((byte) 0)).addElement(GameCanvas.popup2 = new Popup(title, requestId, page.lines));
+        GameCanvas.popup2.setMode(3);
+        GameCanvas.state2.setList(items);
+        GameCanvas.state2.selectedIndex = 0;
         // Records the current screen so the chat screen can return to it.
-        GameCanvas.chatScreen.setPreviousScreen(GameCanvas.currentScreen);
-        GameScreen2.clearKeyState((byte) 0);
-        GameCanvas.chatScreen.show();
+        GameCanvas.state2.gameScreen = GameCanvas.currentScreen;
+        GameScreen2.setState((byte) 0);
+        GameCanvas.state2.onEnter();
     }
 
     /**

@@ -6,7 +6,7 @@ public final class Enemy extends Creature {
 	 * Health of 0 or less creates the enemy already dead. Width and height of -1 are left for the
 	 * base class to handle.
 	 */
-	public Enemy(short typeId, int actorId, byte rarity, byte tier, String displayName, int x, int y, int maxHealth, int health, short flags, byte speed) {
+	public Enemy(short typeId, int actorId, byte rarity, byte tier, String displayName, int x, int y, int maxHealth, int health, short moveStep, short flags, byte speed) {
 		super(actorId, x, y);
 		super.typeId = typeId;
 		super.rarity = rarity;
@@ -22,7 +22,7 @@ public final class Enemy extends Creature {
 		super.attackDelay = 2;
 		super.maxHealth = maxHealth;
 		super.health = health;
-		this.moveStep = 10;
+		this.moveStep = moveStep;
 		if (health > 0) {
 			super.dead = false;
 		} else {
@@ -33,10 +33,10 @@ public final class Enemy extends Creature {
 		super.rooted = false;
 		super.engaged = false;
 		super.moveState = -1;
-		super.speed = speed;
+		super.moveSpeed = speed;
 	}
 
-	public final void draw(Graphics2 renderer) {
+	public final void draw(Canvas2 renderer) {
 		super.draw(renderer);
 	}
 
@@ -76,7 +76,7 @@ public final class Enemy extends Creature {
 			if (super.moveState == 0) {
 				if (!super.retreating) {
 					if (super.frame >= super.frameTable[super.state].length - 1) {
-						this.setState(1);
+						this.setAnim(1);
 						super.attacking = true;
 					}
 					int dx = super.wanderX - super.posX;
@@ -85,7 +85,7 @@ public final class Enemy extends Creature {
 						super.posX = super.wanderX;
 						super.posY = super.wanderY;
 						super.attacking = false;
-						this.setState(0);
+						this.setAnim(0);
 						this.resetAttack();
 						return;
 					}
@@ -109,7 +109,7 @@ public final class Enemy extends Creature {
 						if (super.targetMob != null && (MathUtils.abs(dx) < 10 && MathUtils.abs(dy) < 10 || !this.tryMove(super.targetMob.posX, super.targetMob.posY, super.targetMob.width, super.targetMob.height, 100, 100, super.targetMob.reach + 2, 5, false))) {
 							super.velX = 0;
 							super.velY = 0;
-							this.setState(2);
+							this.setAnim(2);
 							super.frame = 0;
 							return;
 						}
@@ -127,7 +127,7 @@ public final class Enemy extends Creature {
 					super.velX = 0;
 					super.velY = 0;
 					if (super.state != 2) {
-						this.setState(2);
+						this.setAnim(2);
 						super.wanderX = super.homeX;
 						super.wanderY = super.homeY;
 					}
@@ -137,7 +137,7 @@ public final class Enemy extends Creature {
 						return;
 					}
 				} else if (super.frame >= super.frameTable[super.state].length - 1) {
-					this.setState(0);
+					this.setAnim(0);
 					this.resetAttack();
 					return;
 				}

@@ -2,7 +2,7 @@ package game2;
 
 import game2.main.GameMidlet;
 
-public final class EventCodes extends Hud {
+public final class EntityEvents extends Hud {
   /**
    * This dispatches on the leading action byte. Each branch reads its fields in wire order, and
    * any exception is printed and ends processing of this packet.
@@ -15,14 +15,14 @@ public final class EventCodes extends Hud {
       if (action == 0) {
         short lastId = Packet.stream().readShort();
         String line1 = Packet.stream().readUTF();
-        GameCanvas.setMessageBox(lastId, (byte) 1, line1);
+        GameCanvas.showItemMenu(lastId, (byte) 1, line1);
         return;
       } else if (action == 1) {
-        GameCanvas.messageBox.dismiss((byte) 1);
+        GameCanvas.messageBox.closeKind((byte) 1);
         return;
       } else if (action == 10) {
         int entityId = Packet.stream().readInt();
-        Mob4 creature = Effects.findObjectByIdAndType(entityId, 0);
+        Mob creature = Effects.findObjectByIdAndType(entityId, 0);
 
         if (creature == null) {
           return;
@@ -32,12 +32,12 @@ public final class EventCodes extends Hud {
         // returns early.
         creature.entry = null;
 
-        if (!creature.isStopped) {
+        if (!creature.active) {
           return;
-        } else if (GameCanvas.currentScreen != GameCanvas.loginScreen) {
+        } else if (GameCanvas.currentScreen != GameCanvas.world) {
           return;
         } else {
-          GameCanvas.loginScreen.menuList.add(GameCanvas.loginScreen.menuList);
+          GameCanvas.world.menu.add(GameCanvas.world.menu);
           return;
         }
       } else if (action == 3) {
@@ -48,24 +48,24 @@ public final class EventCodes extends Hud {
         byte motion = Packet.stream().readByte();
         byte formation = Packet.stream().readByte();
         // The lookup uses the int read second. The short read first becomes the entry id.
-        Mob4 player = Effects.findObjectByIdAndType(type, 0);
+        Mob player = Effects.findObjectByIdAndType(type, 0);
 
         if (player != null) {
           player.entry = new ServerEntry(entityId, name, judge, formation);
           player.entry.motion = motion;
 
-          // Only the local player goes on to update Backpack.motionState and possibly request the
+          // Only the local player goes on to update Config.motionState and possibly request the
           // page list. Other players stop after their entry is set.
           if (player.displayName.compareTo(Effects.player.displayName) == 0) {
-            Backpack.motionState = motion;
-            GameCanvas.refreshUi();
+            Config.lastMode = motion;
+            GameCanvas.initializeMenus();
           } else {
             return;
           }
 
           // An empty page list triggers a request with code 15.
           if (Effects.player.entry.pages.size() <= 0) {
-            MessageSender.getInstance().sendConditionalFields((byte) 15, "", 0, (byte) 0);
+            MessageSender.getInstance().sendCommand((byte) 15, "", 0, (byte) 0);
           }
 
           return;
@@ -76,7 +76,7 @@ public final class EventCodes extends Hud {
         // Without an entry, code 20 is sent and the rest of the packet is not read. The same guard
         // is repeated in the branches below.
         if (Effects.player.entry == null) {
-          MessageSender.getInstance().sendConditionalFields((byte) 20, "", 0, (byte) 0);
+          MessageSender.getInstance().sendCommand((byte) 20, "", 0, (byte) 0);
           return;
         }
 
@@ -94,7 +94,7 @@ public final class EventCodes extends Hud {
           }
         }
 
-        Mob4 player = Mob4.findMob(accountId, (byte) 0);
+        Mob player = Mob.findMob(accountId, (byte) 0);
 
         if (player != null && player.entry != null) {
           player.entry.motion = motion;
@@ -106,7 +106,7 @@ public final class EventCodes extends Hud {
         return;
       } else if (action == 15) {
         if (Effects.player.entry == null) {
-          MessageSender.getInstance().sendConditionalFields((byte) 20, "", 0, (byte) 0);
+          MessageSender.getInstance().sendCommand((byte) 20, "", 0, (byte) 0);
           return;
         } else {
           String text = Packet.stream().readUTF();
@@ -118,31 +118,31 @@ public final class EventCodes extends Hud {
           int exp = Packet.stream().readInt();
 
           Effects.player.entry.title = text;
-          Effects.player.entry.channel = flags;
+          Effects.player.entry.level = flags;
           Effects.player.entry.population = journalId;
           Effects.player.entry.capacity = level;
-          Effects.player.entry.flags = prefixId;
-          Effects.player.entry.ping = serverId;
+          Effects.player.entry.players = prefixId;
+          Effects.player.entry.maxPlayers = serverId;
           Effects.player.entry.load = exp;
 
-          GameCanvas.infoPanel.setTitle(text);
+          GameCanvas.playerInfoScreen.wrapText(text);
 
           return;
         }
       } else if (action == 21) {
         if (Effects.player.entry == null) {
-          MessageSender.getInstance().sendConditionalFields((byte) 20, "", 0, (byte) 0);
+          MessageSender.getInstance().sendCommand((byte) 20, "", 0, (byte) 0);
           return;
         }
 
         String text = Packet.stream().readUTF();
         Effects.player.entry.title = text;
-        GameCanvas.infoPanel.setTitle(text);
+        GameCanvas.playerInfoScreen.wrapText(text);
 
         return;
       } else if (action == 16) {
         if (Effects.player.entry == null) {
-          MessageSender.getInstance().sendConditionalFields((byte) 20, "", 0, (byte) 0);
+          MessageSender.getInstance().sendCommand((byte) 20, "", 0, (byte) 0);
           return;
         }
 
@@ -194,12 +194,12 @@ public final class EventCodes extends Hud {
             Effects.player.entry.refresh();
             Effects.player.entry.reload();
 
-            if (GameCanvas.chatLog != null) {
-              GameCanvas.chatLog.setBadgeCount(Effects.player.entry.pages.size());
+            if (GameCanvas.membersScreen != null) {
+              GameCanvas.membersScreen.setBadgeCount(Effects.player.entry.pages.size());
             }
 
             if (name3.compareTo(Effects.player.displayName) == 0) {
-              Backpack.motionState = state;
+              Config.lastMode = state;
             }
           } catch (Exception e) {
             e.printStackTrace();
@@ -207,11 +207,11 @@ public final class EventCodes extends Hud {
         }
 
         // This is set only after the whole list has been processed.
-        Counter.refreshDelay = 10;
+        ActionLock.refreshDelay = 10;
         return;
       } else if (action == 23) {
         if (Effects.player.entry == null) {
-          MessageSender.getInstance().sendConditionalFields((byte) 20, "", 0, (byte) 0);
+          MessageSender.getInstance().sendCommand((byte) 20, "", 0, (byte) 0);
           return;
         } else {
           int slotIndex = Packet.stream().readInt();
@@ -235,18 +235,18 @@ public final class EventCodes extends Hud {
         }
       } else if (action == 18 || action == 19) {
         if (Effects.player.entry == null) {
-          MessageSender.getInstance().sendConditionalFields((byte) 20, "", 0, (byte) 0);
+          MessageSender.getInstance().sendCommand((byte) 20, "", 0, (byte) 0);
           return;
         }
 
         if (action == 18) {
-          // Action 18 replaces the list, while action 19 appends to it and marks the open dialog
-          // dirty.
-          Effects.player.entry.effects.clear();
+          // Action 18 replaces the list, while action 19 appends to it and marks the clan
+          // messages tab as holding news.
+          Effects.player.entry.messages.clear();
         }
 
-        if (action == 19 && GameCanvas.chatDialog != null) {
-          GameCanvas.chatDialog.dirty = true;
+        if (action == 19 && GameCanvas.popup != null) {
+          GameCanvas.popup.selected = true;
         }
 
         short count = Packet.stream().readShort();
@@ -260,9 +260,9 @@ public final class EventCodes extends Hud {
             // This converts a server timestamp to local time. For example, a server time of
             // 1,000,500 with an offset of 500 becomes 1,000,000, which is then compared with
             // GameCanvas.frameTimeMillis.
-            long timestamp = Packet.stream().readLong() - GameCanvas.serverTimeOffset;
-            Payload.addLines(serverId, author, message, color, timestamp, Layout.innerWidth);
-            GameCanvas.chatDialog.setBadgeCount(2);
+            long timestamp = Packet.stream().readLong() - GameCanvas.startMillis;
+            Payload.addLines(serverId, author, message, color, timestamp, ListMenu.innerWidth);
+            GameCanvas.popup.layoutItems();
 
             // A failure while building or showing the HUD line is swallowed, so the message
             // already added by Payload.addLines stays.
@@ -271,7 +271,7 @@ public final class EventCodes extends Hud {
               if ((GameCanvas.frameTimeMillis - timestamp) / 1000L < 10L) {
                 final String pillA = new StringBuffer("[").append(Effects.player.entry.name).append("] ").append(author).toString();
                 String pillB = new StringBuffer(": ").append(message).toString();
-                Effects.hud.showChatLine(pillA, pillB, 1, 3);
+                Effects.hud.addChatMessage(pillA, pillB, 1, 3);
               }
             } catch (Exception e) {
             }
@@ -283,18 +283,18 @@ public final class EventCodes extends Hud {
         return;
       } else if (action == 24 || action == 25) {
         if (Effects.player.entry == null) {
-          MessageSender.getInstance().sendConditionalFields((byte) 20, "", 0, (byte) 0);
+          MessageSender.getInstance().sendCommand((byte) 20, "", 0, (byte) 0);
           return;
         }
 
         if (action == 24) {
-          // Action 24 replaces the entries, while action 25 appends to them and marks the active
-          // dialog dirty.
+          // Action 24 replaces the entries, while action 25 appends to them and marks the history
+          // tab as holding news.
           Effects.player.entry.entries.clear();
         }
 
-        if (action == 25 && GameCanvas.activeDialog != null) {
-          GameCanvas.activeDialog.dirty = true;
+        if (action == 25 && GameCanvas.historyScreen != null) {
+          GameCanvas.historyScreen.selected = true;
         }
 
         short count = Packet.stream().readShort();
@@ -308,16 +308,16 @@ public final class EventCodes extends Hud {
             String author;
 
             // A pageId of -1 marks an entry with no author string on the wire. It gets icon 6 and
-            // Ids.defaultName instead.
+            // Ids.system instead.
             if (pageId == -1) {
               iconId = 6;
-              author = Ids.defaultName;
+              author = Ids.system;
             } else {
               author = Packet.stream().readUTF();
             }
 
             String message = Packet.stream().readUTF();
-            long timestamp = Packet.stream().readLong() - GameCanvas.serverTimeOffset;
+            long timestamp = Packet.stream().readLong() - GameCanvas.startMillis;
 
             if (kind == Payload.KIND_PAGE) {
               int recordId = Packet.stream().readInt();
@@ -337,12 +337,12 @@ public final class EventCodes extends Hud {
                 pageDto.setExtra(partyId, tradeId, questId, crewId, clanId, guildId);
               }
 
-              Payload.addPopupEntries(serverId, Effects.player.entry.entries, kind, pageDto, pageId, author, message, timestamp, Layout.innerWidth, iconId, -12698050);
+              Payload.addPopupEntries(serverId, Effects.player.entry.entries, kind, pageDto, pageId, author, message, timestamp, ListMenu.innerWidth, iconId, -12698050);
             } else if (kind == Payload.KIND_HEADER) {
-              Payload.addSimpleLines(serverId, Effects.player.entry.entries, kind, pageId, author, message, timestamp, Layout.innerWidth, iconId, -12698050);
+              Payload.addSimpleLines(serverId, Effects.player.entry.entries, kind, pageId, author, message, timestamp, ListMenu.innerWidth, iconId, -12698050);
             }
 
-            GameCanvas.activeDialog.refresh();
+            GameCanvas.historyScreen.layoutItems();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -352,13 +352,13 @@ public final class EventCodes extends Hud {
       } else if (action == 27) {
         short x = Packet.stream().readShort();
         Payload.removeByGroup(Effects.player.entry.entries, x);
-        GameCanvas.activeDialog.refresh();
+        GameCanvas.historyScreen.layoutItems();
 
         return;
       } else if (action == 32) {
-        // Action 32 stores the two offsets. Unknown actions are ignored.
-        Backpack.offsetX = Packet.stream().readInt();
-        Backpack.offsetY = Packet.stream().readInt();
+        // Action 32 stores the two counters. Unknown actions are ignored.
+        Config.honor = Packet.stream().readInt();
+        Config.expPoints = Packet.stream().readInt();
       } else {
         return;
       }
@@ -377,7 +377,7 @@ public final class EventCodes extends Hud {
     try {
       final String menuName = Packet.stream().readUTF();
       // Slots are read starting at index 0 and handed over with the local player.
-      final ObjectList slots = readSlots(Packet, 0);
+      final ObjectList slots = MapEvents.readSlots(Packet, 0);
       GameCanvas.playerController.setPlayerMenu(Effects.player, menuName, slots);
     } catch (Exception e) {
       e.printStackTrace();
@@ -393,13 +393,13 @@ public final class EventCodes extends Hud {
         // Only the upper bound is clamped. For example, with maxHp 500 a packet value of 620
         // stores 500, while a negative value is stored unchanged.
         if (hp > Effects.player.maxHp) {
-          hp = Effects.player.maxHp;
+          hp = (short) Effects.player.maxHp;
         }
         Effects.player.hp = hp;
       } else if (type == 1) {
         int mobId = Packet.stream().readInt();
         short effectCode = Packet.stream().readShort();
-        final Mob4 mob = Effects.findObjectByIdAndType(mobId, 0);
+        final Mob mob = Effects.findObjectByIdAndType(mobId, 0);
 
         if (mob == null) {
           return;
@@ -412,7 +412,7 @@ public final class EventCodes extends Hud {
         mob.buffUntil = GameCanvas.frameTimeMillis + effectCode * 100;
       } else if (type == 2) {
         int mobId = Packet.stream().readInt();
-        final Mob4 mob = Effects.findObjectByIdAndType(mobId, 0);
+        final Mob mob = Effects.findObjectByIdAndType(mobId, 0);
 
         if (mob == null) {
           return;
@@ -429,7 +429,7 @@ public final class EventCodes extends Hud {
 
   public static void handleServerName(final Packet Packet) {
     try {
-      GameCanvas.pendingLabel = Packet.stream().readUTF();
+      GameCanvas.chatInput = Packet.stream().readUTF();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -441,7 +441,7 @@ public final class EventCodes extends Hud {
 
       // A targetId of -1 means there is no target whose rank should be reset.
       if (targetId != -1) {
-        final Creature5 target = (Creature5) Mob4.findMob(targetId, (byte) 1);
+        final Creature target = (Creature) Mob.findMob(targetId, (byte) 1);
         if (target != null) {
           target.rank = 0;
           target.markActive();
@@ -452,7 +452,7 @@ public final class EventCodes extends Hud {
 
       for (int i = 0; i < count; i++) {
         int id = Packet.stream().readInt();
-        final Creature5 mob = (Creature5) Mob4.findMob(id, (byte) 1);
+        final Creature mob = (Creature) Mob.findMob(id, (byte) 1);
         if (mob != null) {
           mob.rank = Packet.stream().readByte();
           mob.markActive();
@@ -477,7 +477,7 @@ public final class EventCodes extends Hud {
         mobId = Packet.stream().readInt();
       }
 
-      final Boss6 owner = (Boss6) Mob4.findMob(mobId, Type);
+      final Boss owner = (Boss) Mob.findMob(mobId, Type);
 
       // State 0 starts an attack, state 1 starts the second phase and clears equipment, and state
       // 2 applies hit results.
@@ -485,7 +485,7 @@ public final class EventCodes extends Hud {
         final int targetId = Packet.stream().readInt();
         final int damage = Packet.stream().readInt();
         final short skillId = Packet.stream().readShort();
-        Equipment.applyEquipment((short) chargeLevel, frameIndex, owner, targetId, damage, skillId);
+        Equipment.equip((short) chargeLevel, frameIndex, owner, targetId, damage, skillId);
 
         if (owner != null) {
           owner.startAttack(frameIndex, targetId, skillId);
@@ -495,7 +495,7 @@ public final class EventCodes extends Hud {
           owner.startSecondPhase();
         }
 
-        Equipment.clearEquipment((short) chargeLevel);
+        Equipment.unequip((short) chargeLevel);
       } else if (state == 2) {
         if (owner != null) {
           owner.canMove = true;
@@ -503,7 +503,7 @@ public final class EventCodes extends Hud {
 
         byte resultCount = Packet.stream().readByte();
         final ObjectList partArray = new ObjectList((byte) 0);
-        Mob4 firstTarget = null;
+        Mob firstTarget = null;
 
         for (int i = 0; i < resultCount; i++) {
           byte partType = Packet.stream().readByte();
@@ -511,10 +511,10 @@ public final class EventCodes extends Hud {
           final Hit results = new Hit(partId, partType);
           int hp = Packet.stream().readInt();
           int bounty = Packet.stream().readInt();
-          final Mob4 target = Mob4.findMob(partId, partType);
+          final Mob target = Mob.findMob(partId, partType);
 
           if (target != null) {
-            target.applyHealth((byte) 0, bounty);
+            target.setTrail((byte) 0, bounty);
 
             // firstTarget comes only from the first result. If that target is not found locally,
             // it stays null even when later targets exist.
@@ -525,10 +525,10 @@ public final class EventCodes extends Hud {
 
           final byte partCount = Packet.stream().readByte();
           // The array is sized by the byte count, and each index is a single byte.
-          results.indices = new int[partCount];
+          results.values = new int[partCount];
 
           for (int j = 0; j < partCount; j++) {
-            results.indices[j] = Packet.stream().readByte();
+            results.values[j] = Packet.stream().readByte();
           }
 
           results.setDamage(hp, bounty);
@@ -536,7 +536,7 @@ public final class EventCodes extends Hud {
         }
 
         // With no matching layer, the parsed hit results are dropped.
-        final Effect parts = Layers.findLayer(frameIndex, chargeLevel);
+        final BattleActor parts = Layers.findEffect(frameIndex, chargeLevel);
 
         if (parts == null) {
           return;
@@ -552,7 +552,7 @@ public final class EventCodes extends Hud {
 
         parts.isFlagged = true;
 
-        if (Monster2.isMountedType(frameIndex)) {
+        if (ActionHelper.isMountedType(frameIndex)) {
           parts.clearTarget();
         }
       }
@@ -569,11 +569,11 @@ public final class EventCodes extends Hud {
       // current.
       if (count != 1) {
         return;
-      } else if (GameCanvas.currentScreen != GameCanvas.menuScreen) {
+      } else if (GameCanvas.currentScreen != GameScreen2.menuScreen) {
         return;
       } else {
-        Screen2 tempPibs = GameCanvas.menuScreen;
-        GameCanvas.menuScreen.open();
+        GameScreen2 tempPibs = GameScreen2.menuScreen;
+        GameScreen2.menuScreen.onEnter();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -582,8 +582,8 @@ public final class EventCodes extends Hud {
 
   public final void handleNewEntity(Packet packet) {
     try {
-      Mob4 mob;
-      new Mob4();
+      Mob mob;
+      new Mob();
       int id = packet.stream().readInt();
       String name = packet.stream().readUTF();
       int power = packet.stream().readInt();
@@ -608,23 +608,23 @@ public final class EventCodes extends Hud {
 
       // The two character lists are read one after the other, each preceded by its own byte count.
       for (int i = 0; i < fivePoints; i++) {
-        five_points.add(readCharacter(packet, i, false, false));
+        five_points.add(ItemEvents.readCharacter(packet, i, false, false));
       }
 
       ObjectList seven_points = new ObjectList();
       byte sevenPoints = packet.stream().readByte();
 
       for (int i = 0; i < sevenPoints; i++) {
-        seven_points.add(readCharacter(packet, i, false, false));
+        seven_points.add(ItemEvents.readCharacter(packet, i, false, false));
       }
 
-      mob = new Actor(id, name, (byte) 0, (byte) 0, 0, 0);
+      mob = new Config(id, name, (byte) 0, (byte) 0, 0, 0);
       mob.level = two;
       mob.defense = defense;
-      mob.power = power;
+      mob.attack = power;
       // The wire gives the stats in order three to eight, but setStats takes three, six, seven,
-      // eight, five, four. The reorder is intended, and two is the level.
-      mob.setStats(three, six, seven, eight, five, four);
+      // eight, five, four (setParts). The reorder is intended, and two is the level.
+      mob.setParts(three, six, seven, eight, five, four);
 
       if (entityId >= 0) {
         // The same text is used as both name and judge, with formation 6.
@@ -652,13 +652,13 @@ public final class EventCodes extends Hud {
         byte rankTitleCount = packet.stream().readByte();
         short memberCount = packet.stream().readShort();
         ObjectList memberList = new ObjectList();
-        Actor me = null;
+        Config me = null;
 
         // Members are read only for mode 0. Any other mode opens the party screen with an empty
         // list even though memberCount was read.
         if (listMode == 0) {
           for (int i = 0; i < memberCount; i++) {
-            new Mob4();
+            new Mob();
             short entryId = packet.stream().readShort();
             byte kind = packet.stream().readByte();
             int value = packet.stream().readInt();
@@ -673,7 +673,7 @@ public final class EventCodes extends Hud {
               formation = packet.stream().readByte();
             }
 
-            Mob4 member = new Actor(entryId, memberName, (byte) 0, (byte) 0, 0, 0);
+            Mob member = new Config(entryId, memberName, (byte) 0, (byte) 0, 0, 0);
 
             if (entryId >= 0) {
               member.entry = new ServerEntry(entryId, memberName, judge, formation);
@@ -685,12 +685,12 @@ public final class EventCodes extends Hud {
             memberList.add(member);
 
             if (Effects.player.entry != null && member.entry != null && member.entry.accountId == Effects.player.entry.accountId) {
-              me = (Actor) member;
+              me = (Config) member;
             }
           }
         }
 
-        GameCanvas.partyScreen.open(GameCanvas.partyMode, listType, listMode, guildName, guildAnnouncement, rankTitleCount, memberList, me, false);
+        GameCanvas.world.open(GameCanvas.world, listType, listMode, guildName, guildAnnouncement, rankTitleCount, memberList, me, false);
         return;
       }
 
@@ -713,15 +713,15 @@ public final class EventCodes extends Hud {
         short memberCount = packet.stream().readShort();
         byte mode = packet.stream().readByte();
         ObjectList memberList = new ObjectList();
-        Actor me = null;
+        Config me = null;
         // A nonzero mode selects the detailed member layout with stats. A zero mode selects the
         // short layout of a name and two strings.
         boolean is2dRenderingMode = mode != 0;
 
         if (memberCount > 0) {
           for (int i = 0; i < memberCount; i++) {
-            new Mob4();
-            Mob4 mob;
+            new Mob();
+            Mob mob;
 
             if (is2dRenderingMode) {
               int id = packet.stream().readInt();
@@ -742,11 +742,11 @@ public final class EventCodes extends Hud {
                 formation = packet.stream().readByte();
               }
 
-              mob = new Actor(id, memberName, (byte) 0, (byte) 0, 0, 0);
+              mob = new Config(id, memberName, (byte) 0, (byte) 0, 0, 0);
               mob.level = level;
               // As in handleNewEntity, the wire stats are passed in a different order than they
               // are read.
-              mob.setStats(two, five, six, seven, four, three);
+              mob.setParts(two, five, six, seven, four, three);
 
               if (entryId >= 0) {
                 mob.entry = new ServerEntry(entryId, entry, entry, formation);
@@ -757,10 +757,10 @@ public final class EventCodes extends Hud {
               String guildName_ = packet.stream().readUTF();
               String guildIntro_ = packet.stream().readUTF();
               new StringBuffer(String.valueOf(guildName_)).append(" ").append(memberName).append(" ").append(guildIntro_);
-              mob = new Actor(id, memberName, (byte) 0, (byte) 0, 0, 0);
+              mob = new Config(id, memberName, (byte) 0, (byte) 0, 0, 0);
 
               if (id >= 0) {
-                mob.entry = new ServerEntry(id, memberName, guildName_, (byte) 0);
+                mob.entry = new ServerEntry((short) id, memberName, guildName_, (byte) 0);
                 mob.entry.title = guildIntro_;
               }
             }
@@ -805,12 +805,12 @@ public final class EventCodes extends Hud {
 
             // The local member is matched by mobId here, but by accountId in the type 4 layout.
             if (mob.mobId == Effects.player.mobId) {
-              me = (Actor) mob;
+              me = (Config) mob;
             }
           }
         }
 
-        GameCanvas.partyScreen.open(GameCanvas.partyMode, listType, listMode, guildName, guildJoinQuestion, guildSubIntro, memberList, me, is2dRenderingMode);
+        GameCanvas.world.open(GameCanvas.world, listType, listMode, guildName, guildJoinQuestion, guildSubIntro, memberList, me, is2dRenderingMode);
       }
 
       // Only types 2 and 5 carry the mode 1 and mode 2 updates below.
@@ -821,10 +821,10 @@ public final class EventCodes extends Hud {
       if (listMode == 1) {
         // The id and formation bytes are read only while the party screen is showing. Otherwise
         // they are left unread, which is harmless since the method returns.
-        if (GameCanvas.currentScreen == GameCanvas.partyScreen) {
+        if (GameCanvas.currentScreen == GameCanvas.world) {
           int id = packet.stream().readInt();
           byte formation = packet.stream().readByte();
-          Mob4 aMob = GameCanvas.partyScreen.findMember(id);
+          Mob aMob = GameCanvas.world.findMember(id);
 
           if (aMob != null) {
             aMob.value = (short) formation;
@@ -834,11 +834,11 @@ public final class EventCodes extends Hud {
         return;
       }
 
-      if (listMode != 2 || GameCanvas.currentScreen != GameCanvas.partyScreen) {
+      if (listMode != 2 || GameCanvas.currentScreen != GameCanvas.world) {
         return;
       }
 
-      GameCanvas.partyScreen.menu.add(GameCanvas.partyScreen.menu);
+      GameCanvas.world.menu.add(GameCanvas.world.menu);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -1,159 +1,163 @@
-package unnamed;
+package game2;
 
-// grid panel with selectable slots, currency display and an info panel
-public final class BoardScreen extends GameScreen2
+/**
+ * The equipment tab small screens get between the bag and the info tab: a grid of equipment slots
+ * with what the player wears in them (Config.effectList, or the fashion set in Config.partyList
+ * once primaryButton switches to it), the player's money, the player, and the chosen slot's item
+ * told in the detail panel with its buttons.
+ */
+public final class EquipPanel extends ListMenu
 {
 	static
 	{
 		Static.regClass(10);
-		cinitclone();
 	}
 	
 	// constructor
-	public BoardScreen(String title)
+	public EquipPanel(String title)
 	{
-		// BoardScreen component setup
-		visibleFlag = 1 << 1 | 1 << 2;
-		name = title;
+		// EquipPanel component setup
+		tickFlag = 1 << 1 | 1 << 2;
+		this.title = title;
 		
 		// list configuration
-		markerStyle = 1;
-		cellSize = Image.getWidth(HudPanel.images[4].image);
+		iconIndex = 1;
+		cellSize = Bitmap.widthOf(Hud.sprites[4].source);
 		
 		// grid sizing
-		tick = 0;
-		gridColumns = columns;
+		focusArea = 0;
+		gridColumns = columnCount;
 		// Rounds up so a partly filled last row still gets a row, e.g. 10 slots in 4 columns gives
 		// 3 rows.
-		gridRows = (byte) (SlotConfig.slotCount % gridColumns == 0 ? SlotConfig.slotCount/gridColumns : SlotConfig.slotCount/gridColumns + 1);
+		gridRows = (byte) (InventoryScreen.maxSlots % gridColumns == 0 ? InventoryScreen.maxSlots/gridColumns : InventoryScreen.maxSlots/gridColumns + 1);
 		
 		// grid table allocation
 		int n = 0;
-		cellPositions = new int [SlotConfig.slotCount][(byte)0x2];
+		cellPositions = new int [InventoryScreen.maxSlots][(byte)0x2];
 		
 		// cell position computation
 		for(n=0; n<cellPositions.length; n++)
 		{
 			// Each cell is offset by its column, one cell plus one gap per step, e.g. column 2
-			// starts at listX + gap + 2 * (cellSize + gap).
-			cellPositions[n][0] = listX + gap + (n % gridColumns) * (cellSize + gap); // horizontal
+			// starts at leftX + spacing + 2 * (cellSize + spacing).
+			cellPositions[n][0] = leftX + spacing + (n % gridColumns) * (cellSize + spacing); // horizontal
 			// Rows are stacked upward from the bottom of the list area, so the grid sits flush
 			// with its lower edge whatever the row count.
-			cellPositions[n][1] = listY + listHeight - gridRows * (cellSize + gap) + gap + (n / gridColumns) * (cellSize + gap); // vertical
+			cellPositions[n][1] = topY + innerHeight - gridRows * (cellSize + spacing) + spacing + (n / gridColumns) * (cellSize + spacing); // vertical
 		}
 		
 		// timer bar scroll setup
-		int listSpan = GameData.inventory.size() * GameScreen.fontHeight - listHeight + gap;
-		timerBar = new TouchScroller(detailX, detailY, listWidth, listHeight, listSpan);
+		int listSpan = Mob.addedEntities.size() * GameCanvas.lineHeight - innerHeight + spacing;
+		timerBar = new ScrollBar(buttonX, buttonY, innerWidth, innerHeight, listSpan);
 		
 		// grid hit area width
-		panelHeight2 = gridColumns * (cellSize + 3); // width based on columns
+		gridWidth = gridColumns * (cellSize + 3); // width based on columns
 		
-		infoX = (listX + listWidth / 2);
+		infoX = (leftX + innerWidth / 2);
 		// The info anchor sits 10 pixels above the first grid row, but never below the middle of
 		// the list.
 		infoY = (cellPositions[0][1] - 10);
-		if (infoY > listY + listHeight / 2) {infoY = (listY + listHeight / 2);} // cap at half of the list height
+		if (infoY > topY + innerHeight / 2) {infoY = (topY + innerHeight / 2);} // cap at half of the list height
 	}
 	
 	public final void update()
 	{
 		// timer bar momentum
-		int oldTimerValue = timerBar.anchor;
-		timerBar.settle();
+		int oldTimerValue = timerBar.currentOffset;
+		timerBar.applyMomentum();
 		// Reopening runs only once the scroller has stopped moving and is no longer tracking a
 		// touch, so a drag does not rebuild the selection every frame.
-		if (timerBar.anchor == oldTimerValue && !timerBar.tracking && sel != null) // scroll has come to rest
+		if (timerBar.currentOffset == oldTimerValue && !timerBar.active && sel != null) // scroll has come to rest
 		{
-			checkReopen();
+			checkIdle();
 		}
 		
 		// open/close logic
-		if (Camera.isOpen((byte)0x1) != true) {setItems(null);}
+		if (GameScreen2.isState((byte)0x1) != true) {release(null);}
 		
-		if (sel != null && Camera.isOpen((byte)0x1) == true) 
+		if (sel != null && GameScreen2.isState((byte)0x1) == true) 
 		{
-			trackHeight(sel.panelHeight, detailHeight - GameScreen.fontHeight - 5); 			// panel height track
-			trackWidth(sel); // panel width track
+			adjustForWidth(sel.panelHeight, contentHeight - GameCanvas.lineHeight - 5); 			// panel height track
+			adjustForItem(sel); // panel width track
 		}
 		
 		super.update();
 	}
 	
-	public final void handleClick()
+	public final void activate()
 	{
 		// selection handling
-		int col = tick % gridColumns; // current column
-		int row = tick / gridColumns; // current row
+		int col = focusArea % gridColumns; // current column
+		int row = focusArea / gridColumns; // current row
 		boolean selectedChanged = false;
 		
 		// left
-		if (GameScreen.isDirectionHeld(2) == true) {
-			if (col > 0) {tick--;} 
-			else {Camera.setOpen((byte) 0);}
-			GameScreen.releaseDirectionKey(2); 
+		if (GameCanvas.isDirectionPressed(2) == true) {
+			if (col > 0) {focusArea--;} 
+			else {GameScreen2.setState((byte) 0);}
+			GameCanvas.clearDirectionKey(2); 
 			selectedChanged = true;
 		}
 		// right
-		else if (GameScreen.isDirectionHeld(0) == true) {
-			if (col < gridColumns - 1) {tick++;} 
-			GameScreen.releaseDirectionKey(0); 
+		else if (GameCanvas.isDirectionPressed(0) == true) {
+			if (col < gridColumns - 1) {focusArea++;} 
+			GameCanvas.clearDirectionKey(0); 
 			selectedChanged = true;
 		}
 		// up
-		else if (GameScreen.isDirectionHeld(1) == true) {
-			if (row > 0) {tick -= gridColumns;} 
-			GameScreen.releaseDirectionKey(1); 
+		else if (GameCanvas.isDirectionPressed(1) == true) {
+			if (row > 0) {focusArea -= gridColumns;} 
+			GameCanvas.clearDirectionKey(1); 
 			selectedChanged = true;
 		}
 		// down
-		else if (GameScreen.isDirectionHeld(3) == true) {
-			if (row < gridRows - 1) {tick += gridColumns;} 
-			GameScreen.releaseDirectionKey(3); 
+		else if (GameCanvas.isDirectionPressed(3) == true) {
+			if (row < gridRows - 1) {focusArea += gridColumns;} 
+			GameCanvas.clearDirectionKey(3); 
 			selectedChanged = true;
 		}
 		
 		// index clamp to slot count
-		byte n = SlotConfig.slotCount;
+		byte n = InventoryScreen.maxSlots;
 		if (altSlots) 
 		{
-			n = SlotConfig.altSlotCount;
+			n = InventoryScreen.limitedSlots;
 		}
-		if (tick > n - 1) {tick = n - 1;}
+		if (focusArea > n - 1) {focusArea = n - 1;}
 		
 		if (selectedChanged == true) {refreshPath();}
-		super.handleClick();
+		super.activate();
 	}
 	
-	public final void checkHover()
+	public final void updateWidgets()
 	{
-		// Only a released touch inside the grid area selects a slot; panelHeight2 is the grid
-		// width here.
-		if(Camera.isOpen((byte)0x1) == true && GameScreen.isInRect(listX, listY, panelHeight2, listHeight) == true && GameScreen.touchReleased[0] == true) 
+		// Only a released touch inside the grid area selects a slot; gridWidth is the grid width
+		// here.
+		if(GameScreen2.isState((byte)0x1) == true && GameCanvas.isTapInRect(leftX, topY, gridWidth, innerHeight) == true) 
 		{
 			int n = 0;
 			for (n=0; n<cellPositions.length; n++)
 			{
-				if (GameScreen.isInRect(cellPositions[n][0], cellPositions[n][1], rowHeight, rowHeight) == true)
+				if (GameCanvas.isTapInRect(cellPositions[n][0], cellPositions[n][1], itemWidth, itemWidth) == true)
 				{
 					// clamp to slot count
-					byte max = SlotConfig.slotCount;
+					byte max = InventoryScreen.maxSlots;
 					if (altSlots)
 					{
-						max = SlotConfig.altSlotCount;
+						max = InventoryScreen.limitedSlots;
 					}
 					
 					if(n >= 0 && n < max)
 					{
 						// selection register
-						if (n != tick) {tick = n;} // register selection
+						if (n != focusArea) {focusArea = n;} // register selection
 						
-						if (Camera.isOpen((byte) 1) == false)
+						if (GameScreen2.isState((byte) 1) == false)
 						{
-							Camera.setOpen((byte) 1); 
+							GameScreen2.setState((byte) 1); 
 							// Opening the panel from a tap also builds the buttons for the tapped
 							// slot.
-							setItems(getInstance());
+							release(getInstance());
 						}
 						refreshPath();
 					}
@@ -162,29 +166,29 @@ public final class BoardScreen extends GameScreen2
 		}
 		
 		// button overlays
-		if(sprites != null)
+		if(buttons != null)
 		{
 			int n = 0;
-			for(n=0; n<sprites.size(); n++)
+			for(n=0; n<buttons.size(); n++)
 			{
-				((MenuItem)sprites.get(n)).tick();
+				((Button)buttons.get(n)).update();
 			}
 		}
-		super.checkHover();
+		super.updateWidgets();
 	}
 	
 	// slot frames drawn from sprite sheets; the slot count depends on altSlots
-	private void drawFrame(Graphics2 g, int x, int y, int columns, int rows)
+	private void drawFrame(Canvas2 g, int x, int y, int columns, int rows)
 	{
 		int n = 0; // row
 		int i = 0; // column
 		
 		int heigth = 0;
 		int width = 0;
-		if (HudPanel.images[6] != null)
+		if (Hud.sprites[6] != null)
 		{
-			width = Image.getWidth(HudPanel.images[6].image);
-			heigth = Image.getHeight(HudPanel.images[6].image);
+			width = Bitmap.widthOf(Hud.sprites[6].source);
+			heigth = Bitmap.heightOf(Hud.sprites[6].source);
 		}
 		
 		// draw slots
@@ -193,30 +197,30 @@ public final class BoardScreen extends GameScreen2
 			for(i=0;i<columns;i++) // horizontal slot count
 			{
 				// clamp to slot count
-				byte max = SlotConfig.slotCount;
+				byte max = InventoryScreen.maxSlots;
 				if (altSlots)
 				{
-					max = SlotConfig.altSlotCount;
+					max = InventoryScreen.limitedSlots;
 				}
 				
 				if (n * columns + i < max)
 				{
 					// slot draw
-					int slotX = x + gap + i * (cellSize + gap);
-					int slotY = y + gap + n * (cellSize + gap);
+					int slotX = x + spacing + i * (cellSize + spacing);
+					int slotY = y + spacing + n * (cellSize + spacing);
 					
 					// variation border
 					if(altSlots && n * columns + i >= 4)
 					{
 						// Alt slots from index 4 on use the alt sheet, with frame rows counted
 						// from 4, so slot 5 takes the second frame row.
-						g.drawRegion(HudPanel.images[21], 0, (n * columns + i - 4) * (heigth/SlotConfig.slotCount), width, heigth/SlotConfig.slotCount, 0, slotX + cellSize / 2, slotY + cellSize / 2, 3);
+						g.drawRegion(Hud.sprites[21], 0, (n * columns + i - 4) * (heigth/InventoryScreen.maxSlots), width, heigth/InventoryScreen.maxSlots, 0, slotX + cellSize / 2, slotY + cellSize / 2, 3);
 					} 
 					else // normal border
 					{
-						// The sheet is cut into slotCount equal horizontal strips, one per slot
+						// The sheet is cut into maxSlots equal horizontal strips, one per slot
 						// index.
-						g.drawRegion(HudPanel.images[6], 0, (n * columns + i) * (heigth/SlotConfig.slotCount), width, heigth/SlotConfig.slotCount, 0, slotX + cellSize / 2, slotY + cellSize / 2, 3);
+						g.drawRegion(Hud.sprites[6], 0, (n * columns + i) * (heigth/InventoryScreen.maxSlots), width, heigth/InventoryScreen.maxSlots, 0, slotX + cellSize / 2, slotY + cellSize / 2, 3);
 					}
 				}
 			}
@@ -225,17 +229,17 @@ public final class BoardScreen extends GameScreen2
 		// portrait placement
 		for(n=0; n<cellPositions.length;n++)
 		{
-			ObjectList items = Defs.npcs;
+			ObjectList items = Config.effectList;
 			if(altSlots)
 			{
-				items = Defs.portals;
+				items = Config.partyList;
 			}
-			GameItem item;
-			if ((item = (GameItem) items.get(n)) != null)
+			InventoryItem item;
+			if ((item = (InventoryItem) items.get(n)) != null)
 			{
-				// Portraits are placed by each item's resistance value as a slot index, not by
-				// list position.
-				item.draw(g, cellPositions[item.resistance][0], cellPositions[item.resistance][1], cellSize, true, true);
+				// Portraits are placed by each item's bonus value as a slot index, not by list
+				// position.
+				item.draw(g, cellPositions[item.bonus][0], cellPositions[item.bonus][1], cellSize, true, true);
 			}
 		}
 		
@@ -245,46 +249,46 @@ public final class BoardScreen extends GameScreen2
 			for(i=0;i<columns;i++)
 			{
 				// clamp to slot count
-				byte max = SlotConfig.slotCount;
+				byte max = InventoryScreen.maxSlots;
 				if (altSlots)
 				{
-					max = SlotConfig.altSlotCount;
+					max = InventoryScreen.limitedSlots;
 				}
 				
 				if (n * columns + i < max)
 				{
-					int slotX = x + gap + i * (cellSize + gap);
-					int slotY = y + gap + n * (cellSize + gap);
-					g.drawRegion(HudPanel.images[4], 0, 0, Image.getWidth(HudPanel.images[4].image), Image.getHeight(HudPanel.images[4].image), 0, slotX, slotY, 0);
+					int slotX = x + spacing + i * (cellSize + spacing);
+					int slotY = y + spacing + n * (cellSize + spacing);
+					g.drawRegion(Hud.sprites[4], 0, 0, Bitmap.widthOf(Hud.sprites[4].source), Bitmap.heightOf(Hud.sprites[4].source), 0, slotX, slotY, 0);
 				}
 			}
 		}
 	}
 	
 	// draws currency, buttons, slot grid, selection marker and info panel
-	public final void draw(Graphics2 g)
+	public final void draw(Canvas2 g)
 	{
 		super.draw(g); // background and earlier overlays
 		
 		// top-right indicators - currency display
-		String coins = Integer.toString(Session.localPlayer.coins);
-		int value = listX + listWidth - 2;
-		HudPanel.drawIconLabel(g, coins, Font.smallFont, HudPanel.medalFrames, 0, value, listY + 2, 1, 2);
+		String coins = "" + Effects.player.gold;
+		int value = leftX + innerWidth - 2;
+		Hud.drawCaption(g, coins, Font.smallFont, Hud.pipSprite, 0, value, topY + 2, 1, 2);
 		
-		String currency = Integer.toString(Session.localPlayer.gems);
+		String currency = "" + Effects.player.experience;
 		// The second label is placed left of the first by the coin text width, the icon width and
 		// a 10 pixel gap.
-		value -= Font.smallFont.stringWidth(coins) + HudPanel.medalFrames.width + 10;
-		HudPanel.drawIconLabel(g, currency, Font.smallFont, HudPanel.trophyFrames, 0, value, listY + 2, 1, 2);
+		value -= Font.smallFont.stringWidth(coins) + Hud.pipSprite.width + 10;
+		Hud.drawCaption(g, currency, Font.smallFont, Hud.dotSprite, 0, value, topY + 2, 1, 2);
 		
 		// command buttons overlay (pointer only)
-		if(GameScreen.hasPointer == true && sprites != null && GameScreen.isSceneIdle() == true)
+		if(GameCanvas.hasPointerEvents == true && buttons != null && GameCanvas.canOpenMenu() == true)
 		{
 			int n = 0;
-			for(n=0; n<sprites.size(); n++)
+			for(n=0; n<buttons.size(); n++)
 			{
-				MenuItem sprite;
-				(sprite = (MenuItem) sprites.get(n)).draw(g, sprite.posX, sprite.posY);
+				Button sprite;
+				(sprite = (Button) buttons.get(n)).draw(g, sprite.x, sprite.y);
 			}
 		}
 		
@@ -295,73 +299,73 @@ public final class BoardScreen extends GameScreen2
 		drawFrame(g, beginX, beginY, gridColumns, gridRows);
 		
 		// portrait
-		Session.localPlayer.draw(g, infoX, infoY, 0, true, true);
+		Effects.player.drawSprite(g, infoX, infoY, 0, true, true);
 		
 		// selection draw
-		if(Camera.isOpen((byte)1) == true)
+		if(GameScreen2.isState((byte)1) == true)
 		{
-			int i = tick;
+			int i = focusArea;
 			// The marker and hud are clipped to the list area.
-			g.setClip(listX, listY, listWidth, listHeight);
+			g.setClip(leftX, topY, innerWidth, innerHeight);
 			
 			// selection marker
 			x = cellPositions[i][0];
 			y = cellPositions[i][1];
 			
 			// top icon
-			g.drawImage(HudPanel.iconImage, x, y, 0);
+			g.drawImage(Hud.frameImage, x, y, 0);
 			
-			GameScreen2.drawMarker(g, i, x, y, listY, listHeight, cellSize, 0);
+			ListMenu.drawCursor(g, i, x, y, topY, innerHeight, cellSize, 0);
 			
-			// hud
-			GameScreen.drawHud(g);
+			// back to the whole screen
+			GameCanvas.resetClip(g);
 		}
 		
 		// info panel
-		g.setClip(detailX + 2, detailY + 2, listWidth - 4, listHeight - 4);
+		g.setClip(buttonX + 2, buttonY + 2, innerWidth - 4, innerHeight - 4);
 		// Panel content is shifted up by the scroll offset inside the clipped info area.
-		g.translate(0, -timerBar.anchor); // subtract scroll
+		g.translate(0, -timerBar.currentOffset); // subtract scroll
 		
 		// draw panel content
-		if (sel != null && Camera.isOpen((byte) 1) == true)
+		if (sel != null && GameScreen2.isState((byte) 1) == true)
 		{
-			drawItem(g, sel, detailX, detailY, 0);
+			drawItem(g, sel, buttonX, buttonY, 0);
 		}
 	}
 	
 	// reset title, scroll range and selection
-	public final void resetTimers()
+	public final void reset()
 	{
 		// The title follows the player name only when one is set.
-		if (Session.localPlayer != null && !Session.localPlayer.playerName.equals(""))
+		if (Effects.player != null && !Effects.player.displayName.equals(""))
 		{
-			name = Session.localPlayer.playerName; // track player name
+			title = Effects.player.displayName; // track player name
 		}
 		
-		super.resetTimers();
-		sprites.clear();
+		super.reset();
+		buttons.clear();
 		
 		// list range calc
-		int range = GameData.inventory.size() * GameScreen.fontHeight - listHeight + gap;
-		timerBar.setRange(range);
-		resetState();
+		int range = Mob.addedEntities.size() * GameCanvas.lineHeight - innerHeight + spacing;
+		timerBar.setMaxOffset(range);
+		restoreState();
 		
-		if(GameScreen.canShowHud())
+		if(GameCanvas.isPaintable())
 		{
-			tick = 0;
-			ObjectList items = Defs.npcs;
+			focusArea = 0;
+			ObjectList items = Config.effectList;
 			if(altSlots == true)
 			{
-				items = Defs.portals;
+				items = Config.partyList;
 			}
 			
-			if(items.size()>0) {setItems(getInstance());}
+			if(items.size()>0) {release(getInstance());}
 		}
 		else
 		{
 			// Without a hud no slot is selected; -1 marks that state.
-			tick = -1;
-			setItems(null);
+			focusArea = -1;
+			release(null);
 			this.sel = null;
 		}
 	}
@@ -369,33 +373,33 @@ public final class BoardScreen extends GameScreen2
 	// selects the item in the current slot and returns its sub-list
 	private ObjectList getInstance()
 	{
-		if(GameScreen.currentScene != null && Camera.isOpen((byte)1) == true)
+		if(GameCanvas.currentScreen != null && GameScreen2.isState((byte)1) == true)
 		{
-			ObjectList items = Defs.npcs;
+			ObjectList items = Config.effectList;
 			if(altSlots)
 			{
-				items = Defs.portals;
+				items = Config.partyList;
 			}
 			
 			{
 				int n, count;
-				GameItem item;
+				InventoryItem item;
 				
 				// empty list
 				if(items.size() <= 0) {this.sel = null;}
 				
 				for(n=0,count=items.size(); n<count; n++)
 				{
-					if((item = (GameItem) items.get(n)) != null)
+					if((item = (InventoryItem) items.get(n)) != null)
 					{
 						// selected entity
-						if(item.resistance == tick)
+						if(item.bonus == focusArea)
 						{
 							this.sel = item;
-							positionItem(sel.panelHeight, 2);
-							ObjectList list = sel.getSubList(sel.subType);
+							updateCursor(sel.panelHeight, 2);
+							ObjectList list = sel.getSubItem(sel.sourceType);
 							// wrap the selection
-							this.path = GameItem.wrapList(sel);
+							this.path = InventoryItem.createList(sel);
 							return list;
 						}
 						else
@@ -416,51 +420,51 @@ public final class BoardScreen extends GameScreen2
 	// refresh selection and buttons
 	private void refreshPath() 
 	{
-		resetState();
-		setItems(getInstance());
+		restoreState();
+		release(getInstance());
 	}
 	
 	public final void onHide()
 	{
 		super.onHide();
 		// The slot index is kept within the grid table before the selection is rebuilt.
-		if (tick >= cellPositions.length) {tick = cellPositions.length - 1;} // clamp index to slot count
+		if (focusArea >= cellPositions.length) {focusArea = cellPositions.length - 1;} // clamp index to slot count
 		refreshPath();
 	}
 	
-	public final void onShown()
+	public final void onDismiss()
 	{
-		super.onShown(); 
-		if (sel != null) {positionItem(sel.panelHeight, 2);}
+		super.onDismiss(); 
+		if (sel != null) {updateCursor(sel.panelHeight, 2);}
 		// The marker is offset to the middle of the slot, below the top icon.
-		setPosition(x + rowHeight + rowHeight/2, y + Image.getHeight(HudPanel.iconImage.image) + rowHeight + rowHeight/2);
+		setPosition(x + itemWidth + itemWidth/2, y + Hud.frameImage.height() + itemWidth + itemWidth/2);
 	}
 	
 	// setup action buttons
-	public final void setItems(ObjectList list)
+	public final void release(ObjectList list)
 	{
 		firstWidget = null;
 		thirdWidget = null;
-		sprites.clear();
+		buttons.clear();
 		
 		if(list == null)
 		{
-			if (GameScreen.hasPointer == false)
+			if (GameCanvas.hasPointerEvents == false)
 			{
 				// Without a pointer only the default button is shown, bound to the third widget.
-				thirdWidget = defaultSprite;
+				thirdWidget = primaryButton;
 				return;
 			}
 			
-			sprites.add(defaultSprite);
+			buttons.add(primaryButton);
 			int n = 0;
-			for(n=0; n<sprites.size(); n++)
+			for(n=0; n<buttons.size(); n++)
 			{
-				MenuItem widget = (MenuItem) sprites.get(n);
+				Button widget = (Button) buttons.get(n);
 				
-				if (GameScreen.hasPointer == true)
+				if (GameCanvas.hasPointerEvents == true)
 				{
-					layoutButton(panelX, panelY, panelWidth, panelHeight, detailWidth, widget, n, layoutMode, sprites.size());
+					layoutButton(panelX, panelY, panelWidth, panelHeight, contentWidth, widget, n, layoutMode, buttons.size());
 				}
 				else
 				{
@@ -474,34 +478,34 @@ public final class BoardScreen extends GameScreen2
 		{
 			// The default button is appended to the caller's list, which then becomes the widget
 			// list.
-			list.add(defaultSprite);
+			list.add(primaryButton);
 			
 			// When there are more entries than the layout holds, only the overflow button is
 			// shown.
 			if (list.size() > layoutMode) // overflow button
 			{
-				if (GameScreen.hasPointer == true)
+				if (GameCanvas.hasPointerEvents == true)
 				{
-					cancelButton = layoutButton(panelX, panelY, panelWidth, panelHeight, detailWidth, cancelButton, 1, layoutMode, 1);
-					sprites.add(cancelButton);
+					sideButton = layoutButton(panelX, panelY, panelWidth, panelHeight, contentWidth, sideButton, 1, layoutMode, 1);
+					buttons.add(sideButton);
 				}
 				else
 				{
-					thirdWidget = cancelButton;
+					thirdWidget = sideButton;
 				}
 				return;
 			}
 			
-			sprites = list; // use the given list directly
+			buttons = list; // use the given list directly
 			
 			int n = 0;
-			for(n=0; n<sprites.size(); n++)
+			for(n=0; n<buttons.size(); n++)
 			{
-				MenuItem widget = (MenuItem) sprites.get(n);
+				Button widget = (Button) buttons.get(n);
 				
-				if (GameScreen.hasPointer == true)
+				if (GameCanvas.hasPointerEvents == true)
 				{
-					layoutButton(panelX, panelY, panelWidth, panelHeight, detailWidth, widget, n, layoutMode, sprites.size());
+					layoutButton(panelX, panelY, panelWidth, panelHeight, contentWidth, widget, n, layoutMode, buttons.size());
 				}
 				else
 				{
@@ -514,7 +518,7 @@ public final class BoardScreen extends GameScreen2
 	}
 	
 	// button commands
-	public final void onPointerDown(int index, int type)
+	public final void onRelease(int index, int type)
 	{
 		switch(index)
 		{
@@ -524,35 +528,35 @@ public final class BoardScreen extends GameScreen2
 				altSlots = !altSlots;
 				if(altSlots == true)
 				{
-					defaultSprite.label = Labels.altButtonLabel;
+					primaryButton.label = Ids.equipment;
 					
 					// clamp selection to the alt slot count
-					if (tick > SlotConfig.altSlotCount - 1) {tick = SlotConfig.altSlotCount - 1;} 
+					if (focusArea > InventoryScreen.limitedSlots - 1) {focusArea = InventoryScreen.limitedSlots - 1;} 
 				}
 				else
 				{
-					defaultSprite.label = Labels.normalButtonLabel;
+					primaryButton.label = Ids.fashion;
 				}
 				refreshPath();
 				break;
 			default:
 				break;
 		}
-		super.onPointerDown(index, type);
+		super.onRelease(index, type);
 	}
 	
 	// member fields
-	private TouchScroller timerBar;
-	private GameItem sel; // selected entity
+	private ScrollBar timerBar;
+	private InventoryItem sel; // selected entity
 	private ObjectList path = new ObjectList((byte) 0); // list wrapper for sel
 	
-	private ObjectList sprites = new ObjectList((byte) 0); // widget overlay list
+	private ObjectList buttons = new ObjectList((byte) 0); // widget overlay list
 	
 	// grid state
 	private byte gridColumns, gridRows; // row/column dimensions
 	private int x, y;				// selection marker position
 	private int cellSize;			// slot size
-	private int panelHeight2;	// width of the grid hit area
+	private int gridWidth;	// width of the grid hit area
 	
 	private int infoX, infoY;
 	
@@ -562,13 +566,11 @@ public final class BoardScreen extends GameScreen2
 	// screen grid slot positions
 	private static int[][] cellPositions;
 	
-	public MenuItem defaultSprite;
-	
-	public static void cinitclone() {}
+	public Button primaryButton;
 	
 	public static void clears()
 	{
-		// Drops the shared slot table; it is static, so every BoardScreen instance uses it.
+		// Drops the shared slot table; it is static, so every EquipPanel instance uses it.
 		cellPositions = null;
 	}
 }

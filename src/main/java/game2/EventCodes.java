@@ -10,22 +10,22 @@ import java.io.IOException;
 public final class EventCodes extends Hud {
 	private Packet pendingPacket = null;
 	private int pendingTimeout = 15;
-	private static short delaySeconds;
+	static short delaySeconds;
 	public static byte lastKind;
 	public static byte lastType;
-	private static byte pendingState;
-	private static byte lastState;
+	static byte pendingState;
+	static byte lastState;
 
 	static {
 		Static.regClass(87);
-		cinitclone();
+		MonsterEvents.cinitclone();
 	}
 
 	public final void onRelease(int code, int value) {
 		switch (code) {
 			case 0:
 				// The value is cast to a byte. Example: 300 is sent as 44.
-				MessageSender.getInstance().sendShortByteCode(delaySeconds, (byte) value);
+				MessageSender.getInstance().sendPick(delaySeconds, (byte) value);
 				MessageBox.clearPending();
 				break;
 			default:
@@ -47,8 +47,8 @@ public final class EventCodes extends Hud {
 			}
 
 			// A typed name takes precedence over the saved credentials.
-			if (!GameCanvas.menu.nameInput.text().equals("")) {
-				Logger.save(GameCanvas.menu.nameInput.text(), GameCanvas.menu.passwordInput.text(), GameMenu.loginMode);
+			if (!GameCanvas.gameMenu.userField.getText().equals("")) {
+				Logger.save(GameCanvas.gameMenu.userField.getText(), GameCanvas.gameMenu.passField.getText(), GameMenu.loginMode);
 			} else {
 				Logger.save(GameMenu.savedName, GameMenu.savedPassword, GameMenu.loginMode);
 			}
@@ -65,11 +65,11 @@ public final class EventCodes extends Hud {
 			}
 
 			// The world is cleared only when arriving from another screen.
-			if (GameCanvas.currentScreen != GameCanvas.worldScreen) {
+			if (GameCanvas.currentScreen != GameCanvas.world) {
 				Effects.clearWorld();
 			}
 
-			GameCanvas.screenManager.setScreen(GameCanvas.worldScreen);
+			GameCanvas.world.onEnter();
 			GameCanvas.tileMap.loadItemMap(31, -1, (byte) 0);
 			Hud2.open(0, 0);
 		} catch (Exception error) {
@@ -109,7 +109,7 @@ public final class EventCodes extends Hud {
 			short y = packet.stream().readShort();
 			byte level = packet.stream().readByte();
 			short maxHealth = packet.stream().readShort();
-			mob = new Actor(id, name, kindA, kindB, x, y);
+			mob = new Config(id, name, kindA, kindB, x, y);
 			short stat3 = packet.stream().readShort();
 			short stat2 = packet.stream().readShort();
 			short stat5 = packet.stream().readShort();
@@ -120,13 +120,13 @@ public final class EventCodes extends Hud {
 			int health = packet.stream().readInt();
 			// As in readPlayerData, the argument order differs from the read order. maxHealth is
 			// read before the Actor exists but is applied only after setLevel.
-			mob.setStats3(stat3, stat4, stat6, stat7, stat5, stat2);
+			mob.setParts(stat3, stat4, stat6, stat7, stat5, stat2);
 			mob.setLevel(level);
-			mob.maxHealth = maxHealth;
-			mob.shield = shield;
-			mob.health = health;
-			mob.refresh();
-			mob.updateFlags();
+			mob.level = maxHealth;
+			mob.maxHp = shield;
+			mob.hp = health;
+			mob.resetMove();
+			mob.updateFlagMenu();
 		} catch (Exception error) {
 			Exception copy = error;
 			error.printStackTrace();
@@ -140,7 +140,7 @@ public final class EventCodes extends Hud {
 			if (Effects.player == null) {
 				// Placeholder so the fields below have an object to fill. It is replaced in full
 				// by the packet values.
-				Effects.player = new Backpack(0, "unname", (byte) 0, (byte) 0, 0, 0);
+				Effects.player = new Config(0, "unname", (byte) 0, (byte) 0, 0, 0);
 			}
 
 			int id = packet.stream().readInt();
@@ -189,34 +189,34 @@ public final class EventCodes extends Hud {
 
 			Effects.player.mobId = id;
 			Effects.player.displayName = name;
-			Effects.player.level = kind;
+			Effects.player.classId = kind;
 			Effects.player.posX = x;
 			Effects.player.posY = y;
 			Effects.player.lastX = x;
 			Effects.player.lastY = y;
-			((Mob) Effects.player).serverX = x;
-			Effects.player.serverY = y;
-			Effects.player.refresh();
-			((Mob) Effects.player).skin = facing;
+			((Mob) Effects.player).spawnX = x;
+			Effects.player.spawnY = y;
+			Effects.player.resetMove();
+			((Mob) Effects.player).facing = facing;
 			// The argument order differs from the read order (stat2, stat5, stat6, stat7, stat4,
-			// stat3). Keep this mapping in step with setStats3.
-			Effects.player.setStats3(stat2, stat5, stat6, stat7, stat4, stat3);
-			Effects.player.setVitals(stat8, stat9, flagA);
-			Effects.player.setBox(box1, box2, box3, box4);
+			// stat3). Keep this mapping in step with setParts.
+			Effects.player.setParts(stat2, stat5, stat6, stat7, stat4, stat3);
+			Effects.player.setMapPosition(stat8, stat9, flagA);
+			Effects.player.setHp(box1, box2, box3, box4);
 			Effects.player.setLevel(vit);
-			Effects.player.maxHealth = maxHp;
-			Backpack.statBonus = bonus;
-			Backpack.statBase = stanceValue;
-			Backpack.copyStatScale();
-			Effects.player.statAux = statAux;
-			Effects.player.statAux2 = statAux2;
+			Effects.player.level = maxHp;
+			Config.hpRegenBase = bonus;
+			Config.mpRegenBase = stanceValue;
+			Config.resetRegen();
+			Effects.player.stamina = statAux;
+			Effects.player.maxStamina = statAux2;
 			Effects.player.resetCounter = 0;
-			Backpack.maxHealthByte = maxHealthByte;
-			Backpack.maxManaByte = maxManaByte;
+			Config.hpMax = maxHealthByte;
+			Config.mpMax = maxManaByte;
 			Effects.player.bonusLevel = bonusLevel;
-			Backpack.setStance(stance);
+			Config.setPlayerClass(stance);
 			// The player is added to the world only if no mob with this id and type 0 exists.
-			if (Mob.findById(id, (byte) 0) == null) {
+			if (Mob.findMob(id, (byte) 0) == null) {
 				Effects.addObject(Effects.player);
 			}
 
@@ -225,7 +225,7 @@ public final class EventCodes extends Hud {
 			// Potions are restored only for empty slots, and only when the stored record exists.
 			// The record holds three shorts: health, mana, extra. A value of -1 leaves that slot
 			// empty.
-			if ((Backpack.healthPotion == null || Backpack.manaPotion == null || Backpack.extraPotion == null)
+			if ((Config.hpPotionSlot == null || Config.mpPotionSlot == null || Config.autoPotionSlot == null)
 				&& (bs1 = GameMidlet.loadRMS("PLAYER_AUTO_HPMP")) != null) {
 				try {
 					ByteArrayInputStream byteStream = new ByteArrayInputStream(bs1);
@@ -233,7 +233,7 @@ public final class EventCodes extends Hud {
 					short healthId = (dataStream = new DataInputStream(byteStream)).readShort();
 					short manaId = dataStream.readShort();
 					short extraId = dataStream.readShort();
-					if (Backpack.healthPotion == null && healthId != -1) {
+					if (Config.hpPotionSlot == null && healthId != -1) {
 						InventoryItem template;
 						Potion potion;
 						// A locked template gets a fresh Potion copied from it. Otherwise a new
@@ -247,12 +247,12 @@ public final class EventCodes extends Hud {
 							Potion.registry.add(potion);
 						}
 
-						Backpack.healthPotion = potion;
-						BuffTimer.add(BuffTimer.slotOneId, Backpack.healthPotion, GameCanvas.frameTimeMillis, -1);
+						Config.hpPotionSlot = potion;
+						BuffTimer.add(BuffTimer.slotOneId, Config.hpPotionSlot, GameCanvas.frameTimeMillis, -1);
 						potion.showBadge = true;
 					}
 
-					if (Backpack.manaPotion == null && manaId != -1) {
+					if (Config.mpPotionSlot == null && manaId != -1) {
 						InventoryItem template;
 						InventoryItem item;
 						if ((template = Potion.getPotion(manaId)).locked) {
@@ -264,12 +264,12 @@ public final class EventCodes extends Hud {
 							Potion.registry.add(item);
 						}
 
-						Backpack.manaPotion = item;
-						BuffTimer.add(BuffTimer.slotTwoId, Backpack.manaPotion, GameCanvas.frameTimeMillis, -1);
+						Config.mpPotionSlot = item;
+						BuffTimer.add(BuffTimer.slotTwoId, Config.mpPotionSlot, GameCanvas.frameTimeMillis, -1);
 						item.showBadge = true;
 					}
 
-					if (Backpack.extraPotion == null && extraId != -1) {
+					if (Config.autoPotionSlot == null && extraId != -1) {
 						InventoryItem template;
 						InventoryItem item;
 						if ((template = Potion.getPotion(extraId)).locked) {
@@ -281,8 +281,8 @@ public final class EventCodes extends Hud {
 							Potion.registry.add(item);
 						}
 
-						Backpack.extraPotion = item;
-						BuffTimer.add(BuffTimer.slotThreeId, Backpack.extraPotion, GameCanvas.frameTimeMillis, -1);
+						Config.autoPotionSlot = item;
+						BuffTimer.add(BuffTimer.slotThreeId, Config.autoPotionSlot, GameCanvas.frameTimeMillis, -1);
 						item.showBadge = true;
 					}
 				} catch (IOException error) {
@@ -291,7 +291,7 @@ public final class EventCodes extends Hud {
 				}
 			}
 
-			GameCanvas.updateLayout();
+			GameCanvas.initializeClan();
 		} catch (Exception error) {
 			Exception copy = error;
 			error.printStackTrace();
@@ -306,7 +306,7 @@ public final class EventCodes extends Hud {
 	public final void resetTimer() {
 		if (Effects.player != null) {
 			if (this.pendingPacket != null) {
-				if (MessageSender.initState == Effects.player.level) {
+				if (MessageSender.dataState == Effects.player.classId) {
 					readInventory(this.pendingPacket);
 					this.pendingPacket = null;
 				}
@@ -321,8 +321,8 @@ public final class EventCodes extends Hud {
 	 */
 	public final void deferPacket(final Packet packet) {
 		if (Effects.player != null) {
-			if (MessageSender.initState != Effects.player.level) {
-				MessageSender.getInstance().sendLevel(Effects.player.level);
+			if (MessageSender.dataState != Effects.player.classId) {
+				MessageSender.getInstance().sendLevel(Effects.player.classId);
 				this.pendingPacket = packet;
 			} else {
 				readInventory(packet);
@@ -334,55 +334,55 @@ public final class EventCodes extends Hud {
 		try {
 			int healthRegenValue = packet.stream().readInt();
 			int manaRegenValue = packet.stream().readInt();
-			Backpack.healthRegen = healthRegenValue;
-			Backpack.manaRegen = manaRegenValue;
+			Config.agilityStat = healthRegenValue;
+			Config.vitalityStat = manaRegenValue;
 			// Both lists are cleared before refilling, so the packet replaces their contents
 			// rather than appending. Counts are signed bytes, so a count above 127 reads as
 			// negative and the loop does not run.
-			if (Backpack.skillBar.size() > 0) {
-				Backpack.skillBar.clear();
+			if (Config.skillList.size() > 0) {
+				Config.skillList.clear();
 			}
 
 			byte skillCount = packet.stream().readByte();
 
 			for (int i = 0; i < skillCount; ++i) {
 				Skill skill = Skill.findSkill(packet.stream().readShort(), (byte) 3, Skill.activeSkills);
-				Backpack.skillBar.add(skill);
+				Config.skillList.add(skill);
 			}
 
-			if (Backpack.itemList.size() > 0) {
-				Backpack.itemList.clear();
+			if (Config.playerList.size() > 0) {
+				Config.playerList.clear();
 			}
 
 			byte itemCount = packet.stream().readByte();
 
 			for (int i = 0; i < itemCount; ++i) {
 				Skill skill = Skill.findSkill(packet.stream().readShort(), (byte) 12, Skill.passiveSkills);
-				Backpack.itemList.add(skill);
+				Config.playerList.add(skill);
 			}
 
-			InventoryItem.sortByItemId(Backpack.skillBar);
-			InventoryItem.sortByItemId(Backpack.itemList);
-			Skill.reloadSkills(Effects.player.level);
-			Backpack.clearSkillSlots();
+			InventoryItem.sortByItemId(Config.skillList);
+			InventoryItem.sortByItemId(Config.playerList);
+			Skill.reloadSkills(Effects.player.classId);
+			Config.clearSkillSlots();
 
-			for (int i = 0; i < Backpack.skillBar.size(); ++i) {
+			for (int i = 0; i < Config.skillList.size(); ++i) {
 				Skill skill;
 				AttackSettings settings;
-				if (((skill = (Skill) Backpack.skillBar.get(i)).type3 == 1 || skill.type3 == 2)
-					&& (settings = AttackSettings.forSkill(skill)) != null) {
+				if (((skill = (Skill) Config.skillList.get(i)).type3 == 1 || skill.type3 == 2)
+					&& (settings = AttackSettings.fromSkill(skill)) != null) {
 					// The last skill of type 5 or 6 whose parentId equals this skill's groupId
 					// supplies the settings. Without one, the skill's own settings are used.
-					for (int j = 0; j < Backpack.skillBar.size(); ++j) {
+					for (int j = 0; j < Config.skillList.size(); ++j) {
 						Skill other;
-						if (((other = (Skill) Backpack.skillBar.get(j)).type3 == 5 || other.type3 == 6)
+						if (((other = (Skill) Config.skillList.get(j)).type3 == 5 || other.type3 == 6)
 							&& skill.groupId == other.parentId) {
-							settings = AttackSettings.forSkill(other);
+							settings = AttackSettings.fromSkill(other);
 						}
 					}
 
 					settings.setSkill(skill);
-					Backpack.assign(QuickSlot.slotId, settings, null);
+					Config.assignSlot(QuickSlot.count, settings, null);
 				}
 			}
 
@@ -398,9 +398,9 @@ public final class EventCodes extends Hud {
 			Mob mob;
 			byte kind;
 			if ((kind = packet.stream().readByte()) == 2) {
-				mob = (Npc) readEntityDefinition(packet, false);
+				mob = (NpcSprite) ActorEvents.readNpc(packet, false);
 			} else {
-				mob = (Actor) readEntity(packet);
+				mob = (Config) readEntity(packet);
 			}
 
 			if (mob == null) {
@@ -410,23 +410,23 @@ public final class EventCodes extends Hud {
 			// The spawn-flag byte is read only when the mob is not yet known, so the packet layout
 			// depends on local state. Flag 1 adds the mob and starts the interaction instead of
 			// the effect and death check.
-			if (Mob.findById(((Mob) mob).mobId, ((Mob) mob).mobType) == null) {
+			if (Mob.findMob(((Mob) mob).mobId, ((Mob) mob).mobType) == null) {
 				if (packet.stream().readByte() == 1) {
 					((Mob) mob).spawned = true;
 					addEntity((Mob) mob);
-					handleInteract(((Mob) mob).mobId, randomBit(), (byte) 1);
+					InteractEvents.handleInteract(((Mob) mob).mobId, InteractEvents.randomBit(), (byte) 1);
 					return;
 				}
 
 				addEntity((Mob) mob);
 				Effects.addEffect(140, ((Mob) mob).posX, ((Mob) mob).posY, 0, 0);
-				if (((Mob) mob).health <= 0) {
+				if (((Mob) mob).hp <= 0) {
 					((Mob) mob).die();
 					return;
 				}
 			} else {
 				Effects.addEffect(140, ((Mob) mob).posX, ((Mob) mob).posY, 0, 0);
-				if (((Mob) mob).health <= 0) {
+				if (((Mob) mob).hp <= 0) {
 					((Mob) mob).die();
 					return;
 				}
@@ -487,11 +487,11 @@ public final class EventCodes extends Hud {
 				short y = packet.stream().readShort();
 				byte flags = packet.stream().readByte();
 				Mob mob;
-				if ((mob = Mob.findById(mobId, mobKind)) == null) {
+				if ((mob = Mob.findMob(mobId, mobKind)) == null) {
 					if (mobKind == 1) {
-						MessageSender.getInstance().sendShortFromInt(mobId);
+						MessageSender.getInstance().sendShortId(mobId);
 					} else {
-						MessageSender.getInstance().sendByteInt(mobKind, mobId);
+						MessageSender.getInstance().sendButton(mobKind, mobId);
 					}
 				} else {
 					// Returning here, rather than skipping to the next record, leaves every record
@@ -505,14 +505,14 @@ public final class EventCodes extends Hud {
 					if (mob != Effects.player) {
 						if (mob.mobType == 1) {
 							mob.fixedPosition = true;
-							mob.serverX = x;
+							mob.spawnX = x;
 							mob.lastX = x;
-							mob.serverY = y;
+							mob.spawnY = y;
 							mob.lastY = y;
 						}
 
-						mob.moveStep = new MoveStep(x, y, flags);
-						mob.moveQueue.add(mob.moveStep);
+						mob.currentWaypoint = new MoveStep(x, y, flags);
+						mob.waypoints.add(mob.currentWaypoint);
 					}
 				}
 			}
@@ -533,12 +533,12 @@ public final class EventCodes extends Hud {
 			}
 
 			Mob mob;
-			if ((mob = Mob.findById(id, kind)) == null || mob.removed) {
+			if ((mob = Mob.findMob(id, kind)) == null || mob.removed) {
 				return;
 			}
 
 			Effects.addEffect(140, mob.posX, mob.posY, 0, 0);
-			mob.removing = true;
+			mob.dying = true;
 		} catch (Exception error) {
 			Exception copy = error;
 			error.printStackTrace();
@@ -551,7 +551,7 @@ public final class EventCodes extends Hud {
 			// map 7 gives 0, any move to a lower or equal index gives 1.
 			final int previousMapIndex = GameCanvas.tileMap.mapIndex;
 			Effects.clearWorld();
-			GameCanvas.screenManager.setScreen(GameCanvas.loadingScreen);
+			GameCanvas.battleScreen.onEnter();
 			short mapIndex = packet.stream().readShort();
 			GameCanvas.tileMap.mapIndex = mapIndex;
 			GameCanvas.tileMap.label = TileMap.getString(mapIndex);
@@ -589,12 +589,12 @@ public final class EventCodes extends Hud {
 			for (int i = 0; i < bubbleCount; ++i) {
 				Particle bubble = new Particle();
 				bubble.text = packet.stream().readUTF();
-				bubble.frame = packet.stream().readShort();
-				bubble.value = packet.stream().readShort();
+				bubble.x = packet.stream().readShort();
+				bubble.y = packet.stream().readShort();
 				bubble.kind = packet.stream().readByte();
 
 				if (bubble.kind == 1) {
-					hasFlag = bubble.kind;
+					hasFlag = (byte) bubble.kind;
 				}
 
 				TileMap.itemList.add(bubble);
@@ -604,14 +604,14 @@ public final class EventCodes extends Hud {
 			short playerY = packet.stream().readShort();
 			// Centres the view on the player. Example: playerX 400, originX 120 gives an x offset
 			// of 280.
-			Camera.view.setOffset(playerX - Display.originX, playerY - Display.originY);
+			GameScreen2.camera.setPosition(playerX - Display.originX, playerY - Display.originY);
 			if (Effects.player != null) {
 				Effects.player.posX = playerX;
 				Effects.player.posY = playerY;
 				// The mount follows the player only while attacking.
-				if (Effects.player.attacking && Effects.player.mount != null) {
-					Effects.player.mount.posX = Effects.player.posX;
-					Effects.player.mount.posY = Effects.player.posY;
+				if (Effects.player.attacking && Effects.player.pet != null) {
+					Effects.player.pet.x = Effects.player.posX;
+					Effects.player.pet.y = Effects.player.posY;
 				}
 			}
 
@@ -623,9 +623,9 @@ public final class EventCodes extends Hud {
 			byte spawnCode;
 			// The draw happens only when not paused. A Spawner is added only when getItemKind
 			// returns 0 or more.
-			if (!GameMidlet.paused && (spawnCode = MathUtil.nextInt(5) < 3 ? TileMap.getItemKind(mapFlag) : -1) >= 0) {
+			if (!GameMidlet.paused && (spawnCode = MathUtils.nextInt(5) < 3 ? TileMap.getItemKind(mapFlag) : -1) >= 0) {
 				// the drawn value is not used
-				MathUtil.nextInt(5);
+				MathUtils.nextInt(5);
 				Layers.entities.add(new Spawner());
 			}
 
@@ -633,8 +633,8 @@ public final class EventCodes extends Hud {
 			byte addCount = packet.stream().readByte();
 
 			for (int i = 0; i < addCount; ++i) {
-				addEntity(mob = (Actor) readEntity(packet));
-				if (mob.health <= 0) {
+				addEntity(mob = (Config) readEntity(packet));
+				if (mob.hp <= 0) {
 					mob.die();
 				}
 			}
@@ -648,7 +648,7 @@ public final class EventCodes extends Hud {
 			byte defCount = packet.stream().readByte();
 
 			for (int i = 0; i < defCount; ++i) {
-				addEntity((Npc) readEntityDefinition(packet, true));
+				addEntity((NpcSprite) ActorEvents.readNpc(packet, true));
 			}
 			if (Effects.player != null && Effects.player.spawned) {
 				int value = 1;
@@ -658,7 +658,7 @@ public final class EventCodes extends Hud {
 				BattleScreen.zoneId = (byte) value;
 				BattleScreen.autoExit = true;
 			}
-			Effects.player.refresh();
+			Effects.player.resetMove();
 			Packet statePacket = packet;
 			// The boss section has its own try, so a short packet still reaches the counter reset
 			// and scroll below. The first unknown boss stops the loop, and later entries are not
@@ -676,7 +676,7 @@ public final class EventCodes extends Hud {
 					int arg2 = statePacket.stream().readInt();
 					short arg3 = statePacket.stream().readShort();
 					Boss boss;
-					if ((boss = (Boss) Mob.findById(mobId, mobKind)) == null) {
+					if ((boss = (Boss) Mob.findMob(mobId, mobKind)) == null) {
 						break;
 					}
 
@@ -702,7 +702,7 @@ public final class EventCodes extends Hud {
 						if ((actor = Layers.findEffect(effectId, slot)) != null) {
 							actor.isFinished = false;
 							actor.isFlagged = true;
-							if (Monster2.isMountedType(effectId)) {
+							if (ActionHelper.isMountedType(effectId)) {
 								actor.clearTarget();
 							}
 						}
@@ -713,7 +713,7 @@ public final class EventCodes extends Hud {
 				error.printStackTrace();
 			}
 			BattleCounter.count = 0;
-			if (GameCanvas.tileMap != null && BattleScreen2.activeTarget != null && BattleScreen2.activeTarget.kind == 2 && BattleScreen2.activeTarget.targetId == mapIndex) {
+			if (GameCanvas.tileMap != null && BattleScreen2.activeTarget != null && BattleScreen2.activeTarget.type == 2 && BattleScreen2.activeTarget.mapId == mapIndex) {
 				// Example: pixelHeight 800 scrolls to 300.
 				GameCanvas.tileMap.resetScroll(GameCanvas.tileMap.pixelHeight - 500);
 			}
@@ -730,7 +730,7 @@ public final class EventCodes extends Hud {
 				}
 
 				Layers.entities.clear();
-				MathUtil.nextInt(5);
+				MathUtils.nextInt(5);
 				Layers.entities.add(new Spawner());
 			} catch (Exception error) {
 				Exception copy = error;
@@ -749,12 +749,12 @@ public final class EventCodes extends Hud {
 				return;
 			}
 
-			if (Effects.player.retreating) {
+			if (Effects.player.eventActive) {
 				return;
 			}
 
-			GameCanvas.openScreen(Ids.closeCode);
-			MessageSender.getInstance().sendReset();
+			GameCanvas.showText(Ids.changeFlag);
+			MessageSender.getInstance().sendLink();
 		} catch (Exception error) {
 			Exception copy = error;
 			error.printStackTrace();
@@ -794,7 +794,7 @@ public final class EventCodes extends Hud {
 	public static void refreshWorld() {
 		try {
 			GameCanvas.clearOverlayIfClosed();
-			GameCanvas.worldScreen.reset();
+			GameCanvas.world.onEnter();
 		} catch (Exception error) {
 			Exception copy = error;
 			error.printStackTrace();
@@ -805,7 +805,7 @@ public final class EventCodes extends Hud {
 	 * Entities are unique by id and type, so a repeated spawn is ignored.
 	 */
 	private static void addEntity(Mob mob) {
-		if (Mob.findById(mob.mobId, mob.mobType) == null) {
+		if (Mob.findMob(mob.mobId, mob.mobType) == null) {
 			Effects.addObject(mob);
 		}
 	}
@@ -819,10 +819,10 @@ public final class EventCodes extends Hud {
 
 			// The credentials are stored in both branches. While the overlay is shown, the shop
 			// opens instead of logging in.
-			if (GameMenu.showOverlay) {
+			if (GameMenu.serverFlag) {
 				GameMenu.openShop();
 			} else {
-				GameCanvas.menu.login(true, name, password);
+				GameCanvas.gameMenu.attemptLogin(true, name, password);
 			}
 
 		} catch (IOException error) {

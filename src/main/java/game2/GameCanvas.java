@@ -49,12 +49,12 @@ public final class GameCanvas extends Display {
     private Canvas2 screenGraphics = new Canvas2();
     public static GameCanvas instance;
     public static GameScreen2 currentScreen;
-    public static World world;
+    public static Effects world;
     public static GameMenu gameMenu;
     public static StageScreen stageScreen;
     public static NpcScreen npcScreen;
     public static BattleScreen battleScreen;
-    public static TileMap mapLayer;
+    public static TileMap tileMap;
     public static TileMap mapLayer2;
     public static TileMap mapLayer3;
     public static ChatScreen chatScreen;
@@ -92,7 +92,7 @@ public final class GameCanvas extends Display {
     public static ProfilePanel profilePanel;
     public static Screen overlay;
     public static Screen dialogScreen;
-    public static Constants constantsHolder;
+    public static EventCodes constantsHolder;
     public static PlayerController playerController;
     public static FrameCounter frameTimer;
     public static String pendingText;
@@ -121,19 +121,19 @@ public final class GameCanvas extends Display {
         gameMenu.buildLevelButtons();
 
         // These reads happen after Versions.load, which runs at the end of initializeResources.
-        MessageSender.tickCounter = Versions.read("verdataItem");
-        MessageSender.levelCode = Versions.read("verdataPotion");
-        MessageSender.mapWidth = Versions.read("verdataNameAttribute");
-        MessageSender.mapHeight = Versions.readAlt("verdataSkill");
-        MessageSender.partyIndex = Versions.read("verdataMon");
-        MessageSender.sceneIndex = Versions.read("verdataQuestItem");
-        MessageSender.selectedSlot = Versions.read("vercharPart");
-        MessageSender.cursorX = Versions.read("vertablemap");
-        MessageSender.cursorY = Versions.read("verdataObjQuest");
-        MessageSender.stageCount = Versions.read("verdataEff");
-        MessageSender.rewardIndex = Versions.read("verdataSkill_default");
-        MessageSender.menuState = Versions.read("verdataSkill_passive");
-        MessageSender.lastAction = Versions.read("verdatacharImage");
+        MessageSender.dataVersion1 = Versions.read("verdataItem");
+        MessageSender.dataVersion2 = Versions.read("verdataPotion");
+        MessageSender.dataVersion3 = Versions.read("verdataNameAttribute");
+        MessageSender.dataVersion4 = Versions.readAlt("verdataSkill");
+        MessageSender.dataVersion5 = Versions.read("verdataMon");
+        MessageSender.dataVersion6 = Versions.read("verdataQuestItem");
+        MessageSender.dataVersion7 = Versions.read("vercharPart");
+        MessageSender.dataVersion8 = Versions.read("vertablemap");
+        MessageSender.dataVersion9 = Versions.read("verdataObjQuest");
+        MessageSender.dataVersion10 = Versions.read("verdataEff");
+        MessageSender.dataVersion11 = Versions.read("verdataSkill_default");
+        MessageSender.dataVersion12 = Versions.read("verdataSkill_passive");
+        MessageSender.dataVersion13 = Versions.read("verdatacharImage");
         MessageSender.serverVersion = Versions.read("verdatamisc");
 
         Hero.reset();
@@ -584,8 +584,8 @@ public final class GameCanvas extends Display {
     }
 
     private static void initializeResources() {
-        Math.init();
-        ResourceLoader.init();
+        MathUtils.buildTanTable();
+        ImageCache.initStatics();
         if (GameScreen.boardImage == null) {
             GameScreen.boardImage = new Animation(Bitmap.load("/misc/boad.png"), 116, 87);
         }
@@ -624,23 +624,23 @@ public final class GameCanvas extends Display {
         ListMenu.closeTabSprite = new Animation(Bitmap.load("/interface/i_close_tab.png"), 24, 24);
         SelectionMenu.markerImage = Bitmap.load("/interface/i_skill_dot.png");
         Hud.scrollSprite = new Animation(Bitmap.load("/interface/i_money_tab.png"), 8, 8);
-        XaPhuArt.chimThanImage = new Animation(Bitmap.load("/misc/m_thuxaphu_chimthan.png"), 47, 38);
-        XaPhuArt.ttImage = new Animation(Bitmap.load("/misc/m_thuxaphu_tt.png"), 107, 44);
-        XaPhuArt.mainImage = new Animation(Bitmap.load("/misc/m_thuxaphu.png"), 42, 42);
-        XaPhuArt.beforeImage = new Animation(Bitmap.load("/misc/m_thuxaphu_truoc.png"), 42, 42);
-        XaPhuArt.gioImage = Bitmap.load("/misc/m_thuxaphu_gio.png");
-        Hud.fgPass = new Animation(Bitmap.load("/interface/btn_cmd_0.png"), 10, 10);
+        ActionPacket.spriteSpirit = new Animation(Bitmap.load("/misc/m_thuxaphu_chimthan.png"), 47, 38);
+        ActionPacket.spriteImpact = new Animation(Bitmap.load("/misc/m_thuxaphu_tt.png"), 107, 44);
+        ActionPacket.spriteMain = new Animation(Bitmap.load("/misc/m_thuxaphu.png"), 42, 42);
+        ActionPacket.spriteFront = new Animation(Bitmap.load("/misc/m_thuxaphu_truoc.png"), 42, 42);
+        ActionPacket.windSprite = Bitmap.load("/misc/m_thuxaphu_gio.png");
+        Hud.barEndSprite = new Animation(Bitmap.load("/interface/btn_cmd_0.png"), 10, 10);
         Hud.altBarEndSprite = new Animation(Bitmap.load("/interface/btn_cmd_1.png"), 10, 10);
         Hud.borderSprite = new Animation(Bitmap.load("/interface/btn_cmd_1_0.png"), 10, 10);
         Hud.altBorderSprite = new Animation(Bitmap.load("/interface/btn_cmd_1_1.png"), 10, 10);
         Hud.cursorImage = Bitmap.load("/interface/i_delayskill.png");
         Hud.tileImage = Bitmap.load("/interface/i_delayskill4.png");
-        Hud.loadingSprite = new Animation(Bitmap.load("/interface/i_loadimg.png"), 16, 16);
+        Hud.gemSprite = new Animation(Bitmap.load("/interface/i_loadimg.png"), 16, 16);
         Hud.backgroundImage = Bitmap.load("/interface/i_hp_bar_0.png");
         Hud.emblemImage = Bitmap.load("/interface/i_hp_bar_1.png");
         Hud.bannerImage = Bitmap.load("/interface/i_hp_bar_2.png");
-        Hud.thirdWidget = new Animation(Bitmap.load("/interface/tf_0.png"), 4, 8);
-        Hud.spareWidget = new Animation(Bitmap.load("/interface/tf_1.png"), 4, 8);
+        Hud.panelCornerSprite = new Animation(Bitmap.load("/interface/tf_0.png"), 4, 8);
+        Hud.panelEdgeSprite = new Animation(Bitmap.load("/interface/tf_1.png"), 4, 8);
         BattleScreen2.placeholderImage = new Animation(Bitmap.load("/interface/i_close.png"), 18, 16);
         Hud.hpFillSprite = new Animation(Bitmap.load("/interface/i_fgpass.png"), 14, 14);
         GameMenu.background = Bitmap.load("/interface/i_logo.png");
@@ -655,23 +655,23 @@ public final class GameCanvas extends Display {
             Hud.sprites[i] = Bitmap.load(new StringBuffer("/interface/tab_").append(i).append(".png").toString());
         }
         MinimapScreen.pointerImage = new Animation(Bitmap.load("/minimap/minimap_pointer.png"), 6, 6);
-        Hud.selectSprite = Bitmap.load("/interface/select.png");
-        Hud.selectRecSprite = Bitmap.load("/interface/select_rec.png");
+        Hud.badgeImage = Bitmap.load("/interface/select.png");
+        Hud.frameImage = Bitmap.load("/interface/select_rec.png");
         String folder = "btn_icon";
         ButtonIcons.normalIcon = Bitmap.load(new StringBuffer("/interface/").append(folder).append("/btn_0.png").toString());
         ButtonIcons.focusIcon = Bitmap.load(new StringBuffer("/interface/").append(folder).append("/btn_focus_0.png").toString());
         ButtonIcons.cooldownIcon = Bitmap.load(new StringBuffer("/interface/").append(folder).append("/btn_cooldown_0.png").toString());
-        World.party.reset();
+        Effects.hud.reset();
         TileMap.portalSprite = new Animation(Bitmap.load("/misc/m_portal.png"), 26, 27);
         TileMap.focusIconSprite = new Animation(Bitmap.load("/interface/btn_icon/btn_focus_1.png"), 21, 21);
-        Mob.chopIcon = new Animation(Bitmap.load("/misc/m_chopmat.png"), 7, 3);
+        Mob.chopSprite = new Animation(Bitmap.load("/misc/m_chopmat.png"), 7, 3);
         MapObject.loadIcons();
         GameScreen2.camera = new Camera();
         new Camera();
-        constantsHolder = new Constants();
-        world = new World();
+        constantsHolder = new EventCodes();
+        world = new Effects();
         gameMenu = new GameMenu();
-        mapLayer = new TileMap();
+        tileMap = new TileMap();
         mapLayer3 = new TileMap();
         mapLayer2 = new TileMap();
         stageScreen = new StageScreen();
@@ -694,7 +694,7 @@ public final class GameCanvas extends Display {
         ObjectList entries = new ObjectList((byte) 0);
         // Tab order in mainState follows the order of these adds: bag, optional equipment, info,
         // skills, innate, quest.
-        bagMenu = new ItemMenu2(Ids.bagTitle, Config.bagIcon, (byte) 0);
+        bagMenu = new ItemMenu2(Ids.bagTitle, Config.itemList, (byte) 0);
         bagMenu.createButtons();
         entries.add(bagMenu);
         // On small screens a separate equipment tab is inserted between the bag and the info tab.
@@ -711,9 +711,9 @@ public final class GameCanvas extends Display {
             inventoryScreen.createButtons();
             entries.add(inventoryScreen);
         }
-        skillMenu = new SelectionMenu(Ids.skills, Skill.skillList, Skill.skillGroups, Skill.skillSlots, (byte) 0);
+        skillMenu = new SelectionMenu(Ids.skills, Skill.equippedSkills, Skill.summonSkills, Skill.ultimateSkills, (byte) 0);
         entries.add(skillMenu);
-        passiveMenu = new SelectionMenu(Ids.innate, Skill.passiveList, null, null, (byte) 1);
+        passiveMenu = new SelectionMenu(Ids.innate, Skill.equippedPassives, null, null, (byte) 1);
         entries.add(passiveMenu);
         questPanel = new QuestPanel(Ids.quest);
         entries.add(questPanel);
@@ -724,14 +724,14 @@ public final class GameCanvas extends Display {
         DefenseScreen.trapIcon = new Button(Ids.putIn, 5, defenseScreen);
         DefenseScreen.backIcon = new Button(Ids.takeOut, 6, defenseScreen);
         new Button(Ids.upgrade, 7, defenseScreen);
-        boardScreen = new BoardScreen(Ids.split, Config.bagIcon);
+        boardScreen = new BoardScreen(Ids.split, Config.itemList);
         BoardScreen.useIcon = new Button(Ids.putIn, 2, boardScreen);
         BoardScreen.placeIcon = new Button(Ids.split, 3, boardScreen);
         BoardScreen.swapIcon = new Button(Ids.next, 4, boardScreen);
         mainState.setList(entries);
-        storageMenu = new ItemMenu2(Ids.clanChest, Config.storageIcon, (byte) 1);
+        storageMenu = new ItemMenu2(Ids.clanChest, Config.monsterList, (byte) 1);
         storageMenu.createButtons();
-        chestMenu = new ItemMenu2(Ids.storage, Config.chestIcon, (byte) 4);
+        chestMenu = new ItemMenu2(Ids.storage, Config.spriteList, (byte) 4);
         chestMenu.createButtons();
         new Versions();
         Versions.prepare();
@@ -770,14 +770,14 @@ public final class GameCanvas extends Display {
      */
     public static void initializeMenus() {
         ObjectList points = new ObjectList((byte) 0);
-        if (World.player != null) {
-            playerInfoScreen = new PlayerInfoScreen(World.player.characterData);
+        if (Effects.player != null) {
+            playerInfoScreen = new PlayerInfoScreen(Effects.player.entry);
             playerInfoScreen.btnEnter = new Button(Ids.donate, 2, playerInfoScreen);
             playerInfoScreen.btnBack = new Button(Ids.coinUnit, 3, playerInfoScreen);
             playerInfoScreen.btnRetry = new Button(new StringBuffer("1 ").append(Ids.gemUnit).toString(), 4, playerInfoScreen);
             playerInfoScreen.btnClose = new Button(Ids.slogan, 5, playerInfoScreen);
             points.add(playerInfoScreen);
-            membersScreen = new MembersScreen(Ids.members, World.player.characterData.memberList);
+            membersScreen = new MembersScreen(Ids.members, Effects.player.entry.pages);
             new Button(Ids.yield, 2, membersScreen);
             membersScreen.promoteTab = new Button(Ids.promote, 3, membersScreen);
             membersScreen.deputyTab = new Button(Ids.deputy, 4, membersScreen);
@@ -787,9 +787,9 @@ public final class GameCanvas extends Display {
             membersScreen.infoTab = new Button(Ids.info, 10, membersScreen);
             membersScreen.messageTab = new Button(Ids.messages, 11, membersScreen);
             points.add(membersScreen);
-            popup = new Popup(Ids.message, World.player.characterData.messages);
+            popup = new Popup(Ids.message, Effects.player.entry.messages);
             points.add(popup);
-            historyScreen = new HistoryScreen(Ids.history, World.player.characterData.historyList);
+            historyScreen = new HistoryScreen(Ids.history, Effects.player.entry.entries);
             historyScreen.confirmButton = new Button(Ids.agree, 2, historyScreen);
             historyScreen.cancelButton = new Button(Ids.no, 3, historyScreen);
             historyScreen.infoButton = new Button(Ids.info, 4, historyScreen);
@@ -804,16 +804,16 @@ public final class GameCanvas extends Display {
      */
     public static void initializeClan() {
         ObjectList entries = new ObjectList((byte) 0);
-        if (World.player != null) {
-            boxScreen = new BoxScreen(Ids.messages, Config.messageIcon);
+        if (Effects.player != null) {
+            boxScreen = new BoxScreen(Ids.messages, Config.statusList);
             boxScreen.btnInfo = new Button(Ids.info, 2, boxScreen);
             boxScreen.btnMessage = new Button(Ids.messages, 3, boxScreen);
             entries.add(boxScreen);
-            worldNewsScreen = new WorldNewsScreen(Ids.worldNews, World.party.entries);
+            worldNewsScreen = new WorldNewsScreen(Ids.worldNews, Effects.hud.entries);
             worldNewsScreen.btnInfo = new Button(Ids.info, 2, worldNewsScreen);
             worldNewsScreen.btnMessage = new Button(Ids.messages, 3, worldNewsScreen);
             entries.add(worldNewsScreen);
-            clanScreen = new ClanScreen(Ids.system, Config.systemIcon);
+            clanScreen = new ClanScreen(Ids.system, Config.chatList);
             clanScreen.receiveButton = new Button(Ids.receive, 2, clanScreen);
             entries.add(clanScreen);
             stateMenu.setList(entries);
@@ -823,8 +823,8 @@ public final class GameCanvas extends Display {
     public static void initializeShop() {
         // A shop tab is built only at level 10 or above, and only if there are tickets or a
         // non-empty skill bar.
-        if (World.player.level >= 10) {
-            if (Config.ticketCount > 0 || World.player != null && World.player.skillBar.size() > 0) {
+        if (Effects.player.level >= 10) {
+            if (Config.killCount > 0 || Effects.player != null && Effects.player.items.size() > 0) {
                 ObjectList entries = mainState.entries;
                 // Existing entries with tickFlag 7 are removed first, so calling this again does
                 // not add the shop tab twice.
@@ -836,8 +836,8 @@ public final class GameCanvas extends Display {
                     }
                 }
                 int playerId = -1;
-                if (World.player != null) {
-                    playerId = World.player.id;
+                if (Effects.player != null) {
+                    playerId = Effects.player.mobId;
                 }
                 shopScreen = new ShopScreen(Ids.shop, playerId);
                 shopScreen.open();
@@ -873,12 +873,12 @@ public final class GameCanvas extends Display {
             // below return the origin to the screen corner for the flash and debug text.
             canvas.translate(-GameScreen2.camera.x, -GameScreen2.camera.y);
             if (controller.enabled && controller.visible) {
-                controller.view.drawBack(canvas);
+                controller.view.paintShadow(canvas);
                 controller.view.draw(canvas);
-                if (controller.view.popup != null && controller.view.popup.target != null) {
-                    controller.view.popup.draw(canvas);
+                if (controller.view.pet != null && controller.view.pet.image != null) {
+                    controller.view.pet.draw(canvas);
                 }
-                controller.view.drawFront(canvas);
+                controller.view.paintEffects(canvas);
             }
             resetClip(canvas);
             resetClip(this.screenGraphics);
@@ -891,7 +891,7 @@ public final class GameCanvas extends Display {
                 // Debug lines stack upward from the bottom-right corner, one lineHeight apart. The
                 // outline is drawn first, then the text one pixel up and left.
                 Font.outlineFont.drawString(this.screenGraphics, text, Display.screenWidth, Display.screenHeight - lineHeight - index * lineHeight, 1);
-                Font.textFont.drawString(this.screenGraphics, text, Display.screenWidth - 1, Display.screenHeight - lineHeight - index * lineHeight - 1, 1);
+                Font.defaultFont.drawString(this.screenGraphics, text, Display.screenWidth - 1, Display.screenHeight - lineHeight - index * lineHeight - 1, 1);
             }
         } catch (Exception exception) {
         }
@@ -922,7 +922,7 @@ public final class GameCanvas extends Display {
         } else {
             loginPending = true;
         }
-        constantsHolder.reset();
+        constantsHolder.resetTimer();
         TickManager.getInstance().tick();
         // Only the topmost active layer gets activate/update in this frame, in the order overlay,
         // overlay layer, dialog, menu, screen. currentScreen.update below still runs every frame,
@@ -942,10 +942,10 @@ public final class GameCanvas extends Display {
             currentScreen.updateWidgets();
         }
         currentScreen.update();
-        // pendingTicks counts down once per frame. resetRequested is raised only on the frame that
+        // pendingTicks counts down once per frame. centerOnPlayer is raised only on the frame that
         // reaches zero. A value of zero or less does nothing.
-        if (World.pendingTicks > 0 && --World.pendingTicks == 0) {
-            World.resetRequested = true;
+        if (Effects.pendingTicks > 0 && --Effects.pendingTicks == 0) {
+            Effects.centerOnPlayer = true;
         }
         // touchStarted and tapped are set by pointerReleased and cleared here, after the screens
         // have updated. Each release is therefore seen for exactly one update. Moving this loop
@@ -987,13 +987,13 @@ public final class GameCanvas extends Display {
      */
     public final void leyPressed(int keyCode) {
         if (overlay != null) {
-            overlay.keyPressed(keyCode);
+            overlay.onTick(keyCode);
         } else if (dialogScreen != null) {
-            dialogScreen.keyPressed(keyCode);
+            dialogScreen.onTick(keyCode);
         } else if (MenuLayer.visible) {
-            MenuLayer.getMenu().keyPressed(keyCode);
+            MenuLayer.getMenu().onTick(keyCode);
         } else {
-            currentScreen.keyPressed(keyCode);
+            currentScreen.onTick(keyCode);
         }
         // Device key codes map to slots in the key state arrays.
         switch (keyCode) {
@@ -1411,7 +1411,7 @@ public final class GameCanvas extends Display {
     }
 
     /**
-     * The new menu becomes messageBox and is also appended to its own menus list.
+     * The new menu becomes messageBox and is also appended to the shared menus queue.
      */
     public static void showItemMenu(short itemId, byte itemType, String title) {
         ItemMenu menu;
@@ -1425,7 +1425,7 @@ public final class GameCanvas extends Display {
      */
     public static void showTimedMessage(String message, int duration, Button button) {
         MessageBox timedMessage = new MessageBox();
-        timedMessage.showWithTimeout(message, duration, button, false);
+        timedMessage.showChoices(message, duration, button, false);
         overlay = timedMessage;
     }
 
@@ -1486,7 +1486,7 @@ public final class GameCanvas extends Display {
 
     public static void showListMessage(String title, ObjectList entries) {
         MessageBox dialog = new MessageBox();
-        dialog.showChoices(title, entries);
+        dialog.showMenu(title, entries);
         overlay = dialog;
     }
 
@@ -1588,7 +1588,7 @@ public final class GameCanvas extends Display {
         // The button that returns to the game menu is left out when the game menu is already the
         // current screen.
         if (currentScreen != gameMenu) {
-            entries.add(world.menuButton);
+            entries.add(world.menuPartyButton);
         }
         entries.add(new Button(Ids.exit, 0));
         showDialog(menuHeader, entries, false, false);
@@ -1698,7 +1698,7 @@ public final class GameCanvas extends Display {
         stageScreen = null;
         npcScreen = null;
         battleScreen = null;
-        mapLayer = null;
+        tileMap = null;
         mapLayer2 = null;
         mapLayer3 = null;
         chatScreen = null;

@@ -1,13 +1,13 @@
-package unnamed;
+package game2;
 
-import main.GameCanvasBase;
-import main.GameMidlet;
+import game2.main.Display;
+import game2.main.GameMidlet;
 
 /**
  * Login and start menu screen. It shows a small animated scene, a main menu (state 0), a user and
  * password form (state 1) and a server picker (state 2).
  */
-public final class MenuScreen2 extends Camera {
+public final class GameMenu extends GameScreen2 {
 
     static
     {
@@ -17,16 +17,16 @@ public final class MenuScreen2 extends Camera {
     private int state = 0;
     
     public static boolean loaded;
-    public TextField userField;
-    public TextField passField;
-    public static String savedUser;
-    public static String savedPass;
+    public MenuOption userField;
+    public MenuOption passField;
+    public static String savedName;
+    public static String savedPassword;
     private static int animTimer;
     private static byte selectedItem;
     public static byte loginMode;
     private static byte maxSelection;
-    public static Image bgImage;
-    public static Image logoImage;
+    public static Bitmap background;
+    public static Bitmap overlay;
     
     private int panelX;
     private int panelY;
@@ -34,152 +34,152 @@ public final class MenuScreen2 extends Camera {
     private int rowSpacing;
     private int lineHeight;
     
-    private MenuItem firstItem;
-    public MenuItem continueItem;
-    private MenuItem optionsItem;
-    private MenuItem levelItem;
+    private Button firstItem;
+    public Button continueItem;
+    private Button optionsItem;
+    private Button levelItem;
     
-    private MenuItem okItem;
-    private MenuItem backItem;
-    private MenuItem cancelItem;
-    private MenuItem registerItem;
-    private MenuItem exitItem;
+    private Button okItem;
+    private Button backItem;
+    private Button cancelItem;
+    private Button registerItem;
+    private Button exitItem;
     
     private ObjectList itemList = new ObjectList();
     private int columns = 2;
-    private static NpcActor sprite0;
-    private static NpcActor sprite1;
-    private static NpcActor sprite2;
-    private static NpcActor sprite3;
-    private static Character[] iconArray;
+    private static NpcSprite sprite0;
+    private static NpcSprite sprite1;
+    private static NpcSprite sprite2;
+    private static NpcSprite sprite3;
+    private static Config[] iconArray;
     private short[] iconIndexes;
     private static int seed;
-    public static boolean loggedIn;
+    public static boolean connected;
     private int centerX = 0;
     
     private long nextEventTime = 0L;
     private int entityIndex;
     private int effectIndex;
-    private Entity dummyEntity;
+    private Mob dummyEntity;
     {
-        dummyEntity = new Entity();
+        dummyEntity = new Mob();
     }
-    private Entity currentEntity;
-    private static Effect3 currentEffect;
-    private static Effect3 defaultEffect;
+    private Mob currentEntity;
+    private static ItemData currentEffect;
+    private static ItemData defaultEffect;
     private boolean showBackground = true;
-    public static boolean showOverlay;
+    public static boolean serverFlag;
 
-    public MenuScreen2()
+    public GameMenu()
     {
-        centerX = main.GameCanvasBase.menuCenterX;
+        centerX = Display.centerX;
         lineHeight = 24;
         panelWidth = 100;
         // rowSpacing leaves room for the two text fields plus 15 px. It sets both the height of
         // the form panel and the y of the OK and cancel row.
-        rowSpacing = 15 + 2 * TextField.getFieldHeight();
+        rowSpacing = 15 + 2 * MenuOption.getFieldHeight();
         panelX = centerX - panelWidth / 2;
-        panelY = main.GameCanvasBase.centerY;
-        userField = new TextField(Labels.userLabel, panelX + 5, panelY + 7, panelWidth - 10);
-        passField = new TextField(Labels.passLabel, panelX + 5, panelY + lineHeight + 7, panelWidth - 10, (byte)0);
-        userField.setLabel(Labels.userLabel);
-        passField.setLabel(Labels.passLabel);
+        panelY = Display.centerY;
+        userField = new MenuOption(Ids.userLabel, panelX + 5, panelY + 7, panelWidth - 10);
+        passField = new MenuOption(Ids.passLabel, panelX + 5, panelY + lineHeight + 7, panelWidth - 10, (byte)0);
+        userField.setLabel(Ids.userLabel);
+        passField.setLabel(Ids.passLabel);
         passField.setMaxChars(2);
-        new MenuItem(new StringBuffer().append(Labels.titleText).append(" ").append(Labels.buildSuffix).toString(), -1, this);
-        firstItem = new MenuItem(Labels.startLabel, 0, this);
-        cancelItem = new MenuItem(Labels.startLabel, 0, this);
-        continueItem = new MenuItem(Labels.loginLabel, 1, this);
-        okItem = new MenuItem(Labels.okLabel, 2, this);
-        optionsItem = new MenuItem(Labels.optionsLabel, 3, this);
-        exitItem = new MenuItem(Labels.exitLabel, 8, this);
-        levelItem = new MenuItem(new StringBuffer().append(Labels.serverLabel).append(": ").append(GameScreen.serverList[GameScreen.serverIndex][0]).toString(), 4, this);
-        backItem = new MenuItem(Labels.okLabel, 5, this);
-        registerItem = new MenuItem(Labels.registerLabel, 7, this);
-        if (GameScreen.hasPointer)
+        new Button(new StringBuffer().append(Ids.titleText).append(" ").append(Ids.buildSuffix).toString(), -1, this);
+        firstItem = new Button(Ids.startLabel, 0, this);
+        cancelItem = new Button(Ids.startLabel, 0, this);
+        continueItem = new Button(Ids.loginLabel, 1, this);
+        okItem = new Button(Ids.okLabel, 2, this);
+        optionsItem = new Button(Ids.optionsLabel, 3, this);
+        exitItem = new Button(Ids.exitLabel, 8, this);
+        levelItem = new Button(new StringBuffer().append(Ids.serverLabel).append(": ").append(GameCanvas.serverList[GameCanvas.serverIndex][0]).toString(), 4, this);
+        backItem = new Button(Ids.okLabel, 5, this);
+        registerItem = new Button(Ids.registerLabel, 7, this);
+        if (GameCanvas.hasPointerEvents)
         {
             // On pointer devices, the register button is a 20 px square placed at the right end of
             // the password box, one box height in from its edge. It starts hidden.
-            registerItem.setBounds(passField.posX + passField.boxWidth - passField.boxHeight, passField.posY + 4, 20, 20, Labels.registerLabel);
-            registerItem.setFrames(HudPanel.dotFrames, 2, 0, 0, 0, 1, false);
+            registerItem.setBounds(passField.posX + passField.boxWidth - passField.boxHeight, passField.posY + 4, 20, 20, Ids.registerLabel);
+            registerItem.setFrames(Hud.dotFrames, 2, 0, 0, 0, 1, false);
             registerItem.setVisible(false);
         }
 
         // Both layouts read labels and fields created above, so they must run after all items
         // exist.
         layoutMenu();
-        layoutItems();
+        buildLevelButtons();
     }
 
     public final void initScene()
     {
         try
         {
-            EffectSpawner.resetGame();
+            Effects.resetGame();
             state = 0;
             // Saved data is loaded before refreshState because refreshState decides which items to
             // show from savedUser and loginMode.
-            SaveManager.load();
+            Logger.load();
             refreshState();
             int itemCategory = TileMap.mapItemCategory(seed);
-            GameScreen.particles.spawn(29, itemCategory, (byte)0);
-            Camera.cameraPos.setPosition(860, 120);
-            Sound.playMusic(seed, 80);
-            MenuScreen2 self = this;
+            GameCanvas.particles.spawn(29, itemCategory, (byte)0);
+            GameScreen2.camera.setPosition(860, 120);
+            Hud2.playMusic(seed, 80);
+            GameMenu self = this;
             try
             {
                 // x1 and x3 are the centre of tile column 63, and x2 and x4 the centre of column
                 // 65. The upper pair stands on row 13, and the lower pair and the icons stand on
                 // row 16.
-                int x1 = 63 * TileMap.TILE_SIZE + TileMap.TILE_SIZE / 2;
-                int x2 = 65 * TileMap.TILE_SIZE + TileMap.TILE_SIZE / 2;
-                int x3 = 63 * TileMap.TILE_SIZE + TileMap.TILE_SIZE / 2;
-                int x4 = 65 * TileMap.TILE_SIZE + TileMap.TILE_SIZE / 2;
+                int x1 = 63 * TileMap.tileSize + TileMap.tileSize / 2;
+                int x2 = 65 * TileMap.tileSize + TileMap.tileSize / 2;
+                int x3 = 63 * TileMap.tileSize + TileMap.tileSize / 2;
+                int x4 = 65 * TileMap.tileSize + TileMap.tileSize / 2;
                 
-                self.sprite0 = new NpcActor(0, -10002, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x1, 13 * TileMap.TILE_SIZE, false);
+                self.sprite0 = new NpcSprite(0, -10002, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x1, 13 * TileMap.tileSize, false);
                 self.sprite0.setFacing(0);
                 self.sprite0.setFrames((short)0, (short)20, (short)33, (short)21, (short)19, (short)131);
                 self.sprite0.clickable = false;
-                self.sprite0.animation = new PointerEvent((short)0, 20);
-                EffectSpawner.actorList.add(self.sprite0);
-                self.sprite1 = new NpcActor(12, -10001, (byte)2, (byte)0, (short)0, "", (byte)-1, "12,3", null, "", null, x2, 13 * TileMap.TILE_SIZE, false);
+                self.sprite0.animation = new AttackSettings((short)0, 20);
+                Effects.entities.add(self.sprite0);
+                self.sprite1 = new NpcSprite(12, -10001, (byte)2, (byte)0, (short)0, "", (byte)-1, "12,3", null, "", null, x2, 13 * TileMap.tileSize, false);
                 self.sprite1.caption = "";
                 self.sprite1.setFacing(2);
-                EffectSpawner.actorList.add(self.sprite1);
-                self.sprite2 = new NpcActor(2, -10004, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x3, 16 * TileMap.TILE_SIZE, false);
+                Effects.entities.add(self.sprite1);
+                self.sprite2 = new NpcSprite(2, -10004, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x3, 16 * TileMap.tileSize, false);
                 self.sprite2.setFacing(0);
                 self.sprite2.setFrames((short)322, (short)32, (short)33, (short)35, (short)31, (short)30);
-                self.sprite2.animation = new PointerEvent((short)0, 50);
-                EffectSpawner.actorList.add(self.sprite2);
-                self.sprite3 = new NpcActor(3, -10005, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x4, 16 * TileMap.TILE_SIZE, false);
+                self.sprite2.animation = new AttackSettings((short)0, 50);
+                Effects.entities.add(self.sprite2);
+                self.sprite3 = new NpcSprite(3, -10005, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x4, 16 * TileMap.tileSize, false);
                 self.sprite3.setFacing(2);
                 self.sprite3.setFrames((short)323, (short)38, (short)39, (short)41, (short)37, (short)36);
-                self.sprite3.animation = new PointerEvent((short)2, 50);
-                EffectSpawner.actorList.add(self.sprite3);
-                self.iconArray = new Character[4];
+                self.sprite3.animation = new AttackSettings((short)2, 50);
+                Effects.entities.add(self.sprite3);
+                self.iconArray = new Config[4];
                 // The picked ids must hold at least 4 entries, one for each icon character.
-                self.iconIndexes = PlayScene.pickIds();
+                self.iconIndexes = StageScreen.pickIds();
                 // The icons are placed 48 and 78 px outward from the lower pair: the first two to
                 // the left of x3 and the last two to the right of x4.
-                self.iconArray[0] = new Character(-10007, "", (byte)2, (byte)0, x3 - 48, 16 * TileMap.TILE_SIZE);
+                self.iconArray[0] = new Config(-10007, "", (byte)2, (byte)0, x3 - 48, 16 * TileMap.tileSize);
                 self.iconArray[0].setFrames((short)0, (short)57, (short)-1, (short)52, (short)-1, self.iconIndexes[0]);
                 self.iconArray[0].setFacing(0);
-                self.iconArray[0].animation = new PointerEvent((short)1, 100);
-                EffectSpawner.actorList.add(self.iconArray[0]);
-                self.iconArray[1] = new Character(-10006, "", (byte)1, (byte)0, x3 - 78, 16 * TileMap.TILE_SIZE);
+                self.iconArray[0].animation = new AttackSettings((short)1, 100);
+                Effects.entities.add(self.iconArray[0]);
+                self.iconArray[1] = new Config(-10006, "", (byte)1, (byte)0, x3 - 78, 16 * TileMap.tileSize);
                 self.iconArray[1].setFrames((short)0, (short)57, (short)-1, (short)50, (short)-1, self.iconIndexes[1]);
                 self.iconArray[1].setFacing(0);
-                self.iconArray[1].animation = new PointerEvent((short)0, 20);
-                EffectSpawner.actorList.add(self.iconArray[1]);
-                self.iconArray[2] = new Character(-10008, "", (byte)3, (byte)0, x4 + 78, 16 * TileMap.TILE_SIZE);
+                self.iconArray[1].animation = new AttackSettings((short)0, 20);
+                Effects.entities.add(self.iconArray[1]);
+                self.iconArray[2] = new Config(-10008, "", (byte)3, (byte)0, x4 + 78, 16 * TileMap.tileSize);
                 self.iconArray[2].setFrames((short)0, (short)183, (short)-1, (short)59, (short)-1, self.iconIndexes[2]);
                 self.iconArray[2].setFacing(2);
-                self.iconArray[2].animation = new PointerEvent((short)2, 20);
-                EffectSpawner.actorList.add(self.iconArray[2]);
-                self.iconArray[3] = new Character(-10009, "", (byte)4, (byte)0, x4 + 48, 16 * TileMap.TILE_SIZE);
+                self.iconArray[2].animation = new AttackSettings((short)2, 20);
+                Effects.entities.add(self.iconArray[2]);
+                self.iconArray[3] = new Config(-10009, "", (byte)4, (byte)0, x4 + 48, 16 * TileMap.tileSize);
                 self.iconArray[3].setFrames((short)0, (short)183, (short)-1, (short)61, (short)-1, self.iconIndexes[3]);
                 self.iconArray[3].setFacing(2);
-                self.iconArray[3].animation = new PointerEvent((short)3, 100);
-                EffectSpawner.actorList.add(self.iconArray[3]);
+                self.iconArray[3].animation = new AttackSettings((short)3, 100);
+                Effects.entities.add(self.iconArray[3]);
             }
             catch (Exception ex)
             {
@@ -196,40 +196,40 @@ public final class MenuScreen2 extends Camera {
 
     public final void attemptLogin(boolean walking, String user, String pass)
     {
-        GameScreen.connectToServer();
+        GameCanvas.connectToServer();
         MessageSender.getInstance().sendHandshake();
         // An empty user name also wipes the saved credentials and both fields and resets loginMode
         // to 0.
         if (user.equals(""))
         {
-            savedUser = "";
-            savedPass = "";
+            savedName = "";
+            savedPassword = "";
             userField.setText("");
             passField.setText("");
             loginMode = 0;
         }
 
         // Message 21 is sent only when the walking flag is set and frameStartMillis is still 0.
-        if (walking && GameScreen.frameStartMillis == 0L)
+        if (walking && GameCanvas.frameStartMillis == 0L)
         {
             MessageSender.getInstance().markFlagOrSend((byte)21);
         }
 
         // Credentials are sent only when loggedIn is set. Otherwise the exchange is ended and the
         // failure message is shown.
-        if (!loggedIn)
+        if (!connected)
         {
             MessageSender.getInstance().sendEnd();
-            GameScreen.showStatus(Labels.loginFailedMsg);
+            GameCanvas.showWaiting(Ids.loginFailedMsg);
         }
         else
         {
             MessageSender.getInstance().sendTwoStrings(loginMode, user, pass);
-            GameScreen.showStatus(Labels.loadingMsg);
+            GameCanvas.showWaiting(Ids.loadingMsg);
         }
     }
 
-    public final void layoutItems()
+    public final void buildLevelButtons()
     {
         columns = 2;
         itemList = new ObjectList();
@@ -237,13 +237,13 @@ public final class MenuScreen2 extends Camera {
         // Servers are laid out in two columns around centerX with a 5 px gap on each side. Even
         // indexes go left and odd ones go right. For example, idx 3 lands right at centerX + 5,
         // one row down at panelY + buttonHeight + 5.
-        for (int idx = 0; idx < GameScreen.serverList.length; idx++)
+        for (int idx = 0; idx < GameCanvas.serverList.length; idx++)
         {
-            MenuItem item = new MenuItem(GameScreen.serverList[idx][0], 6, idx, this);
-            int btnW = MenuItem.buttonWidth;
-            int btnH = MenuItem.buttonHeight;
+            Button item = new Button(GameCanvas.serverList[idx][0], 6, idx, this);
+            int btnW = Button.buttonWidth;
+            int btnH = Button.buttonHeight;
             int btnX = centerX + 5;
-            int btnY = panelY + idx / 2 * (MenuItem.buttonHeight + 5);
+            int btnY = panelY + idx / 2 * (Button.buttonHeight + 5);
             if (idx % 2 == 0)
             {
                 btnX = centerX - btnW - 5;
@@ -273,32 +273,32 @@ public final class MenuScreen2 extends Camera {
 
         int startX = centerX - minWidth / 2;
         int startY = panelY + 6;
-        continueItem.setBounds(startX, startY, minWidth, MenuItem.buttonHeight, continueItem.label);
+        continueItem.setBounds(startX, startY, minWidth, Button.buttonHeight, continueItem.label);
         // The continue item and the first item share the same slot, and refreshState shows only
         // one of them as the third widget.
-        firstItem.setBounds(startX, startY, minWidth, MenuItem.buttonHeight, firstItem.label);
-        optionsItem.setBounds(startX, startY + lineHeight, minWidth, MenuItem.buttonHeight, optionsItem.label);
-        exitItem.setBounds(startX, startY + 2 * lineHeight, minWidth, MenuItem.buttonHeight, exitItem.label);
-        levelItem.setBounds(startX, startY + 3 * lineHeight, minWidth, MenuItem.buttonHeight, levelItem.label);
+        firstItem.setBounds(startX, startY, minWidth, Button.buttonHeight, firstItem.label);
+        optionsItem.setBounds(startX, startY + lineHeight, minWidth, Button.buttonHeight, optionsItem.label);
+        exitItem.setBounds(startX, startY + 2 * lineHeight, minWidth, Button.buttonHeight, exitItem.label);
+        levelItem.setBounds(startX, startY + 3 * lineHeight, minWidth, Button.buttonHeight, levelItem.label);
         int rowY = startY + rowSpacing;
         int panelCenter = panelX + panelWidth / 2;
         // OK and cancel sit on either side of the panel centre with a 2 px gap between them.
-        okItem.setBounds(panelCenter + 1, rowY, MenuItem.buttonWidth, MenuItem.buttonHeight, okItem.label);
-        cancelItem.setBounds(panelCenter - MenuItem.buttonWidth - 1, rowY, MenuItem.buttonWidth, MenuItem.buttonHeight, firstItem.label);
+        okItem.setBounds(panelCenter + 1, rowY, Button.buttonWidth, Button.buttonHeight, okItem.label);
+        cancelItem.setBounds(panelCenter - Button.buttonWidth - 1, rowY, Button.buttonWidth, Button.buttonHeight, firstItem.label);
     }
 
-    public final void render(Graphics2 graphics)
+    public final void render(Canvas2 graphics)
     {
         graphics.setColor(-15463396);
-        graphics.fillRect(0, 0, GameCanvasBase.width, GameCanvasBase.height);
+        graphics.fillRect(0, 0, Display.width, Display.height);
         // World objects are drawn with the camera offset applied.
-        graphics.translate(-Camera.cameraPos.offsetX, -Camera.cameraPos.offsetY);
-        Sound.drawOverlay(graphics);
+        graphics.translate(-GameScreen2.camera.offsetX, -GameScreen2.camera.offsetY);
+        Hud2.drawOverlay(graphics);
         drawEffects(graphics, 0);
         drawEffects(graphics, 1);
         drawEffects(graphics, 2);
-        GameScreen.particles.draw(graphics);
-        HudManager.topPanel.draw(graphics);
+        GameCanvas.particles.draw(graphics);
+        Layers.topPanel.draw(graphics);
         
         try
         {
@@ -312,24 +312,24 @@ public final class MenuScreen2 extends Camera {
             // that nearer objects are drawn over farther ones. The interleaving is only right if
             // both lists are in ascending depthY order. Each pass advances at least one index, so
             // the loop always ends.
-            while (entityIndex < EffectSpawner.actorList.size() || effectIndex < TileMap.itemLayers[3].size())
+            while (entityIndex < Effects.entities.size() || effectIndex < TileMap.itemLayers[3].size())
             {
                 currentEntity = dummyEntity;
                 currentEffect = defaultEffect;
-                if (entityIndex < EffectSpawner.actorList.size())
+                if (entityIndex < Effects.entities.size())
                 {
-                    currentEntity = (Entity)EffectSpawner.actorList.get(entityIndex);
+                    currentEntity = (Mob)Effects.entities.get(entityIndex);
                 }
 
                 if (effectIndex < TileMap.itemLayers[3].size())
                 {
-                    currentEffect = (Effect3)TileMap.itemLayers[3].get(effectIndex);
+                    currentEffect = (ItemData)TileMap.itemLayers[3].get(effectIndex);
                 }
 
                 // An effect is drawn before the current entity only once the entity lies at least
                 // one tile below it. For example, with a tile size of 24, an entity at depth 130
                 // goes over an effect at 100, while one at 120 is drawn first.
-                if (currentEffect != null && currentEntity.depthY >= currentEffect.depthY + TileMap.TILE_SIZE)
+                if (currentEffect != null && currentEntity.depthY >= currentEffect.depthY + TileMap.tileSize)
                 {
                     if (currentEffect.isActive())
                     {
@@ -341,7 +341,7 @@ public final class MenuScreen2 extends Camera {
                 else
                 {
                     boolean flag = false;
-                    Entity entity;
+                    Mob entity;
                     // Only the four scene sprites and the four icon characters are drawn here. Any
                     // other actor in the list is skipped, but its index still advances.
                     if ((entity = currentEntity) == sprite0 || entity == sprite1 || entity == sprite2 || entity == sprite3)
@@ -389,20 +389,20 @@ public final class MenuScreen2 extends Camera {
             ex.printStackTrace();
         }
 
-        HudManager.bottomPanel.draw(graphics);
-        GameScreen.renderHud(graphics);
-        if (this.showBackground && bgImage != null)
+        Layers.bottomPanel.draw(graphics);
+        GameCanvas.renderHud(graphics);
+        if (this.showBackground && background != null)
         {
-            if (GameScreen.hasPointer)
+            if (GameCanvas.hasPointerEvents)
             {
                 // With a pointer, the background is centred at half of centerY; otherwise it goes
                 // at centerY - 60 - centerY / 8. For example, with centerY 200 that gives 100 and
                 // 115.
-                graphics.drawImage(bgImage,centerX, GameCanvasBase.centerY - GameCanvasBase.centerY / 2,3);
+                graphics.drawImage(background,centerX, Display.centerY - Display.centerY / 2,3);
             }
             else
             {
-            	graphics.drawImage(bgImage,centerX,GameCanvasBase.centerY -  60 - GameCanvasBase.centerY / 8,3);
+            	graphics.drawImage(background,centerX,Display.centerY -  60 - Display.centerY / 8,3);
             }
         }
 
@@ -413,10 +413,10 @@ public final class MenuScreen2 extends Camera {
             	exitItem.draw(graphics, exitItem.posX, exitItem.posY);
             break;
             case 1:
-            	HudPanel.drawCornerPanel(graphics, panelX, panelY, panelWidth, rowSpacing);
+            	Hud.drawCornerPanel(graphics, panelX, panelY, panelWidth, rowSpacing);
                 userField.draw(graphics);
                 passField.draw(graphics);
-                if (GameScreen.hasPointer)
+                if (GameCanvas.hasPointerEvents)
                 {
                 	okItem.draw(graphics, okItem.posX, okItem.posY);
                 	cancelItem.draw(graphics, cancelItem.posX, cancelItem.posY);
@@ -425,46 +425,46 @@ public final class MenuScreen2 extends Camera {
             case 2:
                 for (int i = 0; i < itemList.size(); i++)
                 {
-                    MenuItem item;
-                    (item = (MenuItem)itemList.get(i)).draw(graphics, item.posX, item.posY);
+                    Button item;
+                    (item = (Button)itemList.get(i)).draw(graphics, item.posX, item.posY);
                 }
             break;
         }
 
-        GameScreen.renderHud(graphics);
+        GameCanvas.renderHud(graphics);
         String suffix = "";
         Font footerFont = Font.footerFont;
         String versionText = new StringBuffer().append(GameMidlet.appName).append(suffix).append(GameMidlet.appVersion).toString();
-        int versionX = GameCanvasBase.width - 2 - GameScreen.getDefaultLayer();
-        GameScreen.getDefaultLayer();
-        footerFont.drawText(graphics, versionText, versionX, 2, 1);
-        if (showOverlay && logoImage != null)
+        int versionX = Display.width - 2 - GameCanvas.getDefaultLayer();
+        GameCanvas.getDefaultLayer();
+        footerFont.drawString(graphics, versionText, versionX, 2, 1);
+        if (serverFlag && overlay != null)
         {
-            graphics.drawImage(logoImage, 0, 0, 0);
+            graphics.drawImage(overlay, 0, 0, 0);
         }
 
         // Typing "sttt" as user name shows a debug panel with internal values
         if (userField.getText().equals("sttt"))
         {
             graphics.setColor(-15463396);
-            graphics.fillRect(GameCanvasBase.centerX - 100, GameCanvasBase.centerY - 60, 200, 150);
-            Font.titleFont.drawText(graphics, new StringBuffer("1: ").append(GameScreen.serverName).toString(), GameCanvasBase.centerX, GameCanvasBase.centerY - 50, 2);
-            Font.titleFont.drawText(graphics, new StringBuffer("2: ").append(GameScreen.priceText).toString(), GameCanvasBase.centerX, GameCanvasBase.centerY - 30, 2);
-            Font.titleFont.drawText(graphics, new StringBuffer("3: ").append(GameScreen.chatText).toString(), GameCanvasBase.centerX, GameCanvasBase.centerY - 10, 2);
-            Font.titleFont.drawText(graphics, new StringBuffer("4: ").append(GameScreen.worldText).toString(), GameCanvasBase.centerX, GameCanvasBase.centerY + 10, 2);
-            Font.titleFont.drawText(graphics, new StringBuffer("5: ").append(GameScreen.clanText).toString(), GameCanvasBase.centerX, GameCanvasBase.centerY + 30, 2);
-            Font.titleFont.drawText(graphics, new StringBuffer("6: ").append(GameScreen.questText).toString(), GameCanvasBase.centerX, GameCanvasBase.centerY + 50, 2);
+            graphics.fillRect(Display.centerX - 100, Display.centerY - 60, 200, 150);
+            Font.titleFont.drawString(graphics, new StringBuffer("1: ").append(GameCanvas.userName).toString(), Display.centerX, Display.centerY - 50, 2);
+            Font.titleFont.drawString(graphics, new StringBuffer("2: ").append(GameCanvas.priceText).toString(), Display.centerX, Display.centerY - 30, 2);
+            Font.titleFont.drawString(graphics, new StringBuffer("3: ").append(GameCanvas.chatText).toString(), Display.centerX, Display.centerY - 10, 2);
+            Font.titleFont.drawString(graphics, new StringBuffer("4: ").append(GameCanvas.worldText).toString(), Display.centerX, Display.centerY + 10, 2);
+            Font.titleFont.drawString(graphics, new StringBuffer("5: ").append(GameCanvas.serverAddress).toString(), Display.centerX, Display.centerY + 30, 2);
+            Font.titleFont.drawString(graphics, new StringBuffer("6: ").append(GameCanvas.sessionToken).toString(), Display.centerX, Display.centerY + 50, 2);
         }
         super.render(graphics);
     }
 
-    private static void drawEffects(Graphics2 graphics, int layer)
+    private static void drawEffects(Canvas2 graphics, int layer)
     {
         // Only active effects are drawn, in list order. This leaves currentEffect pointing at the
         // last effect examined, so render resets it before its merge.
         for (int i = 0; i < TileMap.itemLayers[layer].size(); i++)
         {
-            if ((currentEffect = (Effect3)TileMap.itemLayers[layer].get(i)).isActive())
+            if ((currentEffect = (ItemData)TileMap.itemLayers[layer].get(i)).isActive())
             {
                 currentEffect.draw(graphics);
             }
@@ -485,24 +485,24 @@ public final class MenuScreen2 extends Camera {
         	userField.update();
         	passField.update();
         }
-        else if (state == 2 && GameScreen.serverIndex < itemList.size() && GameScreen.serverIndex >= 0)
+        else if (state == 2 && GameCanvas.serverIndex < itemList.size() && GameCanvas.serverIndex >= 0)
         {
-            ((MenuItem)itemList.get(GameScreen.serverIndex)).hovered = true;
+            ((Button)itemList.get(GameCanvas.serverIndex)).hovered = true;
         }
-        MenuScreen2 self = this;
+        GameMenu self = this;
         try
         {
         	// The camera tracks tile column 60 horizontally and sprite0's depth vertically, both
         	// offset so that the target sits at the screen centre.
-        	Camera.cameraPos.setTarget(60 * TileMap.TILE_SIZE - GameCanvasBase.centerX, sprite0.depthY - GameCanvasBase.centerY);
-        	Camera.cameraPos.update();
+        	GameScreen2.camera.setTarget(60 * TileMap.tileSize - Display.centerX, sprite0.depthY - Display.centerY);
+        	GameScreen2.camera.update();
 
-            Entity ent;
-            for (int i = 0; i < EffectSpawner.actorList.size(); i++)
+            Mob ent;
+            for (int i = 0; i < Effects.entities.size(); i++)
             {
                 // Fading actors are kept for 5 more ticks and then flagged as removed. They are
                 // taken out of the list on the following update.
-                if ((ent = (Entity)EffectSpawner.actorList.get(i)).fading && !ent.removed)
+                if ((ent = (Mob)Effects.entities.get(i)).fading && !ent.removed)
                 {
                     ++ent.fadeTicks;
                     if (ent.fadeTicks >= 5)
@@ -512,7 +512,7 @@ public final class MenuScreen2 extends Camera {
                 }
                 else if (ent == null || ent.removed)
                 {
-                    EffectSpawner.actorList.removeAt(i);
+                    Effects.entities.removeAt(i);
                     --i;
                 }
                 else
@@ -521,23 +521,23 @@ public final class MenuScreen2 extends Camera {
                 }
             }
 
-            MathUtil.shuffle(EffectSpawner.actorList);
+            MathUtils.shuffle(Effects.entities);
 
-            HudManager.update();
-            self.sprite2.attachTo(sprite3, 0, 15, false);
-            self.sprite3.attachTo(sprite2, 15, 15, false);
+            Layers.update();
+            self.sprite2.placeAt(sprite3, 0, 15, false);
+            self.sprite3.placeAt(sprite2, 15, 15, false);
             // A nextEventTime of 0 means no caption is pending. A new deadline and caption are
             // chosen only in that state.
             if (self.nextEventTime == 0L)
             {
                 // Every 2-5 seconds one of the four actors gets a random caption
-                self.nextEventTime = GameScreen.lastFrameMillis + MathUtil.randomRange(2, 5) * 1000;
+                self.nextEventTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2, 5) * 1000;
                 // The row picks both the sprite and the row of names, so Labels.randomNames needs
                 // at least 4 rows of 3 names each.
-                int row = MathUtil.randomBelow(4);
-                int col = MathUtil.randomBelow(3);
-                Entity target = new Entity();
-                String name = Labels.randomNames[row][col];
+                int row = MathUtils.randomBelow(4);
+                int col = MathUtils.randomBelow(3);
+                Mob target = new Mob();
+                String name = Ids.randomNames[row][col];
                 if (row == 0)
                 {
                     target = sprite0;
@@ -555,14 +555,14 @@ public final class MenuScreen2 extends Camera {
                     target = sprite3;
                 }
 
-                Entity self2 = target;
+                Mob self2 = target;
                 String displayName = name;
                 self2.displayName = displayName;
             }
 
             // Once the frame clock passes the deadline, the timer is cleared so that the next
             // update picks a new caption.
-            if (GameScreen.lastFrameMillis - self.nextEventTime > 0L)
+            if (GameCanvas.frameTimeMillis - self.nextEventTime > 0L)
             {
                 self.nextEventTime = 0L;
             }
@@ -572,15 +572,15 @@ public final class MenuScreen2 extends Camera {
             Exception error = ex;
             ex.printStackTrace();
         }
-        if (!GameScreen.hasPointer)
+        if (!GameCanvas.hasPointerEvents)
         {
             // Without a pointer, only the selected item blinks. The frameCounter / 10 % 2 test
             // toggles every 10 frames, and every other item is forced to unhovered.
-            if (MenuScreen2.selectedItem == 0)
+            if (GameMenu.selectedItem == 0)
             {
-                if (this.thirdWidget != null && GameScreen.activeDialog == null)
+                if (this.thirdWidget != null && GameCanvas.activeDialog == null)
                 {
-                    if (GameScreen.frameCounter / 10 % 2 == 0)
+                    if (GameCanvas.frameCounter / 10 % 2 == 0)
                     {
                         this.thirdWidget.hovered = true;
                     }
@@ -594,14 +594,14 @@ public final class MenuScreen2 extends Camera {
                 exitItem.hovered = false;
                 levelItem.hovered = false;
             }
-            else if (MenuScreen2.selectedItem == 1)
+            else if (GameMenu.selectedItem == 1)
             {
-                if (this.thirdWidget != null && GameScreen.activeDialog == null)
+                if (this.thirdWidget != null && GameCanvas.activeDialog == null)
                 {
                     this.thirdWidget.hovered = false;
                 }
 
-                if (GameScreen.frameCounter / 10 % 2 == 0)
+                if (GameCanvas.frameCounter / 10 % 2 == 0)
                 {
                     optionsItem.hovered = false;
                 }
@@ -613,15 +613,15 @@ public final class MenuScreen2 extends Camera {
                 exitItem.hovered = false;
                 levelItem.hovered = false;
             }
-            else if (MenuScreen2.selectedItem == 2)
+            else if (GameMenu.selectedItem == 2)
             {
-                if (this.thirdWidget != null && GameScreen.activeDialog == null)
+                if (this.thirdWidget != null && GameCanvas.activeDialog == null)
                 {
                     this.thirdWidget.hovered = false;
                 }
 
                 optionsItem.hovered = false;
-                if (GameScreen.frameCounter / 10 % 2 == 0)
+                if (GameCanvas.frameCounter / 10 % 2 == 0)
                 {
                     exitItem.hovered = false;
                 }
@@ -632,16 +632,16 @@ public final class MenuScreen2 extends Camera {
 
                 levelItem.hovered = false;
             }
-            else if (MenuScreen2.selectedItem == 3)
+            else if (GameMenu.selectedItem == 3)
             {
-                if (this.thirdWidget != null && GameScreen.activeDialog == null)
+                if (this.thirdWidget != null && GameCanvas.activeDialog == null)
                 {
                     this.thirdWidget.hovered = false;
                 }
 
                 optionsItem.hovered = false;
                 exitItem.hovered = false;
-                if (GameScreen.frameCounter / 10 % 2 == 0)
+                if (GameCanvas.frameCounter / 10 % 2 == 0)
                 {
                     levelItem.hovered = false;
                 }
@@ -659,25 +659,25 @@ public final class MenuScreen2 extends Camera {
         {
             // Keys 2 and 8 move focus to the user and password fields. The key is cleared so that
             // one press moves focus only once.
-            if (GameScreen.keyHeld[2])
+            if (GameCanvas.keyHeld[2])
             {
-                if (!userField.hasFocus())
+                if (!userField.pendingBroadcast())
                 {
                     userField.activate();
                     passField.setFocused(false);
                 }
 
-                GameScreen.clearKeyAt(2);
+                GameCanvas.clearKeyAt(2);
             }
-            else if (GameScreen.keyHeld[8])
+            else if (GameCanvas.keyHeld[8])
             {
-                if (!passField.hasFocus())
+                if (!passField.pendingBroadcast())
                 {
                     userField.setFocused(false);
                     passField.activate();
                 }
 
-                GameScreen.clearKeyAt(8);
+                GameCanvas.clearKeyAt(8);
             }
         }
         else
@@ -689,99 +689,99 @@ public final class MenuScreen2 extends Camera {
                 // Server buttons form a grid with serverIndex = row * columns + col. For example,
                 // with 2 columns, index 3 is col 1, row 1, and moving up subtracts 2 to give index
                 // 1.
-                col = GameScreen.serverIndex % columns;
-                row = GameScreen.serverIndex / columns;
-                if (GameScreen.isDirectionHeld(2))
+                col = GameCanvas.serverIndex % columns;
+                row = GameCanvas.serverIndex / columns;
+                if (GameCanvas.isDirectionHeld(2))
                 {
                     if (col > 0)
                     {
-                        --GameScreen.serverIndex;
+                        --GameCanvas.serverIndex;
                     }
 
                     // The direction key is released after each step, so holding it moves the
                     // selection by only one cell.
-                    GameScreen.releaseDirectionKey(2);
+                    GameCanvas.releaseDirectionKey(2);
                 }
-                else if (GameScreen.isDirectionHeld(0))
+                else if (GameCanvas.isDirectionHeld(0))
                 {
                     if (col < columns - 1)
                     {
-                        ++GameScreen.serverIndex;
+                        ++GameCanvas.serverIndex;
                     }
 
-                    GameScreen.releaseDirectionKey(0);
+                    GameCanvas.releaseDirectionKey(0);
                 }
-                else if (GameScreen.isDirectionHeld(1))
+                else if (GameCanvas.isDirectionHeld(1))
                 {
                     if (row > 0)
                     {
-                        GameScreen.serverIndex -= (byte)columns;
+                        GameCanvas.serverIndex -= (byte)columns;
                     }
 
-                    GameScreen.releaseDirectionKey(1);
+                    GameCanvas.releaseDirectionKey(1);
                 }
-                else if (GameScreen.isDirectionHeld(3))
+                else if (GameCanvas.isDirectionHeld(3))
                 {
                     if (row < itemList.size() / columns - 1)
                     {
-                        GameScreen.serverIndex += (byte)columns;
+                        GameCanvas.serverIndex += (byte)columns;
                     }
 
-                    GameScreen.releaseDirectionKey(3);
+                    GameCanvas.releaseDirectionKey(3);
                 }
             }
             else if (state == 0)
             {
                 // Keyboard selection runs from 0 up to maxSelection and is clamped at both ends
                 // instead of wrapping.
-                if (GameScreen.isDirectionHeld(1))
+                if (GameCanvas.isDirectionHeld(1))
                 {
-                    --MenuScreen2.selectedItem;
-                    if (MenuScreen2.selectedItem < 0)
+                    --GameMenu.selectedItem;
+                    if (GameMenu.selectedItem < 0)
                     {
-                        MenuScreen2.selectedItem = 0;
+                        GameMenu.selectedItem = 0;
                     }
 
-                    GameScreen.releaseDirectionKey(1);
+                    GameCanvas.releaseDirectionKey(1);
                 }
-                else if (GameScreen.isDirectionHeld(3))
+                else if (GameCanvas.isDirectionHeld(3))
                 {
-                    ++MenuScreen2.selectedItem;
-                    if (MenuScreen2.selectedItem >= MenuScreen2.maxSelection)
+                    ++GameMenu.selectedItem;
+                    if (GameMenu.selectedItem >= GameMenu.maxSelection)
                     {
-                        MenuScreen2.selectedItem = MenuScreen2.maxSelection;
+                        GameMenu.selectedItem = GameMenu.maxSelection;
                     }
 
-                    GameScreen.releaseDirectionKey(3);
+                    GameCanvas.releaseDirectionKey(3);
                 }
 
-                if (GameScreen.isAttackHeld())
+                if (GameCanvas.isAttackHeld())
                 {
                     // Selection 0 triggers the current third widget, which refreshState sets to
                     // either the continue item or the first item. Selections 1 to 3 trigger the
                     // options, exit and server items.
-                    if (MenuScreen2.selectedItem == 0)
+                    if (GameMenu.selectedItem == 0)
                     {
                         if (this.thirdWidget != null)
                         {
                             this.thirdWidget.handleClick();
                         }
                     }
-                    else if (MenuScreen2.selectedItem == 1)
+                    else if (GameMenu.selectedItem == 1)
                     {
                         optionsItem.handleClick();
                     }
-                    else if (MenuScreen2.selectedItem == 2)
+                    else if (GameMenu.selectedItem == 2)
                     {
                         exitItem.handleClick();
                     }
-                    else if (MenuScreen2.selectedItem == 3)
+                    else if (GameMenu.selectedItem == 3)
                     {
                         levelItem.handleClick();
                     }
 
-                    GameScreen.releaseAttackKey();
-                    GameScreen.releaseSpecialKey();
+                    GameCanvas.releaseAttackKey();
+                    GameCanvas.releaseSpecialKey();
                 }
             }
         }
@@ -791,7 +791,7 @@ public final class MenuScreen2 extends Camera {
 
     public final void animate()
     {
-        MenuItem item;
+        Button item;
         if (state == 0)
         {
             optionsItem.animateTick();
@@ -801,7 +801,7 @@ public final class MenuScreen2 extends Camera {
         {
         	userField.updateCursor();
         	passField.updateCursor();
-            if (GameScreen.hasPointer)
+            if (GameCanvas.hasPointerEvents)
             {
             	okItem.animateTick();
             	cancelItem.animateTick();
@@ -811,7 +811,7 @@ public final class MenuScreen2 extends Camera {
         {
             for (int i = 0; i < itemList.size(); i++)
             {
-                (item = (MenuItem)itemList.get(i)).animateTick();
+                (item = (Button)itemList.get(i)).animateTick();
             }
         }
 
@@ -821,11 +821,11 @@ public final class MenuScreen2 extends Camera {
     public final void onKey(int keyCode)
     {
         // A key goes to at most one field, and the user field wins if both report focus.
-        if (userField.hasFocus())
+        if (userField.pendingBroadcast())
         {
         	userField.onKey(keyCode);
         }
-        else if (passField.hasFocus())
+        else if (passField.pendingBroadcast())
         {
         	passField.onKey(keyCode);
         }
@@ -850,7 +850,7 @@ public final class MenuScreen2 extends Camera {
                     loginMode = 1;
                     this.thirdWidget = continueItem;
                 }
-                else if (!savedUser.equals(""))
+                else if (!savedName.equals(""))
                 {
                     this.thirdWidget = continueItem;
                 }
@@ -863,9 +863,9 @@ public final class MenuScreen2 extends Camera {
                 this.secondWidget = null;
                 if (userField.getText().length() > 0)
                 {
-                    if (optionsItem.label != Labels.logoutLabel)
+                    if (optionsItem.label != Ids.logoutLabel)
                     {
-                    	optionsItem.label = Labels.logoutLabel;
+                    	optionsItem.label = Ids.logoutLabel;
                     }
 
                     String text = userField.getText();
@@ -878,31 +878,31 @@ public final class MenuScreen2 extends Camera {
 
                     continueItem.label = text;
                 }
-                else if (savedUser.length() > 0)
+                else if (savedName.length() > 0)
                 {
-                    if (optionsItem.label != Labels.logoutLabel)
+                    if (optionsItem.label != Ids.logoutLabel)
                     {
-                    	optionsItem.label = Labels.logoutLabel;
+                    	optionsItem.label = Ids.logoutLabel;
                     }
 
-                    if (MenuScreen2.loginMode == 0)
+                    if (GameMenu.loginMode == 0)
                     {
-                        if (continueItem.label != Labels.loginLabel)
+                        if (continueItem.label != Ids.loginLabel)
                         {
-                            continueItem.label = Labels.loginLabel;
+                            continueItem.label = Ids.loginLabel;
                         }
                     }
                     else
                     {
-                        if (optionsItem.label != Labels.logoutLabel)
+                        if (optionsItem.label != Ids.logoutLabel)
                         {
-                        	optionsItem.label = Labels.logoutLabel;
+                        	optionsItem.label = Ids.logoutLabel;
                         }
 
-                        String name = savedUser;
-                        if (savedUser.length() > 9)
+                        String name = savedName;
+                        if (savedName.length() > 9)
                         {
-                            name = new StringBuffer().append(savedUser.substring(0, 9)).append("...").toString();
+                            name = new StringBuffer().append(savedName.substring(0, 9)).append("...").toString();
                         }
 
                         if (continueItem.label != name)
@@ -911,14 +911,14 @@ public final class MenuScreen2 extends Camera {
                         }
                     }
                 }
-                else if (optionsItem.label != Labels.optionsLabel)
+                else if (optionsItem.label != Ids.optionsLabel)
                 {
-                	optionsItem.label = Labels.optionsLabel;
+                	optionsItem.label = Ids.optionsLabel;
                 }
 
                 // The server label can change width, so the menu is laid out again after it is
                 // rebuilt.
-                levelItem.label = new StringBuffer().append(Labels.serverLabel).append(": ").append(GameScreen.serverList[GameScreen.serverIndex][0]).toString();
+                levelItem.label = new StringBuffer().append(Ids.serverLabel).append(": ").append(GameCanvas.serverList[GameCanvas.serverIndex][0]).toString();
                 this.layoutMenu();
             return;
             case 1:
@@ -926,7 +926,7 @@ public final class MenuScreen2 extends Camera {
                 passField.setFocused(false);
                 // Without a pointer, cancel and OK become the soft-key widgets. With a pointer,
                 // they are drawn as on-screen buttons instead.
-                if (!GameScreen.hasPointer)
+                if (!GameCanvas.hasPointerEvents)
                 {
                     super.firstWidget = cancelItem;
                     this.thirdWidget = okItem;
@@ -940,7 +940,7 @@ public final class MenuScreen2 extends Camera {
 
                 this.secondWidget = registerItem;
                 this.layoutMenu();
-                MenuScreen2.animTimer = 0;
+                GameMenu.animTimer = 0;
             return;
             case 2:
                 super.firstWidget = null;
@@ -962,10 +962,10 @@ public final class MenuScreen2 extends Camera {
                 // When a user is known and loginMode is 0, the player must confirm first. The
                 // confirm item (command 5) logs in with empty credentials, which wipes the saved
                 // ones.
-                if ((MenuScreen2.savedUser.trim().length() > 0 || userField.getText().trim().length() > 0) && MenuScreen2.loginMode == 0)
+                if ((GameMenu.savedName.trim().length() > 0 || userField.getText().trim().length() > 0) && GameMenu.loginMode == 0)
                 {
                     (list = new ObjectList((byte)0)).add(backItem);
-                    GameScreen.showListDialog(Labels.dialogTitle, list, true, false);
+                    GameCanvas.showListDialog(Ids.dialogTitle, list, true, false);
                 }
                 else
                 {
@@ -981,7 +981,7 @@ public final class MenuScreen2 extends Camera {
                 }
                 else
                 {
-                    this.attemptLogin(true, savedUser, savedPass);
+                    this.attemptLogin(true, savedName, savedPassword);
                 }
             break;
             case 2:
@@ -992,17 +992,17 @@ public final class MenuScreen2 extends Camera {
                     ServerConnection.getInstance().disconnect();
                 }
 
-                GameScreen.resetAllInput();
+                GameCanvas.resetInput();
                 state = 0;
                 this.refreshState();
             break;
             case 3:
-                GameScreen.resetAllInput();
+                GameCanvas.resetInput();
                 state = 1;
                 this.refreshState();
             break;
             case 4:
-                GameScreen.resetAllInput();
+                GameCanvas.resetInput();
                 // The picker opens only when there is more than one server to choose from.
                 if (itemList.size() > 1)
                 {
@@ -1015,7 +1015,7 @@ public final class MenuScreen2 extends Camera {
             break;
             case 6:
                 // arg is the server's index, assigned to each button in layoutItems.
-                GameScreen.serverIndex = (byte)arg;
+                GameCanvas.serverIndex = (byte)arg;
             break;
             case 7:
                 GameMidlet.openUrl("http://portal.example/matkhau");
@@ -1023,7 +1023,7 @@ public final class MenuScreen2 extends Camera {
             case 8:
                 InfoScreen infoScreen;
                 (infoScreen = new InfoScreen()).open();
-                GameScreen.setOverlay(infoScreen);
+                GameCanvas.setOverlay(infoScreen);
             break;
             case 10:
                 GameMidlet.exit();
@@ -1036,21 +1036,21 @@ public final class MenuScreen2 extends Camera {
         super.onCommand(command, arg);
     }
 
-    public static void buildMenuBar()
+    public static void openShop()
     {
         // The menu bar is built only while showOverlay is set. It replaces any active dialog.
-        if (MenuScreen2.showOverlay)
+        if (GameMenu.serverFlag)
         {
-            TextField[] menuFields;
-            (menuFields = new TextField[7])[0] = new TextField(Labels.menuLabel0, 0);
-            menuFields[1] = new TextField(Labels.menuLabel1, 0);
-            menuFields[2] = new TextField(Labels.menuLabel2, 0);
-            menuFields[3] = new TextField(Labels.menuLabel3, 0);
-            menuFields[4] = new TextField(Labels.menuLabel4, 0);
-            menuFields[5] = new TextField(Labels.menuLabel5, 0);
-            menuFields[6] = new TextField(Labels.menuLabel6, 0);
-            GameScreen.activeDialog = null;
-            GameScreen.activeOverlay = GameScreen.buildOverlay(menuFields, Labels.menuCaption, Profile.defaultPortrait, Labels.menuTitle);
+            MenuOption[] menuFields;
+            (menuFields = new MenuOption[7])[0] = new MenuOption(Ids.menuLabel0, 0);
+            menuFields[1] = new MenuOption(Ids.menuLabel1, 0);
+            menuFields[2] = new MenuOption(Ids.menuLabel2, 0);
+            menuFields[3] = new MenuOption(Ids.menuLabel3, 0);
+            menuFields[4] = new MenuOption(Ids.menuLabel4, 0);
+            menuFields[5] = new MenuOption(Ids.menuLabel5, 0);
+            menuFields[6] = new MenuOption(Ids.menuLabel6, 0);
+            GameCanvas.activeDialog = null;
+            GameCanvas.activeOverlay = GameCanvas.buildOverlay(menuFields, Ids.menuCaption, Hero.defaultPortrait, Ids.menuTitle);
         }
 
     }
@@ -1062,16 +1062,16 @@ public final class MenuScreen2 extends Camera {
     public static void cinitclone()
     {
         loaded = false;
-        savedUser = "";
-        savedPass = "";
+        savedName = "";
+        savedPassword = "";
         animTimer = 0;
         selectedItem = 0;
         loginMode = 0;
         maxSelection = 2;
-        seed = MathUtil.randomBelow(15);
-        loggedIn = false;
-        defaultEffect = new Effect3();
-        showOverlay = false;
+        seed = MathUtils.randomBelow(15);
+        connected = false;
+        defaultEffect = new ItemData();
+        serverFlag = false;
     }
 
     /**
@@ -1081,23 +1081,23 @@ public final class MenuScreen2 extends Camera {
     public static void clears()
     {
         loaded = false;
-        savedUser = null;
-        savedPass = null;
+        savedName = null;
+        savedPassword = null;
         animTimer = 0;
         selectedItem = 0;
         loginMode = 0;
         maxSelection = 0;
-        bgImage = null;
-        logoImage = null;
+        background = null;
+        overlay = null;
         sprite0 = null;
         sprite1 = null;
         sprite2 = null;
         sprite3 = null;
         iconArray = null;
         seed = 0;
-        loggedIn = false;
+        connected = false;
         currentEffect = null;
         defaultEffect = null;
-        showOverlay = false;
+        serverFlag = false;
     }
 }

@@ -4,7 +4,7 @@ import game2.main.Display;
 
 public final class GameScreen extends GameScreen2 {
 
-	public static Mob player;
+	public static Config player;
 
 	public static int duration;
 
@@ -64,9 +64,9 @@ public final class GameScreen extends GameScreen2 {
 			GameScreen.player.facing = MathUtils.nextInt(10) % 2 == 0 ? 0 : 2;
 		}
 		this.finished = false;
-		GameCanvas.sender.send(29, -1, (byte) 0);
-		super.camera.setOffset(0, 60);
-		super.partyList.setPosition(18, 80);
+		GameCanvas.tileMap.loadItemMap(29, -1, (byte) 0);
+		super.camera.setPosition(0, 60);
+		Hud2.open(18, 80);
 		// This is the milliseconds per one-pixel step of the board, so that it crosses the screen
 		// width in duration seconds. For example, 60 s over a 240 px width gives 250 ms. A
 		// duration so short that this comes out as 0 would cause a divide by zero in update.
@@ -78,14 +78,14 @@ public final class GameScreen extends GameScreen2 {
 		this.rowCount = Display.screenWidth / TileMap.tileSize + (Display.screenWidth % TileMap.tileSize > 0 ? 1 : 0);
 		this.barX = 0;
 		this.barY = this.rowY + 10;
-		String title = Ids.timerLabel;
+		String title = Ids.fastTravel;
 		if (GameScreen.level > 0) {
-			title = new StringBuffer().append(Ids.timerLabel).append(" ").append(GameScreen.level).append(" ").append(Ids.secondsSuffix).toString();
+			title = new StringBuffer().append(Ids.fastTravel).append(" ").append(GameScreen.level).append(" ").append(Ids.timesSuffix).toString();
 		}
 		this.titleText = new Button(title, 1, this);
-		super.activeButton = this.titleText;
-		this.fillSlots(Effects.slots);
-		this.reset();
+		super.thirdWidget = this.titleText;
+		this.fillSlots(Effects.worldObjects);
+		this.onEnter();
 		this.nextSpeak = System.currentTimeMillis() + MathUtils.randomRange(10000, 16000);
 		this.startTime = this.lastTick = System.currentTimeMillis();
 		this.endTime = System.currentTimeMillis() + GameScreen.duration * 1000;
@@ -105,10 +105,10 @@ public final class GameScreen extends GameScreen2 {
 			for (int index = 0; index < slots.size(); index++) {
 				if (this.members.size() < count) {
 					Mob mob;
-					if ((mob = (Mob) slots.get(index)) != null && !mob.locked && mob.mobType == 0) {
+					if ((mob = (Mob) slots.get(index)) != null && !mob.local && mob.mobType == 0) {
 						Mob actor;
-						(actor = new Actor(-10017, "", (byte) 0, (byte) 0, 0, 0)).setStats((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
-						Mob.link("", actor, mob);
+						(actor = new Config(-10017, "", (byte) 0, (byte) 0, 0, 0)).setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
+						Mob.attach("", actor, mob);
 						actor.facing = MathUtils.nextInt(10) % 2 == 0 ? 0 : 2;
 						actor.visible = false;
 						this.members.add(actor);
@@ -118,14 +118,14 @@ public final class GameScreen extends GameScreen2 {
 		}
 	}
 
-	public final void draw(Graphics2 graphics) {
+	public final void draw(Canvas2 graphics) {
 		graphics.translate(-super.camera.x, -super.camera.y);
-		super.partyList.draw(graphics);
-		GameCanvas.drawScreen(graphics);
+		Hud2.paintBackground(graphics);
+		GameCanvas.resetClip(graphics);
 		if (!this.finished) {
-			Font.defaultFont.drawText(graphics, this.timerText, Display.screenCenterX, Display.screenCenterY, 2);
+			Font.defaultFont.drawString(graphics, this.timerText, Display.screenCenterX, Display.screenCenterY, 2);
 		}
-		if (GameScreen.slotTile != null && GameScreen.slotTile.bitmap != null) {
+		if (GameScreen.slotTile != null && GameScreen.slotTile.image != null) {
 			for (int column = 0; column < this.rowCount; column++) {
 				GameScreen.slotTile.drawFrame(this.frameCounter / 4 % 2 == 0 ? 0 : 1, 0 + column * TileMap.tileSize, this.rowY, 0, graphics);
 				for (int row = 0; row < this.rowsPerLine - 1; row++) {
@@ -137,19 +137,19 @@ public final class GameScreen extends GameScreen2 {
 			// nothing is drawn for it on that frame.
 			GameScreen.slotTile = new Animation(TileMap.loadWaterImage(6), 16, 16);
 		}
-		if (GameScreen.boardImage != null && GameScreen.boardImage.bitmap != null) {
+		if (GameScreen.boardImage != null && GameScreen.boardImage.image != null) {
 			int boardY = this.barY + this.bobOffset;
 			// Frame 0 is drawn under the riders and frame 1 over them, so the passengers appear to
 			// sit inside the board.
-			GameScreen.boardImage.drawAt(0, this.barX, boardY, 0, 33, graphics);
-			if (GameScreen.boardFrame != null && GameScreen.boardFrame.bitmap != null) {
-				GameScreen.boardFrame.drawAt(GameCanvas.frameCounter / 3 % GameScreen.boardFrame.frameCount, this.barX, boardY - 37, 0, 33, graphics);
+			GameScreen.boardImage.draw(0, this.barX, boardY, 0, 33, graphics);
+			if (GameScreen.boardFrame != null && GameScreen.boardFrame.image != null) {
+				GameScreen.boardFrame.draw(GameCanvas.frameCounter / 3 % GameScreen.boardFrame.frameCount, this.barX, boardY - 37, 0, 33, graphics);
 			} else {
 				GameScreen.boardFrame = Hud.loadSprite("/misc/", "boad1", 2);
 			}
 			if (GameScreen.player != null) {
 				GameScreen.player.drawSprite(graphics, this.barX + this.slotOffsets[3][0], boardY + this.slotOffsets[3][1], GameScreen.player.facing, false, false);
-				if (GameScreen.player.pet != null && GameScreen.player.pet.mobId != null) {
+				if (GameScreen.player.pet != null && GameScreen.player.pet.image != null) {
 					GameScreen.player.pet.draw(graphics);
 				}
 			}
@@ -159,26 +159,26 @@ public final class GameScreen extends GameScreen2 {
 					mob.drawSprite(graphics, this.barX + this.slotOffsets[index][0], boardY + this.slotOffsets[index][1], mob.facing, false, false);
 				}
 			}
-			GameScreen.boardImage.drawAt(1, this.barX, boardY, 0, 33, graphics);
+			GameScreen.boardImage.draw(1, this.barX, boardY, 0, 33, graphics);
 		} else {
 			GameScreen.boardImage = Hud.loadSprite("/misc/", "boad", 2);
 		}
-		if (GameScreen.iconImage != null && GameScreen.iconImage.bitmap != null) {
+		if (GameScreen.iconImage != null && GameScreen.iconImage.image != null) {
 			for (int index = 0; index < 4; index++) {
 				int frame = this.frameCounter / 4 % GameScreen.iconImage.frameCount;
 				if (this.finished) {
 					frame = this.frameCounter / 3 % GameScreen.iconImage.frameCount;
 				}
-				GameScreen.iconImage.drawAt(frame, this.barX - 40 + index * GameScreen.iconImage.frameWidth, this.barY + 9, 0, 33, graphics);
+				GameScreen.iconImage.draw(frame, this.barX - 40 + index * GameScreen.iconImage.width, this.barY + 9, 0, 33, graphics);
 			}
 		} else {
 			GameScreen.iconImage = new Animation(TileMap.loadSongImage(6), 24, 24);
 		}
-		Effects.overlayLayer.draw(graphics, Font.smallFont);
+		Effects.hud.drawStats(graphics, Font.smallFont);
 		super.draw(graphics);
 	}
 
-	public final void onEvent(int eventType, int row) {
+	public final void onRelease(int eventType, int row) {
 		switch (eventType) {
 			case 0:
 				return;
@@ -186,9 +186,9 @@ public final class GameScreen extends GameScreen2 {
 				// The request is sent only while more than minSeconds remain, which stops a late
 				// press from racing the timeout.
 				if ((int) ((this.endTime - System.currentTimeMillis()) / 1000L) > this.minSeconds) {
-					MessageSender.getInstance().sendByteCode36((byte) 2);
+					MessageSender.getInstance().sendFlag((byte) 2);
 					if (GameCanvas.overlay == null) {
-						GameCanvas.showMessage(Ids.timeoutMessage);
+						GameCanvas.showMessage(Ids.pleaseWait);
 					}
 				}
 				break;
@@ -200,7 +200,7 @@ public final class GameScreen extends GameScreen2 {
 		this.timerText = MathUtils.formatRemaining(this.startTime, GameScreen.duration, false);
 		int secondsRemaining;
 		if ((secondsRemaining = (int) ((this.endTime - System.currentTimeMillis()) / 1000L)) < this.minSeconds) {
-			super.activeButton = null;
+			super.thirdWidget = null;
 		}
 		// advance the board by the steps elapsed since the last move
 		int elapsed;
@@ -232,27 +232,27 @@ public final class GameScreen extends GameScreen2 {
 			GameScreen self = this;
 			if (secondsLeft < 0) {
 				if (GameCanvas.overlay == null) {
-					GameCanvas.showMessage(Ids.timeoutMessage);
+					GameCanvas.showMessage(Ids.pleaseWait);
 				}
 				// On timeout the deadline is pushed 4 s ahead, so the message and the report
 				// repeat at most once every 4 s.
 				self.endTime = System.currentTimeMillis() + 4000L;
-				MessageSender.getInstance().sendByteCode36((byte) 1);
+				MessageSender.getInstance().sendFlag((byte) 1);
 			}
 		}
 		if (GameScreen.player != null) {
-			GameScreen.player.tick();
+			GameScreen.player.update();
 			GameScreen.player.setPosition(this.barX + this.slotOffsets[3][0], this.barY + this.bobOffset + this.slotOffsets[3][1] + 10);
 			// While finished, speech comes every 2 to 3 s instead of every 10 to 16 s. No speech
 			// is given while the player has a pet.
 			if (System.currentTimeMillis() - this.nextSpeak > 0L && GameScreen.player.pet == null) {
 				if (!this.finished) {
-					int line = MathUtils.nextInt(Ids.speechLines.length);
-					GameScreen.player.speechLine = Ids.speechLines[line];
+					int line = MathUtils.nextInt(Ids.attackCries.length);
+					GameScreen.player.speechText = Ids.attackCries[line];
 					this.nextSpeak = System.currentTimeMillis() + MathUtils.randomRange(10000, 16000);
 				} else {
-					int line = MathUtils.nextInt(Ids.speechLinesAlt.length);
-					GameScreen.player.speechLine = Ids.speechLinesAlt[line];
+					int line = MathUtils.nextInt(Ids.shortCries.length);
+					GameScreen.player.speechText = Ids.shortCries[line];
 					this.nextSpeak = System.currentTimeMillis() + MathUtils.randomRange(2000, 3000);
 				}
 			}
@@ -260,19 +260,19 @@ public final class GameScreen extends GameScreen2 {
 		for (int index = 0; index < this.members.size(); index++) {
 			Mob member;
 			if ((member = (Mob) this.members.get(index)) != null) {
-				member.tick();
+				member.update();
 			}
 		}
 		super.update();
 	}
 
-	public final void reset() {
-		super.reset();
+	public final void onEnter() {
+		super.onEnter();
 	}
 
 	public final void markFinished() {
 		this.finished = true;
-		super.activeButton = null;
+		super.thirdWidget = null;
 		// Setting the deadline to now makes the remaining time count down toward the timeout path
 		// straight away.
 		this.endTime = GameCanvas.frameTimeMillis;

@@ -49,26 +49,26 @@ public final class GaugeBar extends Hud {
 	}
 
 	public GaugeBar() {
-		this.leftBar = new Button(Ids.leftLabel, 0, this);
-		this.rightBar = new Button(Ids.rightLabel, 1, this);
+		this.leftBar = new Button(Ids.close, 0, this);
+		this.rightBar = new Button(Ids.cancel, 1, this);
 	}
 
-	public final void onEvent(int battleEvent, int row) {
+	public final void onRelease(int battleEvent, int row) {
 		switch (battleEvent) {
 			case 0:
 				if (this.target != null) {
-					this.target.dismiss();
+					this.target.openMenu();
 				}
 				break;
 			case 1:
-				if (Effects.current != null) {
-					Effects.current.stop();
+				if (Effects.selectedObject != null) {
+					Effects.setSelectedObject(null);
 				}
 				break;
 			default:
 				break;
 		}
-		super.onEvent(battleEvent, row);
+		super.onRelease(battleEvent, row);
 	}
 
 	public final void bind(Mob target) {
@@ -76,17 +76,17 @@ public final class GaugeBar extends Hud {
 		// the queue drops it on the next tick.
 		if (target == null || (target.mobType == 0 && target.displayName.equals(""))) {
 			this.done = true;
-			Effects.setTarget(null);
+			Effects.setSelectedObject(null);
 			return;
 		}
 		this.target = target;
-		this.label = Hud.getFont(target.fontSize, 0);
+		this.label = Hud.getFont(target.relationKind(), 0);
 		this.marginTop = 21;
 		this.marginBottom = 2;
 		// The track spans the screen width minus both margins and the HUD height; rightBar sits
 		// just past its end.
-		this.trackLength = Display.screenWidth - this.marginTop - this.marginBottom - GameCanvas.getHudHeight();
-		GameCanvas.getHudHeight();
+		this.trackLength = Display.screenWidth - this.marginTop - this.marginBottom - GameCanvas.getDefaultIndex();
+		GameCanvas.getDefaultIndex();
 		this.phase = 1;
 		this.labelWidth = this.label.stringWidth(target.displayName) + 15;
 		this.padding = (target.mobType == 0 ? 20 : 0);
@@ -96,14 +96,14 @@ public final class GaugeBar extends Hud {
 		this.maxRemaining = this.labelWidth + this.padding + this.marginTop + this.marginBottom;
 		this.remaining = this.maxRemaining;
 		int leftX = this.trackLength - this.labelWidth - this.padding;
-		this.leftBar.setup(leftX, this.phase, this.labelWidth + this.padding, this.marginTop, target.displayName);
-		this.rightBar.setup(this.trackLength + this.marginBottom, this.phase, this.marginTop, this.marginTop, BattleScreen2.buttonIcons[1], BattleScreen2.buttonFocusIcons[1]);
+		this.leftBar.setBounds(leftX, this.phase, this.labelWidth + this.padding, this.marginTop, target.displayName);
+		this.rightBar.setBounds(this.trackLength + this.marginBottom, this.phase, this.marginTop, this.marginTop, BattleScreen2.buttonIcons[1], BattleScreen2.buttonFocusIcons[1]);
 		this.state = 0;
 		this.step = 0;
 	}
 
 	public final void update() {
-		if (GameCanvas.currentScreen == GameCanvas.screenLoading || GameCanvas.currentScreen == GameCanvas.screenPaused || GameCanvas.messageBox.items.size() > 0 || !BattleScreen2.canShowControls()) {
+		if (GameCanvas.currentScreen == GameCanvas.battleScreen || GameCanvas.currentScreen == GameCanvas.minimapScreen || GameCanvas.messageBox.menus.size() > 0 || !BattleScreen2.canShowControls()) {
 			return;
 		}
 		if (this.target == null) {
@@ -145,33 +145,33 @@ public final class GaugeBar extends Hud {
 		}
 		// Key 13 held on the plain battle screen stops the current effect; the held keys are
 		// cleared so one press acts only once.
-		if (GameCanvas.currentScreen == GameCanvas.screenBattle && GameCanvas.overlay == null && !GameCanvas.chatBox.visible && GameCanvas.keyHeld[13]) {
-			if (Effects.current != null) {
-				Effects.current.stop();
+		if (GameCanvas.currentScreen == GameCanvas.world && GameCanvas.overlay == null && !Effects.hud.hudPanel.isActive() && GameCanvas.keyHeld[13]) {
+			if (Effects.selectedObject != null) {
+				Effects.setSelectedObject(null);
 			}
-			GameCanvas.clearHeldKeys();
+			GameCanvas.clearAllKeyHeld();
 		}
 	}
 
-	public final void draw(Graphics2 renderer) {
+	public final void draw(Canvas2 renderer) {
 		// Type-1 targets are never drawn, although they still take part in the slide and the
 		// queue.
-		if (GameCanvas.sender.isConnected() || GameCanvas.currentScreen == GameCanvas.screenLoading || GameCanvas.currentScreen == GameCanvas.screenPaused || GameCanvas.messageBox.items.size() > 0 || !BattleScreen2.canShowControls() || this.target == null || this.target.mobType == 1) {
+		if (GameCanvas.tileMap.needsLoad || GameCanvas.currentScreen == GameCanvas.battleScreen || GameCanvas.currentScreen == GameCanvas.minimapScreen || GameCanvas.messageBox.menus.size() > 0 || !BattleScreen2.canShowControls() || this.target == null || this.target.mobType == 1) {
 			return;
 		}
 		this.leftBar.draw(renderer, this.leftBar.x + this.remaining, this.leftBar.y, this.padding, this.iconOffset);
 		if (this.target.mobType == 0) {
 			int offset = 0;
-			if (this.leftBar.highlighted) {
+			if (this.leftBar.hovered) {
 				offset = 1;
 			}
 			// The icon moves down by one pixel while the left button is highlighted.
-			this.target.drawIcon(renderer, this.leftBar.x + 15 + this.remaining, this.phase + 28 + offset);
+			this.target.drawOverlay(renderer, this.leftBar.x + 15 + this.remaining, this.phase + 28 + offset);
 		}
 		this.rightBar.draw(renderer, this.rightBar.x + this.remaining, this.rightBar.y);
 	}
 
-	public static void drawAll(Graphics2 renderer) {
+	public static void drawAll(Canvas2 renderer) {
 		if (GaugeBar.instances.size() > 0) {
 			((GaugeBar) GaugeBar.instances.get(0)).draw(renderer);
 		}

@@ -14,56 +14,56 @@ public class Hud {
     public Button secondWidget;
     public Button thirdWidget;
     public Button spareWidget;
-    public static Sprite arrowSprite;
-    public static Sprite altBarEndSprite;
-    public static Image arrowImage;
-    public static Image backgroundImage;
-    public static Sprite barEndSprite;
-    public static Sprite borderSprite;
-    public static Image cornerImage;
-    public static Sprite coinSprite;
-    public static Image cursorImage;
-    public static Sprite crownSprite;
-    public static Sprite digitSprite;
-    public static Image emblemImage;
-    public static Sprite gemSprite;
-    public static Sprite heartSprite;
-    public static Image logoImage;
-    public static Image badgeImage;
-    public static Sprite markerSprite;
-    public static Sprite medalSprite;
-    public static Sprite panelCornerSprite;
-    private static Image rankImage;
-    public static Sprite ribbonSprite;
-    public static Sprite scrollSprite;
-    public static Sprite starSprite;
-    public static Sprite symbolSprite;
-    public static Image tileImage;
-    public static Sprite trophySprite;
-    public static Image glossImage;
-    public static Image bannerImage;
-    public static Image frameImage;
-    public static Image shadowImage;
-    public static Sprite iconSprite;
-    public static Sprite rankBadgeSprite;
-    public static Sprite flagSprite;
-    public static Sprite keySprite;
-    public static Sprite lockSprite;
-    public static Sprite doorSprite;
-    public static Sprite pipSprite;
-    public static Sprite dotSprite;
-    public static Sprite letterSprite;
-    public static Sprite altBorderSprite;
-    public static Sprite hpBarSprite;
-    public static Sprite hpFillSprite;
-    public static Sprite panelEdgeSprite;
+    public static Animation arrowSprite;
+    public static Animation altBarEndSprite;
+    public static Bitmap arrowImage;
+    public static Bitmap backgroundImage;
+    public static Animation barEndSprite;
+    public static Animation borderSprite;
+    public static Bitmap cornerImage;
+    public static Animation coinSprite;
+    public static Bitmap cursorImage;
+    public static Animation crownSprite;
+    public static Animation digitSprite;
+    public static Bitmap emblemImage;
+    public static Animation gemSprite;
+    public static Animation heartSprite;
+    public static Bitmap logoImage;
+    public static Bitmap badgeImage;
+    public static Animation markerSprite;
+    public static Animation medalSprite;
+    public static Animation panelCornerSprite;
+    private static Bitmap rankImage;
+    public static Animation ribbonSprite;
+    public static Animation scrollSprite;
+    public static Animation starSprite;
+    public static Animation symbolSprite;
+    public static Bitmap tileImage;
+    public static Animation trophySprite;
+    public static Bitmap glossImage;
+    public static Bitmap bannerImage;
+    public static Bitmap frameImage;
+    public static Bitmap shadowImage;
+    public static Animation iconSprite;
+    public static Animation rankBadgeSprite;
+    public static Animation flagSprite;
+    public static Animation keySprite;
+    public static Animation lockSprite;
+    public static Animation doorSprite;
+    public static Animation pipSprite;
+    public static Animation dotSprite;
+    public static Animation letterSprite;
+    public static Animation altBorderSprite;
+    public static Animation hpBarSprite;
+    public static Animation hpFillSprite;
+    public static Animation panelEdgeSprite;
     // State of the scrolling label text.
     private static int scrollOffset;
     private static int textOverflow;
     private static int lastOverflow;
     private static int pauseTicks;
     private static long scrollResumeTime;
-    public static Image[] sprites;
+    public static Bitmap[] sprites;
     public static int[] sizes;
     public static int[][] palettes;
 
@@ -78,15 +78,15 @@ public class Hud {
         thirdY = Display.width - Button.buttonWidth - 1;
     }
 
-    public void draw(Graphics2 g) {
-        GameCanvas.drawScreen(g);
+    public void draw(Canvas2 g) {
+        GameCanvas.resetClip(g);
         // Widgets are drawn only when no overlay is showing and the HUD is not hidden.
-        if (GameCanvas.isOverlay2 == null && !GameCanvas.hudState.hidden) {
+        if (GameCanvas.dialogScreen == null && !BattleScreen2.hidden) {
             this.drawWidgets(g);
         }
     }
 
-    public static void drawCornerFrame(Graphics2 g, int x, int y, int w, int h) {
+    public static void drawCornerFrame(Canvas2 g, int x, int y, int w, int h) {
         if (cornerImage != null) {
             int borderPad = 1;
             // The border offset switches between 1 and 2 px every 10 frame counts, which makes the
@@ -97,20 +97,20 @@ public class Hud {
             int cornerW = cornerImage.width();
             // One corner image is drawn with transform codes 0, 2, 3 and 6 to give the four
             // corners. The width is used for both sides, so the image is treated as square.
-            g.drawImageRegion(cornerImage, 0, 0, cornerW, cornerW, 0, x - borderPad, y - borderPad, 0);
-            g.drawImageRegion(cornerImage, 0, 0, cornerW, cornerW, 2, x + w - cornerW + borderPad + 1, y - borderPad, 0);
-            g.drawImageRegion(cornerImage, 0, 0, cornerW, cornerW, 3, x + w - cornerW + borderPad + 1, y + h - cornerW + borderPad, 0);
-            g.drawImageRegion(cornerImage, 0, 0, cornerW, cornerW, 6, x - borderPad, y + h - cornerW + borderPad, 0);
+            g.drawRegion(cornerImage, 0, 0, cornerW, cornerW, 0, x - borderPad, y - borderPad, 0);
+            g.drawRegion(cornerImage, 0, 0, cornerW, cornerW, 2, x + w - cornerW + borderPad + 1, y - borderPad, 0);
+            g.drawRegion(cornerImage, 0, 0, cornerW, cornerW, 3, x + w - cornerW + borderPad + 1, y + h - cornerW + borderPad, 0);
+            g.drawRegion(cornerImage, 0, 0, cornerW, cornerW, 6, x - borderPad, y + h - cornerW + borderPad, 0);
         }
     }
 
-    public static void drawGem(Graphics2 g, int frame, int x, int y, int sz) {
+    public static void drawGem(Canvas2 g, int frame, int x, int y, int sz) {
         // A negative frame means the gem is animated, stepping through gemSprite frames once every
         // 2 frame counts.
         if (frame < 0) {
-            gemSprite.drawFrameScaled(GameCanvas.frameCounter / 2 % gemSprite.frameCount, x, y, 0, sz, g);
+            gemSprite.draw(GameCanvas.frameCounter / 2 % gemSprite.frameCount, x, y, 0, sz, g);
         } else {
-            gemSprite.drawFrameScaled(frame, x, y, 0, sz, g);
+            gemSprite.draw(frame, x, y, 0, sz, g);
         }
     }
 
@@ -146,7 +146,7 @@ public class Hud {
     public void onTick(int n) {
     }
 
-    public final void drawWidgets(Graphics2 g) {
+    public final void drawWidgets(Canvas2 g) {
         if (this.firstWidget != null) {
             this.firstWidget.draw(g, firstX, firstY);
         }
@@ -164,7 +164,7 @@ public class Hud {
     public void onRelease(int screenX, int screenY) {
     }
 
-    public static void drawFancyPanel(Graphics2 g, int x, int y, int w, int h, int slice, boolean highlighted, int style) {
+    public static void drawFancyPanel(Canvas2 g, int x, int y, int w, int h, int slice, boolean highlighted, int style) {
         int[] colors = new int[]{-10928849, -8300224, -13359589};
         if (highlighted) {
             colors = new int[]{-3308998, -1400237, -9944034};
@@ -195,11 +195,11 @@ public class Hud {
         }
     }
 
-    public static void drawTiledPanel(Graphics2 g, int x, int y, int w, int h, boolean highlighted) {
+    public static void drawTiledPanel(Canvas2 g, int x, int y, int w, int h, boolean highlighted) {
         // The tile images are stacked four rows high. Each row is one quarter of the image height,
         // and the four corners and edges are read from these rows.
-        Image srcTile = highlighted ? sprites[14] : sprites[15];
-        Image fillTile = highlighted ? sprites[19] : sprites[20];
+        Bitmap srcTile = highlighted ? sprites[14] : sprites[15];
+        Bitmap fillTile = highlighted ? sprites[19] : sprites[20];
         int tileW = srcTile.width();
         int tileH = srcTile.height() / 4;
         // The size is forced up to at least three tiles in each direction, so there is always room
@@ -223,12 +223,12 @@ public class Hud {
         }
         for (int i = 0; i < segs; ++i) {
             if (i < segs - 1) {
-                g.drawImageRegion(fillTile, 0, 0, tileW, tileH, 0, x + tileW + i * tileW, y, 0);
-                g.drawImageRegion(fillTile, 0, tileH * 3, tileW, tileH, 0, x + tileW + i * tileW, y + h - tileH, 0);
+                g.drawRegion(fillTile, 0, 0, tileW, tileH, 0, x + tileW + i * tileW, y, 0);
+                g.drawRegion(fillTile, 0, tileH * 3, tileW, tileH, 0, x + tileW + i * tileW, y + h - tileH, 0);
                 continue;
             }
-            g.drawImageRegion(fillTile, 0, 0, tileW, tileH, 0, x + endX, y, 0);
-            g.drawImageRegion(fillTile, 0, tileH * 3, tileW, tileH, 0, x + endX, y + h - tileH, 0);
+            g.drawRegion(fillTile, 0, 0, tileW, tileH, 0, x + endX, y, 0);
+            g.drawRegion(fillTile, 0, tileH * 3, tileW, tileH, 0, x + endX, y + h - tileH, 0);
         }
         segs = endY / tileH;
         if (endY % tileH > 0) {
@@ -236,27 +236,27 @@ public class Hud {
         }
         for (int i = 0; i < segs; ++i) {
             if (i < segs - 1) {
-                g.drawImageRegion(fillTile, 0, tileH, tileW, tileH, 0, x, y + tileH + i * tileW, 0);
-                g.drawImageRegion(fillTile, 0, tileH << 1, tileW, tileH, 0, x + w - tileW, y + tileH + i * tileW, 0);
+                g.drawRegion(fillTile, 0, tileH, tileW, tileH, 0, x, y + tileH + i * tileW, 0);
+                g.drawRegion(fillTile, 0, tileH << 1, tileW, tileH, 0, x + w - tileW, y + tileH + i * tileW, 0);
                 continue;
             }
-            g.drawImageRegion(fillTile, 0, tileH, tileW, tileH, 0, x, y + endY, 0);
-            g.drawImageRegion(fillTile, 0, tileH << 1, tileW, tileH, 0, x + w - tileW, y + endY, 0);
+            g.drawRegion(fillTile, 0, tileH, tileW, tileH, 0, x, y + endY, 0);
+            g.drawRegion(fillTile, 0, tileH << 1, tileW, tileH, 0, x + w - tileW, y + endY, 0);
         }
         // The corners are drawn last so that they sit on top of the overlapping edge tiles.
-        g.drawImageRegion(srcTile, 0, 0, tileW, tileH, 0, x, y, 0);
-        g.drawImageRegion(srcTile, 0, tileH, tileW, tileH, 0, x + w - tileW, y, 0);
-        g.drawImageRegion(srcTile, 0, tileH << 1, tileW, tileH, 0, x + w - tileW, y + h - tileH, 0);
-        g.drawImageRegion(srcTile, 0, tileH * 3, tileW, tileH, 0, x, y + h - tileH, 0);
+        g.drawRegion(srcTile, 0, 0, tileW, tileH, 0, x, y, 0);
+        g.drawRegion(srcTile, 0, tileH, tileW, tileH, 0, x + w - tileW, y, 0);
+        g.drawRegion(srcTile, 0, tileH << 1, tileW, tileH, 0, x + w - tileW, y + h - tileH, 0);
+        g.drawRegion(srcTile, 0, tileH * 3, tileW, tileH, 0, x, y + h - tileH, 0);
     }
 
-    public static void drawBarStyled(Graphics2 g, int x, int y, int w, int h, int style) {
+    public static void drawBarStyled(Canvas2 g, int x, int y, int w, int h, int style) {
         Hud.drawBar(g, style, x, y, w, h);
     }
 
-    public static void drawBar(Graphics2 g, int style, int x, int y, int w, int h) {
-        Sprite cornerSpr = style == 0 ? barEndSprite : altBarEndSprite;
-        Sprite edgeSpr = style == 0 ? borderSprite : altBorderSprite;
+    public static void drawBar(Canvas2 g, int style, int x, int y, int w, int h) {
+        Animation cornerSpr = style == 0 ? barEndSprite : altBarEndSprite;
+        Animation edgeSpr = style == 0 ? borderSprite : altBorderSprite;
         // The bar is never smaller than two corner widths across and two corner widths down.
         if (w < cornerSpr.width << 1) {
             w = cornerSpr.width << 1;
@@ -313,7 +313,7 @@ public class Hud {
         cornerSpr.drawFrame(3, x, y + h - cornerSpr.height, 0, g);
     }
 
-    public static void drawPanelFrame(Graphics2 g, int x, int y, int w, int h) {
+    public static void drawPanelFrame(Canvas2 g, int x, int y, int w, int h) {
         int cornerW = panelCornerSprite.width;
         int cornerH = panelCornerSprite.height;
         // No minimum size is enforced here. The caller must pass w and h of at least two corners,
@@ -355,10 +355,10 @@ public class Hud {
     }
 
     public void activate() {
-        // Input is handled in a fixed priority order. While a menu is open, an open sub-menu takes
+        // Input is handled in a fixed priority order. While the select key is held, an open sub-menu takes
         // input before the third widget. Otherwise key 12 goes to the first widget, and key 13
         // goes to the open menus and then to the second widget.
-        if (GameCanvas.isMenuOpen()) {
+        if (GameCanvas.isAttackKeyHeld()) {
             if (GameCanvas.messageBox.subMenus.size() > 0) {
                 ItemMenu.updateFirst(GameCanvas.messageBox.subMenus);
                 return;
@@ -371,18 +371,18 @@ public class Hud {
                 if (triggered) {
                     // Pressing and releasing the key straight away consumes the input, so it does
                     // not trigger again on the next frame.
-                    GameCanvas.pressKey(5);
-                    GameCanvas.releaseKey(5);
-                    this.thirdWidget.activate();
+                    GameCanvas.clearKeyDown(5);
+                    GameCanvas.clearKeyHeld(5);
+                    this.thirdWidget.press();
                     return;
                 }
                 return;
             }
         } else if (GameCanvas.keyHeld[12]) {
             if (this.firstWidget != null) {
-                GameCanvas.pressKey(12);
-                GameCanvas.releaseKey(12);
-                this.firstWidget.activate();
+                GameCanvas.clearKeyDown(12);
+                GameCanvas.clearKeyHeld(12);
+                this.firstWidget.press();
                 return;
             }
         } else if (GameCanvas.keyHeld[13]) {
@@ -391,9 +391,9 @@ public class Hud {
                 return;
             }
             if (this.secondWidget != null) {
-                GameCanvas.pressKey(13);
-                GameCanvas.releaseKey(13);
-                this.secondWidget.activate();
+                GameCanvas.clearKeyDown(13);
+                GameCanvas.clearKeyHeld(13);
+                this.secondWidget.press();
             }
         }
     }
@@ -402,39 +402,39 @@ public class Hud {
         // The widgets are hit-tested only on devices with pointer events.
         if (GameCanvas.hasPointerEvents) {
             if (this.firstWidget != null) {
-                this.firstWidget.updateHover(firstX, firstY, this.firstWidget.width, this.firstWidget.height);
+                this.firstWidget.setBounds(firstX, firstY, this.firstWidget.width, this.firstWidget.height);
                 if (this.firstWidget.isHovered()) {
                     this.firstWidget.release();
-                } else if (GameCanvas.isTouchInArea(firstX, firstY, this.firstWidget.width, this.firstWidget.height)) {
-                    this.firstWidget.activate();
+                } else if (GameCanvas.isTapInRect(firstX, firstY, this.firstWidget.width, this.firstWidget.height)) {
+                    this.firstWidget.press();
                 }
             }
             if (this.secondWidget != null) {
-                this.secondWidget.updateHover(secondX, secondY, this.secondWidget.width, this.secondWidget.height);
+                this.secondWidget.setBounds(secondX, secondY, this.secondWidget.width, this.secondWidget.height);
                 if (this.secondWidget.isHovered()) {
                     this.secondWidget.release();
-                } else if (GameCanvas.isTouchInArea(secondX, secondY, this.secondWidget.width, this.secondWidget.height)) {
-                    this.secondWidget.activate();
+                } else if (GameCanvas.isTapInRect(secondX, secondY, this.secondWidget.width, this.secondWidget.height)) {
+                    this.secondWidget.press();
                 }
             }
             if (this.thirdWidget != null) {
-                this.thirdWidget.updateHover(thirdX, thirdY, this.thirdWidget.width, this.thirdWidget.height);
+                this.thirdWidget.setBounds(thirdX, thirdY, this.thirdWidget.width, this.thirdWidget.height);
                 if (this.thirdWidget.isHovered()) {
                     // This early return only skips the rest of this method. It is safe here
                     // because the third widget is the last one checked.
                     this.thirdWidget.release();
                     return;
                 }
-                if (GameCanvas.isTouchInArea(thirdX, thirdY, this.thirdWidget.width, this.thirdWidget.height)) {
-                    this.thirdWidget.activate();
+                if (GameCanvas.isTapInRect(thirdX, thirdY, this.thirdWidget.width, this.thirdWidget.height)) {
+                    this.thirdWidget.press();
                 }
             }
         }
     }
 
-    public static void drawTitle(Graphics2 g, String s, int x, int y) {
-        Font.plainFont7.drawString(g, s, x + 1, y + 1 - Font.plainFont7.getHeight() / 2, 0);
-        Font.plainFont0.drawString(g, s, x, y - Font.plainFont0.getHeight() / 2, 0);
+    public static void drawTitle(Canvas2 g, String s, int x, int y) {
+        Font.plainFont7.drawString(g, s, x + 1, y + 1 - Font.plainFont7.lineHeight() / 2, 0);
+        Font.plainFont0.drawString(g, s, x, y - Font.plainFont0.lineHeight() / 2, 0);
     }
 
     /**
@@ -652,13 +652,13 @@ public class Hud {
         return value;
     }
 
-    private Sprite loadingSprite;
+    private Animation loadingSprite;
 
-    public final void drawSpinner(Graphics2 g, int x, int y, int w) {
+    public final void drawSpinner(Canvas2 g, int x, int y, int w) {
         // The sprite is created on the first call and nothing is drawn on that frame. Drawing
         // starts on the next call.
         if (this.loadingSprite == null) {
-            this.loadingSprite = new Sprite(195);
+            this.loadingSprite = new Animation(195);
             return;
         }
         // Rounded up so that the row of frames covers all of w. The last frame is drawn so it ends
@@ -682,11 +682,11 @@ public class Hud {
     public static void cinitclone() {
         sizes = new int[]{2, 1, 1};
         palettes = new int[][]{{-1, -1776411, -3289393, -5066061, -7105388, -8882056}, {-16715264, -16718592, -16724992, -16731392, -16738048, -16744448}, {-3276545, -4718363, -6094644, -7405389, -8781671, -10092416}, {-33024, -1740032, -3381760, -5023488, -6730752, -8372224}, {-16740097, -16743707, -16749108, -16752717, -16756071, -16759680}, {-1024, -1714176, -4142080, -5000960, -6713344, -8486912}, {16711705, 15007767, 13369364, 11730962, 10027023, 8388621}};
-        sprites = new Image[22];
+        sprites = new Bitmap[22];
         int[] colors = new int[]{-15463396, -855308};
     }
 
-    public static void drawCaption(Graphics2 g, String caption, Font font, Sprite iconSprite, int iconFrame, int x, int y, int align, int spacing) {
+    public static void drawCaption(Canvas2 g, String caption, Font font, Animation iconSprite, int iconFrame, int x, int y, int align, int spacing) {
         try {
             if (iconSprite != null) {
                 int iconX = x;
@@ -699,10 +699,10 @@ public class Hud {
                 }
                 int textX = iconX + iconSprite.width + spacing;
                 int frame = GameCanvas.frameCounter;
-                iconSprite.drawFrameScaled(iconFrame, iconX, y, 0, 20, g);
+                iconSprite.draw(iconFrame, iconX, y, 0, 20, g);
                 // The text is centred vertically against the icon height, then shifted down by 1
                 // px.
-                font.drawString(g, caption, textX, y + (iconSprite.height - font.getHeight()) / 2 + 1, 0);
+                font.drawString(g, caption, textX, y + (iconSprite.height - font.lineHeight()) / 2 + 1, 0);
                 return;
             }
             return;
@@ -713,39 +713,39 @@ public class Hud {
     }
 
     /**
-     * Any rank other than Config.rankStyle uses rankBadgeSprite. Ranks 1 to 3 map to frames 0 to
+     * Any rank other than Config.defaultIndex uses rankBadgeSprite. Ranks 1 to 3 map to frames 0 to
      * 2, and every other value maps to frame 3.
      */
-    public static void drawRank(Graphics2 g, int rank, int x, int y) {
-        if (rank != Config.rankStyle) {
+    public static void drawRank(Canvas2 g, int rank, int x, int y) {
+        if (rank != Config.defaultIndex) {
             int frame = 3;
             if (rank > 0 && rank < 4) {
                 frame = rank - 1;
             }
             Hud.rankBadgeSprite.drawFrame(frame, x, y, 0, g);
         } else if (rankImage != null && rankImage.source != null) {
-            g.drawImageAt(rankImage, x, y, 0);
+            g.drawImage(rankImage, x, y, 0);
         } else {
-            rankImage = Image.load("/interface/i_rank_2.png");
+            rankImage = Bitmap.load("/interface/i_rank_2.png");
         }
     }
 
-    public static Image loadImage(String resourcePath, String imgName) {
-        return ImageCache.loadImageFromResource((byte) 8, resourcePath, imgName, ImageCache.defaultSource).image;
+    public static Bitmap loadImage(String resourcePath, String imgName) {
+        return ImageCache.loadNamedImage((byte) 8, resourcePath, imgName, ImageCache.potionCache).bitmap;
     }
 
-    public static Sprite loadSprite(String resourcePath, String imgName, int nFrame) {
-        Sprite spr = null;
-        Image img = Hud.loadImage(resourcePath, imgName);
+    public static Animation loadSprite(String resourcePath, String imgName, int nFrame) {
+        Animation spr = null;
+        Bitmap img = Hud.loadImage(resourcePath, imgName);
         if (img != null) {
             // The image is cut into nFrame equal frames stacked vertically. nFrame must be
             // non-zero. Example: a 64 px tall image with nFrame 4 gives 16 px frames.
-            spr = new Sprite(img, img.width(), img.height() / nFrame);
+            spr = new Animation(img, img.width(), img.height() / nFrame);
         }
         return spr;
     }
 
-    public static void tileBackground(Graphics2 g, int x, int y, int w, int h) {
+    public static void tileBackground(Canvas2 g, int x, int y, int w, int h) {
         int i = 0;
         // Width and height are rounded down to whole tiles, so a partial tile is never drawn. An
         // area smaller than one tile draws nothing.
@@ -761,12 +761,12 @@ public class Hud {
             for (int k = 0; k < h / tileImage.height(); k++) {
                 int tileX = x + i * tileImage.width();
                 int tileY = y + k * tileImage.height();
-                g.drawImageAt(tileImage, tileX, tileY, 0);
+                g.drawImage(tileImage, tileX, tileY, 0);
             }
         }
     }
 
-    private static void drawIconRow(Graphics2 g, int x, int y, int step, int type, int count) {
+    private static void drawIconRow(Canvas2 g, int x, int y, int step, int type, int count) {
         g.setColor(-15463396);
         for (int i = 0; i < count; ++i) {
             // Type 0 lays the icons out in a horizontal row using sprites[3]. Any other type lays
@@ -774,95 +774,95 @@ public class Hud {
             int iconX = type == 0 ? x + i * step : x;
             int iconY = type == 0 ? y : y + i * step;
             int mode = type == 0 ? 0 : 4;
-            Image sprIcon = Hud.sprites[3];
+            Bitmap sprIcon = Hud.sprites[3];
             if (mode == 4) {
                 sprIcon = Hud.sprites[17];
             }
-            g.drawImageRegion(sprIcon, 0, 0, Image.widthOf(sprIcon.source), Image.heightOf(sprIcon.source), 0, iconX, iconY, 0);
+            g.drawRegion(sprIcon, 0, 0, Bitmap.widthOf(sprIcon.source), Bitmap.heightOf(sprIcon.source), 0, iconX, iconY, 0);
         }
     }
 
-    public static void drawBorder(Graphics2 g, int x, int y, int w, int h) {
+    public static void drawBorder(Canvas2 g, int x, int y, int w, int h) {
         int tileX;
         int tileY;
-        int edgeH = Image.heightOf(Hud.sprites[2].source);
-        int edgeW = Image.widthOf(Hud.sprites[2].source);
-        int sideH = Image.heightOf(Hud.sprites[7].source);
-        int sideW = Image.widthOf(Hud.sprites[7].source);
-        int cornerW = Image.widthOf(Hud.sprites[1].source);
-        int cornerH = Image.heightOf(Hud.sprites[1].source);
-        int innerW = Image.widthOf(Hud.sprites[12].source);
-        int innerH = Image.heightOf(Hud.sprites[12].source);
+        int edgeH = Bitmap.heightOf(Hud.sprites[2].source);
+        int edgeW = Bitmap.widthOf(Hud.sprites[2].source);
+        int sideH = Bitmap.heightOf(Hud.sprites[7].source);
+        int sideW = Bitmap.widthOf(Hud.sprites[7].source);
+        int cornerW = Bitmap.widthOf(Hud.sprites[1].source);
+        int cornerH = Bitmap.heightOf(Hud.sprites[1].source);
+        int innerW = Bitmap.widthOf(Hud.sprites[12].source);
+        int innerH = Bitmap.heightOf(Hud.sprites[12].source);
         int spanX = w - (cornerW << 1);
         int spanY = h - (cornerH << 1);
         int cols = spanX / edgeW;
         int rows = spanY / edgeW;
-        g.drawImageRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 0, x + w - edgeW - cornerW, y, 0);
-        g.drawImageRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 1, x + w - edgeW - cornerW, y + h - edgeH, 0);
-        g.drawImageRegion(Hud.sprites[7], 0, 0, sideW, sideH, 0, x, y + h - edgeW - cornerW, 0);
-        g.drawImageRegion(Hud.sprites[7], 0, 0, sideW, sideH, 2, x + w - edgeH, y + h - edgeW - cornerW, 0);
+        g.drawRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 0, x + w - edgeW - cornerW, y, 0);
+        g.drawRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 1, x + w - edgeW - cornerW, y + h - edgeH, 0);
+        g.drawRegion(Hud.sprites[7], 0, 0, sideW, sideH, 0, x, y + h - edgeW - cornerW, 0);
+        g.drawRegion(Hud.sprites[7], 0, 0, sideW, sideH, 2, x + w - edgeH, y + h - edgeW - cornerW, 0);
         int i = 0;
         while (i < cols) {
             tileX = x + cornerW + i * edgeW;
-            g.drawImageRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 0, tileX, y, 0);
-            g.drawImageRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 1, tileX, y + h - edgeH, 0);
+            g.drawRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 0, tileX, y, 0);
+            g.drawRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 1, tileX, y + h - edgeH, 0);
             ++i;
         }
         i = 0;
         while (i < rows) {
             tileY = y + cornerH + i * edgeW;
-            g.drawImageRegion(Hud.sprites[7], 0, 0, sideW, sideH, 0, x, tileY, 0);
-            g.drawImageRegion(Hud.sprites[7], 0, 0, sideW, sideH, 2, x + w - edgeH, tileY, 0);
+            g.drawRegion(Hud.sprites[7], 0, 0, sideW, sideH, 0, x, tileY, 0);
+            g.drawRegion(Hud.sprites[7], 0, 0, sideW, sideH, 2, x + w - edgeH, tileY, 0);
             ++i;
         }
-        g.drawImageRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 0, x, y, 0);
-        g.drawImageRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 2, x + w - cornerW, y, 0);
-        g.drawImageRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 3, x + w - cornerW, y + h - cornerH, 0);
-        g.drawImageRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 1, x, y + h - cornerH, 0);
+        g.drawRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 0, x, y, 0);
+        g.drawRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 2, x + w - cornerW, y, 0);
+        g.drawRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 3, x + w - cornerW, y + h - cornerH, 0);
+        g.drawRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 1, x, y + h - cornerH, 0);
         g.setColor(-2982612);
         g.fillRect(x + 3, y + 3, w - 6, h - 6);
-        g.drawImageRegion(Hud.sprites[12], 0, 0, innerW, innerH, 0, x + 2, y + 2, 0);
-        g.drawImageRegion(Hud.sprites[12], 0, 0, innerW, innerH, 2, x + w - 2 - innerW, y + 2, 0);
-        g.drawImageRegion(Hud.sprites[12], 0, 0, innerW, innerH, 3, x + w - 2 - innerW, y + h - 2 - innerH, 0);
-        g.drawImageRegion(Hud.sprites[12], 0, 0, innerW, innerH, 1, x + 2, y + h - 2 - innerH, 0);
+        g.drawRegion(Hud.sprites[12], 0, 0, innerW, innerH, 0, x + 2, y + 2, 0);
+        g.drawRegion(Hud.sprites[12], 0, 0, innerW, innerH, 2, x + w - 2 - innerW, y + 2, 0);
+        g.drawRegion(Hud.sprites[12], 0, 0, innerW, innerH, 3, x + w - 2 - innerW, y + h - 2 - innerH, 0);
+        g.drawRegion(Hud.sprites[12], 0, 0, innerW, innerH, 1, x + 2, y + h - 2 - innerH, 0);
     }
 
-    public static void drawFancyBorder(Graphics2 g, int x, int y, int w, int h, int type, int count, int step) {
-        int edgeH = Image.heightOf(Hud.sprites[2].source);
-        int edgeW = Image.widthOf(Hud.sprites[2].source);
-        int sideH = Image.heightOf(Hud.sprites[7].source);
-        int sideW = Image.widthOf(Hud.sprites[7].source);
-        int cornerW = Image.widthOf(Hud.sprites[1].source);
-        int cornerH = Image.heightOf(Hud.sprites[1].source);
-        int iconH = Image.heightOf(Hud.sprites[3].source);
+    public static void drawFancyBorder(Canvas2 g, int x, int y, int w, int h, int type, int count, int step) {
+        int edgeH = Bitmap.heightOf(Hud.sprites[2].source);
+        int edgeW = Bitmap.widthOf(Hud.sprites[2].source);
+        int sideH = Bitmap.heightOf(Hud.sprites[7].source);
+        int sideW = Bitmap.widthOf(Hud.sprites[7].source);
+        int cornerW = Bitmap.widthOf(Hud.sprites[1].source);
+        int cornerH = Bitmap.heightOf(Hud.sprites[1].source);
+        int iconH = Bitmap.heightOf(Hud.sprites[3].source);
         g.setColor(-11646386);
         g.fillRect(x, y, w, h);
         int spanX = w - 4;
         int spanY = h - 4;
         int cols = spanX / edgeW;
         int rows = spanY / edgeW;
-        g.drawImageRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 0, x + w - edgeW - 2, y - edgeH, 0);
-        g.drawImageRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 1, x + w - edgeW - 2, y + h, 0);
-        g.drawImageRegion(Hud.sprites[7], 0, 0, sideW, sideH, 0, x - edgeH, y + h - edgeW - 2, 0);
-        g.drawImageRegion(Hud.sprites[7], 0, 0, sideW, sideH, 2, x + w, y + h - edgeW - 2, 0);
+        g.drawRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 0, x + w - edgeW - 2, y - edgeH, 0);
+        g.drawRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 1, x + w - edgeW - 2, y + h, 0);
+        g.drawRegion(Hud.sprites[7], 0, 0, sideW, sideH, 0, x - edgeH, y + h - edgeW - 2, 0);
+        g.drawRegion(Hud.sprites[7], 0, 0, sideW, sideH, 2, x + w, y + h - edgeW - 2, 0);
         int i = 0;
         while (i < cols) {
             int tileX = x + 2 + i * edgeW;
-            g.drawImageRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 0, tileX, y - edgeH, 0);
-            g.drawImageRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 1, tileX, y + h, 0);
+            g.drawRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 0, tileX, y - edgeH, 0);
+            g.drawRegion(Hud.sprites[2], 0, 0, edgeW, edgeH, 1, tileX, y + h, 0);
             ++i;
         }
         i = 0;
         while (i < rows) {
             int tileY = y + 2 + i * edgeW;
-            g.drawImageRegion(Hud.sprites[7], 0, 0, sideW, sideH, 0, x - edgeH, tileY, 0);
-            g.drawImageRegion(Hud.sprites[7], 0, 0, sideW, sideH, 2, x + w, tileY, 0);
+            g.drawRegion(Hud.sprites[7], 0, 0, sideW, sideH, 0, x - edgeH, tileY, 0);
+            g.drawRegion(Hud.sprites[7], 0, 0, sideW, sideH, 2, x + w, tileY, 0);
             ++i;
         }
-        g.drawImageRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 0, x - cornerW + 2, y - cornerH + 2, 0);
-        g.drawImageRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 2, x + w - 2, y - cornerH + 2, 0);
-        g.drawImageRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 3, x + w - 2, y + h - 2, 0);
-        g.drawImageRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 1, x - cornerH + 2, y + h - 2, 0);
+        g.drawRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 0, x - cornerW + 2, y - cornerH + 2, 0);
+        g.drawRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 2, x + w - 2, y - cornerH + 2, 0);
+        g.drawRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 3, x + w - 2, y + h - 2, 0);
+        g.drawRegion(Hud.sprites[1], 0, 0, cornerW, cornerH, 1, x - cornerH + 2, y + h - 2, 0);
         // Type 0 puts the icon row above the top edge and type 1 puts it left of the left edge.
         // Any other type draws no icons.
         if (type == 0) {
@@ -874,13 +874,13 @@ public class Hud {
         }
     }
 
-    public static void drawLabel(Graphics2 g, int x, int y, int w, String caption) {
-        int midW = Image.widthOf(Hud.sprites[9].source);
-        int midH = Image.heightOf(Hud.sprites[9].source);
-        int endH = Image.heightOf(Hud.sprites[8].source);
-        int endW = Image.widthOf(Hud.sprites[8].source);
-        int tailW = Image.widthOf(Hud.sprites[10].source);
-        int tailH = Image.heightOf(Hud.sprites[10].source);
+    public static void drawLabel(Canvas2 g, int x, int y, int w, String caption) {
+        int midW = Bitmap.widthOf(Hud.sprites[9].source);
+        int midH = Bitmap.heightOf(Hud.sprites[9].source);
+        int endH = Bitmap.heightOf(Hud.sprites[8].source);
+        int endW = Bitmap.widthOf(Hud.sprites[8].source);
+        int tailW = Bitmap.widthOf(Hud.sprites[10].source);
+        int tailH = Bitmap.heightOf(Hud.sprites[10].source);
         int blocks = w / midW;
         int remainder = w % midW;
         // With pointer events, the last two blocks are replaced by the tail image drawn at the
@@ -895,22 +895,22 @@ public class Hud {
         // Width available for text. In the keyboard layout both end caps lose 5 px, and the
         // leftover pixels from w % midW are added back in.
         int textW = GameCanvas.hasPointerEvents ? endW - 5 + (blocks - 3) * midW + (tailW - 25) + remainder : 2 * (endW - 5) + (blocks - 2) * midW + remainder;
-        g.drawImageRegion(Hud.sprites[9], 0, 0, midW, midH, 0, x + remainder + lastBlock * midW, y - midH - 1, 0);
+        g.drawRegion(Hud.sprites[9], 0, 0, midW, midH, 0, x + remainder + lastBlock * midW, y - midH - 1, 0);
         for (int i = 0; i < blocks; ++i) {
-            Image img = i != 0 && i != blocks - 1 ? Hud.sprites[9] : Hud.sprites[8];
+            Bitmap img = i != 0 && i != blocks - 1 ? Hud.sprites[9] : Hud.sprites[8];
             int flipFlag = i == blocks - 1 ? 2 : 0;
             if (GameCanvas.hasPointerEvents) {
-                g.drawImageRegion(Hud.sprites[10], 0, 0, tailW, tailH, 0, x + w - tailW, y - tailH - 1, 0);
+                g.drawRegion(Hud.sprites[10], 0, 0, tailW, tailH, 0, x + w - tailW, y - tailH - 1, 0);
                 if (i == blocks - 1 || i == blocks - 2) continue;
             }
-            int startX = x + i * Image.widthOf(img.source);
-            int startY = y - Image.heightOf(img.source) - 1;
+            int startX = x + i * Bitmap.widthOf(img.source);
+            int startY = y - Bitmap.heightOf(img.source) - 1;
             // When w is not a whole number of blocks, the last block is moved to end exactly at x
             // + w. It may then overlap the block before it.
             if (remainder > 0 && i == blocks - 1) {
-                startX = x + w - Image.widthOf(img.source);
+                startX = x + w - Bitmap.widthOf(img.source);
             }
-            g.drawImageRegion(img, 0, 0, Image.widthOf(img.source), Image.heightOf(img.source), flipFlag, startX, startY, 0);
+            g.drawRegion(img, 0, 0, Bitmap.widthOf(img.source), Bitmap.heightOf(img.source), flipFlag, startX, startY, 0);
         }
         Font font = Hud.getFont(0, 1);
         // Clipping to the inner label area hides the part of the scrolled text that lies outside
@@ -934,7 +934,7 @@ public class Hud {
         if (caption != null && !caption.equals("")) {
             font.drawString(g, caption, alignment - scrollOffset, textY + endH / 2 - GameCanvas.lineHeight / 2, anchor);
         }
-        GameCanvas.drawScreen(g);
+        GameCanvas.resetClip(g);
     }
 
     /**

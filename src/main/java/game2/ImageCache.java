@@ -54,7 +54,7 @@ public final class ImageCache {
 			cache = new CachedImage();
 			Bitmap bitmap;
 			if (challengeType != 1 || (bitmap = Bitmap.load(new StringBuffer("/mon/mon_").append(mapId).append(".png").toString())) == null) {
-				MessageSender.getInstance().sendByteShort(challengeType, mapId);
+				MessageSender.getInstance().sendOptionValue(challengeType, mapId);
 				cache.bitmap = null;
 			} else {
 				cache.bitmap = bitmap;
@@ -68,7 +68,7 @@ public final class ImageCache {
 			// While the bitmap is still null the request is sent again every 200 lookups, so a
 			// lost reply does not leave the entry empty for good.
 			if (cache.misses >= 200) {
-				MessageSender.getInstance().sendByteShort(challengeType, mapId);
+				MessageSender.getInstance().sendOptionValue(challengeType, mapId);
 				cache.misses = 0;
 			}
 		}
@@ -104,7 +104,7 @@ public final class ImageCache {
 				}
 			}
 			if (flag) {
-				MessageSender.getInstance().sendByteString(challengeType, chapterIndex);
+				MessageSender.getInstance().sendOptionText(challengeType, chapterIndex);
 				cache.bitmap = null;
 			}
 			images.put(chapterIndex, cache);
@@ -113,7 +113,7 @@ public final class ImageCache {
 		if (cache.bitmap == null) {
 			cache.misses++;
 			if (cache.misses >= 200) {
-				MessageSender.getInstance().sendByteString(challengeType, chapterIndex);
+				MessageSender.getInstance().sendOptionText(challengeType, chapterIndex);
 				cache.misses = 0;
 			}
 		}

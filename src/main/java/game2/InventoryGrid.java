@@ -22,7 +22,7 @@ public class InventoryGrid extends ListMenu {
    public byte layout = 0;
    public byte mode = 0;
    public short tier = 0;
-   private ScrollTracker scroller;
+   private ScrollBar scroller;
    public int scrollOffset2 = 0;
    private int lastItemCount = 0;
 
@@ -46,18 +46,18 @@ public class InventoryGrid extends ListMenu {
     * e.g. 13 slots in 4 columns gives 4 rows.
     */
    public InventoryGrid(String title, ObjectList items, int capacity) {
-      new Layout();
+      new ListMenu();
       this.title = title;
       this.items = items;
-      this.cursor = 0;
-      this.cellSize = Bitmap.widthOf(Hud.sprites[4].data);
+      this.focusArea = 0;
+      this.cellSize = Bitmap.widthOf(Hud.sprites[4].source);
       if(capacity < ListMenu.columnCount * ListMenu.rowCount) {
          capacity = ListMenu.columnCount * ListMenu.rowCount;
       }
 
       this.gridWidth = ListMenu.columnCount;
       this.gridHeight = capacity % this.gridWidth == 0?capacity / this.gridWidth:capacity / this.gridWidth + 1;
-      this.resetTimer();
+      this.reset();
    }
 
    /**
@@ -69,24 +69,24 @@ public class InventoryGrid extends ListMenu {
       this.rows = itemCount % this.columns == 0?itemCount / this.columns:itemCount / this.columns + 1;
       this.rows = this.rows <= 0?1:this.rows;
       int scrollRange = this.rows * (this.cellSize + ListMenu.spacing) - ListMenu.innerHeight + offset;
-      this.scroller = new ScrollTracker(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight - offset, scrollRange);
+      this.scroller = new ScrollBar(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight - offset, scrollRange);
    }
 
    /**
     * A paintable canvas selects cell 0 and shows its buttons; otherwise the cursor is -1 and
     * nothing is selected.
     */
-   public final void resetTimer() {
-      super.resetTimer();
+   public final void reset() {
+      super.reset();
       this.overlays.clear();
       this.restoreState();
       if(GameCanvas.isPaintable()) {
-         this.cursor = 0;
+         this.focusArea = 0;
          if(this.items.size() > 0) {
             this.release(this.getItemList());
          }
       } else {
-         this.cursor = -1;
+         this.focusArea = -1;
          this.release((ObjectList)null);
          this.selectedItem = null;
       }
@@ -116,17 +116,17 @@ public class InventoryGrid extends ListMenu {
          for(int col = 0; col < this.gridWidth; ++col) {
             int cellX = left + ListMenu.spacing + col * (this.cellSize + ListMenu.spacing);
             int cellY = top + ListMenu.spacing + row * (this.cellSize + ListMenu.spacing);
-            canvas.drawImage(Hud.sprites[4], 0, 0, this.cellSize, this.cellSize, 0, cellX, cellY, 0);
+            canvas.drawRegion(Hud.sprites[4], 0, 0, this.cellSize, this.cellSize, 0, cellX, cellY, 0);
             if(this.tickFlag == 1) {
-               int boundSlots = Config.boundSlots;
+               int boundSlots = Config.hpMax;
                if(this.layout == 4) {
-                  boundSlots = Config.boundSlotsAlt;
+                  boundSlots = Config.mpMax;
                }
 
                // mark slots past the usable count
                if(col + row * this.gridWidth >= boundSlots) {
-                  canvas.drawImage(Hud.cursorImage, 0, 0, 16, 16, 0, cellX + this.cellSize / 2, cellY + this.cellSize / 2, 3);
-                  if(Hud.arrowImage != null && Hud.arrowImage.data != null) {
+                  canvas.drawRegion(Hud.cursorImage, 0, 0, 16, 16, 0, cellX + this.cellSize / 2, cellY + this.cellSize / 2, 3);
+                  if(Hud.arrowImage != null && Hud.arrowImage.source != null) {
                      canvas.drawImage(Hud.arrowImage, cellX + this.cellSize / 2, cellY + this.cellSize / 2, 3);
                   } else {
                      // The bound marker is loaded lazily on first use and first shows on the next
@@ -138,10 +138,10 @@ public class InventoryGrid extends ListMenu {
          }
       }
 
-      if(GameScreen2.isMode((byte)1)) {
+      if(GameScreen2.isState((byte)1)) {
          int cols2 = this.columns;
          int cursor;
-         if((cursor = this.cursor) >= 0) {
+         if((cursor = this.focusArea) >= 0) {
             int col = cursor % cols2;
             int row = cursor / cols2;
             this.cursorX = ListMenu.leftX + ListMenu.spacing + col * (this.cellSize + ListMenu.spacing);
@@ -152,14 +152,14 @@ public class InventoryGrid extends ListMenu {
 
       InventoryItem selected = this.selectedItem;
       drawItem(canvas, selected, ListMenu.buttonX, ListMenu.buttonY, 0);
-      GameCanvas.drawOverlay(canvas);
-      if(GameScreen2.isMode((byte)1)) {
-         ListMenu.drawCursor(canvas, this.cursor, this.cursorX, this.cursorY, ListMenu.topY, ListMenu.innerHeight - this.scrollOffset2, this.cellSize, this.scroller.currentOffset);
+      GameCanvas.resetClip(canvas);
+      if(GameScreen2.isState((byte)1)) {
+         ListMenu.drawCursor(canvas, this.focusArea, this.cursorX, this.cursorY, ListMenu.topY, ListMenu.innerHeight - this.scrollOffset2, this.cellSize, this.scroller.currentOffset);
       }
 
       // Modes 4 and 5 show the shared style figure under the grid.
       if(this.mode == 4 || this.mode == 5) {
-         sharedStyle.draw(canvas, ListMenu.leftX + ListMenu.innerWidth / 2, ListMenu.topY + ListMenu.innerHeight - 5, 0, true, false);
+         sharedStyle.drawSprite(canvas, ListMenu.leftX + ListMenu.innerWidth / 2, ListMenu.topY + ListMenu.innerHeight - 5, 0, true, false);
       }
 
       super.draw(canvas);
@@ -187,7 +187,7 @@ public class InventoryGrid extends ListMenu {
       }
 
       if(this.selectedItem != null) {
-         this.adjustForWidth(this.selectedItem.panelHeight, ListMenu.screenBottom - GameCanvas.barHeight - 5);
+         this.adjustForWidth(this.selectedItem.panelHeight, ListMenu.contentHeight - GameCanvas.lineHeight - 5);
          this.adjustForItem(this.selectedItem);
       }
 
@@ -205,40 +205,40 @@ public class InventoryGrid extends ListMenu {
    public final void activate() {
       super.activate();
       boolean moved = false;
-      if(GameScreen2.isMode((byte)1)) {
-         int col = this.cursor % this.columns;
-         int row = this.cursor / this.columns;
-         if(GameCanvas.wasKeyPressed(2)) {
+      if(GameScreen2.isState((byte)1)) {
+         int col = this.focusArea % this.columns;
+         int row = this.focusArea / this.columns;
+         if(GameCanvas.isKeyHeld(2)) {
             if(col > 0) {
-               --this.cursor;
+               --this.focusArea;
             } else {
-               GameScreen2.setMode((byte)0);
+               GameScreen2.setState((byte)0);
             }
 
-            GameCanvas.consumeKey(2);
+            GameCanvas.clearKeyDown(2);
             moved = true;
-         } else if(GameCanvas.wasKeyPressed(0)) {
+         } else if(GameCanvas.isKeyHeld(0)) {
             if(col < this.columns - 1) {
-               ++this.cursor;
+               ++this.focusArea;
             }
 
-            GameCanvas.consumeKey(0);
+            GameCanvas.clearKeyDown(0);
             moved = true;
-         } else if(GameCanvas.wasKeyPressed(1)) {
+         } else if(GameCanvas.isKeyHeld(1)) {
             if(row > 0) {
-               this.cursor -= this.columns;
+               this.focusArea -= this.columns;
             }
 
-            GameCanvas.consumeKey(1);
+            GameCanvas.clearKeyDown(1);
             moved = true;
-         } else if(GameCanvas.wasKeyPressed(3)) {
-            if(this.cursor == -1) {
-               this.cursor = 0;
+         } else if(GameCanvas.isKeyHeld(3)) {
+            if(this.focusArea == -1) {
+               this.focusArea = 0;
             } else if(row < this.rows - 1) {
-               this.cursor += this.columns;
+               this.focusArea += this.columns;
             }
 
-            GameCanvas.consumeKey(3);
+            GameCanvas.clearKeyDown(3);
             moved = true;
          }
 
@@ -254,18 +254,18 @@ public class InventoryGrid extends ListMenu {
          this.scroller.update();
       }
 
-      if(GameCanvas.isTouchInBounds(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight - this.scrollOffset2)) {
+      if(GameCanvas.isTapInRect(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight - this.scrollOffset2)) {
          // Maps the touch to a cell index, adding the scroll offset to y; touches on empty cells
          // past the item count are ignored.
          int touched = (GameCanvas.touchX[0] - ListMenu.leftX) / (this.cellSize + ListMenu.spacing) + (GameCanvas.touchY[0] - ListMenu.topY + this.scroller.currentOffset) / (this.cellSize + ListMenu.spacing) * this.columns;
          int count = this.items.size();
          if(touched >= 0 && touched < count) {
-            if(touched != this.cursor) {
-               this.cursor = touched;
+            if(touched != this.focusArea) {
+               this.focusArea = touched;
             }
 
-            if(!GameScreen2.isMode((byte)1)) {
-               GameScreen2.setMode((byte)1);
+            if(!GameScreen2.isState((byte)1)) {
+               GameScreen2.setState((byte)1);
             }
 
             this.refresh(false);
@@ -274,7 +274,7 @@ public class InventoryGrid extends ListMenu {
 
       if(GameCanvas.messageBox.subMenus.size() <= 0 && this.overlays != null) {
          for(int idx = 0; idx < this.overlays.size(); ++idx) {
-            ((Button)this.overlays.get(idx)).tick();
+            ((Button)this.overlays.get(idx)).update();
          }
       }
 
@@ -287,7 +287,7 @@ public class InventoryGrid extends ListMenu {
          this.updateCursor(this.selectedItem.panelHeight, 2);
       }
 
-      this.clampPosition(this.cursorX + ListMenu.itemWidth + ListMenu.itemWidth / 2, this.cursorY + Bitmap.heightOf(Hud.frameImage.data) - 5 + Bitmap.widthOf(Hud.sprites[4].data) + this.cellSize / 2);
+      this.setPosition(this.cursorX + ListMenu.itemWidth + ListMenu.itemWidth / 2, this.cursorY + Bitmap.heightOf(Hud.frameImage.source) - 5 + Bitmap.widthOf(Hud.sprites[4].source) + this.cellSize / 2);
    }
 
    public ObjectList getItemList() {
@@ -297,10 +297,10 @@ public class InventoryGrid extends ListMenu {
    /**
     * Keeps the cursor inside a shrunken list; an empty list gives -1.
     */
-   public final void onClose() {
-      super.onClose();
-      if(this.cursor >= this.items.size()) {
-         this.cursor = this.items.size() - 1;
+   public final void onHide() {
+      super.onHide();
+      if(this.focusArea >= this.items.size()) {
+         this.focusArea = this.items.size() - 1;
       }
 
       this.refresh(true);
@@ -315,10 +315,10 @@ public class InventoryGrid extends ListMenu {
       this.restoreState();
       this.release((ObjectList)null);
       if(scrollToCursor) {
-         this.scroller.setTargetOffset(this.cursor / this.columns * (ListMenu.itemWidth + ListMenu.spacing) - (ListMenu.innerHeight - this.scrollOffset2 - (ListMenu.itemWidth + ListMenu.spacing)));
+         this.scroller.setTargetOffset(this.focusArea / this.columns * (ListMenu.itemWidth + ListMenu.spacing) - (ListMenu.innerHeight - this.scrollOffset2 - (ListMenu.itemWidth + ListMenu.spacing)));
       }
 
-      if(this.cursor >= 0) {
+      if(this.focusArea >= 0) {
          this.release(this.getItemList());
       }
    }
@@ -372,31 +372,31 @@ public class InventoryGrid extends ListMenu {
     * Copies the current look, if any, then overrides only the style id.
     */
    public static void setStyleId(int id) {
-      if(Effects.currentStyle != null) {
-         sharedStyle.hairStyle = Effects.currentStyle.hairStyle;
-         sharedStyle.hairColor = Effects.currentStyle.hairColor;
-         sharedStyle.skinTone = Effects.currentStyle.skinTone;
-         sharedStyle.topStyle = Effects.currentStyle.topStyle;
-         sharedStyle.bottomStyle = Effects.currentStyle.bottomStyle;
-         sharedStyle.styleId = Effects.currentStyle.styleId;
+      if(Effects.player != null) {
+         sharedStyle.headPart = Effects.player.headPart;
+         sharedStyle.legPart = Effects.player.legPart;
+         sharedStyle.bodyPart = Effects.player.bodyPart;
+         sharedStyle.weaponPart = Effects.player.weaponPart;
+         sharedStyle.backPart = Effects.player.backPart;
+         sharedStyle.hatPart = Effects.player.hatPart;
       }
 
-      sharedStyle.styleId = (short)id;
+      sharedStyle.hatPart = (short)id;
    }
 
    public static void applyStyle(int id, short[] data) {
-      if(Effects.currentStyle != null) {
-         sharedStyle.hairStyle = Effects.currentStyle.hairStyle;
-         sharedStyle.hairColor = Effects.currentStyle.hairColor;
-         sharedStyle.skinTone = Effects.currentStyle.skinTone;
-         sharedStyle.topStyle = Effects.currentStyle.topStyle;
-         sharedStyle.bottomStyle = Effects.currentStyle.bottomStyle;
-         sharedStyle.styleId = Effects.currentStyle.styleId;
+      if(Effects.player != null) {
+         sharedStyle.headPart = Effects.player.headPart;
+         sharedStyle.legPart = Effects.player.legPart;
+         sharedStyle.bodyPart = Effects.player.bodyPart;
+         sharedStyle.weaponPart = Effects.player.weaponPart;
+         sharedStyle.backPart = Effects.player.backPart;
+         sharedStyle.hatPart = Effects.player.hatPart;
       }
 
       // An id of -1 keeps the copied look without applying data.
       if(id != -1) {
-         sharedStyle.setStyles(data);
+         sharedStyle.setPartsFrom(data);
       }
 
    }
@@ -408,7 +408,7 @@ public class InventoryGrid extends ListMenu {
       case 1:
          ObjectList list;
          if((list = this.getItemList()) != null) {
-            GameCanvas.popupQueue.add(list, Ids.optionsLabel);
+            GameCanvas.overlayLayer.show(list, Ids.items);
          }
          break;
       default:

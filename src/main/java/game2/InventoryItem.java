@@ -55,6 +55,8 @@ public class InventoryItem {
     public short maxStack;
     public boolean isUpdated;
     public boolean hidden;
+    /** Set while the item sits in a skill-bar slot (Config.assignSlot, QuickSlot.unassign). */
+    public boolean cacheFlag;
     public boolean unique = false;
 
     static {
@@ -164,8 +166,8 @@ public class InventoryItem {
      * pixel because the step is frameWidth - 1.
      */
     public final void drawStack(Canvas2 g, int x, int y, int pt) {
-        if (Hud.starSprite != null && Hud.starSprite.frames != null) {
-            int spriteWidth = Hud.starSprite.frameWidth - 1;
+        if (Hud.starSprite != null && Hud.starSprite.image != null) {
+            int spriteWidth = Hud.starSprite.width - 1;
             for (int iter = 0; iter < this.repeatCount; ++iter) {
                 Hud.starSprite.drawFrame(this.slotIndex, x + iter * spriteWidth, y + 1, 0, g);
             }
@@ -205,7 +207,7 @@ public class InventoryItem {
             Hud.drawGem(g, -1, centerX, centerY, 3);
         }
         if (!this.hidden) {
-            if (Hud.arrowImage != null && Hud.arrowImage.image != null) {
+            if (Hud.arrowImage != null && Hud.arrowImage.source != null) {
                 g.drawImage(Hud.arrowImage, x + 1, y + 1, 0);
             } else {
                 // Lazy load of the marker image. Nothing is drawn on the call that triggers the
@@ -214,12 +216,12 @@ public class InventoryItem {
             }
         }
         // Marks equipment tied to class 1 to 4 when the current player's class differs from it.
-        if (this.type == 3 && this.equipSlot > 0 && this.equipSlot < 5 && Effects.player != null && Effects.player.classType != this.equipSlot) {
-            Hud.trophySprite.drawFrame(1, x + size - Hud.trophySprite.frameWidth - 1, y + size - Hud.trophySprite.frameHeight - 1, 0, g);
+        if (this.type == 3 && this.equipSlot > 0 && this.equipSlot < 5 && Effects.player != null && Effects.player.classId != this.equipSlot) {
+            Hud.trophySprite.drawFrame(1, x + size - Hud.trophySprite.width - 1, y + size - Hud.trophySprite.height - 1, 0, g);
         }
         if (showName) {
             if (this.type == 5) {
-                Font.numberFont.drawString(g, this.name, x + size - 2, y + size - GameCanvas.lineHeight + 4, 1);
+                Font.defaultFont.drawString(g, this.name, x + size - 2, y + size - GameCanvas.lineHeight + 4, 1);
             } else if (this.type != 3) {
                 // By default a count is shown only for stacks of 2 or more, so single items stay
                 // unlabelled. With showBadge, 0 and 1 are shown too, and an empty stack also gets
@@ -232,7 +234,7 @@ public class InventoryItem {
                     }
                 }
                 if (this.quantity >= minAmount) {
-                    Font.numberFont.drawString(g, MathUtils.formatNumber(this.quantity), x + size - 2, y + size - GameCanvas.lineHeight + 4, 1);
+                    Font.defaultFont.drawString(g, MathUtils.formatNumber(this.quantity), x + size - 2, y + size - GameCanvas.lineHeight + 4, 1);
                 }
             }
         }
@@ -340,18 +342,18 @@ public class InventoryItem {
     }
 
     public final void showItemInfo(int commandId) {
-        Button btn = new Button(Hero.infoCommand.label, Hero.infoCommand.commandType, commandId);
-        String s = Ids.actionLabel + " " + this.name + " (" + Ids.hintPrefix + " " + Ids.hintKey + ")";
-        GameCanvas.activeDialog = GameCanvas.createDialog(s, btn, true, Ids.dialogTitle, 8);
+        Button btn = new Button(Hero.infoCommand.label, Hero.infoCommand.id, commandId);
+        String s = Ids.use + " " + this.name + " (" + Ids.cost + " " + Ids.gemUnit + ")";
+        GameCanvas.dialogScreen = GameCanvas.createHeroWithText(s, btn, true, Ids.info, 8);
     }
 
     public static void showLevelRequirement(int commandId, int limit) {
-        Button btn = new Button(Hero.levelCommand.label, Hero.levelCommand.commandType, commandId);
+        Button btn = new Button(Hero.levelCommand.label, Hero.levelCommand.id, commandId);
         MenuOption[] menuItems = new MenuOption[2];
         menuItems[0] = new MenuOption(Ids.quantityLabel + " <=" + limit, 1);
-        menuItems[1] = new MenuOption(Ids.actionLabel, 1);
-        String s = "*" + Ids.requirementLabel + " (" + Ids.hintPrefix + " " + Ids.hintKey + ")";
-        GameCanvas.activeDialog = GameCanvas.createMenuDialog(menuItems, Ids.dialogTitle, btn, s);
+        menuItems[1] = new MenuOption(Ids.use, 1);
+        String s = "*" + Ids.numbersOnly + " (" + Ids.cost + " " + Ids.gemUnit + ")";
+        GameCanvas.dialogScreen = GameCanvas.createHeroWithOptions(menuItems, Ids.info, btn, s);
     }
 
     public void onStateChange(byte b) {
@@ -391,13 +393,13 @@ public class InventoryItem {
             InventoryItem item = (InventoryItem) list.elementAt(i);
             if (item != null && item.type == type && item.serial == serial) {
                 if (mode == 0) {
-                    Config.removeItem(item);
+                    Config.clearQuantity(item);
                     InventoryItem parentItem = item;
                     if (item != null) {
-                        for (int iter = 0; iter < Config.shortcuts.length; ++iter) {
-                            if (Config.shortcuts[iter].item != null && ((InventoryItem) Config.shortcuts[iter].item).type == parentItem.type && Config.shortcuts[iter].item.itemId == parentItem.itemId) {
-                                Config.shortcuts[iter].item.quantity = 0;
-                                BattleScreen2.skillButtons[iter].assign(Config.shortcuts[iter]);
+                        for (int iter = 0; iter < Config.quickSlots.length; ++iter) {
+                            if (Config.quickSlots[iter].item != null && ((InventoryItem) Config.quickSlots[iter].item).type == parentItem.type && Config.quickSlots[iter].item.itemId == parentItem.itemId) {
+                                Config.quickSlots[iter].item.quantity = 0;
+                                BattleScreen2.skillButtons[iter].setSlot(Config.quickSlots[iter]);
                                 parentItem.isUpdated = true;
                             }
                         }
@@ -462,7 +464,7 @@ public class InventoryItem {
                 return;
             }
 
-            Logger.log(MessageSender.mapWidth, "verdataNameAttribute");
+            Logger.log(MessageSender.dataVersion3, "verdataNameAttribute");
         } catch (Exception e) {
             return;
         }
@@ -494,7 +496,7 @@ public class InventoryItem {
                 return;
             }
 
-            Logger.log(MessageSender.stageCount, "verdataEff");
+            Logger.log(MessageSender.dataVersion10, "verdataEff");
         } catch (Exception e) {
             return;
         }
@@ -521,13 +523,13 @@ public class InventoryItem {
     }
 
     /**
-     * An index outside Ids.bonusSuffixes gives "" instead of throwing.
+     * An index outside Ids.targetSuffixes gives "" instead of throwing.
      */
     private static String lookupLabel(byte index) {
         String s = "";
 
         try {
-            s = Ids.bonusSuffixes[index];
+            s = Ids.targetSuffixes[index];
         } catch (Exception e) {
         }
 
@@ -563,8 +565,8 @@ public class InventoryItem {
         if ((index = found) != -1) {
             String s = formatValue(target, effectDefs[index].format);
             String s2 = formatValue(bonus, (byte) 10);
-            String text = s + " " + effectDefs[index].name + (bonus > 0 ? " " + Ids.durationLabel + " " + s2 : "");
-            String[] lines = Font.textFont.wrap(text, spacing - 2);
+            String text = s + " " + effectDefs[index].name + (bonus > 0 ? " " + Ids.inTime + " " + s2 : "");
+            String[] lines = Font.defaultFont.wrap(text, spacing - 2);
 
             for (int iter = 0; iter < lines.length; ++iter) {
                 this.addLine(lines[iter], effectDefs[index].color, 0);
@@ -595,7 +597,7 @@ public class InventoryItem {
         MessageLine msg = new MessageLine(kind, s, color, 1, sprite, align);
         this.textLines.insertElementAt(msg, 0);
         if (extraValue > 0) {
-            MessageLine msg2 = new MessageLine(extraValue, Ids.extraPriceLabel, "", color, 3, sprite, align);
+            MessageLine msg2 = new MessageLine(extraValue, Ids.reducedTo, "", color, 3, sprite, align);
             this.textLines.insertElementAt(msg2, 1);
         }
 
@@ -652,8 +654,8 @@ public class InventoryItem {
      * Adds a header, the wrapped text and a quantity line, in that order.
      */
     public final void addWrappedText(String text) {
-        String[] lines = Font.textFont.wrap(text, ListMenu.contentWidth - 2);
-        this.addLine(Ids.descriptionHeader, (byte) 6, 1);
+        String[] lines = Font.defaultFont.wrap(text, ListMenu.contentWidth - 2);
+        this.addLine(Ids.info, (byte) 6, 1);
 
         for (int iter = 0; iter < lines.length; ++iter) {
             this.addLine(lines[iter], (byte) 0, 0);
@@ -678,11 +680,11 @@ public class InventoryItem {
             this.addTitledLines((byte) -11, String.valueOf(this.price), (byte) 5, (byte) 0, 0);
         }
 
-        if (this.equipSlot < 5 && this.equipSlot > 0 && !Config.hasSlot(this.equipSlot)) {
-            this.addLine(Ids.slotNames[this.equipSlot], (byte) 6, 0);
+        if (this.equipSlot < 5 && this.equipSlot > 0 && !Config.matchesClass(this.equipSlot)) {
+            this.addLine(Ids.classFilters[this.equipSlot], (byte) 6, 0);
         }
 
-        String[] lines = Font.textFont.wrap(s, ListMenu.contentWidth - 2);
+        String[] lines = Font.defaultFont.wrap(s, ListMenu.contentWidth - 2);
 
         int iter;
         for (iter = 0; iter < lines.length; ++iter) {
@@ -695,8 +697,8 @@ public class InventoryItem {
         }
 
         if (items != null) {
-            if (this.equipSlot < 5 && this.equipSlot > 0 && !Config.hasSlot(this.equipSlot)) {
-                this.addLine(Ids.slotNames[this.equipSlot], (byte) 6, 0);
+            if (this.equipSlot < 5 && this.equipSlot > 0 && !Config.matchesClass(this.equipSlot)) {
+                this.addLine(Ids.classFilters[this.equipSlot], (byte) 6, 0);
             }
 
             if (this.requiredLevel > 0) {
@@ -706,12 +708,12 @@ public class InventoryItem {
                     color = 4;
                 }
 
-                // Source type 2 checks against the pet's level. With no pet the requirement is
+                // Source type 2 checks against the clan's level. With no clan the requirement is
                 // always shown as unmet.
                 if (this.sourceType == 2) {
-                    label = Ids.petPrefix + " ";
-                    if (Effects.player.pet != null) {
-                        if (this.requiredLevel <= Effects.player.pet.level) {
+                    label = Ids.npcShort + " ";
+                    if (Effects.player.entry != null) {
+                        if (this.requiredLevel <= Effects.player.entry.level) {
                             color = 4;
                         } else {
                             color = 6;
@@ -721,11 +723,11 @@ public class InventoryItem {
                     }
                 }
 
-                this.addLine(label + Ids.levelLabel + "." + this.requiredLevel, color, 0);
+                this.addLine(label + Ids.levelShort + "." + this.requiredLevel, color, 0);
             }
 
             if (this.ammoCount > 0 && Potion.isEquipKind(this.category)) {
-                this.addLine(Ids.ammoPrefix + " " + this.ammoCount + " " + Ids.ammoSuffix + ".", (byte) 6, 0);
+                this.addLine(Ids.inTime + " " + this.ammoCount + " " + Ids.day + ".", (byte) 6, 0);
             }
 
             int iter2;
@@ -738,11 +740,11 @@ public class InventoryItem {
             this.addEffectLines(effects);
             this.addItemLines(effects2);
             if (!this.hidden) {
-                this.addLine("(" + Ids.boundNote + ")", (byte) 6, 1);
+                this.addLine("(" + Ids.lock + ")", (byte) 6, 1);
             }
 
             if (!this.extraNote.equals("")) {
-                this.addLine(Ids.noteLabel + ": " + this.extraNote, (byte) 6, 1);
+                this.addLine(Ids.info + ": " + this.extraNote, (byte) 6, 1);
             }
 
         }
@@ -757,11 +759,11 @@ public class InventoryItem {
             this.addTitledLines((byte) -11, String.valueOf(this.price), (byte) 5, (byte) 0, 0);
         }
 
-        if (this.equipSlot < 5 && this.equipSlot > 0 && !Config.hasSlot(this.equipSlot)) {
-            this.addLine(Ids.slotNames[this.equipSlot], (byte) 6, 0);
+        if (this.equipSlot < 5 && this.equipSlot > 0 && !Config.matchesClass(this.equipSlot)) {
+            this.addLine(Ids.classFilters[this.equipSlot], (byte) 6, 0);
         }
 
-        String[] lines = Font.textFont.wrap(this.description, ListMenu.contentWidth - 2);
+        String[] lines = Font.defaultFont.wrap(this.description, ListMenu.contentWidth - 2);
 
         int iter;
         for (iter = 0; iter < lines.length; ++iter) {
@@ -776,9 +778,9 @@ public class InventoryItem {
             }
 
             if (this.sourceType == 2) {
-                label = Ids.petPrefix + " ";
-                if (Effects.player.pet != null) {
-                    if (this.requiredLevel <= Effects.player.pet.level) {
+                label = Ids.npcShort + " ";
+                if (Effects.player.entry != null) {
+                    if (this.requiredLevel <= Effects.player.entry.level) {
                         color = 4;
                     } else {
                         color = 6;
@@ -788,7 +790,7 @@ public class InventoryItem {
                 }
             }
 
-            this.addLine(label + Ids.levelLabel + "." + this.requiredLevel, color, 0);
+            this.addLine(label + Ids.levelShort + "." + this.requiredLevel, color, 0);
         }
 
         int iter2;
@@ -801,15 +803,15 @@ public class InventoryItem {
         this.addEffectLines(effects);
         this.addItemLines(metadata);
         if (!this.hidden) {
-            this.addLine("(" + Ids.boundNote + ")", (byte) 6, 1);
+            this.addLine("(" + Ids.lock + ")", (byte) 6, 1);
         }
 
         if (this.maxExperience > 0) {
-            this.addLine(Ids.experienceLabel + ":" + this.experience + "/" + this.maxExperience, (byte) 5, 1);
+            this.addLine(Ids.gemPoints + ":" + this.experience + "/" + this.maxExperience, (byte) 5, 1);
         }
 
         if (!this.extraNote.equals("")) {
-            this.addLine(Ids.noteLabel + ": " + this.extraNote, (byte) 6, 1);
+            this.addLine(Ids.info + ": " + this.extraNote, (byte) 6, 1);
         }
 
     }
@@ -838,7 +840,7 @@ public class InventoryItem {
                 String s = formatValue(amounts, itemDefs[id].format);
                 String s2 = lookupLabel(attr);
                 String text = s + " " + itemDefs[id].name + " " + s2;
-                String[] lines = Font.textFont.wrap(text, spacing - 2);
+                String[] lines = Font.defaultFont.wrap(text, spacing - 2);
 
                 for (int iter2 = 0; iter2 < lines.length; ++iter2) {
                     this.addLine(lines[iter2], itemDefs[id].color, 0);
@@ -854,8 +856,8 @@ public class InventoryItem {
     public final ObjectList collectMatchingItems() {
         ObjectList items = new ObjectList();
 
-        for (int iter = 0; iter < Config.inventory.size(); ++iter) {
-            InventoryItem item = (InventoryItem) Config.inventory.elementAt(iter);
+        for (int iter = 0; iter < Config.itemList.size(); ++iter) {
+            InventoryItem item = (InventoryItem) Config.itemList.elementAt(iter);
             if (item == null || item.type != 3 || item.maxExperience <= 0) {
                 continue;
             }
@@ -904,8 +906,8 @@ public class InventoryItem {
                 return item;
             } else if (src.type == 3) {
                 EquipItem equip = new EquipItem((byte) 3, src.itemId, src.serial);
-                equip.initEquip(src.templateId, src.name, src.description, src.requiredLevel, src.tint, src.equipSlot, src.slotIndex, src.charges, src.sourceType);
-                equip.setEquipStats(src.minDamage, src.maxDamage, src.price, src.repeatCount, src.experience, src.maxExperience, src.iconVariant, src.extraNote);
+                equip.setTemplate(src.templateId, src.name, src.description, src.requiredLevel, src.tint, src.equipSlot, src.slotIndex, src.charges, src.sourceType);
+                equip.setStats(src.minDamage, src.maxDamage, src.price, src.repeatCount, src.experience, src.maxExperience, src.iconVariant, src.extraNote);
                 equip.setAttachments(src.attachedItems, src.attachedEffects, src.bonusItems);
                 equip.addDefaultDescription(src.attachedItems, src.attachedEffects, src.bonusItems);
                 equip.hidden = src.hidden;

@@ -26,7 +26,7 @@ public final class InventoryScreen extends ListMenu {
     private static int[][] itemPositions;
 
     // Scroll state of the detail list
-    private ScrollTracker panel;
+    private ScrollBar panel;
 
     private InventoryItem focused;
     private ObjectList moveList = new ObjectList((byte) 0);
@@ -56,8 +56,8 @@ public final class InventoryScreen extends ListMenu {
         tickFlag = 2;
         this.title = title;
         iconIndex = 1;
-        this.cellSize = Bitmap.getWidth(Hud.sprites[4].image);
-        this.scrollOffset = 0;
+        this.cellSize = Bitmap.widthOf(Hud.sprites[4].source);
+        this.focusArea = 0;
 
         // Calculate rows and columns of inventory view
         this.rows = ListMenu.rowCount;
@@ -77,13 +77,13 @@ public final class InventoryScreen extends ListMenu {
 
         // Scroll range is the content height beyond the visible area plus spacing; it is zero or
         // negative when every menu line fits.
-        int drawHeight = Mob.menuItems.size() * GameCanvas.lineHeight - innerHeight + spacing;
+        int drawHeight = Mob.addedEntities.size() * GameCanvas.lineHeight - innerHeight + spacing;
 
         // initialise scroll panel
-        if (!GameCanvas.simpleLayout) {
-            this.panel = new ScrollTracker(buttonX, buttonY, innerWidth, innerHeight, drawHeight);
+        if (!GameCanvas.smallScreen) {
+            this.panel = new ScrollBar(buttonX, buttonY, innerWidth, innerHeight, drawHeight);
         } else {
-            this.panel = new ScrollTracker(leftX, topY, innerWidth, innerHeight, drawHeight);
+            this.panel = new ScrollBar(leftX, topY, innerWidth, innerHeight, drawHeight);
         }
 
         // Dimensions for inventory rendering
@@ -128,26 +128,26 @@ public final class InventoryScreen extends ListMenu {
     }
 
     public static void resetItems() {
-        Mob.inventory.clear();
+        Mob.removedEntities.clear();
 
         for (int i = 0; i < itemIds.length; i++) {
             // Each listed id gets a fresh entry with zero value, so the inventory always holds
             // exactly itemIds.length entries in itemIds order.
-            EffectEntry item = new EffectEntry((short) itemIds[i], (short) 0, (byte) 0);
-            Mob.inventory.add(item);
+            Bonus item = new Bonus((short) itemIds[i], (short) 0, (byte) 0);
+            Mob.removedEntities.add(item);
         }
     }
 
-    public static void replaceItem(EffectEntry item) {
-        for (int i = 0; i < Mob.inventory.size(); i++) {
-            EffectEntry entry = (EffectEntry) Mob.inventory.get(i);
+    public static void replaceItem(Bonus item) {
+        for (int i = 0; i < Mob.removedEntities.size(); i++) {
+            Bonus entry = (Bonus) Mob.removedEntities.get(i);
 
             // Swaps in the new entry for every entry with the same id; the replacement is appended
             // at the end, so list order changes and a later sortItems call is needed to restore id
             // order.
             if (item.id == entry.id) {
-                Mob.inventory.remove(entry);
-                Mob.inventory.add(item);
+                Mob.removedEntities.remove(entry);
+                Mob.removedEntities.add(item);
             }
         }
     }
@@ -157,15 +157,15 @@ public final class InventoryScreen extends ListMenu {
      * found after position i. Lists of size 0 or 1 are left untouched.
      */
     public static void sortItems() {
-        int inventorySize = Mob.inventory.size();
+        int inventorySize = Mob.removedEntities.size();
 
         // Sort inventory list by category ID
         for (int i = 0; i < inventorySize - 1; i++) {
             int maxid = i;
 
             for (int j = i + 1; j < inventorySize; j++) {
-                EffectEntry itemA = (EffectEntry) Mob.inventory.get(j);
-                EffectEntry itemB = (EffectEntry) Mob.inventory.get(maxid);
+                Bonus itemA = (Bonus) Mob.removedEntities.get(j);
+                Bonus itemB = (Bonus) Mob.removedEntities.get(maxid);
 
                 if (itemA.id < itemB.id) {
                     maxid = j;
@@ -173,7 +173,7 @@ public final class InventoryScreen extends ListMenu {
             }
 
             if (maxid != i) {
-                ObjectList inventory = Mob.inventory;
+                ObjectList inventory = Mob.removedEntities;
 
                 Object buffer = inventory.get(maxid);
                 // Swaps the entries at i and maxid; set takes the value first and the index
@@ -225,49 +225,49 @@ public final class InventoryScreen extends ListMenu {
     }
 
     public final void activate() {
-        if (!GameCanvas.simpleLayout) {
+        if (!GameCanvas.smallScreen) {
             // navigate grid
             boolean updateContent = false;
 
             if (GameScreen2.isState((byte) 1)) { // browsing equipment grid
-                // scrollOffset doubles as the selected grid slot; column and row are derived with
+                // focusArea doubles as the selected grid slot; column and row are derived with
                 // the same row-major layout as slotPositions.
-                int currentX = scrollOffset % columns;
-                int currentY = scrollOffset / columns;
+                int currentX = focusArea % columns;
+                int currentY = focusArea / columns;
 
-                if (GameCanvas.wasKeyPressed(2)) {
+                if (GameCanvas.isKeyHeld(2)) {
                     if (currentX > 0) {
-                        scrollOffset--;
+                        focusArea--;
                     } else {
                         // Moving left from the first column leaves the grid for state 0; moving
                         // right from the last column goes to the detail list, state 2.
                         GameScreen2.setState((byte) 0);
                     }
-                    GameCanvas.consumeKey(2);
+                    GameCanvas.clearKeyDown(2);
                     updateContent = true;
-                } else if (GameCanvas.wasKeyPressed(0)) {
+                } else if (GameCanvas.isKeyHeld(0)) {
                     if (currentX < columns - 1) {
-                        scrollOffset++;
+                        focusArea++;
                     } else {
                         GameScreen2.setState((byte) 2);
                     }
 
-                    GameCanvas.consumeKey(0);
+                    GameCanvas.clearKeyDown(0);
                     updateContent = true;
-                } else if (GameCanvas.wasKeyPressed(1)) {
+                } else if (GameCanvas.isKeyHeld(1)) {
                     // Up and down stop at the grid edges without wrapping or changing state.
                     if (currentY > 0) {
-                        scrollOffset -= columns;
+                        focusArea -= columns;
                     }
 
-                    GameCanvas.consumeKey(1);
+                    GameCanvas.clearKeyDown(1);
                     updateContent = true;
-                } else if (GameCanvas.wasKeyPressed(3)) {
+                } else if (GameCanvas.isKeyHeld(3)) {
                     if (currentY < rows - 1) {
-                        scrollOffset += columns;
+                        focusArea += columns;
                     }
 
-                    GameCanvas.consumeKey(3);
+                    GameCanvas.clearKeyDown(3);
                     updateContent = true;
                 }
 
@@ -275,13 +275,13 @@ public final class InventoryScreen extends ListMenu {
                     refreshSelection();
                 }
             } else if (GameScreen2.isState((byte) 2)) { // inspecting inventory details
-                if (GameCanvas.wasKeyPressed(2)) {
+                if (GameCanvas.isKeyHeld(2)) {
                     GameScreen2.setState((byte) 1);
-                    GameCanvas.consumeKey(2);
+                    GameCanvas.clearKeyDown(2);
                 }
 
                 // navigate details
-                if (GameCanvas.wasKeyPressed(1)) {
+                if (GameCanvas.isKeyHeld(1)) {
                     cursor--;
 
                     // The cursor is a byte clamped to the menu line range; the panel target keeps
@@ -293,30 +293,30 @@ public final class InventoryScreen extends ListMenu {
                     panel.setTargetOffset(cursor * GameCanvas.lineHeight - innerHeight / 2);
                     scrolling = true;
 
-                    GameCanvas.consumeKey(1);
-                } else if (GameCanvas.wasKeyPressed(3)) {
+                    GameCanvas.clearKeyDown(1);
+                } else if (GameCanvas.isKeyHeld(3)) {
                     cursor++;
 
                     // With an empty menu this clamps the cursor to -1.
-                    if (cursor > Mob.menuItems.size() - 1) {
-                        cursor = (byte) (Mob.menuItems.size() - 1);
+                    if (cursor > Mob.addedEntities.size() - 1) {
+                        cursor = (byte) (Mob.addedEntities.size() - 1);
                     }
 
                     panel.setTargetOffset(cursor * GameCanvas.lineHeight - innerHeight / 2);
                     scrolling = true;
 
-                    GameCanvas.consumeKey(3);
+                    GameCanvas.clearKeyDown(3);
                 }
             }
         } else { // simple layout menu navigation
             // leave the list
-            if (GameCanvas.wasKeyPressed(2)) {
+            if (GameCanvas.isKeyHeld(2)) {
                 GameScreen2.setState((byte) 0);
-                GameCanvas.consumeKey(2);
+                GameCanvas.clearKeyDown(2);
             }
 
             // navigate details
-            if (GameCanvas.wasKeyPressed(1)) {
+            if (GameCanvas.isKeyHeld(1)) {
                 cursor--;
 
                 if (cursor < 0) {
@@ -326,18 +326,18 @@ public final class InventoryScreen extends ListMenu {
                 panel.setTargetOffset(cursor * GameCanvas.lineHeight - innerHeight / 2);
                 scrolling = true;
 
-                GameCanvas.consumeKey(1);
-            } else if (GameCanvas.wasKeyPressed(3)) {
+                GameCanvas.clearKeyDown(1);
+            } else if (GameCanvas.isKeyHeld(3)) {
                 cursor++;
 
-                if (cursor > Mob.menuItems.size() - 1) {
-                    cursor = (byte) (Mob.menuItems.size() - 1);
+                if (cursor > Mob.addedEntities.size() - 1) {
+                    cursor = (byte) (Mob.addedEntities.size() - 1);
                 }
 
                 panel.setTargetOffset(cursor * GameCanvas.lineHeight - innerHeight / 2);
                 scrolling = true;
 
-                GameCanvas.consumeKey(3);
+                GameCanvas.clearKeyDown(3);
             }
         }
 
@@ -346,12 +346,12 @@ public final class InventoryScreen extends ListMenu {
 
     public final void updateWidgets() {
         // Handle item grid and item description
-        if (!GameCanvas.simpleLayout) {
+        if (!GameCanvas.smallScreen) {
             // Handle item grid
-            if (GameScreen2.isState((byte) 1) && GameCanvas.isTouchInBox(leftX, topY, gridWidth, innerHeight)) {
-                if (GameCanvas.touchDown[0]) {
+            if (GameScreen2.isState((byte) 1) && GameCanvas.isTapInRect(leftX, topY, gridWidth, innerHeight)) {
+                if (GameCanvas.tapped[0]) {
                     for (int i = 0; i < slotPositions.length; i++) {
-                        if (GameCanvas.isTouchInBox(slotPositions[i][0], slotPositions[i][1], itemWidth, itemWidth)) {
+                        if (GameCanvas.isTapInRect(slotPositions[i][0], slotPositions[i][1], itemWidth, itemWidth)) {
                             byte maxslots = InventoryScreen.maxSlots;
 
                             if (compactMode) {
@@ -361,8 +361,8 @@ public final class InventoryScreen extends ListMenu {
                             // In compact mode only the first limitedSlots slots respond to touch,
                             // matching the frames drawn in drawFrame.
                             if (i >= 0 && i < maxslots) {
-                                if (i != scrollOffset) {
-                                    scrollOffset = i;
+                                if (i != focusArea) {
+                                    focusArea = i;
                                 }
 
                                 if (!GameScreen2.isState((byte) 1)) {
@@ -379,7 +379,7 @@ public final class InventoryScreen extends ListMenu {
 
             // Handle item description
             if (GameCanvas.isTouchInArea(leftX + gridWidth, topY, innerWidth - gridWidth, innerHeight, 0)) {
-                if ((GameCanvas.touchDown[0] || GameCanvas.touchHeld[0])) {
+                if ((GameCanvas.tapped[0] || GameCanvas.dragged[0])) {
                     if (!GameScreen2.isState((byte) 2)) {
                         GameScreen2.setState((byte) 2);
                         // Entering the detail area drops the focused item, so its description is
@@ -390,17 +390,17 @@ public final class InventoryScreen extends ListMenu {
             }
             
             if (focused == null && GameCanvas.isTouchInArea(buttonX, buttonY, innerWidth, innerHeight, 0) &&
-                    (GameCanvas.touchDown[0] || GameCanvas.touchHeld[0])) {
+                    (GameCanvas.tapped[0] || GameCanvas.dragged[0])) {
                 if (!GameScreen2.isState((byte) 2)) {
                     GameScreen2.setState((byte) 2);
                 }
 
-                if (GameCanvas.touchDown[0]) {
+                if (GameCanvas.tapped[0]) {
                     // Converts the touch to a menu line by adding the scroll offset; with
                     // lineHeight 12, offset 24 and a touch 30 pixels below buttonY, idx is 4.
                     int idx = (GameCanvas.touchY[0] - buttonY + panel.currentOffset) / GameCanvas.lineHeight;
 
-                    int maxLines = Mob.menuItems.size();
+                    int maxLines = Mob.addedEntities.size();
 
                     if (idx >= 0 && idx < maxLines && cursor != idx) {
                         cursor = (byte) idx;
@@ -418,15 +418,15 @@ public final class InventoryScreen extends ListMenu {
         } else { // handle simple layout
             // Handle item description
             if (GameCanvas.isTouchInArea(leftX, topY, innerWidth, innerHeight, 0) &&
-                    (GameCanvas.touchDown[0] || GameCanvas.touchHeld[0])) {
+                    (GameCanvas.tapped[0] || GameCanvas.dragged[0])) {
                 if (!GameScreen2.isState((byte) 2)) {
                     GameScreen2.setState((byte) 2);
                 }
 
-                if (GameCanvas.touchDown[0]) {
+                if (GameCanvas.tapped[0]) {
                     int idx = (GameCanvas.touchY[0] - topY + panel.currentOffset) / GameCanvas.lineHeight;
 
-                    int maxLines = Mob.menuItems.size();
+                    int maxLines = Mob.addedEntities.size();
 
                     if (idx >= 0 && idx < maxLines && cursor != idx) {
                         cursor = (byte) idx;
@@ -452,11 +452,11 @@ public final class InventoryScreen extends ListMenu {
         super.updateWidgets();
     }
 
-    private static void drawItems3(Graphics2 g) {
-        int size = Mob.inventory.size();
+    private static void drawItems3(Canvas2 g) {
+        int size = Mob.removedEntities.size();
 
         for (int i = 0; i < size; i++) {
-            EffectEntry item = (EffectEntry) Mob.inventory.get(i);
+            Bonus item = (Bonus) Mob.removedEntities.get(i);
 
             int x = itemPositions[i][0];
             int y = itemPositions[i][1];
@@ -466,7 +466,7 @@ public final class InventoryScreen extends ListMenu {
 
             // Values are formatted through the item definition's template, the same as in the
             // detail list.
-            String text = InventoryItem.formatValue((int) item.value, InventoryItem.itemDefs[item.id].templateId);
+            String text = InventoryItem.formatValue((int) item.value, InventoryItem.itemDefs[item.id].format);
 
             // i selects the caption sprite, so entry i shows the i-th letter sprite next to its
             // value.
@@ -474,7 +474,7 @@ public final class InventoryScreen extends ListMenu {
         }
     }
 
-    private void drawFrame(Graphics2 g, int viewX, int viewY, int columns, int rows) {
+    private void drawFrame(Canvas2 g, int viewX, int viewY, int columns, int rows) {
         // Calculate sprite width to draw item slot background
         int height = 0;
         int width = 0;
@@ -483,8 +483,8 @@ public final class InventoryScreen extends ListMenu {
         // drawn empty.
         if (Hud.sprites[6] != null) {
             // Item background
-            width = Bitmap.getWidth(Hud.sprites[6].image);
-            height = Bitmap.getHeight(Hud.sprites[6].image);
+            width = Bitmap.widthOf(Hud.sprites[6].source);
+            height = Bitmap.heightOf(Hud.sprites[6].source);
         }
 
         for (int i = 0; i < rows; i++) {
@@ -521,7 +521,7 @@ public final class InventoryScreen extends ListMenu {
             ObjectList effectList = Config.effectList;
 
             if (compactMode) {
-                effectList = Config.compactList;
+                effectList = Config.partyList;
             }
 
             InventoryItem item;
@@ -544,25 +544,25 @@ public final class InventoryScreen extends ListMenu {
                     int iX = viewX + spacing + (cellSize + spacing) * j;
                     int iY = viewY + spacing + (cellSize + spacing) * i;
 
-                    g.drawRegion(Hud.sprites[4], 0, 0, Bitmap.getWidth(Hud.sprites[4].image),
-                        Bitmap.getHeight(Hud.sprites[4].image), 0, iX, iY, 0);
+                    g.drawRegion(Hud.sprites[4], 0, 0, Bitmap.widthOf(Hud.sprites[4].source),
+                        Bitmap.heightOf(Hud.sprites[4].source), 0, iX, iY, 0);
                 }
             }
         }
     }
 
-    public final void draw(Graphics2 g) {
+    public final void draw(Canvas2 g) {
         super.draw(g);
 
-        if (!GameCanvas.simpleLayout) {
+        if (!GameCanvas.smallScreen) {
             // Draw gold count
-            String goldText = "" + Effects.stats.goldText;
+            String goldText = "" + Effects.player.gold;
 
             int stringX = leftX + innerWidth - 2;
 
             Hud.drawCaption(g, goldText, Font.defaultFont, Hud.pipSprite, 0, stringX, topY + 2, 1, 2);
 
-            String expText = "" + Effects.stats.levelText;
+            String expText = "" + Effects.player.experience;
 
             // The level caption is placed left of the gold caption, offset by the gold text width,
             // its pip sprite and 10 pixels.
@@ -585,7 +585,7 @@ public final class InventoryScreen extends ListMenu {
         // ******************************************************************
         // Draw Inventory Panel
         // ******************************************************************
-        if (!GameCanvas.simpleLayout) {
+        if (!GameCanvas.smallScreen) {
             // Draw grid background
             drawFrame(g, slotPositions[0][0] - 2, slotPositions[0][1] - 2, columns, rows);
 
@@ -593,7 +593,7 @@ public final class InventoryScreen extends ListMenu {
             Hud.drawFancyBorder(g, buttonX, buttonY, contentWidth, contentHeight, 1, rowCount, itemWidth + spacing);
 
             // Draw inventory stats
-            Effects.stats.draw(g, detailX, detailY, 0, true, true);
+            Effects.player.drawSprite(g, detailX, detailY, 0, true, true);
 
             // Clip to the inventory equipment screen
             g.setClip(leftX, topY + 2, innerWidth, innerHeight - 2);
@@ -601,13 +601,13 @@ public final class InventoryScreen extends ListMenu {
             // Draw inventory item values
             drawItems3(g);
 
-            GameCanvas.drawOverlay(g);
+            GameCanvas.resetClip(g);
 
             // Draw selected equipment for browsing grid
             int seletedEquip;
-            // scrollOffset is -1 when nothing is paintable; the check keeps the highlight from
+            // focusArea is -1 when nothing is paintable; the check keeps the highlight from
             // indexing slotPositions with it.
-            if (GameScreen2.isState((byte) 1) && (seletedEquip = scrollOffset) >= 0) {
+            if (GameScreen2.isState((byte) 1) && (seletedEquip = focusArea) >= 0) {
                 g.setClip(leftX, topY, innerWidth, innerHeight);
                 highlightX = slotPositions[seletedEquip][0];
                 highlightY = slotPositions[seletedEquip][1];
@@ -615,7 +615,7 @@ public final class InventoryScreen extends ListMenu {
                 int pad = 0;
                 drawCursor(g, seletedEquip, highlightX, highlightY, topY, innerHeight, cellSize, pad);
 
-                GameCanvas.drawOverlay(g);
+                GameCanvas.resetClip(g);
             }
 
             // Draw item info panel
@@ -631,7 +631,7 @@ public final class InventoryScreen extends ListMenu {
             }
 
             if (GameScreen2.isState((byte) 2)) {
-                GameCanvas.drawOverlay(g);
+                GameCanvas.resetClip(g);
             }
         } else { // Draw simple layout for inventory
             // Clip to the inventory equipment screen
@@ -642,11 +642,11 @@ public final class InventoryScreen extends ListMenu {
 
             drawInventory(g, leftX + 2, topY + 2, innerWidth - 1);
 
-            GameCanvas.drawOverlay(g);
+            GameCanvas.resetClip(g);
         }
     }
 
-    private void drawInventory(Graphics2 g, int drawX, int drawY, int itemWidth) {
+    private void drawInventory(Canvas2 g, int drawX, int drawY, int itemWidth) {
         try {
             if (!GameCanvas.hasPointerEvents) {
                 // selection highlight
@@ -656,16 +656,16 @@ public final class InventoryScreen extends ListMenu {
             }
 
             // draw items
-            int size = Mob.menuItems.size();
+            int size = Mob.addedEntities.size();
 
             // Entries are drawn one per line, name left-aligned and value right-aligned 2 pixels
             // inside the width.
             for (int i = 0; i < size; i++) {
-                EffectEntry item = (EffectEntry) Mob.menuItems.get(i);
+                Bonus item = (Bonus) Mob.addedEntities.get(i);
                 Font font = Hud.getFont(0, item.fontStyle);
                 font.drawString(g, InventoryItem.itemDefs[item.id].name, drawX, drawY + i * GameCanvas.lineHeight, 0);
 
-                font.drawString(g, InventoryItem.formatValue((int) item.value, InventoryItem.itemDefs[item.id].templateId),
+                font.drawString(g, InventoryItem.formatValue((int) item.value, InventoryItem.itemDefs[item.id].format),
                     drawX + itemWidth - 2, drawY + i * GameCanvas.lineHeight, 1);
             }
         } catch (Exception e) {
@@ -679,8 +679,8 @@ public final class InventoryScreen extends ListMenu {
      */
     public final void release(ObjectList items) {
         // remove buttons from the menu
-        leftButton = null;
-        rightButton = null;
+        firstWidget = null;
+        thirdWidget = null;
         buttons.clear();
 
         // Initialize menu buttons if not defined
@@ -688,7 +688,7 @@ public final class InventoryScreen extends ListMenu {
             // Key-only devices get the toggle as the right soft key instead of an on-screen
             // button.
             if (!GameCanvas.hasPointerEvents) {
-                rightButton = toggleButton;
+                thirdWidget = toggleButton;
             } else {
                 buttons.add(toggleButton);
             }
@@ -705,15 +705,15 @@ public final class InventoryScreen extends ListMenu {
                     // Without pointer input the first three buttons map to the left, right and
                     // centre soft keys; further buttons are not reachable.
                     if (i == 0) {
-                        leftButton = btn;
+                        firstWidget = btn;
                     }
 
                     if (i == 1) {
-                        rightButton = btn;
+                        thirdWidget = btn;
                     }
 
                     if (i == 2) {
-                        ((Hud) this).centerButton = btn;
+                        ((Hud) this).secondWidget = btn;
                     }
                 }
             }
@@ -731,7 +731,7 @@ public final class InventoryScreen extends ListMenu {
                     contentWidth, sideButton, 1, layoutMode, 1);
                 buttons.add(sideButton);
             } else {
-                rightButton = sideButton;
+                thirdWidget = sideButton;
             }
 
             return;
@@ -750,15 +750,15 @@ public final class InventoryScreen extends ListMenu {
                     contentWidth, btn, i, layoutMode, buttons.size());
             } else {
                 if (i == 0) {
-                    leftButton = btn;
+                    firstWidget = btn;
                 }
 
                 if (i == 1) {
-                    rightButton = btn;
+                    thirdWidget = btn;
                 }
 
                 if (i == 2) {
-                    ((Hud) this).centerButton = btn;
+                    ((Hud) this).secondWidget = btn;
                 }
             }
         }
@@ -774,10 +774,10 @@ public final class InventoryScreen extends ListMenu {
     }
 
     public final void createButtons() {
-        primaryButton = new Button(Ids.actionText, 2, this);
-        secondaryButton = new Button(Ids.actionText, 3, this);
+        primaryButton = new Button(Ids.unequip, 2, this);
+        secondaryButton = new Button(Ids.unequip, 3, this);
 
-        toggleButton = new Button(Ids.toggleText, 4, this);
+        toggleButton = new Button(Ids.fashion, 4, this);
     }
 
     public final void onRelease(int code, int id) {
@@ -787,31 +787,31 @@ public final class InventoryScreen extends ListMenu {
                 ObjectList itemMenu;
 
                 if ((itemMenu = getInstance()) != null) {
-                    GameCanvas.chatQueue.show(itemMenu, Ids.itemMenuTitle);
+                    GameCanvas.overlayLayer.show(itemMenu, Ids.equipment);
                 }
 
                 break;
             case 2:
                 // Actions 2 and 3 need a focused item; its serial is narrowed to a byte for the
                 // message.
-                MessageSender.getInstance().sendSetFlag((byte) focused.serial);
+                MessageSender.getInstance().sendDropValue((byte) focused.serial);
                 break;
             case 3:
-                MessageSender.getInstance().sendSetState((byte) focused.serial);
+                MessageSender.getInstance().sendDropOption((byte) focused.serial);
                 break;
             case 4: // toggle inventory mode
                 compactMode = !compactMode;
 
                 if (compactMode) {
-                    toggleButton.label = Ids.toggleBackText;
+                    toggleButton.label = Ids.equipment;
 
                     // Switching to compact mode pulls the selection back inside the first
                     // limitedSlots slots; with 5 limited slots, slot 7 becomes slot 4.
-                    if (scrollOffset > limitedSlots - 1) {
-                        scrollOffset = limitedSlots - 1;
+                    if (focusArea > limitedSlots - 1) {
+                        focusArea = limitedSlots - 1;
                     }
                 } else {
-                    toggleButton.label = Ids.toggleText;
+                    toggleButton.label = Ids.fashion;
                 }
 
                 // Rebuilds the focused item and buttons for the current mode's list.
@@ -822,19 +822,19 @@ public final class InventoryScreen extends ListMenu {
         super.onRelease(code, id);
     }
 
-    public final void resetTimer() {
+    public final void reset() {
         // reset name
-        if (Effects.stats != null && !Effects.stats.playerName.equals("")) {
-            title = Effects.stats.playerName;
+        if (Effects.player != null && !Effects.player.displayName.equals("")) {
+            title = Effects.player.displayName;
         }
 
-        super.resetTimer();
+        super.reset();
 
         // clear the menu buttons
         buttons.clear();
 
         // update drawHeight calculation for scroll panel
-        int drawHeight = Mob.menuItems.size() * GameCanvas.lineHeight - innerHeight + spacing;
+        int drawHeight = Mob.addedEntities.size() * GameCanvas.lineHeight - innerHeight + spacing;
         // The scroll range is recomputed here because the menu may have changed size since
         // construction.
         panel.setMaxOffset(drawHeight);
@@ -844,12 +844,12 @@ public final class InventoryScreen extends ListMenu {
 
         // update inventory sub menu or re-initialize with inventory if necessary
         if (GameCanvas.isPaintable()) {
-            scrollOffset = 0;
+            focusArea = 0;
 
             ObjectList effectList = Config.effectList;
 
             if (compactMode) {
-                effectList = Config.compactList;
+                effectList = Config.partyList;
             }
 
             if (effectList.size() > 0) {
@@ -857,7 +857,7 @@ public final class InventoryScreen extends ListMenu {
             }
         } else {
             // -1 marks no grid selection; draw skips the highlight for negative values.
-            scrollOffset = -1;
+            focusArea = -1;
             release((ObjectList) null);
 
             focused = null;
@@ -872,7 +872,7 @@ public final class InventoryScreen extends ListMenu {
             ObjectList effectList = Config.effectList;
 
             if (compactMode) {
-                effectList = Config.compactList;
+                effectList = Config.partyList;
             }
 
             if (effectList.size() <= 0) {
@@ -887,7 +887,7 @@ public final class InventoryScreen extends ListMenu {
                 InventoryItem item;
 
                 if ((item = (InventoryItem) effectList.get(i)) != null) {
-                    if (item.bonus == scrollOffset) {
+                    if (item.bonus == focusArea) {
                         focused = item;
                         updateCursor(focused.panelHeight, 2);
 

@@ -6,21 +6,21 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 // Reads data blocks, entry lists, counters and item lists from server packets and applies them to the game state.
-public final class EventCodes extends Hud {
+public final class ItemEvents extends Hud {
 
     public static void readDataBlock(Packet pk) {
         try {
             // The first byte picks which table the rest of the packet holds. Codes not listed
             // here, including 15 to 19, are ignored.
-            switch (pk.getStream().readByte()) {
+            switch (pk.stream().readByte()) {
                 case 0:
                     try {
                         // Each table case copies every byte left in the packet into its own
                         // stream. The loader then can't read past this packet, and the bytes can
                         // be logged exactly as received.
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
-                        EquipItem.loadData(new DataInputStream(new ByteArrayInputStream(b)), true);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
+                        EquipItem.load(new DataInputStream(new ByteArrayInputStream(b)), true);
                         // The log call comes after the load, so a load that throws returns early
                         // and logs nothing.
                         Logger.log(b, "dataItem");
@@ -32,8 +32,8 @@ public final class EventCodes extends Hud {
 
                 case 1:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         Potion.loadPotions(new DataInputStream(new ByteArrayInputStream(b)), true);
                         Logger.log(b, "dataPotion");
                     } catch (Exception e) {
@@ -44,8 +44,8 @@ public final class EventCodes extends Hud {
 
                 case 2:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         InventoryItem.loadItemDefs(new DataInputStream(new ByteArrayInputStream(b)),
                                 true);
                         Logger.log(b, "dataNameAttribute");
@@ -57,8 +57,8 @@ public final class EventCodes extends Hud {
 
                 case 3:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         Skill.readActiveSkills(new DataInputStream(new ByteArrayInputStream(b)),
                                 true);
                         Logger.log(b, "dataSkill");
@@ -70,9 +70,9 @@ public final class EventCodes extends Hud {
 
                 case 4:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
-                        Flags.loadData(new DataInputStream(new ByteArrayInputStream(b)), true);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
+                        Flags.load(new DataInputStream(new ByteArrayInputStream(b)), true);
                         Logger.log(b, "dataMon");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -86,9 +86,9 @@ public final class EventCodes extends Hud {
 
                 case 6:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
-                        PotionItem.loadData(new DataInputStream(new ByteArrayInputStream(b)), true);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
+                        PotionItem.load(new DataInputStream(new ByteArrayInputStream(b)), true);
                         Logger.log(b, "dataQuestItem");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -98,9 +98,9 @@ public final class EventCodes extends Hud {
 
                 case 7:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
-                        CharData.loadData(new DataInputStream(new ByteArrayInputStream(b)), true);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
+                        CharData.loadParts(new DataInputStream(new ByteArrayInputStream(b)), true);
                         Logger.log(b, "charPart");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -110,8 +110,8 @@ public final class EventCodes extends Hud {
 
                 case 8:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         TileMap.loadItemTable(new DataInputStream(new ByteArrayInputStream(b)),
                                 true);
                         Logger.log(b, "tablemap");
@@ -123,8 +123,8 @@ public final class EventCodes extends Hud {
 
                 case 9:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         ObjQuestLoader.load(new DataInputStream(new ByteArrayInputStream(b)), true);
                         Logger.log(b, "dataObjQuest");
                     } catch (Exception e) {
@@ -135,8 +135,8 @@ public final class EventCodes extends Hud {
 
                 case 10:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         InventoryItem.loadEffectDefs(new DataInputStream(new ByteArrayInputStream(b)),
                                 true);
                         Logger.log(b, "dataEff");
@@ -148,8 +148,8 @@ public final class EventCodes extends Hud {
 
                 case 11:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         Skill.readDefaultSkills(new DataInputStream(new ByteArrayInputStream(b)),
                                 true);
                         Logger.log(b, "dataSkill_default");
@@ -161,8 +161,8 @@ public final class EventCodes extends Hud {
 
                 case 12:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         Skill.readPassiveSkills(new DataInputStream(new ByteArrayInputStream(b)),
                                 true);
                         Logger.log(b, "dataSkill_passive");
@@ -174,8 +174,8 @@ public final class EventCodes extends Hud {
 
                 case 13:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         CharData.loadImages(new DataInputStream(new ByteArrayInputStream(b)), true);
                         Logger.log(b, "datacharImage");
                     } catch (Exception e) {
@@ -186,8 +186,8 @@ public final class EventCodes extends Hud {
 
                 case 14:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         MessageSender.loadData(new DataInputStream(new ByteArrayInputStream(b)),
                                 true);
                         Logger.log(b, "datamisc");
@@ -199,8 +199,8 @@ public final class EventCodes extends Hud {
 
                 case 20:
                     try {
-                        byte[] b = new byte[pk.getStream().available()];
-                        pk.getStream().read(b);
+                        byte[] b = new byte[pk.stream().available()];
+                        pk.stream().read(b);
                         // This is the only loader called without the boolean flag the other tables
                         // pass.
                         Boss.loadBossData(new DataInputStream(new ByteArrayInputStream(b)));
@@ -214,7 +214,7 @@ public final class EventCodes extends Hud {
                 case 21:
                     // The offset is server time minus the current local frame time. For example,
                     // 10,000 received at frame time 9,200 stores 800.
-                    GameCanvas.timeOffset = pk.getStream().readLong() - GameCanvas.frameTimeMillis;
+                    GameCanvas.startMillis = pk.stream().readLong() - GameCanvas.frameTimeMillis;
                     break;
             }
         } catch (Exception e) {
@@ -229,21 +229,21 @@ public final class EventCodes extends Hud {
      */
     public static void readEntryList(Packet pk) {
         try {
-            short x = pk.getStream().readShort();
-            short y = pk.getStream().readShort();
-            String str = pk.getStream().readUTF();
-            byte num = pk.getStream().readByte();
+            short x = pk.stream().readShort();
+            short y = pk.stream().readShort();
+            String str = pk.stream().readUTF();
+            byte num = pk.stream().readByte();
             ObjectList objects = new ObjectList((byte) 0);
             for (int j = 0; j < num; ++j) {
-                String str2 = pk.getStream().readUTF();
-                byte type = pk.getStream().readByte();
+                String str2 = pk.stream().readUTF();
+                byte type = pk.stream().readByte();
                 Button button = new Button(str2);
-                button.type = type;
+                button.variant = type;
                 objects.add(button);
             }
-            byte style = pk.getStream().readByte();
+            byte style = pk.stream().readByte();
             // Any non-zero style byte turns the final flag on.
-            GameCanvas.chatQueue.show(objects, str, x, y, (byte) 2, true, style != 0);
+            GameCanvas.overlayLayer.show(objects, str, x, y, (byte) 2, true, style != 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,16 +255,16 @@ public final class EventCodes extends Hud {
      */
     public static void readCounters(Packet pk) {
         try {
-            byte mode = pk.getStream().readByte();
-            int cur = pk.getStream().readInt();
-            int max = pk.getStream().readInt();
+            byte mode = pk.stream().readByte();
+            int cur = pk.stream().readInt();
+            int max = pk.stream().readInt();
             if (mode == 1) {
-                Config.primaryValue = cur;
-                Config.secondaryValue = max;
+                Config.honor = cur;
+                Config.expPoints = max;
             } else {
-                Config.baseValue = cur;
-                Config.bonusValue = max;
-                Config.extraValue = pk.getStream().readInt();
+                Config.intelligenceStat = cur;
+                Config.dexterityStat = max;
+                Config.deaths = pk.stream().readInt();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,36 +279,36 @@ public final class EventCodes extends Hud {
      */
     public final void applyState(Packet pk, byte subject) {
         try {
-            byte p1 = pk.getStream().readByte();
+            byte p1 = pk.stream().readByte();
             if (p1 == 0) {
-                int cur = pk.getStream().readInt();
-                int max = pk.getStream().readInt();
+                int cur = pk.stream().readInt();
+                int max = pk.stream().readInt();
                 // Subject 1 stores its counters in the primary pair and has no npc section.
                 if (subject != 1) {
                     if (subject == 0) {
                         // Only subject 0 sends a third int, and it comes after cur and max.
-                        Config.extraValue = pk.getStream().readInt();
+                        Config.deaths = pk.stream().readInt();
                     }
-                    Config.baseValue = cur;
-                    Config.bonusValue = max;
+                    Config.intelligenceStat = cur;
+                    Config.dexterityStat = max;
                     // Subject 4 sends no npc list. Every other non-1 subject sends a byte count
                     // and then that many character records.
                     if (subject != 4) {
-                        byte npc = pk.getStream().readByte();
-                        Config.npcs.clear();
+                        byte npc = pk.stream().readByte();
+                        Config.effectList.clear();
                         for (int i = 0; i < npc; ++i) {
                             EquipItem hint = readCharacter(pk, i, true, true);
-                            Config.npcs.add(hint);
+                            Config.effectList.add(hint);
                         }
                     }
                 } else {
-                    Config.primaryValue = cur;
-                    Config.secondaryValue = max;
+                    Config.honor = cur;
+                    Config.expPoints = max;
                 }
                 // The target list is cleared before refilling, so entries the server no longer
                 // sends are dropped.
                 selectList(subject).clear();
-                short num = pk.getStream().readShort();
+                short num = pk.stream().readShort();
                 for (int i = 0; i < num; ++i) {
                     // A null result is skipped. For a negative id, readItem has still consumed its
                     // header, so the next record stays aligned.
@@ -316,20 +316,20 @@ public final class EventCodes extends Hud {
                     if (skill != null) {
                         selectList(subject).add(skill);
                         if (subject == 0) {
-                            Config.register(skill);
+                            Config.rebindPotion(skill);
                         }
                     }
                 }
-                short num2 = pk.getStream().readShort();
+                short num2 = pk.stream().readShort();
                 for (int i = 0; i < num2; ++i) {
-                    EquipItem equip = readUnitData(pk, false, false, true);
+                    EquipItem equip = MapEvents.readUnitData(pk, false, false, true);
                     if (equip != null) {
                         selectList(subject).add(equip);
                     }
                 }
                 // Subject 4 sends no quest-item section.
                 if (subject != 4) {
-                    short num3 = pk.getStream().readShort();
+                    short num3 = pk.stream().readShort();
                     for (int i = 0; i < num3; ++i) {
                         PotionItem punch = readQuestItem(pk);
                         if (punch != null) {
@@ -339,16 +339,16 @@ public final class EventCodes extends Hud {
                 }
                 // Only subjects other than 1 and 4 send the trailing effects list.
                 if (subject != 1 && subject != 4) {
-                    byte count = pk.getStream().readByte();
-                    Config.effects.clear();
+                    byte count = pk.stream().readByte();
+                    Config.partyList.clear();
                     for (int i = 0; i < count; ++i) {
                         EquipItem hint = readCharacter(pk, i, true, true);
-                        Config.effects.add(hint);
+                        Config.partyList.add(hint);
                     }
                 }
             } else {
                 if (p1 == 1) {
-                    byte type = pk.getStream().readByte();
+                    byte type = pk.stream().readByte();
                     InventoryItem it;
                     // Type 1 is a Potion matched by item id and serial. Types 2 and 3 follow the
                     // same pattern with their own categories: 3 for equipment and 6 for quest
@@ -370,11 +370,11 @@ public final class EventCodes extends Hud {
                             selectList(subject).replace(item, selectList(subject).indexOf(it));
                         }
                         if (subject == 0) {
-                            Config.register(item);
+                            Config.rebindPotion(item);
                         }
                     } else if (type == 2) {
                         EquipItem equip2 = null;
-                        equip2 = readUnitData(pk, false, false, true);
+                        equip2 = MapEvents.readUnitData(pk, false, false, true);
                         if (equip2 == null) {
                             return;
                         }
@@ -399,10 +399,10 @@ public final class EventCodes extends Hud {
                         }
                     }
                 } else if (p1 == 2) {
-                    byte typea = pk.getStream().readByte();
-                    short id = pk.getStream().readShort();
+                    byte typea = pk.stream().readByte();
+                    short id = pk.stream().readShort();
                     // This byte is read only to keep the stream aligned, and its value is unused.
-                    pk.getStream().readByte();
+                    pk.stream().readByte();
                     byte type2 = InventoryItem.encodeType(typea);
                     // A negative encoded type means nothing is removed.
                     if (type2 >= 0) {
@@ -413,28 +413,28 @@ public final class EventCodes extends Hud {
             // The menu rebuild has its own try, so a failure here still lets needsRedraw be set.
             try {
                 if (subject == 4 && p1 == 0) {
-                    // A full subject 4 refresh rebuilds a two-entry menu, item button first and
-                    // attack bar second, and resets the selection to the first entry.
+                    // A full subject 4 refresh rebuilds a two-tab screen, the trade items (layout 4)
+                    // first and the backpack (layout 5) second, and resets the selection to the first tab.
                     ObjectList top = new ObjectList((byte) 0);
-                    GameCanvas.itemButton.refresh();
-                    top.add(GameCanvas.itemButton);
-                    GameCanvas.itemButton.state = 4;
-                    GameCanvas.attackBarFill.refresh();
-                    top.add(GameCanvas.attackBarFill);
-                    GameCanvas.attackBarFill.state = 5;
-                    GameCanvas.defendButton.setItems(top);
-                    GameCanvas.defendButton.selectionMarker = 0;
-                    GameCanvas.defendButton.setIcons(GameCanvas.buttonIcons);
+                    GameCanvas.chestMenu.reset();
+                    top.add(GameCanvas.chestMenu);
+                    GameCanvas.chestMenu.layout = 4;
+                    GameCanvas.storageMenu.reset();
+                    top.add(GameCanvas.storageMenu);
+                    GameCanvas.storageMenu.layout = 5;
+                    GameCanvas.state2.setList(top);
+                    GameCanvas.state2.selectedIndex = 0;
+                    GameCanvas.state2.gameScreen = GameCanvas.world;
                     GameScreen2.setState((byte) 0);
-                    GameCanvas.defendButton.layout();
-                    if (GameCanvas.itemButton != null) {
-                        GameCanvas.itemButton.activate();
+                    GameCanvas.state2.onEnter();
+                    if (GameCanvas.chestMenu != null) {
+                        GameCanvas.chestMenu.activate();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            GameState.needsRedraw = true;
+            GameState.changed = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -444,14 +444,14 @@ public final class EventCodes extends Hud {
      * Subject 1 maps to party and subject 4 to debuffs. Every other value, including 0 and 3, maps
      * to buffs.
      */
-    private static ObjectList selectList(byte subject) {
+    static ObjectList selectList(byte subject) {
         if (subject == 1) {
-            return Config.party;
+            return Config.monsterList;
         }
         if (subject == 4) {
-            return Config.debuffs;
+            return Config.spriteList;
         }
-        return Config.buffs;
+        return Config.itemList;
     }
 
     /**
@@ -461,15 +461,15 @@ public final class EventCodes extends Hud {
     private static PotionItem readQuestItem(Packet pk) {
         PotionItem result = null;
         try {
-            short id = pk.getStream().readShort();
-            short itemid = pk.getStream().readShort();
-            short quan = pk.getStream().readShort();
+            short id = pk.stream().readShort();
+            short itemid = pk.stream().readShort();
+            short quan = pk.stream().readShort();
             String key = "" + itemid;
             PotionItem struct;
             if ((struct = (PotionItem) InventoryItem.iconCache.get(key)) == null) {
                 return null;
             }
-            (result = new PotionItem((byte) 6, itemid, id)).init(struct.templateId, struct.name, struct.tint,
+            (result = new PotionItem((byte) 6, itemid, id)).initGem(struct.templateId, struct.name, struct.tint,
                     struct.effectText, struct.description, struct.category, quan, struct.minDamage,
                     struct.maxDamage);
             result.addWrappedText(struct.description);
@@ -483,7 +483,7 @@ public final class EventCodes extends Hud {
      * Active records start with id, xp and level. Other records start with slot x, id, cooldown
      * and a skill type byte. Subject 3 sends no type byte and always uses type 0.
      */
-    private static Potion readItem(Packet pk, boolean active, boolean last, byte subject, boolean gui) {
+    static Potion readItem(Packet pk, boolean active, boolean last, byte subject, boolean gui) {
         Potion spell = null;
         try {
             short x = -1;
@@ -494,56 +494,56 @@ public final class EventCodes extends Hud {
             byte skillType = 1;
             short id;
             if (active) {
-                id = pk.getStream().readShort();
-                xp = pk.getStream().readInt();
-                level = pk.getStream().readInt();
+                id = pk.stream().readShort();
+                xp = pk.stream().readInt();
+                level = pk.stream().readInt();
             } else {
-                x = pk.getStream().readShort();
-                id = pk.getStream().readShort();
-                cooldown = pk.getStream().readShort();
+                x = pk.stream().readShort();
+                id = pk.stream().readShort();
+                cooldown = pk.stream().readShort();
                 if (subject == 3) {
                     skillType = 0;
                 } else {
-                    skillType = pk.getStream().readByte();
+                    skillType = pk.stream().readByte();
                 }
             }
             // A negative id means no body follows, and the method returns null.
             if (id >= 0) {
-                byte anum = pk.getStream().readByte();
+                byte anum = pk.stream().readByte();
                 // A negative count byte makes the array allocation throw. That exception is caught
                 // below and null is returned.
                 Bonus[] bonText = new Bonus[anum];
                 for (int i = 0; i < anum; ++i) {
-                    byte target = pk.getStream().readByte();
-                    short bonus = pk.getStream().readShort();
+                    byte target = pk.stream().readByte();
+                    short bonus = pk.stream().readShort();
                     Bonus bon = new Bonus((short) target, bonus);
                     bonText[i] = bon;
                 }
-                byte skillCount = pk.getStream().readByte();
+                byte skillCount = pk.stream().readByte();
                 Effect[] eff = new Effect[skillCount];
                 for (int i = 0; i < skillCount; ++i) {
-                    short linger = pk.getStream().readShort();
-                    short xs = pk.getStream().readShort();
-                    short id2 = pk.getStream().readShort();
+                    short linger = pk.stream().readShort();
+                    short xs = pk.stream().readShort();
+                    short id2 = pk.stream().readShort();
                     // The three shorts are passed to Effect in the order they arrive.
                     eff[i] = new Effect(linger, xs, id2);
                 }
-                byte buffCount = pk.getStream().readByte();
+                byte buffCount = pk.stream().readByte();
                 Bonus[] unlockBonus = new Bonus[buffCount];
                 for (int i = 0; i < buffCount; ++i) {
-                    byte tmark = pk.getStream().readByte();
-                    byte op = pk.getStream().readByte();
-                    short calc = pk.getStream().readShort();
+                    byte tmark = pk.stream().readByte();
+                    byte op = pk.stream().readByte();
+                    short calc = pk.stream().readShort();
                     Bonus a = new Bonus(tmark, (short) op, calc);
                     unlockBonus[i] = a;
                 }
                 if (!active) {
                     // The int index is present only for non-active records.
-                    index = pk.getStream().readInt();
+                    index = pk.stream().readInt();
                 }
                 if (last) {
                     // When last is set, one extra byte follows and is discarded.
-                    pk.getStream().readByte();
+                    pk.stream().readByte();
                 }
                 String unlocked = "";
                 if (gui) {
@@ -551,7 +551,7 @@ public final class EventCodes extends Hud {
                         // The unlock text exists only when gui is set and the version is above 6.
                         // If reading it fails, the text stays empty and parsing continues.
                         if (GameMidlet.version > 6) {
-                            unlocked = pk.getStream().readUTF();
+                            unlocked = pk.stream().readUTF();
                         }
                     } catch (Exception ex) {
                     }
@@ -577,11 +577,11 @@ public final class EventCodes extends Hud {
                 // pointed at the new object, and its battle button is rebound to it.
                 if (subject == 0) {
                     InventoryItem last2 = spell;
-                    for (int i = 0; i < Config.skillSlots.length; ++i) {
-                        if (Config.skillSlots[i].item != null && ((InventoryItem) Config.skillSlots[i].item).type == last2.type
-                                && Config.skillSlots[i].item.itemId == last2.itemId) {
-                            Config.skillSlots[i].setItem(last2);
-                            BattleScreen2.skillButtons[i].bind(Config.skillSlots[i]);
+                    for (int i = 0; i < Config.quickSlots.length; ++i) {
+                        if (Config.quickSlots[i].item != null && ((InventoryItem) Config.quickSlots[i].item).type == last2.type
+                                && Config.quickSlots[i].item.itemId == last2.itemId) {
+                            Config.quickSlots[i].setItem(last2);
+                            BattleScreen2.skillButtons[i].setSlot(Config.quickSlots[i]);
                             last2.isUpdated = true;
                         }
                     }
@@ -593,61 +593,61 @@ public final class EventCodes extends Hud {
         return spell;
     }
 
-    private static EquipItem readCharacter(Packet pk, int offset, boolean fromServer, boolean extended) {
+    static EquipItem readCharacter(Packet pk, int offset, boolean fromServer, boolean extended) {
         EquipItem equip = null;
         try {
             short objId;
             // A negative object id ends the record after two bytes and returns null.
-            if ((objId = pk.getStream().readShort()) < 0) {
+            if ((objId = pk.stream().readShort()) < 0) {
                 return null;
             }
-            byte anum = pk.getStream().readByte();
+            byte anum = pk.stream().readByte();
             Bonus[] bonText = new Bonus[anum];
             for (int i = 0; i < anum; ++i) {
-                byte target = pk.getStream().readByte();
-                short bonus = pk.getStream().readShort();
+                byte target = pk.stream().readByte();
+                short bonus = pk.stream().readShort();
                 Bonus bon = new Bonus((short) target, bonus);
                 bonText[i] = bon;
             }
-            byte skillCount = pk.getStream().readByte();
+            byte skillCount = pk.stream().readByte();
             Effect[] eff = new Effect[skillCount];
             for (int i = 0; i < skillCount; ++i) {
-                short id = pk.getStream().readShort();
-                short lingering = pk.getStream().readShort();
-                short xs = pk.getStream().readShort();
+                short id = pk.stream().readShort();
+                short lingering = pk.stream().readShort();
+                short xs = pk.stream().readShort();
                 eff[i] = new Effect(id, lingering, xs);
             }
-            byte buffCount = pk.getStream().readByte();
+            byte buffCount = pk.stream().readByte();
             Bonus[] unlockBonus = new Bonus[buffCount];
             for (int i = 0; i < buffCount; ++i) {
-                byte tmark = pk.getStream().readByte();
-                byte op = pk.getStream().readByte();
-                short calc = pk.getStream().readShort();
+                byte tmark = pk.stream().readByte();
+                byte op = pk.stream().readByte();
+                short calc = pk.stream().readShort();
                 Bonus a = new Bonus(tmark, (short) op, calc);
                 unlockBonus[i] = a;
             }
             // These four bytes are always present, whatever the template state.
-            byte slot = pk.getStream().readByte();
-            byte amount = pk.getStream().readByte();
-            byte unlock2 = pk.getStream().readByte();
-            byte statCount = pk.getStream().readByte();
+            byte slot = pk.stream().readByte();
+            byte amount = pk.stream().readByte();
+            byte unlock2 = pk.stream().readByte();
+            byte statCount = pk.stream().readByte();
             String slotAlias = "";
             // The slot alias is read only when extended is set and the version is above 6. A
             // failed read leaves it empty.
             if (extended) {
                 try {
                     if (GameMidlet.version > 6) {
-                        slotAlias = pk.getStream().readUTF();
+                        slotAlias = pk.stream().readUTF();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
-            InventoryItem proto = EquipItem.getItem(objId);
+            InventoryItem proto = EquipItem.findTemplate(objId);
             equip = null;
             // An unlocked template gives a bare EquipItem that is added to EquipItem.registry.
             if (proto.locked) {
-                (equip = new EquipItem((byte) 3, objId, (short) offset)).init(proto.templateId, proto.name, proto.description,
+                (equip = new EquipItem((byte) 3, objId, (short) offset)).setTemplate(proto.templateId, proto.name, proto.description,
                         proto.requiredLevel, proto.tint, proto.equipSlot, proto.slotIndex, proto.charges,
                         proto.sourceType);
                 equip.setStats(proto.minDamage, proto.maxDamage, proto.price, slot, (short) amount, (short) unlock2, statCount, slotAlias);

@@ -18,25 +18,26 @@ public final class ItemMenu extends Hud {
    private int originY;
    private int contentWidth;
    private int scrollX;
-   private ObjectList items = new ObjectList((byte)0);
-   public ObjectList subMenus = new ObjectList((byte)0);
-   public ObjectList menus = new ObjectList((byte)0);
+   public ObjectList items = new ObjectList((byte)0);
+   // One queue of each kind for all bars: every new bar is appended to it (GameCanvas.showItemMenu).
+   public static ObjectList subMenus = new ObjectList((byte)0);
+   public static ObjectList menus = new ObjectList((byte)0);
    private ObjectList choices = new ObjectList((byte)0);
-   private Button primaryButton = new Button(Ids.okLabel, 0, this);
-   private Button primaryAltButton = new Button(Ids.cancelLabel, 1, this);
-   private Button secondaryButton = new Button(Ids.okLabel, 2, this);
-   private Button secondaryAltButton = new Button(Ids.cancelLabel, 3, this);
-   private Button tertiaryButton = new Button(Ids.okLabel, 4, this);
-   public Button closeButton = new Button(Ids.okLabel, 5, this);
-   public Button helpButton = new Button(Ids.helpLabel, 6, this);
+   private Button primaryButton = new Button(Ids.agree, 0, this);
+   private Button primaryAltButton = new Button(Ids.refuse, 1, this);
+   private Button secondaryButton = new Button(Ids.agree, 2, this);
+   private Button secondaryAltButton = new Button(Ids.refuse, 3, this);
+   private Button tertiaryButton = new Button(Ids.agree, 4, this);
+   public Button closeButton = new Button(Ids.agree, 5, this);
+   public Button helpButton = new Button(Ids.receive, 6, this);
    private Button altButton;
-   public Button upButton = new Button(Ids.upLabel, 8, this);
-   public Button downButton = new Button(Ids.downLabel, 9, this);
-   public Button cancelButton = new Button(Ids.cancelLabel, 10, this);
-   private Button extraButton = new Button(Ids.okLabel, 11, this);
-   private Button extraAltButton = new Button(Ids.cancelLabel, 12, this);
-   public Button confirmButton = new Button(Ids.confirmLabel, 13, this);
-   public Button dismissButton = new Button(Ids.dismissLabel, 14, this);
+   public Button upButton = new Button(Ids.receive, 8, this);
+   public Button downButton = new Button(Ids.returnItem, 9, this);
+   public Button cancelButton = new Button(Ids.refuse, 10, this);
+   private Button extraButton = new Button(Ids.agree, 11, this);
+   private Button extraAltButton = new Button(Ids.refuse, 12, this);
+   public Button confirmButton = new Button(Ids.agree, 13, this);
+   public Button dismissButton = new Button(Ids.refuse, 14, this);
    private long expireTime2;
    private InventoryItem target;
    private int phase = 0;
@@ -212,8 +213,8 @@ public final class ItemMenu extends Hud {
       this.contentWidth = this.width;
       this.rowHeight = 24;
       // Right-aligns the bar and its buttons against the screen edge minus the right inset.
-      this.originX = Display.screenWidth - this.width - this.items.size() * 26 - 1 - GameCanvas.rightInset();
-      GameCanvas.rightInset();
+      this.originX = Display.screenWidth - this.width - this.items.size() * 26 - 1 - GameCanvas.getDefaultIndex();
+      GameCanvas.getDefaultIndex();
       this.originY = 0;
 
       for(int idx = this.items.size() - 1; idx >= 0; --idx) {
@@ -237,8 +238,8 @@ public final class ItemMenu extends Hud {
       BattleScreen2.menuHeight = this.rowHeight;
       Hud.drawBar(canvas, 0, this.originX + this.slide, this.originY, this.width, this.rowHeight);
       canvas.setClip(this.originX + 7 + this.slide, this.originY, this.contentWidth - 14, this.rowHeight);
-      Font.renderer.drawString(canvas, this.title, this.originX + 7 - this.scrollX + this.slide, this.originY + 4, 0);
-      GameCanvas.drawOverlay(canvas);
+      Font.defaultFont.drawString(canvas, this.title, this.originX + 7 - this.scrollX + this.slide, this.originY + 4, 0);
+      GameCanvas.resetClip(canvas);
 
       for(int idx = this.items.size() - 1; idx >= 0; --idx) {
          Button btn;
@@ -274,7 +275,7 @@ public final class ItemMenu extends Hud {
             }
 
             for(int idx = 0; idx < this.items.size(); ++idx) {
-               ((Button)this.items.get(idx)).tick();
+               ((Button)this.items.get(idx)).update();
             }
 
             // scroll a title that does not fit, restarting after a pause
@@ -328,13 +329,13 @@ public final class ItemMenu extends Hud {
       if(items.size() > 0) {
          ItemMenu menu = (ItemMenu)items.get(0);
          boolean pressed = false;
-         if(GameCanvas.isModalOpen() || GameCanvas.keyHeld[13]) {
+         if(GameCanvas.isAttackKeyHeld() || GameCanvas.keyHeld[13]) {
             pressed = true;
          }
 
          if(pressed) {
             ((Button)menu.items.get(0)).press();
-            GameCanvas.closeMenu();
+            GameCanvas.clearAllKeyHeld();
          }
 
       }
@@ -391,26 +392,26 @@ public final class ItemMenu extends Hud {
    public final void onRelease(int action, int value) {
       switch(action) {
       case 0:
-         MessageSender.getInstance().sendAccept(this.itemId);
+         MessageSender.getInstance().sendQueryShort(this.itemId);
          this.finished = true;
          break;
       case 1:
-         MessageSender.getInstance().sendDecline(this.itemId);
+         MessageSender.getInstance().sendQueryRemove(this.itemId);
          this.finished = true;
          break;
       case 2:
-         MessageSender.getInstance().sendResponse((byte)1, "", this.itemId, (byte)1);
+         MessageSender.getInstance().sendCommand((byte)1, "", this.itemId, (byte)1);
          this.finished = true;
          break;
       case 3:
-         MessageSender.getInstance().sendResponse((byte)2, "", this.itemId, (byte)1);
+         MessageSender.getInstance().sendCommand((byte)2, "", this.itemId, (byte)1);
          this.finished = true;
          break;
       // Sends the item action, then removes every kind 2 bar for the same itemId, without setting
       // finished.
       case 4: {
          if(this.target != null) {
-            MessageSender.getInstance().sendItemAction(this.type, this.target.type, this.target.serial, value);
+            MessageSender.getInstance().sendSlotItem(this.type, this.target.type, this.target.serial, value);
          }
 
          ObjectList list = this.subMenus;
@@ -428,37 +429,37 @@ public final class ItemMenu extends Hud {
       case 5:
          this.finished = true;
          if(this.target != null) {
-            MessageSender.getInstance().sendItemRequest(this.itemId, this.target.itemId);
+            MessageSender.getInstance().sendPair(this.itemId, this.target.itemId);
          }
          break;
       case 6:
          this.finished = true;
          if(this.target != null) {
-            MessageSender.getInstance().sendItemCommand(this.itemId, this.target.itemId, (byte)12);
+            MessageSender.getInstance().sendPairWithByte(this.itemId, this.target.itemId, (byte)12);
          }
          break;
       case 7:
          this.finished = true;
          if(this.target != null) {
-            MessageSender.getInstance().sendItemCommand(this.itemId, this.target.itemId, (byte)11);
+            MessageSender.getInstance().sendPairWithByte(this.itemId, this.target.itemId, (byte)11);
          }
          break;
       case 8:
          this.finished = true;
          if(this.target != null) {
             // itemId is narrowed to a byte here, so only values within byte range arrive intact.
-            MessageSender.getInstance().sendSlotConfirm((byte)this.itemId, this.target.type, this.target.serial);
+            MessageSender.getInstance().sendItemOrder((byte)this.itemId, this.target.type, this.target.serial);
          }
          break;
       case 9:
          this.finished = true;
          if(this.target != null) {
-            MessageSender.getInstance().sendSlotReject((byte)this.itemId, this.target.type, this.target.serial);
+            MessageSender.getInstance().sendItemDrop((byte)this.itemId, this.target.type, this.target.serial);
          }
          break;
       case 10:
          this.finished = true;
-         MessageSender.getInstance().sendCancel((byte)4, this.itemId);
+         MessageSender.getInstance().sendEntry((byte)4, this.itemId);
          break;
       case 11:
          MessageSender.getInstance().sendChoice(this.itemId, (byte)0);
@@ -469,11 +470,11 @@ public final class ItemMenu extends Hud {
          this.finished = true;
          break;
       case 13:
-         MessageSender.getInstance().sendChoices((byte)0, this.choices);
+         MessageSender.getInstance().sendItems((byte)0, this.choices);
          this.finished = true;
          break;
       case 14:
-         MessageSender.getInstance().sendChoices((byte)1, this.choices);
+         MessageSender.getInstance().sendItems((byte)1, this.choices);
          this.finished = true;
          break;
       default:

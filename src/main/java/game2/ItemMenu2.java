@@ -34,17 +34,17 @@ public final class ItemMenu2 extends InventoryGrid {
 	private int[] amountOptions;
 
 	public ItemMenu2(final String s, final ObjectList list, final byte layout) {
-		super(s, list, Backpack.capacity);
+		super(s, list, Config.hpMax);
 		// Offered move amounts in ascending order; the option loop lists only those not above the
 		// stack's quantity, then always adds an "all" entry.
 		this.amountOptions = new int[] { 1, 10, 999 };
-		this.menuType = 1;
+		this.tickFlag = 1;
 		this.layout = layout;
-		this.menuSize = 6;
+		this.iconIndex = 6;
 		// Layout 4 gets a larger menu size (9 instead of 6); onOpen also treats layout 4 as the
 		// trade list.
 		if (layout == 4) {
-			this.menuSize = 9;
+			this.iconIndex = 9;
 		}
 	}
 
@@ -54,23 +54,23 @@ public final class ItemMenu2 extends InventoryGrid {
 	 * layout to the backpack. Null entries are skipped.
 	 */
 	public final void onOpen() {
-		if (GameCanvas.currentScreen == GameCanvas.worldScreen) {
+		if (GameCanvas.currentScreen == GameCanvas.world) {
 			InventoryItem item;
 			if (this.layout == 1) {
-				for (int i = 0; i < Backpack.storedItems.size(); ++i) {
-					if ((item = (InventoryItem) Backpack.storedItems.get(i)) != null) {
+				for (int i = 0; i < Config.monsterList.size(); ++i) {
+					if ((item = (InventoryItem) Config.monsterList.get(i)) != null) {
 						item.clearPendingMessages();
 					}
 				}
 			} else if (this.layout == 4) {
-				for (int i = 0; i < Backpack.tradeItems.size(); ++i) {
-					if ((item = (InventoryItem) Backpack.tradeItems.get(i)) != null) {
+				for (int i = 0; i < Config.spriteList.size(); ++i) {
+					if ((item = (InventoryItem) Config.spriteList.get(i)) != null) {
 						item.clearPendingMessages();
 					}
 				}
 			} else {
-				for (int i = 0; i < Backpack.items.size(); ++i) {
-					if ((item = (InventoryItem) Backpack.items.get(i)) != null) {
+				for (int i = 0; i < Config.itemList.size(); ++i) {
+					if ((item = (InventoryItem) Config.itemList.get(i)) != null) {
 						item.clearPendingMessages();
 					}
 				}
@@ -82,7 +82,7 @@ public final class ItemMenu2 extends InventoryGrid {
 	public final void update() {
 		super.update();
 		if (this.selectedItem != null) {
-			this.clearOverlayIfClosed();
+			this.checkIdle();
 		}
 	}
 
@@ -93,19 +93,19 @@ public final class ItemMenu2 extends InventoryGrid {
 	 */
 	public final ObjectList takeSelection() {
 		ObjectList subItems = null;
-		if (GameCanvas.currentScreen != null && GameScreen2.isFocused((byte) 1)) {
+		if (GameCanvas.currentScreen != null && GameScreen2.isState((byte) 1)) {
 			InventoryItem item;
-			if ((item = (InventoryItem) this.items.get(super.cursor)) != null) {
+			if ((item = (InventoryItem) this.items.get(super.focusArea)) != null) {
 				this.selectedItem = item;
 			} else {
 				this.selectedItem = null;
 			}
 			if (this.selectedItem != null) {
-				this.setPanelHeight(this.selectedItem.detailHeight, 2);
+				this.updateCursor(this.selectedItem.panelHeight, 2);
 				subItems = this.selectedItem.getSubItems(this.layout);
-				super.detailList = InventoryItem.createList(this.selectedItem);
+				super.extras = InventoryItem.createList(this.selectedItem);
 			}
-			infoScroll.inertia = 0;
+			listView.targetOffset = 0;
 		}
 		return subItems;
 	}
@@ -119,20 +119,20 @@ public final class ItemMenu2 extends InventoryGrid {
 	}
 
 	public final void createButtons() {
-		this.buttonUse = new Button(Strings.useText, 2, this);
-		this.buttonDrop = new Button(Strings.dropText, 6, this);
-		this.buttonInspect = new Button(Strings.inspectText, 3, this);
-		this.buttonEquip = new Button(Strings.equipText, 4, this);
-		this.buttonStatusA = new Button(new StringBuffer().append(Strings.statusText).append(": ").append(Strings.statusAText).toString(), 7, this);
-		this.buttonStatusB = new Button(new StringBuffer().append(Strings.statusText).append(": ").append(Strings.statusBText).toString(), 8, this);
-		this.buttonSort = new Button(Strings.sortText, 9, this);
-		this.buttonDiscard = new Button(Strings.discardText, 10, this);
-		this.buttonAttack = new Button(Strings.attackText, 11, this);
-		this.buttonSwap = new Button(Strings.swapText, 12, this);
-		this.buttonRename = new Button(Strings.renameText, 13, this);
-		this.buttonBack = new Button(Strings.attackText, 14, this);
-		this.buttonConfirm = new Button(Strings.confirmText, 15, this);
-		this.buttonCancel = new Button(Strings.cancelText, 16, this);
+		this.buttonUse = new Button(Ids.use, 2, this);
+		this.buttonDrop = new Button(Ids.discard, 6, this);
+		this.buttonInspect = new Button(Ids.wear, 3, this);
+		this.buttonEquip = new Button(Ids.down, 4, this);
+		this.buttonStatusA = new Button(new StringBuffer().append(Ids.useSelf).append(": ").append(Ids.on).toString(), 7, this);
+		this.buttonStatusB = new Button(new StringBuffer().append(Ids.useSelf).append(": ").append(Ids.off).toString(), 8, this);
+		this.buttonSort = new Button(Ids.bindKey, 9, this);
+		this.buttonDiscard = new Button(Ids.unbindKey, 10, this);
+		this.buttonAttack = new Button(Ids.split, 11, this);
+		this.buttonSwap = new Button(Ids.lock, 12, this);
+		this.buttonRename = new Button(Ids.open, 13, this);
+		this.buttonBack = new Button(Ids.split, 14, this);
+		this.buttonConfirm = new Button(Ids.takeOut, 15, this);
+		this.buttonCancel = new Button(Ids.cancel, 16, this);
 	}
 
 	/**
@@ -147,13 +147,13 @@ public final class ItemMenu2 extends InventoryGrid {
 			// A hidden item whose equip slot is 1 to 4 and equals the player's active slot is not
 			// used. A notice dialog is shown instead.
 			if (this.selectedItem.hidden && this.selectedItem.equipSlot > 0 && this.selectedItem.equipSlot < 5
-					&& this.selectedItem.equipSlot == World.player.activeSlot) {
+					&& this.selectedItem.equipSlot == Effects.player.rank) {
 				final ObjectList options = new ObjectList();
 				options.add(GameCanvas.messageBox.confirmButton);
-				GameCanvas.showItemDialog(Strings.equippedText, this.selectedItem, (short) this.layout, options);
+				GameCanvas.showTargetList(Ids.usingMount, this.selectedItem, (short) this.layout, options);
 				break;
 			}
-			MessageSender.getInstance().sendUse(this.layout, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
+			MessageSender.getInstance().sendItemDrop(this.layout, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
 			break;
 		case 3:
 			if (this.selectedItem == null) {
@@ -163,16 +163,16 @@ public final class ItemMenu2 extends InventoryGrid {
 			// hidden items.
 			if (!this.selectedItem.hidden) {
 				final ObjectList options = new ObjectList();
-				options.add(GameCanvas.messageBox.acceptButton);
-				GameCanvas.showItemDialog(Strings.inspectPromptText, this.selectedItem, (short) this.layout, options);
+				options.add(GameCanvas.messageBox.closeButton);
+				GameCanvas.showTargetList(Ids.usageNotice, this.selectedItem, (short) this.layout, options);
 				break;
 			}
-			MessageSender.getInstance().sendEquip(this.layout, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
+			MessageSender.getInstance().sendItemOrder(this.layout, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
 			break;
 		case 4:
 			// The waiting indicator is shown before the null check, so it also appears when
 			// nothing is selected.
-			GameCanvas.showWaiting(Strings.waitText);
+			GameCanvas.showText(Ids.wait);
 			if (this.selectedItem != null) {
 				if (((InventoryItem) this.selectedItem).category == 4) {
 					// Only category-4 stacks larger than the middle option (10) get an amount
@@ -187,60 +187,60 @@ public final class ItemMenu2 extends InventoryGrid {
 										this.amountOptions[i], this));
 							}
 						}
-						options.add(new Button(Strings.allText, 5, quantity, this));
-						GameCanvas.showChoice(new StringBuffer().append(Strings.chooseText).append(" ").append(Strings.amountText).toString(),
+						options.add(new Button(Ids.classFilters[0], 5, quantity, this));
+						GameCanvas.showListMessage(new StringBuffer().append(Ids.choose).append(" ").append(Ids.quantity).toString(),
 								options);
 						break;
 					}
 					// A category-4 stack of 10 or fewer always moves exactly one unit.
-					MessageSender.getInstance().sendMoveAmount(this.layout, this.selectedItem.serial, 1);
-					GameCanvas.closeDialog();
-					GameCanvas.showWaiting(Strings.waitText);
+					MessageSender.getInstance().sendSlotValue(this.layout, this.selectedItem.serial, 1);
+					GameCanvas.clearOverlayIfClosed();
+					GameCanvas.showText(Ids.wait);
 					break;
 				} else {
-					MessageSender.getInstance().sendMove(this.layout, this.selectedItem.serial);
-					GameCanvas.closeDialog();
-					GameCanvas.showWaiting(Strings.waitText);
+					MessageSender.getInstance().sendSlotRequest(this.layout, this.selectedItem.serial);
+					GameCanvas.clearOverlayIfClosed();
+					GameCanvas.showText(Ids.wait);
 				}
 			}
 			break;
 		// Amount chosen from the case-4 chooser: value is the count carried by the pressed button.
 		case 5:
-			GameCanvas.showWaiting(Strings.waitText);
+			GameCanvas.showText(Ids.wait);
 			if (this.selectedItem == null) {
 				return;
 			}
-			MessageSender.getInstance().sendMoveAmount(this.layout, this.selectedItem.serial, value);
-			GameCanvas.closeDialog();
-			GameCanvas.showWaiting(Strings.waitText);
+			MessageSender.getInstance().sendSlotValue(this.layout, this.selectedItem.serial, value);
+			GameCanvas.clearOverlayIfClosed();
+			GameCanvas.showText(Ids.wait);
 			break;
 		case 6:
 			// Drop and the status and quick-slot actions below apply only to category-4 items.
 			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
 				return;
 			}
-			this.selectedItem.drop(this.layout);
+			this.selectedItem.onStateChange(this.layout);
 			break;
 		case 7:
-			if (World.player == null) {
+			if (Effects.player == null) {
 				return;
 			}
 			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
 				return;
 			}
-			Backpack.setStatusA(this.selectedItem);
+			Config.bindPotion(this.selectedItem);
 			break;
 		case 8:
-			if (World.player == null) {
+			if (Effects.player == null) {
 				return;
 			}
 			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
 				return;
 			}
-			Backpack.setStatusB(this.selectedItem);
+			Config.onItemRemoved(this.selectedItem);
 			break;
 		case 9:
-			if (World.player == null) {
+			if (Effects.player == null) {
 				return;
 			}
 			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
@@ -249,7 +249,7 @@ public final class ItemMenu2 extends InventoryGrid {
 			QuickSlot.assign(this.selectedItem);
 			break;
 		case 10:
-			if (World.player == null) {
+			if (Effects.player == null) {
 				return;
 			}
 			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
@@ -261,19 +261,19 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (this.selectedItem == null) {
 				return;
 			}
-			this.selectedItem.applyAction(this.selectedItem.serial);
+			this.selectedItem.showItemInfo(this.selectedItem.serial);
 			break;
 		case 12:
 			if (this.selectedItem == null) {
 				return;
 			}
-			MessageSender.getInstance().sendToggle((byte) 0, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
+			MessageSender.getInstance().sendItemCode((byte) 0, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
 			break;
 		case 13:
 			if (this.selectedItem == null) {
 				return;
 			}
-			MessageSender.getInstance().sendToggle((byte) 1, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
+			MessageSender.getInstance().sendItemCode((byte) 1, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
 			break;
 		case 14:
 			if (this.selectedItem == null) {
@@ -286,21 +286,21 @@ public final class ItemMenu2 extends InventoryGrid {
 				return;
 			}
 			// Refused when the backpack already holds capacity items, before the popup is built.
-			if (Backpack.items.size() >= Backpack.capacity) {
-				GameCanvas.playerController.showMessage(Strings.bagFullText, World.player, false);
+			if (Config.itemList.size() >= Config.hpMax) {
+				GameCanvas.playerController.showMessage(Ids.bagFull, Effects.player, false);
 				return;
 			}
 			final ObjectList entries = new ObjectList((byte) 0);
-			GameCanvas.itemSlot.setItem(this.selectedItem);
-			entries.add(GameCanvas.itemSlot);
-			GameCanvas.popupMenu.setEntries(entries);
-			GameCanvas.popupMenu.selectedIndex = 0;
-			GameCanvas.popupMenu.setReturnScreen(GameCanvas.returnScreen);
-			GameScreen2.setFocus((byte) 1);
-			GameCanvas.popupMenu.open();
+			GameCanvas.defenseScreen.startStage(this.selectedItem);
+			entries.add(GameCanvas.defenseScreen);
+			GameCanvas.state2.setList(entries);
+			GameCanvas.state2.selectedIndex = 0;
+			GameCanvas.state2.gameScreen = GameCanvas.world;
+			GameScreen2.setState((byte) 1);
+			GameCanvas.state2.onEnter();
 			break;
 		case 16:
-			if (World.player == null) {
+			if (Effects.player == null) {
 				return;
 			}
 			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
@@ -308,8 +308,8 @@ public final class ItemMenu2 extends InventoryGrid {
 			}
 			// Resets status B to the default instead of the selected item. The item check only
 			// gates the action.
-			Backpack.setStatusB(Backpack.defaultStatus);
-			if (World.player.syncEnabled) {
+			Config.onItemRemoved(Config.autoPotionSlot);
+			if (Effects.player.local) {
 				MessageSender.getInstance().sendRefresh();
 			}
 			break;

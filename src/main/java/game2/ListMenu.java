@@ -1,38 +1,38 @@
-package unnamed;
+package game2;
 
-import main.GameCanvas;
+import game2.main.Display;
 
-public class GameScreen2 extends HudPanel {
+public class ListMenu extends Hud {
 
-  public byte visibleFlag;
-  public byte iconId = 0;
+  public byte tickFlag;
+  public byte iconIndex = 0;
   public int targetIndex = -1;
-  public String name = "";
+  public String title = "";
   private boolean open = true;
-  private boolean compact = true;
+  boolean compact = true;
   public boolean selected = false;
   public boolean hovered = false;
   private byte idleTicks4 = 0;
   public static byte hideDelay;
-  public static SpriteSheet icon;
-  private static GameScreen2 instance;
+  public static Animation closeTabSprite;
+  private static ListMenu instance;
   private int scrollPos;
 
   public static int panelX, panelY, panelWidth, panelHeight;
-  public static int listX, listY, listWidth, listHeight, headerHeight;
-  public static int detailX, detailY, detailWidth, detailHeight;
-  public static int rowHeight, visibleRows;
-  public int tick;
-  public static MenuItem okButton;
-  public MenuItem cancelButton;
-  public static byte columns, rows, rowGap;
-  public Scrollbar scrollBar;
+  public static int leftX, topY, innerWidth, innerHeight, headerHeight;
+  public static int buttonX, buttonY, contentWidth, contentHeight;
+  public static int itemWidth, visibleRows;
+  public int focusArea;
+  public static Button mainButton;
+  public Button sideButton;
+  public static byte columnCount, rowCount, spacing;
+  public ScrollBar listView;
   private int scrollTicks;
   private int clickTicks;
   private int wheelTicks;
   private long lastScrollTime;
   private long lastClickTime;
-  private static String title;
+  private static String currentTitle;
   public static int layoutMode;
 
   static {
@@ -40,12 +40,12 @@ public class GameScreen2 extends HudPanel {
     cinitclone();
   }
 
-  public static void drawMarker(Graphics2 g, int sx, int sy, int worldSy, int viewY, int viewH, int offsetX, int offsetY) {
+  public static void drawCursor(Canvas2 g, int sx, int sy, int worldSy, int viewY, int viewH, int offsetX, int offsetY) {
     if (sx < 0) {
       return;
     }
 
-    Game.resetClip(g);
+    GameCanvas.resetClip(g);
     // The marker is skipped when its screen y, after the offset, falls outside the visible band.
     if (worldSy - offsetY < viewY || worldSy - offsetY > viewY + viewH) {
       return;
@@ -54,45 +54,45 @@ public class GameScreen2 extends HudPanel {
     int bobble = 0;
     // The marker shifts by one pixel on one frame out of every 7, which gives a small bobbing
     // effect.
-    int frameStep = Game.frameCounter % 7;
+    int frameStep = GameCanvas.frameCounter % 7;
     if (frameStep > 5) {
       bobble = 1;
     }
     int drawX = sy - offsetX + 5 + bobble;
     int drawY = worldSy - offsetX - offsetY + 5 + bobble;
-    g.drawImage(barImage, drawX, drawY, 0);
+    g.drawImage(arrowImage, drawX, drawY, 0);
   }
 
-  public void onPointerPressed(int cmd, int slot) {
+  public void onRelease(int cmd, int slot) {
     switch (cmd) {
       case 0: {
         // Command 0 closes whichever screen is current. When the chat panel is active, it returns
         // to the main menu with the cursor reset instead of closing.
-        if (Game.currentScene == Game.menuScreen) {
-          Game.menuScreen.owner.close(Game.menuScreen.owner);
+        if (GameCanvas.currentScreen == GameCanvas.loginMenu) {
+          GameCanvas.loginMenu.owner.close(GameCanvas.loginMenu.owner);
         }
-        if (Game.currentScene == Game.chatScreen) {
-          if (Game.chatScreen.panel.active) {
-            Game.menuController.selection = 0;
-            Game.menuScreen.cursor = 0;
-            Game.menuScreen.show(Game.mainMenu);
+        if (GameCanvas.currentScreen == GameCanvas.chatScreen) {
+          if (GameCanvas.chatScreen.panel.active) {
+            GameCanvas.menuController.selection = 0;
+            GameCanvas.loginMenu.cursor = 0;
+            GameCanvas.loginMenu.show(GameCanvas.mainMenu);
           } else {
-            Game.chatScreen.owner.close(Game.chatScreen.owner);
+            GameCanvas.chatScreen.owner.close(GameCanvas.chatScreen.owner);
           }
         }
-        if (Game.currentScene == Game.shopScreen) {
-          Game.shopScreen.owner.close(Game.shopScreen.owner);
+        if (GameCanvas.currentScreen == GameCanvas.mainScreen) {
+          GameCanvas.mainScreen.owner.close(GameCanvas.mainScreen.owner);
         }
-        if (Game.currentScene == Game.inventoryScreen) {
-          Game.inventoryScreen.owner.close(Game.inventoryScreen.owner);
+        if (GameCanvas.currentScreen == GameCanvas.inventoryScreen) {
+          GameCanvas.inventoryScreen.owner.close(GameCanvas.inventoryScreen.owner);
         }
-        Game.messageBox.setState((byte) 2);
+        GameCanvas.messageBox.setDirection((byte) 2);
         break;
       }
       default:
         break;
     }
-    super.onPointerPressed(cmd, slot);
+    super.onRelease(cmd, slot);
   }
 
   /**
@@ -102,8 +102,8 @@ public class GameScreen2 extends HudPanel {
   public static void cinitclone() {
     visibleRows = 16;
     hideDelay = 0;
-    title = "";
-    layoutMode = !Game.showIntro && Game.hasPointer ? 3 : 2;
+    currentTitle = "";
+    layoutMode = !GameCanvas.showIntro && GameCanvas.hasPointerEvents ? 3 : 2;
   }
 
   public static void clears() {
@@ -112,34 +112,34 @@ public class GameScreen2 extends HudPanel {
     panelY = 0;
     panelWidth = 0;
     panelHeight = 0;
-    listX = 0;
-    listY = 0;
-    listWidth = 0;
-    listHeight = 0;
+    leftX = 0;
+    topY = 0;
+    innerWidth = 0;
+    innerHeight = 0;
     headerHeight = 0;
-    detailX = 0;
-    detailY = 0;
-    detailWidth = 0;
-    detailHeight = 0;
-    rowHeight = 0;
+    buttonX = 0;
+    buttonY = 0;
+    contentWidth = 0;
+    contentHeight = 0;
+    itemWidth = 0;
     visibleRows = 0;
-    okButton = null;
-    columns = 0;
-    rows = 0;
-    rowGap = 0;
+    mainButton = null;
+    columnCount = 0;
+    rowCount = 0;
+    spacing = 0;
     hideDelay = 0;
-    icon = null;
-    title = null;
+    closeTabSprite = null;
+    currentTitle = null;
     layoutMode = 0;
   }
 
-  private static GameScreen2 getInstance() {
+  private static ListMenu getInstance() {
     if (instance == null)
-      instance = new GameScreen2();
+      instance = new ListMenu();
     return instance;
   }
 
-  public final void resetState() {
+  public final void restoreState() {
     // A compact panel starts open and a floating panel starts hidden until checkReopen counts it
     // back in.
     if (compact) {
@@ -149,121 +149,121 @@ public class GameScreen2 extends HudPanel {
       open = false;
     }
     idleTicks4 = 0;
-    scrollBar.range = 0;
+    listView.range = 0;
     resetTimers(0);
     onUpdate();
   }
 
-  public final void checkReopen() {
+  public final void checkIdle() {
     if (!open) {
       idleTicks4++;
       // The panel reopens after hideDelay calls. The constructor sets this to 40, and cinitclone
       // sets it to 0, which makes the panel reopen on the first call.
       if (idleTicks4 >= hideDelay) {
         open = true;
-        onShown();
+        onDismiss();
       }
       // While the panel is hidden, the shared instance's text-scroll delay keeps being pushed out,
       // so scrolling cannot start until 2 seconds after it reopens.
-      getInstance().lastScrollTime = Game.currentTime + 2000L;
+      getInstance().lastScrollTime = GameCanvas.frameTimeMillis + 2000L;
     } 
     else {
       idleTicks4 = 0;
     }
   }
 
-  public GameScreen2() {
+  public ListMenu() {
     int l1;
-    if (GameCanvas.canvasWidth - Game.rightMargin > 20) {
-      columns = 6;
+    if (Display.canvasWidth - GameCanvas.rightMargin > 20) {
+      columnCount = 6;
     } else {
-      columns = 5;
+      columnCount = 5;
     }
-    if (GameCanvas.canvasHeight - Game.bottomMargin > 45) {
+    if (Display.screenHeight - GameCanvas.bottomMargin > 45) {
       // Rows grow with the usable canvas height and are capped at 8 just below. Any usable height
       // above 45 already gives at least 6 rows, so the cap is often hit.
-      rows = (byte) (((GameCanvas.canvasHeight - Game.bottomMargin) / 20) + 4);
+      rowCount = (byte) (((Display.screenHeight - GameCanvas.bottomMargin) / 20) + 4);
     } else {
-      rows = 4;
+      rowCount = 4;
     }
-    if (rows > 8) {
-      rows = 8;
+    if (rowCount > 8) {
+      rowCount = 8;
     }
 
-    rowGap = 2;
-    rowHeight = ImageUtil.width(images[4].image);
-    // The grid uses square cells: images[4] width serves as both cell width and cell height, with
+    spacing = 2;
+    itemWidth = Bitmap.widthOf(sprites[4].source);
+    // The grid uses square cells: sprites[4] width serves as both cell width and cell height, with
     // rowGap pixels before, between and after the cells. Example: 6 columns of 24 pixels with a
     // gap of 2 give 7*2+6*24=158.
-    listWidth = (columns + 1) * rowGap + columns * ImageUtil.width(images[4].image);
-    listHeight = (rows + 1) * rowGap + rows * ImageUtil.width(images[4].image);
-    headerHeight = ImageUtil.height(images[10].image) + ImageUtil.height(images[3].image);
+    innerWidth = (columnCount + 1) * spacing + columnCount * Bitmap.widthOf(sprites[4].source);
+    innerHeight = (rowCount + 1) * spacing + rowCount * Bitmap.widthOf(sprites[4].source);
+    headerHeight = Bitmap.heightOf(sprites[10].source) + Bitmap.heightOf(sprites[3].source);
 
-    if (!Game.showIntro) {
-      detailWidth = GameCanvas.canvasWidth - Game.rightMargin - 20 + 85;
-      if (detailWidth > listWidth) {
-        detailWidth = listWidth;
+    if (!GameCanvas.showIntro) {
+      contentWidth = Display.canvasWidth - GameCanvas.rightMargin - 20 + 85;
+      if (contentWidth > innerWidth) {
+        contentWidth = innerWidth;
       }
     } 
     else {
       compact = false;
     }
 
-    detailHeight = listHeight;
+    contentHeight = innerHeight;
     if (compact) {
-      l1 = (detailWidth / 2);
+      l1 = (contentWidth / 2);
     } else {
       l1 = 0;
     }
 
     // In compact mode the list is moved left by half the detail width, so the list and the detail
     // panel sit side by side around the centre.
-    listX = GameCanvas.centerX - listWidth / 2 - l1 + 2;
-    listY = GameCanvas.centerY - listHeight / 2 + headerHeight / 2;
-    if (listY <= 0) {
-      listY = ImageUtil.height(images[2].image);
+    leftX = Display.centerX - innerWidth / 2 - l1 + 2;
+    topY = Display.centerY - innerHeight / 2 + headerHeight / 2;
+    if (topY <= 0) {
+      topY = Bitmap.heightOf(sprites[2].source);
     }
 
-    panelX = listX - ImageUtil.height(images[2].image);
-    panelY = listY - ImageUtil.height(images[2].image);
-    panelWidth = listWidth + 2 * ImageUtil.height(images[2].image);
-    panelHeight = listHeight + 2 * ImageUtil.height(images[2].image);
+    panelX = leftX - Bitmap.heightOf(sprites[2].source);
+    panelY = topY - Bitmap.heightOf(sprites[2].source);
+    panelWidth = innerWidth + 2 * Bitmap.heightOf(sprites[2].source);
+    panelHeight = innerHeight + 2 * Bitmap.heightOf(sprites[2].source);
     // The panel is lifted when it would overlap the bottom button bar, with 5 extra pixels of
     // clearance.
-    if (panelY + panelHeight > GameCanvas.canvasHeight - MenuItem.buttonHeight) {
-      int overlap = panelY + panelHeight - (GameCanvas.canvasHeight - MenuItem.buttonHeight);
-      listY -= overlap;
-      listY -= 5;
-      panelY = listY - ImageUtil.height(images[2].image);
+    if (panelY + panelHeight > Display.screenHeight - Button.buttonHeight) {
+      int overlap = panelY + panelHeight - (Display.screenHeight - Button.buttonHeight);
+      topY -= overlap;
+      topY -= 5;
+      panelY = topY - Bitmap.heightOf(sprites[2].source);
     }
 
     if (compact) {
-      detailX = listX + listWidth + 2 * ImageUtil.height(images[2].image) + ImageUtil.height(images[3].image);
-      detailY = listY;
+      buttonX = leftX + innerWidth + 2 * Bitmap.heightOf(sprites[2].source) + Bitmap.heightOf(sprites[3].source);
+      buttonY = topY;
     } 
     else {
-      detailX = listX + listWidth + 2 * ImageUtil.height(images[2].image) + ImageUtil.height(images[3].image);
-      detailY = listY;
-      detailWidth = listHeight;
+      buttonX = leftX + innerWidth + 2 * Bitmap.heightOf(sprites[2].source) + Bitmap.heightOf(sprites[3].source);
+      buttonY = topY;
+      contentWidth = innerHeight;
     }
     hideDelay = 40;
 
     // This must run after detailX, detailY and detailWidth are final, because the scrollbar takes
     // copies of them now.
-    scrollBar = new Scrollbar(detailX, detailY + Game.lineHeight + 5, detailWidth, detailHeight - (Game.lineHeight + 5), 35);    
+    listView = new ScrollBar(buttonX, buttonY + GameCanvas.lineHeight + 5, contentWidth, contentHeight - (GameCanvas.lineHeight + 5), 35);    
     {
       // okButton is static, so each new instance replaces the button the earlier one shared.
-      okButton = new MenuItem(Labels.okLabel, 0, this);
+      mainButton = new Button(Ids.okLabel, 0, this);
     }
-    if (Game.hasPointer) {
-      int icoX = panelX + panelWidth - icon.width;
-      int icoY = panelY - icon.height - 1;
-      okButton.setIcon(icoX, icoY, Labels.okLabel, icon);
+    if (GameCanvas.hasPointerEvents) {
+      int icoX = panelX + panelWidth - closeTabSprite.width;
+      int icoY = panelY - closeTabSprite.height - 1;
+      mainButton.setIcon(icoX, icoY, Ids.okLabel, closeTabSprite);
     } 
     else {
-      secondWidget = okButton;
+      secondWidget = mainButton;
     }
-    cancelButton = new MenuItem(Labels.cancelLabel, 1, this);
+    sideButton = new Button(Ids.cancelLabel, 1, this);
     // visibleRows is reused here as the tab strip width to the left of the panel. It follows
     // panelX, stays at least 5 pixels from the screen edge, and is then clamped to the range
     // 20..32. The final clamp wins, so a panelX under 25 can still give a strip that reaches past
@@ -282,12 +282,12 @@ public class GameScreen2 extends HudPanel {
     }
   }
 
-  public final void positionItem(int x, int y) {
+  public final void updateCursor(int x, int y) {
     // The index is built from the list height and one text line, and the scrollbar's offset is
     // cleared after the jump.
-    int idx = (x + y * Game.lineHeight + 5) - listHeight;
-    scrollBar.setPosition(idx);
-    scrollBar.position = 0;
+    int idx = (x + y * GameCanvas.lineHeight + 5) - innerHeight;
+    listView.setPosition(idx);
+    listView.targetOffset = 0;
   }
 
   public void onIndex(int idx) {
@@ -297,28 +297,28 @@ public class GameScreen2 extends HudPanel {
   }
 
 
-  public final void drawEntry(Graphics2 g, MenuEntry m, int x, int y) {
+  public final void drawEntry(Canvas2 g, MenuEntry m, int x, int y) {
     if (!open) {
       return;
     }
     MenuEntry menuComp2 = m;
-    int menuComp2H = detailHeight;
-    int menuComp2W = detailWidth;
+    int menuComp2H = contentHeight;
+    int menuComp2W = contentWidth;
     int x1 = x;
     int y1 = y;
 
-    Game.resetClip(g);
+    GameCanvas.resetClip(g);
     if (!compact) {
       drawFrame(g, x1 - 1, y1 - 2, menuComp2W + 2, menuComp2H + 4);
     } 
     else {
-      drawBox(g, x1, y1, menuComp2W, menuComp2H, 1, rows, rowHeight + rowGap);
+      drawFancyBorder(g, x1, y1, menuComp2W, menuComp2H, 1, rowCount, itemWidth + spacing);
     }
-    if (menuComp2 == null || Camera.isBusy((byte) 0)) {
-      String s = Labels.emptyHints[2];
+    if (menuComp2 == null || GameScreen2.isBusy((byte) 0)) {
+      String s = Ids.emptyHints[2];
       String[] sarr = Font.defaultFont.wrap(s, menuComp2W - 4);
       for (int i1 = 0; i1 < sarr.length; i1++) {
-        Font.defaultFont.drawString(g, sarr[i1], x1 + 4, y1 + 4 + i1 * Font.defaultFont.getLineHeight(), 0);
+        Font.defaultFont.drawString(g, sarr[i1], x1 + 4, y1 + 4 + i1 * Font.defaultFont.lineHeight(), 0);
       }
 
       return;
@@ -327,63 +327,63 @@ public class GameScreen2 extends HudPanel {
     // Entries of type 1 show the arrow image. Other types show a frame from scoreFrames in the
     // top-right corner.
     if (menuComp2.type == 1) {
-      g.drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 1, x1 + menuComp2W - arrowImage.getWidth(), y1 + 1, 0);
+      g.drawRegion(arrowImage, 0, 0, arrowImage.width(), arrowImage.height(), 1, x1 + menuComp2W - arrowImage.width(), y1 + 1, 0);
     } else {
-      scoreFrames.paint(menuComp2.iconFrame(), x1 + menuComp2W - scoreFrames.frameWidth, y1 + 1, 1, g);
+      trophySprite.drawFrame(menuComp2.iconFrame(), x1 + menuComp2W - trophySprite.width, y1 + 1, 1, g);
     }
     y1 += 2;
     g.setClip(x1, y1, menuComp2W, menuComp2H - 2);
-    g.translate(0, -scrollBar.range);
+    g.translate(0, -listView.range);
     for (int i1 = 0; i1 < menuComp2.lines.length; i1++) {
-      fontFor(0, 0).drawString(g, menuComp2.lines[i1], x1 + 2, y1 + i1 * Game.lineHeight + scrollPos, 0);
+      getFont(0, 0).drawString(g, menuComp2.lines[i1], x1 + 2, y1 + i1 * GameCanvas.lineHeight + scrollPos, 0);
     }
     if (menuComp2.items != null && menuComp2.items.size() > 0) {
       int x0 = x1;
-      int y2 = y1 + menuComp2.lines.length * Game.lineHeight + 5 + scrollPos;
+      int y2 = y1 + menuComp2.lines.length * GameCanvas.lineHeight + 5 + scrollPos;
       int x2 = x0 + 2;
       int y3 = y2;
       int[][] xy = contentPanel(x2, y3, menuComp2W, menuComp2.items.size());
 
       for (int i1 = 0; i1 < menuComp2.items.size(); i1++) {
-        Item item = (Item) menuComp2.items.elementAt(i1);
+        InventoryItem item = (InventoryItem) menuComp2.items.elementAt(i1);
         if (item == null) {
           continue;
         }
         int ox = xy[i1][0];
         int oy = xy[i1][1];
-        item.drawIcon(g, ox, oy, ImageUtil.width(images[4].image), true, false);
-        g.drawImage(images[4], ox, oy, 0);
+        item.drawIcon(g, ox, oy, Bitmap.widthOf(sprites[4].source), true, false);
+        g.drawImage(sprites[4], ox, oy, 0);
       }
     }
     if (menuComp2.extraItems != null && menuComp2.extraItems.size() > 0) {
       int x0 = x1;
-      int y0_2 = y1 + menuComp2.lines.length * Game.lineHeight + 5 + scrollPos;
+      int y0_2 = y1 + menuComp2.lines.length * GameCanvas.lineHeight + 5 + scrollPos;
       // Extra items start below the text lines and the height of the regular item grid.
-      y0_2 += menuComp2.itemsHeight(detailWidth, false);
-      fontFor(0, 0).drawString(g, Labels.extraItemsLabel, x0 + 2, y0_2, 0);
+      y0_2 += menuComp2.itemsHeight(contentWidth, false);
+      getFont(0, 0).drawString(g, Ids.extraItemsLabel, x0 + 2, y0_2, 0);
       x0 += 2;
-      int y2 = y0_2 + Game.lineHeight + 5;
+      int y2 = y0_2 + GameCanvas.lineHeight + 5;
       int x2 = x0;
       int y4 = y2;
       int[][] xy = contentPanel(x2, y4, menuComp2W, menuComp2.extraItems.size());
       for (int i1 = 0; i1 < menuComp2.extraItems.size(); i1++) {
-        Item item = (Item) menuComp2.extraItems.elementAt(i1);
+        InventoryItem item = (InventoryItem) menuComp2.extraItems.elementAt(i1);
         if (item == null) {
           continue;
         }
         int ox = xy[i1][0];
         int oy = xy[i1][1];
-        item.drawIcon(g, ox, oy, ImageUtil.width(images[4].image), true, false);
-        g.drawImage(images[4], ox, oy, 0);
+        item.drawIcon(g, ox, oy, Bitmap.widthOf(sprites[4].source), true, false);
+        g.drawImage(sprites[4], ox, oy, 0);
       }
     }
-    Game.resetClip(g);
+    GameCanvas.resetClip(g);
   }
 
   // Grid positions for item icons, wrapped to the given width.
   private static int[][] contentPanel(int x, int y, int w, int count) {
     if (count > 0) {
-      int cell = images[4].getWidth() + 5;
+      int cell = sprites[4].width() + 5;
       int perRow = w / cell;
       // A width narrower than one cell still gets one column, so the divisions below never divide
       // by zero.
@@ -400,40 +400,40 @@ public class GameScreen2 extends HudPanel {
     return null;
   }
 
-  public final void drawItemInfo(Graphics2 g, Item item, int x1, int y1, int type) {
+  public final void drawItem(Canvas2 g, InventoryItem item, int x1, int y1, int type) {
     if (!open)
       return;
-    Item item1 = item;
+    InventoryItem item1 = item;
     int x = x1;
     int y = y1;
     int type1 = type;
-    int h = detailHeight;
-    int w = detailWidth;
+    int h = contentHeight;
+    int w = contentWidth;
     int x0 = x;
     int y0 = y;
     int y2 = y0;
-    Game.resetClip(g);
+    GameCanvas.resetClip(g);
     if (!compact) {
       drawFrame(g, x0 - 1, y2 - 2, w + 2, h + 4);
     } else {
-      drawBox(g, x0, y2, w, h, 1, rows, rowHeight + rowGap);
+      drawFancyBorder(g, x0, y2, w, h, 1, rowCount, itemWidth + spacing);
     }
-    if (item1 == null || Camera.isBusy((byte) 0)) {
-      String s = Labels.emptyHints[0];
+    if (item1 == null || GameScreen2.isBusy((byte) 0)) {
+      String s = Ids.emptyHints[0];
       if (type1 == 1) {
-        s = Labels.emptyHints[1];
+        s = Ids.emptyHints[1];
       }
       String[] lines = Font.defaultFont.wrap(s, w - 4);
       for (int i = 0; i < lines.length; i++)
-        Font.defaultFont.drawString(g, lines[i], x0 + 4, y2 + 4 + i * Font.defaultFont.getLineHeight(), 0);
+        Font.defaultFont.drawString(g, lines[i], x0 + 4, y2 + 4 + i * Font.defaultFont.lineHeight(), 0);
       return;
     }
 
     g.setClip(x0 + 1, y2, w - 2, h);
     item1.drawHeader(g, (x0 + 2) + wheelTicks, y2 + 2, 0);
-    int y3 = (y2 + Game.lineHeight) + 5;
-    g.setClip(x0, y3, w, (h - Game.lineHeight) - 5);
-    g.translate(0, -scrollBar.range);
+    int y3 = (y2 + GameCanvas.lineHeight) + 5;
+    g.setClip(x0, y3, w, (h - GameCanvas.lineHeight) - 5);
+    g.translate(0, -listView.range);
     for (int i = 0; i < item1.lines.size(); i++) {
       MessageLine line = (MessageLine) item1.lines.elementAt(i);
       int x2 = x0;
@@ -444,7 +444,7 @@ public class GameScreen2 extends HudPanel {
           x2 += w / 2;
         }
         line.draw(g, x2, y3 + scrollPos);
-        int lh = Game.lineHeight;
+        int lh = GameCanvas.lineHeight;
         if (lh < line.icon.height)
           lh = line.icon.height;
         y3 += lh;
@@ -454,24 +454,24 @@ public class GameScreen2 extends HudPanel {
         else
           x2 += 2;
         line.drawText(g, x2, y3 + scrollPos, w);
-        y3 += Game.lineHeight;
+        y3 += GameCanvas.lineHeight;
       }
     }
   }
 
-  public final void updateNameScroll(Item item) {
+  public final void adjustForItem(InventoryItem item) {
     if (!open)
       return;
     // indent<<3 means 8 pixels per indent level. The 5 is padding.
-    int neededW = (item.indent << 3) + fontFor(item.fontId, 1).stringWidth(item.title) + 5;
-    if (neededW <= detailWidth)
+    int neededW = (item.inset << 3) + getFont(item.fontId, 1).stringWidth(item.title) + 5;
+    if (neededW <= contentWidth)
       return;
-    int remaining = MathUtil.magnitude(neededW - detailWidth);
-    if (MathUtil.magnitude(wheelTicks) < remaining) {
+    int remaining = MathUtils.magnitude(neededW - contentWidth);
+    if (MathUtils.magnitude(wheelTicks) < remaining) {
       // The title scrolls one pixel per call only after lastClickTime has passed. Once it has
       // moved far enough it waits 40 more calls, then resetTimers(2) returns it to the start and
       // gives a new 2-second pause.
-      if (lastClickTime - Game.currentTime < 0L) {
+      if (lastClickTime - GameCanvas.frameTimeMillis < 0L) {
         wheelTicks--;
       }
     } 
@@ -482,21 +482,21 @@ public class GameScreen2 extends HudPanel {
     }
   }
 
-  public final void updateTextScroll(int v, int v2) {
+  public final void adjustForWidth(int v, int v2) {
     if (!open)
       return;
     // Automatic text scrolling is skipped in compact mode on pointer devices, where the user can
     // scroll by hand.
-    if (Game.hasPointer && compact)
+    if (GameCanvas.hasPointerEvents && compact)
       return;
     int neededW = v;
     int remaining = v2;
     if (neededW <= remaining)
       return;
-    int scrollUnits = MathUtil.magnitude(neededW - remaining);
+    int scrollUnits = MathUtils.magnitude(neededW - remaining);
     // scrollPos only decreases, so its magnitude is the distance already scrolled.
-    if (MathUtil.magnitude(scrollPos) < scrollUnits) {
-      if (lastScrollTime - Game.currentTime < 0L) {
+    if (MathUtils.magnitude(scrollPos) < scrollUnits) {
+      if (lastScrollTime - GameCanvas.frameTimeMillis < 0L) {
         scrollPos--;
       }
     } 
@@ -516,18 +516,18 @@ public class GameScreen2 extends HudPanel {
   public final void setPosition(int x1, int y1) {
     if (compact)
       return;
-    detailX = x1;
-    if (detailX + detailWidth > GameCanvas.canvasWidth - 8)
-      detailX = (GameCanvas.canvasWidth - detailWidth) - 8;
-    if (detailX < 8) {
-      detailX = 8;
+    buttonX = x1;
+    if (buttonX + contentWidth > Display.canvasWidth - 8)
+      buttonX = (Display.canvasWidth - contentWidth) - 8;
+    if (buttonX < 8) {
+      buttonX = 8;
     }
-    detailY = y1;
-    if (detailY < Game.margin) {
-      detailY = Game.margin;
+    buttonY = y1;
+    if (buttonY < GameCanvas.margin) {
+      buttonY = GameCanvas.margin;
     }
-    if (detailY + detailHeight > GameCanvas.canvasHeight - Game.margin - 20) {
-      detailY = (GameCanvas.canvasHeight - Game.margin - 20) - detailHeight;
+    if (buttonY + contentHeight > Display.screenHeight - GameCanvas.margin - 20) {
+      buttonY = (Display.screenHeight - GameCanvas.margin - 20) - contentHeight;
     }
   }
 
@@ -539,20 +539,20 @@ public class GameScreen2 extends HudPanel {
     if (mode == 1) {
       scrollPos = 0;
       scrollTicks = 0;
-      lastScrollTime = Game.currentTime + 2000L;
+      lastScrollTime = GameCanvas.frameTimeMillis + 2000L;
       return;
     }
     if (mode == 2) {
       wheelTicks = 0;
       clickTicks = 0;
-      lastClickTime = Game.currentTime + 2000L;
+      lastClickTime = GameCanvas.frameTimeMillis + 2000L;
       return;
     }
     scrollPos = 0;
     wheelTicks = 0;
     scrollTicks = 0;
     clickTicks = 0;
-    lastClickTime = Game.currentTime + 2000L;
+    lastClickTime = GameCanvas.frameTimeMillis + 2000L;
     lastScrollTime = lastClickTime;
   }
 
@@ -560,11 +560,11 @@ public class GameScreen2 extends HudPanel {
   public void onUpdate() {
   }
 
-  private static void drawFrame(Graphics2 g, int x, int y, int w, int h) {
-    int borderW = images[13].getWidth();
+  private static void drawFrame(Canvas2 g, int x, int y, int w, int h) {
+    int borderW = sprites[13].width();
     // The corner sheet holds four stacked corners, in the order top-left, top-right, bottom-right,
     // bottom-left. The frame is forced to at least 3 corner sizes so the edges have room.
-    int borderH = images[13].getHeight() / 4;
+    int borderH = sprites[13].height() / 4;
     if (w < borderW * 3)
       w = borderW * 3;
     if (h < borderH * 3)
@@ -582,11 +582,11 @@ public class GameScreen2 extends HudPanel {
       c++;
     for (int i = 0; i < c; i++) {
       if (i < c - 1) {
-        g.drawRegion(images[18], 0, 0, borderW, borderH, 0, x + borderW + i * borderW, y, 0);
-        g.drawRegion(images[18], 0, borderH * 3, borderW, borderH, 0, x + borderW + i * borderW, y + h - borderH, 0);
+        g.drawRegion(sprites[18], 0, 0, borderW, borderH, 0, x + borderW + i * borderW, y, 0);
+        g.drawRegion(sprites[18], 0, borderH * 3, borderW, borderH, 0, x + borderW + i * borderW, y + h - borderH, 0);
       } else {
-        g.drawRegion(images[18], 0, 0, borderW, borderH, 0, x + innerW, y, 0);
-        g.drawRegion(images[18], 0, borderH * 3, borderW, borderH, 0, x + innerW, y + h - borderH, 0);
+        g.drawRegion(sprites[18], 0, 0, borderW, borderH, 0, x + innerW, y, 0);
+        g.drawRegion(sprites[18], 0, borderH * 3, borderW, borderH, 0, x + innerW, y + h - borderH, 0);
       }
     }
     c = innerH / borderH;
@@ -594,24 +594,24 @@ public class GameScreen2 extends HudPanel {
       c++;
     for (int i = 0; i < c; i++) {
       if (i < c - 1) {
-        g.drawRegion(images[18], 0, borderH, borderW, borderH, 0, x, y + borderH + i * borderW, 0);
-        g.drawRegion(images[18], 0, borderH << 1, borderW, borderH, 0, x + w - borderW, y + borderH + i * borderW, 0);
+        g.drawRegion(sprites[18], 0, borderH, borderW, borderH, 0, x, y + borderH + i * borderW, 0);
+        g.drawRegion(sprites[18], 0, borderH << 1, borderW, borderH, 0, x + w - borderW, y + borderH + i * borderW, 0);
       } else {
-        g.drawRegion(images[18], 0, borderH, borderW, borderH, 0, x, y + innerH, 0);
-        g.drawRegion(images[18], 0, borderH << 1, borderW, borderH, 0, x + w - borderW, y + innerH, 0);
+        g.drawRegion(sprites[18], 0, borderH, borderW, borderH, 0, x, y + innerH, 0);
+        g.drawRegion(sprites[18], 0, borderH << 1, borderW, borderH, 0, x + w - borderW, y + innerH, 0);
       }
     }
     // The corners are drawn last so they cover the ends of the edge tiles.
-    g.drawRegion(images[13], 0, 0, borderW, borderH, 0, x, y, 0);
-    g.drawRegion(images[13], 0, borderH, borderW, borderH, 0, (x + w) - borderW, y, 0);
-    g.drawRegion(images[13], 0, borderH << 1, borderW, borderH, 0, (x + w) - borderW, (y + h) - borderH, 0);
-    g.drawRegion(images[13], 0, borderH * 3, borderW, borderH, 0, x, (y + h) - borderH, 0);
+    g.drawRegion(sprites[13], 0, 0, borderW, borderH, 0, x, y, 0);
+    g.drawRegion(sprites[13], 0, borderH, borderW, borderH, 0, (x + w) - borderW, y, 0);
+    g.drawRegion(sprites[13], 0, borderH << 1, borderW, borderH, 0, (x + w) - borderW, (y + h) - borderH, 0);
+    g.drawRegion(sprites[13], 0, borderH * 3, borderW, borderH, 0, x, (y + h) - borderH, 0);
   }
 
 
-  public static void drawList(Graphics2 g, ObjectList l, int sel, int curY) {
-    drawBox(g, listX, listY, listWidth, listHeight, 0, columns, rowHeight + rowGap);
-    g.setClip(panelX - visibleRows, listY, visibleRows + 2, listHeight);
+  public static void drawList(Canvas2 g, ObjectList l, int sel, int curY) {
+    drawFancyBorder(g, leftX, topY, innerWidth, innerHeight, 0, columnCount, itemWidth + spacing);
+    g.setClip(panelX - visibleRows, topY, visibleRows + 2, innerHeight);
     g.translate(0, -curY);
   // Gives the number of 5-pixel middle slices needed to fill the tab after an 8-pixel left cap and
   // a 4-pixel right cap, rounded up. Example: visibleRows=20 leaves 8 pixels, which needs 2
@@ -626,62 +626,62 @@ public class GameScreen2 extends HudPanel {
       }
       for (int i = 0; i < cellCount; i++) {
         if (i == cellCount - 1) {
-          g.drawRegion(images[0], 8, 20, 5, 20, 0, (panelX - 4) - 5, (panelY + n * 19) + 5, 0);
+          g.drawRegion(sprites[0], 8, 20, 5, 20, 0, (panelX - 4) - 5, (panelY + n * 19) + 5, 0);
         } else {
-          g.drawRegion(images[0], 8, 20, 5, 20, 0, ((panelX - visibleRows) + 8) + i * 5, (panelY + n * 19) + 5, 0);
+          g.drawRegion(sprites[0], 8, 20, 5, 20, 0, ((panelX - visibleRows) + 8) + i * 5, (panelY + n * 19) + 5, 0);
         }
       }
-      g.drawRegion(images[0], 0, 20, 8, 20, 0, panelX - visibleRows, (panelY + n * 19) + 5, 0);
-      g.drawRegion(images[0], 13, 20, 4, 20, 0, panelX - 4, (panelY + n * 19) + 5, 0);
+      g.drawRegion(sprites[0], 0, 20, 8, 20, 0, panelX - visibleRows, (panelY + n * 19) + 5, 0);
+      g.drawRegion(sprites[0], 13, 20, 4, 20, 0, panelX - 4, (panelY + n * 19) + 5, 0);
     }
     for (int n = 0; n < l.size(); n++) {
-      GameScreen2 li = (GameScreen2) l.elementAt(n);
+      ListMenu li = (ListMenu) l.elementAt(n);
       if (sel == n) {
         for (int i = 0; i < cellCount; i++) {
           if (i == cellCount - 1) {
-            g.drawRegion(images[0], 8, 0, 7, 20, 0, (panelX - 4) - 5, (panelY + n * 19) + 5, 0);
+            g.drawRegion(sprites[0], 8, 0, 7, 20, 0, (panelX - 4) - 5, (panelY + n * 19) + 5, 0);
           } else {
-            g.drawRegion(images[0], 8, 0, 5, 20, 0, ((panelX - visibleRows) + 8) + i * 5, (panelY + n * 19) + 5, 0);
+            g.drawRegion(sprites[0], 8, 0, 5, 20, 0, ((panelX - visibleRows) + 8) + i * 5, (panelY + n * 19) + 5, 0);
           }
         }
-        g.drawRegion(images[0], 0, 0, 8, 20, 0, panelX - visibleRows, (panelY + n * 19) + 5, 0);
-        g.drawRegion(images[0], 13, 0, 4, 20, 0, (panelX - 4) + 2, (panelY + n * 19) + 5, 0);
+        g.drawRegion(sprites[0], 0, 0, 8, 20, 0, panelX - visibleRows, (panelY + n * 19) + 5, 0);
+        g.drawRegion(sprites[0], 13, 0, 4, 20, 0, (panelX - 4) + 2, (panelY + n * 19) + 5, 0);
         // The panel title comes from the selected entry. If no index matches sel, the previous
         // title is kept.
-        title = li.name;
+        currentTitle = li.title;
       }
-      // Icon ids below 10 index the strip in images[5], and higher ids index images[16] from zero.
+      // Icon ids below 10 index the strip in sprites[5], and higher ids index sprites[16] from zero.
       // Each icon takes a 16-pixel-tall band, hence the shift by 4.
-      if (li.iconId < 10) {
-        g.drawRegion(images[5], 0, li.iconId << 4, 14, 16, 0, (panelX - visibleRows / 2 + 1), ((panelY + n * 19) + 10) - 3, 0x11);
+      if (li.iconIndex < 10) {
+        g.drawRegion(sprites[5], 0, li.iconIndex << 4, 14, 16, 0, (panelX - visibleRows / 2 + 1), ((panelY + n * 19) + 10) - 3, 0x11);
       } else {
-        int iicom = li.iconId - 10;
-        g.drawRegion(images[16], 0, iicom << 4, 14, 16, 0, (panelX - visibleRows / 2 + 1), ((panelY + n * 19) + 10) - 3, 0x11);
+        int iicom = li.iconIndex - 10;
+        g.drawRegion(sprites[16], 0, iicom << 4, 14, 16, 0, (panelX - visibleRows / 2 + 1), ((panelY + n * 19) + 10) - 3, 0x11);
       }
       if (li.selected) {
-        crownFrames.paintFrame(Game.frameCounter / 6 % crownFrames.frameCount, panelX - 5, ((panelY + n * 19) + 10) - 1, 0, 0x11, g);
+        doorSprite.draw(GameCanvas.frameCounter / 6 % doorSprite.frameCount, panelX - 5, ((panelY + n * 19) + 10) - 1, 0, 0x11, g);
       }
     }
-    Game.resetClip(g);
-    HudPanel.drawTitle(g, panelX, panelY, panelWidth, title);
-    if (Game.hasPointer) {
-      okButton.draw(g, okButton.x, okButton.y, 1);
+    GameCanvas.resetClip(g);
+    Hud.drawTitle(g, panelX, panelY, panelWidth, currentTitle);
+    if (GameCanvas.hasPointerEvents) {
+      mainButton.draw(g, mainButton.x, mainButton.y, 1);
     }
   }
 
 
-  public void draw(Graphics2 g) {
+  public void draw(Canvas2 g) {
     super.draw(g);
 
   }
 
   public void update() {
     super.update();
-    scrollBar.update();
-  int i;    GameScreen2 game = this;
+    listView.update();
+  int i;    ListMenu game = this;
     for (i = 0; i < game.items.size(); i++) {
-      Effect p;
-      (p = (Effect) game.items.elementAt(i)).update();
+      BattleActor p;
+      (p = (BattleActor) game.items.elementAt(i)).update();
       if (p.finished) {
         game.items.removeElement(p);
         i--;
@@ -690,61 +690,61 @@ public class GameScreen2 extends HudPanel {
 
   }
 
-  public void handleClick() {
-    super.handleClick();
+  public void activate() {
+    super.activate();
   }
 
-  public void checkHover() {
-    super.checkHover();
-    if (Game.isPointerIn(detailX, 0, detailWidth, GameCanvas.canvasHeight, 0))
-      scrollBar.handlePointer();
-    okButton.handlePointer();
+  public void updateWidgets() {
+    super.updateWidgets();
+    if (GameCanvas.isPointerIn(buttonX, 0, contentWidth, Display.screenHeight, 0))
+      listView.handlePointer();
+    mainButton.handlePointer();
   }
 
   public void reset() {
-    resetState();
-    scrollBar.position = 0;
+    restoreState();
+    listView.targetOffset = 0;
     getInstance().resetTimers(0);
-    Game.messageBox.setState((byte) 2);
+    GameCanvas.messageBox.setDirection((byte) 2);
   }
 
   public void onOpen() {
   }
 
-  public static MenuItem layoutButton(int x1, int y1, int w, int h, int width, MenuItem b, int v, int v2, int isOn) {
+  public static Button layoutButton(int x1, int y1, int w, int h, int width, Button b, int v, int v2, int isOn) {
     // v: 0 left, 1 middle, 2 right
     int btnY = y1 + h;
-    boolean introNode = Game.showIntro;
+    boolean introNode = GameCanvas.showIntro;
     // With v2 of 3 or more, the right and middle slots span the extra width plus 12 pixels. Below
     // 3, intro mode with isOn not equal to 1 packs the buttons left at buttonWidth+3 spacing.
     if (v2 < 3) {
       if (v == 0) {
-        b.setBounds(x1, btnY, MenuItem.buttonWidth, MenuItem.buttonHeight, b.caption);
+        b.setBounds(x1, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
       } 
       else if (v == 2) {
-        int btnX = (x1 + w) - MenuItem.buttonWidth;
+        int btnX = (x1 + w) - Button.buttonWidth;
         if (introNode && isOn != 1)
-          btnX = x1 + ((MenuItem.buttonWidth + 3) << 1);
-        b.setBounds(btnX, btnY, MenuItem.buttonWidth, MenuItem.buttonHeight, b.caption);
+          btnX = x1 + ((Button.buttonWidth + 3) << 1);
+        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
       } 
       else if (v == 1) {
-        int btnX = x1 + (w - MenuItem.buttonWidth) / 2;
+        int btnX = x1 + (w - Button.buttonWidth) / 2;
         if (introNode && isOn != 1)
-          btnX = x1 + MenuItem.buttonWidth + 3;
-        b.setBounds(btnX, btnY, MenuItem.buttonWidth, MenuItem.buttonHeight, b.caption);
+          btnX = x1 + Button.buttonWidth + 3;
+        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
       }
     } 
     else {
       if (v == 0) {
-        b.setBounds(x1, btnY, MenuItem.buttonWidth, MenuItem.buttonHeight, b.caption);
+        b.setBounds(x1, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
       } 
       else if (v == 2) {
-        int btnX = (x1 + w + width - MenuItem.buttonWidth) + 12;
-        b.setBounds(btnX, btnY, MenuItem.buttonWidth, MenuItem.buttonHeight, b.caption);
+        int btnX = (x1 + w + width - Button.buttonWidth) + 12;
+        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
       } 
       else if (v == 1) {
-        int btnX = x1 + (((w + width - MenuItem.buttonWidth) + 12) / 2);
-        b.setBounds(btnX, btnY, MenuItem.buttonWidth, MenuItem.buttonHeight, b.caption);
+        int btnX = x1 + (((w + width - Button.buttonWidth) + 12) / 2);
+        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
       }
     }
     return b;
@@ -755,33 +755,33 @@ public class GameScreen2 extends HudPanel {
     items = new ObjectList();
   }
 
-  public final void addEntry(int srcW, int dstX, int dstY, int scale) {
-    SpriteEffect p = new SpriteEffect(srcW, dstX, dstY, scale, 0, 0);
-    items.addElement(p);
+  public final void addItem(int srcW, int dstX, int dstY, int scale) {
+    Effect2 p = new Effect2(srcW, dstX, dstY, scale, 0, 0);
+    items.add(p);
   }
 
-  public final void drawItems(Graphics2 g) {
-    Effect p;
+  public final void drawItems(Canvas2 g) {
+    BattleActor p;
     for (int i = 0; i < items.size(); i++) {
-      if ((p = (Effect) items.elementAt(i)).layer != 0)
+      if ((p = (BattleActor) items.elementAt(i)).layer != 0)
         continue;
       p.draw(g);
     }
 
   }
 
-  public void setData(Item item, ObjectList arr) {
+  public void setData(InventoryItem item, ObjectList arr) {
   }
-  public void setDetail(int idx, Item item) {
+  public void setDetail(int idx, InventoryItem item) {
   }
 
-  public void setItems(ObjectList arr) {
+  public void release(ObjectList arr) {
     firstWidget = null;
     thirdWidget = null;
     secondWidget = null;
   }
 
-  public void onShown() {
+  public void onDismiss() {
   }
 
 }

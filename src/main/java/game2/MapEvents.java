@@ -6,7 +6,7 @@ import game2.main.GameMidlet;
  * Packet handlers that decode server messages in fixed field order and apply them to game state.
  * Each handler catches and prints its own exceptions, so a bad packet never propagates.
  */
-public final class Constants extends Assets {
+public final class MapEvents extends Hud {
 	private int pendingTimeout = 15;
     public static byte lastKind;
     public static byte lastType;
@@ -18,7 +18,7 @@ public final class Constants extends Assets {
      * record and returns null. An exception returns whatever was built before it, which may be
      * null.
      */
-    private static EquipItem readUnitData(Packet packet, boolean p, boolean p2, boolean p3) {
+    static EquipItem readUnitData(Packet packet, boolean p, boolean p2, boolean p3) {
         EquipItem equipItem = null;
         try {
             short short1 = -1;
@@ -143,7 +143,7 @@ public final class Constants extends Assets {
                 short index = packet.stream().readShort();
                 byte readByte2 = packet.stream().readByte();
                 int n = packet.stream().readInt();
-                final Effect2 effect2 = (Effect2)Mob.findMob(index, InventoryItem.encodeType(readByte2));
+                final MapDrop effect2 = (MapDrop)Mob.findMob(index, InventoryItem.encodeType(readByte2));
                 if (effect2 == null) {
                     return;
                 }
@@ -169,7 +169,7 @@ public final class Constants extends Assets {
 	 * Record kinds 3, 0, 1 and 2 map to effect kinds 6, 5, 4 and 3. An unknown kind, or an item
 	 * whose template is not locked, leaves kind 0 and an empty name. Any exception returns null.
 	 */
-	private static Effect2 readEntity(final Packet packet, final short n2, final int n3, final int n4, final boolean b) {
+	static MapDrop readEntity(final Packet packet, final short n2, final int n3, final int n4, final boolean b) {
         try {
         	final byte readByte = packet.stream().readByte();
         	final short short1 = packet.stream().readShort();
@@ -257,8 +257,8 @@ public final class Constants extends Assets {
         		if ((mobById = Mob.findMob(packet.stream().readInt(), byte2)) != null) {
                     n8 = mobById.posX;
                     n9 = mobById.posY;
-                    if (byte2 == 7 && mobById.animState == 9) {
-                       mobById.setState(2);
+                    if (byte2 == 7 && mobById.state == 9) {
+                       mobById.setAnim(2);
                     }
         		}
         		else {
@@ -269,7 +269,7 @@ public final class Constants extends Assets {
         		    }
                 }
         	}
-            return new Effect2((byte)n6, n2, name, n8, n9, n3, n4, n7, source, (byte)n5, set);
+            return new MapDrop((byte)n6, n2, name, n8, n9, n3, n4, n7, source, (byte)n5, set);
         }
         catch (Exception ex) {
             return null;
@@ -295,8 +295,8 @@ public final class Constants extends Assets {
             }
 
             String text;
-            // Zero counts as a gain and shows "+0". Only negative amounts call setState(3), but
-            // applyDamage runs for every amount.
+            // Zero counts as a gain and shows "+0". Only negative amounts call setAnim(3), but
+            // setTrail runs for every amount.
             if (n >= 0) {
                 text = new StringBuffer("+").append(n).toString();
             }
@@ -304,14 +304,14 @@ public final class Constants extends Assets {
                 text = new StringBuffer().append(n).toString();
                 if (readByte == 0) {
                     n2 = 1;
-                	if (mobById.isCritical) {
+                	if (mobById.flagged) {
                         n2 = 5;
                     }
                 }
-                mobById.setState(3);
+                mobById.setAnim(3);
             }
         	Effects.showFloatingText(text, mobById.posX, mobById.posY - mobById.height / 2, (byte)n2);
-        	mobById.applyDamage(readByte, slot);
+        	mobById.setTrail(readByte, slot);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -327,13 +327,13 @@ public final class Constants extends Assets {
         		final short short1 = packet.stream().readShort();
         		final short short2 = packet.stream().readShort();
         		final byte readByte4 = packet.stream().readByte();
-                Effects.player.setStat(short1, short2, readByte4);
+                Effects.player.setMapPosition(short1, short2, readByte4);
         		final String stringTable;
                 final String str = (readByte2 >= 0) ? "+" : "";
-                stringTable = Backpack.formatLevel(readByte3);
+                stringTable = Config.formatDecimal(readByte3);
                 String text = new StringBuffer().append(str).append(readByte2).append(stringTable).append("%").toString();
                 // A zero change with a negative level would read "+0…%", so it is rewritten as
-                // "-0…%". Example: change 5 gives "+5" + formatLevel(level) + "%".
+                // "-0…%". Example: change 5 gives "+5" + formatDecimal(level) + "%".
                 if (readByte2 == 0 && readByte3 < 0) {
                     text = new StringBuffer("-0").append(stringTable).append("%").toString();
                 }
@@ -341,7 +341,7 @@ public final class Constants extends Assets {
         	}
         	else if (readByte == 1) {
         		final short short3 = packet.stream().readShort();
-                Effects.player.setStat(short3, (short)0, (byte)0);
+                Effects.player.setMapPosition(short3, (short)0, (byte)0);
                 Effects.addLinkedEffect(154, Effects.player.posX, Effects.player.posY, Effects.player, 0, 1);
         	}
         }
@@ -382,16 +382,16 @@ public final class Constants extends Assets {
         		final int int1 = packet.stream().readInt();
         		final String utf = packet.stream().readUTF();
         		final byte readByte = packet.stream().readByte();
-                final Character e = new Character(int1, utf, readByte, (byte)0, 0, 0);
+                final Config e = new Config(int1, utf, readByte, (byte)0, 0, 0);
                 final short short1 = packet.stream().readShort();
                 final short short2 = packet.stream().readShort();
                 final short short3 = packet.stream().readShort();
                 final short short4 = packet.stream().readShort();
                 final short short5 = packet.stream().readShort();
                 final short short6 = packet.stream().readShort();
-                // The wire order (1..6) differs from the setGeometry parameter order, which takes
+                // The wire order (1..6) differs from the setParts parameter order, which takes
                 // 1, 4, 5, 6, 3, 2.
-                e.setGeometry(short1, short4, short5, short6, short3, short2);
+                e.setParts(short1, short4, short5, short6, short3, short2);
                 ObjectList2.list.add(e);
             }
             GameCanvas.mainView.update();
@@ -406,14 +406,14 @@ public final class Constants extends Assets {
             final ObjectList objectList = new ObjectList((byte) 0);
         	final byte readByte = packet.stream().readByte();
         	// Subtype 1 rebuilds the whole list from three short-counted sections: items, quests
-        	// and help entries. Backpack.questList is replaced only after all three read without
+        	// and help entries. Config.questList is replaced only after all three read without
         	// error.
         	if (readByte == 1) {
                 final short n = packet.stream().readShort();
                 for (int i = 0; i < n; ++i) {
                     final MenuEntry entry2;
                     if ((entry2 = readItemEntry(packet)).itemKind == 10 || entry2.itemKind == 21) {
-                        Backpack.hintShown = false;
+                        Config.mapLoaded = false;
                     }
 
                     objectList.add(entry2);
@@ -426,8 +426,8 @@ public final class Constants extends Assets {
                 for (int k = 0; k < short2; ++k) {
                 	objectList.add(readHelpEntry(packet));
                 }
-                Backpack.questList = objectList;
-            	GameCanvas.mainMenu.refresh();
+                Config.questList = objectList;
+            	GameCanvas.questPanel.refresh();
         		GameCanvas.clearOverlayIfClosed();
 
         	}
@@ -437,16 +437,16 @@ public final class Constants extends Assets {
                 final MenuEntry entry3;
                 // The state changes only when the entry found by this id also has itemKind equal
                 // to the same id.
-                if ((entry3 = MenuEntry.findEntry(short3)) != null && entry3.itemKind == short3) {
+                if ((entry3 = MenuEntry.find(short3)) != null && entry3.itemKind == short3) {
                     entry3.state = b;
-                    if (entry3.price != entry3.basePrice) {
-                        entry3.price = entry3.basePrice;
+                    if (entry3.entryId != entry3.altId) {
+                        entry3.entryId = entry3.altId;
                     }
                 }
         	}
         	else if (readByte == 6) {
                 final MenuEntry entry4;
-                if ((entry4 = MenuEntry.findEntry(packet.stream().readShort())) != null) {
+                if ((entry4 = MenuEntry.find(packet.stream().readShort())) != null) {
                 	entry4.text = packet.stream().readUTF();
                     entry4.ownerName = packet.stream().readUTF();
                     // Cheap entries show the owner name after a colon. If the type index is
@@ -454,21 +454,21 @@ public final class Constants extends Assets {
                     // keep the received text when the lookup fails.
                     if (entry4.cheap) {
                         try {
-                        	entry4.text = new StringBuffer().append(entry4.text).append(Ids.ownerLabel).append(": ").append(entry4.ownerName).append("\n").append(Ids.typeLabel).append(" ").append(TileMap.stringTable[entry4.iconIndex]).toString();
+                        	entry4.text = new StringBuffer().append(entry4.text).append(Ids.owner).append(": ").append(entry4.ownerName).append("\n").append(Ids.at).append(" ").append(TileMap.stringTable[entry4.iconIndex]).toString();
                         } catch (Exception ex) {
-                            entry4.text = new StringBuffer().append(entry4.text).append(Ids.ownerLabel).append(": ").append(entry4.ownerName).toString();
+                            entry4.text = new StringBuffer().append(entry4.text).append(Ids.owner).append(": ").append(entry4.ownerName).toString();
                         }
                     }
                     else {
                         try {
-                        	entry4.text = new StringBuffer().append(entry4.text).append(Ids.ownerLabel).append(" ").append(Ids.typeLabel).append(" ").append(TileMap.stringTable[entry4.iconIndex]).toString();
+                        	entry4.text = new StringBuffer().append(entry4.text).append(Ids.owner).append(" ").append(Ids.at).append(" ").append(TileMap.stringTable[entry4.iconIndex]).toString();
                         } catch (Exception ex2) {}
                     }
-                    if (entry4.subEntries.size() > 0) {
-                    	entry4.text = new StringBuffer().append(entry4.text).append("\n").append(Ids.extraLabel).toString();
+                    if (entry4.items.size() > 0) {
+                    	entry4.text = new StringBuffer().append(entry4.text).append("\n").append(Ids.sellAd).toString();
                     }
                 	if (entry4.text != null) {
-                		entry4.wrappedText = Font.textWrapper.wrap(entry4.text, ListMenu.contentWidth - 4);
+                		entry4.lines = Font.defaultFont.wrap(entry4.text, ListMenu.contentWidth - 4);
                 	}
                 }
         	}
@@ -488,26 +488,26 @@ public final class Constants extends Assets {
         try {
         	final short short1 = packet.stream().readShort();
         	menuEntryById = new MenuEntry(short1);
-        	menuEntryById.name = packet.stream().readUTF();
+        	menuEntryById.title = packet.stream().readUTF();
         	menuEntryById.kind = packet.stream().readByte();
-        	menuEntryById.price = packet.stream().readInt();
-        	menuEntryById.shortName = packet.stream().readUTF();
+        	menuEntryById.entryId = packet.stream().readInt();
+        	menuEntryById.subtitle = packet.stream().readUTF();
         	menuEntryById.iconIndex = packet.stream().readShort();
         	menuEntryById.ownerName = packet.stream().readUTF();
             // Prices of 100000000 and above are not cheap and show the labels without the seller
             // name.
-            menuEntryById.cheap = menuEntryById.price < 100000000;
+            menuEntryById.cheap = menuEntryById.entryId < 100000000;
             if (menuEntryById.cheap) {
                 try {
-                	menuEntryById.text = new StringBuffer().append(Ids.sellerLabel).append(": ").append(menuEntryById.ownerName).append("\n").append(Ids.typeLabel).append(" ").append(TileMap.stringTable[menuEntryById.iconIndex]).toString();
+                	menuEntryById.text = new StringBuffer().append(Ids.owner).append(": ").append(menuEntryById.ownerName).append("\n").append(Ids.at).append(" ").append(TileMap.stringTable[menuEntryById.iconIndex]).toString();
                 }
                 catch (Exception ex) {
-                	menuEntryById.text = new StringBuffer().append(Ids.sellerLabel).append(": ").append(menuEntryById.ownerName).toString();
+                	menuEntryById.text = new StringBuffer().append(Ids.owner).append(": ").append(menuEntryById.ownerName).toString();
                 }
             }
             else {
                 try {
-                	menuEntryById.text = new StringBuffer().append(Ids.sellerLabel).append(" ").append(Ids.typeLabel).append(" ").append(TileMap.stringTable[menuEntryById.iconIndex]).toString();
+                	menuEntryById.text = new StringBuffer().append(Ids.owner).append(" ").append(Ids.at).append(" ").append(TileMap.stringTable[menuEntryById.iconIndex]).toString();
                 }
                 catch (Exception ex2) {}
             }
@@ -515,10 +515,10 @@ public final class Constants extends Assets {
             menuEntryById.extraNote = "";
             // pendingTimeout is the wrap margin, e.g. innerWidth 200 with the default 15 wraps at
             // 185.
-            menuEntryById.wrappedName = Assets.getFont(menuEntryById.fontSize, 2).wrap(menuEntryById.name, ListMenu.innerWidth - pendingTimeout);
+            menuEntryById.wrappedName = Hud.getFont(menuEntryById.fontSize, 2).wrap(menuEntryById.title, ListMenu.innerWidth - pendingTimeout);
             menuEntryById.layout();
         	if (menuEntryById.text != null) {
-        		menuEntryById.wrappedText = Font.textWrapper.wrap(menuEntryById.text, ListMenu.contentWidth - 4);
+        		menuEntryById.lines = Font.defaultFont.wrap(menuEntryById.text, ListMenu.contentWidth - 4);
         	}
             menuEntryById.state = 0;
         }
@@ -530,7 +530,7 @@ public final class Constants extends Assets {
         return menuEntryById;
     }
     
-    private static ObjectList readSlots(final Packet packet, final int n) {
+    static ObjectList readSlots(final Packet packet, final int n) {
         ObjectList list = new ObjectList();
         try {
             if (n < 2) {
@@ -570,7 +570,7 @@ public final class Constants extends Assets {
                     // Otherwise a placeholder potion is registered and listed.
                     if ((potionItem = Potion.getPotion(short3)).locked) {
                     	final Potion potion;
-                        (potion = new Potion((byte)4, short3, (short)0)).create(potionItem.templateId, potionItem.name, potionItem.tint, potionItem.potionKind, potionItem.description, potionItem.effectKind, potionItem.quantity, potionItem.maxStack, potionItem.flags, potionItem.secondaryTemplateId);
+                        (potion = new Potion((byte)4, short3, (short)0)).create(potionItem.templateId, potionItem.name, potionItem.tint, potionItem.effectText, potionItem.description, potionItem.category, potionItem.ammoCount, potionItem.maxStack, potionItem.flags, potionItem.secondaryTemplateId);
                         potion.setTimings(short4, potionItem.minDamage, potionItem.maxDamage, potionItem.price, (byte)0, "");
                         potion.addDescription(potionItem.description, null, null, null);
                     	list.add(potion);
@@ -614,63 +614,63 @@ public final class Constants extends Assets {
         try {
         	final short short1 = packet.stream().readShort();
         	menuEntryById = new MenuEntry(short1);
-        	menuEntryById.name = packet.stream().readUTF();
+        	menuEntryById.title = packet.stream().readUTF();
         	menuEntryById.kind = packet.stream().readByte();
         	// This byte is read and discarded so the fields after it stay aligned.
         	packet.stream().readByte();
-        	menuEntryById.price = packet.stream().readInt();
-        	menuEntryById.shortName = packet.stream().readUTF();
+        	menuEntryById.entryId = packet.stream().readInt();
+        	menuEntryById.subtitle = packet.stream().readUTF();
         	menuEntryById.text = "";
         	menuEntryById.text = packet.stream().readUTF();
         	menuEntryById.note = packet.stream().readUTF();
-        	menuEntryById.basePrice = packet.stream().readInt();
+        	menuEntryById.altId = packet.stream().readInt();
         	menuEntryById.extraNote = packet.stream().readUTF();
         	// subEntries uses mode 1 (the three amount fields and the potion list only) and extras
         	// uses mode 2 (the equipment list only); both must be read in this order to keep the
         	// stream aligned.
-        	menuEntryById.subEntries = readSlots(packet, 1);
-        	menuEntryById.extras = readSlots(packet, 2);
+        	menuEntryById.items = readSlots(packet, 1);
+        	menuEntryById.extraItems = readSlots(packet, 2);
         	menuEntryById.iconIndex = packet.stream().readShort();
             final boolean boolean1 = packet.stream().readBoolean();
         	menuEntryById.ownerName = packet.stream().readUTF();
-        	menuEntryById.cheap = menuEntryById.price < 100000000;
+        	menuEntryById.cheap = menuEntryById.entryId < 100000000;
         	if (menuEntryById.cheap) {
         		try {
-                	menuEntryById.text = new StringBuffer().append(menuEntryById.text).append(Ids.ownerLabel).append(": ").append(menuEntryById.ownerName).append("\n").append(Ids.typeLabel).append(" ").append(TileMap.stringTable[menuEntryById.iconIndex]).toString();
+                	menuEntryById.text = new StringBuffer().append(menuEntryById.text).append(Ids.owner).append(": ").append(menuEntryById.ownerName).append("\n").append(Ids.at).append(" ").append(TileMap.stringTable[menuEntryById.iconIndex]).toString();
                 }
         		catch (Exception ex) {
-                	menuEntryById.text = new StringBuffer().append(menuEntryById.text).append(Ids.ownerLabel).append(": ").append(menuEntryById.ownerName).toString();
+                	menuEntryById.text = new StringBuffer().append(menuEntryById.text).append(Ids.owner).append(": ").append(menuEntryById.ownerName).toString();
                 }
             }
         	else {
         		try {
-                	menuEntryById.text = new StringBuffer().append(menuEntryById.text).append(Ids.ownerLabel).append(" ").append(Ids.typeLabel).append(" ").append(TileMap.stringTable[menuEntryById.iconIndex]).toString();
+                	menuEntryById.text = new StringBuffer().append(menuEntryById.text).append(Ids.owner).append(" ").append(Ids.at).append(" ").append(TileMap.stringTable[menuEntryById.iconIndex]).toString();
                 }
         		catch (Exception ex2) {}
             }
-        	if (menuEntryById.subEntries.size() > 0) {
-        		menuEntryById.text = new StringBuffer().append(menuEntryById.text).append("\n").append(Ids.extraLabel).toString();
+        	if (menuEntryById.items.size() > 0) {
+        		menuEntryById.text = new StringBuffer().append(menuEntryById.text).append("\n").append(Ids.sellAd).toString();
         	}
-        	final String name = menuEntryById.name;
+        	final String name = menuEntryById.title;
             // When the flag is set the state is 2 and price reverts to basePrice; otherwise the
             // state is 1.
             if (boolean1) {
             	menuEntryById.state = 2;
-                if (menuEntryById.price != menuEntryById.basePrice) {
-                	menuEntryById.price = menuEntryById.basePrice;
+                if (menuEntryById.entryId != menuEntryById.altId) {
+                	menuEntryById.entryId = menuEntryById.altId;
                 }
             }
             else {
             	menuEntryById.state = 1;
             }
-            menuEntryById.wrappedName = Assets.getFont(menuEntryById.fontSize, 2).wrap(name, ListMenu.innerWidth - pendingTimeout);
+            menuEntryById.wrappedName = Hud.getFont(menuEntryById.fontSize, 2).wrap(name, ListMenu.innerWidth - pendingTimeout);
             menuEntryById.layout();
         	if (menuEntryById.text != null) {
-        		menuEntryById.wrappedText = Font.textWrapper.wrap(menuEntryById.text, ListMenu.contentWidth - 4);
+        		menuEntryById.lines = Font.defaultFont.wrap(menuEntryById.text, ListMenu.contentWidth - 4);
         	}
         	// cheap is recomputed because price may have just been reset to basePrice; the text
         	// built above used the price as received.
-        	menuEntryById.cheap = (menuEntryById.price < 100000000);
+        	menuEntryById.cheap = (menuEntryById.entryId < 100000000);
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
@@ -682,8 +682,8 @@ public final class Constants extends Assets {
         MenuEntry menuEntryById = null;
         try {
         	menuEntryById = new MenuEntry(packet.stream().readShort());
-        	menuEntryById.name = packet.stream().readUTF();
-        	menuEntryById.wrappedName = Assets.getFont(menuEntryById.fontSize, 2).wrap(menuEntryById.name, ListMenu.innerWidth - pendingTimeout);
+        	menuEntryById.title = packet.stream().readUTF();
+        	menuEntryById.wrappedName = Hud.getFont(menuEntryById.fontSize, 2).wrap(menuEntryById.title, ListMenu.innerWidth - pendingTimeout);
         	menuEntryById.layout();
 
         	// Help entries carry only an id and a name; state -1 separates them from item entries
@@ -691,7 +691,7 @@ public final class Constants extends Assets {
         	menuEntryById.state = -1;
         	menuEntryById.text = "";
         	if (menuEntryById.text != null) {
-        		menuEntryById.wrappedText = Font.textWrapper.wrap(menuEntryById.text, ListMenu.contentWidth - 4);
+        		menuEntryById.lines = Font.defaultFont.wrap(menuEntryById.text, ListMenu.contentWidth - 4);
         	}
         }
         catch (Exception ex) {

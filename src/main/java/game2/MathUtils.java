@@ -195,8 +195,8 @@ public final class MathUtils {
     private static void quickSort(final ObjectList list, final int n, final int n2) {
         if (n2 - n > 0) {
             try {
-                // The last element's sort key is the pivot; elements must be Actor instances.
-                final int partition = partition(list, n, n2, ((Actor) list.get(n2)).sortKey);
+                // The last element's sort key is the pivot; elements must be Mob instances.
+                final int partition = partition(list, n, n2, ((Mob) list.get(n2)).sortKey);
                 quickSort(list, n, partition - 1);
                 quickSort(list, partition + 1, n2);
             } catch (Exception ex) {
@@ -212,10 +212,10 @@ public final class MathUtils {
             while (true) {
                 do {
                     ++n;
-                } while (((Actor) list.get(n)).sortKey < n3);
+                } while (((Mob) list.get(n)).sortKey < n3);
                 // The scan stops at index 0 so it never reads below the list start.
                 while (n4 > 0) {
-                    if (((Actor) list.get(--n4)).sortKey <= n3) {
+                    if (((Mob) list.get(--n4)).sortKey <= n3) {
                         break;
                     }
                 }
@@ -235,7 +235,7 @@ public final class MathUtils {
     private static void swap(final ObjectList list, final int n, final int n2) {
         final Object value = list.get(n2);
         // Elements with equal keys are not moved.
-        if (((Actor) list.get(n2)).sortKey != ((Actor) list.get(n)).sortKey) {
+        if (((Mob) list.get(n2)).sortKey != ((Mob) list.get(n)).sortKey) {
             list.put(list.get(n), n2);
             list.put(value, n);
         }
@@ -376,15 +376,15 @@ public final class MathUtils {
         String string = "";
         final long n2;
         if ((n2 = (GameCanvas.frameTimeMillis - n) / 1000L) < 60L) {
-            string = new StringBuffer().append("1").append(Ids.secondsUnit).toString();
+            string = new StringBuffer().append("1").append(Ids.minutesAgo).toString();
         } else if (n2 < 3600L) {
-            string = new StringBuffer().append(n2 / 60L).append(Ids.secondsUnit).toString();
+            string = new StringBuffer().append(n2 / 60L).append(Ids.minutesAgo).toString();
         } else if (n2 < 86400L) {
-            string = new StringBuffer().append(n2 / 3600L).append(Ids.hoursUnit).append(" ").append(n2 % 3600L / 60L).append(Ids.secondsUnit).toString();
+            string = new StringBuffer().append(n2 / 3600L).append(Ids.hoursAgo).append(" ").append(n2 % 3600L / 60L).append(Ids.minutesAgo).toString();
         } else if (n2 < 604800L) {
-            string = new StringBuffer().append(n2 / 86400L).append(" ").append(Ids.daysUnit).toString();
+            string = new StringBuffer().append(n2 / 86400L).append(" ").append(Ids.daysAgo).toString();
         } else {
-            string = Ids.olderText;
+            string = Ids.weekAgo;
         }
         return string;
     }
@@ -444,7 +444,7 @@ public final class MathUtils {
     public static void cinitclone() {
         // sine of 0..90 degrees, scaled by 1024
         MathUtils.sinTable = new short[]{0, 18, 36, 54, 71, 89, 107, 125, 143, 160, 178, 195, 213, 230, 248, 265, 282, 299, 316, 333, 350, 367, 384, 400, 416, 433, 449, 465, 481, 496, 512, 527, 543, 558, 573, 587, 602, 616, 630, 644, 658, 672, 685, 698, 711, 724, 737, 749, 761, 773, 784, 796, 807, 818, 828, 839, 849, 859, 868, 878, 887, 896, 904, 912, 920, 928, 935, 943, 949, 956, 962, 968, 974, 979, 984, 989, 994, 998, 1002, 1005, 1008, 1011, 1014, 1016, 1018, 1020, 1022, 1023, 1023, 1024, 1024};
-        new ItemCache();
+        new Cache();
         MathUtils.random = new Random();
     }
 

@@ -53,11 +53,11 @@ public class MessageBox extends Screen {
     * into the next screen.
     */
    public final void handleCommand(int command, int arg) {
-      GameCanvas.clearHeldKeys();
-      GameCanvas.clearAllKeys();
+      GameCanvas.clearAllKeyHeld();
+      GameCanvas.clearAllKeyDown();
       switch(command) {
       case 0:
-         GameCanvas.mainScreen.reset();
+         GameCanvas.gameMenu.onEnter();
          break;
       case 10:
          // Command 10 opens the title as a link and closes the overlay, returning early so
@@ -73,7 +73,7 @@ public class MessageBox extends Screen {
 
    /**
     * durationSeconds is stored as-is in toastDurationMs; update multiplies it by 1000 and paint
-    * hands it to MathUtil.formatRemaining, so it is seconds despite the field name. Zero or less
+    * hands it to MathUtils.formatRemaining, so it is seconds despite the field name. Zero or less
     * shows no countdown, and update then closes the box on the first tick after startTime.
     */
    public final void showChoices(String text, int durationSeconds, Button timeoutButton, boolean flag) {
@@ -97,7 +97,7 @@ public class MessageBox extends Screen {
       this.height = GameCanvas.lineHeight * this.lines.length + 2 * mbPadding;
       this.x = Display.centerX - this.width / 2;
       // Centred vertically, offset by the difference between a row height and the box height.
-      this.y = Display.centerY - (GameCanvas.rowHeight - this.height) / 2 - 5;
+      this.y = Display.centerY - (GameCanvas.menuTop - this.height) / 2 - 5;
       // Centres the row of items: each item takes (itemWidth + gap) / 2 on each side of the
       // middle. Example with width 200, x 20 and two items: 20 + 100 + 5 - 2 * 35 = 55.
       this.left = this.x + this.width / 2 + this.gap / 2 - this.items.size() * ((this.itemWidth + this.gap) / 2);
@@ -132,7 +132,7 @@ public class MessageBox extends Screen {
          this.closeItem = new Button(Ids.close, -1, this);
          this.items.add(this.closeItem);
          // The close button gets focus, so with keys only, an immediate press closes the box.
-         this.focusItem = this.closeItem;
+         this.spareWidget = this.closeItem;
       }
 
       if (this.items.size() == 0) {
@@ -152,7 +152,7 @@ public class MessageBox extends Screen {
          this.height = GameCanvas.lineHeight * this.lines.length + 2 * mbPadding + this.itemHeight;
          this.x = Display.centerX - this.width / 2;
          // Placed above the bottom row strip with a 5 pixel margin.
-         this.y = Display.height - GameCanvas.rowHeight - this.height - 5;
+         this.y = Display.height - GameCanvas.menuTop - this.height - 5;
          this.left = this.x + this.width / 2 + this.gap / 2 - this.items.size() * ((this.itemWidth + this.gap) / 2);
          int overflow;
          if (this.items.size() <= 3) {
@@ -181,7 +181,7 @@ public class MessageBox extends Screen {
       if (!GameCanvas.hasPointerEvents) {
          this.closeItem = new Button(Ids.close, -1, this);
          this.items.add(this.closeItem);
-         this.focusItem = this.closeItem;
+         this.spareWidget = this.closeItem;
       }
 
       if (this.items.size() == 0) {
@@ -199,7 +199,7 @@ public class MessageBox extends Screen {
       for(int i = 0; i < this.items.size(); ++i) {
          Button button = (Button)this.items.get(i);
          int labelWidth;
-         if ((labelWidth = Font.defaultFont.stringWidth(button.buttonId) + 35) > widest) {
+         if ((labelWidth = Font.defaultFont.stringWidth(button.label) + 35) > widest) {
             widest = labelWidth;
          }
       }
@@ -214,7 +214,7 @@ public class MessageBox extends Screen {
 
       this.gap = 5;
       this.itemWidth = this.width - 10;
-      this.itemHeight = GameCanvas.rowHeight;
+      this.itemHeight = GameCanvas.menuTop;
       mbPadding = 10;
       this.lines = this.font.wrap(text, this.width - 20);
       // One text line plus 5 pixels of header, then one row and gap per button.
@@ -230,9 +230,9 @@ public class MessageBox extends Screen {
 
       for(int i = 0; i < count; ++i) {
          Button button;
-         (button = (Button)box.items.get(i)).setBounds(box.left, box.top + i * (rowHeight + box.gap), rowWidth, rowHeight, button.buttonId);
+         (button = (Button)box.items.get(i)).setBounds(box.left, box.top + i * (rowHeight + box.gap), rowWidth, rowHeight, button.label);
          if (GameCanvas.isPaintable() && i == 0) {
-            button.highlighted = true;
+            button.hovered = true;
          }
       }
    }
@@ -267,8 +267,8 @@ public class MessageBox extends Screen {
       }
 
       this.height = Hud.gemSprite.height;
-      this.x = Display.width - this.width - 5 - GameCanvas.sidebarWidth();
-      GameCanvas.sidebarWidth();
+      this.x = Display.width - this.width - 5 - GameCanvas.getDefaultIndex();
+      GameCanvas.getDefaultIndex();
       this.y = 5;
       this.lines = this.font.wrap(text, this.width);
    }
@@ -282,7 +282,7 @@ public class MessageBox extends Screen {
       this.actionType = actionType;
       this.items = new ObjectList((byte)0);
       this.items.add(new Button(Ids.cancel, -1, this));
-      this.items.add(new Button(Ids.accept, 1, amount, this));
+      this.items.add(new Button(Ids.agree, 1, amount, this));
       this.item = item;
       this.width = Display.width - 30;
       if (this.width > 200) {
@@ -299,7 +299,7 @@ public class MessageBox extends Screen {
       this.height = GameCanvas.lineHeight * this.lines.length + 2 * mbPadding + ((count - 1) / 2 + 1) * this.itemHeight;
       this.x = Display.centerX - this.width / 2;
       // Sits two row heights above the bottom of the display.
-      this.y = Display.height - (GameCanvas.rowHeight << 1) - this.height - 5;
+      this.y = Display.height - (GameCanvas.menuTop << 1) - this.height - 5;
       this.left = this.x + this.width / 2 + this.gap / 2 - this.items.size() * ((this.itemWidth + this.gap) / 2);
       this.top = this.y + this.height - this.itemHeight - mbPadding / 2;
       this.layoutItems(this.itemWidth, this.itemHeight);
@@ -314,9 +314,9 @@ public class MessageBox extends Screen {
 
       for(int i = 0; i < count; ++i) {
          Button button;
-         (button = (Button)this.items.get(i)).setBounds(this.left + i * (this.itemWidth + this.gap), this.top, w, h, button.buttonId);
+         (button = (Button)this.items.get(i)).setBounds(this.left + i * (this.itemWidth + this.gap), this.top, w, h, button.label);
          if (GameCanvas.isPaintable() && i == 0) {
-            button.highlighted = true;
+            button.hovered = true;
          }
       }
 
@@ -327,7 +327,7 @@ public class MessageBox extends Screen {
     * buttons.
     */
    public final void reset() {
-      this.activeItem = this.hoverItem = this.pressedItem = null;
+      this.firstWidget = this.secondWidget = this.thirdWidget = null;
       this.items.clear();
       if (Effects.activeEffect != null) {
          Effects.activeEffect.stop();
@@ -335,8 +335,8 @@ public class MessageBox extends Screen {
 
    }
 
-   public void paint(Canvas2 g) {
-      GameCanvas.paint(g);
+   public void draw(Canvas2 g) {
+      GameCanvas.resetClip(g);
       int i;
       String remaining;
       switch(this.state) {
@@ -344,14 +344,14 @@ public class MessageBox extends Screen {
          Hud.drawFancyBorder(g, this.x, this.y, this.width, this.height, -1, 0, 0);
 
          for(i = 0; i < this.lines.length; ++i) {
-            this.font.drawText(g, this.lines[i], Display.width / 2, this.y + mbPadding / 2 + i * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.lines[i], Display.width / 2, this.y + mbPadding / 2 + i * GameCanvas.lineHeight, 2);
          }
          break;
       case 1:
          Hud.drawFancyBorder(g, this.x, this.y, this.width, this.height, -1, 0, 0);
          if (this.items.size() > 0) {
             for(i = 0; i < this.lines.length; ++i) {
-               this.font.drawText(g, this.lines[i], Display.width / 2, this.y + mbPadding / 2 + i * GameCanvas.lineHeight, 2);
+               this.font.drawString(g, this.lines[i], Display.width / 2, this.y + mbPadding / 2 + i * GameCanvas.lineHeight, 2);
             }
 
             this.paintIcons(g, Display.centerX, this.y + 20 + this.lines.length * GameCanvas.lineHeight);
@@ -359,7 +359,7 @@ public class MessageBox extends Screen {
          }
 
          for(i = 0; i < this.lines.length; ++i) {
-            this.font.drawText(g, this.lines[i], this.x + 2, this.y + 3 + i * GameCanvas.lineHeight, 0);
+            this.font.drawString(g, this.lines[i], this.x + 2, this.y + 3 + i * GameCanvas.lineHeight, 0);
          }
 
          this.paintIcons(g, this.x + this.width - Hud.gemSprite.width + 7, this.y + 8);
@@ -368,30 +368,30 @@ public class MessageBox extends Screen {
          Hud.drawFancyBorder(g, this.x, this.y, this.width, this.height, -1, 0, 0);
 
          for(i = 0; i < this.lines.length; ++i) {
-            this.font.drawText(g, this.lines[i], Display.width / 2, this.y + mbPadding / 2 + i * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.lines[i], Display.width / 2, this.y + mbPadding / 2 + i * GameCanvas.lineHeight, 2);
          }
          break;
       case 3:
          Hud.drawTiledPanel(g, this.x, this.y, this.width, this.height, false);
 
          for(i = 0; i < this.lines.length; ++i) {
-            this.font.drawText(g, this.lines[i], this.x + this.width / 2, this.y + 2 + i * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.lines[i], this.x + this.width / 2, this.y + 2 + i * GameCanvas.lineHeight, 2);
          }
          break;
       case 5:
          Hud.drawFancyBorder(g, this.x, this.y, this.width, this.height, -1, 0, 0);
 
          for(i = 0; i < this.lines.length; ++i) {
-            this.font.drawText(g, this.lines[i], Display.width / 2, this.y + mbPadding / 2 + i * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.lines[i], Display.width / 2, this.y + mbPadding / 2 + i * GameCanvas.lineHeight, 2);
          }
 
          if (this.toastDurationMs > 0) {
-            remaining = MathUtil.formatRemaining(this.startTime, this.toastDurationMs, false);
-            this.font.drawText(g, remaining, Display.width / 2, this.y + mbPadding / 2 + this.lines.length * GameCanvas.lineHeight, 2);
+            remaining = MathUtils.formatRemaining(this.startTime, this.toastDurationMs, false);
+            this.font.drawString(g, remaining, Display.width / 2, this.y + mbPadding / 2 + this.lines.length * GameCanvas.lineHeight, 2);
          }
       }
 
-      GameCanvas.paint(g);
+      GameCanvas.resetClip(g);
       // When scrolling, the items are clipped to the inner area and shifted by the scroll offset.
       // scrollBar is only created when more than three items are laid out, so this test must stay
       // in step with the layout methods.
@@ -403,7 +403,7 @@ public class MessageBox extends Screen {
       if (this.items != null) {
          for(i = 0; i < this.items.size(); ++i) {
             Button button;
-            (button = (Button)this.items.get(i)).draw(g, button.posX, button.posY);
+            (button = (Button)this.items.get(i)).draw(g, button.x, button.y);
          }
       }
 
@@ -411,9 +411,9 @@ public class MessageBox extends Screen {
 
       // Effects still waiting out a delay are not drawn.
       for(i = 0; i < box.widgets.size(); ++i) {
-         Effect effect;
-         if ((effect = (Effect)box.widgets.get(i)).delay == 0) {
-            effect.draw(g);
+         BattleActor effect;
+         if ((effect = (BattleActor)box.widgets.get(i)).zOrder == 0) {
+            effect.render(g);
          }
       }
 
@@ -421,7 +421,7 @@ public class MessageBox extends Screen {
 
    public void update() {
       this.updateItems();
-      this.handleInput();
+      this.activate();
       if (this.items.size() > 3 && this.state != 3) {
          this.scrollBar.applyMomentum();
       }
@@ -431,16 +431,16 @@ public class MessageBox extends Screen {
          // Waited too long: close and fall back to a message or the menu.
          if (this.idleTicks > 1000) {
             clearPending();
-            if (ServerConnection.getInstance().isConnected() && GameCanvas.currentScreen != GameCanvas.mainScreen) {
-               GameCanvas.clearKeyState(Ids.idleMessage);
+            if (ServerConnection.getInstance().isConnected() && GameCanvas.currentScreen != GameCanvas.gameMenu) {
+               GameCanvas.showMessage(Ids.dataFailed);
             } else {
                ObjectList menu = new ObjectList((byte)0);
-               if (GameCanvas.currentScreen != GameCanvas.mainScreen) {
-                  menu.add(GameCanvas.screens.primaryMenu);
+               if (GameCanvas.currentScreen != GameCanvas.gameMenu) {
+                  menu.add(GameCanvas.world.menuPartyButton);
                }
 
-               menu.add(GameCanvas.screens.secondaryMenu);
-               GameCanvas.openMenu(Ids.menuTitle, menu, false, false);
+               menu.add(GameCanvas.world.menuInventoryButton);
+               GameCanvas.showDialog(Ids.disconnected, menu, false, false);
             }
          }
 
@@ -497,9 +497,9 @@ public class MessageBox extends Screen {
       // Expired effects are removed during the walk; the index steps back so the next one is not
       // skipped.
       for(int i = 0; i < box.widgets.size(); ++i) {
-         Effect effect;
-         (effect = (Effect)box.widgets.get(i)).update();
-         if (effect.expired) {
+         BattleActor effect;
+         (effect = (BattleActor)box.widgets.get(i)).advance();
+         if (effect.isWaiting) {
             box.widgets.remove(effect);
             --i;
          }
@@ -507,7 +507,7 @@ public class MessageBox extends Screen {
 
    }
 
-   public void handleInput() {
+   public void activate() {
       if (this.items != null) {
          int count = this.items.size();
          if (!GameCanvas.hasPointerEvents && count > 0) {
@@ -515,29 +515,29 @@ public class MessageBox extends Screen {
             if (this.state != 3) {
                if (GameCanvas.keyHeld[4]) {
                   --this.selected;
-                  GameCanvas.consumeKey(4);
+                  GameCanvas.clearKeyDown(4);
                } else if (GameCanvas.keyHeld[6]) {
                   ++this.selected;
-                  GameCanvas.consumeKey(6);
+                  GameCanvas.clearKeyDown(6);
                }
             } else if (GameCanvas.keyHeld[2]) {
                --this.selected;
-               GameCanvas.consumeKey(2);
+               GameCanvas.clearKeyDown(2);
             } else if (GameCanvas.keyHeld[8]) {
                ++this.selected;
-               GameCanvas.consumeKey(8);
+               GameCanvas.clearKeyDown(8);
             }
 
             // Keeps the selection within 0..count-1.
             this.selected = Hud.clamp(this.selected, count - 1);
             if (!GameCanvas.hasPointerEvents && this.selected < this.items.size() && this.selected >= 0) {
-               ((Button)this.items.get(this.selected)).highlighted = true;
+               ((Button)this.items.get(this.selected)).hovered = true;
             }
          }
       }
 
       if (GameCanvas.keyHeld[5]) {
-         GameCanvas.consumeKey(5);
+         GameCanvas.clearKeyDown(5);
          if (this.items != null && this.selected < this.items.size()) {
             ((Button)this.items.get(this.selected)).press();
          }
@@ -545,10 +545,10 @@ public class MessageBox extends Screen {
 
       if (this.closeItem != null && GameCanvas.keyHeld[13]) {
          this.closeItem.press();
-         GameCanvas.consumeKey(13);
+         GameCanvas.clearKeyDown(13);
       }
 
-      super.handleInput();
+      super.activate();
    }
 
    public void onTick(int tick) {
@@ -584,27 +584,27 @@ public class MessageBox extends Screen {
 
    }
 
-   public void onButton(int command, int arg) {
-      super.onButton(command, arg);
-      GameCanvas.resetInput();
+   public void onRelease(int command, int arg) {
+      super.onRelease(command, arg);
+      GameCanvas.clearAllInput();
       switch(command) {
       case -1:
          clearPending();
          break;
       case 0:
-         GameCanvas.mainScreen.reset();
+         GameCanvas.gameMenu.onEnter();
          clearPending();
          break;
       case 1:
-         GameCanvas.showMessage(Ids.sendingMessage);
+         GameCanvas.showMessage(Ids.pleaseWait);
          if (this.item != null) {
             // The send only happens when a prompt item is set; the overlay closes either way.
-            MessageSender.getInstance().sendByteByteShortInt(this.actionType, this.item.type, this.item.serial, arg);
+            MessageSender.getInstance().sendSlotItem(this.actionType, this.item.type, this.item.serial, arg);
          }
 
          clearPending();
          GameCanvas.clearOverlayIfClosed();
-         GameCanvas.showMessage(Ids.sendingMessage);
+         GameCanvas.showMessage(Ids.pleaseWait);
       }
 
    }
@@ -613,12 +613,12 @@ public class MessageBox extends Screen {
       if (!this.noIcons) {
          iconX -= 15;
          iconY -= 5;
-         Bootstrap.drawImage(g, this.leftIcon, iconX - this.bounce, iconY, 0, 0);
-         Bootstrap.drawImage(g, this.rightIcon, iconX + this.bounce, iconY, 1, 0);
+         CharData.draw(g, this.leftIcon, iconX - this.bounce, iconY, 0, 0);
+         CharData.draw(g, this.rightIcon, iconX + this.bounce, iconY, 1, 0);
          // Shake frames play at half speed and stop before the last animation frame is reached.
          if (this.iconAnim != null && this.iconFrame != -1 && this.iconFrame < this.iconAnim.frameCount - 1 << 1) {
             int frame = this.iconFrame / 2 % this.iconAnim.frameCount;
-            this.iconAnim.drawFrame(frame, iconX + 7, iconY + 5, 0, 3, g);
+            this.iconAnim.draw(frame, iconX + 7, iconY + 5, 0, 3, g);
          }
 
       } else {

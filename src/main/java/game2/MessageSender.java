@@ -26,9 +26,9 @@ public final class MessageSender extends NetMessage {
 			// count. Reading one out of order misaligns every table after it. A count of zero
 			// gives an empty array and reads nothing more for that table.
 			short maxI = in.readShort();
-			TileConfig.stringTable = new String[maxI];
-			for (int i = 0; i < TileConfig.stringTable.length; i++) {
-				TileConfig.stringTable[i] = in.readUTF();
+			TileMap.stringTable = new String[maxI];
+			for (int i = 0; i < TileMap.stringTable.length; i++) {
+				TileMap.stringTable[i] = in.readUTF();
 			}
 
 			maxI = in.readShort();
@@ -38,15 +38,15 @@ public final class MessageSender extends NetMessage {
 			}
 
 			maxI = in.readShort();
-			TileConfig.specialItemIds = new short[maxI];
-			for (int i = 0; i < TileConfig.specialItemIds.length; i++) {
-				TileConfig.specialItemIds[i] = in.readShort();
+			TileMap.specialItemIds = new short[maxI];
+			for (int i = 0; i < TileMap.specialItemIds.length; i++) {
+				TileMap.specialItemIds[i] = in.readShort();
 			}
 
 			maxI = in.readShort();
-			TileConfig.triggerItemIds = new short[maxI];
-			for (int i = 0; i < TileConfig.triggerItemIds.length; i++) {
-				TileConfig.triggerItemIds[i] = in.readShort();
+			TileMap.triggerItemIds = new short[maxI];
+			for (int i = 0; i < TileMap.triggerItemIds.length; i++) {
+				TileMap.triggerItemIds[i] = in.readShort();
 			}
 
 			// Unit names sit in their own try block, so a failure here still lets entry 14 be
@@ -239,8 +239,8 @@ public final class MessageSender extends NetMessage {
 			currentMessage.getOutput().writeByte(count);
 			for (int i = 0; i < count; i++) {
 				Hit hit = (Hit) items.get(i);
-				currentMessage.getOutput().writeByte(hit.type);
-				currentMessage.getOutput().writeInt(hit.value);
+				currentMessage.getOutput().writeByte(hit.targetType);
+				currentMessage.getOutput().writeInt(hit.targetId);
 			}
 		} catch (Exception e) {
 		}
@@ -402,7 +402,7 @@ public final class MessageSender extends NetMessage {
 				currentMessage.getOutput().writeUTF(text);
 				currentMessage.getOutput().writeByte(value);
 				// Only value 3 carries the extra text. It also updates or creates the page record
-				// keyed by select, and the record is added to Config.pages only when it was newly
+				// keyed by select, and the record is added to Config.statusList only when it was newly
 				// created.
 				if (value == 3) {
 					currentMessage.getOutput().writeUTF(extra);
@@ -410,22 +410,22 @@ public final class MessageSender extends NetMessage {
 					int mobId = Effects.player.mobId;
 					String name = Effects.player.displayName;
 					byte mode = Config.lastMode;
-					long elapsed = GameCanvas.frameTimeMillis - GameCanvas.startTime;
-					PageRecord pageEntry = Config.findRecord(select2);
+					long elapsed = GameCanvas.frameTimeMillis - GameCanvas.startMillis;
+					PageRecord pageEntry = Config.findPage(select2);
 					boolean newRecord = false;
 					if (pageEntry == null) {
 						pageEntry = new PageRecord(select2);
 						newRecord = true;
 					}
-					pageEntry.text = extra;
+					pageEntry.name = extra;
 					// The previous stamp is passed in, so the new stamp is built from the old one.
-					pageEntry.stamp = Payload.build(mobId, name, text, mode, elapsed, ListMenu.innerWidth, pageEntry.stamp);
+					pageEntry.lines = Payload.buildLines(mobId, name, text, mode, elapsed, ListMenu.innerWidth, pageEntry.lines);
 					if (newRecord) {
-						Config.pages.add(pageEntry);
+						Config.statusList.add(pageEntry);
 					}
 					if (GameCanvas.currentScreen != null) {
 						// The current screen, if any, receives key 3 once the record is stored.
-						GameCanvas.currentScreen.keyPressed(3);
+						GameCanvas.currentScreen.onTick(3);
 					}
 				}
 			}
@@ -896,8 +896,8 @@ public final class MessageSender extends NetMessage {
 		try {
 			currentMessage = create((byte) 35);
 			currentMessage.getOutput().writeByte(code);
-			// The extra byte is written only when code differs from Constants.NO_PARAM.
-			if (code != Constants.NO_PARAM) {
+			// The extra byte is written only when code differs from EventCodes.lastKind.
+			if (code != EventCodes.lastKind) {
 				currentMessage.getOutput().writeByte(extra);
 			}
 		} catch (Exception e) {

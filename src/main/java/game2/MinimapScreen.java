@@ -23,7 +23,7 @@ public final class MinimapScreen extends GameScreen2
     private ObjectList buttons = new ObjectList();
     private int levelCount;
     private int[][] tileOffsets;
-    private expPoints tooltip;
+    private Tooltip tooltip;
     private String tooltipText;
     private Mob dialog;
     public static short[] restrictedLevels;
@@ -54,7 +54,7 @@ public final class MinimapScreen extends GameScreen2
         }
         // The cursor opens on the current level; start is offered only when another level is
         // chosen.
-        this.currentLevel = (short) GameCanvas.progress.levelIndex;
+        this.currentLevel = (short) GameCanvas.tileMap.mapIndex;
         this.initLevelCoords();
         this.initTileOffsets();
         this.cursorX = this.levelCoords[this.currentLevel][0];
@@ -62,13 +62,13 @@ public final class MinimapScreen extends GameScreen2
         this.selectNearestLevel();
         this.scrollState.targetX = this.cursorX;
         this.scrollState.targetY = this.cursorY;
-        this.dialog = new chatList(36, 0, (byte) 2, (byte) 0, (short) 1005, Strings.labels[5], (byte) (-1), "6,3", null, "", null,
+        this.dialog = new NpcSprite(36, 0, (byte) 2, (byte) 0, (short) 1005, Ids.npcNames[5], (byte) (-1), "6,3", null, "", null,
                 0, 0, false);
         this.showLevelDialog((byte) 0);
         this.buttons = new ObjectList();
         // Start is left out when the chosen level is the current one, so the panel shows only
         // exit.
-        if (this.currentLevel != (short) GameCanvas.progress.levelIndex) {
+        if (this.currentLevel != (short) GameCanvas.tileMap.mapIndex) {
             this.buttons.add(this.startButton);
         }
         this.buttons.add(this.exitButton);
@@ -76,10 +76,10 @@ public final class MinimapScreen extends GameScreen2
         // placing them uses the panel bounds from showLevelDialog.
         this.startButton.setBounds(Display.centerX - Button.buttonWidth - 5,
                 this.panelY + this.panelH - Button.buttonHeight - 5, Button.buttonWidth, Button.buttonHeight,
-                this.startButton.buttonId);
+                this.startButton.label);
         this.exitButton.setBounds(Display.centerX + 5,
                 this.panelY + this.panelH - Button.buttonHeight - 5, Button.buttonWidth, Button.buttonHeight,
-                this.exitButton.buttonId);
+                this.exitButton.label);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class MinimapScreen extends GameScreen2
      */
     private void initLevelCoords()
     {
-        if (Config.platform == 2) {
+        if (Config.playerClass == 2) {
             this.levelCount = 71;
         } else {
             this.levelCount = 33;
@@ -113,7 +113,7 @@ public final class MinimapScreen extends GameScreen2
      */
     private void initTileOffsets()
     {
-        if (Config.platform <= 2) {
+        if (Config.playerClass <= 2) {
             this.tileOffsets = new int[][] { new int[2], { 0, MinimapScreen.minimapTiles[0].height() },
                     { MinimapScreen.minimapTiles[0].width(), 0 },
                     { MinimapScreen.minimapTiles[0].width(), MinimapScreen.minimapTiles[0].height() },
@@ -134,28 +134,28 @@ public final class MinimapScreen extends GameScreen2
         if (this.dialog != null) {
             final short lvl = this.currentLevel;
             if (mode == 2) {
-                this.tooltipText = new StringBuffer().append(Strings.hints[0]).append(" ")
-                        .append(TileConfig.getString(lvl)).append(". ").append(Strings.hints[1]).append(".").toString();
+                this.tooltipText = new StringBuffer().append(Ids.teleportMessages[0]).append(" ")
+                        .append(TileMap.getString(lvl)).append(". ").append(Ids.teleportMessages[1]).append(".").toString();
             } else if (mode == 1) {
-                this.tooltipText = new StringBuffer().append(Strings.hints[2]).append(", ")
-                        .append(TileConfig.getString(lvl)).append(".").toString();
+                this.tooltipText = new StringBuffer().append(Ids.teleportMessages[2]).append(", ")
+                        .append(TileMap.getString(lvl)).append(".").toString();
             } else {
                 // Levels beyond levelValues show 0 instead of failing.
-                this.tooltipText = new StringBuffer().append(Strings.hints[3]).append(" ")
-                        .append(TileConfig.getString(lvl)).append(" ").append(Strings.hints[4]).append(" ")
+                this.tooltipText = new StringBuffer().append(Ids.teleportMessages[3]).append(" ")
+                        .append(TileMap.getString(lvl)).append(" ").append(Ids.teleportMessages[4]).append(" ")
                         .append((lvl < MinimapScreen.levelValues.length) ? MinimapScreen.levelValues[lvl] : 0)
-                        .append(" ").append(Strings.questionSuffix).append("?").toString();
+                        .append(" ").append(Ids.coinUnit).append("?").toString();
             }
             this.panelW = Display.centerX;
-            if (this.panelW < Font.defaultFont.width(this.tooltipText) + 20) {
-                this.panelW = Font.defaultFont.width(this.tooltipText) + 20;
+            if (this.panelW < Font.defaultFont.stringWidth(this.tooltipText) + 20) {
+                this.panelW = Font.defaultFont.stringWidth(this.tooltipText) + 20;
             }
             // Panel is 70 px tall, at least half the screen wide, centred and 5 px above the
             // bottom.
             this.panelH = 70;
             this.panelX = Display.centerX - this.panelW / 2;
             this.panelY = Display.screenHeight - this.panelH - 5;
-            (this.tooltip = new expPoints()).setup(this.tooltipText, this.panelX + 10,
+            (this.tooltip = new Tooltip()).setup(this.tooltipText, this.panelX + 10,
                     this.panelY + 10 + GameCanvas.lineHeight, this.panelW, Font.defaultFont);
         }
     }
@@ -170,13 +170,13 @@ public final class MinimapScreen extends GameScreen2
         this.panelMargin = 20;
         this.panelMarginTop = 60;
         this.levelCount = 0;
-        if (Config.platform == 2) {
+        if (Config.playerClass == 2) {
             MinimapScreen.minimapTiles = new Bitmap[8];
         } else {
             MinimapScreen.minimapTiles = new Bitmap[4];
         }
         MinimapScreen.minimapTiles[0] = Hud.loadImage("/minimap/", "minimap_0");
-        if (Config.platform == 2) {
+        if (Config.playerClass == 2) {
             // Platform 2 lays out four tile columns, others two; both have two rows.
             this.panelWidth = 2 * this.panelMargin + 4 * MinimapScreen.minimapTiles[0].width();
             this.panelHeight = 2 * (this.panelMarginTop + MinimapScreen.minimapTiles[0].height());
@@ -200,7 +200,7 @@ public final class MinimapScreen extends GameScreen2
         }
         this.scrollState = new Camera();
         // The scroll limit is the panel size minus the screen size; the last two arguments are 0.
-        this.scrollState.setBounds(this.panelWidth - Display.screenWidth,
+        this.scrollState.setOrigin(this.panelWidth - Display.screenWidth,
                 this.panelHeight - Display.screenHeight, 0, 0);
         this.initLevelCoords();
         this.initTileOffsets();
@@ -223,8 +223,8 @@ public final class MinimapScreen extends GameScreen2
         }
         this.scrollState.targetX = this.scrollState.x;
         this.scrollState.targetY = this.scrollState.y;
-        this.startButton = new Button(Strings.startLabel, 0, this);
-        this.exitButton = new Button(Strings.exitLabel, 1, this);
+        this.startButton = new Button(Ids.go, 0, this);
+        this.exitButton = new Button(Ids.cancel, 1, this);
         // Runs before dialog exists, so it only snaps the cursor and sets focus.
         this.selectNearestLevel();
     }
@@ -252,19 +252,19 @@ public final class MinimapScreen extends GameScreen2
                             if (this.currentLevel != this.lastLevel) {
                                 this.showLevelDialog((byte) 0);
                                 this.buttons = new ObjectList();
-                                if (this.currentLevel != (short) GameCanvas.progress.levelIndex) {
+                                if (this.currentLevel != (short) GameCanvas.tileMap.mapIndex) {
                                     this.buttons.add(this.startButton);
                                 }
                                 this.buttons.add(this.exitButton);
                                 this.lastLevel = this.currentLevel;
                             }
-                        } else if (this.currentLevel != (short) GameCanvas.progress.levelIndex) {
-                            this.focusedButton = this.startButton;
+                        } else if (this.currentLevel != (short) GameCanvas.tileMap.mapIndex) {
+                            this.thirdWidget = this.startButton;
                         }
                     } else if (this.dialog == null) {
-                        this.focusedButton = null;
+                        this.thirdWidget = null;
                     } else if (this.currentLevel != this.lastLevel) {
-                        if (GameCanvas.progress.levelIndex != i) {
+                        if (GameCanvas.tileMap.mapIndex != i) {
                             this.showLevelDialog((byte) 2);
                         } else {
                             this.showLevelDialog((byte) 1);
@@ -281,11 +281,11 @@ public final class MinimapScreen extends GameScreen2
     }
 
     @Override
-    public final void draw(Canvas canvas)
+    public final void draw(Canvas2 canvas)
     {
         try {
             // Clears the screen before the map is drawn, in screen space, before the translate.
-            canvas.fill(-15463396);
+            canvas.setColor(-15463396);
             canvas.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
             canvas.translate(-this.scrollState.x, -this.scrollState.y);
             for (int i = 0; i < MinimapScreen.minimapTiles.length; i++) {
@@ -304,7 +304,7 @@ public final class MinimapScreen extends GameScreen2
                 } else {
                     frame = 2;
                 }
-                if (GameCanvas.progress.levelIndex == i) {
+                if (GameCanvas.tileMap.mapIndex == i) {
                     // The current level's marker blinks, frame 1 for 12 of every 14 frames.
                     if (GameCanvas.frameCounter % 14 < 12) {
                         frame = 1;
@@ -313,8 +313,8 @@ public final class MinimapScreen extends GameScreen2
                     }
                 }
                 if (this.levelCoords[i][0] != -1) {
-                    if (MinimapScreen.pointerImage != null && MinimapScreen.pointerImage.frames != null) {
-                        MinimapScreen.pointerImage.draw(frame, this.originX + this.levelCoords[i][0],
+                    if (MinimapScreen.pointerImage != null && MinimapScreen.pointerImage.image != null) {
+                        MinimapScreen.pointerImage.drawFrame(frame, this.originX + this.levelCoords[i][0],
                                 this.originY + this.levelCoords[i][1], 3, canvas);
                     } else {
                         // The pointer sprite loads lazily, so markers are skipped on the first
@@ -331,7 +331,7 @@ public final class MinimapScreen extends GameScreen2
                 final int y = this.originY + this.levelCoords[this.currentLevel][1] + 3;
                 // Reads pointerImage.height without a null check, so the sprite must already be
                 // loaded when a chosen level has a marker.
-                Font.fontRenderer.drawText(canvas, TileConfig.getString(this.currentLevel), x, y + MinimapScreen.pointerImage.height / 2, 2, Font.fontColor);
+                Font.defaultFont.drawTextWith(canvas, TileMap.getString(this.currentLevel), x, y + MinimapScreen.pointerImage.height / 2, 2, Font.textColor);
             }
             super.draw(canvas);
             this.drawDialog(canvas);
@@ -340,22 +340,22 @@ public final class MinimapScreen extends GameScreen2
         }
     }
 
-    private void drawDialog(final Canvas canvas)
+    private void drawDialog(final Canvas2 canvas)
     {
         if (this.dialog != null) {
             // The overlay is drawn before and after the panel; only the buttons are drawn after
             // the second.
-            GameCanvas.drawOverlay(canvas);
+            GameCanvas.resetClip(canvas);
             final int x = this.panelX;
             final int y = this.panelY;
             Hud.drawTiledPanel(canvas, x, y, this.panelW, this.panelH, true);
-            this.dialog.drawAt(canvas, x, y);
+            this.dialog.drawOverlay(canvas, x, y);
             Hud.drawTitle(canvas, this.dialog.displayName, x + 5,
                     y + GameCanvas.lineHeight);
             if (this.tooltip != null) {
                 this.tooltip.draw(canvas, 0);
             }
-            GameCanvas.drawOverlay(canvas);
+            GameCanvas.resetClip(canvas);
             for (int i = 0; i < this.buttons.size(); ++i) {
                 final Button b = (Button) this.buttons.get(i);
                 b.draw(canvas, b.x, b.y);
@@ -371,7 +371,7 @@ public final class MinimapScreen extends GameScreen2
     public final void update()
     {
         MinimapScreen.suppressInput = true;
-        if (GameCanvas.isDirectionHeld(2)) {
+        if (GameCanvas.isDirectionPressed(2)) {
             if (this.cursorX > 0) {
                 this.cursorX -= 5;
             } else {
@@ -379,7 +379,7 @@ public final class MinimapScreen extends GameScreen2
             }
             this.scrollState.targetX = this.cursorX - Display.centerX;
             MinimapScreen.suppressInput = false;
-        } else if (GameCanvas.isDirectionHeld(0)) {
+        } else if (GameCanvas.isDirectionPressed(0)) {
             if (this.cursorX < this.mapWidth) {
                 this.cursorX += 5;
             } else {
@@ -387,7 +387,7 @@ public final class MinimapScreen extends GameScreen2
             }
             this.scrollState.targetX = this.cursorX - Display.centerX;
             MinimapScreen.suppressInput = false;
-        } else if (GameCanvas.isDirectionHeld(1)) {
+        } else if (GameCanvas.isDirectionPressed(1)) {
             if (this.cursorY > 0) {
                 this.cursorY -= 5;
             } else {
@@ -395,7 +395,7 @@ public final class MinimapScreen extends GameScreen2
             }
             this.scrollState.targetY = this.cursorY - Display.centerY + Display.panelOffset;
             MinimapScreen.suppressInput = false;
-        } else if (GameCanvas.isDirectionHeld(3)) {
+        } else if (GameCanvas.isDirectionPressed(3)) {
             // The vertical limit works out to twice the tile height, the map's height.
             if (this.cursorY < this.panelHeight - 2 * this.panelMarginTop) {
                 this.cursorY += 5;
@@ -414,19 +414,19 @@ public final class MinimapScreen extends GameScreen2
                 this.startButton.press();
             }
             // Consuming and releasing the keys stops one press from firing again next frame.
-            GameCanvas.consumeKey(12);
-            GameCanvas.releaseKey(12);
-            GameCanvas.consumeKey(5);
-            GameCanvas.releaseKey(5);
+            GameCanvas.clearKeyDown(12);
+            GameCanvas.clearKeyHeld(12);
+            GameCanvas.clearKeyDown(5);
+            GameCanvas.clearKeyHeld(5);
         } else if (GameCanvas.keyHeld[13]) {
             this.exitButton.press();
-            GameCanvas.consumeKey(13);
-            GameCanvas.releaseKey(13);
+            GameCanvas.clearKeyDown(13);
+            GameCanvas.clearKeyHeld(13);
         }
-        this.updateFrame();
+        super.update();
         this.scrollState.update();
-        if (Effects.effects.pending) {
-            GameCanvas.music.stop();
+        if (Effects.player.dead) {
+            GameCanvas.world.onEnter();
         }
         if (this.dialog != null) {
             if (this.tooltip != null) {
@@ -443,10 +443,10 @@ public final class MinimapScreen extends GameScreen2
      * also moves the cursor there.
      */
     @Override
-    public final void updateDrag()
+    public final void updateWidgets()
     {
-        super.updateDrag();
-        if (GameCanvas.touchHeld[0]) {
+        super.updateWidgets();
+        if (GameCanvas.dragged[0]) {
             if (!this.dragging) {
                 this.dragStartX = GameCanvas.touchX[0];
                 this.dragStartY = GameCanvas.touchY[0];
@@ -475,12 +475,12 @@ public final class MinimapScreen extends GameScreen2
                 this.scrollState.targetY = this.scrollState.y;
             }
         }
-        if (GameCanvas.touchLifted[0] || !GameCanvas.touchHeld[0]) {
+        if (GameCanvas.pointerHeld[0] || !GameCanvas.dragged[0]) {
             this.dragging = false;
             this.dragStartX = 0;
             this.dragStartY = 0;
         }
-        if (GameCanvas.touchPressed[0] || GameCanvas.touchHeld[0]) {
+        if (GameCanvas.pointerDown[0] || GameCanvas.dragged[0]) {
             // Converts the touch from screen to map coordinates through the scroll offset and map
             // origin.
             final int px = GameCanvas.touchX[0] + this.scrollState.x - this.originX;
@@ -505,7 +505,7 @@ public final class MinimapScreen extends GameScreen2
     {
         for (int i = 0; i < MinimapScreen.restrictedLevels.length; i++) {
             if (level == MinimapScreen.restrictedLevels[i]
-                    && GameCanvas.progress.levelIndex != MinimapScreen.restrictedLevels[i]) {
+                    && GameCanvas.tileMap.mapIndex != MinimapScreen.restrictedLevels[i]) {
                 return true;
             }
         }
@@ -513,19 +513,19 @@ public final class MinimapScreen extends GameScreen2
     }
 
     @Override
-    public final void onButton(final int index, final int param2)
+    public final void onRelease(final int index, final int param2)
     {
-        super.onButton(index, param2);
+        super.onRelease(index, param2);
         switch (index) {
             case 0: {
-                GameCanvas.showMessage(Strings.startMessage);
+                GameCanvas.showMessage(Ids.pleaseWait);
                 // Sends the chosen level and iconId, which stays -1 unless set elsewhere.
-                MessageSender.getInstance().sendShortByteThirteen(this.currentLevel, this.iconId);
+                MessageSender.getInstance().sendChoice(this.currentLevel, this.iconId);
                 GameCanvas.clearOverlayIfClosed();
                 break;
             }
             case 1: {
-                GameCanvas.music.stop();
+                GameCanvas.world.onEnter();
                 break;
             }
         }

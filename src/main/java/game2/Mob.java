@@ -1,39 +1,39 @@
-package unnamed;
+package game2;
 
-import main.GameCanvas;
+import game2.main.Display;
 
-public class Entity extends Assets {
+public class Mob extends Hud {
 	public byte tier = 0;
 	public byte subType;
-	public int id;
+	public int mobId;
 	public int extra;
-	public byte category;
+	public byte mobType;
 	public byte moveMode;
 	public byte stateByte;
 	public byte questMarker;
 	public byte faction = -1;
 	public byte rank = -1;
-	public String name;
-	public String pendingSpeech = null;
+	public String displayName;
+	public String speechText = null;
 	private String queuedSpeech = null;
 	public String speech = "";
 	public boolean local;
-	public boolean nameShifted;
-	public boolean alwaysVisible;
-	public int x;
-	public int y;
+	public boolean nameOverlaps;
+	public boolean alwaysShown;
+	public int posX;
+	public int posY;
 	public int width;
 	public int height;
 	public int frameIndex;
 	public int velX;
 	public int velY;
 	public int facing;
-	public int speed;
+	public int moveSpeed;
 	public int state;
 	public int frame;
 	public int groundOffset;
 	public int offsetX;
-	public int offsetY;
+	public int heightOffset;
 	public int sortKey;
 	public int targetX;
 	public int targetY;
@@ -82,8 +82,8 @@ public class Entity extends Assets {
 	public int critical;
 	public String title = "";
 	public int experience;
-	public int startX;
-	public int startY;
+	public int lastX;
+	public int lastY;
 	public int maxMp;
 	public int maxHp;
 	public int baseHp;
@@ -116,12 +116,22 @@ public class Entity extends Assets {
 	public ObjectList pendingBuffs = new ObjectList((byte) 0);
 	public ObjectList effects = new ObjectList((byte) 0);
 	public ObjectList pendingHits = new ObjectList((byte) 0);
-	public TextLabel bubble = new TextLabel();
-	public TextLabel advertBubble = new TextLabel();
+	/** The goods this actor has on sale in its shop (the server's item sync fills it). */
+	public ObjectList items = new ObjectList((byte) 0);
+	/** Set when the server removes this actor: the world keeps it dyingTicks more frames, then marks it removed and drops it. */
+	public boolean dying;
+	public boolean removed;
+	public int dyingTicks;
+	/** Drawn in the world's first pass, behind the map objects of item layer 4. */
+	public boolean lowLayer;
+	/** The attack a scripted actor of the loading and stage screens uses: its duration is the reach in pixels. */
+	public AttackSettings attackSettings;
+	public ChatPopup speechBubble = new ChatPopup();
+	public ChatPopup statusBubble = new ChatPopup();
 	public AttackAction attackAction;
 	public Skill skill;
 	public AttachedAction linkedAction = null;
-	public Entity attackTarget;
+	public Mob attackTarget;
 	public boolean selected = false;
 	public boolean focused = false;
 	public String[] options;
@@ -138,28 +148,28 @@ public class Entity extends Assets {
 	private boolean moveToPending;
 	public boolean petFlag = false;
 	public boolean mountFlag = false;
-	public static SpriteSheet chopSprite;
-	public Clan clan;
+	public static Animation chopSprite;
+	public ServerEntry entry;
 	public byte animLock = -1;
 	public TileMap tileMap;
-	public static Viewport viewport;
+	public static Display viewport;
 	public long nextAdvertTime;
 	private int textColor;
-	private long nextHurtTime = GameScreen.lastFrameMillis;
+	private long nextHurtTime = GameCanvas.frameTimeMillis;
 	private int moveToX;
 	private int moveToY;
-	private Entity followTarget = null;
+	private Mob followTarget = null;
 	public static boolean debugIds;
 	private int edgeTimer;
 	public short[] attackFrames;
 	public ObjectList waypoints = new ObjectList((byte) 0);
-	public Waypoint currentWaypoint = new Waypoint();
+	public MoveStep currentWaypoint = new MoveStep();
 	public boolean waypointReached = false;
 	public boolean ignoreCollision = false;
 	public long climbJumpStart = -1L;
 	private int moveTicks = 0;
 	private byte fleeMode = 0;
-	private Entity fleeFrom = null;
+	private Mob fleeFrom = null;
 	private boolean bobUp;
 	private int bobCounter = 0;
 	public static int[][][] partOffsets;
@@ -168,9 +178,9 @@ public class Entity extends Assets {
 	private long mpTrailUntil;
 	public byte allyRank = 0;
 	public boolean hasTitle = false;
-	private SpriteSheet auraSprite = null;
+	private Animation auraSprite = null;
 	private int auraFrame;
-	private GameImage handImage;
+	private Bitmap handImage;
 	private int blinkIndex = 0;
 	private int[] healthyBlinkAlt = {-1, -1, 0, 0, 1, 1, 0, 0, -1, -1, 0, 0, 1, 1, 0, 0, -1, -1};
 	private int[] healthyBlink = {-1, -1, -1, -1, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 0, 0, -1, -1, -1, -1};
@@ -204,12 +214,12 @@ public class Entity extends Assets {
 	private int castBarY;
 	private int castBarWidth;
 	private int castBarHeight;
-	private int castDuration;
-	private long castEndTime;
-	public boolean casting = false;
-	private Entity castPartner;
+	public int castDuration;
+	public long castEndTime;
+	public boolean waiting = false;
+	private Mob castPartner;
 	private short sparkleTick;
-	private SpriteSheet sparkleSprite;
+	private Animation sparkleSprite;
 	public boolean appearing;
 	public int appearType;
 	private int beamX;
@@ -223,7 +233,7 @@ public class Entity extends Assets {
 	public boolean markerKind2Visible = false;
 	public boolean markerKind3Visible = false;
 	private long nextTurnTime;
-	private SpriteSheet mountSprite;
+	private Animation mountSprite;
 	private boolean hasMount;
 	public boolean mounted;
 	private boolean mountArriving;
@@ -259,25 +269,25 @@ public class Entity extends Assets {
 		cinitclone();
 	}
 
-	public Entity() {
+	public Mob() {
 	}
 
 	/**
 	 * The spawn, start and target positions all begin at the given position; move and turn timers
 	 * start with random delays.
 	 */
-	public Entity(int id, byte category, String name, byte tier, byte subType, int x, int y, int width, int height) {
-		this.id = id;
-		this.category = category;
-		this.name = name;
+	public Mob(int id, byte category, String name, byte tier, byte subType, int x, int y, int width, int height) {
+		this.mobId = id;
+		this.mobType = category;
+		this.displayName = name;
 		this.tier = tier;
 		this.subType = subType;
-		this.x = x;
-		this.y = y;
+		this.posX = x;
+		this.posY = y;
 		spawnX = x;
 		spawnY = y;
-		startX = x;
-		startY = y;
+		lastX = x;
+		lastY = y;
 		this.width = width;
 		this.height = height;
 		targetX = x;
@@ -289,48 +299,48 @@ public class Entity extends Assets {
 		dead = false;
 		active = true;
 		labelOffset = 0;
-		alwaysVisible = false;
-		frameIndex = MathUtil.random(5);
-		nextMoveTime = GameScreen.lastFrameMillis + MathUtil.randomRange(500, 2000);
-		nextTurnTime = GameScreen.lastFrameMillis + MathUtil.randomRange(2000, 6000);
+		alwaysShown = false;
+		frameIndex = MathUtils.random(5);
+		nextMoveTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(500, 2000);
+		nextTurnTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 6000);
 	}
 
 	public final void moveBy(int dx, int dy) {
 		if (!frozen) {
-			x += dx;
-			y += dy;
+			posX += dx;
+			posY += dy;
 		}
 	}
 
 	public void update() {
 		if (!appearing) {
-			if (GameScreen.currentScene == GameScreen.SCENE_ARENA) {
-				if (tileMap != GameScreen.arenaMap) {
-					tileMap = GameScreen.arenaMap;
+			if (GameCanvas.currentScreen == GameCanvas.SCENE_ARENA) {
+				if (tileMap != GameCanvas.arenaMap) {
+					tileMap = GameCanvas.arenaMap;
 				}
-				if (viewport != Camera.view) {
-					viewport = Camera.view;
+				if (viewport != GameScreen2.view) {
+					viewport = GameScreen2.view;
 				}
-			} else if (GameScreen.currentScene == GameScreen.SCENE_RAID) {
-				if (tileMap != GameScreen.raidMap) {
-					tileMap = GameScreen.raidMap;
+			} else if (GameCanvas.currentScreen == GameCanvas.SCENE_RAID) {
+				if (tileMap != GameCanvas.raidMap) {
+					tileMap = GameCanvas.raidMap;
 				}
-				if (viewport != Camera.altView) {
-					viewport = Camera.altView;
+				if (viewport != GameScreen2.altView) {
+					viewport = GameScreen2.altView;
 				}
 			} else {
-				if (tileMap != GameScreen.tileMap) {
-					tileMap = GameScreen.tileMap;
+				if (tileMap != GameCanvas.tileMap) {
+					tileMap = GameCanvas.tileMap;
 				}
-				if (viewport != Camera.view) {
-					viewport = Camera.view;
+				if (viewport != GameScreen2.view) {
+					viewport = GameScreen2.view;
 				}
 			}
-			layoutLabels(x, y);
+			layoutLabels(posX, posY);
 			// A shop owner re-queues its speech as an advert every 10 to 15 s, unless one is
 			// already queued.
-			if (shopOpen && GameScreen.lastFrameMillis - nextAdvertTime > 0L) {
-				nextAdvertTime = GameScreen.lastFrameMillis + MathUtil.randomRange(10000, 15000);
+			if (shopOpen && GameCanvas.frameTimeMillis - nextAdvertTime > 0L) {
+				nextAdvertTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(10000, 15000);
 				if (queuedSpeech == null && !speech.equals("")) {
 					queuedSpeech = speech;
 				}
@@ -338,8 +348,8 @@ public class Entity extends Assets {
 			// A finished effect is removed and the index stepped back. It is still updated once
 			// more in this pass.
 			for (int i = 0; i < effects.size(); i++) {
-				SkillEffect effect;
-				if ((effect = (SkillEffect) effects.get(i)).finished) {
+				ActionHelper effect;
+				if ((effect = (ActionHelper) effects.get(i)).finished) {
 					effects.remove(effect);
 					i--;
 				}
@@ -349,21 +359,21 @@ public class Entity extends Assets {
 			}
 			// The hp bar hides once its show time has passed, unless the entity is visible, dead
 			// and disguised all at once.
-			if ((!visible || !dead || !isDisguised()) && hpBarVisible && MathUtil.hasElapsed(hpBarShownTime)) {
+			if ((!visible || !dead || !isDisguised()) && hpBarVisible && MathUtils.hasElapsed(hpBarShownTime)) {
 				hpBarVisible = false;
 			}
 			// periodicHurt forces a hurt animation every 2 s.
-			if (periodicHurt && GameScreen.lastFrameMillis - nextHurtTime >= 0L) {
+			if (periodicHurt && GameCanvas.frameTimeMillis - nextHurtTime >= 0L) {
 				stopMoving();
-				setState(3);
+				setAnim(3);
 				frameIndex = 0;
-				nextHurtTime = GameScreen.lastFrameMillis + 2000L;
+				nextHurtTime = GameCanvas.frameTimeMillis + 2000L;
 			}
 			if (ghostMode) {
 				ignoreCollision = true;
 			}
 			if (!local) {
-				if (category != 1) {
+				if (mobType != 1) {
 					if (dustTimer <= 10) {
 						dustTimer++;
 					} else if (!dustReady) {
@@ -382,19 +392,19 @@ public class Entity extends Assets {
 			if (!ghostMode && pendingRevive) {
 				revive(reviveHp);
 			}
-			if (GameScreen.lastFrameMillis - hpTrailUntil > 0L) {
+			if (GameCanvas.frameTimeMillis - hpTrailUntil > 0L) {
 				hpShown = (hp + hpShown) / 2;
-				if (MathUtil.abs(hpShown - hp) < 2) {
+				if (MathUtils.abs(hpShown - hp) < 2) {
 					hpShown = hp;
 				}
 			}
-			if (GameScreen.lastFrameMillis - mpTrailUntil > 0L) {
+			if (GameCanvas.frameTimeMillis - mpTrailUntil > 0L) {
 				mpShown = (mp + mpShown) / 2;
-				if (MathUtil.abs(mpShown - mp) < 2) {
+				if (MathUtils.abs(mpShown - mp) < 2) {
 					mpShown = mp;
 				}
 			}
-			if (deathPending && GameScreen.currentScene != GameScreen.SCENE_RAID && !isTargeted()) {
+			if (deathPending && GameCanvas.currentScreen != GameCanvas.SCENE_RAID && !isTargeted()) {
 				die();
 			}
 			if (sparkling) {
@@ -405,7 +415,7 @@ public class Entity extends Assets {
 			}
 			// Ledge grabs need the local entity at least 10 px inside the map and a 40-frame
 			// cooldown between grabs.
-			if (local && x + width / 2 + 10 < GameScreen.tileMap.pixelWidth && x - width / 2 - 10 >= 0 && !dead) {
+			if (local && posX + width / 2 + 10 < GameCanvas.tileMap.pixelWidth && posX - width / 2 - 10 >= 0 && !dead) {
 				if (!edgeReady) {
 					edgeTimer++;
 					if (edgeTimer > 40) {
@@ -418,41 +428,41 @@ public class Entity extends Assets {
 						inset = 2;
 					}
 					// Grab a ledge while falling past its edge
-					if (GameScreen.tileMap.getEdgeDirection(0, x + velX - inset, y + velY - 5, 4, 10) != 0) {
-						int rightEdge = GameScreen.tileMap.getEdgeDirection(2, x - 10, y - 10, 20, 5);
-						int leftEdge = GameScreen.tileMap.getEdgeDirection(1, x - 10, y - 10, 20, 5);
+					if (GameCanvas.tileMap.getEdgeDirection(0, posX + velX - inset, posY + velY - 5, 4, 10) != 0) {
+						int rightEdge = GameCanvas.tileMap.getEdgeDirection(2, posX - 10, posY - 10, 20, 5);
+						int leftEdge = GameCanvas.tileMap.getEdgeDirection(1, posX - 10, posY - 10, 20, 5);
 						if (rightEdge != 0 || leftEdge != 0) {
 							// x snaps to the tile edge on the open side; the +15 sets the offset
 							// against the left column.
-							if (tileMap.getTileType(x - 10, y) == 0) {
-								x = TileMap.toTileCoord(x + 10) * TileMap.TILE_SIZE;
+							if (tileMap.getTileAt(posX - 10, posY) == 0) {
+								posX = TileMap.toTileCoord(posX + 10) * TileMap.tileSize;
 							} else {
-								x = TileMap.toTileCoord(x - 10) * TileMap.TILE_SIZE + 15;
+								posX = TileMap.toTileCoord(posX - 10) * TileMap.tileSize + 15;
 							}
-							y = TileMap.toTileCoord(y) * TileMap.TILE_SIZE;
-							EffectSpawner.player.playSound((byte) 0);
+							posY = TileMap.toTileCoord(posY) * TileMap.tileSize;
+							Effects.player.playSound((byte) 0);
 							edgeReady = false;
 						}
 					}
 				}
 			}
 			if (following && followTarget != null) {
-				if (MathUtil.abs(x - followTarget.x) > 4) {
-					if (x > followTarget.x) {
-						x -= 2;
+				if (MathUtils.abs(posX - followTarget.posX) > 4) {
+					if (posX > followTarget.posX) {
+						posX -= 2;
 					}
-					if (x < followTarget.x) {
-						x += 2;
+					if (posX < followTarget.posX) {
+						posX += 2;
 					}
 				}
 				// A follower kicks up dust every fourth frame.
-				if (GameScreen.frameCounter % 4 == 0) {
+				if (GameCanvas.frameCounter % 4 == 0) {
 					spawnDust((byte) 0);
 				}
 			}
 			if (moveToPending) {
-				int dx = moveToX - x;
-				int dy = moveToY - y;
+				int dx = moveToX - posX;
+				int dy = moveToY - posY;
 				if (dx > 0) {
 					setFacing(0);
 				} else {
@@ -460,7 +470,7 @@ public class Entity extends Assets {
 				}
 				setVelocityToward(dx, dy, 10);
 				// The requested move ends within 3 px horizontally; only dx is checked.
-				if (MathUtil.abs(dx) < 3) {
+				if (MathUtils.abs(dx) < 3) {
 					moveToPending = false;
 					moveToX = -1;
 					moveToY = -1;
@@ -469,32 +479,32 @@ public class Entity extends Assets {
 			}
 			// Scanning picks the nearest bubble by x, focuses it and walks there. Near the map's x
 			// edges it stops and resets the HUD.
-			if (GameScreen.tileMap.speechBubbles.size() > 0 && scanning) {
+			if (GameCanvas.tileMap.popups.size() > 0 && scanning) {
 				int nearestX = -1;
 				int nearestDistance = 10000;
 				int i = 0;
 				while (true) {
-					if (i >= GameScreen.tileMap.speechBubbles.size()) {
-						if (x != nearestX) {
+					if (i >= GameCanvas.tileMap.popups.size()) {
+						if (posX != nearestX) {
 							targetX = nearestX;
 							walkToTarget();
 						}
-						if (x >= 5 && x <= GameScreen.tileMap.pixelWidth - 5) {
+						if (posX >= 5 && posX <= GameCanvas.tileMap.pixelWidth - 5) {
 							break;
 						}
-						GameScreen.hud.reset();
+						GameCanvas.hud.reset();
 						scanning = false;
 						break;
 					}
-					Bubble candidate;
-					if ((candidate = (Bubble) GameScreen.tileMap.speechBubbles.get(i)) != null
-							&& MathUtil.abs(candidate.x - x) <= nearestDistance) {
+					Particle candidate;
+					if ((candidate = (Particle) GameCanvas.tileMap.popups.get(i)) != null
+							&& MathUtils.abs(candidate.x - posX) <= nearestDistance) {
 						nearestX = candidate.x;
-						nearestDistance = MathUtil.abs(candidate.x - x);
+						nearestDistance = MathUtils.abs(candidate.x - posX);
 						candidate.focused = true;
-						for (int k = 0; k < GameScreen.tileMap.speechBubbles.size(); k++) {
-							Bubble other;
-							if (k != i && (other = (Bubble) GameScreen.tileMap.speechBubbles.get(k)) != null) {
+						for (int k = 0; k < GameCanvas.tileMap.popups.size(); k++) {
+							Particle other;
+							if (k != i && (other = (Particle) GameCanvas.tileMap.popups.get(k)) != null) {
 								other.focused = false;
 							}
 						}
@@ -507,9 +517,9 @@ public class Entity extends Assets {
 			if (isBusy() && !dead) {
 				frameIndex = 0;
 				if (lyingDown) {
-					setState(4);
+					setAnim(4);
 				} else {
-					setState(3);
+					setAnim(3);
 				}
 			}
 		} else {
@@ -521,14 +531,14 @@ public class Entity extends Assets {
 					timedOut = true;
 				}
 				if (appearType == 0) {
-					if (category != 1) {
-						EffectSpawner.spawnEffect(88, x + offsetX, y, 0, facing);
+					if (mobType != 1) {
+						Effects.spawnEffect(88, posX + offsetX, posY, 0, facing);
 					} else if (monsterType != 2) {
-						EffectSpawner.spawnEffect(39, x, y, 0, facing);
+						Effects.spawnEffect(39, posX, posY, 0, facing);
 					}
 					appearing = false;
 				} else if (appearType == 1) {
-					x = spawnX;
+					posX = spawnX;
 					sinkDepth -= 2;
 					if (sinkDepth <= 0) {
 						riseHeight += 2;
@@ -536,48 +546,48 @@ public class Entity extends Assets {
 							riseHeight = height;
 						}
 					}
-					if (GameScreen.frameCounter % 10 == 0) {
-						EffectSpawner.spawnEffect(29, spawnX, spawnY, 0, 0);
+					if (GameCanvas.frameCounter % 10 == 0) {
+						Effects.spawnEffect(29, spawnX, spawnY, 0, 0);
 					}
 					// Type 1 rises out of the ground. It ends once sinkDepth has fallen a full
 					// height below zero.
 					if (sinkDepth <= -height) {
-						setState(0);
+						setAnim(0);
 						appearing = false;
 					}
 				} else if (appearType == 2) {
 					if (velX == 0 && velY == 0) {
-						setState(0);
+						setAnim(0);
 						ignoreCollision = false;
 						appearing = false;
 					} else {
-						setState(2);
-						int dx = targetX - x;
-						int dy = targetY - y;
+						setAnim(2);
+						int dx = targetX - posX;
+						int dy = targetY - posY;
 						if (dx > 0) {
 							setFacing(2);
 						} else {
 							setFacing(0);
 						}
-						setVelocityToward(dx, dy, speed);
+						setVelocityToward(dx, dy, moveSpeed);
 					}
 				} else if (appearType == 3) {
 					velY += 2;
-					y += velY;
-					if (y > spawnY || timedOut) {
+					posY += velY;
+					if (posY > spawnY || timedOut) {
 						ignoreCollision = false;
-						y = spawnY;
+						posY = spawnY;
 						velY = 0;
-						setState(0);
+						setAnim(0);
 						appearing = false;
 						airborne = false;
 						spawnDust((byte) 1);
 						if (monsterType == 2) {
 							// Landing shockwave lifts nearby ground entities
-							ObjectList nearby = nearbyEntities(width << 1);
+							ObjectList nearby = collectTargets(width << 1);
 							for (int i = 0; i < nearby.size(); i++) {
-								Entity other;
-								if ((other = (Entity) nearby.get(i)) != null && !FlagHelper.isFlyer(other.moveType)
+								Mob other;
+								if ((other = (Mob) nearby.get(i)) != null && !Flags.isFlyer(other.moveType)
 										&& !other.airborne) {
 									int minLift = 3;
 									int maxLift = 6;
@@ -585,7 +595,7 @@ public class Entity extends Assets {
 										minLift = 6;
 										maxLift = 10;
 									}
-									other.y -= MathUtil.randomRange(minLift, maxLift);
+									other.posY -= MathUtils.randomRange(minLift, maxLift);
 									other.airborne = true;
 								}
 							}
@@ -596,7 +606,7 @@ public class Entity extends Assets {
 					// before falling again.
 					if (dropPause <= 0) {
 						velY += 2;
-						y += velY;
+						posY += velY;
 					} else {
 						dropPause--;
 						if (dropPause < 0) {
@@ -605,14 +615,14 @@ public class Entity extends Assets {
 					}
 					if (velY > 6) {
 						velY = 0;
-						dropPause = MathUtil.randomRange(5, 10);
+						dropPause = MathUtils.randomRange(5, 10);
 					}
-					if (MathUtil.abs(y - spawnY) <= 4 || timedOut) {
+					if (MathUtils.abs(posY - spawnY) <= 4 || timedOut) {
 						ignoreCollision = false;
-						x = spawnX;
-						y = spawnY;
+						posX = spawnX;
+						posY = spawnY;
 						velY = 0;
-						setState(0);
+						setAnim(0);
 						appearing = false;
 					}
 				}
@@ -622,10 +632,10 @@ public class Entity extends Assets {
 		// order clears.
 		if (fleeMode != 0) {
 			boolean stop = false;
-			if (GameScreen.currentScene != GameScreen.SCENE_PLAY) {
+			if (GameCanvas.currentScreen != GameCanvas.SCENE_PLAY) {
 				stop = true;
 			}
-			if (category == 1 && monsterType == 2) {
+			if (mobType == 1 && monsterType == 2) {
 				stop = true;
 			}
 			if (isBusy()) {
@@ -634,42 +644,42 @@ public class Entity extends Assets {
 			if (climbing) {
 				stop = true;
 			}
-			if (!stop && category != 7 && fleeMode == 1) {
-				int dir = MathUtil.random(4) % 2 == 0 ? -1 : 1;
+			if (!stop && mobType != 7 && fleeMode == 1) {
+				int dir = MathUtils.random(4) % 2 == 0 ? -1 : 1;
 				int step = 1;
 				if (fleeFrom != null) {
-					if (fleeFrom.x > x) {
+					if (fleeFrom.posX > posX) {
 						dir = -1;
-					} else if (fleeFrom.x < x) {
+					} else if (fleeFrom.posX < posX) {
 						dir = 1;
 					}
 					// Within 7 px of the threat, the step grows to 7 px.
-					if (MathUtil.abs(fleeFrom.x - x) < 7) {
+					if (MathUtils.abs(fleeFrom.posX - posX) < 7) {
 						step = 7;
 					}
 				}
-				if (category != 1) {
+				if (mobType != 1) {
 					for (int i = 0; i < step; i++) {
-						if (!GameScreen.tileMap.isGrassTile(x + i * dir, y)) {
+						if (!GameCanvas.tileMap.isGrassTile(posX + i * dir, posY)) {
 							step = i + dir;
 							break;
 						}
 					}
-					if (!GameScreen.tileMap.isWalkable(x + step * dir, y - 3)) {
-						x += step * dir;
+					if (!GameCanvas.tileMap.isPassableAt(posX + step * dir, posY - 3)) {
+						posX += step * dir;
 					}
-				} else if (!FlagHelper.isFlyer(moveType)) {
+				} else if (!Flags.isFlyer(moveType)) {
 					for (int i = 0; i < step; i++) {
-						if (!GameScreen.tileMap.isGrassTile(x + i * dir, y)) {
+						if (!GameCanvas.tileMap.isGrassTile(posX + i * dir, posY)) {
 							step = i + dir;
 							break;
 						}
 					}
-					if (GameScreen.tileMap.isWalkable(x + step * dir, y)) {
-						x += step * dir;
+					if (GameCanvas.tileMap.isPassableAt(posX + step * dir, posY)) {
+						posX += step * dir;
 					}
 				} else {
-					x += step * dir;
+					posX += step * dir;
 				}
 				stop = true;
 			}
@@ -680,19 +690,19 @@ public class Entity extends Assets {
 		if (headPart == 0) {
 			// Blink frames advance every frame once the wait expires. Under half hp, a hurt blink
 			// pattern is chosen for the next cycle.
-			if (GameScreen.lastFrameMillis - nextBlinkTime > 0L) {
+			if (GameCanvas.frameTimeMillis - nextBlinkTime > 0L) {
 				blinkIndex++;
 				if (blinkIndex > blinkFrames.length - 1) {
 					blinkIndex = 0;
-					nextBlinkTime = GameScreen.lastFrameMillis + MathUtil.randomRange(2000, 5000);
+					nextBlinkTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 5000);
 					if (hp < maxHp / 2) {
 						blinkFrames = hurtBlink;
-						if (MathUtil.random(2) == 0) {
+						if (MathUtils.random(2) == 0) {
 							blinkFrames = hurtBlinkAlt;
 						}
 					} else {
 						blinkFrames = healthyBlink;
-						if (MathUtil.random(2) == 0) {
+						if (MathUtils.random(2) == 0) {
 							blinkFrames = healthyBlinkAlt;
 						}
 					}
@@ -712,104 +722,104 @@ public class Entity extends Assets {
 			}
 			if (mounted) {
 				mountSinkOffset = 0;
-				mountX = x;
-				mountY = y + 1;
+				mountX = posX;
+				mountY = posY + 1;
 				mountFacing = facing;
 			} else if (hasMount) {
 				if (dead) {
-					mountX = x;
-					mountY = y + 1;
+					mountX = posX;
+					mountY = posY + 1;
 					carrierVisible = false;
 					carrierAttached = false;
 				} else if (climbing) {
 					int[] frames = {0, 0, 0, 0, 1, 1, 1, 1};
-					mountFrame = frames[GameScreen.frameCounter % frames.length];
+					mountFrame = frames[GameCanvas.frameCounter % frames.length];
 					if (mountArriving) {
-						mountY = y + 1;
+						mountY = posY + 1;
 					}
 				} else {
 					int[] frames = {1, 1, 1, 2, 2, 2, 3, 3, 3};
 					if (mountFrameCount == 7) {
 						frames = new int[]{2, 2, 2, 3, 3, 3, 4, 4, 4};
 					}
-					mountFrame = frames[GameScreen.frameCounter % frames.length];
+					mountFrame = frames[GameCanvas.frameCounter % frames.length];
 					if (mountArriving) {
 						int[] runFrames = {1, 1, 1, 2, 2, 2, 3, 3, 3};
 						if (mountFrameCount == 7) {
 							runFrames = new int[]{2, 2, 2, 3, 3, 3, 4, 4, 4};
 						}
-						mountFrame = runFrames[GameScreen.frameCounter % runFrames.length];
-						if (mountX != x) {
-							if (GameScreen.frameCounter % 2 == 0) {
+						mountFrame = runFrames[GameCanvas.frameCounter % runFrames.length];
+						if (mountX != posX) {
+							if (GameCanvas.frameCounter % 2 == 0) {
 								mountSpeedX++;
 							}
 							if (mountSpeedX > 7) {
 								mountSpeedX = 7;
 							}
-							if (x > mountX) {
+							if (posX > mountX) {
 								mountX += mountSpeedX;
 								mountFacing = 0;
 							}
-							if (x < mountX) {
+							if (posX < mountX) {
 								mountX -= mountSpeedX;
 								mountFacing = 2;
 							}
-							if (MathUtil.abs(x - mountX) < 10) {
-								mountX = x;
+							if (MathUtils.abs(posX - mountX) < 10) {
+								mountX = posX;
 								mountSpeedX = 5;
 								carrierAttached = false;
 								mountArriving = false;
 							}
 						}
 					} else {
-						if (mountY != y) {
-							if (y > mountY) {
-								if (GameScreen.frameCounter % 2 == 0) {
+						if (mountY != posY) {
+							if (posY > mountY) {
+								if (GameCanvas.frameCounter % 2 == 0) {
 									mountSpeedY++;
 								}
 								if (mountSpeedY > 15) {
 									mountSpeedY = 15;
 								}
 								mountY += mountSpeedY;
-								if (mountY > y) {
-									mountY = y;
+								if (mountY > posY) {
+									mountY = posY;
 								}
 							}
-							if (y < mountY) {
+							if (posY < mountY) {
 								mountY -= mountSpeedY;
-								if (mountY < y) {
-									mountY = y;
+								if (mountY < posY) {
+									mountY = posY;
 								}
 							}
-							if (MathUtil.abs(y - mountY) < 10) {
-								mountY = y;
+							if (MathUtils.abs(posY - mountY) < 10) {
+								mountY = posY;
 								mountSpeedY = 10;
 							}
 						}
-						if (MathUtil.abs(y - mountY) <= 10 && mountX != x) {
-							if (GameScreen.frameCounter % 2 == 0) {
+						if (MathUtils.abs(posY - mountY) <= 10 && mountX != posX) {
+							if (GameCanvas.frameCounter % 2 == 0) {
 								mountSpeedX++;
 							}
 							if (mountSpeedX > 10) {
 								mountSpeedX = 10;
 							}
-							if (x > mountX) {
+							if (posX > mountX) {
 								mountX += mountSpeedX;
 								mountFacing = 0;
 							}
-							if (x < mountX) {
+							if (posX < mountX) {
 								mountX -= mountSpeedX;
 								mountFacing = 2;
 							}
-							if (MathUtil.abs(x - mountX) < 10) {
-								mountX = x;
+							if (MathUtils.abs(posX - mountX) < 10) {
+								mountX = posX;
 								mountSpeedX = 5;
 							}
 						}
 					}
-					if (MathUtil.abs(x - mountX) < 10 && MathUtil.abs(y - mountY) < 10) {
-						mountX = x;
-						mountY = y + 1;
+					if (MathUtils.abs(posX - mountX) < 10 && MathUtils.abs(posY - mountY) < 10) {
+						mountX = posX;
+						mountY = posY + 1;
 						mountFacing = facing;
 						setMounted(true);
 					}
@@ -818,15 +828,15 @@ public class Entity extends Assets {
 				// An abandoned mount sinks into open tiles. Once the rider is more than 100 px
 				// away, a carrier comes to collect it; off screen it is simply deactivated.
 				int[] frames = {0, 0, 0, 0, 1, 1, 1, 1};
-				mountFrame = frames[GameScreen.frameCounter % frames.length];
-				int viewLeft = Camera.view.x;
-				int viewRight = Camera.view.x + GameCanvas.width;
+				mountFrame = frames[GameCanvas.frameCounter % frames.length];
+				int viewLeft = GameScreen2.view.x;
+				int viewRight = GameScreen2.view.x + Display.width;
 				if (!carrierVisible) {
-					int tile = tileMap.getTileType(mountX, mountY);
+					int tile = tileMap.getTileAt(mountX, mountY);
 					mountSinkOffset = 0;
 					if (tile != 0 && tile != 4) {
 						if (tile == 3) {
-							if (GameScreen.frameCounter % 15 == 0) {
+							if (GameCanvas.frameCounter % 15 == 0) {
 								mountSinkOffset = 6;
 							} else {
 								mountSinkOffset = 5;
@@ -835,8 +845,8 @@ public class Entity extends Assets {
 					} else {
 						mountY += 2;
 					}
-					if (EffectSpawner.isOnScreen(mountX - 20, mountY - 20, 40, 40)) {
-						if (MathUtil.abs(x - mountX) > 100) {
+					if (Effects.isOnScreen(mountX - 20, mountY - 20, 40, 40)) {
+						if (MathUtils.abs(posX - mountX) > 100) {
 							carrierTimer = 0;
 							carrierFacing = mountFacing;
 							carrierX = viewLeft;
@@ -859,7 +869,7 @@ public class Entity extends Assets {
 						}
 						// The index uses the idle frames length (8), so the last run frame is
 						// never chosen.
-						mountFrame = runFrames[GameScreen.frameCounter % frames.length];
+						mountFrame = runFrames[GameCanvas.frameCounter % frames.length];
 						mountX = carrierX;
 						mountY = carrierY + mountHeights[0] + 10;
 					}
@@ -879,46 +889,46 @@ public class Entity extends Assets {
 	}
 
 	public final void layoutLabels(int baseX, int baseY) {
-		if (pendingSpeech != null) {
-			showLabel(pendingSpeech, (GameImage) null, textColor);
-			pendingSpeech = null;
+		if (speechText != null) {
+			showLabel(speechText, (Bitmap) null, textColor);
+			speechText = null;
 			setTextColor(0);
 		}
-		if (bubble != null) {
+		if (speechBubble != null) {
 			// The bubble is placed above the head, 10 px higher while the hp bar shows.
-			bubble.setPosition(baseX + offsetX, baseY + offsetY - height - labelOffset - (hpBarVisible ? 10 : 0) - 10);
-			if (bubble.isDone()) {
-				bubble = null;
+			speechBubble.setPosition(baseX + offsetX, baseY + heightOffset - height - labelOffset - (hpBarVisible ? 10 : 0) - 10);
+			if (speechBubble.isDone()) {
+				speechBubble = null;
 			}
 		}
-		if (bubble != null && bubble.textArea != null) {
-			bubble.update();
+		if (speechBubble != null && speechBubble.textArea != null) {
+			speechBubble.update();
 		}
 		// The queued advert replaces the advert bubble text and is consumed once.
 		if (queuedSpeech != null && !queuedSpeech.equals("")) {
 			int color = textColor;
 			String text = queuedSpeech;
-			if (advertBubble == null) {
-				advertBubble = new TextLabel();
+			if (statusBubble == null) {
+				statusBubble = new ChatPopup();
 			}
-			advertBubble.setText(text, (GameImage) null, color);
-			advertBubble.setPosition(x + offsetX, y + offsetY - height - labelOffset - 40);
+			statusBubble.setText(text, (Bitmap) null, color);
+			statusBubble.setPosition(posX + offsetX, posY + heightOffset - height - labelOffset - 40);
 			queuedSpeech = null;
 			setTextColor(0);
 		}
-		if (advertBubble != null) {
-			advertBubble.setPosition(baseX + offsetX, baseY + offsetY - height - labelOffset - 40 - 10);
-			if (advertBubble.isDone()) {
-				advertBubble = null;
+		if (statusBubble != null) {
+			statusBubble.setPosition(baseX + offsetX, baseY + heightOffset - height - labelOffset - 40 - 10);
+			if (statusBubble.isDone()) {
+				statusBubble = null;
 			}
 		}
-		if (advertBubble != null && advertBubble.textArea != null) {
-			advertBubble.update();
+		if (statusBubble != null && statusBubble.textArea != null) {
+			statusBubble.update();
 		}
 	}
 
 	public final void say(String msg) {
-		nextAdvertTime = GameScreen.lastFrameMillis + MathUtil.randomRange(10000, 20000);
+		nextAdvertTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(10000, 20000);
 		speech = msg;
 	}
 
@@ -938,7 +948,7 @@ public class Entity extends Assets {
 		ignoreCollision = true;
 	}
 
-	public final void setFollowTarget(Entity target) {
+	public final void setFollowTarget(Mob target) {
 		followTarget = target;
 		following = true;
 	}
@@ -954,7 +964,7 @@ public class Entity extends Assets {
 
 	public final void getUp() {
 		lyingDown = false;
-		setState(0);
+		setAnim(0);
 	}
 
 	/**
@@ -967,26 +977,26 @@ public class Entity extends Assets {
 		return true;
 	}
 
-	public final void showLabel(String text, GameImage icon, int color) {
-		if (bubble == null) {
-			bubble = new TextLabel();
+	public final void showLabel(String text, Bitmap icon, int color) {
+		if (speechBubble == null) {
+			speechBubble = new ChatPopup();
 		}
-		bubble.setText(text, icon, color);
-		bubble.setPosition(x + offsetX, y + offsetY - height - labelOffset - (hpBarVisible ? 10 : 0) - 10);
+		speechBubble.setText(text, icon, color);
+		speechBubble.setPosition(posX + offsetX, posY + heightOffset - height - labelOffset - (hpBarVisible ? 10 : 0) - 10);
 	}
 
 	public final void showLabel(String text, ObjectList parts, int color) {
-		if (bubble == null) {
-			bubble = new TextLabel();
+		if (speechBubble == null) {
+			speechBubble = new ChatPopup();
 		}
-		bubble.setTextList(text, parts, color);
-		bubble.setPosition(x + offsetX, y + offsetY - height - labelOffset - (hpBarVisible ? 10 : 0) - 10);
+		speechBubble.setTextList(text, parts, color);
+		speechBubble.setPosition(posX + offsetX, posY + heightOffset - height - labelOffset - (hpBarVisible ? 10 : 0) - 10);
 	}
 
-	public void render(Graphics2 g) {
-		if (EffectSpawner.isOnScreen(x - width / 2, y - height, width, height) || alwaysVisible) {
+	public void draw(Canvas2 g) {
+		if (Effects.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysShown) {
 			drawHealthBar(g);
-			if (casting && !isDisguised() && GameScreen.currentScene == GameScreen.SCENE_PLAY) {
+			if (waiting && !isDisguised() && GameCanvas.currentScreen == GameCanvas.SCENE_PLAY) {
 				if (dead) {
 					clearCasting(castPartner);
 				} else {
@@ -996,13 +1006,13 @@ public class Entity extends Assets {
 						castBarWidth = width / 2;
 						castBarHeight = 5;
 					}
-					castBarX = x - castBarWidth / 2 + offsetX;
+					castBarX = posX - castBarWidth / 2 + offsetX;
 					// The cast bar sits above the head.
-					castBarY = y + bottomOffset() + GameScreen.canvasOffset - castBarHeight - 5;
+					castBarY = posY + bottomOffset() + GameCanvas.canvasOffset - castBarHeight - 5;
 					g.setColor(-15463396);
 					g.fillRect(castBarX, castBarY, castBarWidth, castBarHeight);
 					int remaining;
-					if ((remaining = (int) (castEndTime - GameScreen.lastFrameMillis)) >= 0) {
+					if ((remaining = (int) (castEndTime - GameCanvas.frameTimeMillis)) >= 0) {
 						int filled;
 						// The bar shrinks with the time remaining. For example, 500 ms left of
 						// 1000 on a 20 px bar fills 10 px.
@@ -1019,37 +1029,37 @@ public class Entity extends Assets {
 			}
 			if (!ghostMode && visible && !isDisguised() && sparkling) {
 				if (sparkleSprite != null) {
-					int left = x + offsetX - sparkleSprite.width;
-					int top = y + offsetY - sparkleSprite.height - height / 2 - 5;
-					sparkleSprite.drawTransformed(sparkleTick / 3 % sparkleSprite.frameCount, left, top, 0, 0, g);
-					sparkleSprite.drawTransformed(sparkleTick / 3 % sparkleSprite.frameCount, left + sparkleSprite.width, top, 2, 0, g);
-					sparkleSprite.drawTransformed(sparkleTick / 3 % sparkleSprite.frameCount, left, top + sparkleSprite.height, 1, 0, g);
-					sparkleSprite.drawTransformed(sparkleTick / 3 % sparkleSprite.frameCount, left + sparkleSprite.width,
+					int left = posX + offsetX - sparkleSprite.width;
+					int top = posY + heightOffset - sparkleSprite.height - height / 2 - 5;
+					sparkleSprite.draw(sparkleTick / 3 % sparkleSprite.frameCount, left, top, 0, 0, g);
+					sparkleSprite.draw(sparkleTick / 3 % sparkleSprite.frameCount, left + sparkleSprite.width, top, 2, 0, g);
+					sparkleSprite.draw(sparkleTick / 3 % sparkleSprite.frameCount, left, top + sparkleSprite.height, 1, 0, g);
+					sparkleSprite.draw(sparkleTick / 3 % sparkleSprite.frameCount, left + sparkleSprite.width,
 							top + sparkleSprite.height, 3, 0, g);
 				} else {
-					sparkleSprite = new SpriteSheet(193);
+					sparkleSprite = new Animation(193);
 				}
 			}
 			if (appearing && appearType == 4) {
 				g.setColor(-855308);
-				g.fillRect(beamX, Camera.view.y - 5, 1, y + offsetY - Camera.view.y);
+				g.fillRect(beamX, GameScreen2.view.y - 5, 1, posY + heightOffset - GameScreen2.view.y);
 			}
 			if (!ghostMode && visible && !isDisguised() && badgeNumber > 0) {
-				int badgeX = x;
-				int nameY = y + bottomOffset() - hpBarHeight - 1;
+				int badgeX = posX;
+				int nameY = posY + bottomOffset() - hpBarHeight - 1;
 				boolean hasClanTitle = false;
-				if (clan != null && clan.rank < 3) {
+				if (entry != null && entry.motion < 3) {
 					hasClanTitle = true;
 				}
 				if (hasTitle) {
 					nameY -= 12;
 				}
-				if (nameShifted && category == 0) {
+				if (nameOverlaps && mobType == 0) {
 					nameY += hasClanTitle ? 20 : 10;
 				}
 				int badgeY = nameY - 10 - (hasClanTitle ? 10 : 0);
-				if (category == 1) {
-					badgeY = y - height + offsetY + mountSeatHeight - 10;
+				if (mobType == 1) {
+					badgeY = posY - height + heightOffset + mountSeatHeight - 10;
 				}
 				if (rank >= 0) {
 					badgeY -= 23;
@@ -1060,8 +1070,8 @@ public class Entity extends Assets {
 					badgeY -= 5;
 				}
 				// The badge box fits the number text plus 15 px for the icon and padding.
-				int boxWidth = GameFont.smallFont.width(String.valueOf(badgeNumber)) + 8 + 7;
-				int boxY = badgeY + (GameScreen.frameCounter % 30 < 25 ? 0 : 1);
+				int boxWidth = Font.smallFont.stringWidth(String.valueOf(badgeNumber)) + 8 + 7;
+				int boxY = badgeY + (GameCanvas.frameCounter % 30 < 25 ? 0 : 1);
 				int textX;
 				int textY;
 				// Numbers above 99 get a framed box tiled from frame image pieces; smaller ones
@@ -1071,19 +1081,19 @@ public class Entity extends Assets {
 					try {
 						g.setColor(-855308);
 						g.fillRect(boxX, boxY, boxWidth, 10);
-						int tileW = TextLabel.frameImages[0].width();
-						int tileH = TextLabel.frameImages[0].height() / 4;
+						int tileW = ChatPopup.frameImages[0].width();
+						int tileH = ChatPopup.frameImages[0].height() / 4;
 						int columns = boxWidth / tileW;
 						if (boxWidth % tileW > 0) {
 							columns++;
 						}
 						for (int i = 0; i < columns; i++) {
 							if (i < columns - 1) {
-								g.drawRegion(TextLabel.frameImages[2], 0, 0, tileW, tileH, 0, boxX + i * tileW, boxY - tileH, 0);
-								g.drawRegion(TextLabel.frameImages[2], 0, tileH * 3, tileW, tileH, 0, boxX + i * tileW, boxY + 10, 0);
+								g.drawRegion(ChatPopup.frameImages[2], 0, 0, tileW, tileH, 0, boxX + i * tileW, boxY - tileH, 0);
+								g.drawRegion(ChatPopup.frameImages[2], 0, tileH * 3, tileW, tileH, 0, boxX + i * tileW, boxY + 10, 0);
 							} else {
-								g.drawRegion(TextLabel.frameImages[2], 0, 0, tileW, tileH, 0, boxX + boxWidth - tileW, boxY - tileH, 0);
-								g.drawRegion(TextLabel.frameImages[2], 0, tileH * 3, tileW, tileH, 0, boxX + boxWidth - tileW, boxY + 10, 0);
+								g.drawRegion(ChatPopup.frameImages[2], 0, 0, tileW, tileH, 0, boxX + boxWidth - tileW, boxY - tileH, 0);
+								g.drawRegion(ChatPopup.frameImages[2], 0, tileH * 3, tileW, tileH, 0, boxX + boxWidth - tileW, boxY + 10, 0);
 							}
 						}
 						int rows = 10 / tileH;
@@ -1092,57 +1102,57 @@ public class Entity extends Assets {
 						}
 						for (int i = 0; i < rows; i++) {
 							if (i < rows - 1) {
-								g.drawRegion(TextLabel.frameImages[2], 0, tileH, tileW, tileH, 0, boxX - tileH, boxY + i * tileH, 0);
-								g.drawRegion(TextLabel.frameImages[2], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + i * tileH, 0);
+								g.drawRegion(ChatPopup.frameImages[2], 0, tileH, tileW, tileH, 0, boxX - tileH, boxY + i * tileH, 0);
+								g.drawRegion(ChatPopup.frameImages[2], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + i * tileH, 0);
 							} else {
-								g.drawRegion(TextLabel.frameImages[2], 0, tileH, tileW, tileH, 0, boxX - tileH, boxY + 10 - tileH, 0);
-								g.drawRegion(TextLabel.frameImages[2], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + 10 - tileH, 0);
+								g.drawRegion(ChatPopup.frameImages[2], 0, tileH, tileW, tileH, 0, boxX - tileH, boxY + 10 - tileH, 0);
+								g.drawRegion(ChatPopup.frameImages[2], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + 10 - tileH, 0);
 							}
 						}
-						g.drawRegion(TextLabel.frameImages[0], 0, 0, tileW, tileH, 0, boxX - tileW, boxY - tileH, 0);
-						g.drawRegion(TextLabel.frameImages[0], 0, tileH, tileW, tileH, 0, boxX + boxWidth, boxY - tileH, 0);
-						g.drawRegion(TextLabel.frameImages[0], 0, tileH * 3, tileW, tileH, 0, boxX - tileW, boxY + 10, 0);
-						g.drawRegion(TextLabel.frameImages[0], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + 10, 0);
-						g.drawImage(TextLabel.frameImages[1], boxX + boxWidth / 2 - tileW, boxY + 10 + 2, 0);
+						g.drawRegion(ChatPopup.frameImages[0], 0, 0, tileW, tileH, 0, boxX - tileW, boxY - tileH, 0);
+						g.drawRegion(ChatPopup.frameImages[0], 0, tileH, tileW, tileH, 0, boxX + boxWidth, boxY - tileH, 0);
+						g.drawRegion(ChatPopup.frameImages[0], 0, tileH * 3, tileW, tileH, 0, boxX - tileW, boxY + 10, 0);
+						g.drawRegion(ChatPopup.frameImages[0], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + 10, 0);
+						g.drawImage(ChatPopup.frameImages[1], boxX + boxWidth / 2 - tileW, boxY + 10 + 2, 0);
 					} catch (Exception ignored) {
 					}
 					textX = boxX + 3;
 					textY = boxY + 1;
 				} else {
-					g.drawImage(Assets.fieldMarker, badgeX, boxY, 3);
-					textX = badgeX - (GameFont.smallFont.width(String.valueOf(badgeNumber)) + 8) / 2;
+					g.drawImage(Hud.fieldMarker, badgeX, boxY, 3);
+					textX = badgeX - (Font.smallFont.stringWidth(String.valueOf(badgeNumber)) + 8) / 2;
 					textY = boxY - 3;
 				}
-				Assets.nameBadge.draw(1, textX, textY, 0, g);
-				GameFont.smallFont.draw(g, String.valueOf(badgeNumber), textX + 9, textY, 0);
+				Hud.nameBadge.drawFrame(1, textX, textY, 0, g);
+				Font.smallFont.drawString(g, String.valueOf(badgeNumber), textX + 9, textY, 0);
 			}
 			if (debugIds) {
-				GameFont.debugFont.drawBordered(g, new StringBuffer().append(id).append("  ").toString(), x, y + 10, 2,
-						GameFont.debugBorder);
+				Font.debugFont.drawTextWith(g, new StringBuffer().append(mobId).append("  ").toString(), posX, posY + 10, 2,
+						Font.debugBorder);
 			}
 		}
 	}
 
-	public final void renderPart(Graphics2 g, int px, int py, int dir, boolean animate, boolean withMount) {
+	public final void drawSprite(Canvas2 g, int px, int py, int dir, boolean animate, boolean withMount) {
 		byte activeFrame = idleFrames[0];
 		if (animate) {
-			activeFrame = idleFrames[GameScreen.frameCounter % idleFrames.length];
+			activeFrame = idleFrames[GameCanvas.frameCounter % idleFrames.length];
 		}
 		drawPartSprites(g, px, py, activeFrame, dir, withMount, true);
 	}
 
-	public void drawOverlay(Graphics2 g, int px, int py) {
+	public void drawOverlay(Canvas2 g, int px, int py) {
 	}
 
 	public void onUpdate() {
 	}
 
-	public void onHit(int damage) {
+	public void hurt(int damage) {
 	}
 
 	public final void animate() {
 		updateTerrain();
-		resolveCollision(x, y, width, height);
+		resolveCollision(posX, posY, width, height);
 		switch (state) {
 			case 0:
 				frameIndex++;
@@ -1169,7 +1179,7 @@ public class Entity extends Assets {
 				// Once the hurt frames run out, the state goes back to returnState, which
 				// setState(3) recorded.
 				if (frameIndex >= hurtFrames.length) {
-					setState(returnState);
+					setAnim(returnState);
 					break;
 				}
 				frame = hurtFrames[frameIndex];
@@ -1185,7 +1195,7 @@ public class Entity extends Assets {
 				// The jump animation advances every third frame. Without a move target, it rises
 				// until velY reaches 0, then switches to falling.
 				if (!ignoreCollision) {
-					if (GameScreen.frameCounter % 3 == 0) {
+					if (GameCanvas.frameCounter % 3 == 0) {
 						frameIndex++;
 					}
 					if (frameIndex > jumpFrames.length - 1) {
@@ -1198,14 +1208,14 @@ public class Entity extends Assets {
 						if (velY >= 0) {
 							velY = 0;
 							if (state != 6) {
-								setState(6);
+								setAnim(6);
 							}
 						}
 					}
-					if (category != 1) {
-						int left = tileMap.getTileType(x - width / 2 + 1, y);
-						int middle = tileMap.getTileType(x, y);
-						int right = tileMap.getTileType(x + width / 2 - 1, y);
+					if (mobType != 1) {
+						int left = tileMap.getTileAt(posX - width / 2 + 1, posY);
+						int middle = tileMap.getTileAt(posX, posY);
+						int right = tileMap.getTileAt(posX + width / 2 - 1, posY);
 						// Touching tile 5 ends the rise immediately.
 						if (left != 5 && middle != 5 && right != 5) {
 							break;
@@ -1213,7 +1223,7 @@ public class Entity extends Assets {
 						velY = 0;
 						frame = jumpFrames[0];
 						if (state != 6) {
-							setState(6);
+							setAnim(6);
 						}
 					}
 				}
@@ -1232,11 +1242,11 @@ public class Entity extends Assets {
 			case 8:
 				frameIndex++;
 				// On the second emote frame the entity cheers, unless a bubble is already shown.
-				if (frameIndex == 2 && bubble == null) {
-					pendingSpeech = "Ye!!!";
+				if (frameIndex == 2 && speechBubble == null) {
+					speechText = "Ye!!!";
 				}
 				if (frameIndex >= emoteFrames.length) {
-					setState(0);
+					setAnim(0);
 					break;
 				}
 				frame = emoteFrames[frameIndex];
@@ -1257,7 +1267,7 @@ public class Entity extends Assets {
 				// state returns to idle.
 				if (frameIndex > actionFrames.length - 1) {
 					frameIndex = 0;
-					setState(0);
+					setAnim(0);
 				}
 				frame = actionFrames[frameIndex];
 				break;
@@ -1269,23 +1279,23 @@ public class Entity extends Assets {
 		// own (3, 8, 11). Without this check, those sequences would be cut short.
 		if (velX == 0 && velY == 0 && !climbing && !airborne && !attacking && state != 3 && state != 8 && state != 11
 				&& !isBusy()) {
-			setState(0);
+			setAnim(0);
 		}
 		updateAirState();
 		// Keep within map bounds
 		if (tileMap != null && !ignoreCollision) {
-			if (x - width / 2 <= 0) {
-				x = width / 2 + 1;
+			if (posX - width / 2 <= 0) {
+				posX = width / 2 + 1;
 			}
-			if (x + width / 2 + 1 > tileMap.pixelWidth) {
-				x = tileMap.pixelWidth - width / 2 - 1;
+			if (posX + width / 2 + 1 > tileMap.pixelWidth) {
+				posX = tileMap.pixelWidth - width / 2 - 1;
 			}
 			// Falling below the map bottom stops the fall and pins y to pixelHeight plus offsetY.
-			if (y + offsetY > tileMap.pixelHeight) {
+			if (posY + heightOffset > tileMap.pixelHeight) {
 				if (airborne) {
 					airborne = false;
 				}
-				y = tileMap.pixelHeight + offsetY;
+				posY = tileMap.pixelHeight + heightOffset;
 			}
 		}
 		updateOffsets();
@@ -1293,9 +1303,9 @@ public class Entity extends Assets {
 		// death.
 		if (dead) {
 			if (airborne) {
-				setState(6);
+				setAnim(6);
 			} else {
-				setState(4);
+				setAnim(4);
 			}
 			if (attackAction != null) {
 				attackAction = null;
@@ -1313,28 +1323,28 @@ public class Entity extends Assets {
 	public final void resolveCollision(int px, int py, int w, int h) {
 		if (tileMap != null && !ignoreCollision) {
 			if (facing == 2) {
-				int top = tileMap.getTileType(px - w / 2 + velX, py - h);
-				int middle = tileMap.getTileType(px - w / 2 + velX, py - h / 2);
-				int bottom = tileMap.getTileType(px - w / 2 + velX, py - 1);
+				int top = tileMap.getTileAt(px - w / 2 + velX, py - h);
+				int middle = tileMap.getTileAt(px - w / 2 + velX, py - h / 2);
+				int bottom = tileMap.getTileAt(px - w / 2 + velX, py - 1);
 				if (top == 2 || middle == 2 || bottom == 2 || top == 5 || middle == 5 || bottom == 5) {
-					int column = (px - w / 2 + velX) / TileMap.TILE_SIZE;
+					int column = (px - w / 2 + velX) / TileMap.tileSize;
 					velX = 0;
 					if (top == 2 || middle == 2 || bottom == 2) {
 						// When facing left, x snaps to the right side of the blocking column.
 						// Column 0 is kept as-is so x is not pushed a whole tile inward.
-						x = (column == 0 ? column : column + 1) * TileMap.TILE_SIZE + width / 2;
+						posX = (column == 0 ? column : column + 1) * TileMap.tileSize + width / 2;
 						return;
 					}
 				}
 			} else if (facing == 0) {
-				int top = tileMap.getTileType(px + w / 2 + velX, py - h);
-				int middle = tileMap.getTileType(px + w / 2 + velX, py - h / 2);
-				int bottom = tileMap.getTileType(px + w / 2 + velX, py - 1);
+				int top = tileMap.getTileAt(px + w / 2 + velX, py - h);
+				int middle = tileMap.getTileAt(px + w / 2 + velX, py - h / 2);
+				int bottom = tileMap.getTileAt(px + w / 2 + velX, py - 1);
 				if (top == 2 || middle == 2 || bottom == 2 || top == 5 || middle == 5 || bottom == 5) {
-					int column = (px + w / 2 + velX) / TileMap.TILE_SIZE;
+					int column = (px + w / 2 + velX) / TileMap.tileSize;
 					velX = 0;
 					if (top == 2 || middle == 2 || bottom == 2) {
-						x = column * TileMap.TILE_SIZE - width / 2;
+						posX = column * TileMap.tileSize - width / 2;
 					}
 				}
 			}
@@ -1342,37 +1352,37 @@ public class Entity extends Assets {
 	}
 
 	public final void checkHazard() {
-		if (GameScreen.tileMap != null && GameScreen.tileMap.getTileType(x, y - 5) == 4) {
-			setState(7);
+		if (GameCanvas.tileMap != null && GameCanvas.tileMap.getTileAt(posX, posY - 5) == 4) {
+			setAnim(7);
 		}
 	}
 
 	public final void handleLanding() {
 		if (!ignoreCollision) {
 			frame = jumpFrames[0];
-			int left = tileMap.getTileType(x - width / 2 + 1, y);
-			int middle = tileMap.getTileType(x, y);
-			int right = tileMap.getTileType(x + width / 2 - 1, y);
+			int left = tileMap.getTileAt(posX - width / 2 + 1, posY);
+			int middle = tileMap.getTileAt(posX, posY);
+			int right = tileMap.getTileAt(posX + width / 2 - 1, posY);
 			// While climbing, landing is skipped entirely; the climb code owns vertical motion.
 			if (!climbing) {
 				if (left != 2 && middle != 2 && right != 2) {
 					if (!TileMap.isGrassType(left) && !TileMap.isGrassType(middle) && !TileMap.isGrassType(right)
 							&& left != 3 && middle != 3 && right != 3) {
-						fallStep(x, y, width);
+						fallStep(posX, posY, width);
 						return;
 					}
 					// Landing on grass or water only counts once the feet are exactly on a tile
 					// boundary; otherwise the fall continues. With TILE_SIZE 24, y 50 keeps
 					// falling while y 48 lands.
-					int tileTop = y / TileMap.TILE_SIZE * TileMap.TILE_SIZE;
-					if (y > tileTop) {
-						fallStep(x, y, width);
+					int tileTop = posY / TileMap.tileSize * TileMap.tileSize;
+					if (posY > tileTop) {
+						fallStep(posX, posY, width);
 						return;
 					}
 					velY = 0;
 					airborne = false;
 					if (state != 0) {
-						setState(0);
+						setAnim(0);
 						spawnDust((byte) 1);
 						return;
 					}
@@ -1380,7 +1390,7 @@ public class Entity extends Assets {
 					velY = 0;
 					airborne = false;
 					if (state != 0) {
-						setState(0);
+						setAnim(0);
 						spawnDust((byte) 1);
 					}
 				}
@@ -1393,10 +1403,10 @@ public class Entity extends Assets {
 		velY = 0;
 		// Snaps the feet to the top of the next tile row. With TILE_SIZE 24 and y 50, y becomes
 		// 72.
-		y = (y / TileMap.TILE_SIZE + 1) * TileMap.TILE_SIZE;
-		setState(0);
+		posY = (posY / TileMap.tileSize + 1) * TileMap.tileSize;
+		setAnim(0);
 		if (local) {
-			EffectSpawner.player.playSound((byte) 2);
+			Effects.player.playSound((byte) 2);
 		}
 		spawnDust((byte) 1);
 	}
@@ -1406,19 +1416,19 @@ public class Entity extends Assets {
 			velY++;
 			// Fall speed is capped at twice the walking speed; for example, speed 4 gives a top
 			// fall speed of 8.
-			if (velY > speed << 1) {
-				velY = speed << 1;
+			if (velY > moveSpeed << 1) {
+				velY = moveSpeed << 1;
 			}
 		}
-		int nextLeft = tileMap.getTileType(px - w / 2 + 1, py + velY);
-		int nextMiddle = tileMap.getTileType(px, py + velY);
-		int nextRight = tileMap.getTileType(px + w / 2 - 1, py + velY);
-		int curLeft = tileMap.getTileType(px - w / 2 + 1, py);
-		int curMiddle = tileMap.getTileType(px, py);
-		int curRight = tileMap.getTileType(px + w / 2 - 1, py);
-		int belowLeft = tileMap.getTileType(px - w / 2 + 1, py + TileMap.TILE_SIZE);
-		int belowMiddle = tileMap.getTileType(px, py + TileMap.TILE_SIZE);
-		int belowRight = tileMap.getTileType(px - w / 2 - 1, py + TileMap.TILE_SIZE);
+		int nextLeft = tileMap.getTileAt(px - w / 2 + 1, py + velY);
+		int nextMiddle = tileMap.getTileAt(px, py + velY);
+		int nextRight = tileMap.getTileAt(px + w / 2 - 1, py + velY);
+		int curLeft = tileMap.getTileAt(px - w / 2 + 1, py);
+		int curMiddle = tileMap.getTileAt(px, py);
+		int curRight = tileMap.getTileAt(px + w / 2 - 1, py);
+		int belowLeft = tileMap.getTileAt(px - w / 2 + 1, py + TileMap.tileSize);
+		int belowMiddle = tileMap.getTileAt(px, py + TileMap.tileSize);
+		int belowRight = tileMap.getTileAt(px - w / 2 - 1, py + TileMap.tileSize);
 		// Only a downward or zero velocity is checked for landing, so rising through tiles is
 		// allowed.
 		if (velY >= 0) {
@@ -1430,13 +1440,13 @@ public class Entity extends Assets {
 					}
 					if (nextLeft == 4 && nextMiddle == 4 && nextRight == 4) {
 						int here;
-						if ((here = tileMap.getTileType(px, py)) == 0) {
+						if ((here = tileMap.getTileAt(px, py)) == 0) {
 							bounce();
 							return;
 						}
 						// Standing on tile 4 with open space just above counts as resting on its
 						// top surface.
-						if (here == 4 && tileMap.getTileType(px, py - 1) == 0) {
+						if (here == 4 && tileMap.getTileAt(px, py - 1) == 0) {
 							airborne = false;
 							velY = 0;
 							return;
@@ -1462,41 +1472,41 @@ public class Entity extends Assets {
 
 	public final void stepToward(int px, int py, int w, int h, int dir) {
 		if (!ignoreCollision && tileMap != null) {
-			int left = tileMap.getTileType(px - w / 2, py - 1);
-			int feet = tileMap.getTileType(px, py + h - 1);
-			int right = tileMap.getTileType(px + w / 2 + 1, py - 1);
+			int left = tileMap.getTileAt(px - w / 2, py - 1);
+			int feet = tileMap.getTileAt(px, py + h - 1);
+			int right = tileMap.getTileAt(px + w / 2 + 1, py - 1);
 			// Over tile 4 with grass at either side, a step drops the entity into a fall instead
 			// of walking.
 			if (feet == 4 && (TileMap.isGrassType(left) || TileMap.isGrassType(right))) {
 				airborne = true;
-				setState(6);
+				setAnim(6);
 				return;
 			}
 			setFacing(dir);
 			if (climbing) {
 				// Jump off the ladder after holding the direction briefly
 				if (climbJumpStart == -1L) {
-					climbJumpStart = GameScreen.lastFrameMillis;
+					climbJumpStart = GameCanvas.frameTimeMillis;
 					return;
 				}
-				if (GameScreen.lastFrameMillis - climbJumpStart >= 250L) {
+				if (GameCanvas.frameTimeMillis - climbJumpStart >= 250L) {
 					climbJumpStart = -1L;
 					airborne = true;
 					climbing = false;
-					setState(5);
-					velY = -speed;
+					setAnim(5);
+					velY = -moveSpeed;
 					if (facing == 2) {
 						// Jumping off shifts x by a third of a tile away from the ladder, so the
 						// next frame does not grab it again.
-						x -= TileMap.TILE_SIZE / 3;
+						posX -= TileMap.tileSize / 3;
 					} else {
-						x += TileMap.TILE_SIZE / 3;
+						posX += TileMap.tileSize / 3;
 					}
 					if (facing == 2) {
-						velX = -speed;
+						velX = -moveSpeed;
 						return;
 					}
-					velX = speed;
+					velX = moveSpeed;
 					return;
 				}
 			} else {
@@ -1515,20 +1525,20 @@ public class Entity extends Assets {
 	 */
 	private int jumpVelocity() {
 		int dir = facing == 2 ? -1 : 1;
-		if (tileMap.isTileAt(x, y, 2 * TileMap.TILE_SIZE * dir, (byte) 0)
-				|| tileMap.isTileAt(x, y, 2 * TileMap.TILE_SIZE * dir, (byte) 3)) {
+		if (tileMap.isTileAt(posX, posY, 2 * TileMap.tileSize * dir, (byte) 0)
+				|| tileMap.isTileAt(posX, posY, 2 * TileMap.tileSize * dir, (byte) 3)) {
 			if (airborne) {
-				currentWalkSpeed = speed;
+				currentWalkSpeed = moveSpeed;
 				return currentWalkSpeed;
 			}
-			if (GameScreen.frameCounter % 2 == 0) {
+			if (GameCanvas.frameCounter % 2 == 0) {
 				currentWalkSpeed--;
 			}
 			if (currentWalkSpeed >= 2) {
 				return currentWalkSpeed;
 			}
 		}
-		currentWalkSpeed = speed;
+		currentWalkSpeed = moveSpeed;
 		return currentWalkSpeed;
 	}
 
@@ -1538,47 +1548,47 @@ public class Entity extends Assets {
 			return;
 		}
 		if (!ignoreCollision && tileMap != null) {
-			int left = tileMap.getTileType(x - width / 2 + 1, y);
-			int middle = tileMap.getTileType(x, y);
-			int right = tileMap.getTileType(x + width / 2 - 1, y);
+			int left = tileMap.getTileAt(posX - width / 2 + 1, posY);
+			int middle = tileMap.getTileAt(posX, posY);
+			int right = tileMap.getTileAt(posX + width / 2 - 1, posY);
 			// Only a full-width water contact (all three probes on tile 3) counts as being in
 			// water.
 			if (left == 3 && middle == 3 && right == 3) {
 				inWater = true;
 				groundOffset = 5;
 				if (!dead) {
-					if (category == 0) {
+					if (mobType == 0) {
 						spawnDust((byte) 1);
 						if (local) {
 							// The local category 0 entity is popped straight back up with a hop as
 							// soon as it enters water.
 							velY = computeHopVelocity();
-							setState(5);
+							setAnim(5);
 							boosting = false;
 							airborne = true;
 						}
-					} else if (category == 1 && FlagHelper.isMounted(moveType)) {
+					} else if (mobType == 1 && Flags.isMounted(moveType)) {
 						groundOffset = 2;
 					}
 				} else {
 					// A dead body floats in water and bobs between offsets 7 and 8 once every 15
 					// frames.
 					airborne = false;
-					if (GameScreen.frameCounter % 15 == 0) {
+					if (GameCanvas.frameCounter % 15 == 0) {
 						groundOffset = 8;
 					} else {
 						groundOffset = 7;
 					}
 				}
 				if (isVehicle()) {
-					if (GameScreen.frameCounter % 10 == 0) {
+					if (GameCanvas.frameCounter % 10 == 0) {
 						groundOffset = 8;
 					} else {
 						groundOffset = 7;
 					}
 				}
-				if (local && EffectSpawner.player != null) {
-					EffectSpawner.player.playSound((byte) 4);
+				if (local && Effects.player != null) {
+					Effects.player.playSound((byte) 4);
 					return;
 				}
 			} else {
@@ -1590,10 +1600,10 @@ public class Entity extends Assets {
 
 	public final void updateTerrain() {
 		if (tileMap != null) {
-			int head = tileMap.getTileType(x, y - height);
-			int left = tileMap.getTileType(x - width / 2, y);
-			int middle = tileMap.getTileType(x, y);
-			int right = tileMap.getTileType(x + width / 2, y);
+			int head = tileMap.getTileAt(posX, posY - height);
+			int left = tileMap.getTileAt(posX - width / 2, posY);
+			int middle = tileMap.getTileAt(posX, posY);
+			int right = tileMap.getTileAt(posX + width / 2, posY);
 			// Tiles 0 and 4 under all three foot probes mean there is no support, unless the
 			// entity is climbing.
 			if ((left == 0 || left == 4) && (middle == 0 || middle == 4) && (right == 0 || right == 4) && !climbing) {
@@ -1605,36 +1615,36 @@ public class Entity extends Assets {
 				if (head == 0 && middle == 4) {
 					airborne = false;
 				} else if (state != 6 && state != 3 && state != 2 && state != 10) {
-					setState(6);
+					setAnim(6);
 				}
 			}
 			// Climbing ends as soon as the tile just below the feet is no longer 4.
-			if (climbing && tileMap.getTileType(x, y + 1) != 4) {
+			if (climbing && tileMap.getTileAt(posX, posY + 1) != 4) {
 				climbing = false;
-				setState(0);
+				setAnim(0);
 			}
-			if (category != 1 && state != 2) {
+			if (mobType != 1 && state != 2) {
 				attacking = false;
 			}
 		}
 	}
 
-	public void resetTarget() {
+	public void resetAttack() {
 		frameIndex = 0;
 		velY = 0;
 		velX = 0;
-		targetX = x;
-		targetY = y;
+		targetX = posX;
+		targetY = posY;
 	}
 
 	public void die() {
 		if (appearing) {
-			x = spawnX;
-			y = spawnY;
+			posX = spawnX;
+			posY = spawnY;
 			appearing = false;
 			ignoreCollision = false;
 		}
-		resetTarget();
+		resetAttack();
 		hp = 0;
 		dead = true;
 		deathPending = false;
@@ -1654,15 +1664,15 @@ public class Entity extends Assets {
 	public final boolean isTargetedByAttack() {
 		boolean targeted = false;
 		for (int i = 0; i < EffectRegistry.active.size(); i++) {
-			Effect effect;
-			if ((effect = (Effect) EffectRegistry.active.get(i)) != null && effect.targets != null) {
+			BattleActor effect;
+			if ((effect = (BattleActor) EffectRegistry.active.get(i)) != null && effect.targets != null) {
 				for (int k = 0; k < effect.targets.size(); k++) {
-					Attack hit;
-					Entity victim;
-					if ((hit = (Attack) effect.targets.get(k)) != null && hit.damage > 0
-							&& (victim = findById(hit.targetId, hit.targetCategory)) != null && id == victim.id) {
+					Hit hit;
+					Mob victim;
+					if ((hit = (Hit) effect.targets.get(k)) != null && hit.damage > 0
+							&& (victim = findMob(hit.targetId, hit.targetType)) != null && mobId == victim.mobId) {
 						targeted = true;
-						hit.handled = true;
+						hit.finished = true;
 						deathPending = true;
 						// This break leaves only the inner loop; later effects in the same list
 						// are still checked.
@@ -1673,15 +1683,15 @@ public class Entity extends Assets {
 		}
 		if (!targeted) {
 			for (int i = 0; i < EffectRegistry.queued.size(); i++) {
-				Effect effect;
-				if ((effect = (Effect) EffectRegistry.queued.get(i)) != null && effect.targets != null) {
+				BattleActor effect;
+				if ((effect = (BattleActor) EffectRegistry.queued.get(i)) != null && effect.targets != null) {
 					for (int k = 0; k < effect.targets.size(); k++) {
-						Attack hit;
-						Entity victim;
-						if ((hit = (Attack) effect.targets.get(k)) != null && hit.damage > 0
-								&& (victim = findById(hit.targetId, hit.targetCategory)) != null && id == victim.id) {
+						Hit hit;
+						Mob victim;
+						if ((hit = (Hit) effect.targets.get(k)) != null && hit.damage > 0
+								&& (victim = findMob(hit.targetId, hit.targetType)) != null && mobId == victim.mobId) {
 							targeted = true;
-							hit.handled = true;
+							hit.finished = true;
 							deathPending = true;
 							break;
 						}
@@ -1691,15 +1701,15 @@ public class Entity extends Assets {
 		}
 		if (!targeted) {
 			for (int i = 0; i < effects.size(); i++) {
-				Effect effect;
-				if ((effect = (Effect) effects.get(i)) != null && effect.targets != null) {
+				BattleActor effect;
+				if ((effect = (BattleActor) effects.get(i)) != null && effect.targets != null) {
 					for (int k = 0; k < effect.targets.size(); k++) {
-						Attack hit;
-						Entity victim;
-						if ((hit = (Attack) effect.targets.get(k)) != null && hit.damage > 0
-								&& (victim = findById(hit.targetId, hit.targetCategory)) != null && id == victim.id) {
+						Hit hit;
+						Mob victim;
+						if ((hit = (Hit) effect.targets.get(k)) != null && hit.damage > 0
+								&& (victim = findMob(hit.targetId, hit.targetType)) != null && mobId == victim.mobId) {
 							targeted = true;
-							hit.handled = true;
+							hit.finished = true;
 							deathPending = true;
 							break;
 						}
@@ -1710,12 +1720,12 @@ public class Entity extends Assets {
 		return targeted;
 	}
 
-	public static Entity findByNetId(int netId, byte category) {
+	public static Mob findByNetId(int netId, byte category) {
 		// The search runs from the end of the list, so the most recently added match wins when ids
 		// repeat.
-		for (int i = EffectSpawner.entities.size() - 1; i >= 0; i--) {
-			Entity entity;
-			if ((entity = (Entity) EffectSpawner.entities.get(i)) != null && entity.category == category
+		for (int i = Effects.entities.size() - 1; i >= 0; i--) {
+			Mob entity;
+			if ((entity = (Mob) Effects.entities.get(i)) != null && entity.mobType == category
 					&& entity.netId == netId) {
 				return entity;
 			}
@@ -1723,35 +1733,35 @@ public class Entity extends Assets {
 		return null;
 	}
 
-	public static Entity findById(int id, byte category) {
-		for (int i = EffectSpawner.entities.size() - 1; i >= 0; i--) {
-			Entity entity;
-			if ((entity = (Entity) EffectSpawner.entities.get(i)) != null && entity.category == category
-					&& entity.id == id) {
+	public static Mob findMob(int id, byte category) {
+		for (int i = Effects.entities.size() - 1; i >= 0; i--) {
+			Mob entity;
+			if ((entity = (Mob) Effects.entities.get(i)) != null && entity.mobType == category
+					&& entity.mobId == id) {
 				return entity;
 			}
 		}
 		return null;
 	}
 
-	public static Entity findInList(int id, byte category, ObjectList list) {
+	public static Mob findTarget(int id, byte category, ObjectList list) {
 		for (int i = list.size() - 1; i >= 0; i--) {
-			Entity entity;
-			if ((entity = (Entity) list.get(i)) != null && entity.category == category && entity.id == id) {
+			Mob entity;
+			if ((entity = (Mob) list.get(i)) != null && entity.mobType == category && entity.mobId == id) {
 				return entity;
 			}
 		}
 		return null;
 	}
 
-	public static Entity findPet() {
-		for (int i = EffectSpawner.entities.size() - 1; i >= 0; i--) {
-			Entity entity;
-			if ((entity = (Entity) EffectSpawner.entities.get(i)) != null && entity.category == 1
+	public static Mob findPet() {
+		for (int i = Effects.entities.size() - 1; i >= 0; i--) {
+			Mob entity;
+			if ((entity = (Mob) Effects.entities.get(i)) != null && entity.mobType == 1
 					&& entity.monsterType == 2) {
 				// On a non-safe tile any category 1 entity with monsterType 2 is returned; on a
 				// safe tile only template 41 is.
-				if (!GameScreen.tileMap.isSafeTile()) {
+				if (!GameCanvas.tileMap.isSafeTile()) {
 					return entity;
 				}
 				if (entity.templateId == 41) {
@@ -1763,15 +1773,15 @@ public class Entity extends Assets {
 	}
 
 	public static int distance(int x1, int y1, int x2, int y2) {
-		return hypot(x1 - x2, y1 - y2);
+		return length(x1 - x2, y1 - y2);
 	}
 
 	/**
 	 * Integer distance. For example, dx 3 and dy 4 give 5 through MathUtil.sqrt of 25; large
 	 * coordinates can overflow int in the squares.
 	 */
-	public static int hypot(int dx, int dy) {
-		return MathUtil.sqrt(dx * dx + dy * dy);
+	public static int length(int dx, int dy) {
+		return MathUtils.sqrt(dx * dx + dy * dy);
 	}
 
 	/**
@@ -1780,16 +1790,16 @@ public class Entity extends Assets {
 	 * attack target.
 	 */
 	public final void chase() {
-		int distanceX = MathUtil.abs(x - targetX);
+		int distanceX = MathUtils.abs(posX - targetX);
 		if (!climbing) {
 			if (!airborne && moveMode != 6) {
-				setState(1);
+				setAnim(1);
 			}
-			if (x > targetX) {
-				if (distanceX > speed) {
-					velX = -speed;
+			if (posX > targetX) {
+				if (distanceX > moveSpeed) {
+					velX = -moveSpeed;
 					if (moveMode != 6) {
-						if (GameScreen.currentScene == GameScreen.SCENE_TOWN || GameScreen.currentScene == GameScreen.SCENE_ARENA) {
+						if (GameCanvas.currentScreen == GameCanvas.SCENE_TOWN || GameCanvas.currentScreen == GameCanvas.SCENE_ARENA) {
 							setFacing(2);
 							return;
 						}
@@ -1800,9 +1810,9 @@ public class Entity extends Assets {
 					}
 				} else {
 					velX = 0;
-					x = targetX;
+					posX = targetX;
 					if (moveMode != 6) {
-						if (GameScreen.currentScene == GameScreen.SCENE_TOWN || GameScreen.currentScene == GameScreen.SCENE_ARENA) {
+						if (GameCanvas.currentScreen == GameCanvas.SCENE_TOWN || GameCanvas.currentScreen == GameCanvas.SCENE_ARENA) {
 							setFacing(2);
 							return;
 						}
@@ -1812,11 +1822,11 @@ public class Entity extends Assets {
 						}
 					}
 				}
-			} else if (x < targetX) {
-				if (distanceX > speed) {
-					velX = speed;
+			} else if (posX < targetX) {
+				if (distanceX > moveSpeed) {
+					velX = moveSpeed;
 					if (moveMode != 6) {
-						if (GameScreen.currentScene == GameScreen.SCENE_TOWN || GameScreen.currentScene == GameScreen.SCENE_ARENA) {
+						if (GameCanvas.currentScreen == GameCanvas.SCENE_TOWN || GameCanvas.currentScreen == GameCanvas.SCENE_ARENA) {
 							setFacing(0);
 							return;
 						}
@@ -1827,9 +1837,9 @@ public class Entity extends Assets {
 					}
 				} else {
 					velX = 0;
-					x = targetX;
+					posX = targetX;
 					if (moveMode != 6) {
-						if (GameScreen.currentScene == GameScreen.SCENE_TOWN || GameScreen.currentScene == GameScreen.SCENE_ARENA) {
+						if (GameCanvas.currentScreen == GameCanvas.SCENE_TOWN || GameCanvas.currentScreen == GameCanvas.SCENE_ARENA) {
 							setFacing(0);
 							return;
 						}
@@ -1839,32 +1849,32 @@ public class Entity extends Assets {
 						}
 					}
 				}
-			} else if (x == targetX) {
+			} else if (posX == targetX) {
 				velX = 0;
 				if (!airborne && moveMode != 6) {
-					setState(0);
+					setAnim(0);
 					return;
 				}
 			}
-		} else if (tileMap.getTileType(targetX, targetY + 1) != 4) {
-			if (x > targetX) {
+		} else if (tileMap.getTileAt(targetX, targetY + 1) != 4) {
+			if (posX > targetX) {
 				airborne = true;
 				climbing = false;
 				if (moveMode != 6) {
 					setFacing(2);
 				}
-				setState(5);
-				velX = -speed;
+				setAnim(5);
+				velX = -moveSpeed;
 				return;
 			}
-			if (x < targetX) {
+			if (posX < targetX) {
 				airborne = true;
 				climbing = false;
 				if (moveMode != 6) {
 					setFacing(0);
 				}
-				setState(5);
-				velX = speed;
+				setAnim(5);
+				velX = moveSpeed;
 			}
 		}
 	}
@@ -1881,15 +1891,15 @@ public class Entity extends Assets {
 			dy = 1;
 		}
 		int steps;
-		if ((steps = hypot(dx, dy) / stepSpeed) == 0) {
+		if ((steps = length(dx, dy) / stepSpeed) == 0) {
 			steps = 1;
 		}
 		velX = dx / steps;
 		velY = dy / steps;
-		if (MathUtil.abs(velX) > MathUtil.abs(dx)) {
+		if (MathUtils.abs(velX) > MathUtils.abs(dx)) {
 			velX = dx;
 		}
-		if (MathUtil.abs(velY) > MathUtil.abs(dy)) {
+		if (MathUtils.abs(velY) > MathUtils.abs(dy)) {
 			velY = dy;
 		}
 	}
@@ -1899,28 +1909,28 @@ public class Entity extends Assets {
 		if (!attacking && state != 3) {
 			if (!hasMoveTarget) {
 				int limit = 10;
-				if (category == 7) {
+				if (mobType == 7) {
 					limit = 50;
 				}
 				// Too far behind: jump straight to a later waypoint
 				if (waypoints.size() > limit) {
-					EffectSpawner.spawnEffect(140, x, y, 0, 0);
+					Effects.spawnEffect(140, posX, posY, 0, 0);
 					// The entity jumps to the waypoint at index limit-1 and drops the rest of the
 					// queue. With limit 10, that is the tenth entry.
-					currentWaypoint = (Waypoint) waypoints.get(limit - 1);
-					x = currentWaypoint.x;
-					y = currentWaypoint.y;
-					EffectSpawner.spawnEffect(140, x, y, 0, 0);
+					currentWaypoint = (MoveStep) waypoints.get(limit - 1);
+					posX = currentWaypoint.x;
+					posY = currentWaypoint.y;
+					Effects.spawnEffect(140, posX, posY, 0, 0);
 					waypoints.clear();
 				}
 				if (waypoints.size() > 0) {
-					currentWaypoint = (Waypoint) waypoints.first();
+					currentWaypoint = (MoveStep) waypoints.first();
 					if (waypointReached) {
 						waypoints.remove(currentWaypoint);
 						waypointReached = false;
 					} else if (moveMode == 8) {
-						x = currentWaypoint.x;
-						y = currentWaypoint.y;
+						posX = currentWaypoint.x;
+						posY = currentWaypoint.y;
 						waypoints.remove(currentWaypoint);
 						waypointReached = false;
 					} else {
@@ -1936,72 +1946,72 @@ public class Entity extends Assets {
 			}
 			if (hasMoveTarget) {
 				chase();
-				int distanceY = MathUtil.abs(y - targetY);
-				if (y > targetY) {
+				int distanceY = MathUtils.abs(posY - targetY);
+				if (posY > targetY) {
 					// moveMode 3 climbs at half speed with x locked to the target; modes 1, 4 and
 					// 5 jump up; any other mode floats up by decelerating.
 					if (moveMode == 3) {
 						airborne = false;
-						x = targetX;
-						setState(7);
+						posX = targetX;
+						setAnim(7);
 						frameIndex++;
-						if (x == targetX) {
-							if (distanceY >= speed / 2) {
-								velY = -speed / 2;
+						if (posX == targetX) {
+							if (distanceY >= moveSpeed / 2) {
+								velY = -moveSpeed / 2;
 							} else {
 								velY = 0;
-								y = targetY;
+								posY = targetY;
 							}
 						}
 					} else if (moveMode != 1 && moveMode != 4 && moveMode != 5) {
-						setState(5);
+						setAnim(5);
 						velY--;
-						if (distanceY <= MathUtil.abs(velY)) {
-							y = targetY;
+						if (distanceY <= MathUtils.abs(velY)) {
+							posY = targetY;
 						}
 					} else {
 						airborne = true;
 						climbing = false;
-						setState(5);
+						setAnim(5);
 						spawnDust((byte) 1);
-						if (distanceY > speed) {
-							velY = -speed;
+						if (distanceY > moveSpeed) {
+							velY = -moveSpeed;
 						} else {
 							velY = -distanceY;
 						}
 					}
-				} else if (y < targetY) {
+				} else if (posY < targetY) {
 					if (moveMode == 2) {
 						climbing = false;
-						setState(6);
+						setAnim(6);
 						velY += 2;
-						if (velY > speed + 1) {
-							velY = speed + 1;
+						if (velY > moveSpeed + 1) {
+							velY = moveSpeed + 1;
 						}
-						if (distanceY <= MathUtil.abs(velY)) {
-							y = targetY;
+						if (distanceY <= MathUtils.abs(velY)) {
+							posY = targetY;
 						}
 					} else if (moveMode == 3) {
 						airborne = false;
-						x = targetX;
-						setState(7);
+						posX = targetX;
+						setAnim(7);
 						frameIndex++;
-						if (x == targetX) {
-							if (distanceY >= speed / 2) {
-								velY = speed / 2;
+						if (posX == targetX) {
+							if (distanceY >= moveSpeed / 2) {
+								velY = moveSpeed / 2;
 							} else {
 								velY = 0;
-								y = targetY;
+								posY = targetY;
 							}
 						}
 					} else {
-						setState(6);
+						setAnim(6);
 						velY += 2;
-						if (velY > speed + 1) {
-							velY = speed + 1;
+						if (velY > moveSpeed + 1) {
+							velY = moveSpeed + 1;
 						}
-						if (distanceY <= MathUtil.abs(velY)) {
-							y = targetY;
+						if (distanceY <= MathUtils.abs(velY)) {
+							posY = targetY;
 						}
 					}
 				}
@@ -2017,15 +2027,15 @@ public class Entity extends Assets {
 						moveTicks = 0;
 						velX = 0;
 						velY = 0;
-						x = targetX;
-						y = targetY;
+						posX = targetX;
+						posY = targetY;
 					}
 				}
 				// Arriving clears the target and sets waypointReached; the next updateWaypoints
 				// call then pops that waypoint.
-				if (x == targetX && y == targetY) {
+				if (posX == targetX && posY == targetY) {
 					if (!airborne && !climbing) {
-						setState(0);
+						setAnim(0);
 					}
 					velX = 0;
 					velY = 0;
@@ -2037,21 +2047,21 @@ public class Entity extends Assets {
 		}
 	}
 
-	public final void setOrder(byte mode, Entity threat) {
+	public final void setOrder(byte mode, Mob threat) {
 		// Only the local entity is affected among category 0; other categories always accept the
 		// order.
-		if (category != 0 || local) {
+		if (mobType != 0 || local) {
 			fleeMode = mode;
 			fleeFrom = threat;
 			if (fleeMode == 0) {
 				velX = 0;
 				velY = 0;
-				if (category == 1) {
+				if (mobType == 1) {
 					resetWait();
 					return;
 				}
 			} else if (local) {
-				EffectSpawner.player.playSound((byte) 6);
+				Effects.player.playSound((byte) 6);
 			}
 		}
 	}
@@ -2067,11 +2077,11 @@ public class Entity extends Assets {
 				range = 1;
 			}
 			if (!hasMoveTarget) {
-				if (GameScreen.lastFrameMillis - nextMoveTime > 0L) {
-					if (x < centerX) {
-						targetX = MathUtil.randomRange(centerX, centerX + range);
+				if (GameCanvas.frameTimeMillis - nextMoveTime > 0L) {
+					if (posX < centerX) {
+						targetX = MathUtils.randomRange(centerX, centerX + range);
 					} else {
-						targetX = MathUtil.randomRange(centerX - range, centerX);
+						targetX = MathUtils.randomRange(centerX - range, centerX);
 					}
 					hasMoveTarget = true;
 					return;
@@ -2079,15 +2089,15 @@ public class Entity extends Assets {
 			} else if (hasMoveTarget) {
 				chase();
 				moveTicks++;
-				int aheadX = x + width;
+				int aheadX = posX + width;
 				if (targetX < centerX) {
-					aheadX = x - width;
+					aheadX = posX - width;
 				}
-				if (tileMap != null && tileMap.getTileType(aheadX, y + offsetY) == 0) {
+				if (tileMap != null && tileMap.getTileAt(aheadX, posY + heightOffset) == 0) {
 					resetWait();
 					return;
 				}
-				if (x == targetX || moveTicks > 400) {
+				if (posX == targetX || moveTicks > 400) {
 					resetWait();
 				}
 			}
@@ -2099,7 +2109,7 @@ public class Entity extends Assets {
 		resetMove();
 		hasMoveTarget = false;
 		ignoreCollision = false;
-		nextMoveTime = GameScreen.lastFrameMillis + MathUtil.randomRange(500, 2000);
+		nextMoveTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(500, 2000);
 	}
 
 	/**
@@ -2112,11 +2122,11 @@ public class Entity extends Assets {
 				range = 1;
 			}
 			if (!hasMoveTarget) {
-				if (GameScreen.lastFrameMillis - nextMoveTime > 0L) {
-					targetX = MathUtil.randomRange(centerX - range, centerX + range);
-					targetY = MathUtil.randomRange(centerY - range, centerY + range);
+				if (GameCanvas.frameTimeMillis - nextMoveTime > 0L) {
+					targetX = MathUtils.randomRange(centerX - range, centerX + range);
+					targetY = MathUtils.randomRange(centerY - range, centerY + range);
 					hasMoveTarget = true;
-					if (x > targetX) {
+					if (posX > targetX) {
 						setFacing(2);
 						return;
 					}
@@ -2124,15 +2134,15 @@ public class Entity extends Assets {
 					return;
 				}
 			} else if (hasMoveTarget) {
-				setState(1);
-				setVelocityToward(targetX - x, targetY - y, speed);
-				if (x == targetX) {
+				setAnim(1);
+				setVelocityToward(targetX - posX, targetY - posY, moveSpeed);
+				if (posX == targetX) {
 					velX = 0;
 				}
-				if (y == targetY) {
+				if (posY == targetY) {
 					velY = 0;
 				}
-				if (x == targetX && y == targetY) {
+				if (posX == targetX && posY == targetY) {
 					resetWait();
 				}
 			}
@@ -2143,17 +2153,17 @@ public class Entity extends Assets {
 	 * Moves only when more than 30 px away on either axis, and runs at double speed beyond 100 px
 	 * horizontally.
 	 */
-	public final void approach(Entity target, int baseSpeed) {
+	public final void approach(Mob target, int baseSpeed) {
 		if (!isBusy()) {
-			int dx = MathUtil.abs(x - target.x);
-			int dy = MathUtil.abs(y - target.y);
+			int dx = MathUtils.abs(posX - target.posX);
+			int dy = MathUtils.abs(posY - target.posY);
 			if (dx > 30 || dy > 30) {
-				targetX = target.x;
-				targetY = target.y - target.height;
+				targetX = target.posX;
+				targetY = target.posY - target.height;
 				// For example, baseSpeed 3 at dx 120 moves at 6.
-				speed = dx > 100 ? baseSpeed << 1 : baseSpeed;
-				setState(1);
-				setVelocityToward(targetX - x, targetY - y, speed);
+				moveSpeed = dx > 100 ? baseSpeed << 1 : baseSpeed;
+				setAnim(1);
+				setVelocityToward(targetX - posX, targetY - posY, moveSpeed);
 			}
 		}
 	}
@@ -2173,7 +2183,7 @@ public class Entity extends Assets {
 						bobCounter = 0;
 						bobUp = false;
 					}
-					y--;
+					posY--;
 					return;
 				}
 				bobCounter++;
@@ -2181,7 +2191,7 @@ public class Entity extends Assets {
 					bobCounter = 0;
 					bobUp = true;
 				}
-				y++;
+				posY++;
 			}
 		}
 	}
@@ -2191,7 +2201,7 @@ public class Entity extends Assets {
 	}
 
 	public static byte computeHopVelocity() {
-		return (byte) (GameScreen.currentScene == GameScreen.SCENE_TOWN ? -7 : -9);
+		return (byte) (GameCanvas.currentScreen == GameCanvas.SCENE_TOWN ? -7 : -9);
 	}
 
 	/**
@@ -2200,10 +2210,10 @@ public class Entity extends Assets {
 	 */
 	public final void updateOffsets() {
 		offsetX = 0;
-		offsetY = 0;
-		offsetY = groundOffset;
+		heightOffset = 0;
+		heightOffset = groundOffset;
 		if (mounted) {
-			offsetY = groundOffset + mountSeatHeight;
+			heightOffset = groundOffset + mountSeatHeight;
 		}
 	}
 
@@ -2220,24 +2230,24 @@ public class Entity extends Assets {
 	}
 
 	private int bottomOffset() {
-		return offsetY - height - labelOffset - 20;
+		return heightOffset - height - labelOffset - 20;
 	}
 
-	public final void drawHealthBar(Graphics2 g) {
-		if (!Controls.hidden && visible && GameScreen.currentScene == GameScreen.SCENE_PLAY && !dead && !appearing
+	public final void drawHealthBar(Canvas2 g) {
+		if (!BattleScreen2.hidden && visible && GameCanvas.currentScreen == GameCanvas.SCENE_PLAY && !dead && !appearing
 				&& !isInvisible() && (faction != -1 || hpBarVisible) && monsterType != 2 && !ghostMode) {
 			// The bar is 20 px wide and sits above the name area; hpBarOffset allows extra
 			// per-entity shifts.
-			int barY = y + bottomOffset() + GameScreen.canvasOffset - hpBarHeight + hpBarOffset;
-			int barX = x - 10 + offsetX;
+			int barY = posY + bottomOffset() + GameCanvas.canvasOffset - hpBarHeight + hpBarOffset;
+			int barX = posX - 10 + offsetX;
 			int[] colors = {-8329666, -15463396};
 			boolean friendly = false;
-			if (category != 0) {
-				if (category == 1) {
+			if (mobType != 0) {
+				if (mobType == 1) {
 					if (faction == -1) {
 						friendly = true;
-					} else if (EffectSpawner.player != null) {
-						if (EffectSpawner.player.faction == faction) {
+					} else if (Effects.player != null) {
+						if (Effects.player.faction == faction) {
 							friendly = true;
 						} else {
 							friendly = false;
@@ -2305,8 +2315,8 @@ public class Entity extends Assets {
 		if (local) {
 			color = 1;
 		}
-		if (EffectSpawner.player != null && EffectSpawner.player.clan != null && clan != null
-				&& EffectSpawner.player.clan.id == clan.id) {
+		if (Effects.player != null && Effects.player.entry != null && entry != null
+				&& Effects.player.entry.id == entry.id) {
 			color = 1;
 		}
 		return color;
@@ -2314,10 +2324,10 @@ public class Entity extends Assets {
 
 	public final int relationKind() {
 		int color = 0;
-		if (EffectSpawner.player != null) {
+		if (Effects.player != null) {
 			int levelGap;
 			// A negative level gap returns 0 early; gaps of 0 to 3 also give 0.
-			if ((levelGap = level - EffectSpawner.player.level) < 0) {
+			if ((levelGap = level - Effects.player.level) < 0) {
 				color = 0;
 			} else if (levelGap > 10) {
 				color = 6;
@@ -2330,63 +2340,63 @@ public class Entity extends Assets {
 		return color;
 	}
 
-	public final void drawName(Graphics2 g, int color) {
-		if (!Controls.hidden && visible && !appearing && !ghostMode && !isInvisible() && category != 1) {
-			String label = name;
-			if (category == 0) {
+	public final void drawName(Canvas2 g, int color) {
+		if (!BattleScreen2.hidden && visible && !appearing && !ghostMode && !isInvisible() && mobType != 1) {
+			String label = displayName;
+			if (mobType == 0) {
 				color = nameKind();
-			} else if (category == 1) {
+			} else if (mobType == 1) {
 				color = relationKind();
 			}
-			GameFont nameFont = Assets.fontFor(color, 2);
+			Font nameFont = Hud.getFont(color, 2);
 			boolean hasClanTitle = false;
-			if (clan != null && clan.rank < 3) {
+			if (entry != null && entry.motion < 3) {
 				hasClanTitle = true;
 			}
-			int nameY = y + bottomOffset() - hpBarHeight - 1;
+			int nameY = posY + bottomOffset() - hpBarHeight - 1;
 			if (hasTitle) {
 				nameY -= 12;
 			}
-			if (nameShifted && category == 0) {
+			if (nameOverlaps && mobType == 0) {
 				nameY += hasClanTitle ? 20 : 10;
 			}
 			// Faction icons show only for entities without a rank, outside town and arena, and
 			// with ids below 100000000.
 			if (rank < 0) {
 				int iconY = nameY - 5 - (hasClanTitle ? 10 : 0);
-				if (GameScreen.currentScene != GameScreen.SCENE_TOWN && GameScreen.currentScene != GameScreen.SCENE_ARENA
-						&& id < 100000000) {
+				if (GameCanvas.currentScreen != GameCanvas.SCENE_TOWN && GameCanvas.currentScreen != GameCanvas.SCENE_ARENA
+						&& mobId < 100000000) {
 					if (faction != 0 && faction >= 0 && faction < 7) {
-						Assets.bodyIcons.drawFrame(faction * 3 + GameScreen.frameCounter / 4 % 3, x, iconY, 0, 3, g);
+						Hud.bodyIcons.draw(faction * 3 + GameCanvas.frameCounter / 4 % 3, posX, iconY, 0, 3, g);
 					}
 					if (faction == 0) {
-						Assets.goldIcon.drawFrame(0, x, iconY - 3, 0, 3, g);
+						Hud.goldIcon.draw(0, posX, iconY - 3, 0, 3, g);
 					}
 				}
 			}
 			// Categories 0, 1, 2 and 7 draw their name only while they have no bubble and are not
 			// casting; other categories always draw it.
-			if (category != 0 && category != 2 && category != 1 && category != 7 || bubble == null && !casting) {
-				GameFont clanFont = Assets.fontFor(color, 2);
+			if (mobType != 0 && mobType != 2 && mobType != 1 && mobType != 7 || speechBubble == null && !waiting) {
+				Font clanFont = Hud.getFont(color, 2);
 				String prefix = "";
-				if (clan != null) {
-					prefix = new StringBuffer().append(clan.name).append(" ").toString();
-					clanFont = Assets.fontFor(clan.color, 2);
+				if (entry != null) {
+					prefix = new StringBuffer().append(entry.name).append(" ").toString();
+					clanFont = Hud.getFont(entry.color, 2);
 				}
-				int blink = GameScreen.frameCounter % 30 < 25 ? 0 : 1;
+				int blink = GameCanvas.frameCounter % 30 < 25 ? 0 : 1;
 				if (rank >= 0) {
 					int iconY;
 					int drawY = (iconY = nameY - 10 - (hasClanTitle ? 10 : 0)) + blink;
-					if (GameScreen.currentScene != GameScreen.SCENE_MAP && GameScreen.currentScene != GameScreen.SCENE_TOWN
-							&& GameScreen.currentScene != GameScreen.SCENE_ARENA) {
-						g.drawImage(Assets.fieldMarker, x, drawY, 3);
+					if (GameCanvas.currentScreen != GameCanvas.SCENE_MAP && GameCanvas.currentScreen != GameCanvas.SCENE_TOWN
+							&& GameCanvas.currentScreen != GameCanvas.SCENE_ARENA) {
+						g.drawImage(Hud.fieldMarker, posX, drawY, 3);
 						if (rank <= 7) {
-							Assets.levelIcons.drawFrame(rank, x, drawY, 0, 3, g);
+							Hud.levelIcons.draw(rank, posX, drawY, 0, 3, g);
 						} else {
-							GameImage icon;
-							if ((icon = Assets.loadImage("/interface/", new StringBuffer("iconnpc_").append(rank).toString())) != null
-									&& icon.img != null) {
-								g.drawImage(icon, x, drawY, 3);
+							Bitmap icon;
+							if ((icon = Hud.loadImage("/interface/", new StringBuffer("iconnpc_").append(rank).toString())) != null
+									&& icon.source != null) {
+								g.drawImage(icon, posX, drawY, 3);
 							}
 						}
 					}
@@ -2396,94 +2406,94 @@ public class Entity extends Assets {
 					if (rank >= 0) {
 						markerY = nameY - 30 - (hasClanTitle ? 10 : 0);
 					}
-					Assets.statusIcons.drawFrame(questMarker, x, markerY + blink, 0, 3, g);
+					Hud.statusIcons.draw(questMarker, posX, markerY + blink, 0, 3, g);
 				}
 				// A category 1 name is drawn only while it is the current target, prefixed with
 				// its level as "level.name".
-				if (category != 0 || !nameShifted) {
-					if (category == 1) {
-						if (EffectSpawner.player != null && EffectSpawner.target != null && id == EffectSpawner.target.id) {
-							if (category == 1) {
+				if (mobType != 0 || !nameOverlaps) {
+					if (mobType == 1) {
+						if (Effects.player != null && Effects.target != null && mobId == Effects.target.mobId) {
+							if (mobType == 1) {
 								label = new StringBuffer().append(level).append(".").append(label).toString();
 							}
-							clanFont.drawText(g, prefix, label, nameFont, x + offsetX, nameY, 2, GameFont.outlineFont);
+							clanFont.drawText(g, prefix, label, nameFont, posX + offsetX, nameY, 2, Font.outlineFont);
 							return;
 						}
 					} else {
 						if (hasClanTitle) {
-							Assets.fontFor(Assets.iconFor(clan.rank), 2).drawBordered(g, Clan.rankName(clan.rank), x + offsetX,
-									nameY - Assets.fontFor(Assets.iconFor(clan.rank), 2).height(), 2, Assets.fontFor(7, 2));
+							Hud.getFont(Hud.iconFor(entry.motion), 2).drawTextWith(g, Clan.rankName(entry.motion), posX + offsetX,
+									nameY - Hud.getFont(Hud.iconFor(entry.motion), 2).height(), 2, Hud.getFont(7, 2));
 						}
-						clanFont.drawText(g, prefix, label, nameFont, x + offsetX, nameY, 2, GameFont.outlineFont);
+						clanFont.drawText(g, prefix, label, nameFont, posX + offsetX, nameY, 2, Font.outlineFont);
 					}
 				}
 			}
 		}
 	}
 
-	public final void drawNameAt(Graphics2 g, int px, int py, int color) {
+	public final void drawNameAt(Canvas2 g, int px, int py, int color) {
 		if (color == 0) {
-			if (category == 0) {
+			if (mobType == 0) {
 				color = nameKind();
-			} else if (category == 1) {
+			} else if (mobType == 1) {
 				color = relationKind();
 			}
 		}
-		GameFont nameFont = Assets.fontFor(color, 2);
-		GameFont clanFont = Assets.fontFor(color, 2);
+		Font nameFont = Hud.getFont(color, 2);
+		Font clanFont = Hud.getFont(color, 2);
 		String prefix = "";
-		if (clan != null) {
-			prefix = new StringBuffer().append(clan.name).append(" ").toString();
-			clanFont = Assets.fontFor(clan.color, 2);
+		if (entry != null) {
+			prefix = new StringBuffer().append(entry.name).append(" ").toString();
+			clanFont = Hud.getFont(entry.color, 2);
 		}
-		clanFont.drawText(g, prefix, name, nameFont, px, py, 0, GameFont.outlineFont);
+		clanFont.drawText(g, prefix, displayName, nameFont, px, py, 0, Font.outlineFont);
 	}
 
-	public final void renderCharacter(Graphics2 g, int nameColor) {
+	public final void drawSprite(Canvas2 g, int nameColor) {
 		// When the entity is off screen, only a clan mate of the player is drawn: its name is
 		// pinned to the left or right screen edge, with y clamped between 20 and 50 px from the
 		// view edges.
-		if (!EffectSpawner.isOnScreen(x - width / 2, y - height, width, height) && !alwaysVisible) {
+		if (!Effects.isOnScreen(posX - width / 2, posY - height, width, height) && !alwaysShown) {
 			// Off screen: clan members get their name pinned to the screen edge
-			if (EffectSpawner.player != null && EffectSpawner.player.clan != null && clan != null
-					&& EffectSpawner.player.clan.id == clan.id) {
-				if (!Controls.hidden && visible && !appearing && !ghostMode && !isInvisible() && category == 0
-						&& !GameScreen.tileMap.hidesNames()) {
-					String label = name;
+			if (Effects.player != null && Effects.player.entry != null && entry != null
+					&& Effects.player.entry.id == entry.id) {
+				if (!BattleScreen2.hidden && visible && !appearing && !ghostMode && !isInvisible() && mobType == 0
+						&& !GameCanvas.tileMap.hidesNames()) {
+					String label = displayName;
 					int color;
-					GameFont nameFont = Assets.fontFor(color = nameKind(), 2);
-					int nameY = y + bottomOffset() - hpBarHeight - 1;
-					GameFont clanFont = Assets.fontFor(color, 2);
+					Font nameFont = Hud.getFont(color = nameKind(), 2);
+					int nameY = posY + bottomOffset() - hpBarHeight - 1;
+					Font clanFont = Hud.getFont(color, 2);
 					String prefix = "";
-					if (clan != null) {
-						prefix = new StringBuffer().append(clan.name).append(" ").toString();
-						clanFont = Assets.fontFor(clan.color, 2);
+					if (entry != null) {
+						prefix = new StringBuffer().append(entry.name).append(" ").toString();
+						clanFont = Hud.getFont(entry.color, 2);
 					}
 					int anchor = 0;
-					int edgeX = Camera.view.x;
-					if (x > EffectSpawner.player.x) {
+					int edgeX = GameScreen2.view.x;
+					if (posX > Effects.player.posX) {
 						anchor = 1;
-						edgeX = Camera.view.x + GameCanvas.width;
+						edgeX = GameScreen2.view.x + Display.width;
 					}
 					int clampedY = nameY;
-					if (nameY < Camera.view.y + 20) {
-						clampedY = Camera.view.y + 20;
+					if (nameY < GameScreen2.view.y + 20) {
+						clampedY = GameScreen2.view.y + 20;
 					}
-					if (nameY > Camera.view.y + GameCanvas.height - 50) {
-						clampedY = Camera.view.y + GameCanvas.height - 50;
+					if (nameY > GameScreen2.view.y + Display.height - 50) {
+						clampedY = GameScreen2.view.y + Display.height - 50;
 					}
-					clanFont.drawText(g, prefix, label, nameFont, edgeX, clampedY, anchor, GameFont.outlineFont);
+					clanFont.drawText(g, prefix, label, nameFont, edgeX, clampedY, anchor, Font.outlineFont);
 					return;
 				}
 			}
 		} else {
-			renderStatusBack(g, x, y);
-			int feetY = y + offsetY - 1;
-			drawPartSprites(g, x + drawOffsetX, feetY, frame, facing, true, false);
+			renderStatusBack(g, posX, posY);
+			int feetY = posY + heightOffset - 1;
+			drawPartSprites(g, posX + drawOffsetX, feetY, frame, facing, true, false);
 			if (!ghostMode && visible && !isInvisible()) {
 				try {
 					if (auraSprite != null) {
-						auraSprite.drawTransformed(auraFrame / 2 % auraSprite.frameCount, x + offsetX, y + offsetY + 5, facing, 33, g);
+						auraSprite.draw(auraFrame / 2 % auraSprite.frameCount, posX + offsetX, posY + heightOffset + 5, facing, 33, g);
 					}
 				} catch (Exception ignored) {
 				}
@@ -2491,25 +2501,25 @@ public class Entity extends Assets {
 			if (nameColor != -1) {
 				drawName(g, nameColor);
 			}
-			renderStatus(g, x, y);
+			renderStatus(g, posX, posY);
 		}
 	}
 
 	public final void setFaction(byte value) {
 		faction = value;
 		if (faction == 0) {
-			auraSprite = new SpriteSheet(175);
+			auraSprite = new Animation(175);
 		} else if (faction == 7) {
-			auraSprite = new SpriteSheet(173);
+			auraSprite = new Animation(173);
 		} else if (faction == 8) {
-			auraSprite = new SpriteSheet(174);
+			auraSprite = new Animation(174);
 		} else {
 			auraSprite = null;
 		}
-		auraFrame = MathUtil.random(2);
+		auraFrame = MathUtils.random(2);
 	}
 
-	public final void renderItems(Graphics2 g, int px, int py) {
+	public final void renderItems(Canvas2 g, int px, int py) {
 		try {
 			if (!ghostMode && visible && !isInvisible()) {
 				selectFrames(0);
@@ -2520,7 +2530,7 @@ public class Entity extends Assets {
 					// right with frame row 0.
 					if ((partType = partOrder[i]) != 2 && partType != 3 && partType != 1 && (part = getPart(partType)) != null) {
 						int partX = px + partOffsets[0][partType][1] + part.frames[partOffsets[0][partType][0]].dx;
-						PartRenderer.draw(g, part.frames[partOffsets[0][partType][0]].imageId, partX,
+						CharData.draw(g, part.frames[partOffsets[0][partType][0]].imageId, partX,
 								py + partOffsets[0][partType][2] + part.frames[partOffsets[0][partType][0]].dy, 0, 0);
 						if (partType == 0) {
 							drawSmallEffect(g, partX + 5, py + partOffsets[0][partType][2] + part.frames[partOffsets[0][partType][0]].dy + 5, 0);
@@ -2536,7 +2546,7 @@ public class Entity extends Assets {
 	 * partOffsets[row][part] holds {frame index, x offset, y offset}; when facing left the x
 	 * offsets are mirrored around baseX.
 	 */
-	private void drawPartSprites(Graphics2 g, int baseX, int baseY, int frameRow, int dir, boolean withMount, boolean preview) {
+	private void drawPartSprites(Canvas2 g, int baseX, int baseY, int frameRow, int dir, boolean withMount, boolean preview) {
 		try {
 			if (ghostMode) {
 				return;
@@ -2573,12 +2583,12 @@ public class Entity extends Assets {
 						// While mounted and idle, walking, jumping or falling, part 3 is skipped
 						// here; it is drawn later as held over the mount.
 						if (!mounted || state != 0 && state != 1 && state != 5 && state != 6 || partType != 3) {
-							PartRenderer.draw(g, part.frames[partOffsets[frameRow][partType][0]].imageId, partX,
+							CharData.draw(g, part.frames[partOffsets[frameRow][partType][0]].imageId, partX,
 									partY + partOffsets[frameRow][partType][2] + part.frames[partOffsets[frameRow][partType][0]].dy,
 									flip, anchorShift);
 						}
 					} else {
-						PartRenderer.draw(g, part.frames[partOffsets[frameRow][partType][0]].imageId, partX,
+						CharData.draw(g, part.frames[partOffsets[frameRow][partType][0]].imageId, partX,
 								baseY + partOffsets[frameRow][partType][2] + part.frames[partOffsets[frameRow][partType][0]].dy,
 								flip, anchorShift);
 					}
@@ -2614,11 +2624,11 @@ public class Entity extends Assets {
 				weaponX = baseX - partOffsets[frameRow][3][1] - weapon.frames[partOffsets[frameRow][3][0]].dx + 10;
 			}
 			int seatY = baseY + mountLegOffset;
-			PartRenderer.draw(g, weapon.frames[partOffsets[frameRow][3][0]].imageId, weaponX,
+			CharData.draw(g, weapon.frames[partOffsets[frameRow][3][0]].imageId, weaponX,
 					seatY + partOffsets[frameRow][3][2] + weapon.frames[partOffsets[frameRow][3][0]].dy + lift, flip, anchorShift);
 			// The hand image loads lazily; the frame that loads it skips drawing the hand.
 			if (handImage == null) {
-				handImage = Assets.loadImage("/misc/", "nam_tay");
+				handImage = Hud.loadImage("/misc/", "nam_tay");
 				return;
 			}
 			int handX = weaponX + 8;
@@ -2641,7 +2651,7 @@ public class Entity extends Assets {
 		}
 	}
 
-	private void drawSmallEffect(Graphics2 g, int px, int py, int flip) {
+	private void drawSmallEffect(Canvas2 g, int px, int py, int flip) {
 		// The blink overlay appears only for head part 0 in states 0, 1, 5 and 6, and only when
 		// the current blink frame is not -1.
 		if (headPart == 0 && (state == 0 || state == 1 || state == 5 || state == 6) && blinkFrames[blinkIndex] != -1) {
@@ -2650,10 +2660,10 @@ public class Entity extends Assets {
 				shift = -17;
 			}
 			if (chopSprite != null && chopSprite.image != null) {
-				chopSprite.draw(blinkFrames[blinkIndex], px + shift, py, flip, g);
+				chopSprite.drawFrame(blinkFrames[blinkIndex], px + shift, py, flip, g);
 				return;
 			}
-			chopSprite = Assets.loadFrames("/misc/", "m_chopmat", 2);
+			chopSprite = Hud.loadSprite("/misc/", "m_chopmat", 2);
 		}
 	}
 
@@ -2662,54 +2672,54 @@ public class Entity extends Assets {
 	 * the weapon with part 321.
 	 */
 	private BodyPart getPart(int partType) {
-		if (PartCatalog.parts == null) {
+		if (CharData.parts == null) {
 			return null;
 		}
 		BodyPart part = null;
 		switch (partType) {
 			case 0:
 				if (!disguised && headPart >= 0) {
-					part = PartCatalog.parts[headPart];
+					part = CharData.parts[headPart];
 				}
 				break;
 			case 1:
 				if (!disguised) {
 					if (costumePart == -1) {
 						if (bodyPart >= 0) {
-							part = PartCatalog.parts[bodyPart];
+							part = CharData.parts[bodyPart];
 						}
 						break;
 					}
-					part = PartCatalog.parts[costumePart];
+					part = CharData.parts[costumePart];
 				}
 				break;
 			case 2:
 				if (!disguised) {
 					if (legPart >= 0) {
-						part = PartCatalog.parts[legPart];
+						part = CharData.parts[legPart];
 					}
 					break;
 				}
-				part = PartCatalog.parts[161];
+				part = CharData.parts[161];
 				break;
 			case 3:
 				if (!disguised) {
 					if (weaponPart >= 0 && showWeapon && (costumePart < 0 || !climbing)) {
-						part = PartCatalog.parts[weaponPart];
+						part = CharData.parts[weaponPart];
 					}
 					if (specialOutfit) {
-						part = PartCatalog.parts[321];
+						part = CharData.parts[321];
 					}
 				}
 				break;
 			case 4:
 				if (showBack && !disguised && backPart >= 0) {
-					part = PartCatalog.parts[backPart];
+					part = CharData.parts[backPart];
 				}
 				break;
 			case 5:
 				if (hatPart >= 0 && !disguised) {
-					part = PartCatalog.parts[hatPart];
+					part = CharData.parts[hatPart];
 				}
 				break;
 			default:
@@ -2761,10 +2771,10 @@ public class Entity extends Assets {
 		if (!dead) {
 			velY = 0;
 			velX = 0;
-			targetX = x;
-			targetY = y;
+			targetX = posX;
+			targetY = posY;
 			if (state == 1) {
-				setState(0);
+				setAnim(0);
 			}
 		}
 	}
@@ -2786,11 +2796,11 @@ public class Entity extends Assets {
 			int spread = width / 2;
 			int lift = 0;
 			int tile;
-			if ((tile = GameScreen.tileMap.getTileType(x, y)) == 3) {
+			if ((tile = GameCanvas.tileMap.getTileAt(posX, posY)) == 3) {
 				if (dead) {
 					return;
 				}
-				effectId = SpriteEffect.getSpriteId();
+				effectId = Effect2.projectileSprite();
 				spread = 0;
 				lift = 5;
 			}
@@ -2802,33 +2812,33 @@ public class Entity extends Assets {
 			if (dustReady) {
 				dustTimer = 0;
 				dustReady = false;
-				if (category != 1) {
+				if (mobType != 1) {
 					if (kind == 0) {
 						if (facing == 2) {
-							EffectSpawner.spawnEffect(effectId, x + spread, y + offsetY + lift, 0, 0);
+							Effects.spawnEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
 							return;
 						}
 						if (facing == 0) {
-							EffectSpawner.spawnEffect(effectId, x - spread, y + offsetY + lift, 0, 2);
+							Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
 							return;
 						}
 					} else if (kind == 1) {
 						if (facing == 2) {
 							if (tile != 3) {
-								EffectSpawner.spawnEffect(effectId, x - spread, y + offsetY + lift, 0, 2);
-								EffectSpawner.spawnEffect(effectId, x + spread, y + offsetY + lift, 0, 0);
+								Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
+								Effects.spawnEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
 								return;
 							}
-							EffectSpawner.spawnEffect(effectId, x - spread, y + offsetY + lift, 0, 0);
+							Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 0);
 							return;
 						}
 						if (facing == 0) {
 							if (tile != 3) {
-								EffectSpawner.spawnEffect(effectId, x - spread, y + offsetY + lift, 0, 2);
-								EffectSpawner.spawnEffect(effectId, x + spread, y + offsetY + lift, 0, 0);
+								Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
+								Effects.spawnEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
 								return;
 							}
-							EffectSpawner.spawnEffect(effectId, x - spread, y + offsetY + lift, 0, 0);
+							Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 0);
 						}
 					}
 				}
@@ -2840,18 +2850,18 @@ public class Entity extends Assets {
 	 * Returns the first match in list order inside a square of tiles*TILE_SIZE in each direction,
 	 * not the nearest. Category 7 must also be within npcTargetRange horizontally.
 	 */
-	public final Entity findNearbyTarget(int tiles, byte excludedCategory) {
-		int left = x - tiles * TileMap.TILE_SIZE;
-		int right = x + tiles * TileMap.TILE_SIZE;
-		int top = y - tiles * TileMap.TILE_SIZE;
-		int bottom = y + tiles * TileMap.TILE_SIZE;
-		int count = EffectSpawner.entities.size();
+	public final Mob findNearbyTarget(int tiles, byte excludedCategory) {
+		int left = posX - tiles * TileMap.tileSize;
+		int right = posX + tiles * TileMap.tileSize;
+		int top = posY - tiles * TileMap.tileSize;
+		int bottom = posY + tiles * TileMap.tileSize;
+		int count = Effects.entities.size();
 		for (int i = 0; i < count; i++) {
-			Entity other;
-			if ((other = (Entity) EffectSpawner.entities.get(i)) != null && other != this && !isSkipped(other) && !other.dead
-					&& (excludedCategory == -1 || other.category != excludedCategory)
-					&& (other.category != 7 || MathUtil.abs(x - other.x) <= GameConfig.npcTargetRange) && other.x > left
-					&& other.x < right && other.y > top && other.y < bottom) {
+			Mob other;
+			if ((other = (Mob) Effects.entities.get(i)) != null && other != this && !isSkipped(other) && !other.dead
+					&& (excludedCategory == -1 || other.mobType != excludedCategory)
+					&& (other.mobType != 7 || MathUtils.abs(posX - other.posX) <= Summon.hpMax) && other.posX > left
+					&& other.posX < right && other.posY > top && other.posY < bottom) {
 				return other;
 			}
 		}
@@ -2867,10 +2877,10 @@ public class Entity extends Assets {
 		}
 	}
 
-	public static void faceAway(Entity target, Entity viewer) {
+	public static void setLeader(Mob target, Mob viewer) {
 		if (!viewer.attacking && !viewer.ghostMode && viewer.state != 2 && viewer.state != 9 && !viewer.isBusy()
 				&& target != null && viewer != null) {
-			if (viewer.x > target.x) {
+			if (viewer.posX > target.posX) {
 				viewer.setFacing(2);
 				return;
 			}
@@ -2878,9 +2888,9 @@ public class Entity extends Assets {
 		}
 	}
 
-	public static void faceEachOther(Entity first, Entity second) {
+	public static void linkTarget(Mob first, Mob second) {
 		if (!second.ghostMode && first != null && second != null) {
-			if (second.x > first.x) {
+			if (second.posX > first.posX) {
 				second.setFacing(2);
 				first.setFacing(0);
 				return;
@@ -2896,47 +2906,47 @@ public class Entity extends Assets {
 	 * 2).
 	 */
 	public final void moveTowardsPoint(int destX, int destY, int divisor, int stepX, int stepY, int minStep) {
-		int dx = destX - x;
-		int dy = destY - y;
+		int dx = destX - posX;
+		int dy = destY - posY;
 		if (dx < 0) {
 			stepX = -stepX;
 		}
 		if (dy < 0) {
 			stepY = -stepY;
 		}
-		if (MathUtil.abs(dx) > MathUtil.abs(stepX)) {
-			x += stepX / divisor;
-		} else if (MathUtil.abs(dx) > MathUtil.abs(minStep)) {
+		if (MathUtils.abs(dx) > MathUtils.abs(stepX)) {
+			posX += stepX / divisor;
+		} else if (MathUtils.abs(dx) > MathUtils.abs(minStep)) {
 			int step;
-			if (MathUtil.abs(step = dx / divisor) < minStep) {
+			if (MathUtils.abs(step = dx / divisor) < minStep) {
 				step = step < 0 ? -minStep : minStep;
 			}
-			x += step;
+			posX += step;
 		} else {
 			velX = 0;
-			x = destX;
+			posX = destX;
 		}
-		if (MathUtil.abs(dy) > MathUtil.abs(stepY)) {
-			y += stepY / divisor;
+		if (MathUtils.abs(dy) > MathUtils.abs(stepY)) {
+			posY += stepY / divisor;
 			return;
 		}
-		if (MathUtil.abs(dy) > MathUtil.abs(minStep)) {
+		if (MathUtils.abs(dy) > MathUtils.abs(minStep)) {
 			int step;
-			if (MathUtil.abs(step = dy / divisor) < minStep) {
+			if (MathUtils.abs(step = dy / divisor) < minStep) {
 				step = step < 0 ? -minStep : minStep;
 			}
-			y += step;
+			posY += step;
 			return;
 		}
 		velY = 0;
-		y = destY;
+		posY = destY;
 	}
 
 	public final boolean tryMove(int destX, int destY, int destW, int destH, int stepX, int stepY, int minStep, int divisor,
 			boolean snapToWall) {
 		// Returns false and stops if the boxes already overlap; otherwise returns true until it
 		// reaches the destination.
-		if (x <= destX + destW && width + x >= destX && y <= destH + destY && height + y >= destY) {
+		if (posX <= destX + destW && width + posX >= destX && posY <= destH + destY && height + posY >= destY) {
 			velY = 0;
 			velX = 0;
 			return false;
@@ -2944,11 +2954,11 @@ public class Entity extends Assets {
 		// snapToWall moves destX in front of the first tile 0 found between the entity and the
 		// destination.
 		if (snapToWall) {
-			int scanX = x - width / 2;
+			int scanX = posX - width / 2;
 			int limitX = destX + destW / 2;
-			if (x < destX) {
+			if (posX < destX) {
 				setFacing(0);
-				scanX = x + width / 2;
+				scanX = posX + width / 2;
 				limitX = destX - destW / 2;
 			} else {
 				setFacing(2);
@@ -2956,9 +2966,9 @@ public class Entity extends Assets {
 			if (facing == 0) {
 				int i = scanX;
 				while (i < limitX) {
-					if (GameScreen.tileMap.getTileType(i, y) == 0) {
+					if (GameCanvas.tileMap.getTileAt(i, posY) == 0) {
 						int column;
-						destX = ((column = (i - width / 2) / TileMap.TILE_SIZE) == 0 ? column : column + 1) * TileMap.TILE_SIZE
+						destX = ((column = (i - width / 2) / TileMap.tileSize) == 0 ? column : column + 1) * TileMap.tileSize
 								+ width / 2;
 						break;
 					}
@@ -2966,47 +2976,47 @@ public class Entity extends Assets {
 				}
 			} else {
 				for (int i = scanX; i >= limitX; i--) {
-					if (GameScreen.tileMap.getTileType(i, y) == 0) {
-						destX = (i + width / 2) / TileMap.TILE_SIZE * TileMap.TILE_SIZE - width / 2;
+					if (GameCanvas.tileMap.getTileAt(i, posY) == 0) {
+						destX = (i + width / 2) / TileMap.tileSize * TileMap.tileSize - width / 2;
 						break;
 					}
 				}
 			}
 		}
-		int dx = destX - x;
-		int dy = destY - y;
+		int dx = destX - posX;
+		int dy = destY - posY;
 		if (dx < 0) {
 			stepX = -stepX;
 		}
 		if (dy < 0) {
 			stepY = -stepY;
 		}
-		setState(1);
-		if (MathUtil.abs(dx) > MathUtil.abs(stepX)) {
-			x += stepX / divisor;
-		} else if (MathUtil.abs(dx) > MathUtil.abs(minStep)) {
+		setAnim(1);
+		if (MathUtils.abs(dx) > MathUtils.abs(stepX)) {
+			posX += stepX / divisor;
+		} else if (MathUtils.abs(dx) > MathUtils.abs(minStep)) {
 			int step;
-			if (MathUtil.abs(step = dx / divisor) < minStep) {
+			if (MathUtils.abs(step = dx / divisor) < minStep) {
 				step = step < 0 ? -minStep : minStep;
 			}
-			x += step;
+			posX += step;
 		} else {
 			velX = 0;
-			x = destX;
+			posX = destX;
 		}
-		if (MathUtil.abs(dy) > MathUtil.abs(stepY)) {
-			y += stepY / divisor;
-		} else if (MathUtil.abs(dy) > MathUtil.abs(minStep)) {
+		if (MathUtils.abs(dy) > MathUtils.abs(stepY)) {
+			posY += stepY / divisor;
+		} else if (MathUtils.abs(dy) > MathUtils.abs(minStep)) {
 			int step;
-			if (MathUtil.abs(step = dy / divisor) < minStep) {
+			if (MathUtils.abs(step = dy / divisor) < minStep) {
 				step = step < 0 ? -minStep : minStep;
 			}
-			y += step;
+			posY += step;
 		} else {
 			velY = 0;
-			y = destY;
+			posY = destY;
 		}
-		if (x == destX && y == destY) {
+		if (posX == destX && posY == destY) {
 			velY = 0;
 			velX = 0;
 			return false;
@@ -3014,20 +3024,20 @@ public class Entity extends Assets {
 		return true;
 	}
 
-	public final void chaseAttack(Entity target, int attackRate, int maxDamage, boolean canKill) {
+	public final void chaseAttack(Mob target, int attackRate, int maxDamage, boolean canKill) {
 		if (!isBusy() && !target.disguised && !target.dead && !dead && !airborne && !climbing && !inWater && !attacking) {
 			int reach;
 			// Melee reach never drops below 15 px.
 			if ((reach = skill.range) <= 15) {
 				reach = 15;
 			}
-			if (MathUtil.abs(x - target.x) > reach) {
-				if (x < target.x) {
-					targetX = target.x - speed;
+			if (MathUtils.abs(posX - target.posX) > reach) {
+				if (posX < target.posX) {
+					targetX = target.posX - moveSpeed;
 					chase();
 					return;
 				}
-				targetX = target.x + speed;
+				targetX = target.posX + moveSpeed;
 				chase();
 				return;
 			}
@@ -3037,13 +3047,13 @@ public class Entity extends Assets {
 			if (attackRate == 0) {
 				attackRate = 1;
 			}
-			if (GameScreen.frameCounter % attackRate == 0) {
+			if (GameCanvas.frameCounter % attackRate == 0) {
 				attacking = true;
 				ObjectList hits = new ObjectList((byte) 0);
-				Attack hit = new Attack(target.id, target.category);
+				Hit hit = new Hit(target.mobId, target.mobType);
 				// Damage is between half of maxDamage and maxDamage. Without canKill, the target
 				// is left with at least 1 hp.
-				int damage = MathUtil.randomRange(maxDamage / 2, maxDamage);
+				int damage = MathUtils.randomRange(maxDamage / 2, maxDamage);
 				int remaining = target.hp - damage;
 				if (canKill) {
 					if (remaining <= 0) {
@@ -3053,21 +3063,21 @@ public class Entity extends Assets {
 				} else if (remaining <= 1) {
 					remaining = 1;
 				}
-				hit.set(damage, remaining);
+				hit.setDamage(damage, remaining);
 				hits.add(hit);
 				attackAction = new AttackAction(skill, this, hits);
 				resetMove();
-				setState(2);
+				setAnim(2);
 			}
 		}
 	}
 
-	public static void copyFrom(String name, Entity target, Entity source) {
-		target.setState(0);
-		target.x = source.x;
-		target.y = source.y;
+	public static void attach(String name, Mob target, Mob source) {
+		target.setAnim(0);
+		target.posX = source.posX;
+		target.posY = source.posY;
 		target.setFacing(source.facing);
-		target.name = name;
+		target.displayName = name;
 		target.setParts(source.headPart, source.legPart, source.bodyPart, source.weaponPart, source.backPart, source.hatPart);
 		target.faction = source.faction;
 		target.alignment = source.alignment;
@@ -3078,12 +3088,12 @@ public class Entity extends Assets {
 	}
 
 	public static void dispatch(Skill skill, ObjectList targets) {
-		if (!Session.offline) {
+		if (!ServerConnection.offline) {
 			short skillId = skill.id;
 			if (skill.altId != -1) {
 				skillId = skill.altId;
 			}
-			Network.getInstance().sendItemList(skillId, targets);
+			MessageSender.getInstance().sendItemList(skillId, targets);
 		}
 	}
 
@@ -3091,7 +3101,7 @@ public class Entity extends Assets {
 	}
 
 	public final boolean isBlockedAction() {
-		if (category == 7 && dead) {
+		if (mobType == 7 && dead) {
 			return true;
 		}
 		if (!untargetable && !invulnerable && !deathPending) {
@@ -3101,8 +3111,26 @@ public class Entity extends Assets {
 	}
 
 	public final void markHit() {
-		hpBarShownTime = GameScreen.lastFrameMillis;
+		hpBarShownTime = GameCanvas.frameTimeMillis;
 		hpBarVisible = true;
+	}
+
+	/**
+	 * A hit of effect lands (Effects.dispatchAction): hp drops to hpAfter behind the trail, the HP
+	 * bar shows, and an actor left without hp dies once no effect still carries a hit on it.
+	 */
+	/** Puts the actor at (x, y) at once, as the travel board places its riders. */
+	public final void setPosition(int x, int y) {
+		posX = x;
+		posY = y;
+	}
+
+	public final void applyHit(BattleEffect effect, int damage, int hpAfter) {
+		setTrail((byte) 0, hpAfter);
+		markHit();
+		if (hpAfter <= 0) {
+			deathPending = true;
+		}
 	}
 
 	public final void setTrail(byte kind, int amount) {
@@ -3110,11 +3138,11 @@ public class Entity extends Assets {
 			amount = 0;
 		}
 		if (kind == 0) {
-			hpTrailUntil = GameScreen.lastFrameMillis + 500L;
+			hpTrailUntil = GameCanvas.frameTimeMillis + 500L;
 			hp = amount;
 		}
 		if (kind == 1) {
-			mpTrailUntil = GameScreen.lastFrameMillis + 500L;
+			mpTrailUntil = GameCanvas.frameTimeMillis + 500L;
 			mp = amount;
 		}
 	}
@@ -3124,7 +3152,7 @@ public class Entity extends Assets {
 			String[] values;
 			// Empty fields stay 0. A non-numeric field throws NumberFormatException from
 			// Short.parseShort.
-			short[] parts = new short[(values = MathUtil.split(spec, ",", 0)).length];
+			short[] parts = new short[(values = MathUtils.split(spec, ",", 0)).length];
 			for (int i = 0; i < values.length; i++) {
 				if (!values[i].equals("")) {
 					parts[i] = Short.parseShort(values[i]);
@@ -3137,7 +3165,7 @@ public class Entity extends Assets {
 	}
 
 	public final boolean isVehicle() {
-		if (category != 3 && category != 4 && category != 5 && category != 6) {
+		if (mobType != 3 && mobType != 4 && mobType != 5 && mobType != 6) {
 			return false;
 		}
 		return true;
@@ -3156,35 +3184,35 @@ public class Entity extends Assets {
 						if ((entry = (MenuEntry) entries.get(i)) != null) {
 							int targetId = resolveTarget(entry);
 							if (entry.state == 2) {
-								GameScreen.mapScene.showState = false;
-								GameScreen.mapScene.menuTarget = null;
+								GameCanvas.mapScene.showState = false;
+								GameCanvas.mapScene.menuTarget = null;
 								entry.activate(targetId);
 								return;
 							}
-							MenuItem item = new MenuItem(new StringBuffer()
-									.append(entry.kind == 1 ? new StringBuffer("[").append(Strings.mainQuestTag).append("]").toString()
-									: entry.kind == 2 ? new StringBuffer("[").append(Strings.sideQuestTag).append("]").toString()
-									: entry.kind == 0 ? new StringBuffer("[").append(Strings.sideQuestTag).append("]").toString()
-									: entry.isFlagged() ? new StringBuffer("[").append(Strings.dailyQuestTag).append("]").toString()
-									: entry.kind == 6 ? new StringBuffer("[").append(Strings.eventQuestTag).append("]").toString() : "")
+							Button item = new Button(new StringBuffer()
+									.append(entry.kind == 1 ? new StringBuffer("[").append(Ids.mainQuestTag).append("]").toString()
+									: entry.kind == 2 ? new StringBuffer("[").append(Ids.sideQuestTag).append("]").toString()
+									: entry.kind == 0 ? new StringBuffer("[").append(Ids.sideQuestTag).append("]").toString()
+									: entry.isFlagged() ? new StringBuffer("[").append(Ids.dailyQuestTag).append("]").toString()
+									: entry.kind == 6 ? new StringBuffer("[").append(Ids.eventQuestTag).append("]").toString() : "")
 									.append(" ").append(entry.title).toString(), 1, entry.questId, this);
 							if (entry.entryId == targetId) {
-								item.setLabel(Assets.statusIcons, 1, entry.state + 1, 1, 2, 0, true);
+								item.setLabel(Hud.statusIcons, 1, entry.state + 1, 1, 2, 0, true);
 							} else if (entry.state == 2 && entry.altId == targetId) {
-								item.setLabel(Assets.statusIcons, 1, 2, 1, 2, 0, true);
+								item.setLabel(Hud.statusIcons, 1, 2, 1, 2, 0, true);
 							}
 							items.add(item);
 						}
 					}
-					GameScreen.menu.showMenu(items, Strings.questsTitle);
+					GameCanvas.menu.showMenu(items, Ids.questsTitle);
 					return;
 				}
 				MenuEntry entry = null;
 				if (entries.size() > 0) {
 					entry = (MenuEntry) entries.first();
 				}
-				GameScreen.mapScene.showState = false;
-				GameScreen.mapScene.menuTarget = null;
+				GameCanvas.mapScene.showState = false;
+				GameCanvas.mapScene.menuTarget = null;
 				if (entry != null) {
 					entry.activate(resolveTarget(entry));
 					return;
@@ -3200,8 +3228,8 @@ public class Entity extends Assets {
 				break;
 			}
 			case 2:
-				Network.getInstance().sendMenuChoice((short) netId, (byte) value, (byte) 0);
-				GameScreen.mapScene.showState = false;
+				MessageSender.getInstance().sendMenuChoice((short) netId, (byte) value, (byte) 0);
+				GameCanvas.mapScene.showState = false;
 				return;
 			case 3:
 				onOpen();
@@ -3212,13 +3240,13 @@ public class Entity extends Assets {
 	}
 
 	private int resolveTarget(MenuEntry entry) {
-		if (category == 0) {
+		if (mobType == 0) {
 			if (!entry.selfFlag) {
 				// For category 0 without selfFlag, the quest target id is offset by the map's
 				// hazardCount.
-				return id - GameScreen.tileMap.hazardCount;
+				return mobId - GameCanvas.tileMap.hazardCount;
 			}
-			return id;
+			return mobId;
 		}
 		return netId;
 	}
@@ -3231,56 +3259,56 @@ public class Entity extends Assets {
 	 * server to talk.
 	 */
 	public final void talk() {
-		if (!Session.offline) {
+		if (!ServerConnection.offline) {
 			ObjectList items = new ObjectList((byte) 0);
 			for (int i = 0; i < menuOptions.length; i++) {
-				items.add(new MenuItem(menuOptions[i], 2, i, this));
+				items.add(new Button(menuOptions[i], 2, i, this));
 			}
 			if (collectMenuEntries().size() > 0) {
-				items.add(new MenuItem(Strings.questsTitle, 0, this));
+				items.add(new Button(Ids.questsTitle, 0, this));
 			}
 			if (items.size() > 0) {
-				GameScreen.menu.showNpcMenu(items, greeting, (short) netId, id, category, false, true);
+				GameCanvas.menu.showNpcMenu(items, greeting, (short) netId, mobId, mobType, false, true);
 				return;
 			}
 			if (greeting != null && !greeting.equals("")) {
-				if (bubble == null) {
-					pendingSpeech = greeting;
+				if (speechBubble == null) {
+					speechText = greeting;
 					return;
 				}
 			} else {
-				Network.getInstance().sendNpcTalk((short) netId, id);
+				MessageSender.getInstance().sendNpcTalk((short) netId, mobId);
 			}
 		}
 	}
 
 	public final void openMenu() {
-		EffectSpawner.player.resetTarget();
+		Effects.player.resetAttack();
 		ObjectList items = new ObjectList((byte) 0);
 		if (collectMenuEntries().size() > 0) {
-			items.add(new MenuItem(Strings.questsTitle, 0, this));
+			items.add(new Button(Ids.questsTitle, 0, this));
 		}
 		if (shopOpen) {
-			items.add(GameScreen.SCENE_PLAY.viewShopItem);
+			items.add(GameCanvas.SCENE_PLAY.viewShopItem);
 		}
 		// Ids at or above 100000000 get only quest and shop entries.
-		if (id < 100000000) {
-			items.add(GameScreen.SCENE_PLAY.profileItem);
+		if (mobId < 100000000) {
+			items.add(GameCanvas.SCENE_PLAY.profileItem);
 			if (!friend) {
-				items.add(GameScreen.SCENE_PLAY.friendItem);
+				items.add(GameCanvas.SCENE_PLAY.friendItem);
 			}
-			items.add(GameScreen.SCENE_PLAY.chatItem);
-			if (!EffectSpawner.player.shopOpen && !shopOpen) {
-				items.add(GameScreen.SCENE_PLAY.tradeItem);
+			items.add(GameCanvas.SCENE_PLAY.chatItem);
+			if (!Effects.player.shopOpen && !shopOpen) {
+				items.add(GameCanvas.SCENE_PLAY.tradeItem);
 			}
-			if (EffectSpawner.player.clan != null && Hero.clanRank <= 2 && clan == null) {
-				items.add(GameScreen.SCENE_PLAY.clanInviteItem);
+			if (Effects.player.entry != null && Config.clanRank <= 2 && entry == null) {
+				items.add(GameCanvas.SCENE_PLAY.clanInviteItem);
 			}
-			if (EffectSpawner.player.clan == null && clan != null) {
-				items.add(GameScreen.SCENE_PLAY.clanJoinItem);
+			if (Effects.player.entry == null && entry != null) {
+				items.add(GameCanvas.SCENE_PLAY.clanJoinItem);
 			}
 		}
-		GameScreen.menu.showMenu(items, name);
+		GameCanvas.menu.showMenu(items, displayName);
 	}
 
 	public void onSkillEnd(Skill skill, ObjectList targets) {
@@ -3293,26 +3321,26 @@ public class Entity extends Assets {
 			int nextFrame;
 			if ((nextFrame = attackAction.nextFrame()) == -1) {
 				attackAction = null;
-				setState(0);
-				resetTarget();
+				setAnim(0);
+				resetAttack();
 				return;
 			}
 			frame = nextFrame;
 		}
 	}
 
-	public final ObjectList nearbyEntities(int range) {
-		int left = x - range;
-		int right = x + range;
-		int top = y - range;
-		int bottom = range + y;
-		int count = EffectSpawner.entities.size();
+	public final ObjectList collectTargets(int range) {
+		int left = posX - range;
+		int right = posX + range;
+		int top = posY - range;
+		int bottom = range + posY;
+		int count = Effects.entities.size();
 		ObjectList result = new ObjectList((byte) 0);
 		for (int i = 0; i < count; i++) {
-			Entity other;
-			if ((other = (Entity) EffectSpawner.entities.get(i)) != null && other != this && !other.isVehicle()
-					&& (other.category != 1 || !other.dead) && !other.appearing && other.x >= left && other.x <= right
-					&& other.y >= top && other.y <= bottom) {
+			Mob other;
+			if ((other = (Mob) Effects.entities.get(i)) != null && other != this && !other.isVehicle()
+					&& (other.mobType != 1 || !other.dead) && !other.appearing && other.posX >= left && other.posX <= right
+					&& other.posY >= top && other.posY <= bottom) {
 				result.add(other);
 			}
 		}
@@ -3322,9 +3350,9 @@ public class Entity extends Assets {
 			for (int i = 0; i < found - 1; i++) {
 				int nearest = i;
 				for (int k = i + 1; k < found; k++) {
-					Entity candidate = (Entity) result.get(k);
-					Entity best = (Entity) result.get(nearest);
-					if (distance(candidate.x, candidate.y, x, y) < distance(best.x, best.y, x, y)) {
+					Mob candidate = (Mob) result.get(k);
+					Mob best = (Mob) result.get(nearest);
+					if (distance(candidate.posX, candidate.posY, posX, posY) < distance(best.posX, best.posY, posX, posY)) {
 						nearest = k;
 					}
 				}
@@ -3342,9 +3370,9 @@ public class Entity extends Assets {
 	public final void cycleTarget() {
 		if (state != 2) {
 			int current = -1;
-			if (EffectSpawner.target != null) {
-				for (int i = 0; i < EffectSpawner.entities.size(); i++) {
-					if ((Entity) EffectSpawner.entities.get(i) == EffectSpawner.target) {
+			if (Effects.target != null) {
+				for (int i = 0; i < Effects.entities.size(); i++) {
+					if ((Mob) Effects.entities.get(i) == Effects.target) {
 						current = i;
 						break;
 					}
@@ -3353,32 +3381,32 @@ public class Entity extends Assets {
 			// Cycling resumes from the current target's index, including the target itself, and
 			// wraps around to the start.
 			if (current >= 0) {
-				for (int i = current; i < EffectSpawner.entities.size(); i++) {
-					Entity other = (Entity) EffectSpawner.entities.get(i);
-					if (!isSkipped(other) && distance(other.x, other.y, x, y) < targetRange) {
-						EffectSpawner.setTarget(other);
+				for (int i = current; i < Effects.entities.size(); i++) {
+					Mob other = (Mob) Effects.entities.get(i);
+					if (!isSkipped(other) && distance(other.posX, other.posY, posX, posY) < targetRange) {
+						Effects.setTarget(other);
 						return;
 					}
 				}
 			} else {
-				current = EffectSpawner.entities.size();
+				current = Effects.entities.size();
 			}
 			for (int i = 0; i < current; i++) {
-				Entity other = (Entity) EffectSpawner.entities.get(i);
-				if (!isSkipped(other) && distance(other.x, other.y, x, y) < targetRange) {
-					EffectSpawner.setTarget(other);
+				Mob other = (Mob) Effects.entities.get(i);
+				if (!isSkipped(other) && distance(other.posX, other.posY, posX, posY) < targetRange) {
+					Effects.setTarget(other);
 					return;
 				}
 			}
 		}
 	}
 
-	public final boolean isHostile(Entity other) {
+	public final boolean canTargetMob(Mob other) {
 		if (other != null && other.state != 4) {
 			if (peaceful) {
 				return false;
 			}
-			if (GameScreen.currentScene == GameScreen.SCENE_PLAY && tileMap != null) {
+			if (GameCanvas.currentScreen == GameCanvas.SCENE_PLAY && tileMap != null) {
 				if (tileMap.isBlockingTile()) {
 					return false;
 				}
@@ -3392,13 +3420,13 @@ public class Entity extends Assets {
 			if (other.isVehicle()) {
 				return false;
 			}
-			if (other.category == 7) {
+			if (other.mobType == 7) {
 				return false;
 			}
-			if (other.category == 2) {
+			if (other.mobType == 2) {
 				return false;
 			}
-			if (other.category == 1) {
+			if (other.mobType == 1) {
 				if (other.faction == -1) {
 					return true;
 				}
@@ -3421,20 +3449,20 @@ public class Entity extends Assets {
 			if (faction >= 0 && other.faction >= 0 && other.faction != faction) {
 				return true;
 			}
-			if (clan != null && other.clan != null) {
-				int ownClanId = clan.id;
-				int otherClanId = other.clan.id;
+			if (entry != null && other.entry != null) {
+				int ownClanId = entry.id;
+				int otherClanId = other.entry.id;
 			}
 			return false;
 		}
 		return false;
 	}
 
-	public final boolean isSkipped(Entity other) {
+	public final boolean isSkipped(Mob other) {
 		// Skipped means not a valid target: the player, friendly monsters, dead, already targeted,
 		// vehicles, blocked or appearing.
-		if (other != EffectSpawner.player && (other.category != 1 || isHostile(other)) && other.state != 4 && !other.dead
-				&& (EffectSpawner.target == null || other != EffectSpawner.target) && !other.isVehicle()
+		if (other != Effects.player && (other.mobType != 1 || canTargetMob(other)) && other.state != 4 && !other.dead
+				&& (Effects.target == null || other != Effects.target) && !other.isVehicle()
 				&& !other.isBlockedAction() && !other.appearing) {
 			return false;
 		}
@@ -3444,10 +3472,10 @@ public class Entity extends Assets {
 	public final void updateFlagMenu() {
 		questMarker = 0;
 		// Quest markers take priority as 3 over 1 over 2; the loop stops early once 3 is set.
-		if ((category != 0 || id >= 100000000) && category != 7) {
-			for (int i = 0; i < Hero.quests.size(); i++) {
+		if ((mobType != 0 || mobId >= 100000000) && mobType != 7) {
+			for (int i = 0; i < Config.quests.size(); i++) {
 				MenuEntry entry;
-				if ((entry = (MenuEntry) Hero.quests.get(i)) != null) {
+				if ((entry = (MenuEntry) Config.quests.get(i)) != null) {
 					int targetId = resolveTarget(entry);
 					if (entry.entryId == targetId) {
 						if (questMarker == 0) {
@@ -3485,9 +3513,9 @@ public class Entity extends Assets {
 
 	private ObjectList collectMenuEntries() {
 		ObjectList result = new ObjectList((byte) 0);
-		for (int i = 0; i < Hero.quests.size(); i++) {
+		for (int i = 0; i < Config.quests.size(); i++) {
 			MenuEntry entry;
-			if ((entry = (MenuEntry) Hero.quests.get(i)) != null) {
+			if ((entry = (MenuEntry) Config.quests.get(i)) != null) {
 				int targetId = resolveTarget(entry);
 				if (entry.state != -1 && (entry.entryId == targetId || entry.altId == targetId)) {
 					result.add(entry);
@@ -3509,7 +3537,7 @@ public class Entity extends Assets {
 		controlled = false;
 		followingPath = false;
 		moveToPending = false;
-		resetTarget();
+		resetAttack();
 		markHit();
 		// An hp of -1 keeps the current hp and skips the appear transition.
 		if (newHp != -1) {
@@ -3518,10 +3546,10 @@ public class Entity extends Assets {
 		}
 		reviveHp = 0;
 		dead = false;
-		setState(0);
+		setAnim(0);
 		if (local) {
-			GameScreen.reset();
-			Controls.pendingRefresh = true;
+			GameCanvas.reset();
+			BattleScreen2.pendingRefresh = true;
 		}
 		if (newHp != -1) {
 			beginTransition((byte) -1);
@@ -3539,7 +3567,7 @@ public class Entity extends Assets {
 		return true;
 	}
 
-	public final void setState(int newState) {
+	public final void setAnim(int newState) {
 		// Riding states 12 and 13 always pass; every other state change is ignored while animLock
 		// is set to anything but -1.
 		if (newState == 12 || newState == 13 || animLock == -1) {
@@ -3567,14 +3595,14 @@ public class Entity extends Assets {
 				}
 				// A category 0 entity does not enter the hurt state while airborne or attacking.
 				// Other categories switch whenever the state differs.
-				if (category == 0 ? !airborne && !attacking && state != newState : state != newState) {
+				if (mobType == 0 ? !airborne && !attacking && state != newState : state != newState) {
 					state = newState;
 				}
 			} else if (newState == 4) {
 				// A dying entity in mid-air goes to 6 (falling) when it is not category 1, so it
 				// lands before lying down; category 1 goes straight to 4.
 				if (airborne) {
-					if (category != 1) {
+					if (mobType != 1) {
 						state = 6;
 					} else {
 						state = 4;
@@ -3597,7 +3625,7 @@ public class Entity extends Assets {
 			}
 			// Any state other than 0 cancels a cast for category 0, so moving or being hit breaks
 			// it.
-			if (category == 0 && newState != 0) {
+			if (mobType == 0 && newState != 0) {
 				setHealer(false, 0, null);
 			}
 		}
@@ -3607,9 +3635,9 @@ public class Entity extends Assets {
 		frozen = false;
 	}
 
-	public final void addSpell(SkillEffect source, int power, int unused) {
-		SkillEffect copy;
-		(copy = new SkillEffect(source.kind, source.caster, this, source.effectCode, source.targets, source.targetX,
+	public final void addSpell(ActionHelper source, int power, int unused) {
+		ActionHelper copy;
+		(copy = new ActionHelper(source.kind, source.caster, this, source.effectCode, source.targets, source.targetX,
 				source.targetY)).setPower(power);
 		// Only the 11 most recent copied spells are kept; the oldest is dropped first.
 		if (effects.size() > 10) {
@@ -3618,23 +3646,23 @@ public class Entity extends Assets {
 		effects.add(copy);
 	}
 
-	public final void addEffect(Entity caster, ObjectList targets) {
-		SkillEffect effect;
-		(effect = new SkillEffect(50, caster, this, (short) -1, targets, -1, -1)).setPower(0);
+	public final void addEffect(Mob caster, ObjectList targets) {
+		ActionHelper effect;
+		(effect = new ActionHelper(50, caster, this, (short) -1, targets, -1, -1)).setPower(0);
 		effects.add(effect);
 	}
 
 	public final void endEffects(int skillId) {
 		for (int i = 0; i < effects.size(); i++) {
-			SkillEffect effect;
-			if (((Effect) (effect = (SkillEffect) effects.get(i))).skillId == skillId) {
-				effect.finish();
+			ActionHelper effect;
+			if (((BattleActor) (effect = (ActionHelper) effects.get(i))).skillId == skillId) {
+				effect.end();
 			}
 		}
 	}
 
-	public final void renderBackEffects(Graphics2 g) {
-		if (EffectSpawner.isOnScreen(x - width / 2, y - height, width, height) || alwaysVisible) {
+	public final void paintShadow(Canvas2 g) {
+		if (Effects.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysShown) {
 			if (ghostMode) {
 				return;
 			}
@@ -3645,16 +3673,16 @@ public class Entity extends Assets {
 				return;
 			}
 			for (int i = 0; i < effects.size(); i++) {
-				SkillEffect effect;
-				if ((effect = (SkillEffect) effects.get(i)) != null && effect.layer == 1) {
+				ActionHelper effect;
+				if ((effect = (ActionHelper) effects.get(i)) != null && effect.layer == 1) {
 					effect.render(g);
 				}
 			}
 		}
 	}
 
-	public final void renderFrontEffects(Graphics2 g) {
-		if (EffectSpawner.isOnScreen(x - width / 2, y - height, width, height) || alwaysVisible) {
+	public final void paintEffects(Canvas2 g) {
+		if (Effects.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysShown) {
 			if (ghostMode) {
 				return;
 			}
@@ -3665,8 +3693,8 @@ public class Entity extends Assets {
 				return;
 			}
 			for (int i = 0; i < effects.size(); i++) {
-				SkillEffect effect;
-				if ((effect = (SkillEffect) effects.get(i)) != null && effect.layer == 0) {
+				ActionHelper effect;
+				if ((effect = (ActionHelper) effects.get(i)) != null && effect.layer == 0) {
 					effect.render(g);
 				}
 			}
@@ -3681,16 +3709,16 @@ public class Entity extends Assets {
 	 * A cast is started on both this entity and its partner with the same duration. Invalid
 	 * arguments only clear the partner's flag.
 	 */
-	public final void setHealer(boolean start, int duration, Entity partner) {
+	public final void setHealer(boolean start, int duration, Mob partner) {
 		if (start) {
 			if (!dead && duration > 0 && partner != null && !partner.dead) {
 				castPartner = partner;
 				castPartner.castDuration = duration;
-				castPartner.castEndTime = GameScreen.lastFrameMillis + duration;
-				castPartner.casting = true;
+				castPartner.castEndTime = GameCanvas.frameTimeMillis + duration;
+				castPartner.waiting = true;
 				castDuration = duration;
-				castEndTime = GameScreen.lastFrameMillis + duration;
-				casting = true;
+				castEndTime = GameCanvas.frameTimeMillis + duration;
+				waiting = true;
 				return;
 			}
 			clearCasting(partner);
@@ -3700,11 +3728,11 @@ public class Entity extends Assets {
 		castPartner = null;
 	}
 
-	private void clearCasting(Entity partner) {
+	private void clearCasting(Mob partner) {
 		if (partner != null) {
-			partner.casting = false;
+			partner.waiting = false;
 		}
-		casting = false;
+		waiting = false;
 	}
 
 	public void onCastFinished(byte result) {
@@ -3723,38 +3751,38 @@ public class Entity extends Assets {
 	 */
 	public final void updateSortKey() {
 		if (isVehicle()) {
-			sortKey = y + 8;
+			sortKey = posY + 8;
 			return;
 		}
-		if (this == EffectSpawner.player) {
-			sortKey = y + 7;
+		if (this == Effects.player) {
+			sortKey = posY + 7;
 			return;
 		}
-		if (category == 2) {
-			sortKey = y + 6;
+		if (mobType == 2) {
+			sortKey = posY + 6;
 			return;
 		}
-		if (category == 7) {
-			sortKey = y + 5;
+		if (mobType == 7) {
+			sortKey = posY + 5;
 			return;
 		}
 		if (isVehicle()) {
-			sortKey = y + 4;
+			sortKey = posY + 4;
 			return;
 		}
-		if (category == 0) {
+		if (mobType == 0) {
 			if (rank > 0) {
-				sortKey = y + 3;
+				sortKey = posY + 3;
 				return;
 			}
-			sortKey = y + 2;
+			sortKey = posY + 2;
 			return;
 		}
 		if (monsterType == 2) {
-			sortKey = y + 1;
+			sortKey = posY + 1;
 			return;
 		}
-		sortKey = y;
+		sortKey = posY;
 	}
 
 	/**
@@ -3767,14 +3795,14 @@ public class Entity extends Assets {
 			appearTicks = 0;
 			if (type == -1) {
 				appearType = 0;
-				if (category == 1 && monsterType != 2 && (EffectSpawner.isOnScreen(spawnX, spawnY, width, height) || alwaysVisible)) {
+				if (mobType == 1 && monsterType != 2 && (Effects.isOnScreen(spawnX, spawnY, width, height) || alwaysShown)) {
 					int chosen = 0;
-					if (category == 1) {
-						if (FlagHelper.isFlyer(moveType)) {
+					if (mobType == 1) {
+						if (Flags.isFlyer(moveType)) {
 							chosen = 2;
 						}
-						if (FlagHelper.isSwimmer(moveType) || FlagHelper.isCrawler(moveType) || FlagHelper.isFloater(moveType)
-								|| FlagHelper.isMounted(moveType)) {
+						if (Flags.isSwimmer(moveType) || Flags.isCrawler(moveType) || Flags.isFloater(moveType)
+								|| Flags.isMounted(moveType)) {
 							chosen = 1;
 						}
 						switch (templateId) {
@@ -3791,65 +3819,65 @@ public class Entity extends Assets {
 				appearType = type;
 			}
 			if (appearType == 0) {
-				if (category == 1) {
-					x = spawnX;
-					y = spawnY;
+				if (mobType == 1) {
+					posX = spawnX;
+					posY = spawnY;
 					return;
 				}
 			} else {
 				if (appearType == 1) {
 					riseHeight = 0;
-					if (category == 1) {
-						x = spawnX;
-						sinkDepth = height + MathUtil.random(16);
-						y = spawnY;
+					if (mobType == 1) {
+						posX = spawnX;
+						sinkDepth = height + MathUtils.random(16);
+						posY = spawnY;
 						return;
 					}
-					spawnX = x;
-					spawnY = y;
+					spawnX = posX;
+					spawnY = posY;
 					return;
 				}
 				if (appearType == 2) {
 					ignoreCollision = true;
-					if (category == 1) {
-						x = spawnX + MathUtil.random(50);
+					if (mobType == 1) {
+						posX = spawnX + MathUtils.random(50);
 						// Type 2 enters from just above or below the view and flies to its target.
-						y = MathUtil.random(5) % 2 == 0 ? Camera.view.y - 10 : Camera.view.y + GameCanvas.height + height + 10;
+						posY = MathUtils.random(5) % 2 == 0 ? GameScreen2.view.y - 10 : GameScreen2.view.y + Display.height + height + 10;
 						targetX = spawnX;
 						targetY = spawnY;
 						return;
 					}
-					x = MathUtil.randomRange(Camera.view.x, Camera.view.x + GameCanvas.width);
-					y = MathUtil.random(5) % 2 == 0 ? Camera.view.y - 10 : Camera.view.y + GameCanvas.height + height + 10;
-					targetX = x;
-					targetY = y;
+					posX = MathUtils.randomRange(GameScreen2.view.x, GameScreen2.view.x + Display.width);
+					posY = MathUtils.random(5) % 2 == 0 ? GameScreen2.view.y - 10 : GameScreen2.view.y + Display.height + height + 10;
+					targetX = posX;
+					targetY = posY;
 					return;
 				}
 				if (appearType == 3) {
-					if (category == 1) {
-						x = spawnX;
-						y = Camera.view.y - 10;
+					if (mobType == 1) {
+						posX = spawnX;
+						posY = GameScreen2.view.y - 10;
 						ignoreCollision = true;
 						return;
 					}
-					spawnX = x;
-					spawnY = y;
-					y = Camera.view.y - 10;
+					spawnX = posX;
+					spawnY = posY;
+					posY = GameScreen2.view.y - 10;
 					return;
 				}
 				if (appearType == 4) {
-					if (category == 1) {
-						x = spawnX;
-						y = spawnY;
-						y = Camera.view.y - 20;
+					if (mobType == 1) {
+						posX = spawnX;
+						posY = spawnY;
+						posY = GameScreen2.view.y - 20;
 						ignoreCollision = true;
 					} else {
-						spawnX = x;
-						spawnY = y;
-						x = spawnX;
-						y = Camera.view.y - 20;
+						spawnX = posX;
+						spawnY = posY;
+						posX = spawnX;
+						posY = GameScreen2.view.y - 20;
 					}
-					beamX = x;
+					beamX = posX;
 				}
 			}
 		}
@@ -3872,13 +3900,13 @@ public class Entity extends Assets {
 		if (moveToPending) {
 			return true;
 		}
-		if (EffectSpawner.player.ghostMode) {
+		if (Effects.player.ghostMode) {
 			return true;
 		}
-		if (GameScreen.activeDialog != null) {
+		if (GameCanvas.activeDialog != null) {
 			return true;
 		}
-		if (GameScreen.currentScene != GameScreen.SCENE_PLAY) {
+		if (GameCanvas.currentScreen != GameCanvas.SCENE_PLAY) {
 			return true;
 		}
 		return false;
@@ -3887,23 +3915,23 @@ public class Entity extends Assets {
 	public final void rebuildHalos() {
 		markers.clear();
 		if (markerKind0Visible) {
-			Bubble marker;
-			(marker = new Bubble()).kind = 0;
+			Particle marker;
+			(marker = new Particle()).kind = 0;
 			markers.add(marker);
 		}
 		if (markerKind1Visible) {
-			Bubble marker;
-			(marker = new Bubble()).kind = 1;
+			Particle marker;
+			(marker = new Particle()).kind = 1;
 			markers.add(marker);
 		}
 		if (markerKind2Visible) {
-			Bubble marker;
-			(marker = new Bubble()).kind = 2;
+			Particle marker;
+			(marker = new Particle()).kind = 2;
 			markers.add(marker);
 		}
 		if (markerKind3Visible) {
-			Bubble marker;
-			(marker = new Bubble()).kind = 3;
+			Particle marker;
+			(marker = new Particle()).kind = 3;
 			markers.add(marker);
 		}
 	}
@@ -3912,9 +3940,9 @@ public class Entity extends Assets {
 	 * Turns to a random side every 2 to 6 s.
 	 */
 	public final void randomWander() {
-		if (GameScreen.lastFrameMillis - nextTurnTime > 0L) {
-			facing = MathUtil.random(10) % 2 == 0 ? 0 : 2;
-			nextTurnTime = GameScreen.lastFrameMillis + MathUtil.randomRange(2000, 6000);
+		if (GameCanvas.frameTimeMillis - nextTurnTime > 0L) {
+			facing = MathUtils.random(10) % 2 == 0 ? 0 : 2;
+			nextTurnTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 6000);
 		}
 	}
 
@@ -3930,7 +3958,7 @@ public class Entity extends Assets {
 			return;
 		}
 		if (local) {
-			Hero.petCooldown = GameScreen.lastFrameMillis + 2000L;
+			Config.autoPotionCooldown = GameCanvas.frameTimeMillis + 2000L;
 		}
 		carrierAttached = false;
 		width = 5;
@@ -3951,23 +3979,23 @@ public class Entity extends Assets {
 				mountId = newMountId;
 				mountFrameCount = frameCount;
 				mountHeights = heights;
-				mountSprite = Assets.loadFrames("/misc/", new StringBuffer("mount_").append(mountId).toString(), mountFrameCount);
+				mountSprite = Hud.loadSprite("/misc/", new StringBuffer("mount_").append(mountId).toString(), mountFrameCount);
 			}
-			if (GameScreen.currentScene == GameScreen.SCENE_PLAY) {
+			if (GameCanvas.currentScreen == GameCanvas.SCENE_PLAY) {
 				if (!mountActive) {
-					int viewLeft = Camera.view.x;
-					int viewRight = Camera.view.x + GameCanvas.width;
-					mountY = y + 1;
-					if (EffectSpawner.isOnScreen(x - width / 2, y - height, width, height)) {
+					int viewLeft = GameScreen2.view.x;
+					int viewRight = GameScreen2.view.x + Display.width;
+					mountY = posY + 1;
+					if (Effects.isOnScreen(posX - width / 2, posY - height, width, height)) {
 						// The mount is carried in from the screen edge
-						int leftTile = GameScreen.tileMap.getTileType(Camera.view.x, y);
-						int rightTile = GameScreen.tileMap.getTileType(Camera.view.x + GameCanvas.width, y);
+						int leftTile = GameCanvas.tileMap.getTileAt(GameScreen2.view.x, posY);
+						int rightTile = GameCanvas.tileMap.getTileAt(GameScreen2.view.x + Display.width, posY);
 						mountX = viewLeft;
 						mountFacing = 0;
 						// When both edges are alike, the mount enters from the edge farther from
 						// the entity; otherwise it enters from the dry side.
 						if (TileMap.isWaterType(leftTile) == TileMap.isWaterType(rightTile)) {
-							if (x > Camera.view.x + GameCanvas.halfWidth) {
+							if (posX > GameScreen2.view.x + Display.viewWidth) {
 								mountX = viewRight;
 								mountFacing = 2;
 							}
@@ -3977,9 +4005,9 @@ public class Entity extends Assets {
 						}
 						// The arriving mount starts 80 px above the entity but no higher than 30
 						// px below the view top.
-						mountY = y - 80;
-						if (mountY < Camera.view.y + 30) {
-							mountY = Camera.view.y + 30;
+						mountY = posY - 80;
+						if (mountY < GameScreen2.view.y + 30) {
+							mountY = GameScreen2.view.y + 30;
 						}
 						setMounted(false);
 						mountArriving = true;
@@ -3990,7 +4018,7 @@ public class Entity extends Assets {
 						carrierVisible = true;
 						carrierAttached = true;
 					} else {
-						mountX = x;
+						mountX = posX;
 						mountFacing = facing;
 						setMounted(true);
 						mountArriving = false;
@@ -3999,8 +4027,8 @@ public class Entity extends Assets {
 					}
 				}
 			} else {
-				mountX = x;
-				mountY = y + 1;
+				mountX = posX;
+				mountY = posY + 1;
 				mountFacing = facing;
 				setMounted(true);
 				mountArriving = false;
@@ -4020,16 +4048,16 @@ public class Entity extends Assets {
 		// carrierDelay is re-rolled to 5 to 10 whenever it exceeds 10, which includes its first
 		// use in that case.
 		if (carrierDelay > 10) {
-			carrierDelay = MathUtil.randomRange(5, 10);
+			carrierDelay = MathUtils.randomRange(5, 10);
 		}
 		if (carrierTimer >= carrierDelay) {
 			boolean animating;
-			if (MountSprites.carrier != null && MountSprites.carrier.image != null) {
+			if (ActionPacket.spriteMain != null && ActionPacket.spriteMain.image != null) {
 				carrierTick++;
 				// The carrier plays its frames once, at three ticks per frame, then waits a random
 				// delay before repeating.
-				if (carrierTick / 3 < MountSprites.carrier.frameCount) {
-					carrierFrame = carrierTick / 3 % MountSprites.carrier.frameCount;
+				if (carrierTick / 3 < ActionPacket.spriteMain.frameCount) {
+					carrierFrame = carrierTick / 3 % ActionPacket.spriteMain.frameCount;
 					carrierBob = carrierFrame == 0 ? 0 : carrierFrame == 1 ? 5 : 14;
 					animating = true;
 				} else {
@@ -4039,7 +4067,7 @@ public class Entity extends Assets {
 				animating = false;
 			}
 			if (!animating) {
-				carrierDelay = MathUtil.randomRange(5, 10);
+				carrierDelay = MathUtils.randomRange(5, 10);
 				carrierTick = 0;
 				carrierTimer = 0;
 			}
@@ -4051,7 +4079,7 @@ public class Entity extends Assets {
 		// a mount, that also deactivates the mount.
 		if (carrierFacing == 0) {
 			carrierX += mountSpeedX;
-			if (carrierX > Camera.view.x + GameCanvas.width) {
+			if (carrierX > GameScreen2.view.x + Display.width) {
 				carrierVisible = false;
 				if (!hasMount) {
 					mountActive = false;
@@ -4059,19 +4087,19 @@ public class Entity extends Assets {
 			}
 		} else {
 			carrierX -= mountSpeedX;
-			if (carrierX < Camera.view.x) {
+			if (carrierX < GameScreen2.view.x) {
 				carrierVisible = false;
 				if (!hasMount) {
 					mountActive = false;
 				}
 			}
 		}
-		if (!hasMount && MathUtil.abs(carrierX - mountX) < 10) {
+		if (!hasMount && MathUtils.abs(carrierX - mountX) < 10) {
 			carrierAttached = true;
 		}
 	}
 
-	private void drawMount(Graphics2 g, int baseX, int baseY, int frameRow, int dir, boolean preview) {
+	private void drawMount(Canvas2 g, int baseX, int baseY, int frameRow, int dir, boolean preview) {
 		if (!ghostMode && mountActive) {
 			if (mountSprite != null) {
 				if (preview) {
@@ -4084,7 +4112,7 @@ public class Entity extends Assets {
 					if (frameRow == 2) {
 						mountFrame = 2;
 					}
-					mountSprite.drawFrame(mountFrame, baseX, baseY - mountSeatHeight, dir, 33, g);
+					mountSprite.draw(mountFrame, baseX, baseY - mountSeatHeight, dir, 33, g);
 					return;
 				}
 				int drawX = mountX;
@@ -4095,11 +4123,11 @@ public class Entity extends Assets {
 						lean = 2;
 					}
 					if (mountFacing == 0) {
-						drawX = x + lean;
+						drawX = posX + lean;
 					} else {
-						drawX = x - lean;
+						drawX = posX - lean;
 					}
-					drawY = y + 1;
+					drawY = posY + 1;
 				}
 				if (dead) {
 					if (mountFacing == 0) {
@@ -4131,10 +4159,10 @@ public class Entity extends Assets {
 							}
 							g.fillRect(carrierX + ropeShift, carrierY - 8, 2, mountHeights[0] + 10);
 						}
-						if (MountSprites.carrier != null && MountSprites.carrier.image != null) {
-							MountSprites.carrier.drawFrame(carrierFrame, carrierX, carrierY + carrierBob, carrierFacing, 33, g);
+						if (ActionPacket.spriteMain != null && ActionPacket.spriteMain.image != null) {
+							ActionPacket.spriteMain.draw(carrierFrame, carrierX, carrierY + carrierBob, carrierFacing, 33, g);
 						} else {
-							MountSprites.carrier = Assets.loadFrames("/misc/", "m_thuxaphu", 3);
+							ActionPacket.spriteMain = Hud.loadSprite("/misc/", "m_thuxaphu", 3);
 						}
 					}
 					if (mounted) {
@@ -4153,7 +4181,7 @@ public class Entity extends Assets {
 							if (mountFrameCount == 7) {
 								frames = new int[]{2, 2, 2, 3, 3, 3, 4, 4, 4};
 							}
-							mountFrame = frames[GameScreen.frameCounter % frames.length];
+							mountFrame = frames[GameCanvas.frameCounter % frames.length];
 						} else if (state != 5 && state != 6) {
 							if (state != 2 && state != 9) {
 								if (state == 3) {
@@ -4211,22 +4239,22 @@ public class Entity extends Assets {
 					}
 					// The seat height comes from the tallest frame minus 2. For heights
 					// {12,12,15,14,15,10} and mountBob 4, tallest is 13 and the seat is -9.
-					int tallest = MathUtil.max(mountHeights) - 2;
+					int tallest = MathUtils.max(mountHeights) - 2;
 					mountSeatHeight = -tallest + mountBob;
 					mountLegOffset = tallest - mountHeights[mountFrame];
-					mountSprite.drawFrame(mountFrame, drawX + drawOffsetX, drawY + mountSinkOffset, mountFacing, 33, g);
+					mountSprite.draw(mountFrame, drawX + drawOffsetX, drawY + mountSinkOffset, mountFacing, 33, g);
 					if (carrierVisible) {
-						if (MountSprites.carrierFront != null && MountSprites.carrierFront.image != null) {
-							MountSprites.carrierFront.drawFrame(carrierFrame, carrierX, carrierY + carrierBob, carrierFacing, 33, g);
+						if (ActionPacket.spriteFront != null && ActionPacket.spriteFront.image != null) {
+							ActionPacket.spriteFront.draw(carrierFrame, carrierX, carrierY + carrierBob, carrierFacing, 33, g);
 							return;
 						}
-						MountSprites.carrierFront = Assets.loadFrames("/misc/", "m_thuxaphu_truoc", 1);
+						ActionPacket.spriteFront = Hud.loadSprite("/misc/", "m_thuxaphu_truoc", 1);
 						return;
 					}
 				}
 				return;
 			}
-			mountSprite = Assets.loadFrames("/misc/", new StringBuffer("mount_").append(mountId).toString(), mountFrameCount);
+			mountSprite = Hud.loadSprite("/misc/", new StringBuffer("mount_").append(mountId).toString(), mountFrameCount);
 		}
 	}
 
@@ -4264,7 +4292,7 @@ public class Entity extends Assets {
 		}
 	}
 
-	public final void renderStatus(Graphics2 g, int px, int py) {
+	public final void renderStatus(Canvas2 g, int px, int py) {
 		for (int i = 0; i < statusEffects.size(); i++) {
 			StatusEffect status;
 			if ((status = (StatusEffect) statusEffects.get(i)) != null) {
@@ -4273,7 +4301,7 @@ public class Entity extends Assets {
 		}
 	}
 
-	public final void renderStatusBack(Graphics2 g, int px, int py) {
+	public final void renderStatusBack(Canvas2 g, int px, int py) {
 		for (int i = 0; i < statusEffects.size(); i++) {
 			StatusEffect status;
 			if ((status = (StatusEffect) statusEffects.get(i)) != null) {

@@ -6,7 +6,7 @@ import game2.main.GameMidlet;
  * Static handlers that decode server packets field by field in wire order. Each handler catches
  * and logs its own exceptions, so a malformed packet never reaches the caller.
  */
-public final class EventCodes extends Hud {
+public final class MonsterEvents extends Hud {
 	/**
 	 * Sub-type 0 replaces the whole list, 1 appends to it and marks the game screen dirty, and 2
 	 * removes one group by id. Any other sub-type reads nothing more.
@@ -14,47 +14,47 @@ public final class EventCodes extends Hud {
 	public static void handleItemUpdate(Packet pk) {
 		try {
 			byte type;
-			if ((type = pk.getStream().readByte()) == 0 || type == 1) {
+			if ((type = pk.stream().readByte()) == 0 || type == 1) {
 				if (type == 0) {
-					Chat.chatList.clear();
+					Config.chatList.clear();
 				}
-				if (type == 1 && GameCanvas.gameScreen != null) {
-					GameCanvas.gameScreen.dirty = true;
+				if (type == 1 && GameCanvas.clanScreen != null) {
+					GameCanvas.clanScreen.selected = true;
 				}
-				short count = pk.getStream().readShort();
+				short count = pk.stream().readShort();
 				for (int i = 0; i < count; i++)
 					try {
 						boolean isHeader = false;
-						byte payloadType = pk.getStream().readByte();
-						short list = pk.getStream().readShort();
+						byte payloadType = pk.stream().readByte();
+						short list = pk.stream().readShort();
 						int sourceId;
 						String imgRef;
 						// A source id of -1 means no image string follows on the wire. The default
 						// name and header style 6 are used instead.
-						if ((sourceId = pk.getStream().readInt()) == -1) {
+						if ((sourceId = pk.stream().readInt()) == -1) {
 							isHeader = true;
-							imgRef = Ids.defaultName;
+							imgRef = Ids.system;
 						} else {
-							imgRef = pk.getStream().readUTF();
+							imgRef = pk.stream().readUTF();
 						}
-						String category = pk.getStream().readUTF();
+						String category = pk.stream().readUTF();
 						// Converts server time to local time by subtracting the clock offset. For
 						// example, 100000 with an offset of 2000 gives 98000.
-						long expireMs = pk.getStream().readLong() - GameCanvas.timeOffset;
+						long expireMs = pk.stream().readLong() - GameCanvas.startMillis;
 						if (payloadType == Payload.KIND_HEADER) {
-							Payload.addSimpleLines(list, Chat.chatList, payloadType, sourceId, imgRef, category, expireMs,
-									Layout.innerWidth, isHeader ? (byte) 6 : (byte) 0, -12698050);
+							Payload.addSimpleLines(list, Config.chatList, payloadType, sourceId, imgRef, category, expireMs,
+									ListMenu.innerWidth, isHeader ? (byte) 6 : (byte) 0, -12698050);
 						} else if (payloadType == Payload.KIND_TAB) {
-							byte itemCount = pk.getStream().readByte();
+							byte itemCount = pk.stream().readByte();
 							ObjectList items = new ObjectList();
 							for (int i2 = 0; i2 < itemCount; i2++) {
 								InventoryItem it = new InventoryItem();
 								// older protocol versions send the template id before the kind
 								if (GameMidlet.version < 8) {
-									short templateId = pk.getStream().readShort();
+									short templateId = pk.stream().readShort();
 									byte kind;
-									if ((kind = pk.getStream().readByte()) == 1) {
-										short qty = pk.getStream().readShort();
+									if ((kind = pk.stream().readByte()) == 1) {
+										short qty = pk.stream().readShort();
 										it.type = 4;
 										it.quantity = qty;
 										it.templateId = templateId;
@@ -62,8 +62,8 @@ public final class EventCodes extends Hud {
 										it.type = 3;
 										it.templateId = templateId;
 									} else if (kind == 0) {
-										byte variant = pk.getStream().readByte();
-										int amount = pk.getStream().readInt();
+										byte variant = pk.stream().readByte();
+										int amount = pk.stream().readInt();
 										it.type = 5;
 										// The amount becomes the display name, and the variant
 										// chooses the template. Variants other than 0, 1 and 2
@@ -77,16 +77,16 @@ public final class EventCodes extends Hud {
 											it.templateId = 15;
 										}
 									} else if (kind == 3) {
-										short qty = pk.getStream().readShort();
+										short qty = pk.stream().readShort();
 										it.type = 6;
 										it.quantity = qty;
 										it.templateId = templateId;
 									}
 								} else {
-									byte kind = pk.getStream().readByte();
-									short templateId = pk.getStream().readShort();
+									byte kind = pk.stream().readByte();
+									short templateId = pk.stream().readShort();
 									if (kind == 1) {
-										short qty = pk.getStream().readShort();
+										short qty = pk.stream().readShort();
 										InventoryItem pot;
 										// A locked registry entry is only referenced by copying
 										// its ids. Otherwise a fresh Potion is built and added to
@@ -104,7 +104,7 @@ public final class EventCodes extends Hud {
 									} else if (kind == 2) {
 										it.type = 3;
 										InventoryItem eq;
-										if ((eq = EquipItem.getEquipItem(templateId)).locked) {
+										if ((eq = EquipItem.findTemplate(templateId)).locked) {
 											it.type = 3;
 											it.templateId = eq.templateId;
 											it.secondaryTemplateId = eq.secondaryTemplateId;
@@ -113,8 +113,8 @@ public final class EventCodes extends Hud {
 											EquipItem.registry.add(it);
 										}
 									} else if (kind == 0) {
-										byte variant = pk.getStream().readByte();
-										int amount = pk.getStream().readInt();
+										byte variant = pk.stream().readByte();
+										int amount = pk.stream().readInt();
 										it.type = 5;
 										it.name = MathUtils.formatNumber(amount);
 										if (variant == 0) {
@@ -125,7 +125,7 @@ public final class EventCodes extends Hud {
 											it.templateId = 15;
 										}
 									} else if (kind == 3) {
-										short qty = pk.getStream().readShort();
+										short qty = pk.stream().readShort();
 										PotionItem ss;
 										// The item stays at its defaults when the icon cache has
 										// no entry for this id, but it is still added to the list.
@@ -139,18 +139,18 @@ public final class EventCodes extends Hud {
 								}
 								items.add(it);
 							}
-							Payload.addChildEntries(list, Chat.chatList, payloadType, items, sourceId, imgRef, category,
-									expireMs, Layout.innerWidth, isHeader ? (byte) 6 : (byte) 0, -12698050);
+							Payload.addChildEntries(list, Config.chatList, payloadType, items, sourceId, imgRef, category,
+									expireMs, ListMenu.innerWidth, isHeader ? (byte) 6 : (byte) 0, -12698050);
 						}
 						// Refreshes once per entry, not once per packet.
-						GameCanvas.gameScreen.refresh();
+						GameCanvas.clanScreen.layoutItems();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 			} else if (type == 2) {
-				short id = pk.getStream().readShort();
-				Payload.removeByGroup(Chat.chatList, id);
-				GameCanvas.gameScreen.refresh();
+				short id = pk.stream().readShort();
+				Payload.removeByGroup(Config.chatList, id);
+				GameCanvas.clanScreen.layoutItems();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,21 +163,21 @@ public final class EventCodes extends Hud {
 	 */
 	public static void handleBlockData(Packet pk) {
 		try {
-			byte mode = pk.getStream().readByte();
+			byte mode = pk.stream().readByte();
 			Mob m;
 			// Java evaluates arguments left to right, so the int id is read before the type byte.
 			// That matches this packet's layout.
-			if ((m = Mob.find(pk.getStream().readInt(), pk.getStream().readByte())) == null) {
+			if ((m = Mob.findMob(pk.stream().readInt(), pk.stream().readByte())) == null) {
 				return;
 			}
 			if (mode == 0) {
-				short bid = pk.getStream().readShort();
-				byte slot = pk.getStream().readByte();
+				short bid = pk.stream().readShort();
+				byte slot = pk.stream().readByte();
 				// The slot byte is also the block length. A negative value throws, and the
 				// exception is logged.
 				byte[] d = new byte[slot];
 				for (int i = 0; i < d.length; i++) {
-					d[i] = pk.getStream().readByte();
+					d[i] = pk.stream().readByte();
 				}
 				m.applyData(true, bid, slot, d);
 			} else if (mode == 1) {
@@ -194,20 +194,20 @@ public final class EventCodes extends Hud {
 	public static void handleMonsterList(Packet pk) {
 		try {
 			int itemExpCount = 0;
-			byte action = pk.getStream().readByte();
-			byte screenIndex = pk.getStream().readByte();
-			byte itemCount = pk.getStream().readByte();
+			byte action = pk.stream().readByte();
+			byte screenIndex = pk.stream().readByte();
+			byte itemCount = pk.stream().readByte();
 			if (action == 0) {
-				byte dt = pk.getStream().readByte();
+				byte dt = pk.stream().readByte();
 				ObjectList ls = new ObjectList();
 				for (int i = 0; i < dt; i++) {
 					InventoryItem it = new InventoryItem();
 					// older protocol versions send the template id before the type
 					if (GameMidlet.version < 8) {
-						short templateId = pk.getStream().readShort();
+						short templateId = pk.stream().readShort();
 						byte type;
-						if ((type = pk.getStream().readByte()) == 1) {
-							short qty = pk.getStream().readShort();
+						if ((type = pk.stream().readByte()) == 1) {
+							short qty = pk.stream().readShort();
 							it.type = 4;
 							it.quantity = qty;
 							it.templateId = templateId;
@@ -215,8 +215,8 @@ public final class EventCodes extends Hud {
 							it.type = 3;
 							it.templateId = templateId;
 						} else if (type == 0) {
-							byte variant = pk.getStream().readByte();
-							int amount = pk.getStream().readInt();
+							byte variant = pk.stream().readByte();
+							int amount = pk.stream().readInt();
 							it.type = 5;
 							it.name = MathUtils.formatNumber(amount);
 							if (variant == 0) {
@@ -227,16 +227,16 @@ public final class EventCodes extends Hud {
 								it.templateId = 15;
 							}
 						} else if (type == 3) {
-							short qty = pk.getStream().readShort();
+							short qty = pk.stream().readShort();
 							it.type = 6;
 							it.quantity = qty;
 							it.templateId = templateId;
 						}
 					} else {
-						byte type = pk.getStream().readByte();
-						short templateId = pk.getStream().readShort();
+						byte type = pk.stream().readByte();
+						short templateId = pk.stream().readShort();
 						if (type == 1) {
-							short qty = pk.getStream().readShort();
+							short qty = pk.stream().readShort();
 							InventoryItem t;
 							if ((t = Potion.getPotion(templateId)).locked) {
 								it.type = 4;
@@ -251,7 +251,7 @@ public final class EventCodes extends Hud {
 						} else if (type == 2) {
 							it.type = 3;
 							InventoryItem g;
-							if ((g = EquipItem.getEquipItem(templateId)).locked) {
+							if ((g = EquipItem.findTemplate(templateId)).locked) {
 								it.type = 3;
 								it.templateId = g.templateId;
 								it.secondaryTemplateId = g.secondaryTemplateId;
@@ -260,8 +260,8 @@ public final class EventCodes extends Hud {
 								EquipItem.registry.add(it);
 							}
 						} else if (type == 0) {
-							byte variant = pk.getStream().readByte();
-							int amount = pk.getStream().readInt();
+							byte variant = pk.stream().readByte();
+							int amount = pk.stream().readInt();
 							it.type = 5;
 							it.name = MathUtils.formatNumber(amount);
 							if (variant == 0) {
@@ -272,7 +272,7 @@ public final class EventCodes extends Hud {
 								it.templateId = 15;
 							}
 						} else if (type == 3) {
-							short qty = pk.getStream().readShort();
+							short qty = pk.stream().readShort();
 							PotionItem itemstorage;
 							if ((itemstorage = (PotionItem) InventoryItem.iconCache.get("" + templateId)) != null) {
 								it.type = 6;
@@ -285,7 +285,7 @@ public final class EventCodes extends Hud {
 					// The mana byte exists only above version 8, while the field-order change
 					// starts at version 8. At exactly version 8, no mana byte is read.
 					if (GameMidlet.version > 8) {
-						it.manaCost = pk.getStream().readByte();
+						it.manaCost = pk.stream().readByte();
 						if (it.manaCost == 0) {
 							// Counts entries whose mana cost is zero.
 							itemExpCount++;
@@ -305,27 +305,27 @@ public final class EventCodes extends Hud {
 				byte equipIndex = 0;
 				byte slotIndex = 0;
 				if (GameMidlet.version > 8) {
-					equipIndex = pk.getStream().readByte();
-					slotIndex = pk.getStream().readByte();
+					equipIndex = pk.stream().readByte();
+					slotIndex = pk.stream().readByte();
 				}
-				GameCanvas.inventoryView.setItems(ls, specific, equipIndex, slotIndex);
+				GameCanvas.tradeScreen.setItems(ls, specific, equipIndex, slotIndex);
 			} else if (action == 1) {
 				GameCanvas.clearOverlayIfClosed();
 			} else if (action == 3) {
 				GameCanvas.clearOverlayIfClosed();
-				byte slot = pk.getStream().readByte();
-				byte itemIndex = pk.getStream().readByte();
-				byte slotIndex = pk.getStream().readByte();
-				for (int i = 0; i < StopTime.items.size(); i++) {
+				byte slot = pk.stream().readByte();
+				byte itemIndex = pk.stream().readByte();
+				byte slotIndex = pk.stream().readByte();
+				for (int i = 0; i < TradeScreen.items.size(); i++) {
 					InventoryItem item;
 					// Only the entry at index slot is changed, and null entries are skipped.
-					if ((item = (InventoryItem) StopTime.items.get(i)) != null && i == slot) {
+					if ((item = (InventoryItem) TradeScreen.items.get(i)) != null && i == slot) {
 						item.manaCost = 0;
 					}
 				}
 				// The slot state is set only when the packet reports at least one item.
 				if (itemCount > 0) {
-					GameCanvas.inventoryView.setSlotState(true, itemIndex, slotIndex);
+					GameCanvas.tradeScreen.setSlotState(true, itemIndex, slotIndex);
 				}
 			}
 			boolean wroks = true;
@@ -333,7 +333,7 @@ public final class EventCodes extends Hud {
 			if (screenIndex == 0) {
 				wroks = false;
 			}
-			GameCanvas.inventoryView.setCount(wroks, itemCount);
+			GameCanvas.tradeScreen.setCount(wroks, itemCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -342,8 +342,8 @@ public final class EventCodes extends Hud {
 	public static void handleMapUpdate2(Packet pk) {
 		try {
 			byte type;
-			if ((type = pk.getStream().readByte()) == 0) {
-				byte consumableType = pk.getStream().readByte();
+			if ((type = pk.stream().readByte()) == 0) {
+				byte consumableType = pk.stream().readByte();
 				short templateId = -1;
 				Bonus[] bonuses = null;
 				Effect[] effects = null;
@@ -351,30 +351,30 @@ public final class EventCodes extends Hud {
 				// Only consumable type 0 carries a template and attachment lists. For other types
 				// templateId stays -1, so null is passed to the handler.
 				if (consumableType == 0) {
-					templateId = pk.getStream().readShort();
-					byte size = pk.getStream().readByte();
+					templateId = pk.stream().readShort();
+					byte size = pk.stream().readByte();
 					// Counts are signed bytes. A count above 127 reads as negative and makes the
 					// array allocation throw.
 					bonuses = new Bonus[size];
 					for (int i = 0; i < size; i++) {
-						byte b1 = pk.getStream().readByte();
-						short b2 = pk.getStream().readShort();
+						byte b1 = pk.stream().readByte();
+						short b2 = pk.stream().readShort();
 						bonuses[i] = new Bonus((short) b1, b2);
 					}
-					size = pk.getStream().readByte();
+					size = pk.stream().readByte();
 					effects = new Effect[size];
 					for (int i = 0; i < size; i++) {
-						short b1 = pk.getStream().readShort();
-						short b2 = pk.getStream().readShort();
-						short cast = pk.getStream().readShort();
+						short b1 = pk.stream().readShort();
+						short b2 = pk.stream().readShort();
+						short cast = pk.stream().readShort();
 						effects[i] = new Effect(b1, b2, cast);
 					}
-					size = pk.getStream().readByte();
+					size = pk.stream().readByte();
 					specials = new Bonus[size];
 					for (int i = 0; i < size; i++) {
-						byte b1 = pk.getStream().readByte();
-						byte negative = pk.getStream().readByte();
-						short b2 = pk.getStream().readShort();
+						byte b1 = pk.stream().readByte();
+						byte negative = pk.stream().readByte();
+						short b2 = pk.stream().readShort();
 						specials[i] = new Bonus(b1, (short) negative, b2);
 					}
 				}
@@ -402,39 +402,39 @@ public final class EventCodes extends Hud {
 				}
 				// The item is decoded and may be registered even when the screen is not in mode 8
 				// and nothing consumes it.
-				if (GameCanvas.currentScreen == GameCanvas.mainScreen && GameCanvas.mainScreen.state.mode == 8) {
-					GameCanvas.mainScreen.state.handle(consumableType, i);
+				if (GameCanvas.currentScreen == GameCanvas.state2 && ((ListMenu) GameCanvas.state2.entries.get(GameCanvas.state2.selectedIndex)).tickFlag == 8) {
+					((DefenseScreen) GameCanvas.state2.entries.get(GameCanvas.state2.selectedIndex)).onItemSelected(consumableType, i);
 				}
 			} else if (type == 1) {
-				EquipItem base = readUnitData(pk, false, false, false);
+				EquipItem base = MapEvents.readUnitData(pk, false, false, false);
 				ObjectList ls = new ObjectList();
-				byte subCount = pk.getStream().readByte();
+				byte subCount = pk.stream().readByte();
 				for (int j = 0; j < subCount; j++) {
-					short templateId = pk.getStream().readShort();
-					byte size = pk.getStream().readByte();
+					short templateId = pk.stream().readShort();
+					byte size = pk.stream().readByte();
 					Bonus[] bonuses = new Bonus[size];
 					for (int i = 0; i < size; i++) {
-						byte b1 = pk.getStream().readByte();
-						short b2 = pk.getStream().readShort();
+						byte b1 = pk.stream().readByte();
+						short b2 = pk.stream().readShort();
 						bonuses[i] = new Bonus((short) b1, b2);
 					}
-					size = pk.getStream().readByte();
+					size = pk.stream().readByte();
 					Effect[] effects = new Effect[size];
 					for (int i = 0; i < size; i++) {
-						short b1 = pk.getStream().readShort();
-						short b2 = pk.getStream().readShort();
-						short cast = pk.getStream().readShort();
+						short b1 = pk.stream().readShort();
+						short b2 = pk.stream().readShort();
+						short cast = pk.stream().readShort();
 						effects[i] = new Effect(b1, b2, cast);
 					}
-					size = pk.getStream().readByte();
+					size = pk.stream().readByte();
 					Bonus[] specials = new Bonus[size];
 					for (int i = 0; i < size; i++) {
-						byte b1 = pk.getStream().readByte();
-						byte negative = pk.getStream().readByte();
-						short b2 = pk.getStream().readShort();
+						byte b1 = pk.stream().readByte();
+						byte negative = pk.stream().readByte();
+						short b2 = pk.stream().readShort();
 						specials[i] = new Bonus(b1, (short) negative, b2);
 					}
-					short timing = pk.getStream().readShort();
+					short timing = pk.stream().readShort();
 					InventoryItem template;
 					Potion i;
 					// Same build rules as type 0, but each sub-item carries its own timing.
@@ -455,20 +455,20 @@ public final class EventCodes extends Hud {
 					ls.add(i);
 				}
 				// The list is delivered only while the main screen is in mode 9.
-				if (GameCanvas.currentScreen == GameCanvas.mainScreen && GameCanvas.mainScreen.state.mode == 9) {
-					GameCanvas.mainScreen.state.handle(base, ls);
+				if (GameCanvas.currentScreen == GameCanvas.state2 && ((ListMenu) GameCanvas.state2.entries.get(GameCanvas.state2.selectedIndex)).tickFlag == 9) {
+					((BoardScreen) GameCanvas.state2.entries.get(GameCanvas.state2.selectedIndex)).onItemsSet(base, ls);
 				}
 			} else if (type == 2) {
-				// The shared item list is cleared and wrapped as the only element, and the scroll
-				// position returns to the top.
+				// The board is rebuilt from the inventory and shown as the only tab, with the first
+				// tab selected.
 				ObjectList items = new ObjectList((byte) 0);
-				GameCanvas.itemList.clear();
-				items.add(GameCanvas.itemList);
-				GameCanvas.mainScreen.setItems(items);
-				GameCanvas.mainScreen.scrollPos = 0;
-				GameCanvas.mainScreen.setTarget(GameCanvas.target);
-				GameScreen2.setMode((byte) 1);
-				GameCanvas.mainScreen.refresh();
+				GameCanvas.boardScreen.rebuildItems();
+				items.add(GameCanvas.boardScreen);
+				GameCanvas.state2.setList(items);
+				GameCanvas.state2.selectedIndex = 0;
+				GameCanvas.state2.gameScreen = GameCanvas.world;
+				GameScreen2.setState((byte) 1);
+				GameCanvas.state2.onEnter();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -494,17 +494,17 @@ public final class EventCodes extends Hud {
 	public static void handleEffectUpdate(Packet pk) {
 		try {
 			byte action;
-			if ((action = pk.getStream().readByte()) == 0) {
+			if ((action = pk.stream().readByte()) == 0) {
 				Mob m;
 				try {
-					byte type = pk.getStream().readByte();
+					byte type = pk.stream().readByte();
 					// Here the type byte comes before the int id, the reverse of the block data
 					// packet.
-					if ((m = Mob.find(pk.getStream().readInt(), type)) != null) {
-						short id = pk.getStream().readShort();
+					if ((m = Mob.findMob(pk.stream().readInt(), type)) != null) {
+						short id = pk.stream().readShort();
 						// The value is sent as a 4-byte int and widened to long.
-						long value = pk.getStream().readInt();
-						int damageKind = (int) pk.getStream().readByte();
+						long value = pk.stream().readInt();
+						int damageKind = (int) pk.stream().readByte();
 						m.applyUpdate(id, value, damageKind);
 					}
 				} catch (Exception e) {
@@ -514,17 +514,17 @@ public final class EventCodes extends Hud {
 				try {
 					// The template id is read unsigned, giving a range of 0 to 255. Lookup uses
 					// its decimal string as the key.
-					short templateId = (short) pk.getStream().readUnsignedByte();
-					int length = pk.getStream().readShort();
+					short templateId = (short) pk.stream().readUnsignedByte();
+					int length = pk.stream().readShort();
 					byte[] data = null;
 					// A length of zero or less leaves the data null, and null is still passed to
 					// the loader.
 					if (length > 0) {
 						data = new byte[length];
-						pk.getStream().read(data);
+						pk.stream().read(data);
 					}
-					rankPoints target;
-					if ((target = (rankPoints) Reader.rankTable.get("" + templateId)) != null) {
+					Reader target;
+					if ((target = (Reader) Reader.rankTable.get("" + templateId)) != null) {
 						// only the first received table is applied
 						if (!target.loaded) {
 							Reader r = new Reader();
@@ -545,9 +545,9 @@ public final class EventCodes extends Hud {
 			} else if (action == 2) {
 				Mob m;
 				try {
-					byte type = pk.getStream().readByte();
-					if ((m = Mob.find(pk.getStream().readInt(), type)) != null) {
-						short flags = pk.getStream().readShort();
+					byte type = pk.stream().readByte();
+					if ((m = Mob.findMob(pk.stream().readInt(), type)) != null) {
+						short flags = pk.stream().readShort();
 						m.setFlag(flags);
 					}
 				} catch (Exception e) {
@@ -559,28 +559,23 @@ public final class EventCodes extends Hud {
 		}
 	}
 
-	private static short delaySeconds;
-	public static byte lastKind;
-	public static byte lastType;
-	private static byte pendingState;
-	private static byte lastState;
-
 	/**
-	 * Sets the initial values. The delay starts at -1, unlike clears, which zeroes every field.
+	 * Sets the initial values of the codes EventCodes shares with the other handlers. The delay
+	 * starts at -1, unlike clears, which zeroes every field.
 	 */
 	public static void cinitclone() {
-		delaySeconds = -1;
-		lastKind = 1;
-		lastType = 2;
-		pendingState = 1;
-		lastState = 2;
+		EventCodes.delaySeconds = -1;
+		EventCodes.lastKind = 1;
+		EventCodes.lastType = 2;
+		EventCodes.pendingState = 1;
+		EventCodes.lastState = 2;
 	}
 
 	public static void clears() {
-		delaySeconds = 0;
-		lastKind = 0;
-		lastType = 0;
-		pendingState = 0;
-		lastState = 0;
+		EventCodes.delaySeconds = 0;
+		EventCodes.lastKind = 0;
+		EventCodes.lastType = 0;
+		EventCodes.pendingState = 0;
+		EventCodes.lastState = 0;
 	}
 }

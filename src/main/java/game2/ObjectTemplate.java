@@ -1,75 +1,79 @@
-package game;
+package game2;
 
-public final class UnitInfo {
-   public int id;
-   public short kind;
+/**
+ * The event shown on the battle HUD (BattleScreen2.activeTarget), as the server's event messages
+ * set it: its type, the two sides' names, scores and colours, its time and its ranking list.
+ */
+public final class ObjectTemplate {
+   public int type;
+   public short mapId;
    public String name;
    public String description;
-   public short level;
+   public short spawnLevel;
    public short rarity;
    public short count = 1;
    public int scale = 1;
    public int skillLevel;
    public int skillPower;
-   public long createdAt;
-   public int x;
-   public int y;
-   public int z;
-   public ObjectList children;
-   public int width;
+   public long createdTime;
+   public int spawnX;
+   public int range;
+   public int spawnY;
+   public ObjectList attachments;
+   public int spriteWidth;
    public int height;
 
-   public UnitInfo(int id, short kind, short level, short count) {
-      this.children = new ObjectList((byte)0);
-      this.id = id;
-      this.kind = kind;
-      this.level = level;
+   public ObjectTemplate(int id, short kind, short level, short count) {
+      this.attachments = new ObjectList((byte)0);
+      this.type = id;
+      this.mapId = kind;
+      this.spawnLevel = level;
       this.count = count;
       // Count is kept at least 1.
       if(this.count <= 0) {
          this.count = 1;
       }
 
-      this.createdAt = GameState.lastFrameTime;
+      this.createdTime = GameCanvas.frameTimeMillis;
    }
 
-   public UnitInfo(int id, short kind, String name, String description, int y, short level) {
-      this.children = new ObjectList((byte)0);
-      this.id = id;
-      this.kind = kind;
+   public ObjectTemplate(int id, short kind, String name, String description, int y, short level) {
+      this.attachments = new ObjectList((byte)0);
+      this.type = id;
+      this.mapId = kind;
       this.name = name;
       this.description = description;
-      this.level = level;
-      this.createdAt = GameState.lastFrameTime;
-      this.y = y;
-      // y is kept at least 1.
-      if(this.y <= 0) {
-         this.y = 1;
+      this.spawnLevel = level;
+      this.createdTime = GameCanvas.frameTimeMillis;
+      this.range = y;
+      // range is kept at least 1, as it divides.
+      if(this.range <= 0) {
+         this.range = 1;
       }
 
-      this.x = 0;
-      this.z = 0;
-      // Id 2 gets a 6 by 4 footprint. Every other id, including 1, gets 4 by 6.
-      if(this.id != 1) {
-         if(this.id == 2) {
-            this.width = 6;
+      this.spawnX = 0;
+      this.spawnY = 0;
+      // Type 2 gets 6 and 4 here, every other type, including 1, gets 4 and 6.
+      if(this.type != 1) {
+         if(this.type == 2) {
+            this.spriteWidth = 6;
             this.height = 4;
             return;
          }
       }
 
-      this.width = 4;
+      this.spriteWidth = 4;
       this.height = 6;
    }
 
-   public final void setPosition(int id, int x, int z) {
-      this.id = id;
-      this.x = x;
-      this.z = z;
+   public final void setState(int id, int x, int z) {
+      this.type = id;
+      this.spawnX = x;
+      this.spawnY = z;
    }
 
-   public final void setSkill(int id, int skillLevel, int skillPower) {
-      this.id = id;
+   public final void setStats(int id, int skillLevel, int skillPower) {
+      this.type = id;
       this.skillLevel = skillLevel;
       this.skillPower = skillPower;
    }

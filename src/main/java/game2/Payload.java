@@ -19,10 +19,10 @@ public final class Payload {
 	private int iconId;
 	public short groupId;
 	private long textKey;
-	private TextFont label;
+	private Font label;
 	private boolean highlighted;
 	private static int INDENT;
-	public Popup popup;
+	public PageRecord popup;
 	private ObjectList children;
 	private static int MAX_SIZE;
 
@@ -44,16 +44,16 @@ public final class Payload {
 		this.kind = kind;
 		// Entries owned by the local player are marked highlighted, which moves their fill to the
 		// other inset in drawAll.
-		if (ownerId == Game.player.playerId) {
+		if (ownerId == Effects.player.mobId) {
 			this.highlighted = true;
 		}
 
 		this.text = text;
-		this.label = Resources.getFont(fontId, fontStyle);
+		this.label = Hud.getFont(fontId, fontStyle);
 		if (height > 0) {
 			this.height = height;
 		} else {
-			this.height = this.label.getHeight();
+			this.height = this.label.lineHeight();
 		}
 
 		this.align = align;
@@ -77,16 +77,16 @@ public final class Payload {
 		}
 
 		byte kind = KIND_PLAIN;
-		int fontId = Resources.fontIdOf(fontKind);
+		int fontId = Hud.toSlot(fontKind);
 		// The wrap width leaves room for the indent plus 10 px. For example, width 200 with INDENT
 		// 30 wraps at 160.
-		String[] wrapped = TextFont.textWrapper.wrapText(message, width - INDENT - 10);
+		String[] wrapped = Font.defaultFont.wrap(message, width - INDENT - 10);
 		byte extraLines = 3;
 		// The span counts the header, the time line, the footer and the wrapped lines. For
 		// example, 2 wrapped lines give span 5, which is the block's size.
 		int span = extraLines + wrapped.length;
 		byte own = 0;
-		if (ownerId == Game.player.playerId) {
+		if (ownerId == Effects.player.mobId) {
 			own = 1;
 		}
 
@@ -111,7 +111,7 @@ public final class Payload {
 			}
 		}
 
-		String timeText = MathUtil.formatElapsed(time);
+		String timeText = MathUtils.formatElapsed(time);
 		Payload timeLine = new Payload((short) 0, -1, kind, ownerId, timeText, 4, 0, 1, 0, -1);
 		// Storing the time makes drawAll reformat this text from textKey on every visible draw. A
 		// textKey of -1 leaves the text as set.
@@ -130,62 +130,62 @@ public final class Payload {
 	}
 
 	/**
-	 * Same block layout as buildLines, but it appends to Game.hud.entries with KIND_TOOL. Only a
+	 * Same block layout as buildLines, but it appends to Effects.hud.entries with KIND_TOOL. Only a
 	 * non-player header keeps the popup. A fontKind of -1 forces font 1.
 	 */
-	public static void addPopupLines(Popup source, int ownerId, String title, String message, byte fontKind, long time,
+	public static void addPopupLines(PageRecord source, int ownerId, String title, String message, byte fontKind, long time,
 			int width) {
 		byte kind = KIND_TOOL;
-		int fontId = Resources.fontIdOf(fontKind);
+		int fontId = Hud.toSlot(fontKind);
 		if (fontKind == -1) {
 			fontId = 1;
 		}
 
-		String[] wrapped = TextFont.textWrapper.wrapText(message, width - INDENT - 10);
+		String[] wrapped = Font.defaultFont.wrap(message, width - INDENT - 10);
 		byte extraLines = 3;
 		int span = extraLines + wrapped.length;
 		byte own = 0;
-		if (ownerId == Game.player.playerId) {
+		if (ownerId == Effects.player.mobId) {
 			own = 1;
 		}
 
 		Payload entry;
 		if (own == 0) {
 			entry = new Payload((short) 0, span, kind, ownerId, title, fontId, 2, 0, 0, -1);
-			Game.hud.entries.add(entry);
-			if (Game.hud.entries.size() > MAX_SIZE) {
-				Game.hud.entries.removeAt(0);
+			Effects.hud.entries.add(entry);
+			if (Effects.hud.entries.size() > MAX_SIZE) {
+				Effects.hud.entries.removeAt(0);
 			}
 
 			entry.popup = source;
 		} else {
 			entry = new Payload((short) 0, span, kind, ownerId, "", fontId, 2, 0, 7, -1);
-			Game.hud.entries.add(entry);
-			if (Game.hud.entries.size() > MAX_SIZE) {
-				Game.hud.entries.removeAt(0);
+			Effects.hud.entries.add(entry);
+			if (Effects.hud.entries.size() > MAX_SIZE) {
+				Effects.hud.entries.removeAt(0);
 			}
 		}
 
 		for (int index = 0; index < wrapped.length; ++index) {
 			entry = new Payload((short) 0, 0, kind, ownerId, wrapped[index], 0, 0, 0, 0, -12698050);
-			Game.hud.entries.add(entry);
-			if (Game.hud.entries.size() > MAX_SIZE) {
-				Game.hud.entries.removeAt(0);
+			Effects.hud.entries.add(entry);
+			if (Effects.hud.entries.size() > MAX_SIZE) {
+				Effects.hud.entries.removeAt(0);
 			}
 		}
 
-		String timeText = MathUtil.formatElapsed(time);
+		String timeText = MathUtils.formatElapsed(time);
 		entry = new Payload((short) 0, -1, kind, ownerId, timeText, 4, 0, 1, 0, -1);
 		entry.textKey = time;
-		Game.hud.entries.add(entry);
-		if (Game.hud.entries.size() > MAX_SIZE) {
-			Game.hud.entries.removeAt(0);
+		Effects.hud.entries.add(entry);
+		if (Effects.hud.entries.size() > MAX_SIZE) {
+			Effects.hud.entries.removeAt(0);
 		}
 
 		Payload footer = new Payload((short) 0, 0, kind, ownerId, "", fontId, 2, 0, 2, -1);
-		Game.hud.entries.add(footer);
-		if (Game.hud.entries.size() > MAX_SIZE) {
-			Game.hud.entries.removeAt(0);
+		Effects.hud.entries.add(footer);
+		if (Effects.hud.entries.size() > MAX_SIZE) {
+			Effects.hud.entries.removeAt(0);
 		}
 
 	}
@@ -195,47 +195,47 @@ public final class Payload {
 	 * header add.
 	 */
 	public static void addLines(int ownerId, String title, String message, byte fontKind, long time, int width) {
-		int fontId = Resources.fontIdOf(fontKind);
-		String[] wrapped = TextFont.textWrapper.wrapText(message, width - INDENT - 10);
+		int fontId = Hud.toSlot(fontKind);
+		String[] wrapped = Font.defaultFont.wrap(message, width - INDENT - 10);
 		byte extraLines = 3;
 		int span = extraLines + wrapped.length;
 		byte own = 0;
-		if (ownerId == Game.player.playerId) {
+		if (ownerId == Effects.player.mobId) {
 			own = 1;
 		}
 
 		Payload entry;
 		if (own == 0) {
 			entry = new Payload((short) 0, span, (byte) 0, ownerId, title, fontId, 2, 0, 0, -1);
-			Game.player.chatPanel.lines.add(entry);
+			Effects.player.entry.messages.add(entry);
 		} else {
 			entry = new Payload((short) 0, span, (byte) 0, ownerId, "", fontId, 2, 0, 7, -1);
-			Game.player.chatPanel.lines.add(entry);
-			if (Game.player.chatPanel.lines.size() > MAX_SIZE) {
-				Game.player.chatPanel.lines.removeAt(0);
+			Effects.player.entry.messages.add(entry);
+			if (Effects.player.entry.messages.size() > MAX_SIZE) {
+				Effects.player.entry.messages.removeAt(0);
 			}
 		}
 
 		for (int index = 0; index < wrapped.length; ++index) {
 			entry = new Payload((short) 0, 0, (byte) 0, ownerId, wrapped[index], 0, 0, 0, 0, -12698050);
-			Game.player.chatPanel.lines.add(entry);
-			if (Game.player.chatPanel.lines.size() > MAX_SIZE) {
-				Game.player.chatPanel.lines.removeAt(0);
+			Effects.player.entry.messages.add(entry);
+			if (Effects.player.entry.messages.size() > MAX_SIZE) {
+				Effects.player.entry.messages.removeAt(0);
 			}
 		}
 
-		String timeText = MathUtil.formatElapsed(time);
+		String timeText = MathUtils.formatElapsed(time);
 		entry = new Payload((short) 0, -1, (byte) 0, ownerId, timeText, 4, 0, 1, 0, -1);
 		entry.textKey = time;
-		Game.player.chatPanel.lines.add(entry);
-		if (Game.player.chatPanel.lines.size() > MAX_SIZE) {
-			Game.player.chatPanel.lines.removeAt(0);
+		Effects.player.entry.messages.add(entry);
+		if (Effects.player.entry.messages.size() > MAX_SIZE) {
+			Effects.player.entry.messages.removeAt(0);
 		}
 
 		Payload footer = new Payload((short) 0, 0, (byte) 0, ownerId, "", fontId, 2, 0, 2, -1);
-		Game.player.chatPanel.lines.add(footer);
-		if (Game.player.chatPanel.lines.size() > MAX_SIZE) {
-			Game.player.chatPanel.lines.removeAt(0);
+		Effects.player.entry.messages.add(footer);
+		if (Effects.player.entry.messages.size() > MAX_SIZE) {
+			Effects.player.entry.messages.removeAt(0);
 		}
 
 	}
@@ -246,11 +246,11 @@ public final class Payload {
 	 */
 	public static void addSimpleLines(short groupId, ObjectList lines, byte kind, int ownerId, String title,
 			String message, long time, int width, int fontId, int extra) {
-		String[] wrapped = TextFont.textWrapper.wrapText(message, width - INDENT - 10);
+		String[] wrapped = Font.defaultFont.wrap(message, width - INDENT - 10);
 		byte extraLines = 3;
 		int span = extraLines + wrapped.length;
 		byte own = 0;
-		if (ownerId == Game.player.playerId) {
+		if (ownerId == Effects.player.mobId) {
 			own = 1;
 		}
 
@@ -264,7 +264,7 @@ public final class Payload {
 			lines.add(new Payload(groupId, 0, kind, ownerId, wrapped[index], 0, 0, 0, 0, -12698050));
 		}
 
-		String timeText = MathUtil.formatElapsed(time);
+		String timeText = MathUtils.formatElapsed(time);
 		Payload timeLine = new Payload(groupId, 0, kind, ownerId, timeText, 4, 0, 1, 0, -1);
 		timeLine.textKey = time;
 		lines.add(timeLine);
@@ -276,13 +276,13 @@ public final class Payload {
 	 * Like addSimpleLines, but the header carries the popup that drawAll shows for KIND_PAGE
 	 * entries.
 	 */
-	public static void addPopupEntries(short groupId, ObjectList lines, byte kind, Popup source, int ownerId,
+	public static void addPopupEntries(short groupId, ObjectList lines, byte kind, PageRecord source, int ownerId,
 			String title, String message, long time, int width, int fontId, int extra) {
-		String[] wrapped = TextFont.textWrapper.wrapText(message, width - INDENT - 10);
+		String[] wrapped = Font.defaultFont.wrap(message, width - INDENT - 10);
 		byte extraLines = 3;
 		int span = extraLines + wrapped.length;
 		byte own = 0;
-		if (ownerId == Game.player.playerId) {
+		if (ownerId == Effects.player.mobId) {
 			own = 1;
 		}
 
@@ -301,7 +301,7 @@ public final class Payload {
 			lines.add(new Payload(groupId, 0, kind, ownerId, wrapped[index], 0, 0, 0, 0, -12698050));
 		}
 
-		String timeText = MathUtil.formatElapsed(time);
+		String timeText = MathUtils.formatElapsed(time);
 		entry = new Payload(groupId, 0, kind, ownerId, timeText, 4, 0, 1, 0, -1);
 		entry.textKey = time;
 		lines.add(entry);
@@ -315,11 +315,11 @@ public final class Payload {
 	 */
 	public static void addChildEntries(short groupId, ObjectList lines, byte kind, ObjectList childItems, int ownerId,
 			String title, String message, long time, int width, int fontId, int extra) {
-		String[] wrapped = TextFont.textWrapper.wrapText(message, width - INDENT - 10);
+		String[] wrapped = Font.defaultFont.wrap(message, width - INDENT - 10);
 		byte extraLines = 3;
 		int span = extraLines + wrapped.length;
 		byte own = 0;
-		if (ownerId == Game.player.playerId) {
+		if (ownerId == Effects.player.mobId) {
 			own = 1;
 		}
 
@@ -338,7 +338,7 @@ public final class Payload {
 			lines.add(new Payload(groupId, 0, kind, ownerId, wrapped[index], 0, 0, 0, 0, -12698050));
 		}
 
-		String timeText = MathUtil.formatElapsed(time);
+		String timeText = MathUtils.formatElapsed(time);
 		entry = new Payload(groupId, 0, kind, ownerId, timeText, 4, 0, 1, 0, -1);
 		entry.textKey = time;
 		lines.add(entry);
@@ -411,7 +411,7 @@ public final class Payload {
 			if (visible) {
 				if (entry.kind == KIND_TAB) {
 					if (entry.textKey != -1L) {
-						entry.text = MathUtil.formatElapsed(entry.textKey);
+						entry.text = MathUtils.formatElapsed(entry.textKey);
 					}
 
 					if (entry.children != null) {
@@ -420,12 +420,12 @@ public final class Payload {
 							int itemX = x + 5;
 							// Children are stacked by sprite height plus 4 px. A lone child is
 							// instead placed 10 px below the line top.
-							int itemY = lineY + child * (Bitmap.getHeight(Resources.sprites[4].image) + 4);
+							int itemY = lineY + child * (Bitmap.heightOf(Hud.sprites[4].source) + 4);
 							if (entry.children.size() < 2) {
 								itemY = lineY + 10;
 							}
 
-							item.draw(canvas, itemX, itemY, Bitmap.getHeight(Resources.sprites[4].image), true, true);
+							item.draw(canvas, itemX, itemY, Bitmap.heightOf(Hud.sprites[4].source), true, true);
 						}
 					}
 
@@ -444,14 +444,14 @@ public final class Payload {
 						textX = x + width / 2;
 					}
 
-					entry.label.drawText(canvas, entry.text, textX + 3, lineY, entry.align);
+					entry.label.drawString(canvas, entry.text, textX + 3, lineY, entry.align);
 				} else if (entry.kind == KIND_PAGE) {
 					if (entry.textKey != -1L) {
-						entry.text = MathUtil.formatElapsed(entry.textKey);
+						entry.text = MathUtils.formatElapsed(entry.textKey);
 					}
 
 					if (entry.popup != null) {
-						entry.popup.item.draw(canvas, x + 10, lineY + 30, 0, true, false);
+						entry.popup.item.drawSprite(canvas, x + 10, lineY + 30, 0, true, false);
 					}
 
 					int textX = x + INDENT;
@@ -467,14 +467,14 @@ public final class Payload {
 						textX = x + width / 2;
 					}
 
-					entry.label.drawText(canvas, entry.text, textX + 3, lineY, entry.align);
+					entry.label.drawString(canvas, entry.text, textX + 3, lineY, entry.align);
 				} else {
 					int textX = x;
 					// The fill is inset by a quarter of INDENT. For example, 30 gives 7, so
 					// highlighted fills start at x + 23.
 					int inset = INDENT / 4;
 					if (entry.textKey != -1L) {
-						entry.text = MathUtil.formatElapsed(entry.textKey);
+						entry.text = MathUtils.formatElapsed(entry.textKey);
 					}
 
 					if (entry.iconId != -1) {
@@ -487,7 +487,7 @@ public final class Payload {
 
 						canvas.setColor(entry.iconId);
 						canvas.fillRect(fillX - 3, lineY, fillWidth + 6, entry.height);
-						entry.label.drawText(canvas, entry.text, fillX, lineY, entry.align);
+						entry.label.drawString(canvas, entry.text, fillX, lineY, entry.align);
 					} else {
 						if (entry.align == 1) {
 							textX = x + width;
@@ -495,7 +495,7 @@ public final class Payload {
 							textX = x + width / 2;
 						}
 
-						entry.label.drawText(canvas, entry.text, textX, lineY, entry.align);
+						entry.label.drawString(canvas, entry.text, textX, lineY, entry.align);
 					}
 				}
 			}
@@ -567,16 +567,16 @@ public final class Payload {
 	public final ObjectList getItems() {
 		ObjectList items = new ObjectList((byte) 0);
 		if (this.kind == KIND_PAGE) {
-			if (Config.motionState < 3) {
-				items.add(Screens.leftPanel.first);
-				items.add(Screens.leftPanel.second);
-				items.add(Screens.leftPanel.third);
+			if (Config.lastMode < 3) {
+				items.add(GameCanvas.historyScreen.confirmButton);
+				items.add(GameCanvas.historyScreen.cancelButton);
+				items.add(GameCanvas.historyScreen.infoButton);
 			}
 		} else if (this.kind == KIND_TAB) {
-			items.add(Screens.topPanel.header);
+			items.add(GameCanvas.clanScreen.receiveButton);
 		} else if (this.kind == KIND_TOOL) {
-			items.add(Screens.rightPanel.itemOne);
-			items.add(Screens.rightPanel.itemTwo);
+			items.add(GameCanvas.boxScreen.btnInfo);
+			items.add(GameCanvas.boxScreen.btnMessage);
 		}
 
 		return items;

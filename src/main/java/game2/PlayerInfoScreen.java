@@ -1,7 +1,7 @@
 package game2;
 
 public final class PlayerInfoScreen extends ListMenu {
-    private ScrollTracker scroll;
+    private ScrollBar scroll;
     private ObjectList items;
     private ServerEntry server;
     private String[] lines;
@@ -18,9 +18,9 @@ public final class PlayerInfoScreen extends ListMenu {
 
     public PlayerInfoScreen(final ServerEntry entry) {
         this.items = new ObjectList((byte) 0);
-        this.menuCount = 7;
+        this.iconIndex = 7;
         this.server = entry;
-        this.title = Ids.title;
+        this.title = Ids.tribe;
         this.padding = 5;
         this.textX = ListMenu.leftX + 3;
         // Text starts below the five header rows plus a few pixels of spacing; padding is the
@@ -29,12 +29,12 @@ public final class PlayerInfoScreen extends ListMenu {
         this.textWidth = ListMenu.innerWidth - 6;
         // Scrolling covers the whole inner panel so the header scrolls together with the
         // description.
-        this.scroll = new ScrollTracker(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight, 10);
-        this.wrapText(entry.description);
+        this.scroll = new ScrollBar(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight, 10);
+        this.wrapText(entry.title);
     }
 
     public final void wrapText(final String text) {
-        this.lines = GameFont.defaultFont.wrap(text, this.textWidth - 6);
+        this.lines = Font.defaultFont.wrap(text, this.textWidth - 6);
         this.textHeight = this.lines.length * GameCanvas.lineHeight;
         // The text area never shrinks below the space left under the header rows, so short
         // descriptions still fill the panel.
@@ -52,11 +52,11 @@ public final class PlayerInfoScreen extends ListMenu {
         this.scroll.applyMomentum();
     }
 
-    public final void resetTimer() {
-        super.resetTimer();
+    public final void reset() {
+        super.reset();
         this.items.clear();
         this.release(getInstance());
-        this.refreshLayout();
+        this.restoreState();
     }
 
     public final void draw(final Canvas2 g) {
@@ -68,28 +68,28 @@ public final class PlayerInfoScreen extends ListMenu {
         final int topLineY = ListMenu.topY + 2;
         if (this.server != null) {
             final String header = new StringBuffer().append("[").append(this.server.tag).append("] ").append(this.server.name).toString();
-            GameFont.defaultFont.drawString(g, header, centerX, topLineY, 2);
-            GameFont.defaultFont.drawString(g, new StringBuffer().append(Ids.hostLabel).append(": ").append(this.server.getHost().name).toString(), centerX, topLineY + 1 * GameCanvas.lineHeight, 2);
+            Font.defaultFont.drawString(g, header, centerX, topLineY, 2);
+            Font.defaultFont.drawString(g, new StringBuffer().append(Ids.chief).append(": ").append(this.server.getHost().name).toString(), centerX, topLineY + 1 * GameCanvas.lineHeight, 2);
             final int rowY = topLineY + 3;
-            final String address = new StringBuffer().append(this.server.address).toString();
+            final String address = new StringBuffer().append(this.server.population).toString();
             final int addressRight = centerX - 3;
-            GameFont.defaultFont.drawString(g, address, addressRight, rowY + 2 * GameCanvas.lineHeight, 1);
-            final int iconX = addressRight - GameFont.defaultFont.stringWidth(address) - Hud.rankBadgeSprite.width - 2;
-            Hud.rankBadgeSprite.drawAt(0, iconX, topLineY + 2 * GameCanvas.lineHeight, 0, 0, g);
+            Font.defaultFont.drawString(g, address, addressRight, rowY + 2 * GameCanvas.lineHeight, 1);
+            final int iconX = addressRight - Font.defaultFont.stringWidth(address) - Hud.rankBadgeSprite.width - 2;
+            Hud.rankBadgeSprite.draw(0, iconX, topLineY + 2 * GameCanvas.lineHeight, 0, 0, g);
             final String players = new StringBuffer().append(this.server.players).append("/").append(this.server.maxPlayers).toString();
             final int playersX = centerX + 3;
-            g.drawRegion(Hud.images[5], 0, 16, 14, 16, 0, playersX, rowY + 2 * GameCanvas.lineHeight - 4, 20);
+            g.drawRegion(Hud.sprites[5], 0, 16, 14, 16, 0, playersX, rowY + 2 * GameCanvas.lineHeight - 4, 20);
             final int playersIconX = playersX + 14;
-            GameFont.defaultFont.drawString(g, players, playersIconX, rowY + 2 * GameCanvas.lineHeight, 0);
-            final String levelText = new StringBuffer().append(Ids.levelLabel).append(".").append(this.server.level).toString();
-            final int levelX = centerX - (GameFont.defaultFont.stringWidth(levelText) + 5 + Hud.medalSprite.width) / 2;
-            GameFont.defaultFont.drawString(g, levelText, levelX, topLineY + 3 * GameCanvas.lineHeight, 0);
-            final int afterLevelX = levelX + GameFont.defaultFont.stringWidth(levelText) + 5;
+            Font.defaultFont.drawString(g, players, playersIconX, rowY + 2 * GameCanvas.lineHeight, 0);
+            final String levelText = new StringBuffer().append(Ids.levelShort).append(".").append(this.server.level).toString();
+            final int levelX = centerX - (Font.defaultFont.stringWidth(levelText) + 5 + Hud.medalSprite.width) / 2;
+            Font.defaultFont.drawString(g, levelText, levelX, topLineY + 3 * GameCanvas.lineHeight, 0);
+            final int afterLevelX = levelX + Font.defaultFont.stringWidth(levelText) + 5;
             final int barY = topLineY + 3 * GameCanvas.lineHeight + 4;
             final int barX = afterLevelX;
             final int barWidth = Hud.medalSprite.width;
             final int barHeight = Hud.medalSprite.height;
-            Hud.medalSprite.drawAt(1, barX, barY, 0, 0, g);
+            Hud.medalSprite.draw(1, barX, barY, 0, 0, g);
             if (this.server.load > 0) {
                 // Bar fill is load scaled to the sprite width, e.g. load 30 of capacity 60 on a 40
                 // pixel sprite gives 20; it is kept at least 5 pixels wide and never wider than
@@ -101,19 +101,19 @@ public final class PlayerInfoScreen extends ListMenu {
                     barFill = barWidth;
                 }
                 g.fillRect(barX, barY, barFill, barHeight);
-                Hud.medalSprite.drawAt(0, barX, barY, 0, 0, g);
-                GameCanvas.drawOverlay(g);
+                Hud.medalSprite.draw(0, barX, barY, 0, 0, g);
+                GameCanvas.resetClip(g);
             }
-            GameFont.defaultFont.drawString(g, Ids.closeLabel, centerX, topLineY + 4 * GameCanvas.lineHeight, 2);
+            Font.defaultFont.drawString(g, Ids.slogan, centerX, topLineY + 4 * GameCanvas.lineHeight, 2);
             g.setColor(-12698050);
             // The clip limits the description to its text area; it is set after the header so the
             // header is not cut off.
-            g.clipRect(this.textX, this.textY, this.textWidth, this.textHeight);
+            g.setClip(this.textX, this.textY, this.textWidth, this.textHeight);
             for (int i = 0; i < this.lines.length; ++i) {
-                GameFont.defaultFont.drawString(g, this.lines[i], this.textX + 3, this.textY + i * GameCanvas.lineHeight, 0);
+                Font.defaultFont.drawString(g, this.lines[i], this.textX + 3, this.textY + i * GameCanvas.lineHeight, 0);
             }
         }
-        GameCanvas.drawOverlay(g);
+        GameCanvas.resetClip(g);
         if (GameCanvas.hasPointerEvents && this.items != null && GameCanvas.canOpenMenu()) {
             for (int i = 0; i < this.items.size(); ++i) {
                 final Button button;
@@ -125,8 +125,8 @@ public final class PlayerInfoScreen extends ListMenu {
     public final void activate() {
         super.activate();
         if (GameCanvas.isKeyHeld(2)) {
-            GameScreen2.setScreenState((byte) 0);
-            GameCanvas.consumeKey(2);
+            GameScreen2.setState((byte) 0);
+            GameCanvas.clearKeyDown(2);
         }
     }
 
@@ -135,7 +135,7 @@ public final class PlayerInfoScreen extends ListMenu {
         this.scroll.update();
         if (this.items != null) {
             for (int i = 0; i < this.items.size(); ++i) {
-                ((Button) this.items.get(i)).resetTimer();
+                ((Button) this.items.get(i)).update();
             }
         }
     }
@@ -188,44 +188,44 @@ public final class PlayerInfoScreen extends ListMenu {
     public final void onRelease(final int n, final int n2) {
         switch (n) {
             case 5: {
-                final Button button = new Button(Hero.secondaryHero.size, Hero.secondaryHero.label);
-                GameCanvas.dialog = GameCanvas.showDialog(Ids.closeMessage, button, false, Ids.closeLabel, 200);
+                final Button button = new Button(Hero.secondaryHero.label, Hero.secondaryHero.id);
+                GameCanvas.dialogScreen = GameCanvas.createHeroWithText(Ids.changeSlogan, button, false, Ids.slogan, 200);
                 break;
             }
             case 1: {
                 final ObjectList instance = getInstance();
-                GameCanvas.chatQueue.add(instance, Ids.menuTitle);
+                GameCanvas.overlayLayer.show(instance, Ids.menu);
                 break;
             }
             case 2: {
                 final ObjectList list = new ObjectList((byte) 0);
                 list.add(PlayerInfoScreen.btnBack);
                 list.add(PlayerInfoScreen.btnRetry);
-                GameCanvas.chatQueue.add(list, Ids.backLabel);
+                GameCanvas.overlayLayer.show(list, Ids.donate);
                 break;
             }
             case 3:
-                GameCanvas.menu.closeAll();
+                GameCanvas.overlayLayer.close();
                 final MessageSender instance2;
                 // The dialog opens only when armor is available; otherwise a message is shown
                 // instead.
-                if (Backpack.armorCount > 0) {
-                    final Button button2 = new Button(Hero.defaultHero.size, Hero.defaultHero.label);
-                    GameCanvas.dialog = GameCanvas.showDialog(Ids.retryMessage, button2, true, Ids.backLabel, 4);
+                if (Config.intelligenceStat > 0) {
+                    final Button button2 = new Button(Hero.defaultHero.label, Hero.defaultHero.id);
+                    GameCanvas.dialogScreen = GameCanvas.createHeroWithText(Ids.donateHint, button2, true, Ids.donate, 4);
                     break;
                 }
-                GameCanvas.playerController.showMessage(Ids.noArmorMessage, null, false);
+                GameCanvas.playerController.showMessage(Ids.notEnoughCoinDonate, null, false);
                 break;
             case 4:
-                GameCanvas.menu.closeAll();
+                GameCanvas.overlayLayer.close();
                 // The request is sent only when an orb is available; otherwise a message is shown
                 // instead.
-                if (Backpack.orbCount > 0) {
+                if (Config.dexterityStat > 0) {
                     instance2 = MessageSender.getInstance();
-                    instance2.sendConditionalFields((byte) 22, "", 0, (byte) 2);
+                    instance2.sendCommand((byte) 22, "", 0, (byte) 2);
                     break;
                 }
-                GameCanvas.playerController.showMessage(Ids.noOrbMessage, null, false);
+                GameCanvas.playerController.showMessage(Ids.notEnoughGemDonate, null, false);
         }
         // The base handler runs for every code, including the ones handled above.
         super.onRelease(n, n2);
@@ -234,7 +234,7 @@ public final class PlayerInfoScreen extends ListMenu {
     private static ObjectList getInstance() {
         final ObjectList list = new ObjectList();
         // The close button is offered only in modes 0 and 1; the enter button is always last.
-        if (Backpack.mode == 0 || Backpack.mode == 1) {
+        if (Config.lastMode == 0 || Config.lastMode == 1) {
             list.add(PlayerInfoScreen.btnClose);
         }
         list.add(PlayerInfoScreen.btnEnter);

@@ -82,7 +82,7 @@ public final class Potion extends InventoryItem {
 		if((potion = (Potion)effectCache.get(itemId + "")) == null) {
 			potion = new Potion(itemId);
 			effectCache.put(itemId + "", potion);
-			MessageSender.getInstance().sendByteShortSeven((byte)1, itemId);
+			MessageSender.getInstance().questListSend((byte)1, itemId);
 		}
 
 		return potion;
@@ -91,54 +91,54 @@ public final class Potion extends InventoryItem {
 	public final ObjectList getSubItems(byte mode) {
 		ObjectList options = new ObjectList((byte)0);
 		if(mode == 0) {
-			if(CharData.get(this.itemId).isReady()) {
-				options.add(GameCanvas.textTable.useText);
+			if(CharData.forId(this.itemId).isReady()) {
+				options.add(GameCanvas.bagMenu.useText);
 			}
 
 			if(!lookupLabel(this.category) && !isKindTwo(this.category) && !isKindTwentySix(this.category)) {
 				if(Effects.player.level >= 10 && this.hidden && !Effects.player.inDungeon) {
-					options.add(GameCanvas.textTable.dropText);
+					options.add(GameCanvas.bagMenu.dropText);
 				}
 			} else {
 				if(!this.showBadge) {
-					options.add(GameCanvas.textTable.wearText);
+					options.add(GameCanvas.bagMenu.wearText);
 				} else {
-					options.add(GameCanvas.textTable.removeText);
+					options.add(GameCanvas.bagMenu.removeText);
 				}
 
 				if(!isKindTwentySix(this.category)) {
 					if(!this.isUpdated) {
-						options.add(GameCanvas.textTable.lockText);
+						options.add(GameCanvas.bagMenu.lockText);
 					} else {
-						options.add(GameCanvas.textTable.unlockText);
+						options.add(GameCanvas.bagMenu.unlockText);
 					}
 				} else {
 					if(Effects.player.hasCoin) {
-						options.add(GameCanvas.textTable.coinText);
+						options.add(GameCanvas.bagMenu.coinText);
 					}
 
 					if(Effects.player.level >= 10 && this.hidden && !Effects.player.inDungeon) {
-						options.add(GameCanvas.textTable.dropText);
+						options.add(GameCanvas.bagMenu.dropText);
 					}
 				}
 			}
 
 			if(!Effects.player.inDungeon && isEquipKind(this.category)) {
-				options.add(GameCanvas.textTable.sellText);
+				options.add(GameCanvas.bagMenu.sellText);
 			}
 
-			options.add(GameCanvas.textTable.closeText);
+			options.add(GameCanvas.bagMenu.closeText);
 		} else if(mode == 2) {
-			options.add(GameCanvas.textTable.inspectText);
+			options.add(GameCanvas.bagMenu.inspectText);
 		} else if(mode == 1) {
-			options.add(GameCanvas.textTable.inspectText);
-			options.add(GameCanvas.textTable.infoText);
+			options.add(GameCanvas.bagMenu.inspectText);
+			options.add(GameCanvas.bagMenu.infoText);
 		} else if(mode == 3) {
 			options.add(killCount.infoText);
 		} else if(mode == 4) {
-			options.add(GameCanvas.hudStrings.attachedText);
+			options.add(GameCanvas.chestMenu.attachedText);
 		} else if(mode == 5) {
-			options.add(GameCanvas.textTable.splitText);
+			options.add(GameCanvas.bagMenu.splitText);
 		}
 
 		return options;
@@ -191,7 +191,7 @@ public final class Potion extends InventoryItem {
 					if(index >= count) {
 						MessageSender.getInstance().checklist[1] = true;
 						if(log) {
-							Logger.log(MessageSender.levelCode, "verdataPotion");
+							Logger.log(MessageSender.dataVersion2, "verdataPotion");
 						}
 						break;
 					}
@@ -258,11 +258,11 @@ public final class Potion extends InventoryItem {
 			new ObjectList();
 			ObjectList matches;
 			if((matches = this.collectMatchingItems()).size() > 0) {
-				GameCanvas.popupDialog.show(GameCanvas.currentScreen, this, Ids.selectItemText, matches);
+				GameCanvas.popupDialog.show(GameCanvas.currentScreen, this, Ids.inlay, matches);
 			} else {
-				String message = Ids.noItemsText;
+				String message = Ids.noFittingEquip;
 				Config player = null;
-				if(GameCanvas.currentScreen == GameCanvas.menuScreen && Effects.player != null) {
+				if(GameCanvas.currentScreen == GameCanvas.world && Effects.player != null) {
 					player = Effects.player;
 				}
 
@@ -271,29 +271,29 @@ public final class Potion extends InventoryItem {
 			}
 		} else {
 			Config player = null;
-			if(GameCanvas.currentScreen == GameCanvas.menuScreen && Effects.player != null) {
+			if(GameCanvas.currentScreen == GameCanvas.world && Effects.player != null) {
 				player = Effects.player;
 			}
 
 			if(((Mob)Effects.player).state != 4 || !lookupLabel(this.category) && !isKindTwo(this.category)) {
-				if(CharData.get(this.itemId).isReady()) {
+				if(CharData.forId(this.itemId).isReady()) {
 					if(lookupLabel(this.category) && Effects.player.hp == Effects.player.maxHp) {
-						GameCanvas.playerController.showMessage(Ids.hpFullText, player, false);
+						GameCanvas.playerController.showMessage(Ids.hpFull, player, false);
 						return;
 					}
 
 					if(isKindTwo(this.category) && Effects.player.mp == Effects.player.maxMp) {
-						GameCanvas.playerController.showMessage(Ids.mpFullText, player, false);
+						GameCanvas.playerController.showMessage(Ids.energyFull, player, false);
 						return;
 					}
 
 					if(isKindTwentySix(this.category) && Effects.player.hasCoin) {
-						GameCanvas.playerController.showMessage(Ids.coinAlreadyText, player, false);
+						GameCanvas.playerController.showMessage(Ids.usingMount, player, false);
 						return;
 					}
 
 					if(this.quantity <= 0) {
-						GameCanvas.playerController.showMessage(Ids.noStockText, player, false);
+						GameCanvas.playerController.showMessage(Ids.itemsUsedUp, player, false);
 						return;
 					}
 
@@ -302,8 +302,8 @@ public final class Potion extends InventoryItem {
 						this.durability = 8;
 					}
 
-					Config.useItem(this.itemId, this.durability);
-					MessageSender.getInstance().sendSimpleOne(mode, this.serial);
+					Config.setItemCooldown(this.itemId, this.durability);
+					MessageSender.getInstance().sendSlotDrop(mode, this.serial);
 					return;
 				}
 			}
@@ -320,7 +320,7 @@ public final class Potion extends InventoryItem {
 				pending.setAttachments(pending.attachedItems, pending.attachedEffects, pending.bonusItems);
 				pending.addDescription(pending.description, pending.attachedItems, pending.attachedEffects, pending.bonusItems);
 				registry.removeAt(index);
-				Config.addItem(pending);
+				Config.rebindPotion(pending);
 				--index;
 			}
 		}

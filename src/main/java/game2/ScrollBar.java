@@ -59,7 +59,7 @@ public final class ScrollBar
     public final void update()
     {
         if (this.maxOffset > 0) {
-            if (GameCanvas.touchPressed[0]) {
+            if (GameCanvas.pointerDown[0]) {
                 // Seeding every sample with the press Y means the first drag frame sees dy = 0
                 // instead of a jump from a stale sample.
                 if (!this.active && GameCanvas.isTouchInArea(this.x, this.y, this.width, this.height, 0)) {
@@ -106,14 +106,14 @@ public final class ScrollBar
                         this.currentOffset -= dy / 2;
                 }
             }
-            if (GameCanvas.touchReleased[0] && this.active) {
+            if (GameCanvas.touchStarted[0] && this.active) {
                 int dy = GameCanvas.touchY[0] - this.touchSampleY[0];
                 // The release is consumed here so no other handler acts on it in the same frame.
-                GameCanvas.touchReleased[0] = false;
+                GameCanvas.touchStarted[0] = false;
                 // A tap needs both under 20 px of movement since the last sample and since the
                 // press, no fling in progress, and the platform tap flag.
                 if (MathUtils.abs(dy) < 20 && MathUtils.abs(GameCanvas.touchY[0] - this.touchSampleTime) < 20
-                        && !this.wasMoving && GameCanvas.touchTap[0]) {
+                        && !this.wasMoving && GameCanvas.tapped[0]) {
                     this.velocity = 0;
                     // Freezing target at current stops any easing left over from the drag.
                     this.targetOffset = this.currentOffset;
@@ -148,7 +148,7 @@ public final class ScrollBar
                 }
                 this.active = false;
                 this.touchPhase = 0;
-                GameCanvas.touchReleased[0] = false;
+                GameCanvas.touchStarted[0] = false;
             }
             // Final clamp; whatever the half-speed overshoot did, the shown offset ends each
             // update within 0..maxOffset.
@@ -167,7 +167,7 @@ public final class ScrollBar
      */
     public final void updateSecondary()
     {
-        if (GameCanvas.touchPressed[0]) {
+        if (GameCanvas.pointerDown[0]) {
             if (!this.active && GameCanvas.isTouchInArea(this.x, this.y, this.width, this.height, 0)) {
                 for (int i = 0; i < this.touchSampleY.length; i++) {
                     this.touchSampleY[i] = GameCanvas.touchX[0];
@@ -205,11 +205,11 @@ public final class ScrollBar
                 }
             }
         }
-        if (GameCanvas.touchReleased[0] && this.active) {
+        if (GameCanvas.touchStarted[0] && this.active) {
             int dx = GameCanvas.touchX[0] - this.touchSampleY[0];
-            GameCanvas.touchReleased[0] = false;
+            GameCanvas.touchStarted[0] = false;
             if (MathUtils.abs(dx) < 20 && MathUtils.abs(GameCanvas.touchX[0] - this.touchSampleTime) < 20
-                    && !this.wasMoving && GameCanvas.touchTap[0]) {
+                    && !this.wasMoving && GameCanvas.tapped[0]) {
                 this.velocity = 0;
                 this.targetOffset = this.currentOffset;
                 this.touchSampleTime = -1000;
@@ -238,7 +238,7 @@ public final class ScrollBar
             }
             this.active = false;
             this.touchPhase = 0;
-            GameCanvas.touchReleased[0] = false;
+            GameCanvas.touchStarted[0] = false;
         }
     }
 

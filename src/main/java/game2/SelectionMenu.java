@@ -8,7 +8,7 @@ public final class SelectionMenu extends ListMenu {
 	 * Item under the cursor in the active list. It is null when nothing is selected or the entry's
 	 * id is -1.
 	 */
-	private Item selectedItem;
+	private Skill selectedItem;
 
 	private ObjectList visibleItems;
 
@@ -50,9 +50,9 @@ public final class SelectionMenu extends ListMenu {
 
 	private int itemSize;
 
-	private ScrollTracker scrollBox;
+	private ScrollBar scrollBox;
 
-	public static Image markerImage;
+	public static Bitmap markerImage;
 
 	/**
 	 * In column mode: 0 is the left column, 1 the centre (bag), 2 the right column.
@@ -72,20 +72,20 @@ public final class SelectionMenu extends ListMenu {
 		this.leftItems = new ObjectList((byte) 0);
 		this.rightItems = new ObjectList((byte) 0);
 		this.displayedItems = new ObjectList((byte) 0);
-		this.menuType = 3;
+		this.tickFlag = 3;
 		this.layoutMode2 = layoutMode2;
 		if (this.layoutMode2 == 0) {
-			this.menuSize = 2;
+			this.iconIndex = 2;
 		} else {
-			this.menuSize = 3;
+			this.iconIndex = 3;
 		}
 		this.title = title;
 		this.bagItems = bagItems;
 		this.leftItems = leftItems;
 		this.rightItems = rightItems;
-		this.actionButton = new Button(Strings.actionText, 2, this);
-		new Button(Strings.closeText, 3, this);
-		new Button(Strings.backText, 4, this);
+		this.actionButton = new Button(Ids.addPoints, 2, this);
+		new Button(Ids.cancel, 3, this);
+		new Button(Ids.close, 4, this);
 		this.rowGap = 5;
 		this.headerHeight = 20;
 		this.itemSize = 20;
@@ -99,8 +99,8 @@ public final class SelectionMenu extends ListMenu {
 		this.rightX = this.centerX + this.itemSize + this.columnGap;
 	}
 
-	public final void resetTimer() {
-		super.resetTimer();
+	public final void reset() {
+		super.reset();
 		this.displayedItems.clear();
 		final int count = this.bagItems.size();
 		if (this.layoutMode2 == 0) {
@@ -108,7 +108,7 @@ public final class SelectionMenu extends ListMenu {
 			// 25 px in a 180 px view gives 250-180 = 70. A negative value means no scrolling is
 			// needed.
 			final int n = count * (this.itemSize + this.rowGap) - (ListMenu.innerHeight - this.headerHeight);
-			this.scrollBox = new ScrollTracker(ListMenu.leftX, this.listTop, ListMenu.innerWidth,
+			this.scrollBox = new ScrollBar(ListMenu.leftX, this.listTop, ListMenu.innerWidth,
 					ListMenu.innerHeight - this.headerHeight, n);
 		} else if (this.layoutMode2 == 1 && this.layoutMode2 == 1) {
 			this.gridColumns = 3;
@@ -122,23 +122,23 @@ public final class SelectionMenu extends ListMenu {
 			// Gaps are spread evenly, including the outer margins: gridColumns+1 gaps.
 			this.gridGap = (ListMenu.innerWidth - this.gridColumns * this.itemSize) / (this.gridColumns + 1);
 			final int n2 = this.gridRows * (this.itemSize + this.gridGap) - (ListMenu.innerHeight - this.headerHeight);
-			this.scrollBox = new ScrollTracker(ListMenu.leftX, this.listTop, ListMenu.innerWidth,
+			this.scrollBox = new ScrollBar(ListMenu.leftX, this.listTop, ListMenu.innerWidth,
 					ListMenu.innerHeight - this.headerHeight, n2);
 		}
 		// scrollBox is assigned only for layout modes 0 and 1. Any other mode reaches this line
 		// with no tracker.
-		this.scrollBox.inertia = 0;
+		this.scrollBox.targetOffset = 0;
 		this.onDismiss();
 		this.activeColumn = 1;
 		// Without paint support the first entry is preselected and its buttons are shown.
 		// Otherwise nothing is selected until a touch or key press.
 		if (!GameCanvas.isPaintable()) {
-			this.cursor = 0;
+			this.focusArea = 0;
 			if (this.bagItems.size() > 0) {
 				this.release(this.loadSelection());
 			}
 		} else {
-			this.cursor = -1;
+			this.focusArea = -1;
 			this.release(null);
 			this.selectedItem = null;
 		}
@@ -155,27 +155,27 @@ public final class SelectionMenu extends ListMenu {
 		if (b) {
 			if (this.layoutMode2 == 0) {
 				this.scrollBox
-						.scrollTo(this.cursor * (this.itemSize + this.rowGap)
+						.setTargetOffset(this.focusArea * (this.itemSize + this.rowGap)
 								- (ListMenu.innerHeight - this.headerHeight - (this.itemSize + this.rowGap)));
 			} else {
-				this.scrollBox.scrollTo(
-						this.cursor / this.gridColumns * (this.itemSize + this.gridGap) - (ListMenu.innerHeight
+				this.scrollBox.setTargetOffset(
+						this.focusArea / this.gridColumns * (this.itemSize + this.gridGap) - (ListMenu.innerHeight
 								- this.headerHeight - (this.itemSize + this.gridGap)));
 			}
 		}
 		final ObjectList activeList = this.activeList();
-		if (this.cursor >= 0 && this.cursor < activeList.size()) {
-			this.resetPanel(0);
-			final Item item;
+		if (this.focusArea >= 0 && this.focusArea < activeList.size()) {
+			this.resetTimers(0);
+			final Skill item;
 			// An entry with id -1 is a placeholder and cannot be selected.
-			if ((item = (Item) activeList.get(this.cursor)).id == -1) {
+			if ((item = (Skill) activeList.get(this.focusArea)).itemId == -1) {
 				this.selectedItem = null;
 				return;
 			}
 			if (this.selectedItem == null || this.selectedItem != item) {
 				this.selectedItem = item;
 				if (this.selectedItem != null) {
-					this.selectedItem.layoutInfo(ListMenu.contentWidth);
+					this.selectedItem.buildDescription(ListMenu.contentWidth);
 					this.release(this.loadSelection());
 				}
 			}
@@ -187,16 +187,16 @@ public final class SelectionMenu extends ListMenu {
 	 */
 	private ObjectList loadSelection() {
 		ObjectList subItems = null;
-		final Item item;
-		if ((item = (Item) this.activeList().get(this.cursor)).id == -1) {
+		final Skill item;
+		if ((item = (Skill) this.activeList().get(this.focusArea)).itemId == -1) {
 			this.selectedItem = null;
 			return null;
 		}
 		this.selectedItem = item;
 		if (this.selectedItem != null) {
-			this.setPanelHeight(this.selectedItem.detailHeight, 2);
+			this.updateCursor(this.selectedItem.panelHeight, 2);
 			subItems = this.selectedItem.getSubItems(this.layoutMode2);
-			this.infoScroll.inertia = 0;
+			this.listView.targetOffset = 0;
 		}
 		return subItems;
 	}
@@ -213,18 +213,18 @@ public final class SelectionMenu extends ListMenu {
 			return;
 		}
 		if (this.layoutMode2 == 0) {
-			if (Backpack.listPoints <= 0) {
+			if (Config.agilityStat <= 0) {
 				return;
 			}
-		} else if (this.layoutMode2 == 1 && Backpack.gridPoints <= 0) {
+		} else if (this.layoutMode2 == 1 && Config.vitalityStat <= 0) {
 			return;
 		}
 		// When there are more buttons than fit, only the side button is shown, placed on touch
 		// devices or bound to a key otherwise.
-		if (displayedItems.size() > ListMenu.maxButtons) {
+		if (displayedItems.size() > ListMenu.layoutMode) {
 			if (GameCanvas.hasPointerEvents) {
-				this.sideButton = ListMenu.placeButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth,
-						ListMenu.panelHeight, ListMenu.contentWidth, this.sideButton, 1, ListMenu.maxButtons, 1);
+				this.sideButton = ListMenu.layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth,
+						ListMenu.panelHeight, ListMenu.contentWidth, this.sideButton, 1, ListMenu.layoutMode, 1);
 				this.displayedItems.add(this.sideButton);
 				return;
 			}
@@ -235,8 +235,8 @@ public final class SelectionMenu extends ListMenu {
 			for (int i = 0; i < this.displayedItems.size(); ++i) {
 				final Button button = (Button) this.displayedItems.get(i);
 				if (GameCanvas.hasPointerEvents) {
-					ListMenu.placeButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight,
-							ListMenu.contentWidth, button, i, ListMenu.maxButtons, this.displayedItems.size());
+					ListMenu.layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight,
+							ListMenu.contentWidth, button, i, ListMenu.layoutMode, this.displayedItems.size());
 				} else {
 					// Without pointer input, only the first three buttons are bound to widget
 					// slots.
@@ -247,7 +247,7 @@ public final class SelectionMenu extends ListMenu {
 						this.thirdWidget = button;
 					}
 					if (i == 2) {
-						this.extraWidget = button;
+						this.secondWidget = button;
 					}
 				}
 			}
@@ -257,61 +257,61 @@ public final class SelectionMenu extends ListMenu {
 
 	public final void update() {
 		super.update();
-		final int offset = this.scrollBox.offset;
-		this.scrollBox.tick();
+		final int offset = this.scrollBox.currentOffset;
+		this.scrollBox.applyMomentum();
 		// The overlay is closed while the list scrolls or is dragged, and restored once the list
 		// is still.
-		if (this.scrollBox.offset == offset && !this.scrollBox.dragging) {
-			this.clearOverlayIfClosed();
+		if (this.scrollBox.currentOffset == offset && !this.scrollBox.active) {
+			this.restoreState();
 		} else {
 			this.onDismiss();
 		}
 		if (this.selectedItem != null) {
-			this.layoutPanel(this.selectedItem.detailHeight, ListMenu.contentHeight - GameCanvas.lineHeight - 5);
-			this.setInfoItem(this.selectedItem);
+			this.adjustForWidth(this.selectedItem.panelHeight, ListMenu.contentHeight - GameCanvas.lineHeight - 5);
+			this.adjustForItem(this.selectedItem);
 		}
 	}
 
 	public final void activate() {
 		super.activate();
-		if (GameScreen2.isFocused((byte) 1)) {
+		if (GameScreen2.isState((byte) 1)) {
 			if (this.layoutMode2 == 0) {
 				int n = 0;
 				// Moving left past column 0 hands focus to the other pane. Moving right stops at
 				// column 2.
-				if (GameCanvas.isKeyPressed(2)) {
+				if (GameCanvas.isKeyHeld(2)) {
 					--this.activeColumn;
 					if (this.activeColumn < 0) {
 						this.activeColumn = 0;
-						GameScreen2.setFocus((byte) 0);
+						GameScreen2.setState((byte) 0);
 					}
-					GameCanvas.clearKey(2);
+					GameCanvas.clearKeyDown(2);
 					n = 1;
 				}
-				if (GameCanvas.isKeyPressed(0)) {
+				if (GameCanvas.isKeyHeld(0)) {
 					++this.activeColumn;
 					if (this.activeColumn > 2) {
 						this.activeColumn = 2;
 					}
-					GameCanvas.clearKey(0);
+					GameCanvas.clearKeyDown(0);
 					n = 1;
 				}
 				final ObjectList activeList = this.activeList();
-				if (GameCanvas.isKeyPressed(1)) {
-					--this.cursor;
-					if (this.cursor < 0) {
-						this.cursor = 0;
+				if (GameCanvas.isKeyHeld(1)) {
+					--this.focusArea;
+					if (this.focusArea < 0) {
+						this.focusArea = 0;
 					}
-					GameCanvas.clearKey(1);
+					GameCanvas.clearKeyDown(1);
 					n = 1;
-				} else if (GameCanvas.isKeyPressed(3)) {
-					++this.cursor;
+				} else if (GameCanvas.isKeyHeld(3)) {
+					++this.focusArea;
 					// The cursor is not clamped again after a column change, so it can exceed a
 					// shorter list. updateSelection then selects nothing.
-					if (this.cursor > activeList.size() - 1) {
-						this.cursor = (byte) (activeList.size() - 1);
+					if (this.focusArea > activeList.size() - 1) {
+						this.focusArea = (byte) (activeList.size() - 1);
 					}
-					GameCanvas.clearKey(3);
+					GameCanvas.clearKeyDown(3);
 					n = 1;
 				}
 				if (n != 0) {
@@ -321,36 +321,36 @@ public final class SelectionMenu extends ListMenu {
 				int n = 0;
 				// Column and row are taken before the move. A cursor of -1 yields column 0 and row
 				// 0 for the checks.
-				final int n2 = this.cursor % this.gridColumns;
-				final int n3 = this.cursor / this.gridColumns;
-				if (GameCanvas.isKeyPressed(2)) {
+				final int n2 = this.focusArea % this.gridColumns;
+				final int n3 = this.focusArea / this.gridColumns;
+				if (GameCanvas.isKeyHeld(2)) {
 					if (n2 > 0) {
-						--this.cursor;
+						--this.focusArea;
 					} else {
-						GameScreen2.setFocus((byte) 0);
+						GameScreen2.setState((byte) 0);
 					}
-					GameCanvas.clearKey(2);
+					GameCanvas.clearKeyDown(2);
 					n = 1;
-				} else if (GameCanvas.isKeyPressed(0)) {
+				} else if (GameCanvas.isKeyHeld(0)) {
 					if (n2 < this.gridColumns - 1) {
-						++this.cursor;
+						++this.focusArea;
 					}
-					GameCanvas.clearKey(0);
+					GameCanvas.clearKeyDown(0);
 					n = 1;
-				} else if (GameCanvas.isKeyPressed(1)) {
+				} else if (GameCanvas.isKeyHeld(1)) {
 					if (n3 > 0) {
-						this.cursor -= this.gridColumns;
+						this.focusArea -= this.gridColumns;
 					}
-					GameCanvas.clearKey(1);
+					GameCanvas.clearKeyDown(1);
 					n = 1;
-				} else if (GameCanvas.isKeyPressed(3)) {
+				} else if (GameCanvas.isKeyHeld(3)) {
 					// A down press from the "no selection" state (-1) selects the first cell.
-					if (this.cursor == -1) {
-						this.cursor = 0;
+					if (this.focusArea == -1) {
+						this.focusArea = 0;
 					} else if (n3 < this.gridRows - 1) {
-						this.cursor += this.gridColumns;
+						this.focusArea += this.gridColumns;
 					}
-					GameCanvas.clearKey(3);
+					GameCanvas.clearKeyDown(3);
 					n = 1;
 				}
 				if (n != 0) {
@@ -382,16 +382,16 @@ public final class SelectionMenu extends ListMenu {
 		return objectList;
 	}
 
-	public final void handleTouch() {
-		super.handleTouch();
+	public final void updateWidgets() {
+		super.updateWidgets();
 		if (GameCanvas.isTouchInRect(ListMenu.leftX, 0, ListMenu.innerWidth, Display.screenHeight, 0)) {
-			this.scrollBox.grab();
+			this.scrollBox.update();
 		}
 		if (this.layoutMode2 == 0) {
-			if (GameCanvas.isTouchInArea(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight)) {
+			if (GameCanvas.isTapInRect(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight)) {
 				// The row comes from the touch y plus the scroll offset. Each row is
 				// itemSize+rowGap pixels tall.
-				final int n = (GameCanvas.touchY[0] - this.listTop + this.scrollBox.offset)
+				final int n = (GameCanvas.touchY[0] - this.listTop + this.scrollBox.currentOffset)
 						/ (this.itemSize + this.rowGap);
 				// Hit zones extend 5 px left of an icon and 10 px past its right edge. Anything
 				// else counts as the centre column.
@@ -406,77 +406,77 @@ public final class SelectionMenu extends ListMenu {
 				}
 				final int count = this.activeList().size();
 				if (n >= 0 && n < count) {
-					if (n != this.cursor) {
-						this.cursor = (byte) n;
+					if (n != this.focusArea) {
+						this.focusArea = (byte) n;
 					}
-					if (!GameScreen2.isFocused((byte) 1)) {
-						GameScreen2.setFocus((byte) 1);
+					if (!GameScreen2.isState((byte) 1)) {
+						GameScreen2.setState((byte) 1);
 					}
 					this.updateSelection(false);
 				}
 			}
-		} else if (this.layoutMode2 == 1 && GameCanvas.isTouchInArea(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth,
+		} else if (this.layoutMode2 == 1 && GameCanvas.isTapInRect(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth,
 				ListMenu.innerHeight)) {
 			// Cell index is column plus row times gridColumns. Touches in the gaps round into the
 			// neighbouring cell.
 			final int n = (GameCanvas.touchX[0] - (ListMenu.leftX + this.gridGap)) / (this.itemSize + this.gridGap)
-					+ (GameCanvas.touchY[0] - this.listTop + this.scrollBox.offset) / (this.itemSize + this.gridGap)
+					+ (GameCanvas.touchY[0] - this.listTop + this.scrollBox.currentOffset) / (this.itemSize + this.gridGap)
 					* this.gridColumns;
 			final int count = this.bagItems.size();
 			if (n >= 0 && n < count) {
-				if (n != this.cursor) {
-					this.cursor = (byte) n;
+				if (n != this.focusArea) {
+					this.focusArea = (byte) n;
 				}
-				if (!GameScreen2.isFocused((byte) 1)) {
-					GameScreen2.setFocus((byte) 1);
+				if (!GameScreen2.isState((byte) 1)) {
+					GameScreen2.setState((byte) 1);
 				}
 				this.updateSelection(false);
 			}
 		}
 		if (this.displayedItems != null) {
 			for (int i = 0; i < this.displayedItems.size(); ++i) {
-				((Button) this.displayedItems.get(i)).checkTouch();
+				((Button) this.displayedItems.get(i)).update();
 			}
 		}
 	}
 
-	public final void onClose() {
-		super.onClose();
+	public final void onHide() {
+		super.onHide();
 		this.updateSelection(true);
 	}
 
-	public final void render(final Graphics2 graphics) {
-		super.render(graphics);
+	public final void draw(final Canvas2 graphics) {
+		super.draw(graphics);
 		// The points counter is right-aligned just left of the currency icon, at the right
 		// column's edge.
-		final int n = this.rightX + this.itemSize - Assets.currencySprite.frameWidth - 2;
+		final int n = this.rightX + this.itemSize - Hud.pipSprite.width - 2;
 		final int n2 = ListMenu.topY + 2;
 		if (this.layoutMode2 == 0) {
-			final String string = new StringBuffer().append(Backpack.listPoints).toString();
+			final String string = new StringBuffer().append(Config.agilityStat).toString();
 			Font.smallFont.drawString(graphics, string, n, n2, 1);
-			final int n3 = this.rightX + this.itemSize - Assets.currencySprite.frameWidth;
-			Assets.currencySprite.drawFrame(0, n3, n2 + 1, 0, graphics);
+			final int n3 = this.rightX + this.itemSize - Hud.pipSprite.width;
+			Hud.pipSprite.drawFrame(0, n3, n2 + 1, 0, graphics);
 			graphics.setClip(ListMenu.leftX, ListMenu.topY + this.headerHeight - 1, ListMenu.innerWidth,
 					ListMenu.innerHeight - this.headerHeight + 1);
 			// Content is drawn shifted by the scroll offset inside a clip below the header.
-			graphics.translate(0, -this.scrollBox.offset);
+			graphics.translate(0, -this.scrollBox.currentOffset);
 			this.drawColumn(graphics, this.leftItems, this.leftX2, this.listTop, 1, false);
 			this.drawColumn(graphics, this.rightItems, this.rightX, this.listTop, 2, false);
 			// The bag column is drawn last so its icons sit over the connector lines of the side
 			// columns.
 			this.drawColumn(graphics, this.bagItems, this.centerX, this.listTop, 0, true);
 		} else if (this.layoutMode2 == 1) {
-			final String string2 = new StringBuffer().append(Backpack.gridPoints).toString();
+			final String string2 = new StringBuffer().append(Config.vitalityStat).toString();
 			Font.smallFont.drawString(graphics, string2, n, n2, 1);
-			final int n4 = this.rightX + this.itemSize - Assets.currencySprite.frameWidth;
-			Assets.currencySprite.drawFrame(2, n4, n2 + 1, 0, graphics);
+			final int n4 = this.rightX + this.itemSize - Hud.pipSprite.width;
+			Hud.pipSprite.drawFrame(2, n4, n2 + 1, 0, graphics);
 			graphics.setClip(ListMenu.leftX, ListMenu.topY + this.headerHeight - 1, ListMenu.innerWidth,
 					ListMenu.innerHeight - this.headerHeight + 1);
-			graphics.translate(0, -this.scrollBox.offset);
+			graphics.translate(0, -this.scrollBox.currentOffset);
 			this.drawGrid(graphics, ListMenu.leftX, this.listTop);
 		}
 		final int cursor;
-		if (GameScreen2.isFocused((byte) 1) && (cursor = this.cursor) >= 0) {
+		if (GameScreen2.isState((byte) 1) && (cursor = this.focusArea) >= 0) {
 			if (this.layoutMode2 == 0) {
 				if (this.activeColumn == 0) {
 					this.cursorX = this.leftX2 - 1;
@@ -504,12 +504,12 @@ public final class SelectionMenu extends ListMenu {
 		} else if (this.layoutMode2 == 1) {
 			this.drawMarkers(graphics, this.bagItems, ListMenu.leftX, this.listTop);
 		}
-		final Item selectedItem = this.selectedItem;
+		final Skill selectedItem = this.selectedItem;
 		final ObjectList visibleItems = this.visibleItems;
-		this.drawPanel(graphics, selectedItem, ListMenu.infoX, ListMenu.infoY, 1);
-		if (GameScreen2.isFocused((byte) 1)) {
-			ListMenu.drawSelectionHint(graphics, this.cursor, this.cursorX, this.cursorY, this.listTop,
-					ListMenu.innerHeight - this.headerHeight, this.itemSize, this.scrollBox.offset - 2);
+		this.drawItem(graphics, selectedItem, ListMenu.buttonX, ListMenu.buttonY, 1);
+		if (GameScreen2.isState((byte) 1)) {
+			ListMenu.drawCursor(graphics, this.focusArea, this.cursorX, this.cursorY, this.listTop,
+					ListMenu.innerHeight - this.headerHeight, this.itemSize, this.scrollBox.currentOffset - 2);
 		}
 		if (GameCanvas.hasPointerEvents && this.displayedItems != null && GameCanvas.canOpenMenu()) {
 			for (int i = 0; i < this.displayedItems.size(); ++i) {
@@ -524,18 +524,18 @@ public final class SelectionMenu extends ListMenu {
 	 * n3 selects the column: 0 is the bag, 1 left, 2 right. Side columns draw a connector line of
 	 * columnGap width towards the adjacent column, at row mid-height.
 	 */
-	private void drawColumn(final Graphics2 graphics, final ObjectList list, final int n, final int n2,
+	private void drawColumn(final Canvas2 graphics, final ObjectList list, final int n, final int n2,
 			final int n3, final boolean b) {
 		for (int i = 0; i < list.size(); ++i) {
-			final Item item;
-			if ((item = (Item) list.get(i)) != null) {
+			final Skill item;
+			if ((item = (Skill) list.get(i)) != null) {
 				if (n3 != 0) {
 					// connector line from a side column towards its neighbour
 					final int n4 = (n3 == 1) ? this.leftX2 : this.centerX;
 					final int n5 = this.listTop + i * (this.itemSize + this.rowGap) + this.itemSize / 2 - 1;
 					// The connector is dimmed only when the item is locked and its stack count is
 					// under 2.
-					if (!item.unlocked && ((InventoryItem) item).stackCount < 2) {
+					if (!item.available && ((InventoryItem) item).tint < 2) {
 						graphics.setColor(-8948105);
 					} else {
 						graphics.setColor(-2436002);
@@ -543,7 +543,7 @@ public final class SelectionMenu extends ListMenu {
 					graphics.fillRect(n4 + this.itemSize, n5, this.columnGap, 2);
 				}
 				if (b) {
-					if (item.owned) {
+					if (item.learned) {
 						graphics.setColor(-2982612);
 					} else {
 						graphics.setColor(-8948105);
@@ -551,9 +551,9 @@ public final class SelectionMenu extends ListMenu {
 					graphics.fillRect(n, n2 + i * (this.itemSize + this.rowGap), this.itemSize, this.itemSize);
 				}
 				item.drawIcon(graphics, (byte) 4, n, n2 + i * (this.itemSize + this.rowGap), this.itemSize);
-				if (!item.owned && !item.unlocked) {
+				if (!item.learned && !item.available) {
 					graphics.setColor(-8948105);
-				} else if (item.state == 5 || item.state == 6) {
+				} else if (item.type3 == 5 || item.type3 == 6) {
 					graphics.setColor(-13990400);
 				} else {
 					graphics.setColor(-1392637);
@@ -564,10 +564,10 @@ public final class SelectionMenu extends ListMenu {
 		}
 	}
 
-	private void drawGrid(final Graphics2 graphics, final int n, final int n2) {
-		Item item;
+	private void drawGrid(final Canvas2 graphics, final int n, final int n2) {
+		Skill item;
 		for (int i = 0; i < this.bagItems.size(); ++i) {
-			if ((item = (Item) this.bagItems.get(i)) != null) {
+			if ((item = (Skill) this.bagItems.get(i)) != null) {
 				final int n3;
 				item.drawIcon(graphics, (byte) 6,
 						(n3 = n + this.gridGap)
@@ -581,21 +581,21 @@ public final class SelectionMenu extends ListMenu {
 		}
 	}
 
-	private void drawMarkers(final Graphics2 graphics, final ObjectList list, final int n, final int n2) {
+	private void drawMarkers(final Canvas2 graphics, final ObjectList list, final int n, final int n2) {
 		if (this.layoutMode2 == 0) {
 			for (int i = 0; i < list.size(); ++i) {
-				Item item;
-				if ((item = (Item) list.get(i)) != null && item.owned) {
-					this.drawCount(graphics, ((InventoryItem) item).stackCount, n + this.itemSize / 2,
+				Skill item;
+				if ((item = (Skill) list.get(i)) != null && item.learned) {
+					this.drawCount(graphics, ((InventoryItem) item).tint, n + this.itemSize / 2,
 							n2 + i * (this.itemSize + this.rowGap) + this.itemSize / 2);
 				}
 			}
 		} else if (this.layoutMode2 == 1) {
 			for (int j = 0; j < list.size(); ++j) {
-				Item item;
-				if ((item = (Item) list.get(j)) != null && item.owned) {
+				Skill item;
+				if ((item = (Skill) list.get(j)) != null && item.learned) {
 					final int n3 = n + this.gridGap;
-					this.drawCount(graphics, ((InventoryItem) item).stackCount,
+					this.drawCount(graphics, ((InventoryItem) item).tint,
 							n3 + j % this.gridColumns * (this.itemSize + this.gridGap) + this.itemSize / 2,
 							n2 + j / this.gridColumns * (this.itemSize + this.gridGap) + this.itemSize / 2);
 				}
@@ -607,27 +607,27 @@ public final class SelectionMenu extends ListMenu {
 	 * Negative counts are not drawn. The badge is anchored at the icon's bottom-right corner, with
 	 * (n2, n3) the icon centre.
 	 */
-	private void drawCount(final Graphics2 graphics, final int n, final int n2, final int n3) {
+	private void drawCount(final Canvas2 graphics, final int n, final int n2, final int n3) {
 		if (n < 0) {
 			return;
 		}
-		final Font font = Font.markerFont;
-		final int width = Image.getWidth(SelectionMenu.markerImage.handle);
-		final int height = Image.getHeight(SelectionMenu.markerImage.handle);
+		final Font font = Font.footerFont;
+		final int width = Bitmap.widthOf(SelectionMenu.markerImage.source);
+		final int height = Bitmap.heightOf(SelectionMenu.markerImage.source);
 		final int n4 = n2 + this.itemSize / 2 - width + 2;
 		final int n5 = n3 + this.itemSize / 2 - height + 2;
 		graphics.drawImage(SelectionMenu.markerImage, n4, n5, 0);
 		font.drawString(graphics, new StringBuffer().append(n).toString(), n4 + width / 2 - 1, n5 + 1, 2);
 	}
 
-	public final void onLayout() {
-		super.onLayout();
+	public final void onDismiss() {
+		super.onDismiss();
 		if (this.selectedItem != null) {
-			this.setPanelHeight(this.selectedItem.detailHeight, 2);
+			this.updateCursor(this.selectedItem.panelHeight, 2);
 		}
 		// The popup is placed below and to the right of the cursor frame.
-		this.positionPopup(this.cursorX + this.itemSize + this.itemSize / 2,
-				this.cursorY + Image.getHeight(Assets.cursorImage.handle) + this.itemSize + this.itemSize / 2);
+		this.setPosition(this.cursorX + this.itemSize + this.itemSize / 2,
+				this.cursorY + Bitmap.heightOf(Hud.cursorImage.source) + this.itemSize + this.itemSize / 2);
 	}
 
 	public final void onRelease(final int n, final int n2) {
@@ -636,7 +636,7 @@ public final class SelectionMenu extends ListMenu {
 		case 1: {
 			final ObjectList options;
 			if ((options = this.loadSelection()) != null) {
-				GameCanvas.optionsMenu.show(options, Strings.optionsText);
+				GameCanvas.overlayLayer.show(options, Ids.customize);
 				return;
 			}
 			break;
@@ -644,7 +644,7 @@ public final class SelectionMenu extends ListMenu {
 		// Sends the choice using the entry id, not the list index.
 		case 2:
 			if (this.selectedItem != null) {
-				MessageSender.getInstance().sendChoose(this.layoutMode2, this.selectedItem.entryId);
+				MessageSender.getInstance().sendEntry(this.layoutMode2, this.selectedItem.itemId);
 				break;
 			}
 			break;

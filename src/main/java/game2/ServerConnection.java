@@ -12,7 +12,7 @@ public final class ServerConnection {
 	public static ConnectionListener listener;
 	private PacketReader reader;
 	public boolean connected;
-	public boolean closing;
+	public boolean connecting;
 	private final PacketQueue queue = new PacketQueue(this);
 	private Thread connectThread;
 	public Thread monitorThread;
@@ -41,7 +41,7 @@ public final class ServerConnection {
 	}
 
 	public final void connect(String host, int port) {
-		if(!this.connected && !this.closing) {
+		if(!this.connected && !this.connecting) {
 			PacketQueue packetQueue;
 			if((packetQueue = this.queue).items != null) {
 				packetQueue.items.removeAllElements();
@@ -49,13 +49,13 @@ public final class ServerConnection {
 
 			this.encrypted = false;
 			this.reader = null;
-			this.connectThread = new Thread(new pickupList(this, host, port));
+			this.connectThread = new Thread(new ConnectTask(this, host, port));
 			this.connectThread.start();
 		}
 	}
 
 	public static void sendPacket(Packet packet) {
-		GameCanvas.resetWait();
+		GameCanvas.isOfflineMode();
 		listener.onPacket(packet);
 	}
 
@@ -135,7 +135,7 @@ public final class ServerConnection {
 
 		try {
 			this.connected = false;
-			this.closing = false;
+			this.connecting = false;
 			if(this.reader != null) {
 				this.reader.close();
 				this.reader = null;

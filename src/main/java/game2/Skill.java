@@ -59,7 +59,7 @@ public final class Skill extends InventoryItem {
     private void initFields(String name, String desc, short cost, byte type3, short itemLevel, byte eqSlot, short damage, short bonusA, short cooldown, short bonusB, byte tier, byte rank, short bonusC) {
         this.name = name;
         this.description = desc;
-        this.cost = cost;
+        this.templateId = cost;
         this.type3 = type3;
         this.requiredLevel = itemLevel;
         this.equipSlot = eqSlot;
@@ -100,8 +100,8 @@ public final class Skill extends InventoryItem {
         this.label = this.name + (learned ? " +" + this.tint : "");
     }
 
-    public static IconImage loadIcon(byte invType, short sid) {
-        IconImage image = null;
+    public static CachedImage loadIcon(byte invType, short sid) {
+        CachedImage image = null;
         try {
             // Types other than 4, 5 and 6 get a Cache local to this call, so nothing is kept for
             // them between calls. Any exception is printed and null is returned, which the draw
@@ -197,7 +197,7 @@ public final class Skill extends InventoryItem {
         // Without a stream, a level request is sent with the current initState and nothing is
         // loaded.
         if (dis == null) {
-            MessageSender.getInstance().sendLevel(MessageSender.initState);
+            MessageSender.getInstance().sendLevel(MessageSender.dataState);
             return;
         }
         try {
@@ -210,18 +210,18 @@ public final class Skill extends InventoryItem {
                 readSkill(dis, activeSkills);
             }
             MessageSender.getInstance().checklist[3] = true;
-            MessageSender.initState = nextStage;
+            MessageSender.dataState = nextStage;
             if (!saveFlag) {
                 return;
             }
 
             // The saved record is 3 bytes, the stage just applied followed by the short
-            // MessageSender.mapHeight, stored under "MAIN_verdataSkill". DataOutputStream writes
+            // MessageSender.dataVersion4, stored under "MAIN_verdataSkill". DataOutputStream writes
             // straight through to the byte array, so toByteArray already holds both values before
             // close.
             String prefix = "verdataSkill";
-            short checkList = MessageSender.mapHeight;
-            byte stage = MessageSender.initState;
+            short checkList = MessageSender.dataVersion4;
+            byte stage = MessageSender.dataState;
             ByteArrayOutputStream bStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(bStream);
             try {
@@ -254,7 +254,7 @@ public final class Skill extends InventoryItem {
             }
 
             String label = "verdataSkill_passive";
-            Logger.log(MessageSender.menuState, label);
+            Logger.log(MessageSender.dataVersion12, label);
         } catch (Exception e) {
         }
     }
@@ -279,7 +279,7 @@ public final class Skill extends InventoryItem {
                     byte eqSlot = dis.readByte();
                     for (int j = 0; j <= 0; ++j) {
                         short id = dis.readShort();
-                        short dmg = (short) MathUtil.randomRange(5, 20);
+                        short dmg = (short) MathUtils.randomRange(5, 20);
                         short aRate = dis.readShort();
                         short tier = dis.readShort();
 
@@ -308,68 +308,68 @@ public final class Skill extends InventoryItem {
             }
 
             String label = "verdataSkill_default";
-            Logger.log(MessageSender.rewardIndex, label);
+            Logger.log(MessageSender.dataVersion11, label);
         } catch (Exception e) {
         }
     }
 
     public final void drawIcon(Canvas2 g, byte invType, int x, int y, int size) {
-        // The icon is looked up by this entry's cost, not by its itemId.
-        IconImage image = Skill.loadIcon(invType, this.cost);
+        // The icon is looked up by this entry's templateId, not by its itemId.
+        CachedImage image = Skill.loadIcon(invType, this.templateId);
         // Drawing happens at the cell centre, so x 10 with size 20 gives 20.
         int x2 = x + size / 2;
         int y2 = y + size / 2;
-        if (image != null && image.image != null) {
-            g.drawImage(image.image, x2, y2, 3);
+        if (image != null && image.bitmap != null) {
+            g.drawImage(image.bitmap, x2, y2, 3);
             // The 20x20 highlight is laid only over tint 1 entries that are not available.
             if (!this.available && this.tint == 1) {
-                g.drawRegion(Assets.highlightImage, 0, 0, 20, 20, 0, x2, y2, 3);
+                g.drawRegion(Hud.cursorImage, 0, 0, 20, 20, 0, x2, y2, 3);
             }
         } else {
-            Assets.drawPlaceholder(g, -1, x2, y2, 3);
+            Hud.drawGem(g, -1, x2, y2, 3);
         }
     }
 
     public static void drawIconStatic(Canvas2 g, byte invType, int x, int y, int size, short skillID) {
-        IconImage image = Skill.loadIcon(invType, skillID);
+        CachedImage image = Skill.loadIcon(invType, skillID);
         int x2 = x + size / 2;
         int y2 = y + size / 2;
-        if (image != null && image.image != null) {
-            g.drawImage(image.image, x2, y2, 3);
+        if (image != null && image.bitmap != null) {
+            g.drawImage(image.bitmap, x2, y2, 3);
         } else {
-            Assets.drawPlaceholder(g, -1, x2, y2, 3);
+            Hud.drawGem(g, -1, x2, y2, 3);
         }
     }
 
     public final void buildDescription(int width) {
         super.textLines.clear();
-        String[] lines = Font.textWrapper.wrap(this.description, width - 2);
+        String[] lines = Font.defaultFont.wrap(this.description, width - 2);
         for (int i = 0; i < lines.length; ++i) {
             super.addLine(lines[i], (byte) 0, 0);
         }
         Skill skill = this;
         if (skill != null) {
             byte c0 = 0;
-            // Colour 6 marks a requiredLevel above the player's cameraX.
-            if (Effects.player.cameraX < skill.requiredLevel) {
+            // Colour 6 marks a requiredLevel above the player's level.
+            if (Effects.player.level < skill.requiredLevel) {
                 c0 = 6;
             }
-            super.addLine(new StringBuffer().append(Strings.levelPrefix).append(".").append(skill.requiredLevel).toString(), c0, 0);
+            super.addLine(new StringBuffer().append(Ids.levelShort).append(".").append(skill.requiredLevel).toString(), c0, 0);
 
             for (int i = 0; i < skill.bonuses.size(); ++i) {
                 Bonus bonus = (Bonus) skill.bonuses.get(i);
 
-                super.formatValue(bonus.type, bonus.value);
+                super.addItemMessage(bonus.id, bonus.value);
             }
             for (int i = 0; i < skill.effects.size(); ++i) {
                 Effect ef = (Effect) skill.effects.get(i);
 
-                super.addEffectMessage(ef.type, ef.duration, ef.magnitude, width);
+                super.addEffectMessage(ef.id, ef.value, ef.duration, width);
             }
 
 
             if (skill.bonusA > 0) {
-                super.addLabeledLine(skill.bonusA, Strings.bonusALabel, "");
+                super.addLabeledLine(skill.bonusA, Ids.mpCost, "");
             }
             // cooldown is in tenths of a second with a comma separator, so 25 shows "2,5s" and 30
             // shows "3s". Zero or negative values print no line.
@@ -378,17 +378,17 @@ public final class Skill extends InventoryItem {
                 if (skill.cooldown % 10 > 0) {
                     secs = new StringBuffer().append(skill.cooldown / 10).append(",").append(skill.cooldown % 10).append("s").toString();
                 }
-                super.addLabeledLine(-1, Strings.cooldownLabel, secs);
+                super.addLabeledLine(-1, Ids.cooldownTime, secs);
             }
             if (skill.bonusB > 0) {
-                super.addLabeledLine(skill.bonusB, Strings.bonusBLabel, "");
+                super.addLabeledLine(skill.bonusB, Ids.castRange, "");
             }
             // bonusC is hidden when it equals bonusB, so the same value is not listed twice.
             if (skill.bonusC > 0 && skill.bonusB != skill.bonusC) {
-                super.addLabeledLine(skill.bonusC, Strings.bonusCLabel, "");
+                super.addLabeledLine(skill.bonusC, Ids.damageRange, "");
             }
             if (skill.rank > 1) {
-                super.addLabeledLine(skill.rank, Strings.rankLabel, "");
+                super.addLabeledLine(skill.rank, Ids.targetCount, "");
             }
         }
         if (this.learned) {
@@ -400,7 +400,7 @@ public final class Skill extends InventoryItem {
             Skill previous = Skill.findPreviousRank(this, type, list);
             if (previous != null) {
                 super.addLine(" ", (byte) 4, 0);
-                super.addLine(new StringBuffer("[").append(Strings.nextLevelTitle).append("]").toString(), (byte) 4, 0);
+                super.addLine(new StringBuffer("[").append(Ids.nextLevel).append("]").toString(), (byte) 4, 0);
                 this.appendDiff(width, this, previous);
             }
         }
@@ -415,10 +415,10 @@ public final class Skill extends InventoryItem {
         if (upgrade != null) {
             if (skill.requiredLevel != upgrade.requiredLevel) {
                 byte c1 = 0;
-                if (Effects.player.cameraX < upgrade.requiredLevel) {
+                if (Effects.player.level < upgrade.requiredLevel) {
                     c1 = 6;
                 }
-                super.addLine(new StringBuffer().append(Strings.levelPrefix).append(".").append(upgrade.requiredLevel).toString(), c1, 0);
+                super.addLine(new StringBuffer().append(Ids.levelShort).append(".").append(upgrade.requiredLevel).toString(), c1, 0);
             }
 
             // Bonuses are matched by type. An upgrade bonus prints only when current has a bonus
@@ -429,14 +429,14 @@ public final class Skill extends InventoryItem {
                 if (b1 != null) {
                     for (int j = 0; j < upgrade.bonuses.size(); ++j) {
                         Bonus b2 = (Bonus) upgrade.bonuses.get(j);
-                        if (b1.type != b2.type || b1.value == b2.value) continue;
-                        super.formatValue(b2.type, b2.value);
+                        if (b1.id != b2.id || b1.value == b2.value) continue;
+                        super.addItemMessage(b2.id, b2.value);
                     }
                     continue;
                 }
                 for (int j = 0; j < upgrade.bonuses.size(); ++j) {
                     Bonus b2 = (Bonus) upgrade.bonuses.get(j);
-                    super.formatValue(b2.type, b2.value);
+                    super.addItemMessage(b2.id, b2.value);
                 }
             }
             for (int i = 0; i < skill.effects.size(); ++i) {
@@ -444,38 +444,38 @@ public final class Skill extends InventoryItem {
                 if (e1 == null) {
                     for (int j = 0; j < upgrade.effects.size(); ++j) {
                         Effect e2 = (Effect) upgrade.effects.get(j);
-                        super.addEffectMessage(e2.type, e2.duration, e2.magnitude, width);
+                        super.addEffectMessage(e2.id, e2.value, e2.duration, width);
                     }
                     continue;
                 }
                 for (int j = 0; j < upgrade.effects.size(); ++j) {
                     Effect e2 = (Effect) upgrade.effects.get(j);
-                    // An effect prints when its type matches and either its duration or its
-                    // magnitude changed.
-                    if (e1.type != e2.type || e1.duration == e2.duration && e1.magnitude == e2.magnitude) continue;
-                    super.addEffectMessage(e2.type, e2.duration, e2.magnitude, width);
+                    // An effect prints when its type matches and either its value or its
+                    // duration changed.
+                    if (e1.id != e2.id || e1.value == e2.value && e1.duration == e2.duration) continue;
+                    super.addEffectMessage(e2.id, e2.value, e2.duration, width);
                 }
             }
             // The scalar fields are skipped entirely when upgrade has type3 3.
             if (upgrade.type3 != 3) {
                 if (skill.bonusA != upgrade.bonusA && upgrade.bonusA > 0) {
-                    super.addLabeledLine(upgrade.bonusA, Strings.bonusALabel, "");
+                    super.addLabeledLine(upgrade.bonusA, Ids.mpCost, "");
                 }
                 if (skill.cooldown != upgrade.cooldown && upgrade.cooldown > 0) {
                     String secs = new StringBuffer().append(upgrade.cooldown / 10).append("s").toString();
                     if (upgrade.cooldown % 10 > 0) {
                         secs = new StringBuffer().append(upgrade.cooldown / 10).append(",").append(upgrade.cooldown % 10).append("s").toString();
                     }
-                    super.addLabeledLine(-1, Strings.cooldownLabel, secs);
+                    super.addLabeledLine(-1, Ids.cooldownTime, secs);
                 }
                 if (skill.bonusB != upgrade.bonusB && upgrade.bonusB > 0) {
-                    super.addLabeledLine(upgrade.bonusB, Strings.bonusBLabel, "");
+                    super.addLabeledLine(upgrade.bonusB, Ids.castRange, "");
                 }
                 if (skill.bonusC != upgrade.bonusC && upgrade.bonusC > 0) {
-                    super.addLabeledLine(upgrade.bonusC, Strings.bonusCLabel, "");
+                    super.addLabeledLine(upgrade.bonusC, Ids.damageRange, "");
                 }
                 if (skill.rank != upgrade.rank && upgrade.rank > 1) {
-                    super.addLabeledLine(upgrade.rank, Strings.rankLabel, "");
+                    super.addLabeledLine(upgrade.rank, Ids.targetCount, "");
                 }
             }
         }
@@ -492,7 +492,7 @@ public final class Skill extends InventoryItem {
                 Skill s = (Skill) list.get(i);
                 if (s.itemId != sId) continue;
                 if (sType != -1 && !s.locked) {
-                    MessageSender.getInstance().sendByteShortSeven(sType, sId);
+                    MessageSender.getInstance().questListSend(sType, sId);
                 }
                 return s;
             }
@@ -510,7 +510,7 @@ public final class Skill extends InventoryItem {
                 // unlocked match also triggers a request when sType is not -1.
                 if (s.groupId != skill.groupId || s.tint != skill.tint + 1) continue;
                 if (sType != -1 && !s.locked) {
-                    MessageSender.getInstance().sendByteShortSeven(sType, s.itemId);
+                    MessageSender.getInstance().questListSend(sType, s.itemId);
                 }
                 return s;
             }
@@ -567,11 +567,11 @@ public final class Skill extends InventoryItem {
                 ultimateSkills.add(skill);
             }
         }
-        // An entry in Backpack.skillBar replaces the placeholder of the same group and is marked
-        // learned, so each list ends up holding the rank actually owned. A skillBar entry whose
-        // group has no placeholder is not added. Every element of skillBar is cast to Skill.
-        for (n = 0; n < Backpack.skillBar.size(); ++n) {
-            skill = (Skill) Backpack.skillBar.get(n);
+        // An entry in Config.skillList replaces the placeholder of the same group and is marked
+        // learned, so each list ends up holding the rank actually owned. A skillList entry whose
+        // group has no placeholder is not added. Every element of skillList is cast to Skill.
+        for (n = 0; n < Config.skillList.size(); ++n) {
+            skill = (Skill) Config.skillList.get(n);
             if (skill.type3 == 5) {
                 for (int i = 0; i < summonSkills.size(); ++i) {
                     Skill es = (Skill) summonSkills.get(i);
@@ -622,10 +622,10 @@ public final class Skill extends InventoryItem {
             if (skill.tint != 1 || skill.equipSlot != slot && skill.equipSlot != 0) continue;
             equippedPassives.add(skill);
         }
-        // Passives get the same replacement from Backpack.itemList, and every element of that list
+        // Passives get the same replacement from Config.playerList, and every element of that list
         // is cast to Skill.
-        for (n = 0; n < Backpack.itemList.size(); ++n) {
-            skill = (Skill) Backpack.itemList.get(n);
+        for (n = 0; n < Config.playerList.size(); ++n) {
+            skill = (Skill) Config.playerList.get(n);
             for (int i = 0; i < equippedPassives.size(); ++i) {
                 Skill es = (Skill) equippedPassives.get(i);
                 if (skill.groupId != es.groupId) continue;
@@ -644,7 +644,7 @@ public final class Skill extends InventoryItem {
         InventoryItem.sortByItemId(equippedPassives);
         InventoryItem.sortByItemId(summonSkills);
         InventoryItem.sortByItemId(ultimateSkills);
-        GameState.skillListChanged = true;
+        GameState.changed = true;
     }
 
     /**
@@ -1148,9 +1148,9 @@ public final class Skill extends InventoryItem {
         ObjectList subItems = new ObjectList((byte) 0);
         if (this.learned) {
             if (classSubType == 0) {
-                subItems.add(Game.primaryEntity.summonSkills);
+                subItems.add(GameCanvas.skillMenu.actionButton);
             } else if (classSubType == 1) {
-                subItems.add(Game.secondaryEntity.summonSkills);
+                subItems.add(GameCanvas.passiveMenu.actionButton);
             }
         }
         return subItems;
@@ -1158,7 +1158,7 @@ public final class Skill extends InventoryItem {
 
     private void updateAvailability() {
         // requiredLevel is compared with the player's cameraX, and being equal counts as reached.
-        if (this.requiredLevel <= Effects.player.cameraX) {
+        if (this.requiredLevel <= Effects.player.level) {
             this.available = true;
         } else {
             this.available = false;
@@ -1196,9 +1196,9 @@ public final class Skill extends InventoryItem {
                 return (short) this.rank;
             }
             // For summons and ultimates, a rank of zero means the parent's rank is used. The
-            // parentId group must then have an entry in Backpack.skillBar, because the result of
+            // parentId group must then have an entry in Config.skillList, because the result of
             // findByGroup is used without a null check.
-            return (short) Skill.findByGroup(this.parentId, Backpack.skillBar).rank;
+            return (short) Skill.findByGroup(this.parentId, Config.skillList).rank;
         }
         return (short) this.rank;
     }
@@ -1212,7 +1212,7 @@ public final class Skill extends InventoryItem {
             if (this.bonusB != 0) {
                 return this.bonusB;
             }
-            return Skill.findByGroup(this.parentId, Backpack.skillBar).bonusB;
+            return Skill.findByGroup(this.parentId, Config.skillList).bonusB;
         }
         return this.bonusB;
     }
@@ -1222,7 +1222,7 @@ public final class Skill extends InventoryItem {
             if (this.bonusC != 0) {
                 return this.bonusC;
             }
-            return Skill.findByGroup(this.parentId, Backpack.skillBar).bonusC;
+            return Skill.findByGroup(this.parentId, Config.skillList).bonusC;
         }
         return this.bonusC;
     }
@@ -1232,7 +1232,7 @@ public final class Skill extends InventoryItem {
             if (this.cooldown != 0) {
                 return this.cooldown;
             }
-            return Skill.findByGroup(this.parentId, Backpack.skillBar).cooldown;
+            return Skill.findByGroup(this.parentId, Config.skillList).cooldown;
         }
         return this.cooldown;
     }
@@ -1242,17 +1242,17 @@ public final class Skill extends InventoryItem {
             if (this.bonusA != 0) {
                 return this.bonusA;
             }
-            return Skill.findByGroup(this.parentId, Backpack.skillBar).bonusA;
+            return Skill.findByGroup(this.parentId, Config.skillList).bonusA;
         }
         return this.bonusA;
     }
 
     public final short getBaseCost() {
         if (this.type3 == 5 || this.type3 == 6) {
-            // Type3 5 and 6 never use their own cost here and always return the parent's.
-            return Skill.findByGroup(this.parentId, Backpack.skillBar).cost;
+            // Type3 5 and 6 never use their own icon id here and always return the parent's.
+            return Skill.findByGroup(this.parentId, Config.skillList).templateId;
         }
-        return this.cost;
+        return this.templateId;
     }
 
     public final boolean inheritSubType() {
@@ -1260,7 +1260,7 @@ public final class Skill extends InventoryItem {
         if (this.type3 != 5 && this.type3 != 6) {
             return updated;
         }
-        Skill parent = Skill.findByGroup(this.parentId, Backpack.skillBar);
+        Skill parent = Skill.findByGroup(this.parentId, Config.skillList);
         // subType is copied only from a parent of type3 2, the only type that initFields gives a
         // non-zero subType. The return value tells whether a copy happened.
         if (parent != null && parent.type3 == 2) {
@@ -1280,7 +1280,7 @@ public final class Skill extends InventoryItem {
             if (old == null || !old.locked) continue;
             // initFields rebuilds label and subType from this entry's own tint and groupId, not
             // from old's, and it resets learned and available to false.
-            skill.initFields(old.name, old.description, old.cost, old.type3, old.requiredLevel, old.equipSlot, old.damage, old.bonusA, old.cooldown, old.bonusB, old.tier, old.rank, old.bonusC);
+            skill.initFields(old.name, old.description, old.templateId, old.type3, old.requiredLevel, old.equipSlot, old.damage, old.bonusA, old.cooldown, old.bonusB, old.tier, old.rank, old.bonusC);
             allSkills.removeAt(i);
             // Stepping i back after removeAt keeps the entry that shifted into slot i from being
             // skipped.

@@ -1,9 +1,9 @@
-package unnamed;
+package game2;
 
-import main.GameCanvasBase;
-import main.GameMidlet;
+import game2.main.Display;
+import game2.main.GameMidlet;
 
-public final class Spawner extends Effect {
+public final class Spawner extends BattleActor {
 
 	private ObjectList shards = new ObjectList();
 	private ObjectList settled = new ObjectList();
@@ -20,10 +20,10 @@ public final class Spawner extends Effect {
 	}
 
 	public Spawner() {
-		boolean flag = GameMidlet.flag;
+		boolean flag = GameMidlet.paused;
 	}
 
-	public final void draw(Graphics g, byte profile) {
+	public final void renderLayer(Canvas2 g, byte profile) {
 		try {
 			// once a particle of the requested layer is found, every following one is drawn as well
 			boolean blocked = false;
@@ -31,13 +31,13 @@ public final class Spawner extends Effect {
 				blocked = true;
 			}
 			for(int index = 0; index < shards.size(); index++) {
-				FragmentBubble si = (FragmentBubble) shards.get(index);
-				if (si.tolerance == profile)
+				Particle si = (Particle) shards.get(index);
+				if (si.kind == profile)
 					blocked = true;
 				if(blocked) {
-					// currentFrame is shared and holds whatever update() last computed, so every
+					// imageIndex is shared and holds whatever advance() last computed, so every
 					// particle drawn here uses the same frame.
-					si.rect.draw(currentFrame, si.x, si.y, 0, 3, g);
+					si.sprite.draw(imageIndex, si.x, si.y, 0, 3, g);
 				}
 			}
 		} catch (Exception e) {
@@ -45,7 +45,7 @@ public final class Spawner extends Effect {
 		}
 	}
 
-	public final void update() {
+	public final void advance() {
 		try {
 			windTimer++;
 			// a new gust of wind is applied to all falling particles at random intervals
@@ -54,58 +54,58 @@ public final class Spawner extends Effect {
 				windTimer = 0;
 				// The next gust comes 50 to 150 ticks later; windTimer counts up to it and is
 				// reset here.
-				windInterval = MathUtil.randomBetween(50, 150);
+				windInterval = MathUtils.randomRange(50, 150);
 				windVariation = 1;
 				// Force is always negative, from -2 to -5, so gusts push the same way every time.
-				windForce = -MathUtil.randomBetween(2, 5);
+				windForce = -MathUtils.randomRange(2, 5);
 				gust = true;
 			}
 			for(int i = 0; i < shards.size(); i++) {
-				FragmentBubble fragment = (FragmentBubble) shards.get(i);
+				Particle fragment = (Particle) shards.get(i);
 				// A particle that passed the camera's left edge or fell below the screen is reused
 				// rather than replaced, so the list never grows or shrinks.
-				if(fragment.x < Camera.position.x || fragment.y > Camera.position.y + GameCanvasBase.screenHeight) {
+				if(fragment.x < GameScreen2.camera.x || fragment.y > GameScreen2.camera.y + Display.screenHeight) {
 					fragment = respawn(fragment);
 				}
-				if(fragment.x > Camera.position.x + GameCanvasBase.screenWidth) {
+				if(fragment.x > GameScreen2.camera.x + Display.screenWidth) {
 					// A particle past the right edge is pulled back one screen width.
-					fragment.x -= GameCanvasBase.screenWidth;
+					fragment.x -= Display.screenWidth;
 				}
 			}
 
 			for(int i = 0; i < shards.size(); i++) {
-				FragmentBubble fragment = (FragmentBubble) shards.get(i);
+				Particle fragment = (Particle) shards.get(i);
 				if(gust) {
-					fragment.windForce = windForce;
-					fragment.windVariation = windVariation;
+					fragment.vx = windForce;
+					fragment.vy = windVariation;
 				}
 				fragment.update();
 				// Roughly a 1 in 80 chance per tick to switch to the second animation row; at tick
 				// 7 of that row there is a 1 in 3 chance to switch back.
-				if(fragment.currentStep == 0 && MathUtil.random(80) == 0) {
+				if(fragment.currentStep == 0 && MathUtils.nextInt(80) == 0) {
 					fragment.currentStep = 1;
 					// totalSteps must follow the row change, otherwise the modulo below could
 					// index past the shorter row, which has 16 entries against 20.
 					fragment.totalSteps = particleFrames[fragment.currentStep].length;
 				} else
-				if (fragment.currentStep == 1 && fragment.timer == 7 && MathUtil.random(3) == 0) {
+				if (fragment.currentStep == 1 && fragment.age == 7 && MathUtils.nextInt(3) == 0) {
 					fragment.currentStep = 0;
 					fragment.totalSteps = particleFrames[fragment.currentStep].length;
 				}
 				// Example: timer 23, offset 5, row 0 of length 20 gives index 8, value 0.
-				currentFrame = particleFrames[fragment.currentStep][(fragment.timer + fragment.frameOffset) % fragment.totalSteps];
-				if(currentFrame > fragment.rect.frameCount - 1)
-					currentFrame = fragment.rect.frameCount - 1;
-				int frame = currentFrame;
+				imageIndex = particleFrames[fragment.currentStep][(fragment.age + fragment.frameOffset) % fragment.totalSteps];
+				if(imageIndex > fragment.sprite.frameCount - 1)
+					imageIndex = fragment.sprite.frameCount - 1;
+				int frame = imageIndex;
 				// a particle touching the ground leaves a settled copy behind and starts over
-				if(fragment.tolerance == 0 && (GameScreen.collisionMap.isBlocked(fragment.x, fragment.y) || GameScreen.collisionMap.isHazard(fragment.x, fragment.y))) {
-					FragmentBubble landed = new FragmentBubble();
-					landed.rect = fragment.rect;
+				if(fragment.kind == 0 && (GameCanvas.tileMap.isPassableAt(fragment.x, fragment.y) || GameCanvas.tileMap.isType3Tile(fragment.x, fragment.y))) {
+					Particle landed = new Particle();
+					landed.sprite = fragment.sprite;
 					landed.trigger = fragment.trigger;
 					landed.x = fragment.x;
 					landed.y = fragment.y;
 					landed.fading = false;
-					if(GameScreen.collisionMap.isHazard(fragment.x, fragment.y))
+					if(GameCanvas.tileMap.isType3Tile(fragment.x, fragment.y))
 					{
 						landed.x = fragment.x;
 						landed.y = fragment.y;
@@ -115,29 +115,29 @@ public final class Spawner extends Effect {
 						landed.fading = true;
 					}
 					landed.frameOffset = frame;
-					landed.windForce = fragment.windForce;
-					landed.windVariation = fragment.windVariation;
+					landed.vx = fragment.vx;
+					landed.vy = fragment.vy;
 					// A settled copy lives 60 to 100 ticks.
-					landed.maxTime = MathUtil.randomBetween(60, 100);
+					landed.life = MathUtils.randomRange(60, 100);
 					settled.add(landed);
 					respawn(fragment);
 				}
 			}
 
 			for(int i = 0; i < settled.size(); i++) {
-				FragmentBubble si = (FragmentBubble) settled.get(i);
-				si.timer++;
+				Particle si = (Particle) settled.get(i);
+				si.age++;
 				if(si.fading) {
 					if(si.currentStep > 0) {
-						si.advance();
-						si.currentStep -= si.windVariation;
+						si.drift();
+						si.currentStep -= si.vy;
 					} else
-					if(GameScreen.frameCounter % 15 == 0)
+					if(GameCanvas.frameCounter % 15 == 0)
 						si.interpolate = 1;
 					else
 						si.interpolate = 0;
 				}
-				if(si.timer >= si.maxTime) {
+				if(si.age >= si.life) {
 					// Removal takes two passes: the first tick at maxTime only marks expired, the
 					// next removes it; i-- keeps the following element from being skipped.
 					if(si.expired) {
@@ -153,28 +153,28 @@ public final class Spawner extends Effect {
 		}
 	}
 
-	private FragmentBubble respawn(FragmentBubble si) {
-		if(MathUtil.random(3) != 0) {
-			// random(0) adds no spread here, so two of three respawns enter exactly at the right
+	private Particle respawn(Particle si) {
+		if(MathUtils.nextInt(3) != 0) {
+			// No spread is added here, so two of three respawns enter exactly at the right
 			// edge at a random height, the rest exactly at the top edge.
-			si.x = Camera.position.x + GameCanvasBase.screenWidth + MathUtil.random(0);
-			si.y = Camera.position.y + MathUtil.random(GameCanvasBase.screenHeight);
+			si.x = GameScreen2.camera.x + Display.screenWidth;
+			si.y = GameScreen2.camera.y + MathUtils.nextInt(Display.screenHeight);
 		} else {
-			si.x = Camera.position.x + MathUtil.random(GameCanvasBase.screenWidth);
-			si.y = Camera.position.y - MathUtil.random(0);
+			si.x = GameScreen2.camera.x + MathUtils.nextInt(Display.screenWidth);
+			si.y = GameScreen2.camera.y;
 		}
 		randomize(si);
 		return si;
 	}
 
-	private FragmentBubble randomize(FragmentBubble f) {
+	private Particle randomize(Particle f) {
 		try {
-			f.tolerance = MathUtil.random(2);
+			f.kind = MathUtils.nextInt(2);
 			// About 1 in 15 respawns start on the second animation row.
-			f.currentStep = MathUtil.random(15) != 1 ? 0 : 1;
+			f.currentStep = MathUtils.nextInt(15) != 1 ? 0 : 1;
 			f.totalSteps = particleFrames[f.currentStep].length;
 			// Random offset so particles on the same row do not animate in step.
-			f.frameOffset = MathUtil.random(f.totalSteps);
+			f.frameOffset = MathUtils.nextInt(f.totalSteps);
 		} catch (Exception ex) {
 		}
 		return f;
@@ -190,7 +190,7 @@ public final class Spawner extends Effect {
 	}
 
 	public static void clears () {
-		// After this, update() and randomize() need cinitclone() to run again before use.
+		// After this, advance() and randomize() need cinitclone() to run again before use.
 		particleFrames = null;
 		}
 }

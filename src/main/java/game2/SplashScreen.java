@@ -6,7 +6,7 @@ public final class SplashScreen extends GameScreen2 {
 
 	private int frameCount;
 
-	private Image splashImage;
+	private Bitmap splashImage;
 
 	/**
 	 * Shows the splash image for about 50 update ticks and then clears the screen.
@@ -20,17 +20,17 @@ public final class SplashScreen extends GameScreen2 {
 		++this.frameCount;
 		// After the 51st update the screen manager is given null.
 		if (this.frameCount > 50) {
-			GameCanvas.screenManager.setScreen((GameScreen2) null);
+			GameCanvas.battleScreen.onEnter((GameScreen2) null);
 		}
 	}
 
-	public final void render(final Graphics2 graphics) {
-		super.render(graphics);
-		// The image is loaded lazily on the first render, so that first frame draws nothing.
+	public final void draw(final Canvas2 graphics) {
+		super.draw(graphics);
+		// The image is loaded lazily on the first draw, so that first frame draws nothing.
 		if (this.splashImage != null) {
 			graphics.drawImage(this.splashImage, Display.screenCenterX, Display.screenCenterY, 3);
 		} else {
-			this.splashImage = Image.load("/splash.png");
+			this.splashImage = Bitmap.load("/splash.png");
 		}
 	}
 }

@@ -4,12 +4,12 @@ import game2.main.Display;
 
 public final class StageScreen extends GameScreen2 {
 
-    private static Actor hudPanel;
+    private static Config hudPanel;
     private static NpcSprite player;
     private static NpcSprite helper;
     private static NpcSprite leftGuard;
     private static NpcSprite rightGuard;
-    private static Actor[] options;
+    private static Config[] options;
     private static Creature rival;
     private Mob currentSprite;
 
@@ -65,12 +65,12 @@ public final class StageScreen extends GameScreen2 {
     private static short[] pickPoolA;
     private static short[] pickPoolB;
 
-    public final void initialize() {
-        super.initialize();
+    public final void onEnter() {
+        super.onEnter();
         pendingOption = null;
-        Effects.entities.clear();
+        Effects.worldObjects.clear();
         if (GameCanvas.playerController != null) {
-            GameCanvas.playerController.reset();
+            GameCanvas.playerController.clear();
         }
 
         stageRunning = true;
@@ -79,9 +79,9 @@ public final class StageScreen extends GameScreen2 {
         cameraFollow = true;
         showingMenu = false;
         inEnding = false;
-        Effects.setCameraTarget(null);
+        Effects.setSelectedObject(null);
 
-        GameCanvas.resetInput();
+        GameCanvas.clearAllInput();
 
         phase = 0;
         subStep = 0;
@@ -95,141 +95,141 @@ public final class StageScreen extends GameScreen2 {
 
         int baseY = Display.height - 25;
 
-        String menuName = Ids.menuTitle;
+        String menuName = Ids.askName;
         textBox = new MenuOption(menuName, baseX, baseY, 70);
-        textBox.setText(menuName);
+        textBox.setLabel(menuName);
         if (!GameCanvas.isPaintable()) {
             textBox.checkHover();
         }
 
-        startButton = new Button(Ids.startLabel, 0, this);
-        optionButton = new Button(Ids.optionLabel, 1, this);
-        quitButton = new Button(Ids.quitLabel, 2, this);
+        startButton = new Button(Ids.start, 0, this);
+        optionButton = new Button(Ids.choose, 1, this);
+        quitButton = new Button(Ids.back, 2, this);
 
-        focusButton = null;
-        leftButton = null;
-        hotbarSlots = null;
+        thirdWidget = null;
+        firstWidget = null;
+        secondWidget = null;
     }
 
     private void buildLayout(int mode) {
         if (mode == 0) {
             // Mode 0 builds only the opening cutscene cast. Any other value builds the phase 1
             // arena with guards and the four options.
-            hudPanel = new Actor(0, "", (byte) 0, (byte) 0, (26 * TileMap.tileSize + 5), (18* TileMap.tileSize - 5));
-            hudPanel.setFrames((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
-            Effects.entities.add(hudPanel);
+            hudPanel = new Config(0, "", (byte) 0, (byte) 0, (26 * TileMap.tileSize + 5), (18* TileMap.tileSize - 5));
+            hudPanel.setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
+            Effects.worldObjects.add(hudPanel);
 
-            player = new NpcSprite(2, 1, (byte) 1, (byte) 0, (short) 0, Ids.optionNames[0], (byte) -1, "", null, "", null, 28 * TileMap.tileSize, 19 * TileMap.tileSize, false);
-            player.setFrames((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 131);
+            player = new NpcSprite(2, 1, (byte) 1, (byte) 0, (short) 0, Ids.npcNames[0], (byte) -1, "", null, "", null, 28 * TileMap.tileSize, 19 * TileMap.tileSize, false);
+            player.setParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 131);
 
-            player.walking = false;
+            player.busyFlag = false;
             player.attackSettings = new AttackSettings((short) 0, 20);
             player.moveSpeed = 3;
-            Effects.entities.add(player);
+            Effects.worldObjects.add(player);
 
-            helper = new NpcSprite(12, 2, (byte) 2, (byte) 0, (short) 0, Ids.optionNames[1], (byte) -1, "12,3", null, "", null, 31 * TileMap.tileSize, 15 * TileMap.tileSize, false);
+            helper = new NpcSprite(12, 2, (byte) 2, (byte) 0, (short) 0, Ids.npcNames[1], (byte) -1, "12,3", null, "", null, 31 * TileMap.tileSize, 15 * TileMap.tileSize, false);
             helper.setFacing(2);
-            Effects.entities.add(helper);
+            Effects.worldObjects.add(helper);
 
             rival = Creature.create(3, (short) 9, 33 * TileMap.tileSize, 19 * TileMap.tileSize, 5, 10, (byte) -1, (short) 1, (byte) -2);
-            Effects.entities.add(rival);
+            Effects.worldObjects.add(rival);
 
-            hudPanel.enabled = true;
-            player.enabled = true;
-            helper.enabled = true;
-            rival.enabled = true;
+            hudPanel.controlled = true;
+            player.controlled = true;
+            helper.controlled = true;
+            rival.controlled = true;
             return;
         }
 
-        hudPanel = new Actor(0, "", (byte) 0, (byte) 0, (20 * TileMap.tileSize), (14* TileMap.tileSize + 10));
-        hudPanel.setFrames((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
-        Effects.entities.add(hudPanel);
+        hudPanel = new Config(0, "", (byte) 0, (byte) 0, (20 * TileMap.tileSize), (14* TileMap.tileSize + 10));
+        hudPanel.setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
+        Effects.worldObjects.add(hudPanel);
 
-        player = new NpcSprite(0, 2, (byte) 1, (byte) 0, (short) 0, Ids.optionNames[0], (byte) -1, "", null, "", null, 24 * TileMap.tileSize + TileMap.tileSize/2 - 5, 15 * TileMap.tileSize, false);
+        player = new NpcSprite(0, 2, (byte) 1, (byte) 0, (short) 0, Ids.npcNames[0], (byte) -1, "", null, "", null, 24 * TileMap.tileSize + TileMap.tileSize/2 - 5, 15 * TileMap.tileSize, false);
         player.setFacing(0);
-        player.setFrames((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 131);
+        player.setParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19, (short) 131);
 
-        player.walking = false;
+        player.busyFlag = false;
         player.attackSettings = new AttackSettings((short) 0, 20);
         player.moveSpeed = 6;
-        Effects.entities.add(player);
+        Effects.worldObjects.add(player);
 
-        helper = new NpcSprite(12, 3, (byte) 2, (byte) 3, (short) 0, Ids.optionNames[1], (byte) -1, "12,3", null, "", null, 25 * TileMap.tileSize + TileMap.tileSize/2 + 5, 15 * TileMap.tileSize, false);
+        helper = new NpcSprite(12, 3, (byte) 2, (byte) 3, (short) 0, Ids.npcNames[1], (byte) -1, "12,3", null, "", null, 25 * TileMap.tileSize + TileMap.tileSize/2 + 5, 15 * TileMap.tileSize, false);
         helper.setFacing(2);
-        Effects.entities.add(helper);
+        Effects.worldObjects.add(helper);
 
-        leftGuard = new NpcSprite(0, 4, (byte) 1, (byte) 0, (short) 0, Ids.optionNames[2], (byte) -1, "", null, "", null, 7 * TileMap.tileSize + TileMap.tileSize/2, 19 * TileMap.tileSize, false);
+        leftGuard = new NpcSprite(0, 4, (byte) 1, (byte) 0, (short) 0, Ids.npcNames[2], (byte) -1, "", null, "", null, 7 * TileMap.tileSize + TileMap.tileSize/2, 19 * TileMap.tileSize, false);
         leftGuard.setFacing(0);
-        leftGuard.setFrames((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
+        leftGuard.setParts((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
 
         leftGuard.visible = false;
         leftGuard.attackSettings = new AttackSettings((short) 0, 20);
         leftGuard.moveSpeed = 6;
-        Effects.entities.add(leftGuard);
+        Effects.worldObjects.add(leftGuard);
 
-        rightGuard = new NpcSprite(0, 5, (byte) 1, (byte) 0, (short) 0, Ids.optionNames[3], (byte) -1, "", null, "", null, 42 * TileMap.tileSize + TileMap.tileSize/2, 19 * TileMap.tileSize, false);
+        rightGuard = new NpcSprite(0, 5, (byte) 1, (byte) 0, (short) 0, Ids.npcNames[3], (byte) -1, "", null, "", null, 42 * TileMap.tileSize + TileMap.tileSize/2, 19 * TileMap.tileSize, false);
         rightGuard.setFacing(2);
-        rightGuard.setFrames((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
+        rightGuard.setParts((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
         rightGuard.visible = false;
         rightGuard.attackSettings = new AttackSettings((short) 2, 20);
         rightGuard.moveSpeed = 6;
-        Effects.entities.add(rightGuard);
+        Effects.worldObjects.add(rightGuard);
 
-        options = new Actor[4];
+        options = new Config[4];
 
         this.frameIds = pickSprites();
 
 
-        options[0] = new Actor(7, "", (byte) 2, (byte) 0, 1 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
-        options[0].setFrames((short) 0, (short) 57, (short) 49, (short) 52, (short) 56, frameIds[0]);
+        options[0] = new Config(7, "", (byte) 2, (byte) 0, 1 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
+        options[0].setParts((short) 0, (short) 57, (short) 49, (short) 52, (short) 56, frameIds[0]);
         options[0].setFacing(0);
         options[0].attackSettings = new AttackSettings((short) 1, 100);
-        Effects.entities.add(options[0]);
+        Effects.worldObjects.add(options[0]);
 
-        options[1] = new Actor(6, "", (byte) 1, (byte) 0, 3 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
-        options[1].setFrames((short) 0, (short) 57, (short) 49, (short) 50, (short) 56, frameIds[1]);
+        options[1] = new Config(6, "", (byte) 1, (byte) 0, 3 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
+        options[1].setParts((short) 0, (short) 57, (short) 49, (short) 50, (short) 56, frameIds[1]);
         options[1].setFacing(0);
         options[1].attackSettings = new AttackSettings((short) 0, 20);
-        Effects.entities.add(options[1]);
+        Effects.worldObjects.add(options[1]);
 
-        options[2] = new Actor(8, "", (byte) 3, (byte) 0, 46 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
-        options[2].setFrames((short) 0, (short) 183, (short) 178, (short) 59, (short) 182, frameIds[2]);
+        options[2] = new Config(8, "", (byte) 3, (byte) 0, 46 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
+        options[2].setParts((short) 0, (short) 183, (short) 178, (short) 59, (short) 182, frameIds[2]);
         options[2].setFacing(2);
         options[2].attackSettings = new AttackSettings((short) 2, 20);
-        Effects.entities.add(options[2]);
+        Effects.worldObjects.add(options[2]);
 
-        options[3] = new Actor(9, "", (byte) 4, (byte) 0, 48 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
-        options[3].setFrames((short) 0, (short) 183, (short) 178, (short) 61, (short) 182, frameIds[3]);
+        options[3] = new Config(9, "", (byte) 4, (byte) 0, 48 * TileMap.tileSize + TileMap.tileSize/2, 22 * TileMap.tileSize);
+        options[3].setParts((short) 0, (short) 183, (short) 178, (short) 61, (short) 182, frameIds[3]);
         options[3].setFacing(2);
         options[3].attackSettings = new AttackSettings((short) 3, 100);
-        Effects.entities.add(options[3]);
+        Effects.worldObjects.add(options[3]);
 
         for (int i = 0; i < options.length; i++) {
             options[i].visible = false;
-            options[i].interactive = false;
-            Actor f = options[i];
-            options[i].maxHealth = 150;
-            f.health = 150;
+            options[i].selected = false;
+            Config f = options[i];
+            options[i].maxHp = 150;
+            f.hp = 150;
             if (i < 2) {
                 options[i].tier = 3;
             } else {
                 options[i].tier = 4;
             }
-            options[i].enabled = true;
+            options[i].controlled = true;
         }
 
-        hudPanel.enabled = true;
-        player.enabled = true;
-        helper.enabled = true;
-        leftGuard.enabled = true;
-        rightGuard.enabled = true;
+        hudPanel.controlled = true;
+        player.controlled = true;
+        helper.controlled = true;
+        leftGuard.controlled = true;
+        rightGuard.controlled = true;
 
         Mob f = leftGuard;
-        leftGuard.maxHealth = 2000;
-        f.health = 2000;
+        leftGuard.maxHp = 2000;
+        f.hp = 2000;
         f = rightGuard;
-        rightGuard.maxHealth = 2000;
-        f.health = 2000;
+        rightGuard.maxHp = 2000;
+        f.hp = 2000;
 
         // Camera waypoints are offsets from the HUD panel and player spawn: exit and home sit
         // above the panel, and start sits below and right of the player.
@@ -241,14 +241,14 @@ public final class StageScreen extends GameScreen2 {
         startY = player.posY + 50;
     }
 
-    public final void onAction(int a, int b) {
+    public final void onRelease(int a, int b) {
         switch (a) {
             case 0:
                 GameCanvas.clearOverlayIfClosed();
                 if (GameCanvas.currentScreen == this) {
-                    focusButton = null;
+                    thirdWidget = null;
                     choosing = false;
-                    GameCanvas.playerController.showDialog(Ids.dialogLines[7], hudPanel, true);
+                    GameCanvas.playerController.showMessage(Ids.storyLines[7], hudPanel, true);
                     if (textBox != null) {
                         textBox.clear();
                     }
@@ -258,71 +258,71 @@ public final class StageScreen extends GameScreen2 {
                 break;
             case 1:
                 if (textBox != null && textBox.getText().length() > 0) {
-                    GameCanvas.showBusy();
+                    GameCanvas.connect();
                     if (textBox != null) {
                         textBox.focused = false;
                         // selectedIndex must already be 0..3 here. The Send action is reachable
                         // only after a selection is made.
-                        MessageSender.getInstance().sendNamePair(textBox.getText().toLowerCase(), options[selectedIndex].name);
+                        MessageSender.getInstance().sendTextPair(textBox.getText().toLowerCase(), options[selectedIndex].displayName);
                     }
-                    if (MessageSender.initState != options[selectedIndex].name) {
+                    if (MessageSender.dataState != options[selectedIndex].classId) {
                         moved = false;
-                        MessageSender.getInstance().sendLookup(options[selectedIndex].name);
+                        MessageSender.getInstance().difficultySend(options[selectedIndex].classId);
                     }
-                    GameCanvas.showNotice(Ids.noticeText);
+                    GameCanvas.showText(Ids.wait);
                 }
                 break;
             case 2:
                 showingMenu = false;
                 choosing = true;
-                GameCanvas.playerController.showDialog(Ids.dialogLines[6], hudPanel, true);
-                setOptionLabel(selectedIndex, Ids.optionTexts[selectedIndex], 5);
+                GameCanvas.playerController.showMessage(Ids.storyLines[6], hudPanel, true);
+                setOptionLabel(selectedIndex, Ids.classIntros[selectedIndex], 5);
                 targetX = startX;
                 targetY = startY;
                 break;
             default:
                 break;
         }
-        super.onAction(a, b);
+        super.onRelease(a, b);
     }
 
     public final void startFinale() {
-        leftButton = null;
-        hotbarSlots = null;
-        focusButton = null;
+        firstWidget = null;
+        secondWidget = null;
+        thirdWidget = null;
         choosing = false;
         showingMenu = false;
         inEnding = true;
-        Effects.heroMob = new Config(1, "", (byte) 0, (byte) 0, 10 * TileMap.tileSize, 18 * TileMap.tileSize);
+        Effects.player = new Config(1, "", (byte) 0, (byte) 0, 10 * TileMap.tileSize, 18 * TileMap.tileSize);
         // The hero takes the chosen option's place. The chosen option is marked dead so it drops
         // out of the fight and the step 5 checks.
-        Mob.spawnPlayer(textBox.getText().toLowerCase(), Effects.heroMob, options[selectedIndex]);
-        Effects.heroMob.name = options[selectedIndex].name;
-        Mob f = Effects.heroMob;
-        Effects.heroMob.maxHealth = 1000;
-        f.health = 1000;
-        Effects.setFocus(options[selectedIndex]);
+        Mob.attach(textBox.getText().toLowerCase(), Effects.player, options[selectedIndex]);
+        Effects.player.displayName = options[selectedIndex].displayName;
+        Mob f = Effects.player;
+        Effects.player.maxHp = 1000;
+        f.hp = 1000;
+        Effects.removeObject(options[selectedIndex]);
         options[selectedIndex].dead = true;
-        Effects.entities.add(Effects.heroMob);
+        Effects.worldObjects.add(Effects.player);
 
     }
 
     private static void drawLayer(Canvas2 canvas, int layer) {
         for (int i = 0; i < TileMap.itemLayers[layer].size(); i++) {
             currentItem = (ItemData) TileMap.itemLayers[layer].get(i);
-            if (currentItem.isVisible()) {
-                currentItem.draw(canvas);
+            if (currentItem.isActive()) {
+                currentItem.paint(canvas);
             }
         }
     }
 
-    public final void render(Canvas2 canvas) {
+    public final void draw(Canvas2 canvas) {
         try {
-            canvas.fill(0xFF140C1C);
-            canvas.clip(0, 0, Display.width, Display.height);
+            canvas.setColor(0xFF140C1C);
+            canvas.fillRect(0, 0, Display.width, Display.height);
             if (showingText) {
 
-                Font.hud.drawTitle(canvas, dialogText, Display.centerX, Display.centerY, 2);
+                Font.defaultFont.drawString(canvas, dialogText, Display.centerX, Display.centerY, 2);
                 if (GameCanvas.playerController == null) {
                     return;
                 }
@@ -339,8 +339,8 @@ public final class StageScreen extends GameScreen2 {
             drawLayer(canvas, 1);
             drawLayer(canvas, 2);
 
-            GameCanvas.hudOverlay.draw(canvas);
-            GameCanvas.hudOverlay.drawTop(canvas);
+            GameCanvas.tileMap.drawTiles(canvas);
+            GameCanvas.tileMap.drawPortals(canvas);
             drawLayer(canvas, 3);
 
             Layers.background.draw(canvas);
@@ -358,11 +358,11 @@ public final class StageScreen extends GameScreen2 {
                 // Merge walk over two lists that are each assumed sorted by y: entities (sorted in
                 // update) and layer 4 items. Each pass emits whichever is higher on screen, so
                 // sprites overlap items correctly.
-                while ((spriteIndex < Effects.entities.size()) || (enemyIndex < TileMap.itemLayers[4].size())) {
+                while ((spriteIndex < Effects.worldObjects.size()) || (enemyIndex < TileMap.itemLayers[4].size())) {
                     currentSprite = dummySprite;
                     currentItem = sentinelEntry;
-                    if (spriteIndex < Effects.entities.size()) {
-                        currentSprite = (Mob) Effects.entities.get(spriteIndex);
+                    if (spriteIndex < Effects.worldObjects.size()) {
+                        currentSprite = (Mob) Effects.worldObjects.get(spriteIndex);
                     }
                     if (enemyIndex < TileMap.itemLayers[4].size()) {
                         currentItem = (ItemData) TileMap.itemLayers[4].get(enemyIndex);
@@ -372,13 +372,13 @@ public final class StageScreen extends GameScreen2 {
                     // sprite at y 116 or more is drawn after it, in front. A sprite at y 115 is
                     // drawn first.
                     if ((currentItem != null) && (currentSprite.posY >= currentItem.posY + TileMap.tileSize)) {
-                        if (currentItem.isVisible()) {
-                            currentItem.draw(canvas);
+                        if (currentItem.isActive()) {
+                            currentItem.paint(canvas);
                         }
                         enemyIndex++;
                     } else {
                         if (currentSprite.visible) {
-                            currentSprite.drawName(canvas);
+                            currentSprite.paintShadow(canvas);
                             currentSprite.draw(canvas);
                             currentSprite.drawHealthBar(canvas);
                         }
@@ -394,8 +394,8 @@ public final class StageScreen extends GameScreen2 {
                 Exception ey2 = ey;
                 ey2.printStackTrace();
             }
-            Layers.middle.draw(canvas);
-            Layers.top.draw(canvas);
+            Layers.foreground.draw(canvas);
+            Layers.textLayer.draw(canvas);
 
             // second pass in the same order for effects and speech bubbles
             try {
@@ -406,11 +406,11 @@ public final class StageScreen extends GameScreen2 {
                 dummySprite.posY = 10000;
                 sentinelEntry.posY = 10000;
 
-                while ((spriteIndex < Effects.entities.size()) || (enemyIndex < TileMap.itemLayers[4].size())) {
+                while ((spriteIndex < Effects.worldObjects.size()) || (enemyIndex < TileMap.itemLayers[4].size())) {
                     currentSprite = dummySprite;
                     currentItem = sentinelEntry;
-                    if (spriteIndex < Effects.entities.size()) {
-                        currentSprite = (Mob) Effects.entities.get(spriteIndex);
+                    if (spriteIndex < Effects.worldObjects.size()) {
+                        currentSprite = (Mob) Effects.worldObjects.get(spriteIndex);
                     }
                     if (enemyIndex < TileMap.itemLayers[4].size()) {
                         currentItem = (ItemData) TileMap.itemLayers[4].get(enemyIndex);
@@ -418,11 +418,11 @@ public final class StageScreen extends GameScreen2 {
                     if ((currentItem != null) && (currentSprite.posY >= currentItem.posY + TileMap.tileSize)) {
                         enemyIndex++;
                     } else {
-                        if (currentSprite.effectSprite != null && currentSprite.effectSprite.sprite != null) {
-                            currentSprite.effectSprite.draw(canvas);
+                        if (currentSprite.speechBubble != null && currentSprite.speechBubble.textArea != null) {
+                            currentSprite.speechBubble.paint(canvas);
                         }
-                        if (currentSprite.bubble != null && currentSprite.bubble.sprite != null) {
-                            currentSprite.bubble.draw(canvas);
+                        if (currentSprite.statusBubble != null && currentSprite.statusBubble.textArea != null) {
+                            currentSprite.statusBubble.paint(canvas);
                         }
                         spriteIndex++;
                         if (currentItem == null) {
@@ -438,18 +438,18 @@ public final class StageScreen extends GameScreen2 {
             if (inEnding) {
                 effects.draw(canvas);
             }
-            if ((choosing || showingMenu) && phase == 1 && options[selectedIndex] != null && options[selectedIndex].effectSprite == null) {
+            if ((choosing || showingMenu) && phase == 1 && options[selectedIndex] != null && options[selectedIndex].speechBubble == null) {
                 int bob = GameCanvas.frameCounter % 6 + 5;
-                int s = options[selectedIndex].lookAtTarget == 0 ? 40 : 36;
-                int dx = options[selectedIndex].lookAtTarget == 0 ? 0 : 2;
-                canvas.drawImage(Assets.arrowImage, 0, 0, 15, 15, dx, options[selectedIndex].posX, options[selectedIndex].posY - 40 + bob, s);
+                int s = options[selectedIndex].facing == 0 ? 40 : 36;
+                int dx = options[selectedIndex].facing == 0 ? 0 : 2;
+                canvas.drawRegion(Hud.arrowImage, 0, 0, 15, 15, dx, options[selectedIndex].posX, options[selectedIndex].posY - 40 + bob, s);
             }
 
-            GameCanvas.draw(canvas);
+            GameCanvas.resetClip(canvas);
             if (showingMenu) {
                 textBox.draw(canvas);
             }
-            super.render(canvas);
+            super.draw(canvas);
         } catch (Exception ey3) {
             Exception ey4 = ey3;
             ey4.printStackTrace();
@@ -462,32 +462,32 @@ public final class StageScreen extends GameScreen2 {
             // Dying entities stay listed for 5 ticks after dying before being marked removed.
             // Removed or null entries are then dropped on a later tick. The index is stepped back
             // after a removal so the next element is not skipped.
-            for (int i = 0; i < Effects.entities.size(); i++) {
-                sprite = (Mob) Effects.entities.get(i);
+            for (int i = 0; i < Effects.worldObjects.size(); i++) {
+                sprite = (Mob) Effects.worldObjects.get(i);
                 if (sprite.dying && !sprite.removed) {
-                    sprite.deathTimer++;
-                    if (sprite.deathTimer >= 5) {
+                    sprite.dyingTicks++;
+                    if (sprite.dyingTicks >= 5) {
                         sprite.removed = true;
                     }
                 } else if (sprite != null && !sprite.removed) {
                     if (!sprite.frozen || inEnding) {
                         sprite.update();
                     }
-                    if (sprite == Effects.heroMob) {
+                    if (sprite == Effects.player) {
                         // The hero sorts one pixel lower than its real y. It therefore draws in
                         // front of any sprite standing on the same row.
-                        sprite.sortY = sprite.posY + 1;
+                        sprite.sortKey = sprite.posY + 1;
                     } else {
-                        sprite.sortY = sprite.posY;
+                        sprite.sortKey = sprite.posY;
                     }
                 } else {
-                    Effects.entities.remove(i);
+                    Effects.worldObjects.remove(i);
                     i--;
                 }
             }
             // Sorting here, after sortY is refreshed, is what lets the render merge assume
             // entities are in y order.
-            MathUtil.sort(Effects.entities);
+            MathUtils.sort(Effects.worldObjects);
             GameCanvas.playerController.tick();
             Layers.update();
             effects.update();
@@ -503,7 +503,7 @@ public final class StageScreen extends GameScreen2 {
                     if (step > 4 || (step == 4 && subStep > 1)) {
                         GameScreen2.camera.follow(player.posX - Display.centerX, player.posY - Display.centerY);
                     } else if (step == 3) {
-                        GameScreen2.camera.follow(Effects.heroMob.posX - Display.centerX, Effects.heroMob.posY - Display.centerY);
+                        GameScreen2.camera.follow(Effects.player.posX - Display.centerX, Effects.player.posY - Display.centerY);
                     } else {
                         GameScreen2.camera.follow(targetX - Display.centerX, targetY - Display.centerY);
                     }
@@ -511,13 +511,13 @@ public final class StageScreen extends GameScreen2 {
                     GameScreen2.camera.follow(targetX - Display.centerX, targetY - Display.centerY);
                 }
             }
-            GameScreen2.camera.apply();
-            GameCanvas.hudOverlay.refresh();
+            GameScreen2.camera.update();
+            GameCanvas.tileMap.update();
             if (hudPanel != null) {
-                hudPanel.drawFlag = true;
+                hudPanel.flagged = true;
             }
-            if (Effects.heroMob != null) {
-                Effects.heroMob.topFlag = true;
+            if (Effects.player != null) {
+                Effects.player.highlighted = true;
             }
             // Phase 0 is the opening cutscene. step and subStep form a small state machine that
             // advances only on dialog readiness, positions or tick counts. Any new branch must
@@ -529,13 +529,13 @@ public final class StageScreen extends GameScreen2 {
                 if (step == 0) {
                     player.speech = null;
                     if (subStep == 0) {
-                        GameCanvas.playerController.showDialog(Ids.dialogLines[0], hudPanel, true);
+                        GameCanvas.playerController.showMessage(Ids.storyLines[0], hudPanel, true);
                         subStep = 1;
                     }
                     if (subStep == 1) {
-                        player.approach(player.homeX, 15);
+                        player.goTo(player.spawnX, 15);
                         if (GameCanvas.playerController.ready) {
-                            GameCanvas.playerController.showDialog(Ids.dialogLines[1], hudPanel, true);
+                            GameCanvas.playerController.showMessage(Ids.storyLines[1], hudPanel, true);
                             player.targetX = rival.homeX - 20;
                             step = 1;
                             subStep = 0;
@@ -544,7 +544,7 @@ public final class StageScreen extends GameScreen2 {
                 } else if (step == 1) {
 
                     if (GameCanvas.playerController.ready) {
-                        player.moveTowardTarget();
+                        player.chase();
                         Mob.linkTarget(rival, player);
 
                         if (subStep == 0) {
@@ -553,9 +553,9 @@ public final class StageScreen extends GameScreen2 {
                             // step waits for that bubble (effectSprite) to clear before
                             // continuing.
                             if (waitTicks == 30) {
-                                player.speechText = Ids.ambientLines[3];
+                                player.speechText = Ids.proposeLines[3];
                             }
-                            if (waitTicks >= 40 && player.effectSprite == null) {
+                            if (waitTicks >= 40 && player.speechBubble == null) {
                                 waitTicks = 0;
                                 subStep = 1;
                             }
@@ -589,26 +589,26 @@ public final class StageScreen extends GameScreen2 {
                     Mob.linkTarget(rival, player);
                     Mob.linkTarget(player, rival);
 
-                    if (MathUtil.abs(player.posX - player.targetX) > 10) {
-                        player.moveTowardTarget();
+                    if (MathUtils.abs(player.posX - player.targetX) > 10) {
+                        player.chase();
                     } else {
                         player.velX = 0;
-                        player.walking = true;
+                        player.busyFlag = true;
                     }
-                    if (MathUtil.abs(rival.posX - rival.targetX) > 5) {
-                        rival.moveTowardTarget();
+                    if (MathUtils.abs(rival.posX - rival.targetX) > 5) {
+                        rival.chase();
                     } else {
                         rival.velX = 0;
-                        rival.drawFlag = true;
+                        rival.flagged = true;
                     }
                     // Each time the player returns to state 0 it attacks again and counts one hit.
                     // After 6 hits the rival breaks off and step 3 starts.
                     if (player.state == 0) {
-                        player.walkTo(rival, 0, 15, false);
+                        player.chaseAttack(rival, 0, 15, false);
                         subStep += 1;
                         if (subStep == 6) {
                             subStep = 0;
-                            rival.drawFlag = false;
+                            rival.flagged = false;
                             step = 3;
                         }
                     }
@@ -617,19 +617,19 @@ public final class StageScreen extends GameScreen2 {
                     // screen before the timed lines at 20, 40 and 100 ticks play.
                     rival.targetX = GameScreen2.camera.x + Display.width;
                     rival.moveSpeed = 8;
-                    rival.facingLocked = true;
-                    if (MathUtil.abs(rival.posX - rival.targetX) > 10) {
-                        rival.moveTowardTarget();
+                    rival.lockFlag = true;
+                    if (MathUtils.abs(rival.posX - rival.targetX) > 10) {
+                        rival.chase();
                     } else {
-                        Effects.setFocus(rival);
+                        Effects.removeObject(rival);
                         subStep += 1;
                         if (subStep == 20) {
                             Mob.linkTarget(StageScreen.helper, player);
-                            player.speechText = Ids.ambientLines[0];
+                            player.speechText = Ids.proposeLines[0];
                         }
                         if (subStep == 40) {
-                            StageScreen.helper.speechText = Ids.dialogLines[2];
-                            GameCanvas.playerController.showDialog(Ids.emoteLines[0], hudPanel, true);
+                            StageScreen.helper.speechText = Ids.storyLines[2];
+                            GameCanvas.playerController.showMessage(Ids.answerLines[0], hudPanel, true);
                         }
                         // At 100 ticks the screen switches to the full-screen text, and phase 1
                         // step 0 rebuilds the scene behind it.
@@ -638,14 +638,14 @@ public final class StageScreen extends GameScreen2 {
                             phase = 1;
                             step = 0;
                             showingText = true;
-                            dialogText = Ids.finaleText;
+                            dialogText = Ids.daysLater;
                         }
                     }
                 }
             } else if (phase == 1) {
 
                 if (pendingOption != null) {
-                    Effects.setCameraTarget(pendingOption);
+                    Effects.setSelectedObject(pendingOption);
                 }
                 if (step == 0) {
                     subStep += 1;
@@ -653,13 +653,13 @@ public final class StageScreen extends GameScreen2 {
                     // happens only at exactly tick 30, so if the HUD overlay is still busy on that
                     // tick, buildLayout(1) is skipped entirely.
                     if (subStep == 20) {
-                        Effects.reset();
-                        GameCanvas.playerController.reset();
-                        TileMap.reset();
-                        GameCanvas.hudOverlay.setSlot(32, -1, (byte) 0);
+                        Effects.resetGame();
+                        GameCanvas.playerController.clear();
+                        TileMap.clearItemLayers();
+                        GameCanvas.tileMap.loadItemMap(32, -1, (byte) 0);
                         PartyList.setSlot(10, 0);
                     }
-                    if (subStep == 30 && !GameCanvas.hudOverlay.busy) {
+                    if (subStep == 30 && !GameCanvas.tileMap.needsLoad) {
                         buildLayout(1);
                         showingText = false;
                     }
@@ -668,69 +668,69 @@ public final class StageScreen extends GameScreen2 {
                         step = 1;
                         targetX = exitX;
                         targetY = exitY;
-                        GameCanvas.playerController.showDialog(Ids.dialogLines[3], hudPanel, true);
+                        GameCanvas.playerController.showMessage(Ids.storyLines[3], hudPanel, true);
                     }
                 } else if (step == 1) {
 
                     if (subStep == 0 && GameCanvas.playerController.ready) {
-                        GameCanvas.playerController.showDialog(Ids.dialogLines[4], hudPanel, true);
+                        GameCanvas.playerController.showMessage(Ids.storyLines[4], hudPanel, true);
                         leftGuard.visible = true;
                         rightGuard.visible = true;
                         for (int i = 0; i < options.length; i++) {
                             options[i].visible = true;
                         }
                         leftGuard.targetX = 22 * TileMap.tileSize + TileMap.tileSize/2;
-                        leftGuard.homeX = leftGuard.targetX;
+                        leftGuard.spawnX = leftGuard.targetX;
                         rightGuard.targetX = 27 * TileMap.tileSize + TileMap.tileSize/2;
-                        rightGuard.homeX = rightGuard.targetX;
+                        rightGuard.spawnX = rightGuard.targetX;
 
-                        options[0].targetX = 19 * TileMap.tileSize + TileMap.tileSize/2;
-                        options[1].targetX = 21 * TileMap.tileSize + TileMap.tileSize/2;
-                        options[2].targetX = 28 * TileMap.tileSize + TileMap.tileSize/2;
-                        options[3].targetX = 30 * TileMap.tileSize + TileMap.tileSize/2;
+                        ((Mob) options[0]).targetX = 19 * TileMap.tileSize + TileMap.tileSize/2;
+                        ((Mob) options[1]).targetX = 21 * TileMap.tileSize + TileMap.tileSize/2;
+                        ((Mob) options[2]).targetX = 28 * TileMap.tileSize + TileMap.tileSize/2;
+                        ((Mob) options[3]).targetX = 30 * TileMap.tileSize + TileMap.tileSize/2;
                         subStep = 1;
                     }
                     if (subStep > 0 && GameCanvas.playerController.ready) {
                         targetX = startX;
                         targetY = startY;
-                        leftGuard.moveTowardTarget();
-                        rightGuard.moveTowardTarget();
+                        leftGuard.chase();
+                        rightGuard.chase();
                         for (int i = 0; i < options.length; i++) {
-                            options[i].moveTowardTarget();
+                            options[i].chase();
                         }
                         if (subStep == 1) {
                             // Exact equality on posX requires moveTowardTarget to land precisely
                             // on targetX. A step size that overshoots would stall this subStep.
                             if (leftGuard.posX == leftGuard.targetX && rightGuard.posX == rightGuard.targetX) {
-                                leftGuard.speechText = Ids.leftLines[0];
+                                leftGuard.speechText = Ids.spiritLines[0];
                                 StageScreen.helper.setFacing(2);
                                 player.setFacing(2);
                                 subStep = 2;
                             }
                         } else if (subStep == 2) {
-                            if (leftGuard.effectSprite == null) {
-                                rightGuard.speechText = Ids.rightLines[0];
+                            if (leftGuard.speechBubble == null) {
+                                rightGuard.speechText = Ids.waterLines[0];
                                 StageScreen.helper.setFacing(0);
                                 player.setFacing(0);
                                 subStep = 3;
                             }
                         } else if (subStep == 3) {
-                            if (rightGuard.effectSprite == null) {
-                                leftGuard.speechText = Ids.leftLines[1];
+                            if (rightGuard.speechBubble == null) {
+                                leftGuard.speechText = Ids.spiritLines[1];
                                 StageScreen.helper.setFacing(2);
                                 player.setFacing(2);
                                 subStep = 4;
                             }
                         } else if (subStep == 4) {
-                            if (leftGuard.effectSprite == null) {
-                                rightGuard.speechText = Ids.rightLines[1];
+                            if (leftGuard.speechBubble == null) {
+                                rightGuard.speechText = Ids.waterLines[1];
                                 StageScreen.helper.setFacing(0);
                                 player.setFacing(0);
                                 subStep = 5;
                             }
                         } else if (subStep == 5) {
-                            if (rightGuard.effectSprite == null) {
-                                GameCanvas.playerController.showDialog(Ids.dialogLines[5], hudPanel, true);
+                            if (rightGuard.speechBubble == null) {
+                                GameCanvas.playerController.showMessage(Ids.storyLines[5], hudPanel, true);
                                 StageScreen.helper.setFacing(2);
                                 player.setFacing(0);
                                 subStep = 6;
@@ -741,7 +741,7 @@ public final class StageScreen extends GameScreen2 {
                             if (GameCanvas.playerController.ready) {
                                 targetX = startX;
                                 targetY = startY - 40;
-                                StageScreen.helper.speechText = Ids.emoteLines[1];
+                                StageScreen.helper.speechText = Ids.answerLines[1];
                                 step = 2;
                                 subStep = 0;
                             }
@@ -753,10 +753,10 @@ public final class StageScreen extends GameScreen2 {
                         subStep++;
                         // The helper's emote must have cleared, and at least 80 ticks must have
                         // passed, before the choice step begins.
-                        if (StageScreen.helper.effectSprite == null && subStep >= 80) {
+                        if (StageScreen.helper.speechBubble == null && subStep >= 80) {
                             targetX = homeX;
                             targetY = homeY;
-                            GameCanvas.playerController.showDialog(Ids.dialogLines[6], hudPanel, true);
+                            GameCanvas.playerController.showMessage(Ids.storyLines[6], hudPanel, true);
                             subStep = 0;
                             step = 3;
                         }
@@ -766,18 +766,18 @@ public final class StageScreen extends GameScreen2 {
                     if (!inEnding) {
                         if (choosing) {
                             if (selectedIndex >= 0) {
-                                focusButton = startButton;
+                                thirdWidget = startButton;
                             } else {
-                                focusButton = null;
+                                thirdWidget = null;
                             }
-                            leftButton = null;
-                            hotbarSlots = null;
+                            firstWidget = null;
+                            secondWidget = null;
 
                         }
                         if (showingMenu) {
-                            focusButton = null;
-                            leftButton = optionButton;
-                            hotbarSlots = quitButton;
+                            thirdWidget = null;
+                            firstWidget = optionButton;
+                            secondWidget = quitButton;
 
                         }
 
@@ -789,8 +789,8 @@ public final class StageScreen extends GameScreen2 {
                             subStep = 1;
                             // Picks a random starting selection in 0..3. The cast to byte is
                             // harmless for these small values.
-                            selectedIndex = (byte) MathUtil.nextInt(options.length);
-                            setOptionLabel(selectedIndex, Ids.optionTexts[selectedIndex], 5);
+                            selectedIndex = (byte) MathUtils.nextInt(options.length);
+                            setOptionLabel(selectedIndex, Ids.classIntros[selectedIndex], 5);
                         }
 
                         if (subStep == 1) {
@@ -805,12 +805,12 @@ public final class StageScreen extends GameScreen2 {
                                 // idle line once the selected option's bubble is gone and
                                 // nextMoveTime has passed. pendingIndex stops the same option from
                                 // repeating back to back.
-                                if (options[selectedIndex].effectSprite == null && GameCanvas.frameTimeMillis - nextMoveTime > 0) {
-                                    pick = (byte) MathUtil.nextInt(options.length);
-                                    int textIndex = MathUtil.nextInt(Ids.idleTexts.length);
+                                if (options[selectedIndex].speechBubble == null && GameCanvas.frameTimeMillis - nextMoveTime > 0) {
+                                    pick = (byte) MathUtils.nextInt(options.length);
+                                    int textIndex = MathUtils.nextInt(Ids.challengeLines.length);
                                     if (pick != selectedIndex && pendingIndex != pick) {
                                         pendingIndex = pick;
-                                        setOptionLabel(pick, Ids.idleTexts[textIndex], 0);
+                                        setOptionLabel(pick, Ids.challengeLines[textIndex], 0);
                                     }
                                 }
                             }
@@ -820,50 +820,50 @@ public final class StageScreen extends GameScreen2 {
                         }
                     } else if (inEnding) {
                         // The hero starts its path only once the lookup reply names the chosen
-                        // option. moved keeps this to a single call per lookup; onAction case 1
+                        // option. moved keeps this to a single call per lookup; onRelease case 1
                         // resets it.
-                        if (!moved && MessageSender.initState == options[selectedIndex].name) {
-                            Effects.heroMob.beginPath();
+                        if (!moved && MessageSender.dataState == options[selectedIndex].classId) {
+                            Effects.player.unfreeze();
                             moved = true;
                         }
-                        Effects.heroMob.moveSpeed = Effects.heroMob.getType();
+                        Effects.player.moveSpeed = Effects.player.getType();
                         // For each choice, one remaining option is sent at the hero as the
                         // opponent (pendingOption). The other two are paired against each other.
                         // walkTo is called every tick to keep pursuing.
                         if (selectedIndex == 0) {
                             pendingOption = options[3];
-                            options[1].walkTo(options[2], 30, 9, true);
-                            options[2].walkTo(options[1], 40, 9, true);
-                            options[3].walkTo(Effects.heroMob, 60, 9, false);
+                            options[1].chaseAttack(options[2], 30, 9, true);
+                            options[2].chaseAttack(options[1], 40, 9, true);
+                            options[3].chaseAttack(Effects.player, 60, 9, false);
                         } else if (selectedIndex == 1) {
-                            options[0].walkTo(options[3], 30, 9, true);
+                            options[0].chaseAttack(options[3], 30, 9, true);
                             pendingOption = options[2];
-                            options[2].walkTo(Effects.heroMob, 40, 9, false);
-                            options[3].walkTo(options[0], 60, 9, true);
+                            options[2].chaseAttack(Effects.player, 40, 9, false);
+                            options[3].chaseAttack(options[0], 60, 9, true);
                         } else if (selectedIndex == 2) {
-                            options[0].walkTo(options[3], 30, 9, true);
-                            options[1].walkTo(Effects.heroMob, 40, 9, true);
+                            options[0].chaseAttack(options[3], 30, 9, true);
+                            options[1].chaseAttack(Effects.player, 40, 9, true);
                             pendingOption = options[1];
-                            options[3].walkTo(options[0], 60, 9, false);
+                            options[3].chaseAttack(options[0], 60, 9, false);
                         } else if (selectedIndex == 3) {
-                            options[0].walkTo(Effects.heroMob, 30, 9, false);
-                            options[1].walkTo(options[2], 40, 9, true);
-                            options[2].walkTo(options[1], 60, 9, true);
+                            options[0].chaseAttack(Effects.player, 30, 9, false);
+                            options[1].chaseAttack(options[2], 40, 9, true);
+                            options[2].chaseAttack(options[1], 60, 9, true);
                             pendingOption = options[0];
                         }
                         if (pendingOption != null) {
-                            Effects.setCameraTarget(pendingOption);
+                            Effects.setSelectedObject(pendingOption);
                         }
                     }
                     if (pendingOption != null) {
                         // When the opponent's health reaches 0 the duel ends, and step 4 starts
                         // the player's rampage.
-                        if (pendingOption.health <= 0) {
+                        if (pendingOption.hp <= 0) {
                             pendingOption.die();
                             step = 4;
                             subStep = 0;
                         } else {
-                            Effects.cameraTarget = pendingOption;
+                            Effects.selectedObject = pendingOption;
                         }
                     }
                 } else if (step == 4) {
@@ -872,28 +872,28 @@ public final class StageScreen extends GameScreen2 {
                         targetY = startY - 40;
                         BattleScreen2.hudEnabled = false;
                         leftGuard.velX = 0;
-                        if (leftGuard.effectSprite != null) {
-                            leftGuard.effectSprite = null;
+                        if (leftGuard.speechBubble != null) {
+                            leftGuard.speechBubble = null;
                         }
                         rightGuard.velX = 0;
-                        if (rightGuard.effectSprite != null) {
-                            rightGuard.effectSprite = null;
+                        if (rightGuard.speechBubble != null) {
+                            rightGuard.speechBubble = null;
                         }
-                        StageScreen.helper.speechText = Ids.emoteLines[2];
-                        if (StageScreen.helper.effectSprite != null) {
+                        StageScreen.helper.speechText = Ids.answerLines[2];
+                        if (StageScreen.helper.speechBubble != null) {
                             subStep = 1;
                         }
                     }
                     if (subStep == 1) {
-                        if (StageScreen.helper.effectSprite == null) {
-                            leftGuard.targetX = leftGuard.homeX - 10;
-                            rightGuard.targetX = rightGuard.homeX + 10;
+                        if (StageScreen.helper.speechBubble == null) {
+                            leftGuard.targetX = leftGuard.spawnX - 10;
+                            rightGuard.targetX = rightGuard.spawnX + 10;
                             subStep = 2;
                         }
                     }
                     if (subStep == 2) {
-                        leftGuard.moveTowardTarget();
-                        rightGuard.moveTowardTarget();
+                        leftGuard.chase();
+                        rightGuard.chase();
 
                         Mob.linkTarget(leftGuard, rightGuard);
                         Mob.linkTarget(rightGuard, leftGuard);
@@ -901,24 +901,24 @@ public final class StageScreen extends GameScreen2 {
                         // The player heads for the guards only after both reach their spread
                         // positions. subStep 3 waits for the player's line to be showing.
                         if (leftGuard.posX == leftGuard.targetX && rightGuard.posX == rightGuard.targetX) {
-                            player.speechText = Ids.ambientLines[1];
+                            player.speechText = Ids.proposeLines[1];
                             player.targetX = leftGuard.posX + 10;
-                            if (player.effectSprite != null) {
+                            if (player.speechBubble != null) {
                                 subStep = 3;
                             }
                         }
                     }
 
                     if (subStep == 3) {
-                        if (player.effectSprite == null) {
+                        if (player.speechBubble == null) {
                             player.posY += 1;
                             leftGuard.speechText = "?!?";
                             rightGuard.speechText = "?!?";
-                            player.walking = true;
-                            player.beckoning = true;
+                            player.busyFlag = true;
+                            player.petFlag = true;
                             subStep = 4;
                         } else {
-                            player.moveTowardTarget();
+                            player.chase();
                         }
                     }
 
@@ -927,12 +927,12 @@ public final class StageScreen extends GameScreen2 {
                     if (subStep >= 4) {
                         updateGuards();
                         if (!leftGuard.dead) {
-                            player.walkTo(leftGuard, 0, 400, true);
+                            player.chaseAttack(leftGuard, 0, 400, true);
                         } else if (!rightGuard.dead) {
-                            player.walkTo(rightGuard, 0, 400, true);
+                            player.chaseAttack(rightGuard, 0, 400, true);
                         } else {
                             player.posY += 1;
-                            player.beckoning = true;
+                            player.petFlag = true;
                             step = 5;
                             subStep = 0;
                         }
@@ -940,47 +940,47 @@ public final class StageScreen extends GameScreen2 {
                 } else if (step == 5) {
                     for (int i = 0; i < options.length; i++) {
                         if (!options[i].dead) {
-                            player.walkTo(options[i], 0, 200, true);
+                            player.chaseAttack(options[i], 0, 200, true);
                         }
                     }
                     // After all four options are dead the hero is finished. That happens either
                     // after 100 ticks or when its health runs out, whichever comes first.
                     if (options[0].dead && options[1].dead && options[2].dead && options[3].dead) {
-                        if (Effects.heroMob.dead) {
-                            player.stopAt();
-                            player.speechText = Ids.ambientLines[2];
+                        if (Effects.player.dead) {
+                            player.resetMove();
+                            player.speechText = Ids.proposeLines[2];
                             step = 6;
                             subStep = 0;
                         } else {
                             subStep++;
 
-                            if (subStep > 100 || Effects.heroMob.health <= 0) {
-                                Effects.heroMob.dead = true;
+                            if (subStep > 100 || Effects.player.hp <= 0) {
+                                Effects.player.dead = true;
                             }
-                            player.walkTo(Effects.heroMob, 0, 500, true);
+                            player.chaseAttack(Effects.player, 0, 500, true);
 
                             if (GameCanvas.frameTimeMillis - nextMoveTime > 0) {
-                                player.speechText = Ids.ambientLines[4];
+                                player.speechText = Ids.proposeLines[4];
                             }
                             // nextMoveTime is pushed 3 to 5 s ahead on every tick. The comparison
                             // above is therefore true at most on the first tick of this branch,
                             // not periodically.
-                            nextMoveTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(3000, 5000);
+                            nextMoveTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(3000, 5000);
                         }
                     }
                 } else if (step == 6) {
                     subStep++;
-                    GameCanvas.showBusy();
+                    GameCanvas.connect();
                     // Runs once. stageRunning going false stops repeats while step stays 6.
-                    if (stageRunning && player.effectSprite == null) {
+                    if (stageRunning && player.speechBubble == null) {
                         showingText = true;
-                        GameCanvas.playerController.reset();
-                        Effects.heroMob.dead = false;
-                        Effects.heroMob.pathState.reset();
-                        Effects.heroMob.moveSpeed = Effects.heroMob.getType();
-                        Effects.reset();
-                        BattleScreen2.activate();
-                        MessageSender.getInstance().sendFlag();
+                        GameCanvas.playerController.clear();
+                        Effects.player.dead = false;
+                        Effects.player.waypoints.clear();
+                        Effects.player.moveSpeed = Effects.player.getType();
+                        Effects.resetGame();
+                        BattleScreen2.enableControls();
+                        MessageSender.getInstance().sendAwayReset();
                         stageRunning = false;
                     }
                 }
@@ -1003,25 +1003,25 @@ public final class StageScreen extends GameScreen2 {
         
         if (!leftGuard.dead) {
             if (GameCanvas.frameTimeMillis - nextLeftTime > 0) {
-                leftGuard.targetX = leftGuard.homeX + MathUtil.randomSigned(20, 32);
-                nextLeftTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(2000, 3000);
+                leftGuard.targetX = leftGuard.spawnX + MathUtils.randomSigned(20, 32);
+                nextLeftTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 3000);
             }
             if (leftGuard.targetX == leftGuard.posX) {
-                leftGuard.walkTo(rightGuard, 0, 15, false);
+                leftGuard.chaseAttack(rightGuard, 0, 15, false);
             } else {
-                leftGuard.moveTowardTarget();
+                leftGuard.chase();
             }
         }
         
         if (!rightGuard.dead) {
             if (GameCanvas.frameTimeMillis - nextRightTime > 0) {
-                rightGuard.targetX = rightGuard.homeX + MathUtil.randomSigned(20, 32);
-                nextRightTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(2000, 3000);
+                rightGuard.targetX = rightGuard.spawnX + MathUtils.randomSigned(20, 32);
+                nextRightTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 3000);
             }
             if (rightGuard.targetX == rightGuard.posX) {
-                rightGuard.walkTo(leftGuard, 15, 15, false);
+                rightGuard.chaseAttack(leftGuard, 15, 15, false);
             } else {
-                rightGuard.moveTowardTarget();
+                rightGuard.chase();
             }
         }
     }
@@ -1032,34 +1032,34 @@ public final class StageScreen extends GameScreen2 {
      */
     private void updateGuardSpeech() {
         updateGuards();
-        Mob.alignTarget(rightGuard, leftGuard);
+        Mob.linkTarget(rightGuard, leftGuard);
         int pick;
 
         // guards take turns saying a random line
         if (guardState == 0) {
-            pick = MathUtil.nextInt(Ids.guardLines.length);
-            rightGuard.speechText = Ids.guardLines[pick];
+            pick = MathUtils.nextInt(Ids.winLines.length);
+            rightGuard.speechText = Ids.winLines[pick];
             guardState = 1;
             return;
         }
         if (guardState == 1) {
-            if (rightGuard.effectSprite == null) {
+            if (rightGuard.speechBubble == null) {
                 guardState = 2;
                 return;
             }
         } else if (guardState == 2) {
-            pick = MathUtil.nextInt(Ids.guardLines.length);
-            leftGuard.speechText = Ids.guardLines[pick];
+            pick = MathUtils.nextInt(Ids.winLines.length);
+            leftGuard.speechText = Ids.winLines[pick];
             guardState = 3;
             return;
-        } else if (guardState == 3 && leftGuard.effectSprite == null) {
+        } else if (guardState == 3 && leftGuard.speechBubble == null) {
             guardState = 0;
             return;
         }
     }
 
-    public final void handleInput() {
-        super.handleInput();
+    public final void activate() {
+        super.activate();
         boolean changed = false;
 
         // Left and right wrap the selection within 0..3. The bound 3 assumes exactly four options.
@@ -1070,42 +1070,42 @@ public final class StageScreen extends GameScreen2 {
                     selectedIndex = 3;
                 }
                 changed = true;
-                GameCanvas.consumeKey(2);
+                GameCanvas.clearKeyDown(2);
             } else if ((GameCanvas.isKeyHeld(0))) {
                 selectedIndex++;
                 if (selectedIndex > 3) {
                     selectedIndex = 0;
                 }
                 changed = true;
-                GameCanvas.consumeKey(0);
+                GameCanvas.clearKeyDown(0);
             }
         }
         if (changed) {
             refreshSelection();
         }
-        if (Effects.heroMob != null && inEnding) {
-            Effects.heroMob.handleInput();
+        if (Effects.player != null && inEnding) {
+            Effects.player.handleInput();
         }
     }
 
     private void refreshSelection() {
         for (int i = 0; i < options.length; i++) {
-            if (options[i].effectSprite != null) {
-                options[i].effectSprite = null;
+            if (options[i].speechBubble != null) {
+                options[i].speechBubble = null;
             }
         }
         startWander();
-        setOptionLabel(selectedIndex, Ids.optionTexts[selectedIndex], 5);
+        setOptionLabel(selectedIndex, Ids.classIntros[selectedIndex], 5);
     }
 
-    public final void checkHover() {
-        super.checkHover();
+    public final void updateWidgets() {
+        super.updateWidgets();
         if (textBox != null && showingMenu) {
             textBox.checkHover();
-            optionButton.hover();
+            optionButton.update();
         }
         if (inEnding) {
-            effects.checkHover();
+            effects.updateWidgets();
         }
         // A touch within 20 px of an option selects it. The touch is converted to world
         // coordinates by adding the camera offset.
@@ -1123,20 +1123,20 @@ public final class StageScreen extends GameScreen2 {
         }
     }
 
-    public final void onWheel(int key) {
+    public final void onTick(int key) {
         if (textBox != null && textBox.isActive()) {
             textBox.handleKey(key);
         }
-        super.onWheel(key);
+        super.onTick(key);
     }
 
     private void startWander() {
         // selectedIndex starts at -1, so the animation is skipped until a choice exists. The timer
         // still resets.
         if (selectedIndex >= 0) {
-            options[selectedIndex].startAnimation(8);
+            options[selectedIndex].setAnim(8);
         }
-        nextWanderTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(4000, 5000);
+        nextWanderTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(4000, 5000);
     }
 
     /**
@@ -1144,8 +1144,8 @@ public final class StageScreen extends GameScreen2 {
      */
     private void setOptionLabel(int idx, String text, int time) {
         options[idx].speechText = text;
-        nextMoveTime = GameCanvas.frameTimeMillis + MathUtil.randomRange(3000, 5000);
-        options[idx].setTime(time);
+        nextMoveTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(3000, 5000);
+        options[idx].setTextColor(time);
     }
 
     // picks two distinct frames from each pool
@@ -1154,20 +1154,20 @@ public final class StageScreen extends GameScreen2 {
         int pick;
         int i;
         frames = new short[4];
-        frames[0] = pickPoolB[MathUtil.nextInt(pickPoolB.length)];
+        frames[0] = pickPoolB[MathUtils.nextInt(pickPoolB.length)];
 
         for (i = 0; i < 1000; i++) {
-            pick = MathUtil.nextInt(pickPoolB.length);
+            pick = MathUtils.nextInt(pickPoolB.length);
             frames[3] = pickPoolB[pick];
             if (frames[3] != frames[0]) {
                 break;
             }
         }
 
-        frames[1] = pickPoolA[MathUtil.nextInt(pickPoolA.length)];
+        frames[1] = pickPoolA[MathUtils.nextInt(pickPoolA.length)];
 
         for (i = 0; i < 1000; i++) {
-            pick = MathUtil.nextInt(pickPoolA.length);
+            pick = MathUtils.nextInt(pickPoolA.length);
             frames[2] = pickPoolA[pick];
             if (frames[2] != frames[1]) {
                 break;
@@ -1183,7 +1183,7 @@ public final class StageScreen extends GameScreen2 {
     }
 
     /**
-     * Resets statics to their load-time state. It also recreates sentinelEntry, which render needs
+     * Resets statics to their load-time state. It also recreates sentinelEntry, which draw needs
      * to be non-null.
      */
     public static void cinitclone() {
@@ -1201,7 +1201,7 @@ public final class StageScreen extends GameScreen2 {
     }
 
     /**
-     * Nulls every static reference. initialize then needs cinitclone first, or render and update
+     * Nulls every static reference. onEnter then needs cinitclone first, or draw and update
      * will fail on null effects, sentinelEntry or pools.
      */
     public static void clears() {

@@ -49,6 +49,8 @@ public final class TileMap {
     private static boolean flashOn;
 
     public byte mode = (byte) 0;
+    /** Frames the world still shakes: above 100 vertically only, the world screen counts it down. */
+    public int shakeTicks;
 
     private static Animation animSprite;
 
@@ -216,21 +218,21 @@ public final class TileMap {
         if (tileset < 0) {
             return null;
         }
-        return ResourceLoader.loadNamedImage((byte) 14, "/tile/", "tile" + tileset, ResourceLoader.defaultBank).image;
+        return ImageCache.loadNamedImage((byte) 14, "/tile/", "tile" + tileset, ImageCache.shopCache).bitmap;
     }
 
     public static Bitmap loadWaterImage(int tileset) {
         if (tileset < 0) {
             return null;
         }
-        return ResourceLoader.loadNamedImage((byte) 14, "/tile/", "water_" + tileset, ResourceLoader.defaultBank).image;
+        return ImageCache.loadNamedImage((byte) 14, "/tile/", "water_" + tileset, ImageCache.shopCache).bitmap;
     }
 
     public static Bitmap loadSongImage(int tileset) {
         if (tileset < 0) {
             return null;
         }
-        return ResourceLoader.loadNamedImage((byte) 14, "/tile/", "song" + tileset, ResourceLoader.defaultBank).image;
+        return ImageCache.loadNamedImage((byte) 14, "/tile/", "song" + tileset, ImageCache.shopCache).bitmap;
     }
 
     /**
@@ -254,7 +256,7 @@ public final class TileMap {
             // unchanged set with a live image keeps both images.
             if (this.tileImageIndex != setIndex) {
                 this.tileImageIndex = setIndex;
-            } else if (this.tileImage != null && this.tileImage.image != null) {
+            } else if (this.tileImage != null && this.tileImage.source != null) {
                 reload = false;
             }
             if (reload) {
@@ -282,12 +284,12 @@ public final class TileMap {
             this.offsetY = this.pixelHeight - Display.height;
 
             if (Effects.player != null) {
-                GameScreen2.view.setOrigin(this.offsetX,
+                GameScreen2.camera.setOrigin(this.offsetX,
                         this.offsetY,
                         Effects.player.posX - Display.cameraOffsetX,
                         Effects.player.posY - Display.cameraOffsetY);
             } else {
-                GameScreen2.view.setOrigin(this.offsetX, this.offsetY, -Display.cameraOffsetX, -Display.cameraOffsetY);
+                GameScreen2.camera.setOrigin(this.offsetX, this.offsetY, -Display.cameraOffsetX, -Display.cameraOffsetY);
             }
 
             // tileIds, tileTypes and tileCount are sized together, so markBlocked and getTileAt
@@ -476,7 +478,7 @@ public final class TileMap {
      * in the previous map's arrays or are dropped.
      */
     public final void loadItemMap(int stage, int tileset, byte mode) {
-        TileMap map = Game.tileMap;
+        TileMap map = GameCanvas.tileMap;
 
         for (int i = 0; i < itemLayers.length; i++) {
             itemLayers[i].clear();
@@ -531,9 +533,9 @@ public final class TileMap {
                 }
             }
 
-            // Every layer is sorted after loading so draw order follows MathUtil.sort.
+            // Every layer is sorted after loading so draw order follows MathUtils.sort.
             for (int i = 0; i < TileMap.itemLayers.length; i++) {
-                MathUtil.sort(TileMap.itemLayers[i]);
+                MathUtils.sort(TileMap.itemLayers[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,8 +566,8 @@ public final class TileMap {
         try {
             int tileW = TileMap.tileSize;
             int tileH = TileMap.tileSize;
-            int startCol = GameScreen2.view.x / tileW - 1;
-            int startRow = GameScreen2.view.y / tileH - 1;
+            int startCol = GameScreen2.camera.x / tileW - 1;
+            int startRow = GameScreen2.camera.y / tileH - 1;
 
             if (startCol < 0) {
                 startCol = 0;
@@ -606,7 +608,7 @@ public final class TileMap {
 
                     // The on-screen check is made on a rectangle moved one tile right and one tile
                     // down from the tile's own position.
-                    if (Effects.isOnScreen((col << this.tileShift) + tileW, (row << this.tileShift) + tileH, tileW, tileH)) {
+                    if (Effects.isInView((col << this.tileShift) + tileW, (row << this.tileShift) + tileH, tileW, tileH)) {
                         boolean isAnim = false;
                         for (int i = 0; i < this.animatedTileIds.length; i++) {
                             if (tileId == this.animatedTileIds[i]) {
@@ -621,28 +623,28 @@ public final class TileMap {
                                 // count of 1 or 2 hold frame 1, and a count of 2 also spawns
                                 // effect 157 every 100th frame. Other counts switch frames every 4
                                 // frames.
-                                if (this.animFrames[indexOfAnimTile(tileId)] != null && this.animFrames[indexOfAnimTile(tileId)].image != null) {
+                                if (this.animFrames[indexOfAnimTile(tileId)] != null && this.animFrames[indexOfAnimTile(tileId)].source != null) {
                                     Bitmap animTile = this.animFrames[indexOfAnimTile(tileId)];
                                     int drawX = col << this.tileShift;
                                     int drawY = row << this.tileShift;
                                     int animSteps = this.animFrameCounts[indexOfAnimTile(tileId)];
 
                                     try {
-                                        if (animTile != null && animTile.image != null) {
+                                        if (animTile != null && animTile.source != null) {
                                             int frameIndex = 0;
                                             if (TileMap.flashOn) {
                                                 switch (animSteps) {
                                                     case 1:
                                                     case 2: {
                                                         frameIndex = 1;
-                                                        if (animSteps == 2 && Game.frameCounter % 100 == 0) {
-                                                            Effects.spawn(157, drawX + MathUtil.randomRange(animTile.getWidth() / 4, animTile.getWidth() - animTile.getWidth() / 4),
-                                                                    drawY + animTile.getHeight() / 2 - MathUtil.nextInt(5), 1, 0);
+                                                        if (animSteps == 2 && GameCanvas.frameCounter % 100 == 0) {
+                                                            Effects.addEffect(157, drawX + MathUtils.randomRange(animTile.width() / 4, animTile.width() - animTile.width() / 4),
+                                                                    drawY + animTile.height() / 2 - MathUtils.nextInt(5), 1, 0);
                                                         }
                                                         break;
                                                     }
                                                     default: {
-                                                        frameIndex = Game.frameCounter / 4 % 2;
+                                                        frameIndex = GameCanvas.frameCounter / 4 % 2;
                                                         break;
                                                     }
                                                 }
@@ -659,13 +661,13 @@ public final class TileMap {
                                     if (this.animatedTileIds[indexOfAnimTile(tileId)] != -1) {
                                         this.animFrames[indexOfAnimTile(tileId)] = (GameMidlet.lowMemory ?
                                                                                    null :
-                                                                                   ResourceLoader.loadNamedImage((byte) 14,
+                                                                                   ImageCache.loadNamedImage((byte) 14,
                                                                 "/tile/",
                                                                 "animate_" + this.tileImageIndex + "_" + this.animatedTileIds[indexOfAnimTile(tileId)],
-                                                                ResourceLoader.defaultBank)
-                                                                    .image);
+                                                                ImageCache.shopCache)
+                                                                    .bitmap);
 
-                                        if (this.tileImage != null && this.tileImage.image != null) {
+                                        if (this.tileImage != null && this.tileImage.source != null) {
                                             g.drawRegion(this.tileImage, sourceX, sourceY, tileW, tileH, 0, col << this.tileShift, row << this.tileShift, 0);
                                         } else {
                                             this.tileImage = loadTileImage(this.tileImageIndex);
@@ -675,14 +677,14 @@ public final class TileMap {
                             }
                         } else if (tileId >= this.tier3Min - 1 && tileId < this.tier4Min - 1) {
                             // Water tiles alternate between two frames per column
-                            if (this.waterImage != null && this.waterImage.image != null) {
+                            if (this.waterImage != null && this.waterImage.source != null) {
                                 // The water sheet holds two frames per water tile, stacked. For
                                 // zero-based id 42 (code 43) the frames are rows 0 and 1, and for
                                 // id 43 rows 2 and 3. Even and odd columns are out of phase, and
                                 // at counter%14 == 7 both columns show the base frame.
                                 boolean even = (col % 2 == 0);
                                 boolean odd = !even;
-                                if (Game.frameCounter % 14 < 7 && even || Game.frameCounter % 14 > 7 && odd) {
+                                if (GameCanvas.frameCounter % 14 < 7 && even || GameCanvas.frameCounter % 14 > 7 && odd) {
                                     g.drawRegion(this.waterImage, 0, ((tileId - (this.tier3Min - 1)) << 1) + 1 << this.tileShift, tileW, tileH, 0, col << this.tileShift,
                                             row << this.tileShift, 0);
                                 } else {
@@ -693,7 +695,7 @@ public final class TileMap {
                                 // While the water image is missing, the tileset tile stands in for
                                 // it and a reload is attempted each frame.
                                 this.waterImage = loadWaterImage(this.tileImageIndex);
-                                if (this.tileImage != null && this.tileImage.image != null) {
+                                if (this.tileImage != null && this.tileImage.source != null) {
                                     g.drawRegion(this.tileImage, sourceX, sourceY, tileW, tileH, 0, col << this.tileShift, row << this.tileShift, 0);
                                 } else {
                                     this.tileImage = loadTileImage(this.tileImageIndex);
@@ -701,7 +703,7 @@ public final class TileMap {
                             }
 
                         } else if (tileId >= 0) {
-                            if (this.tileImage != null && this.tileImage.image != null) {
+                            if (this.tileImage != null && this.tileImage.source != null) {
                                 g.drawRegion(this.tileImage, sourceX, sourceY, tileW, tileH, 0, col << this.tileShift, row << this.tileShift, 0);
                             } else {
                                 this.tileImage = loadTileImage(this.tileImageIndex);
@@ -723,7 +725,7 @@ public final class TileMap {
      * chosen by which half of the map they are on.
      */
     public final void drawPortals(Canvas2 g) {
-        if (Game.currentScreen == Game.mapScreen) {
+        if (GameCanvas.currentScreen == GameCanvas.world) {
             for (int i = 0; i < TileMap.itemList.size(); i++) {
                 Particle dialog = (Particle) TileMap.itemList.get(i);
                 Animation img = null;
@@ -759,27 +761,27 @@ public final class TileMap {
                         }
                     }
 
-                    img.drawFrame(effectFrame, dialog.x + dialog.frame, dialog.y + img.frameHeight / 2, dialog.facing, 3, g);
+                    img.draw(effectFrame, dialog.x + dialog.frame, dialog.y + img.height / 2, dialog.facing, 3, g);
                     int x = dialog.x;
-                    int y = dialog.y - img.frameHeight + Game.lineHeight - 10;
+                    int y = dialog.y - img.height + GameCanvas.lineHeight - 10;
                     int ax = 2;
-                    int width = Font.body.stringWidth(dialog.text);
+                    int width = Font.defaultFont.stringWidth(dialog.text);
 
                     // Keep the label inside the map horizontally
                     if (x - width / 2 < 10) {
                         x = 10;
                         ax = 0;
-                    } else if (x + width / 2 > Game.tileMap.pixelWidth) {
-                        x = Game.tileMap.pixelWidth - 10;
+                    } else if (x + width / 2 > GameCanvas.tileMap.pixelWidth) {
+                        x = GameCanvas.tileMap.pixelWidth - 10;
                         ax = 1;
                     }
 
-                    if (y < img.frameHeight) {
-                        y = dialog.y + img.frameHeight - 10;
+                    if (y < img.height) {
+                        y = dialog.y + img.height - 10;
                     }
 
-                    if (!BattleScreen2.cheatMenuOpen) {
-                        Font.body.drawString(g, dialog.text, x, y + Game.frameCounter / 2 % 4, ax, Font.textColor);
+                    if (!BattleScreen2.hidden) {
+                        Font.defaultFont.drawTextWith(g, dialog.text, x, y + GameCanvas.frameCounter / 2 % 4, ax, Font.textColor);
                     }
                 }
             }
@@ -797,22 +799,22 @@ public final class TileMap {
 
         // Toggle the animated tile flash at random intervals
         if (TileMap.flashOn) {
-            if (Game.frameTimeMillis - TileMap.lastToggleTime > 0L) {
-                TileMap.lastToggleTime = Game.frameTimeMillis + MathUtil.randomRange(2000, 3000);
+            if (GameCanvas.frameTimeMillis - TileMap.lastToggleTime > 0L) {
+                TileMap.lastToggleTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 3000);
                 TileMap.flashOn = false;
             }
-        } else if (Game.frameTimeMillis - TileMap.lastToggleTime > 0L) {
-            TileMap.lastToggleTime = Game.frameTimeMillis + MathUtil.randomRange(1000, 3000);
+        } else if (GameCanvas.frameTimeMillis - TileMap.lastToggleTime > 0L) {
+            TileMap.lastToggleTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(1000, 3000);
             TileMap.flashOn = true;
         }
 
         // On every even frame the offset moves halfway to the target, then snaps to it once within
         // 2 pixels, so the loop always settles.
-        if (Game.frameCounter % 2 == 0) {
+        if (GameCanvas.frameCounter % 2 == 0) {
             this.scrollOffset = ((this.scrollTarget) + this.scrollOffset) / 2;
         }
 
-        if (MathUtil.abs(this.scrollOffset - this.scrollTarget) <= 2) {
+        if (MathUtils.abs(this.scrollOffset - this.scrollTarget) <= 2) {
             this.scrollOffset = this.scrollTarget;
         }
     }
@@ -913,7 +915,7 @@ public final class TileMap {
             MessageSender.getInstance().checklist[8] = true;
 
             if (flag) {
-                Logger.log(MessageSender.logTag, "vertablemap");
+                Logger.log(MessageSender.dataVersion8, "vertablemap");
             }
         } catch (Exception e) {
         }
@@ -978,7 +980,7 @@ public final class TileMap {
             }
 
             for (int i = 0; i < TileMap.itemLayers.length; i++) {
-                MathUtil.sort(TileMap.itemLayers[i]);
+                MathUtils.sort(TileMap.itemLayers[i]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1080,7 +1082,7 @@ public final class TileMap {
 
     public static void pauseBriefly() {
         try {
-            MathUtil.nextInt(10);
+            MathUtils.nextInt(10);
         } catch (Exception e) {
         }
     }
@@ -1128,7 +1130,7 @@ public final class TileMap {
                 d.visibleFlag = 0;
             }
 
-            if (d.followsPlayer && Effects.player != null && Effects.player.posX == d.x) {
+            if (d.focused && Effects.player != null && Effects.player.posX == d.x) {
                 if (d.facing == 0) {
                     d.x += 2;
                 } else {
@@ -1151,21 +1153,21 @@ public final class TileMap {
                     GameScreen.boardImage = Hud.loadSprite("/misc/", "boad", 2);
                 } else {
                     if (layer == 0) {
-                        GameScreen.boardImage.drawFrame(0, d.x, y, d.facing, 33, g);
+                        GameScreen.boardImage.draw(0, d.x, y, d.facing, 33, g);
                     }
 
                     if (GameScreen.boardFrame == null || GameScreen.boardFrame.image == null) {
                         GameScreen.boardFrame = Hud.loadSprite("/misc/", "boad1", 2);
                     } else {
-                        GameScreen.boardFrame.drawFrame(Game.frameCounter / 3 % GameScreen.boardFrame.frameCount, d.x, y - 37, d.facing, 33, g);
+                        GameScreen.boardFrame.draw(GameCanvas.frameCounter / 3 % GameScreen.boardFrame.frameCount, d.x, y - 37, d.facing, 33, g);
                     }
 
                     if (layer == 1) {
-                        GameScreen.boardImage.drawFrame(1, d.x, y, d.facing, 33, g);
+                        GameScreen.boardImage.draw(1, d.x, y, d.facing, 33, g);
                         if (TileMap.animSprite != null && TileMap.animSprite.image != null) {
                             for (int j = 0; j < 4; j++) {
                                 int dy = d.tick / 4 % TileMap.animSprite.frameCount;
-                                TileMap.animSprite.drawFrame(dy, d.x - 40 + j * TileMap.animSprite.frameWidth, d.y + 9, d.facing, 33, g);
+                                TileMap.animSprite.draw(dy, d.x - 40 + j * TileMap.animSprite.width, d.y + 9, d.facing, 33, g);
                             }
                         } else {
                             TileMap.animSprite = new Animation(loadSongImage(tileImageIndex), 24, 24);
@@ -1186,9 +1188,9 @@ public final class TileMap {
         this.scrollBase = baseY;
         this.scrollTarget = 0;
         this.scrollOffset = 0;
-        if (BattleScreen2.activeTarget != null && BattleScreen2.activeTarget.kind == 2) {
+        if (BattleScreen2.activeTarget != null && BattleScreen2.activeTarget.type == 2) {
             TileMap.scrollScale = 200;
-            Game.tileMap.updateScroll(BattleScreen2.activeTarget.spawnX, BattleScreen2.activeTarget.spawnY, BattleScreen2.activeTarget.spawnLevel);
+            GameCanvas.tileMap.updateScroll(BattleScreen2.activeTarget.spawnX, BattleScreen2.activeTarget.spawnY, BattleScreen2.activeTarget.spawnLevel);
         }
     }
 
@@ -1212,7 +1214,7 @@ public final class TileMap {
         }
 
         int diff;
-        if ((diff = MathUtil.abs(mapWidth * 100 / BattleScreen2.activeTarget.range - targetKaId * 100 / BattleScreen2.activeTarget.range)) > 100) {
+        if ((diff = MathUtils.abs(mapWidth * 100 / BattleScreen2.activeTarget.range - targetKaId * 100 / BattleScreen2.activeTarget.range)) > 100) {
             diff = 100;
         }
         this.scrollTarget = diff * TileMap.scrollScale / 100 * direction;
@@ -1232,10 +1234,10 @@ public final class TileMap {
             this.bgRepeatImage = Hud.loadImage("/bg/", new StringBuffer().append("Tuan_b").append(this.bgVariant).append("_0_1").toString());
         }
         if (this.bgTopImage != null && this.bgRepeatImage != null) {
-            int imageWidth = this.bgRepeatImage.getWidth();
-            int imageHeight = this.bgRepeatImage.getHeight();
-            int remainingHeight = Game.tileMap.pixelHeight - (this.scrollBase - this.scrollOffset);
-            int cols = Game.tileMap.pixelWidth / imageWidth + (Game.tileMap.pixelWidth % imageWidth > 0 ? 1 : 0);
+            int imageWidth = this.bgRepeatImage.width();
+            int imageHeight = this.bgRepeatImage.height();
+            int remainingHeight = GameCanvas.tileMap.pixelHeight - (this.scrollBase - this.scrollOffset);
+            int cols = GameCanvas.tileMap.pixelWidth / imageWidth + (GameCanvas.tileMap.pixelWidth % imageWidth > 0 ? 1 : 0);
 
             int rows = remainingHeight / imageHeight + (remainingHeight % imageHeight > 0 ? 1 : 0);
 
@@ -1244,9 +1246,9 @@ public final class TileMap {
                     int imageX = col * imageWidth;
                     int imageY = this.scrollBase - this.scrollOffset + row * imageHeight;
 
-                    if (Effects.isOnScreen(imageX, imageY, imageWidth, imageHeight)) {
+                    if (Effects.isInView(imageX, imageY, imageWidth, imageHeight)) {
                         if (row == 0) {
-                            visualEffects.drawImage(this.bgTopImage, imageX, imageY - this.bgTopImage.getHeight(), 0);
+                            visualEffects.drawImage(this.bgTopImage, imageX, imageY - this.bgTopImage.height(), 0);
                         }
                         visualEffects.drawImage(this.bgRepeatImage, imageX, imageY, 0);
                     }
@@ -1261,7 +1263,7 @@ public final class TileMap {
      * item layers are only created by the constructor.
      */
     public static void cinitclone() {
-        TileMap.stringTable = Ids.strings;
+        TileMap.stringTable = Ids.mapNames;
         TileMap.tileSize = 16;
         TileMap.itemList = new ObjectList((byte) 0);
 
