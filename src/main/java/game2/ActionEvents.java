@@ -105,8 +105,8 @@ public final class ActionEvents extends Hud {
                     // For a mob type 1 attacker, the type of the last target read picks the
                     // settings. The per-type settings are used only when that target is type 7 and
                     // the attacker's level is 85 or more, e.g. level 84 falls back to the
-                    // skill-only settings. Other attackers resolve the skill through their skill
-                    // group, and only they get the packet's offsets.
+                    // skill-only settings. Other attackers look the skill group up in the active
+                    // skills table, and only they get the packet's offsets.
                     if (hits.size() != 0) {
                         new AttackSettings((short) attacker.mobType, skillId);
                         AttackSettings settings;
@@ -119,7 +119,7 @@ public final class ActionEvents extends Hud {
                                 settings = new AttackSettings((short) attacker.mobType, skillId);
                             }
                         } else {
-                            (settings = new AttackSettings((short) -1, Skill.findByGroup(skillId, attacker.skillGroup))).targetX = offsetX;
+                            (settings = new AttackSettings((short) -1, Skill.findByGroup(skillId, Skill.activeSkills))).targetX = offsetX;
                             settings.targetY = offsetY;
                         }
                         attacker.applyAttack(settings, hits);
@@ -156,8 +156,8 @@ public final class ActionEvents extends Hud {
                 if (mob.visible && !mob.frozen) {
                     mob.spawnX = (x);
                     mob.spawnY = (y);
-                    mob.homeX = (x);
-                    mob.homeY = (y);
+                    mob.lastX = (x);
+                    mob.lastY = (y);
                     Config.movePending = false;
                     Effects.player.lastMoveTime = GameCanvas.frameTimeMillis + 500L;
                 }
@@ -221,7 +221,7 @@ public final class ActionEvents extends Hud {
             if (mob.visible) {
                 // A visible actor that is queued keeps the value as pending instead of turning
                 // now. Only visible actors reset the hint timer and overlay.
-                if (!mob.isBusy()) mob.setDirection(value);
+                if (!mob.isBusy()) mob.setFacing(value);
                 else {
                     mob.queuedY = value;
                     mob.hasPending = true;
@@ -230,7 +230,7 @@ public final class ActionEvents extends Hud {
                 BattleScreen2.lastHintTime = GameCanvas.frameTimeMillis + 2000L;
                 GameCanvas.clearOverlayIfClosed();
             } else {
-                mob.setDirection(value);
+                mob.setFacing(value);
             }
             return;
         } catch (IOException e) {

@@ -629,7 +629,7 @@ public final class ActorEvents extends Hud {
 			byte status = packet.stream().readByte();
 			Mob mob;
 			(mob = new Config(mobId, name, (byte) 0, (byte) 0, 0, 0)).level = level;
-			mob.status = status;
+			mob.stateByte = status;
 			return mob;
 		} catch (Exception ex) {
 			ex.printStackTrace();

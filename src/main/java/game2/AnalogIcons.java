@@ -2,7 +2,10 @@ package game2;
 
 import game2.main.Display;
 
-/** The two images of the on-screen analog pad for touch phones: its base and its knob. */
+/**
+ * The on-screen analog pad for touch phones, which BattleScreen2 shows in place of the attack and
+ * jump buttons while its panel is open: the two images (its base and its knob) and the pad itself.
+ */
 public class AnalogIcons {
 
 	public static Bitmap analogIcon1;

@@ -243,7 +243,7 @@ public final class AnimationPlayer {
         this.frameIndex = -1;
         this.frameTotal = frameTable[this.effectType].length;// actual total of elements
         if (actor != null) {
-            actor.jitterX = MathUtils.randomSigned(2, 4);
+            actor.drawOffsetX = MathUtils.randomSigned(2, 4);
         }
     }
 
@@ -259,7 +259,7 @@ public final class AnimationPlayer {
             // When past the last frame, the actor's jitter is reset before reporting the end.
             if (this.frameIndex >= this.frameTotal) {
                 if (this.actor != null) {
-                    this.actor.jitterX = 0;// reset
+                    this.actor.drawOffsetX = 0;// reset
                 }
                 return -1;//  play is over
             }
@@ -292,7 +292,7 @@ public final class AnimationPlayer {
                 case 84:
                 case 85:
                 case 86:
-                   Effects.play(6, this.actor, 1, this.actor.effectFlag);
+                   Effects.addTargetEffect(6, this.actor, 1, this.actor.facing);
                    break;
                 case 2:
                 case 5:
@@ -301,76 +301,76 @@ public final class AnimationPlayer {
                 case 63:
                 case 66:
                 case 67:
-                   Effects.play(7, this.actor, 1, this.actor.effectFlag);
+                   Effects.addTargetEffect(7, this.actor, 1, this.actor.facing);
                    break;
                 case 3:
                 case 6:
                 case 73:
                 case 74:
-                   Effects.play(9, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(9, this.actor, 0, this.actor.facing);
                    break;
                 case 4:
                 case 87:
                 case 88:
                 case 93:
-                   Effects.play(8, this.actor, 1, this.actor.effectFlag);
+                   Effects.addTargetEffect(8, this.actor, 1, this.actor.facing);
                    break;
                 case 7:
                 case 54:
                 case 55:
-                   Effects.play(11, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(11, this.actor, 0, this.actor.facing);
                    break;
                 case 9:
                 case 58:
                 case 59:
-                   Effects.play(24, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(24, this.actor, 0, this.actor.facing);
                    break;
                 case 8:
                 case 56:
                 case 57:
-                   Effects.play(12, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(12, this.actor, 0, this.actor.facing);
                    break;
                 case 10:
                 case 60:
                 case 61:
-                   Effects.play(25, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(25, this.actor, 0, this.actor.facing);
                    break;
                 case 13:
                 case 91:
                 case 92:
-                   Effects.play(36, this.actor, 1, this.actor.effectFlag);
+                   Effects.addTargetEffect(36, this.actor, 1, this.actor.facing);
                    break;
                 case 14:
                 case 75:
                 case 76:
-                   Effects.play(10, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(10, this.actor, 0, this.actor.facing);
                    break;
                 case 15:
                 case 77:
                 case 78:
-                   Effects.play(50, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(50, this.actor, 0, this.actor.facing);
                    break;
                 case 16:
                 case 79:
                 case 80:
-                   Effects.play(50, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(50, this.actor, 0, this.actor.facing);
                    break;
                 case 17:
                 case 81:
                 case 82:
-                   Effects.play(49, this.actor, 0, this.actor.effectFlag);
-                   Effects.play(43, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(49, this.actor, 0, this.actor.facing);
+                   Effects.addTargetEffect(43, this.actor, 0, this.actor.facing);
                    break;
                 case 20:
                 case 68:
                 case 69:
-                   Effects.play(60, this.actor, 0, this.actor.effectFlag);
+                   Effects.addTargetEffect(60, this.actor, 0, this.actor.facing);
                    break;
                 case 21:
                 case 70:
                 case 72:
-                   Effects.play(62, this.actor, 0, this.actor.effectFlag);
-                   Effects.play(63, this.actor, 1, this.actor.effectFlag);
+                   Effects.addTargetEffect(62, this.actor, 0, this.actor.facing);
+                   Effects.addTargetEffect(63, this.actor, 1, this.actor.facing);
                    break;
                 default:
                    break;
@@ -403,7 +403,7 @@ public final class AnimationPlayer {
             if ((hit = (Hit) this.targets.get(i)).targetType != 1 || (target = (Creature) Mob.findMob(hit.targetId, hit.targetType)) == null) {
                 continue;
             }
-            if (Flags.isSet(target.flagBits)) {
+            if (Flags.isSet(target.moveType)) {
                 // Targets in state 4 are never held or claimed.
                 if (target.state == 4) {
                     continue;
@@ -412,10 +412,10 @@ public final class AnimationPlayer {
                 if (target.posY <= this.actor.posY && target.posY >= this.actor.posY + offset) {
                     continue;
                 }
-                target.flinching = true;
-                ((Mob) target).holdX = target.posX;
+                target.isDead = true;
+                ((Mob) target).goalX = target.posX;
                 // The target is held at its own x and at the actor's y plus the offset.
-                target.holdY = this.actor.posY + offset;
+                target.goalY = this.actor.posY + offset;
                 target.owner = this.actor;
                 target.moving = false;
             } else {

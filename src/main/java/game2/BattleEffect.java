@@ -178,7 +178,7 @@ public final class BattleEffect extends BattleActor {
          break;
       case 5:
          this.bodySprite = new Animation(162);
-         this.currentTarget.glowing = true;
+         this.currentTarget.rooted = true;
          break;
       case 6:
          this.bodySprite = new Animation(194);
@@ -206,7 +206,7 @@ public final class BattleEffect extends BattleActor {
          break;
       case 11:
          this.bodySprite = new Animation(168);
-         this.currentTarget.poisoned = true;
+         this.currentTarget.frozen = true;
          break;
       case 12:
          if (!this.hasExplicitPos) {
@@ -741,7 +741,7 @@ public final class BattleEffect extends BattleActor {
             this.currentTarget.hitFlash = false;
             break;
          case 5:
-            this.currentTarget.glowing = false;
+            this.currentTarget.rooted = false;
             break;
          case 6:
             this.currentTarget.shielded = false;
@@ -754,7 +754,7 @@ public final class BattleEffect extends BattleActor {
             Effects.addLinkedEffect(34, this.currentTarget.posX, this.currentTarget.posY + ((Mob)this.currentTarget).heightOffset - 5, this.currentTarget, 0, 1000);
             break;
          case 11:
-            this.currentTarget.poisoned = false;
+            this.currentTarget.frozen = false;
             break;
          case 32:
             this.currentTarget.clearFollowTarget();

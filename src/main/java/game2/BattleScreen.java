@@ -34,6 +34,8 @@ public final class BattleScreen extends GameScreen2 {
    private int randomDelay;
    public static int spawnTarget;
    private static int spawnProgress;
+   /** The extra value of the attack frame playing (AnimationPlayer); no copy reads it. */
+   public int pendingEffect;
 
    static {
       Static.regClass(75);
@@ -320,7 +322,7 @@ public final class BattleScreen extends GameScreen2 {
                      // pathIndex is only ever clamped at 0 in the shown code, so this -1 check
                      // never skips here.
                      if (this.pathIndex[i] != -1) {
-                        monsters[i].homeX = positions[this.pathIndex[i]][0];
+                        monsters[i].lastX = positions[this.pathIndex[i]][0];
                      }
 
                      monsters[i].update();
@@ -340,8 +342,8 @@ public final class BattleScreen extends GameScreen2 {
                         this.pathIndex[i] = this.pathIndex.length - 1;
                         monsters[i].posX = camera.x + Display.width - 50;
                         monsters[i].posY = positions[this.pathIndex[i]][1] - 10;
-                        monsters[i].homeX = positions[this.pathIndex[i]][0];
-                        monsters[i].onActivate(10);
+                        monsters[i].lastX = positions[this.pathIndex[i]][0];
+                        monsters[i].reset(10);
 
                         // Every other monster's counter is set to the step threshold. On their
                         // next turn they step one slot closer instead of updating, so the whole

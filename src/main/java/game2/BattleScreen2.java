@@ -580,7 +580,7 @@ public final class BattleScreen2 extends Hud {
                         // action: inside it, the tap selects the target, and tapping the selected
                         // target again calls onRender on it. Outside it, the hero walks to the
                         // tapped point.
-                        short range = Skill.findSkill(Skill.skillCostTable[Effects.player.classId][0], (byte) 3, Skill.activeSkills).range();
+                        short range = Skill.findSkill(Skill.skillCostTable[Effects.player.classId][0], (byte) 3, Skill.activeSkills).getCooldown();
                         boolean flag = j5 < range && l5 < range;
                         if (flag && Effects.player != null && !Effects.player.eventActive) {
                             if (Effects.selectedObject != character) {
@@ -683,7 +683,7 @@ public final class BattleScreen2 extends Hud {
                                         QuickSlot skillSlot;
                                         // Pressing an active, non-passive skill with no target
                                         // selected picks one automatically first.
-                                        if (Effects.selectedObject == null && (skillSlot = Config.quickSlots[slot]).skill != null && !skillSlot.skill.passive) {
+                                        if (Effects.selectedObject == null && (skillSlot = Config.quickSlots[slot]).skill != null && skillSlot.skill.isUsable) {
                                             Effects.player.updateTarget();
                                         }
                                     } else if (pointer == activePointerB) {
@@ -704,7 +704,7 @@ public final class BattleScreen2 extends Hud {
                                     if (GameCanvas.isTouchInRect(skillSlotPositions[slot][0] - 15, skillSlotPositions[slot][1] - 5, buttonSize + 30, buttonHeight + 10, pointer)) {
                                         activePointerB = pointer;
                                         QuickSlot skillSlot;
-                                        if (Effects.selectedObject == null && (skillSlot = Config.quickSlots[slot]).skill != null && !skillSlot.skill.passive) {
+                                        if (Effects.selectedObject == null && (skillSlot = Config.quickSlots[slot]).skill != null && skillSlot.skill.isUsable) {
                                             Effects.player.updateTarget();
                                         }
                                         skillButtons[slot].pressed = true;
@@ -767,7 +767,7 @@ public final class BattleScreen2 extends Hud {
                                             if (GameCanvas.isTouchInRect(skillSlotPositions[slot][0] - 15, skillSlotPositions[slot][1] - 5, buttonSize + 30, buttonHeight + 10, pointer)) {
                                                 QuickSlot skillSlot;
                                                 if (Effects.selectedObject == null && (skillSlot = Config.quickSlots[slot]).skill != null
-                                                        && !skillSlot.skill.passive) {
+                                                        && skillSlot.skill.isUsable) {
                                                     Effects.player.updateTarget();
                                                 }
                                                 Effects.player.useSlot(slot);
@@ -798,7 +798,7 @@ public final class BattleScreen2 extends Hud {
                                 for (int slot = 0; slot < shown; slot++) {
                                     if (GameCanvas.isTouchInRect(skillSlotPositions[slot][0] - 15, skillSlotPositions[slot][1] - 5, buttonSize + 30, buttonHeight + 10, pointer)) {
                                         QuickSlot skillSlot;
-                                        if (Effects.selectedObject == null && (skillSlot = Config.quickSlots[slot]).skill != null && !skillSlot.skill.passive) {
+                                        if (Effects.selectedObject == null && (skillSlot = Config.quickSlots[slot]).skill != null && skillSlot.skill.isUsable) {
                                             Effects.player.updateTarget();
                                         }
                                         // Over a slot, only the pointer that pressed it may fire
@@ -1199,7 +1199,7 @@ public final class BattleScreen2 extends Hud {
                     if (chatIcon != null && chatIcon.bitmap != null)
                         g.drawImage(chatIcon.bitmap, chatTextX, chatTopY + 1, 0);
                     else
-                        chatIcon = ImageCache.loadImage((byte) 2, (short) 90, ImageCache.tier2Images);
+                        chatIcon = ImageCache.loadImage((byte) 2, (short) 90, ImageCache.petCache);
                 }
                 if (chatType == 2 && Hud.sprites != null)
                     g.drawRegion(Hud.sprites[16], 0, 0, 14, 16, 0, chatTextX, chatTopY - 1, 0);
@@ -1260,9 +1260,9 @@ public final class BattleScreen2 extends Hud {
         // Must run after initSkillButtons, because the button positions come from skillSlotPositions.
         refresh();
         buttonMenu = new Button(Ids.menu, 4, this);
-        hpBar = new Button(Ids.hpLabel, 5, this);
+        hpBar = new Button(Ids.infoTab, 5, this);
         buttonSkill = new Button(Ids.skills, 12, this);
-        minimapButton = new Button(Ids.mapLabel, 11, this);
+        minimapButton = new Button(Ids.zone, 11, this);
         expButton = new Button(Ids.anger, 15, this);
         new Button(Ids.info, 13, this);
         chatButton = new Button(Ids.messageLabel, 14, this);
@@ -1375,14 +1375,14 @@ public final class BattleScreen2 extends Hud {
             fieldWidth = Display.maxWidth;
         }
         hudPanel = new MenuOption();
-        hudPanel.placeholder = Ids.chatHint;
+        hudPanel.placeholder = Ids.message;
         hudPanel.focused = false;
         hudPanel.width = fieldWidth;
         hudPanel.x = 2;
         hudPanel.y = fieldY;
         hudPanel.setFocus(false);
         hudPanel.setMaxLength(70);
-        hudPanel.setText(Ids.chatHint);
+        hudPanel.setText(Ids.message);
         chatX = hudPanel.x + hudPanel.width + 2;
         chatY = hudPanel.y;
         new ButtonIcons(chatX, chatY, (byte) 2, buttonIcons[1], buttonFocusIcons[1], false);
@@ -1632,16 +1632,16 @@ public final class BattleScreen2 extends Hud {
 
     private static void drawTargetLabel(Canvas2 g, Mob target, int x, int y) {
         if (target != null) {
-            EffectList effects;
-            if ((effects = Effects.find(target.mobId)) != null && effects.entries.size() > 0) {
+            ObjectList effects;
+            if ((effects = target.pendingHits) != null && effects.size() > 0) {
                 int step = Hud.digitSprite.width + 1;
                 // Effect icons are laid out leftwards from x. The level text then shifts left past
                 // them.
-                for (int i = effects.entries.size() - 1; i >= 0; i--) {
-                    Particle effect = (Particle) effects.entries.get(i);
+                for (int i = effects.size() - 1; i >= 0; i--) {
+                    Particle effect = (Particle) effects.get(i);
                     Hud.digitSprite.drawFrame(effect.kind, x - (i + 1) * step, y + 3, 0, g);
                 }
-                x = x - step * effects.entries.size() - 2;
+                x = x - step * effects.size() - 2;
             }
             if (target.level > 0) {
                 Hud.getFont(target.relationKind(), 0)
@@ -1714,17 +1714,17 @@ public final class BattleScreen2 extends Hud {
                 AutoPlay.enabled = !AutoPlay.enabled;
                 break;
             case 3:
-                GameCanvas.shopView.page = 0;
-                GameCanvas.screenHost.open(GameCanvas.world);
+                GameCanvas.screenHost.page = 0;
+                GameCanvas.screenHost.onEnter(GameCanvas.world);
                 break;
             case 4:
-                GameCanvas.showLoading(Ids.loadingData);
-                MessageSender.getInstance().requestList((byte) 0);
+                GameCanvas.showText(Ids.loadingData);
+                MessageSender.getInstance().sendSelection((byte) 0);
                 GameCanvas.overlayLayer.close();
                 break;
             case 5:
-                GameCanvas.showLoading(Ids.loadingData);
-                MessageSender.getInstance().requestList((byte) 1);
+                GameCanvas.showText(Ids.loadingData);
+                MessageSender.getInstance().sendSelection((byte) 1);
                 GameCanvas.overlayLayer.close();
                 break;
             case 6: {
@@ -1735,18 +1735,18 @@ public final class BattleScreen2 extends Hud {
                 for (int title = 0; title < titleCount; title++) {
                     if (Effects.player.titleId != title) {
                         Button item;
-                        (item = new Button("", 7, title, this)).setSprite(Hud.ribbonSprite, 3, title * 3, 1, 0, 0, true);
+                        (item = new Button("", 7, title, this)).setImage(Hud.ribbonSprite, 3, title * 3, 1, 0, 0, true);
                         items.add(item);
                     }
                 }
                 if (Effects.player.titleId != -1) {
-                    items.add(new Button(Ids.removeLabel, 7, -1, this));
+                    items.add(new Button(Ids.deselect, 7, -1, this));
                 }
-                GameCanvas.overlayLayer.show(items, Ids.titleMenuLabel);
+                GameCanvas.overlayLayer.show(items, Ids.achievement);
                 break;
             }
             case 7:
-                MessageSender.getInstance().setTitle((byte) value);
+                MessageSender.getInstance().sendMode((byte) value);
                 GameCanvas.overlayLayer.active = false;
                 break;
             case 8:
@@ -1756,8 +1756,8 @@ public final class BattleScreen2 extends Hud {
                 GameCanvas.socialPanel.toggle();
                 break;
             case 12:
-                GameCanvas.showLoading(Ids.loadingData);
-                MessageSender.getInstance().requestList((byte) 2);
+                GameCanvas.showText(Ids.loadingData);
+                MessageSender.getInstance().sendSelection((byte) 2);
                 GameCanvas.overlayLayer.close();
                 break;
             case 13:
@@ -1817,7 +1817,7 @@ public final class BattleScreen2 extends Hud {
         } else if (GameCanvas.dialogScreen != null) {
             visible = false;
         }
-        if (GameCanvas.isTransitioning()) {
+        if (Gate.open) {
             visible = false;
         }
         if (GameCanvas.currentScreen == GameCanvas.minimapScreen) {
@@ -1826,7 +1826,7 @@ public final class BattleScreen2 extends Hud {
         if (GameCanvas.currentScreen == GameCanvas.battleScreen) {
             visible = false;
         }
-        if (InputBox.open) {
+        if (Lockout.locked) {
             visible = false;
         }
         return visible;
@@ -2222,7 +2222,7 @@ public final class BattleScreen2 extends Hud {
             }
             // The ranking is re-requested at most every 5 s.
             if (Effects.player != null && Effects.player.tileMap != null && Effects.player.tileMap.isAtTarget() && activeTarget.type == 2 && GameCanvas.frameTimeMillis - nextHintTime > 0L) {
-                MessageSender.getInstance().requestRanking();
+                MessageSender.getInstance().sendEventJoin();
                 nextHintTime = GameCanvas.frameTimeMillis + 5000L;
             }
         }

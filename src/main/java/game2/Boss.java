@@ -24,6 +24,13 @@ public final class Boss extends Creature {
 	private int chargeHitFrame;
 	private boolean retreating3 = false;
 	private int targetX2 = -1;
+	/** The server attack phase: -1 none, 0 wind-up, 1 the second phase, 2 the strike. */
+	private int mode;
+	/** Which pre-attack row plays: 0 row 12, 1 row 13; -1 before the first attack. */
+	private int variant;
+	/** Set per type by setupFrames; no copy reads them. */
+	private int phaseCount;
+	private boolean hasCharge;
 
 	/**
 	 * Reads one boss template from the stream in a fixed order: id, part sheets, frames of
@@ -103,34 +110,34 @@ public final class Boss extends Creature {
 			String name, int x, int y, int maxHp, int hp, short rewardId,
 			byte effectColor) {
 		super(objectId, x, y);
-		this.typeId = monsterId;
-		this.bodyType = mobIndex;
-		this.sizeClass = appearance;
+		this.templateId = monsterId;
+		this.mobType = mobIndex;
+		this.tier = appearance;
 		this.displayName = name;
-		this.groupId = rewardId;
+		this.attack = rewardId;
 		this.moving = false;
 		// This sets a default sequence table from the size class. setupFrames replaces it for
 		// every boss type it knows and leaves it in place for the rest.
-		this.animSequences = Flags.frameIndex(this.sizeClass);
+		this.frameSets = Flags.frameIndex(this.tier);
 
 		this.scale = 4;
 		this.setFacing(0);
 		this.height = -1;
 		this.width = -1;
 		this.attackMode = 2;
-		this.energy = maxHp;
-		this.hpLeft = hp;
+		this.maxHp = maxHp;
+		this.hp = hp;
 
 		this.attackRange = 10;
 		// A boss created with zero or negative hp starts dead, so update goes straight to the
 		// death branch on its first tick.
 		this.dead = hp <= 0;
 		this.hidden = false;
-		this.invincible = false;
-		this.flipped = false;
+		this.stunned = false;
+		this.invulnerable = false;
 		this.engaged = false;
 		this.variant = -1;
-		this.lootType = effectColor;
+		this.group = effectColor;
 
 		// attackDelay is used as a modulus in update for type 6, so it must never be 0. With the
 		// range 50 to 150 the idle turn happens roughly every one to three seconds of ticks.
@@ -138,7 +145,7 @@ public final class Boss extends Creature {
 		this.effect = null;
 
 		setupFrames();
-		MessageSender.getInstance().sendShortCode20(this.typeId);
+		MessageSender.getInstance().sendCodeValue(this.templateId);
 	}
 
 	/**
@@ -148,11 +155,11 @@ public final class Boss extends Creature {
 	 * idleFrameEnd, a hold loop up to attackFrameEnd, and a charge loop up to chargeFrameEnd.
 	 */
 	private void setupFrames() {
-		switch (this.typeId) {
+		switch (this.templateId) {
 		case 6:
 			this.width = 70;
 			this.height = 85;
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 },
 					{ 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4 },
 					{ 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 11, 11,
@@ -179,7 +186,7 @@ public final class Boss extends Creature {
 		case 13:
 			this.width = 60;
 			this.height = 40;
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 },
 					{ 3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4 },
 					{ 6, 6, 6, 4, 4, 4, 10, 10, 11, 11, 10, 10 },
@@ -203,7 +210,7 @@ public final class Boss extends Creature {
 		case 20:
 			this.width = 70;
 			this.height = 56;
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 },
 					{ 4, 4, 4, 5, 5, 6, 6, 5, 5, 3, 3, 3, 7, 7, 8, 8, 7, 7 },
 					{ 0, 0, 0, 11, 11, 10, 9, 9, 10, 11, 11, 12, 12, 13, 13,
@@ -233,7 +240,7 @@ public final class Boss extends Creature {
 			this.width = 70;
 			this.height = 55;
 
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1,
 							1 },
 					{ 2, 2, 3, 4, 3, 2, 2, 5, 6, 5 },
@@ -261,7 +268,7 @@ public final class Boss extends Creature {
 			this.width = 70;
 			this.height = 55;
 
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					// 0
 					{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 },
 					// 1
@@ -309,14 +316,14 @@ public final class Boss extends Creature {
 			return;
 		case 41:
 			// Types that set phaseCount and rows of one zero byte never enter those states. The
-			// single-entry rows keep animSequences[state][frame] in range if they are reached
+			// single-entry rows keep frameSets[state][frame] in range if they are reached
 			// anyway.
 			phaseCount = 3;
 			this.hasCharge = true;
 			this.width = 50;
 			this.height = 180;
 
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					{ 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0, 3, 3,
 							3, 3, 4, 4, 4, 4, 3, 3, 3, 3 },
 					{ 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0, 0, 3, 3,
@@ -349,7 +356,7 @@ public final class Boss extends Creature {
 			this.width = 50;
 			this.height = 70;
 
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					// 0
 					{ 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 0, 0, 0,
 							0, 3, 3, 3, 3, 4, 4, 4, 4, 3, 3, 3, 3 },
@@ -395,7 +402,7 @@ public final class Boss extends Creature {
 			this.width = 90;
 			this.height = 55;
 
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 },
 					{ 0, 0, 0, 3, 3, 4, 4, 4, 3, 3, 0, 0, 0, 5, 5, 6, 6, 6, 5, 5 },
 					{ 2, 2, 7, 8, 8, 9, 9, 9, 9, 7, 7, 2, 2 },
@@ -424,7 +431,7 @@ public final class Boss extends Creature {
 			this.width = 70;
 			this.height = 55;
 
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 },
 					{ 0, 0, 0, 0, 3, 3, 3, 3, 4, 4, 4, 4, 3, 3, 3, 3 },
 					{ 2, 2, 2, 7, 7, 7, 8, 8, 9, 9, 9, 10, 10, 10 },
@@ -455,7 +462,7 @@ public final class Boss extends Creature {
 			this.width = 50;
 			this.height = 40;
 
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					{ 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 },
 					{ 0, 0, 0, 0, 3, 3, 3, 3, 3, 0, 0, 0, 0, 4, 4, 4, 4, 4 },
 					{ 1, 1, 1, 9, 9, 9, 10, 10, 10, 11, 11, 11, 12, 12, 12, 11, 11, 11, 10, 10, 10 },
@@ -488,7 +495,7 @@ public final class Boss extends Creature {
 			this.width = 50;
 			this.height = 40;
 
-			this.animSequences = new byte[][] {
+			this.frameSets = new byte[][] {
 					// 0
 					{ 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2 },
 					// 1
@@ -550,11 +557,11 @@ public final class Boss extends Creature {
 			if (this.mode != -1) {
 				if (this.mode == 0) {
 					if (this.pendingAttack) {
-						followPath();
+						updateWaypoints();
 						if (this.savedState == -1)
 							this.savedState = this.attackMode;
 						this.attackMode = 10;
-						if (this.pendingList.size() <= 0)
+						if (this.actionQueue.size() <= 0)
 							resetAttack2();
 					} else {
 						chooseIdleAnim();
@@ -586,16 +593,16 @@ public final class Boss extends Creature {
 						// 42 and 43 also trigger a screen timer and three ground effects at that
 						// point. The check for the last frame is a fallback in case the frame
 						// skipped past the earlier mark.
-						if (this.frame >= this.animSequences[this.state].length - 3) {
-							if (this.typeId==43 || this.typeId==42) {
-								GameCanvas.mainState.timer = 130;
+						if (this.frame >= this.frameSets[this.state].length - 3) {
+							if (this.templateId==43 || this.templateId==42) {
+								GameCanvas.tileMap.tag = 130;
 								Effects.addEffect(52, this.posX - 10, this.posY,0, 0);
 								Effects.addEffect(52, this.posX, this.posY,0, 0);
 								Effects.addEffect(52, this.posX + 10, this.posY,0, 0);
 							}
 							stopAttack();
 						}
-						if (this.frame >= this.animSequences[this.state].length - 1) {
+						if (this.frame >= this.frameSets[this.state].length - 1) {
 							stopAttack();
 							return;
 						}
@@ -629,7 +636,7 @@ public final class Boss extends Creature {
 								Effects.addEffect(5, this.posX, this.posY, 0, 0);
 							else if (this.facing == 0)
 								Effects.addEffect(5, this.posX, this.posY, 0, 2);
-						shootAt(this.attackX, this.posY, 5, 50, 50,
+						moveTowardsPoint(this.attackX, this.posY, 5, 50, 50,
 								this.attackMode);
 						if (MathUtils.abs(dx) < 5) {
 							this.velX = 0;
@@ -643,90 +650,90 @@ public final class Boss extends Creature {
 				}
 				return;
 			}
-			switch (this.typeId) {
+			switch (this.templateId) {
 			case 6:
 				int x;
 				// Not engaged: roam after the target, or wander. After 200 ticks with no target
 				// the boss resets its frame and resumes normal movement.
 				if (!this.engaged) {
 					if (this.facingLeft)
-						this.animSequences[0] = new byte[] { 0, 0, 0, 0, 0,
+						this.frameSets[0] = new byte[] { 0, 0, 0, 0, 0,
 								1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 };
 					else
-						this.animSequences[0] = new byte[] { 3, 3, 3, 3, 3,
+						this.frameSets[0] = new byte[] { 3, 3, 3, 3, 3,
 								4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4 };
-					if (this.target != null) {
-						Mob.follow(this.target, this);
+					if (this.attackTarget != null) {
+						Mob.setLeader(this.attackTarget, this);
 						this.facingLeft = false;
 					}
-					if (this.target == null) {
+					if (this.attackTarget == null) {
 						this.waitTicks++;
 						if (this.waitTicks >= 200) {
 							this.frame = 0;
 							this.facingLeft = true;
-							updateMovement();
+							resetMove();
 						} else if (this.waitTicks < 200
 								&& GameCanvas.frameCounter
 										% this.attackDelay == 0)
 							setFacing(this.facing == 2 ? 0 : 2);
 					} else
-						Mob.follow(this.target, this);
-					finishFrame();
-					if (this.target != null && this.target.dead) {
-						this.target = null;
+						Mob.setLeader(this.attackTarget, this);
+					checkHazard();
+					if (this.attackTarget != null && this.attackTarget.dead) {
+						this.attackTarget = null;
 						return;
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					this.facingLeft = false;
 					this.velX = 0;
 					this.velY = 0;
 					// Variant 0 fires the queued hit once after frame 3. Variant 1 fires it three
-					// times, at frames 4, 10 and 16, and only the last clears the retreating flag.
+					// times, at frames 4, 10 and 16, and only the last clears the hasTarget flag.
 					if (this.variant == 0) {
 						if (this.state != 2)
 							setAnim(2);
 						if (this.frame > 3) {
-							Effects.trigger(this.pendingEvent, this,
-									this.pendingPath);
-							this.retreating = false;
+							Effects.castSkill(this.actionKey, this,
+									this.pendingItems);
+							this.hasTarget = false;
 						}
 					} else {
 						if (this.state != 9)
 							setAnim(9);
 						if (this.frame == 4)
-							Effects.trigger(this.pendingEvent, this,
-									this.pendingPath);
+							Effects.castSkill(this.actionKey, this,
+									this.pendingItems);
 						if (this.frame == 10)
-							Effects.trigger(this.pendingEvent, this,
-									this.pendingPath);
+							Effects.castSkill(this.actionKey, this,
+									this.pendingItems);
 						if (this.frame == 16) {
-							Effects.trigger(this.pendingEvent, this,
-									this.pendingPath);
-							this.retreating = false;
+							Effects.castSkill(this.actionKey, this,
+									this.pendingItems);
+							this.hasTarget = false;
 						}
 					}
-				} else if (this.frame >= this.animSequences[this.state].length - 1) {
+				} else if (this.frame >= this.frameSets[this.state].length - 1) {
 					setAnim(0);
 					resetAttack();
 				}
 				break;
 			case 13:
 				if (!this.engaged) {
-					followPath();
-					drawCreature(this.posX, this.posY, this.width,
+					updateWaypoints();
+					resolveCollision(this.posX, this.posY, this.width,
 							this.height);
-					finishFrame();
+					checkHazard();
 					if (this.state == 6)
-						onLanded();
+						handleLanding();
 					// While idling with no target, type 13 switches to alternate rows. When the
 					// retreat attack ends, setupFrames runs again to restore the original tables.
-					if (this.facingLeft && this.target == null) {
-						this.animSequences[0] = new byte[] { 9 };
-						this.animSequences[3] = new byte[] { 9 };
-						this.animSequences[2] = new byte[] { 9, 9, 8, 8, 7,
+					if (this.facingLeft && this.attackTarget == null) {
+						this.frameSets[0] = new byte[] { 9 };
+						this.frameSets[3] = new byte[] { 9 };
+						this.frameSets[2] = new byte[] { 9, 9, 8, 8, 7,
 								7, 7, 6, 6, 6, 4, 4, 4, 5, 5, 5, 10, 10,
 								11, 11, 10, 10 };
-						this.animSequences[9] = new byte[] { 9, 9, 8, 8, 7,
+						this.frameSets[9] = new byte[] { 9, 9, 8, 8, 7,
 								7, 7, 6, 6, 6, 4, 4, 4, 5, 5, 5, 10, 10,
 								11, 11, 12, 12, 11, 11, 10, 10, 11, 11, 12,
 								12, 11, 11, 13, 13, 13 };
@@ -734,14 +741,14 @@ public final class Boss extends Creature {
 					if (this.state != 0) {
 						this.facingLeft = false;
 						this.waitTicks = 0;
-						this.animSequences[0] = new byte[] { 0, 0, 0, 0, 0,
+						this.frameSets[0] = new byte[] { 0, 0, 0, 0, 0,
 								1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1 };
 					}
-					if (this.target != null) {
-						if (this.target.dead) {
-							this.target = null;
+					if (this.attackTarget != null) {
+						if (this.attackTarget.dead) {
+							this.attackTarget = null;
 						} else
-							Mob.follow(this.target, this);
+							Mob.setLeader(this.attackTarget, this);
 					} else {
 						this.waitTicks++;
 						if (this.waitTicks >= 200) {
@@ -750,17 +757,17 @@ public final class Boss extends Creature {
 							// pose.
 							if (this.waitTicks == 200) {
 								this.frame = 0;
-								this.animSequences[0] = new byte[] { 4, 4,
+								this.frameSets[0] = new byte[] { 4, 4,
 										6, 6, 6, 7, 7, 7, 8, 8, 9, 9 };
 							}
-							if (this.frame >= this.animSequences[0].length - 1) {
-								this.animSequences[0] = new byte[] { 9 };
+							if (this.frame >= this.frameSets[0].length - 1) {
+								this.frameSets[0] = new byte[] { 9 };
 								this.facingLeft = true;
-								updateMovement();
+								resetMove();
 							}
 						}
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					this.facingLeft = false;
 					this.velX = 0;
 					this.velY = 0;
@@ -771,9 +778,9 @@ public final class Boss extends Creature {
 						if (this.facingLeft)
 							x = 18;
 						if (this.frame > x) {
-							Effects.trigger(this.pendingEvent, this,
-									this.pendingPath);
-							this.retreating = false;
+							Effects.castSkill(this.actionKey, this,
+									this.pendingItems);
+							this.hasTarget = false;
 						}
 					} else {
 						if (this.state != 9)
@@ -782,12 +789,12 @@ public final class Boss extends Creature {
 						if (this.facingLeft)
 							x = 18;
 						if (this.frame > x) {
-							Effects.trigger(this.pendingEvent, this,
-									this.pendingPath);
-							this.retreating = false;
+							Effects.castSkill(this.actionKey, this,
+									this.pendingItems);
+							this.hasTarget = false;
 						}
 					}
-				} else if (this.frame >= this.animSequences[this.state].length - 1) {
+				} else if (this.frame >= this.frameSets[this.state].length - 1) {
 					setAnim(0);
 					resetAttack();
 					if (this.facingLeft) {
@@ -795,45 +802,45 @@ public final class Boss extends Creature {
 						setupFrames();
 					}
 				}
-				updateAnimation();
+				updateSortKey();
 				break;
 			case 20:
 				if (!this.engaged) {
 					if (!this.engaged)
-						followPath();
-					drawCreature(this.posX, this.posY, this.width,
+						updateWaypoints();
+					resolveCollision(this.posX, this.posY, this.width,
 							this.height);
-					finishFrame();
+					checkHazard();
 					if (this.state == 6)
-						onLanded();
-					if (this.target != null) {
-						if (this.target.dead) {
-							this.target = null;
+						handleLanding();
+					if (this.attackTarget != null) {
+						if (this.attackTarget.dead) {
+							this.attackTarget = null;
 						} else
-							Mob.follow(this.target, this);
+							Mob.setLeader(this.attackTarget, this);
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					this.velX = 0;
 					this.velY = 0;
 					x = 0;
-					if (this.target != null)
-						x = this.target.posX - this.posX;
+					if (this.attackTarget != null)
+						x = this.attackTarget.posX - this.posX;
 					// On the first retreat tick, the home position is saved so the boss can snap
 					// back to it after the lunge.
 					if (!this.attacking) {
 						this.attacking = true;
-						this.homeX = this.posX;
-						this.homeY = this.posY;
+						this.lastX = this.posX;
+						this.lastY = this.posY;
 					}
 					if (this.state != 2) {
 						// The lunge starts once the boss is within 20 px of the target, or when
 						// the overlap test against the target fails.
-						if (this.target != null
-								&& (MathUtils.abs(x) < 20 || !overlaps(
-										this.target.posX, this.posY,
-										this.target.width,
-										this.target.height, 100, 100,
-										((Mob) this.target).attackMode + 2, 5, true))) {
+						if (this.attackTarget != null
+								&& (MathUtils.abs(x) < 20 || !tryMove(
+										this.attackTarget.posX, this.posY,
+										this.attackTarget.width,
+										this.attackTarget.height, 100, 100,
+										((Mob) this.attackTarget).attackMode + 2, 5, true))) {
 							this.retreating3 = true;
 							this.velX = 0;
 							this.velY = 0;
@@ -847,10 +854,10 @@ public final class Boss extends Creature {
 						// The projectile leaves from 35 px in front of the boss, toward the way it
 						// faces, 5 px above its feet, on frame 5 of the attack.
 						if (this.frame >= 5) {
-							Effects.addEffect(-1, this.pendingEvent, this,
-									this.pendingPath, bx, by,
+							Effects.castSkillAt(-1, this.actionKey, this,
+									this.pendingItems, bx, by,
 									this.attackPower);
-							this.retreating = false;
+							this.hasTarget = false;
 							this.attacking = false;
 						}
 					}
@@ -868,59 +875,59 @@ public final class Boss extends Creature {
 												0, 2);
 				} else {
 					this.retreating3 = false;
-					if (this.frame >= this.animSequences[this.state].length - 1) {
+					if (this.frame >= this.frameSets[this.state].length - 1) {
 						setAnim(1);
 						this.attacking = true;
 					}
-					int _x = this.homeX - this.posX;
+					int _x = this.lastX - this.posX;
 					// The return ends within 20 px of home, or when the home point leaves the
 					// overlap range. The position then snaps exactly to home.
 					if (this.attacking
-							&& (MathUtils.abs(_x) < 20 || !overlaps(
-									this.homeX, this.homeY, 1, 1, 100, 100,
-									((Mob) this.target).attackMode + 2, 5, true))) {
-						this.posX = this.homeX;
-						this.posY = this.homeY;
+							&& (MathUtils.abs(_x) < 20 || !tryMove(
+									this.lastX, this.lastY, 1, 1, 100, 100,
+									((Mob) this.attackTarget).attackMode + 2, 5, true))) {
+						this.posX = this.lastX;
+						this.posY = this.lastY;
 						this.attacking = false;
 						setAnim(0);
 						resetAttack();
 					}
 				}
-				updateAnimation();
+				updateSortKey();
 				break;
 			case 27:
 				if (!this.engaged) {
 					if (!this.engaged)
-						followPath();
-					drawCreature(this.posX, this.posY, this.width,
+						updateWaypoints();
+					resolveCollision(this.posX, this.posY, this.width,
 							this.height);
-					finishFrame();
+					checkHazard();
 					if (this.state == 6)
-						onLanded();
-					if (this.target != null) {
-						if (this.target.dead) {
-							this.target = null;
+						handleLanding();
+					if (this.attackTarget != null) {
+						if (this.attackTarget.dead) {
+							this.attackTarget = null;
 						} else
-							Mob.follow(this.target, this);
+							Mob.setLeader(this.attackTarget, this);
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					this.velX = 0;
 					this.velY = 0;
 					x = 0;
-					if (this.target != null)
-						x = this.target.posX - this.posX;
+					if (this.attackTarget != null)
+						x = this.attackTarget.posX - this.posX;
 					if (!this.attacking) {
 						this.attacking = true;
-						this.homeX = this.posX;
-						this.homeY = this.posY;
+						this.lastX = this.posX;
+						this.lastY = this.posY;
 					}
 					if (this.state != 2) {
-						if (this.target != null
-								&& (MathUtils.abs(x) < 20 || !overlaps(
-										this.target.posX, this.posY,
-										this.target.width,
-										this.target.height, 100, 100,
-										((Mob) this.target).attackMode + 2, 5, true))) {
+						if (this.attackTarget != null
+								&& (MathUtils.abs(x) < 20 || !tryMove(
+										this.attackTarget.posX, this.posY,
+										this.attackTarget.width,
+										this.attackTarget.height, 100, 100,
+										((Mob) this.attackTarget).attackMode + 2, 5, true))) {
 							this.retreating3 = true;
 							this.velX = 0;
 							this.velY = 0;
@@ -931,11 +938,11 @@ public final class Boss extends Creature {
 						int bx2 = this.posX
 								+ (this.facing == 0 ? 35 : -35);
 						int by2 = this.posY - 5;
-						if (this.frame >= this.animSequences[this.state].length - 4) {
-							Effects.addEffect(-1, this.pendingEvent, this,
-									this.pendingPath, bx2, by2,
+						if (this.frame >= this.frameSets[this.state].length - 4) {
+							Effects.castSkillAt(-1, this.actionKey, this,
+									this.pendingItems, bx2, by2,
 									this.attackPower);
-							this.retreating = false;
+							this.hasTarget = false;
 							this.attacking = false;
 						}
 					}
@@ -951,64 +958,64 @@ public final class Boss extends Creature {
 												0, 2);
 				} else {
 					this.retreating3 = false;
-					if (this.frame >= this.animSequences[this.state].length - 1) {
+					if (this.frame >= this.frameSets[this.state].length - 1) {
 						setAnim(1);
 						this.attacking = true;
 					}
-					int _x = this.homeX - this.posX;
+					int _x = this.lastX - this.posX;
 					if (this.attacking
-							&& (MathUtils.abs(_x) < 20 || !overlaps(
-									this.homeX, this.homeY, 1, 1, 100, 100,
-									((Mob) this.target).attackMode + 2, 5, true))) {
-						this.posX = this.homeX;
-						this.posY = this.homeY;
+							&& (MathUtils.abs(_x) < 20 || !tryMove(
+									this.lastX, this.lastY, 1, 1, 100, 100,
+									((Mob) this.attackTarget).attackMode + 2, 5, true))) {
+						this.posX = this.lastX;
+						this.posY = this.lastY;
 						this.attacking = false;
 						setAnim(0);
 						resetAttack();
 					}
 				}
-				updateAnimation();
+				updateSortKey();
 				break;
 			case 34:
 				if (!this.engaged) {
 					if (!this.engaged)
-						followPath();
-					drawCreature(this.posX, this.posY, this.width,
+						updateWaypoints();
+					resolveCollision(this.posX, this.posY, this.width,
 							this.height);
-					finishFrame();
+					checkHazard();
 					if (this.state == 6)
-						onLanded();
-					if (this.target != null) {
-						if (this.target.dead) {
-							this.target = null;
+						handleLanding();
+					if (this.attackTarget != null) {
+						if (this.attackTarget.dead) {
+							this.attackTarget = null;
 						} else
-							Mob.follow(this.target, this);
+							Mob.setLeader(this.attackTarget, this);
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					this.velX = 0;
 					this.velY = 0;
 					x = 0;
 					// Type 34 fixes the target x once per attack, so the lunge aims where the
 					// target stood at the start rather than tracking it. It is cleared to -1 when
 					// the boss returns home.
-					if (this.target != null && this.targetX2 == -1)
-						this.targetX2 = this.target.posX;
+					if (this.attackTarget != null && this.targetX2 == -1)
+						this.targetX2 = this.attackTarget.posX;
 					if (this.targetX2 != -1)
 						x = this.targetX2 - this.posX;
 
 					if (!this.attacking) {
 						this.attacking = true;
-						this.homeX = this.posX;
-						this.homeY = this.posY;
+						this.lastX = this.posX;
+						this.lastY = this.posY;
 					}
 					if (this.targetX2 != -1) {
 						if (this.state != 2) {
-							if (this.target != null
-									&& (MathUtils.abs(x) < 20 || !overlaps(
+							if (this.attackTarget != null
+									&& (MathUtils.abs(x) < 20 || !tryMove(
 											this.targetX2, this.posY,
-											this.target.width,
-											this.target.height, 100, 100,
-											((Mob) this.target).attackMode + 2, 5, true))) {
+											this.attackTarget.width,
+											this.attackTarget.height, 100, 100,
+											((Mob) this.attackTarget).attackMode + 2, 5, true))) {
 								this.retreating3 = true;
 								this.velX = 0;
 								this.velY = 0;
@@ -1019,16 +1026,16 @@ public final class Boss extends Creature {
 							int bx2 = this.posX
 									+ (this.facing == 0 ? 35 : -35);
 							int by2 = this.posY - 5;
-							if (this.target != null)
-								if (this.target.posX < this.posX)
+							if (this.attackTarget != null)
+								if (this.attackTarget.posX < this.posX)
 									setFacing(0);
 								else
 									setFacing(2);
-							if (this.frame >= this.animSequences[this.state].length - 6) {
-								Effects.addEffect(-1, this.pendingEvent, this,
-										this.pendingPath, bx2, by2,
+							if (this.frame >= this.frameSets[this.state].length - 6) {
+								Effects.castSkillAt(-1, this.actionKey, this,
+										this.pendingItems, bx2, by2,
 										this.attackPower);
-								this.retreating = false;
+								this.hasTarget = false;
 								this.attacking = false;
 							}
 						}
@@ -1046,7 +1053,7 @@ public final class Boss extends Creature {
 				} else {
 					this.retreating3 = false;
 					if (this.state == 2) {
-						if (this.frame >= this.animSequences[this.state].length - 1) {
+						if (this.frame >= this.frameSets[this.state].length - 1) {
 							setAnim(1);
 							this.attacking = true;
 						}
@@ -1055,25 +1062,25 @@ public final class Boss extends Creature {
 					// Unlike the other types, this check uses offX rather than the distance to
 					// home.
 					if (this.attacking
-							&& (MathUtils.abs(this.offX) < 20 || !overlaps(
-									this.homeX, this.homeY, 1, 1, 100, 100,
-									((Mob) this.target).attackMode + 2, 5, true))) {
-						this.posX = this.homeX;
-						this.posY = this.homeY;
+							&& (MathUtils.abs(this.drawOffsetX) < 20 || !tryMove(
+									this.lastX, this.lastY, 1, 1, 100, 100,
+									((Mob) this.attackTarget).attackMode + 2, 5, true))) {
+						this.posX = this.lastX;
+						this.posY = this.lastY;
 						this.attacking = false;
 						this.targetX2 = -1;
 						setAnim(0);
 						resetAttack();
 					}
 				}
-				updateAnimation();
+				updateSortKey();
 				break;
 			case 41:
 				if (!this.engaged) {
-					finishFrame();
+					checkHazard();
 					return;
 				}
-				if (this.retreating) {
+				if (this.hasTarget) {
 					this.velX = 0;
 					this.velY = 0;
 					if (this.state != 2)
@@ -1083,16 +1090,16 @@ public final class Boss extends Creature {
 					if (this.frame > 8) {
 						if (this.frame % 2 ==0) {
 							ObjectList x1 = new ObjectList();
-							x1.add((Hit)this.pendingPath.get(0));
-							Effects.addEffect(-1, this.pendingEvent, this, x1,
+							x1.add((Hit)this.pendingItems.get(0));
+							Effects.castSkillAt(-1, this.actionKey, this, x1,
 									this.posX, this.posY
 											- this.height + 90, this.attackPower);
-							this.pendingPath.removeAt(0);
+							this.pendingItems.removeAt(0);
 						}
-						if (this.pendingPath.size()<=0) 
-							this.retreating = false;
+						if (this.pendingItems.size()<=0) 
+							this.hasTarget = false;
 					}
-				} else if (this.frame >= this.animSequences[this.state].length - 1) {
+				} else if (this.frame >= this.frameSets[this.state].length - 1) {
 					setAnim(0);
 					resetAttack();
 				}
@@ -1100,10 +1107,10 @@ public final class Boss extends Creature {
 			case 42:
 			case 43:
 				if (!this.engaged) {
-					finishFrame();
+					checkHazard();
 					return;
 				}
-				if (this.retreating) {
+				if (this.hasTarget) {
 					this.velX = 0;
 					this.velY = 0;
 					if (this.state != 2)
@@ -1112,18 +1119,18 @@ public final class Boss extends Creature {
 						// This fires the whole hit list once after frame 10, together with the
 						// screen timer and ground effects also used at the end of this type's
 						// release.
-						GameCanvas.mainState.timer = 130;
+						GameCanvas.tileMap.tag = 130;
 						
-						Effects.addEffect(-1, this.pendingEvent, this,
-								this.pendingPath, this.posX, this.posY
+						Effects.castSkillAt(-1, this.actionKey, this,
+								this.pendingItems, this.posX, this.posY
 										- this.height + 90, this.attackPower);
 						
 						Effects.addEffect(52, this.posX - 10, this.posY,0, 0);
 						Effects.addEffect(52, this.posX, this.posY,0, 0);
 						Effects.addEffect(52, this.posX + 10, this.posY,0, 0);
-						this.retreating = false;
+						this.hasTarget = false;
 					}
-				} else if (this.frame >= this.animSequences[this.state].length - 1) {
+				} else if (this.frame >= this.frameSets[this.state].length - 1) {
 					setAnim(0);
 					resetAttack();
 				}
@@ -1131,38 +1138,38 @@ public final class Boss extends Creature {
 			case 67:
 				if (!this.engaged) {
 					if (!this.engaged)
-						followPath();
-					drawCreature(this.posX, this.posY, this.width,
+						updateWaypoints();
+					resolveCollision(this.posX, this.posY, this.width,
 							this.height);
-					finishFrame();
+					checkHazard();
 					if (this.state == 6)
-						onLanded();
-					if (this.target != null) {
-						if (this.target.dead) {
-							this.target = null;
+						handleLanding();
+					if (this.attackTarget != null) {
+						if (this.attackTarget.dead) {
+							this.attackTarget = null;
 						} else
-							Mob.follow(this.target, this);
+							Mob.setLeader(this.attackTarget, this);
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					this.velX = 0;
 					this.velY = 0;
 					x = 0;
-					if (this.target != null)
-						x = this.target.posX - this.posX;
+					if (this.attackTarget != null)
+						x = this.attackTarget.posX - this.posX;
 					if (!this.attacking) {
 						this.attacking = true;
-						this.homeX = this.posX;
-						this.homeY = this.posY;
+						this.lastX = this.posX;
+						this.lastY = this.posY;
 					}
 					if (this.state != 2) {
 						// Type 67 starts its lunge at 50 px and type 74 at 30 px, in place of 20.
 						// Type 74 also fires from 25 px ahead rather than 35.
-						if (this.target != null
-								&& (MathUtils.abs(x) < 50 || !overlaps(
-										this.target.posX, this.posY,
-										this.target.width,
-										this.target.height, 100, 100,
-										((Mob) this.target).attackMode + 2, 5, true))) {
+						if (this.attackTarget != null
+								&& (MathUtils.abs(x) < 50 || !tryMove(
+										this.attackTarget.posX, this.posY,
+										this.attackTarget.width,
+										this.attackTarget.height, 100, 100,
+										((Mob) this.attackTarget).attackMode + 2, 5, true))) {
 							this.retreating3 = true;
 							this.velX = 0;
 							this.velY = 0;
@@ -1174,10 +1181,10 @@ public final class Boss extends Creature {
 								+ (this.facing == 0 ? 35 : -35);
 						int by = this.posY - 5;
 						if (this.frame >= 6) {
-							Effects.addEffect(-1, this.pendingEvent, this,
-									this.pendingPath, bx, by,
+							Effects.castSkillAt(-1, this.actionKey, this,
+									this.pendingItems, bx, by,
 									this.attackPower);
-							this.retreating = false;
+							this.hasTarget = false;
 							this.attacking = false;
 						}
 					}
@@ -1193,57 +1200,57 @@ public final class Boss extends Creature {
 												0, 2);
 				} else {
 					this.retreating3 = false;
-					if (this.frame >= this.animSequences[this.state].length - 1) {
+					if (this.frame >= this.frameSets[this.state].length - 1) {
 						setAnim(1);
 						this.attacking = true;
 					}
-					int _x2 = this.homeX - this.posX;
+					int _x2 = this.lastX - this.posX;
 					if (this.attacking
-							&& (MathUtils.abs(_x2) < 20 || !overlaps(
-									this.homeX, this.homeY, 1, 1, 100, 100,
-									((Mob) this.target).attackMode + 2, 5, true))) {
-						this.posX = this.homeX;
-						this.posY = this.homeY;
+							&& (MathUtils.abs(_x2) < 20 || !tryMove(
+									this.lastX, this.lastY, 1, 1, 100, 100,
+									((Mob) this.attackTarget).attackMode + 2, 5, true))) {
+						this.posX = this.lastX;
+						this.posY = this.lastY;
 						this.attacking = false;
 						setAnim(0);
 						resetAttack();
 					}
 				}
-				updateAnimation();
+				updateSortKey();
 				break;
 			case 74:
 				if (!this.engaged) {
 					if (!this.engaged)
-						followPath();
-					drawCreature(this.posX, this.posY, this.width,
+						updateWaypoints();
+					resolveCollision(this.posX, this.posY, this.width,
 							this.height);
-					finishFrame();
+					checkHazard();
 					if (this.state == 6)
-						onLanded();
-					if (this.target != null) {
-						if (this.target.dead) {
-							this.target = null;
+						handleLanding();
+					if (this.attackTarget != null) {
+						if (this.attackTarget.dead) {
+							this.attackTarget = null;
 						} else
-							Mob.follow(this.target, this);
+							Mob.setLeader(this.attackTarget, this);
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					this.velX = 0;
 					this.velY = 0;
 					x = 0;
-					if (this.target != null)
-						x = this.target.posX - this.posX;
+					if (this.attackTarget != null)
+						x = this.attackTarget.posX - this.posX;
 					if (!this.attacking) {
 						this.attacking = true;
-						this.homeX = this.posX;
-						this.homeY = this.posY;
+						this.lastX = this.posX;
+						this.lastY = this.posY;
 					}
 					if (this.state != 2) {
-						if (this.target != null
-								&& (MathUtils.abs(x) < 30 || !overlaps(
-										this.target.posX, this.posY,
-										this.target.width,
-										this.target.height, 100, 100,
-										((Mob) this.target).attackMode + 2, 5, true))) {
+						if (this.attackTarget != null
+								&& (MathUtils.abs(x) < 30 || !tryMove(
+										this.attackTarget.posX, this.posY,
+										this.attackTarget.width,
+										this.attackTarget.height, 100, 100,
+										((Mob) this.attackTarget).attackMode + 2, 5, true))) {
 							this.retreating3 = true;
 							this.velX = 0;
 							this.velY = 0;
@@ -1255,10 +1262,10 @@ public final class Boss extends Creature {
 								+ (this.facing == 0 ? 25 : -25);
 						int by = this.posY - 5;
 						if (this.frame >= 6) {
-							Effects.addEffect(-1, this.pendingEvent, this,
-									this.pendingPath, bx, by,
+							Effects.castSkillAt(-1, this.actionKey, this,
+									this.pendingItems, bx, by,
 									this.attackPower);
-							this.retreating = false;
+							this.hasTarget = false;
 							this.attacking = false;
 						}
 					}
@@ -1274,85 +1281,85 @@ public final class Boss extends Creature {
 												0, 2);
 				} else {
 					this.retreating3 = false;
-					if (this.frame >= this.animSequences[this.state].length - 1) {
+					if (this.frame >= this.frameSets[this.state].length - 1) {
 						setAnim(1);
 						this.attacking = true;
 					}
-					int _x3 = this.homeX - this.posX;
+					int _x3 = this.lastX - this.posX;
 					if (this.attacking
-							&& (MathUtils.abs(_x3) < 20 || !overlaps(
-									this.homeX, this.homeY, 1, 1, 100, 100,
-									((Mob) this.target).attackMode + 2, 5, true))) {
-						this.posX = this.homeX;
-						this.posY = this.homeY;
+							&& (MathUtils.abs(_x3) < 20 || !tryMove(
+									this.lastX, this.lastY, 1, 1, 100, 100,
+									((Mob) this.attackTarget).attackMode + 2, 5, true))) {
+						this.posX = this.lastX;
+						this.posY = this.lastY;
 						this.attacking = false;
 						setAnim(0);
 						resetAttack();
 					}
 				}
-				updateAnimation();
+				updateSortKey();
 				break;
 			case 88:
 				if (!this.engaged) {
 					if (!this.engaged)
-						followPath();
-					drawCreature(this.posX, this.posY, this.width,
+						updateWaypoints();
+					resolveCollision(this.posX, this.posY, this.width,
 							this.height);
-					finishFrame();
+					checkHazard();
 					if (this.state == 6)
-						onLanded();
-					if (this.target != null) {
-						if (this.target.dead) {
-							this.target = null;
+						handleLanding();
+					if (this.attackTarget != null) {
+						if (this.attackTarget.dead) {
+							this.attackTarget = null;
 						} else
-							Mob.follow(this.target, this);
+							Mob.setLeader(this.attackTarget, this);
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					this.velX = 0;
 					this.velY = 0;
 					if (this.variant == 1) {
 						if (this.state != 2)
 							setAnim(2);
 						if (this.frame > 6) {
-							Effects.trigger(this.pendingEvent, this,
-									this.pendingPath);
-							this.retreating = false;
+							Effects.castSkill(this.actionKey, this,
+									this.pendingItems);
+							this.hasTarget = false;
 						}
 					}
-				} else if (this.frame >= this.animSequences[this.state].length - 1) {
+				} else if (this.frame >= this.frameSets[this.state].length - 1) {
 					setAnim(0);
 					resetAttack();
 				}
-				updateAnimation();
+				updateSortKey();
 				break;
 			case 108:
 				if (!this.engaged) {
 					if (!this.engaged)
-						followPath();
-					drawCreature(this.posX, this.posY, this.width,
+						updateWaypoints();
+					resolveCollision(this.posX, this.posY, this.width,
 							this.height);
-					finishFrame();
+					checkHazard();
 					if (this.state == 6)
-						onLanded();
-					if (this.target != null) {
-						if (this.target.dead) {
-							this.target = null;
+						handleLanding();
+					if (this.attackTarget != null) {
+						if (this.attackTarget.dead) {
+							this.attackTarget = null;
 						} else
-							Mob.follow(this.target, this);
+							Mob.setLeader(this.attackTarget, this);
 					}
-				} else if (this.retreating) {
+				} else if (this.hasTarget) {
 					if (this.state != 2)
 						setAnim(2);
 					if (this.frame == 8) {
-						Effects.trigger(this.pendingEvent, this,
-								this.pendingPath);
-						this.retreating = false;
+						Effects.castSkill(this.actionKey, this,
+								this.pendingItems);
+						this.hasTarget = false;
 					}
-				} else if (this.frame >= this.animSequences[this.state].length - 1) {
+				} else if (this.frame >= this.frameSets[this.state].length - 1) {
 					setAnim(0);
 					resetAttack();
 				}
-				updateAnimation();
+				updateSortKey();
 
 				break;
 			default:
@@ -1364,10 +1371,10 @@ public final class Boss extends Creature {
 			setAnim(4);
 			// Type 108 has no death effect and never hides. Other types spawn effect 120 once,
 			// with a separate argument for 42 and 43, then hide after 50 more ticks.
-			if (this.typeId != 108) {
+			if (this.templateId != 108) {
 				if (!this.attacking2) {
 					int deathId = 0;
-					if (this.typeId == 42 || this.typeId == 43)
+					if (this.templateId == 42 || this.templateId == 43)
 						deathId = 1;
 					Effects.addLinkedEffect(120, this.posX, this.posY, this, deathId, 0);
 					this.attacking2 = true;
@@ -1385,7 +1392,7 @@ public final class Boss extends Creature {
 			drawHealthBar(gfx);
 			if (Effects.isInView(this.posX - this.width / 2, this.posY
 					- this.height, this.width, this.height) || this.alwaysShown) {
-				switch (this.typeId) {
+				switch (this.templateId) {
 				case 6:
 				case 13:
 				case 20:
@@ -1401,39 +1408,39 @@ public final class Boss extends Creature {
 					drawBoss3(gfx);
 					break;
 				default:
-					Flags _b_frame = Creature.findTemplate(this.typeId);
+					Flags _b_frame = Creature.findTemplate(this.templateId);
 					if (_b_frame == null)
-						this.currentSprite = ImageCache.loadImage((byte) 1,
-								this.typeId, ImageCache.skillCache);
+						this.sprite = ImageCache.loadImage((byte) 1,
+								this.templateId, ImageCache.skillCache);
 					else
-						this.currentSprite = ImageCache.loadImage((byte) 1,
+						this.sprite = ImageCache.loadImage((byte) 1,
 								_b_frame.imageCode, ImageCache.skillCache);
 					int state = this.state;
 					// Falls back to state 0 when the state has no row. The bitmap rows are the
 					// height of one frame, which is the bitmap height divided by scale.
-					if (state > this.animSequences.length - 1) {
+					if (state > this.frameSets.length - 1) {
 						state = 0;
 						this.frame = 0;
 					}
-					if (this.frame > this.animSequences[this.state].length - 1)
+					if (this.frame > this.frameSets[this.state].length - 1)
 						this.frame = 0;
-					if (this.currentSprite.bitmap != null) {
+					if (this.sprite.bitmap != null) {
 						if (this.width != Bitmap
-								.widthOf(this.currentSprite.bitmap.source))
+								.widthOf(this.sprite.bitmap.source))
 							this.width = Bitmap
-									.widthOf(this.currentSprite.bitmap.source);
+									.widthOf(this.sprite.bitmap.source);
 						if (this.height != Bitmap
-								.heightOf(this.currentSprite.bitmap.source)
+								.heightOf(this.sprite.bitmap.source)
 								/ this.scale)
 							this.height = Bitmap
-									.heightOf(this.currentSprite.bitmap.source)
+									.heightOf(this.sprite.bitmap.source)
 									/ this.scale;
-						updateSprite();
-						gfx.drawRegion(this.currentSprite.bitmap, 0,
-								this.animSequences[state][this.frame]
+						updateOffsets();
+						gfx.drawRegion(this.sprite.bitmap, 0,
+								this.frameSets[state][this.frame]
 										* this.height, this.width, this.height,
-								this.facing, this.posX + this.offX, this.posY
-										+ this.offY, 33);
+								this.facing, this.posX + this.drawOffsetX, this.posY
+										+ this.drawOffsetY, 33);
 					}
 					break;
 				}
@@ -1441,7 +1448,7 @@ public final class Boss extends Creature {
 				// The attack glow is drawn only outside the release phase. The Animation is
 				// created on the first tick and drawn from the next one on.
 				if (isBusy() && this.mode != 2)
-					switch (this.typeId) {
+					switch (this.templateId) {
 					case 67:
 						if (this.effect == null)
 							this.effect = new Animation(123);
@@ -1449,7 +1456,7 @@ public final class Boss extends Creature {
 							int x = this.posX + 90;
 							if (this.facing == 2)
 								x = this.posX - 90;
-							int y = this.posY - this.height / 2 + this.offY + 3;
+							int y = this.posY - this.height / 2 + this.drawOffsetY + 3;
 							this.effect.draw(
 									this.frame / 3 % this.effect.frameCount, x,
 									y, 0, 3, gfx);
@@ -1462,7 +1469,7 @@ public final class Boss extends Creature {
 							int x = this.posX + 35;
 							if (this.facing == 2)
 								x = this.posX - 35;
-							int y = this.posY - this.height / 2 + this.offY + 2;
+							int y = this.posY - this.height / 2 + this.drawOffsetY + 2;
 							this.effect.draw(this.frame % 6 > 2 ? 2 : 1, x, y,
 									0, 3, gfx);
 						}
@@ -1481,14 +1488,14 @@ public final class Boss extends Creature {
 	/**
 	 * Starts a server-confirmed attack. It takes the pending order's targets as the hit list and
 	 * picks a variant, code 0 for the first and anything else for the second. It then engages and
-	 * sets retreating so update plays the strike. Without a complete order it does nothing.
+	 * sets hasTarget so update plays the strike. Without a complete order it does nothing.
 	 */
 	public final void onSpecial(AttackSettings click_data, ObjectList _list2) {
-		if (this.pendingOrder != null && this.pendingOrder.result != null
-				&& this.pendingOrder.items != null) {
-			this.pendingPath = this.pendingOrder.items;
-			SkillCast _p = this.pendingOrder;
-			switch (this.typeId) {
+		if (super.pendingAttack != null && super.pendingAttack.result != null
+				&& super.pendingAttack.items != null) {
+			this.pendingItems = super.pendingAttack.items;
+			SkillCast _p = super.pendingAttack;
+			switch (this.templateId) {
 			case 6:
 				this.frame = 0;
 				if (_p.result.effectType == 0) {
@@ -1556,9 +1563,9 @@ public final class Boss extends Creature {
 				this.variant = 1;
 				break;
 			}
-			this.pendingOrder = null;
+			super.pendingAttack = null;
 			this.engaged = true;
-			this.retreating = true;
+			this.hasTarget = true;
 			this.retreating3 = false;
 		}
 	}
@@ -1568,7 +1575,7 @@ public final class Boss extends Creature {
 	 */
 	private void updateVariant(short attackType) {
 		this.variant = 0;
-		switch (this.typeId) {
+		switch (this.templateId) {
 		case 34:
 			if (attackType == 123)
 				this.variant = 1;
@@ -1604,7 +1611,7 @@ public final class Boss extends Creature {
 		this.attackX = targetX;
 		this.attackPower = damage;
 		this.mode = 0;
-		if (this.pendingList.size() <= 0)
+		if (this.actionQueue.size() <= 0)
 			resetAttack2();
 	}
 
@@ -1617,8 +1624,8 @@ public final class Boss extends Creature {
 		
 		this.velX = 0;
 		this.velY = 0;
-		Config _head = (Config) Config.list.get(0);
-		if (this.typeId != 42 && this.typeId != 43 && _head != null) {
+		Config _head = (Config) Config.playerList.get(0);
+		if (this.templateId != 42 && this.templateId != 43 && _head != null) {
 			if (this.posX > _head.posX)
 				setFacing(2);
 			else if (this.posX < _head.posX)
@@ -1654,28 +1661,28 @@ public final class Boss extends Creature {
 	private void drawBoss3(Canvas2 g1) {
 		Canvas2 g = g1;
 		Mob m = this;
-		Flags _b_frame = Creature.findTemplate(this.typeId);
+		Flags _b_frame = Creature.findTemplate(this.templateId);
 		// The template's frame data arrives from the server through loadBossData. Until then
 		// nothing is drawn, and the request is re-sent every 300 ticks rather than every frame.
 		if (_b_frame.tiles == null) {
 			if (GameCanvas.frameCounter % 300 == 0)
-				MessageSender.getInstance().sendShortCode20(this.typeId);
+				MessageSender.getInstance().sendCodeValue(this.templateId);
 			return;
 		}
 		int state = this.state;
-		if (state > this.animSequences.length - 1) {
+		if (state > this.frameSets.length - 1) {
 			state = 0;
 			this.frame = 0;
 		}
 		// Dead bosses loop their death animation, except type 41, which holds on the last frame so
 		// the corpse pose stays on screen.
 		if (this.dead) {
-			if (this.typeId != 41) {
-				if (this.frame >= this.animSequences[this.state].length - 1)
+			if (this.templateId != 41) {
+				if (this.frame >= this.frameSets[this.state].length - 1)
 					this.frame = 0;
-			} else if (this.frame >= this.animSequences[this.state].length - 1)
-				this.frame = this.animSequences[this.state].length - 1;
-		} else if (this.frame >= this.animSequences[this.state].length - 1) {
+			} else if (this.frame >= this.frameSets[this.state].length - 1)
+				this.frame = this.frameSets[this.state].length - 1;
+		} else if (this.frame >= this.frameSets[this.state].length - 1) {
 			this.frame = 0;
 			if (this.state == 3)
 				setAnim(0);
@@ -1683,7 +1690,7 @@ public final class Boss extends Creature {
 		// The state index was clamped above, but the frame bounds were checked against this.state,
 		// so the sequence read here uses the clamped state while the frame check used the original
 		// one. The byte picked from the sequence is an index into the template's tiles array.
-		TileData _frame = _b_frame.tiles[this.animSequences[state][this.frame]];
+		TileData _frame = _b_frame.tiles[this.frameSets[state][this.frame]];
 		for (int i = 0; i < _frame.offsets.length; i++) {
 			SpritePart _d = _b_frame.getPart(_frame.data[i]);
 
@@ -1704,8 +1711,8 @@ public final class Boss extends Creature {
 			if (_b_frame.bitmaps[_frame.data[i]] != null)
 				g.drawRegion(_b_frame.bitmaps[_frame.data[i]], 0, 0, _d.x,
 						_d.y, part,
-						m.posX + _frame.offsets[i] * direction + m.offX,
-						m.posY + _frame.lengths[i] + m.offY, spriteIdx);
+						m.posX + _frame.offsets[i] * direction + m.drawOffsetX,
+						m.posY + _frame.lengths[i] + m.drawOffsetY, spriteIdx);
 			else {
 				// The part index from the frame data doubles as the slot in the template's bitmaps
 				// array, so the loaded image lands where the draw branch above will look for it
@@ -1716,7 +1723,7 @@ public final class Boss extends Creature {
 					imageContainer = null;
 				else
 					imageContainer = ImageCache.loadNamedImage((byte) 11, "",
-							m.typeId + "_" + partIndex, ImageCache.coinCache);
+							m.templateId + "_" + partIndex, ImageCache.coinCache);
 				_b_frame.bitmaps[partIndex] = imageContainer.bitmap;
 			}
 		}

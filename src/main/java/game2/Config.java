@@ -9,6 +9,52 @@ public final class Config extends Mob {
     public Pet pet;
     public boolean battleActive;
     public boolean eventActive;
+    /** The energy gauge: its value, the value the HUD shows (eased toward it) and its full value. */
+    public short goalX;
+    public short hudBarX;
+    public short edgeX;
+    /** Set while the gauge is held still. */
+    public boolean isRestoring;
+    /** Set from a jump while attacking until the next jump from the ground (moveUp). */
+    public boolean pendingAction;
+    /** The attack rate the player starts with (10) and the colour kind its name is drawn in. */
+    public int attackRate;
+    public int drawIndex;
+    /** Set by a buff with a special effect; the matching items then offer it (Potion). */
+    public boolean hasCoin;
+    /** The title the player wears, -1 for none (BattleScreen2's title menu). */
+    public int titleId = -1;
+    /** While restricted, only the class's first skill and the skills derived from it are allowed. */
+    public boolean restricted;
+    /** Set while the battle pet is away (endBattle) and cleared when a battle starts. */
+    public boolean petOut;
+    /** Set when the player must go back to the world menu once the map allows it. */
+    public boolean pendingReset;
+    /** The motion state sent with the player's position. */
+    public byte direction;
+    /** The map cell and layer the server puts the player at (setMapPosition). */
+    public short mapX;
+    public short mapY;
+    public byte mapLayer;
+    /** Summons are looked for only while this is 0 or more. */
+    public int zoneIndex;
+    /** Set while the player rests; the auto potions wait meanwhile. */
+    public boolean inShop;
+    /** A counter the player data resets (EventCodes); no copy reads it. */
+    public int resetCounter;
+    /** The optional short that ends the player data (EventCodes); no copy reads it. */
+    public short bonusLevel;
+    /** The rectangle the server bounds the player to (MapEvents); no copy reads it. */
+    public int viewLeft, viewTop, viewRight, viewBottom;
+    /** The value the server sends with battle scene action 4 (ActorEvents); no copy reads it. */
+    public short displayValue;
+    /** Set while a reward waits for the open menu bars to close (ActorEvents). */
+    public boolean rewardPending;
+    /**
+     * The player's item of source type 2, whose slot index the equipment records keep up to date
+     * (ItemEvents); null until one is set.
+     */
+    public InventoryItem hintState;
     /** Set while a mini game shows: the world then draws only the player and the game's NPC. */
     public boolean hideOthers;
     public long lastMoveTime;
@@ -45,6 +91,9 @@ public final class Config extends Mob {
     public static int fame;
     /** The coin, gem and point counters and the clan pair as the HUD shows them, easing towards the real values (BattleScreen2). */
     public static int displayGold, displayGems, displayPoints, displayEventGold, displayEventGems;
+    /** The HUD shows the potion and combo icons while these count above 0 (BattleScreen2). */
+    public static int potionCooldown;
+    public static int comboCount;
 
     public static QuickSlot[] quickSlots;
     public static QuickSlot[] hotbarSlots;
@@ -76,6 +125,10 @@ public final class Config extends Mob {
     }
 
     private boolean autoAttackOn = false;
+    /** Set by the HUD while the player stands in the event arena's fixed area (BattleScreen2.update). */
+    public boolean autoFace;
+    /** The admin menu's test-skill switch (BattleScreen2, action 50). */
+    public boolean testSkill;
     private int attackRange;
     private int targetX;
     private int targetY;
@@ -92,12 +145,12 @@ public final class Config extends Mob {
 
     public Config(int id, String name, byte type, byte subType, int x, int y) {
         super(id, (byte) 0, name, (byte) 0, (byte) 0, x, y, 5, 16);
-        super.moveStep = buildMoveTable();
+        super.moveSpeed = buildMoveTable();
         setFacing(0);
         velX = 0;
         velY = 0;
         attacking = false;
-        stopped = false;
+        climbing = false;
         climbing = false;
         waiting = false;
         setAnim(0);
@@ -132,22 +185,22 @@ public final class Config extends Mob {
 
         timedEffects = new ObjectList((byte) 0);
 
-        lastTalk = null;
+        entry = null;
     }
 
     @Override
     public final void update() {
-        if (flipSprite) {
-            flipped = true;
+        if (ghostMode) {
+            ignoreCollision = true;
         } else {
-            flipped = false;
+            ignoreCollision = false;
         }
 
-        if (activeAction != null) {
-            if (activeAction.done) {
-                activeAction = null;
+        if (linkedAction != null) {
+            if (linkedAction.done) {
+                linkedAction = null;
             } else {
-                activeAction.update();
+                linkedAction.update();
             }
         }
 
@@ -155,7 +208,7 @@ public final class Config extends Mob {
         // checks below still run for this frame.
         if (!waiting && hasMoveTarget) {
 
-            if (isStuck()) {
+            if (isBlockingInput()) {
                 velX = 0;
                 velY = 0;
                 hasMoveTarget = false;
@@ -170,7 +223,7 @@ public final class Config extends Mob {
             int lowerTile = GameCanvas.tileMap.getTileAt(forwardX, posY - 5);
             int upperTile = GameCanvas.tileMap.getTileAt(forwardX, posY - height + 5);
 
-            checkLadderAhead();
+            checkHazard();
 
             // A jump is needed when there is no floor ahead (0), a low obstacle (2) or a head
             // obstacle (1). With jumpRequested set, a second jump is held back until 5 frames have
@@ -256,8 +309,8 @@ public final class Config extends Mob {
         }
 
         super.update();
-        if (!flipSprite) {
-            animateIdle();
+        if (!ghostMode) {
+            animate();
         }
 
         // Counts down every cooldown by the wall time since its last tick. Counting stops once
@@ -277,7 +330,7 @@ public final class Config extends Mob {
 
         // Position sync runs only when input is free, no lockout or gate is active, the player is
         // not stuck and the map is loaded, so no placement is sent while a map loads.
-        if (!inputLocked && !Lockout.locked && !Gate.open && !isStuck() && !GameCanvas.tileMap.needsLoad) {
+        if (!lockFlag && !Lockout.locked && !Gate.open && !isBlockingInput() && !GameCanvas.tileMap.needsLoad) {
             int dx = MathUtils.abs(targetX - posX);
             int dy = MathUtils.abs(targetY - posY);
             boolean dirtyPos = false;
@@ -337,7 +390,7 @@ public final class Config extends Mob {
                 if (!GameCanvas.tileMap.needsLoad) {
                     Config.movePending = false;
                     lastMoveTime = GameCanvas.frameTimeMillis;
-                    MessageSender.getInstance().sendPlacement((short) posX, (short) posY, direction);
+                    MessageSender.getInstance().sendPoint((short) posX, (short) posY, direction);
                     targetX = posX;
                     targetY = posY;
                 }
@@ -346,9 +399,9 @@ public final class Config extends Mob {
 
         if (dead) {
             // Hide this player's overlay effects while dead.
-            for (int j = 0; j < layers.back.size(); j++) {
-                BattleActor effect = (BattleActor) layers.back.get(j);
-                if (effect != null && !effect.finished && effect.owner != null && effect.owner == Effects.player
+            for (int j = 0; j < Layers.background.size(); j++) {
+                BattleActor effect = (BattleActor) Layers.background.elementAt(j);
+                if (effect != null && !effect.isWaiting && effect.targetEntity != null && effect.targetEntity == Effects.player
                         && effect.visible) {
                     effect.visible = false;
                 }
@@ -368,14 +421,14 @@ public final class Config extends Mob {
         if (hpPotionSlot != null && hpPotionSlot.quantity > 0
                 && (GameCanvas.frameTimeMillis - hpPotionCooldown) > 0L
                 && hp < minHp * maxHp / 100) {
-            hpPotionSlot.useItem((byte) 0);
+            hpPotionSlot.onStateChange((byte) 0);
             hpPotionCooldown = GameCanvas.frameTimeMillis + 500L;
         }
 
         if (mpPotionSlot != null && mpPotionSlot.quantity > 0
                 && (GameCanvas.frameTimeMillis - mpPotionCooldown) > 0L
                 && mp < minMp * maxMp / 100) {
-            mpPotionSlot.useItem((byte) 0);
+            mpPotionSlot.onStateChange((byte) 0);
             mpPotionCooldown = GameCanvas.frameTimeMillis + 500L;
         }
 
@@ -384,7 +437,7 @@ public final class Config extends Mob {
         if (autoPotionSlot != null && autoPotionSlot.quantity > 0
                 && (GameCanvas.frameTimeMillis - autoPotionCooldown) > 0L
                 && !Effects.player.inShop && !Effects.player.dead) {
-            autoPotionSlot.useItem((byte) 0);
+            autoPotionSlot.onStateChange((byte) 0);
             autoPotionCooldown = GameCanvas.frameTimeMillis + 1000L;
         }
 
@@ -456,11 +509,11 @@ public final class Config extends Mob {
         }
 
         // Summon scanning below runs only in state 0 with a map that has reached its target.
-        if (zoneIndex < 0 || super.state != 0 || map == null) {
+        if (zoneIndex < 0 || super.state != 0 || tileMap == null) {
             return;
         }
 
-        if (!map.isAtTarget()) {
+        if (!tileMap.isAtTarget()) {
             return;
         }
 
@@ -472,15 +525,15 @@ public final class Config extends Mob {
         int right = posX + semonRange;
         int top = posY - semonRange;
         int bottom = posY + semonRange;
-        int count = Effects.mobs.size();
+        int count = Effects.worldObjects.size();
 
         for (int i = 0; i < count; i++) {
 
-            Mob mob = (Mob) Effects.mobs.get(i);
+            Mob mob = (Mob) Effects.worldObjects.get(i);
             if (mob == null)
                 continue;
 
-            if (mob != self && mob.mobType == 7 && mob.nextState == 7 && !mob.dead &&
+            if (mob != self && mob.mobType == 7 && mob.subType == 7 && !mob.dead &&
                     (mob.mobType != 7 ||
                             MathUtils.abs(self.posX - mob.posX) <= Summon.hpMax)
                     &&
@@ -522,7 +575,7 @@ public final class Config extends Mob {
      * allows a jump at once. Any smaller rise waits.
      */
     public final void moveTo(int x, int y) {
-        if (inputLocked || frozen || stunned || isBusy()) {
+        if (lockFlag || frozen || stunned || isBusy()) {
             return;
         }
 
@@ -572,7 +625,7 @@ public final class Config extends Mob {
             for (int i = 0; i < pickupList.size(); i++) {
                 g.drawImage(
                         (Bitmap) pickupList.get(i),
-                        posX - pickupList.size() * 20 / 2 + i * 20 + pickOffsetX,
+                        posX - pickupList.size() * 20 / 2 + i * 20 + offsetX,
                         posY + super.labelOffset,
                         0);
             }
@@ -590,16 +643,16 @@ public final class Config extends Mob {
         if (isBusy()) {
             return;
         }
-        if (!flipped) {
+        if (!ignoreCollision) {
             if (!waiting) {
                 if (!attacking && !climbing) {
                     setAnim(1);
                 }
-                tryMove(posX, posY, width, height, 2);
+                stepToward(posX, posY, width, height, 2);
                 return;
             }
         } else {
-            posX -= super.moveStep;
+            posX -= super.moveSpeed;
         }
     }
 
@@ -614,21 +667,21 @@ public final class Config extends Mob {
         if (isBusy()) {
             return;
         }
-        if (!flipped) {
+        if (!ignoreCollision) {
             if (!waiting) {
                 if (!attacking && !climbing) {
                     setAnim(1);
                 }
-                tryMove(posX, posY, width, height, 0);
+                stepToward(posX, posY, width, height, 0);
                 return;
             }
         } else {
-            posX += super.moveStep;
+            posX += super.moveSpeed;
         }
     }
 
     public final void moveUp() {
-        if (map == null) {
+        if (tileMap == null) {
             return;
         }
 
@@ -640,20 +693,20 @@ public final class Config extends Mob {
             return;
         }
 
-        if (!flipped) {
-            if (chainTime != -1L) {
-                chainTime = -1L;
+        if (!ignoreCollision) {
+            if (climbJumpStart != -1L) {
+                climbJumpStart = -1L;
             }
 
             if (!attacking) {
-                if (map.getTileAt(posX, posY - height) == 4) {
+                if (tileMap.getTileAt(posX, posY - height) == 4) {
                     climbing = true;
                     // Ladder snapping: once the player is within one moveStep of the tile centre,
                     // posX is placed exactly there. Otherwise the player walks toward it, and
                     // climbing starts only when posX equals the centre.
                     int snapX = posX / TileMap.tileSize * TileMap.tileSize + TileMap.tileSize / 2;
                     int dx = MathUtils.abs(posX - snapX);
-                    stepCount++;
+                    frameIndex++;
 
                     if (posX == snapX) {
                         if (super.state != 7) {
@@ -662,11 +715,11 @@ public final class Config extends Mob {
                         }
                         velX = 0;
                         // Climbing moves at half the walking step.
-                        velY = -super.moveStep / 2;
+                        velY = -super.moveSpeed / 2;
                         return;
                     }
 
-                    if (dx <= super.moveStep) {
+                    if (dx <= super.moveSpeed) {
                         velX = 0;
                         if (posX > snapX) {
                             setFacing(2);
@@ -681,12 +734,12 @@ public final class Config extends Mob {
                     setAnim(1);
                     if (posX > snapX) {
                         setFacing(2);
-                        velX = -super.moveStep;
+                        velX = -super.moveSpeed;
                         return;
                     }
                     if (posX < snapX) {
                         setFacing(0);
-                        velX = super.moveStep;
+                        velX = super.moveSpeed;
                         return;
                     }
                     return;
@@ -695,7 +748,7 @@ public final class Config extends Mob {
                 // With no ladder above, this is a jump. It also sets GameCanvas mode 1 and opens
                 // the HUD dialog.
                 setAnim(5);
-                velY = Mob.randomSpeed();
+                velY = Mob.computeHopVelocity();
                 pendingAction = false;
 
                 GameCanvas.clearDirectionKey(1);
@@ -703,27 +756,27 @@ public final class Config extends Mob {
                 needRedraw = true;
                 attacking = true;
                 climbing = false;
-                setAirState((byte) 1);
+                emitSplash((byte) 1);
                 if (blocked) {
                     return;
                 }
             } else if (attacking && !pendingAction) {
-                velY = Mob.randomSpeed();
+                velY = Mob.computeHopVelocity();
                 pendingAction = true;
                 needRedraw = true;
-                setAirState((byte) 1);
+                emitSplash((byte) 1);
                 setDirection((byte) 5);
                 if (blocked) {
                     return;
                 }
             }
         } else {
-            posY -= super.moveStep;
+            posY -= super.moveSpeed;
         }
     }
 
     public final void moveDown() {
-        if (map == null) {
+        if (tileMap == null) {
             return;
         }
 
@@ -738,13 +791,13 @@ public final class Config extends Mob {
             return;
         }
 
-        if (!flipped) {
-            if (chainTime != -1L) {
-                chainTime = -1L;
+        if (!ignoreCollision) {
+            if (climbJumpStart != -1L) {
+                climbJumpStart = -1L;
             }
 
             if (!attacking) {
-                int ladderTile = map.getTileAt(posX, posY);
+                int ladderTile = tileMap.getTileAt(posX, posY);
                 // Pressing down away from a ladder stops motion. On devices without pointer input,
                 // holding down also cycles BattleScreen2.mode, capped at QuickSlot.count or at the
                 // secondary count during a battle or event.
@@ -772,7 +825,7 @@ public final class Config extends Mob {
 
                 int snapX = posX / TileMap.tileSize * TileMap.tileSize + TileMap.tileSize / 2;
                 int dx = MathUtils.abs(posX - snapX);
-                stepCount++;
+                frameIndex++;
 
                 if (posX == snapX) {
                     if (super.state != 7) {
@@ -780,11 +833,11 @@ public final class Config extends Mob {
                         climbing = true;
                     }
                     velX = 0;
-                    velY = super.moveStep / 2;
+                    velY = super.moveSpeed / 2;
                     return;
                 }
 
-                if (dx <= super.moveStep) {
+                if (dx <= super.moveSpeed) {
                     velX = 0;
                     if (posX > snapX) {
                         setFacing(2);
@@ -799,17 +852,17 @@ public final class Config extends Mob {
                 setAnim(1);
                 if (posX > snapX) {
                     setFacing(2);
-                    velX = -super.moveStep;
+                    velX = -super.moveSpeed;
                     return;
                 }
                 if (posX < snapX) {
                     setFacing(0);
-                    velX = super.moveStep;
+                    velX = super.moveSpeed;
                     return;
                 }
             }
         } else {
-            posY += super.moveStep;
+            posY += super.moveSpeed;
         }
     }
 
@@ -821,7 +874,7 @@ public final class Config extends Mob {
             velY = 0;
         }
 
-        if (inputLocked || frozen) {
+        if (lockFlag || frozen) {
             return;
         }
 
@@ -896,7 +949,7 @@ public final class Config extends Mob {
             if (index != 0 && index != 10 && Effects.selectedObject != null
                     && Effects.selectedObject.mobType == 7) {
                 // Switch the target away from a summon for skill slots.
-                Effects.selectedObject = spawnMob(3, (byte) 7);
+                Effects.selectedObject = findNearbyTarget(3, (byte) 7);
             }
             if (isBusy()) {
                 return;
@@ -908,7 +961,7 @@ public final class Config extends Mob {
             if (index < quickSlots.length) {
                 QuickSlot qs = quickSlots[index];
                 if (qs.item != null) {
-                    qs.item.useItem((byte) 0);
+                    qs.item.onStateChange((byte) 0);
                     return;
                 }
 
@@ -975,7 +1028,7 @@ public final class Config extends Mob {
             if (battleActive) {
                 QuickSlot slot = hotbarSlots[index];
                 if (slot.item != null) {
-                    MapDrop newPet = new MapDrop((byte) 4, (short) index, "", this.posX, this.posY, -1, -1, slot.item.templateId, slot.item.subId, (byte) 0, slot.item.secondaryTemplateId);
+                    MapDrop newPet = new MapDrop((byte) 4, (short) index, "", this.posX, this.posY, -1, -1, slot.item.templateId, slot.item.sourceType, (byte) 0, slot.item.secondaryTemplateId);
                     newPet.item = slot.item.source;
                     if (this.pet.skillList.size() > 10) {
                         MapDrop oldPet = (MapDrop) this.pet.skillList.get(0);
@@ -1159,7 +1212,7 @@ public final class Config extends Mob {
                 Effects.setSelectedObject(null);
             } else if (Mob.distance(
                     Effects.selectedObject.posX, Effects.selectedObject.posY,
-                    posX, posY) > searchRange + 20) {
+                    posX, posY) > targetRange + 20) {
                 Effects.setSelectedObject(null);
             }
         }
@@ -1168,7 +1221,7 @@ public final class Config extends Mob {
             return;
         }
 
-        int n = Effects.mobs.size();
+        int n = Effects.worldObjects.size();
         // Scanning starts from the last chosen index so that ties go round in turn. When the list
         // is empty, n - 1 is -1, and the loop never runs.
         if (scanIndex > n - 1) {
@@ -1180,14 +1233,14 @@ public final class Config extends Mob {
         int bestPriority = -1;
         if (Effects.selectedObject == null) {
             for (int i = 0; i < n; i++) {
-                Mob candidate = (Mob) Effects.mobs.get((i + scanIndex) % n);
+                Mob candidate = (Mob) Effects.worldObjects.get((i + scanIndex) % n);
                 int dist = Mob.distance(candidate.posX, candidate.posY, posX, posY);
-                if (dist <= searchRange) {
+                if (dist <= targetRange) {
                     int priority = Config.slotKind(candidate);
-                    if (priority >= bestPriority && !isIgnored(candidate)) {
+                    if (priority >= bestPriority && !isSkipped(candidate)) {
                         // Two players outside any party never target each other.
-                        if ((partyId == -1)
-                                && (candidate.mobType == 0) && (candidate.partyId == -1)) {
+                        if ((group == -1)
+                                && (candidate.mobType == 0) && (candidate.group == -1)) {
                             continue;
                         }
                         // A higher rank always wins; at an equal rank the nearer mob wins.
@@ -1214,18 +1267,18 @@ public final class Config extends Mob {
      */
     public final void applySkill(AttackSettings setting, ObjectList targets) {
         boolean foundEffect = true;
-        for (int i = 0; i < layers.back.size(); i++) {
-            BattleActor effect = (BattleActor) layers.back.get(i);
+        for (int i = 0; i < Layers.background.size(); i++) {
+            BattleActor effect = (BattleActor) Layers.background.elementAt(i);
             if (effect == null) {
                 continue;
             }
-            if (effect.kind != setting.effectType) {
+            if (effect.pauseTicks != setting.effectType) {
                 continue;
             }
-            if (effect.applied || effect.finished || effect.caster == null) {
+            if (effect.applied || effect.isWaiting || effect.targetEntity == null) {
                 continue;
             }
-            if (effect.caster == Effects.player) {
+            if (effect.targetEntity == Effects.player) {
                 effect.setTargets(targets);
                 effect.paused = false;
                 effect.applied = true;
@@ -1235,21 +1288,21 @@ public final class Config extends Mob {
         }
 
         if (!foundEffect) {
-            for (int i = 0; i < layers.front.size(); i++) {
-                BattleActor effect = (BattleActor) layers.front.get(i);
+            for (int i = 0; i < Layers.foreground.size(); i++) {
+                BattleActor effect = (BattleActor) Layers.foreground.elementAt(i);
                 if (effect == null || effect.applied) {
                     continue;
                 }
-                if (effect.finished) {
+                if (effect.isWaiting) {
                     continue;
                 }
-                if (effect.kind != setting.effectType) {
+                if (effect.pauseTicks != setting.effectType) {
                     continue;
                 }
-                if (effect.caster == null) {
+                if (effect.targetEntity == null) {
                     continue;
                 }
-                if (effect.caster == Effects.player) {
+                if (effect.targetEntity == Effects.player) {
                     effect.setTargets(targets);
                     effect.paused = false;
                     effect.applied = true;
@@ -1260,21 +1313,21 @@ public final class Config extends Mob {
         }
 
         if (!foundEffect) {
-            for (int i = 0; i < extraLayer.size(); i++) {
-                BattleActor effect = (BattleActor) extraLayer.get(i);
+            for (int i = 0; i < effects.size(); i++) {
+                BattleActor effect = (BattleActor) effects.get(i);
                 if (effect == null || effect.applied) {
                     continue;
                 }
-                if (effect.finished) {
+                if (effect.isWaiting) {
                     continue;
                 }
-                if (effect.kind != setting.effectType) {
+                if (effect.pauseTicks != setting.effectType) {
                     continue;
                 }
-                if (effect.caster == null) {
+                if (effect.targetEntity == null) {
                     continue;
                 }
-                if (effect.caster == Effects.player) {
+                if (effect.targetEntity == Effects.player) {
                     effect.setTargets(targets);
                     effect.paused = false;
                     effect.applied = true;
@@ -1307,7 +1360,7 @@ public final class Config extends Mob {
                     return;
                 }
                 Skill cast = Skill.findSkill(slot.skill.skillId, (byte) 3, Skill.activeSkills);
-                CharData cache = CharData.forId(cast.cooldownId);
+                CharData cache = CharData.forId(cast.itemId);
                 if (cache.isReady() && mp >= cast.getBonusA()) {
                     castSlot(i);
                     return;
@@ -1327,7 +1380,7 @@ public final class Config extends Mob {
         }
         setAutoAttack(true);
 
-        CharData cast = CharData.forId(skill.cooldownId);
+        CharData cast = CharData.forId(skill.itemId);
         if (!cast.isReady()) {
             return false;
         }
@@ -1444,7 +1497,7 @@ public final class Config extends Mob {
                             }
                         }
                         if (notCountedYet && caster.canTargetMob(candidateTarget)) {
-                            if (MathUtils.inRect(
+                            if (MathUtils.overlapsCentered(
                                     currentX, currentY, halfWidth, halfWidth,
                                     candidateTarget.posX, candidateTarget.posY, candidateTarget.width,
                                     candidateTarget.height)) {
@@ -1550,7 +1603,7 @@ public final class Config extends Mob {
                             }
                         }
                         if (notCountedYet && caster.canTargetMob(candidate)) {
-                            if (MathUtils.inRect(
+                            if (MathUtils.overlapsCentered(
                                     currentX, currentY, halfWidth, halfWidth,
                                     candidate.posX, candidate.posY, candidate.width,
                                     candidate.height)) {
@@ -1644,8 +1697,15 @@ public final class Config extends Mob {
             return false;
         }
 
-        activeAction = new SkillCast(this, targets, seting);
+        linkedAction = new SkillCast(this, targets, seting);
         return true;
+    }
+
+    /** The HUD's potion buttons: uses the bound health potion, if one is left. */
+    public final void usePotion() {
+        if (hpPotionSlot != null && hpPotionSlot.quantity > 0) {
+            hpPotionSlot.onStateChange((byte) 0);
+        }
     }
 
     public final void castSlot(int index) {
@@ -1665,8 +1725,8 @@ public final class Config extends Mob {
     }
 
     public final void startSkill(AttackSettings setting, ObjectList targets) {
-        skillAction = new AnimationPlayer(setting, this, targets);
-        stopAt();
+        attackAction = new AnimationPlayer(setting, this, targets);
+        resetMove();
         setAnim(2);
         waiting = true;
     }
@@ -2069,8 +2129,8 @@ public final class Config extends Mob {
     }
 
     @Override
-    public final void stopAt() {
-        super.stopAt();
+    public final void resetMove() {
+        super.resetMove();
         hasMoveTarget = false;
     }
 

@@ -6,7 +6,7 @@ public class Creature extends Mob {
 	public boolean isReturning;
 	public boolean hasTarget;
 	public ObjectList pendingItems;
-	public Animation sprite;
+	public CachedImage sprite;
 	private boolean isInitialized;
 	public boolean isDead;
 	private boolean isPatrolling;
@@ -16,13 +16,37 @@ public class Creature extends Mob {
 	private short iconId;
 	private short animTick;
 	private Animation effect;
+	/** Set while a queued action plays; update then runs the attack branches instead of wandering. */
+	public boolean engaged;
+	/** How the current action is fought: -1 undecided, 0 close in first, 1 in place (updateThreat). */
+	public int threat;
+	/** The action update took off actionQueue and plays now; null when none. */
+	public SkillCast pendingAttack;
+	/** Actions waiting to start, one per tick, in the order addTask queued them. */
+	public ObjectList actionQueue = new ObjectList((byte) 0);
+	/** The attack of the action that plays now; its hits are spawned with it. */
+	public AttackSettings actionKey;
+	/** Rows in the sprite sheet: the frame height is the sheet height divided by it. */
+	public int heightDivisor;
+	/** Extra height labelled kinds add to the frame height after drawing. */
+	public int labelOffsetY;
+	/** The colour kind drawName shows the creature's name in (1 from the constructor). */
+	public int shadowSize;
+	/** The overlay setMode clears with the rest of the decoration. */
+	public Animation overlaySprite;
+	/** How near a boss must come to its target before it strikes. */
+	public int attackRange;
+	/** Cleared when the creature is created or held by an action (AnimationPlayer). */
+	public boolean moving;
+	/** The actor that holds this creature during its action (AnimationPlayer). */
+	public Mob owner;
 
 	static {
 		Static.regClass(48);
 		cinitclone();
 	}
 
-	public final byte getKind() {
+	public final byte kindId() {
 		return 2;
 	}
 
@@ -37,16 +61,16 @@ public class Creature extends Mob {
 		state = 1;
 		this.mobId = id;
 		spawnX = x;
-		pixelY = y;
+		spawnY = y;
 		posX = x;
 		posY = y;
-		homeX = x;
-		homeY = y;
+		lastX = x;
+		lastY = y;
 		targetX = x;
 		targetY = y;
-		scale = 1;
+		shadowSize = 1;
 		// A random start frame keeps enemies of the same kind from animating in step.
-		frameIndex = MathUtils.random(5);
+		frameIndex = MathUtils.nextInt(5);
 		setMode((byte) -1, (short) -1);
 	}
 
@@ -65,8 +89,8 @@ public class Creature extends Mob {
 
 	/**
 	 * Returns null when no template has templateId. A maxHp of 0 takes the template's value, and
-	 * attack at or below 0 takes the template's attack. Category 2 makes a Boss, moving kinds a
-	 * MovingEnemy, and all others a Chaser with speed 10.
+	 * attack at or below 0 takes the template's attack. Category 2 makes a Boss; every other kind,
+	 * flying ones too (no copy holds their own class), an Enemy with speed 10.
 	 */
 	public static Creature create(int id, short templateId, int x, int y, int hp, int maxHp, byte group, short attack, byte mode) {
 		Flags bossdata = Creature.findTemplate(templateId);
@@ -82,16 +106,16 @@ public class Creature extends Mob {
 		}
 		if(bossdata.category == 2) {
 			Boss boss = new Boss((short) bossdata.id, id, bossdata.category, bossdata.kind, bossdata.name, x, y, totalHp, hp, attack, group);
-			boss.applyMode(mode);
+			boss.setFaction(mode);
 			return boss;
 		}
 		if(Flags.isFlyer(bossdata.kind)) {
-			MovingEnemy movingEnemy = new MovingEnemy((short) bossdata.id, id, bossdata.category, bossdata.kind, bossdata.name, x, y, totalHp, hp, attack, group);
-			movingEnemy.applyMode(mode);
+			Enemy movingEnemy = new Enemy((short) bossdata.id, id, bossdata.category, bossdata.kind, bossdata.name, x, y, totalHp, hp, (short) 10, attack, group);
+			movingEnemy.setFaction(mode);
 			return movingEnemy;
 		} else {
 			Enemy chaser = new Enemy((short) bossdata.id, id, bossdata.category, bossdata.kind, bossdata.name, x, y, totalHp, hp, (short) 10, attack, group);
-			chaser.applyMode(mode);
+			chaser.setFaction(mode);
 			return chaser;
 		}
 	}
@@ -100,40 +124,40 @@ public class Creature extends Mob {
 		super.update();
 		frameIndex++;
 		// State 3 plays once and then hands over to nextState.
-		if(frameIndex > frames[animState].length - 1 && animState == 3) {
-			setState(nextState);
+		if(frameIndex > frameSets[state].length - 1 && state == 3) {
+			setAnim(savedState);
 		}
-		// Only one queued action starts per tick; it is taken off the queue before onTaskStart
+		// Only one queued action starts per tick; it is taken off the queue before onSpecial
 		// runs.
 		if(pendingAttack == null && actionQueue.size() > 0) {
 			pendingAttack = (SkillCast) actionQueue.get(0);
-			target = pendingAttack.caster;
-			prepareAction();
+			attackTarget = pendingAttack.caster;
+			markHit();
 			actionQueue.removeAt(0);
 			actionKey = pendingAttack.result;
-			onTaskStart(actionKey, pendingAttack.items);
+			onSpecial(actionKey, pendingAttack.items);
 		}
 		// An inert non-boss is thrown in an arc once, then falls under gravity with dy++ each
 		// tick, bouncing at half speed on blocked tiles with a 500 ms pause before it can bounce
 		// again.
-		if(mobType != 2 && isInert) {
+		if(mobType != 2 && dead) {
 			setAnim(4);
-			if(!Flags.isFixed(kind)) {
+			if(!Flags.isFixed(tier)) {
 				if(!isInitialized) {
 					setMode((byte) -1, (short) -1);
 					if(facing == 2) {
-						dx = MathUtils.randomRange(3, 5);
+						velX = MathUtils.randomRange(3, 5);
 					} else {
-						dx = -MathUtils.randomRange(3, 5);
+						velX = -MathUtils.randomRange(3, 5);
 					}
-					dy = -MathUtils.randomRange(5, 10);
+					velY = -MathUtils.randomRange(5, 10);
 					isInitialized = true;
 					isPatrolling = true;
 				} else {
-					dy++;
+					velY++;
 					if(isPatrolling) {
-						if(GameCanvas.collisionMap.isBlockedFrom(posX, posY, (byte) 1) || GameCanvas.collisionMap.isBlockedFrom(posX, posY, (byte) 2)) {
-							dy = -(dy / 2);
+						if(GameCanvas.tileMap.isTileOfType(posX, posY, (byte) 1) || GameCanvas.tileMap.isTileOfType(posX, posY, (byte) 2)) {
+							velY = -(velY / 2);
 							isPatrolling = false;
 							cooldownEnd = GameCanvas.frameTimeMillis + 500L;
 						}
@@ -141,23 +165,23 @@ public class Creature extends Mob {
 						isPatrolling = true;
 					}
 				}
-				// With no map limit, 256 + LEAVE_MAP_Y is used; an enemy falling past the limit
+				// With no map height, 256 below the screen height is used; an enemy falling past the limit
 				// stops and is hidden.
-				int limitY = GameCanvas.collisionMap.mapLimit == 0 ? 256 + Display.LEAVE_MAP_Y : GameCanvas.collisionMap.mapLimit + frameHeight;
+				int limitY = GameCanvas.tileMap.pixelHeight == 0 ? 256 + Display.height : GameCanvas.tileMap.pixelHeight + height;
 				if(posY > limitY) {
-					dy = 0;
+					velY = 0;
 					visible = false;
 				}
 			}
 		}
-		if(isArmed && iconId >= 0 && !isInert) {
+		if(isArmed && iconId >= 0 && !dead) {
 			// Integer percent, e.g. hp 30 of 80 gives 37, so the icon appears below half health.
 			// maxHp 0 would throw.
 			int i = hp * 100 / maxHp;
 			if(i < 50) {
 				if(icon != null) {
 					if(GameCanvas.frameCounter % 100 == 0) {
-						showBubble(" ", icon, 0);
+						showLabel(" ", icon, 0);
 					}
 				} else {
 					// The icon is loaded on one tick and shown from a later one, every 100 frames.
@@ -165,18 +189,18 @@ public class Creature extends Mob {
 				}
 			}
 		}
-		updateStatus();
+		updateFlagMenu();
 		if(isArmed) {
 			animTick++;
 			if(animTick > 100)
 				animTick = 0;
 		}
-		move(dx, dy);
+		moveBy(velX, velY);
 	}
 
 	public final void resetAttack() {
 		threat = -1;
-		hasCommand = false;
+		engaged = false;
 		hasTarget = false;
 	}
 
@@ -184,8 +208,8 @@ public class Creature extends Mob {
 	}
 
 	public final void onDeselect() {
-		if(((Mob) effects.owner).animState != 4) {
-			effects.scene.reset();
+		if(((Mob) Effects.player).state != 4) {
+			Effects.hud.reset();
 		}
 	}
 
@@ -197,15 +221,15 @@ public class Creature extends Mob {
 	}
 
 	public final void handleCommand(int i) {
-		if(((Mob) effects.owner).animState == 4) {
-			effects.select(null);
+		if(((Mob) Effects.player).state == 4) {
+			Effects.setSelectedObject(null);
 			return;
 		} else {
-			effects.scene.onRelease(i);
+			Effects.hud.onTick(i);
 		}
 	}
 
-	public void onTaskStart(AttackSettings command, ObjectList vector) {
+	public void onSpecial(AttackSettings command, ObjectList vector) {
 	}
 
 	public void draw(Canvas2 g) {
@@ -214,44 +238,44 @@ public class Creature extends Mob {
 			return;
 		Flags bossdata = Creature.findTemplate(templateId);
 		if(bossdata == null) {
-			sprite = ImageCache.loadImage((byte) 1, templateId, ImageCache.level1Images);
+			sprite = ImageCache.loadImage((byte) 1, templateId, ImageCache.skillCache);
 		} else {
-			sprite = ImageCache.loadImage((byte) 1, bossdata.imageCode, ImageCache.level1Images);
+			sprite = ImageCache.loadImage((byte) 1, bossdata.imageCode, ImageCache.skillCache);
 		}
 		int anim;
 		// An out-of-range animState draws row 0 from frame 0.
-		if((anim = animState) > frames.length - 1) {
+		if((anim = state) > frameSets.length - 1) {
 			anim = 0;
 			frameIndex = 0;
 		}
-		if(frameIndex > frames[animState].length - 1)
+		if(frameIndex > frameSets[state].length - 1)
 			frameIndex = 0;
-		if(sprite.image == null)
+		if(sprite.bitmap == null)
 			return;
-		if(frameWidth != Bitmap.widthOf(sprite.image.source)) {
-			frameWidth = Bitmap.widthOf(sprite.image.source);
+		if(width != Bitmap.widthOf(sprite.bitmap.source)) {
+			width = Bitmap.widthOf(sprite.bitmap.source);
 		}
 		// Frame height is the sheet height split into heightDivisor rows.
-		if(frameHeight != Bitmap.heightOf(sprite.image.source) / heightDivisor) {
-			frameHeight = Bitmap.heightOf(sprite.image.source) / heightDivisor;
+		if(height != Bitmap.heightOf(sprite.bitmap.source) / heightDivisor) {
+			height = Bitmap.heightOf(sprite.bitmap.source) / heightDivisor;
 		}
-		if(effects.isOnScreen(posX, posY, frameWidth, frameHeight) || forceDraw) {
-			drawShadow(g, posX, posY);
-			int height = frameHeight;
+		if(Effects.isInView(posX, posY, width, height) || alwaysShown) {
+			renderStatusBack(g, posX, posY);
+			int height = this.height;
 			int anchor = 0x21;
 			int offsetY = 0;
-			if(hasBadge && badgeMode == 1) {
-				height = badgeHeight;
+			if(appearing && appearType == 1) {
+				height = riseHeight;
 				anchor = 0x11;
-				offsetY = badgeOffset;
+				offsetY = sinkDepth;
 			}
-			g.drawRegion(sprite.image, 0, frames[anim][frameIndex] * frameHeight, frameWidth, height, facing == 2 ? 2 : 0, posX + drawOffsetX, posY + drawOffsetY + offsetY + 1, anchor);
-			drawLabel(g, scale);
-			if(!isGhost && visible && !isInvisible() && !hasBadge && isArmed && effect != null) {
+			g.drawRegion(sprite.bitmap, 0, frameSets[anim][frameIndex] * this.height, width, height, facing == 2 ? 2 : 0, posX + drawOffsetX, posY + drawOffsetY + offsetY + 1, anchor);
+			drawName(g, shadowSize);
+			if(!ghostMode && visible && !isInvisible() && !appearing && isArmed && effect != null) {
 				// The effect is drawn as four quadrants mirrored around the sprite's top, with one
 				// step every 3 ticks.
 				int k = posX + drawOffsetX - effect.width;
-				int l = posY + drawOffsetY - effect.height - frameHeight / 2 + 2;
+				int l = posY + drawOffsetY - effect.height - this.height / 2 + 2;
 				effect.draw(animTick / 3 % effect.frameCount, k, l, 0, 0, g);
 				effect.draw(animTick / 3 % effect.frameCount, k + effect.width, l, 2, 0, g);
 				effect.draw(animTick / 3 % effect.frameCount, k, l + effect.height, 1, 0, g);
@@ -261,13 +285,13 @@ public class Creature extends Mob {
 		}
 		// Labelled kinds keep labelOffsetY added to frameHeight after drawing, so the on-screen
 		// test on the next frame uses the taller box.
-		if(Flags.hasLabel(kind) && frameHeight != Bitmap.heightOf(sprite.image.source) / heightDivisor + labelOffsetY) {
-			frameHeight = Bitmap.heightOf(sprite.image.source) / heightDivisor + labelOffsetY;
+		if(Flags.hasLabel(tier) && height != Bitmap.heightOf(sprite.bitmap.source) / heightDivisor + labelOffsetY) {
+			height = Bitmap.heightOf(sprite.bitmap.source) / heightDivisor + labelOffsetY;
 		}
 	}
 
 	public final void updateThreat(Mob entity, AttackSettings command) {
-		if(target == null)
+		if(attackTarget == null)
 			return;
 		int i = entity.posX - posX;
 		int j = entity.posY - posY;
@@ -275,13 +299,13 @@ public class Creature extends Mob {
 		// near target when the command is not busy, with a vertical window of 20, or 200 for
 		// moving kinds.
 		if(threat == -1) {
-			if(Flags.isChasing(kind) || Flags.isFixed(kind)) {
+			if(Flags.isChasing(tier) || Flags.isFixed(tier)) {
 				threat = 1;
 				return;
 			}
-			if(!Utils.isBusy(command.duration)) {
+			if(!ActionHelper.isAreaType(command.duration)) {
 				int k = 20;
-				if(Flags.isFlyer(kind))
+				if(Flags.isFlyer(tier))
 					k = 200;
 				if(MathUtils.abs(i) < 200 && MathUtils.abs(j) < k) {
 					threat = 0;
@@ -292,31 +316,31 @@ public class Creature extends Mob {
 		}
 	}
 
-	public final void onActivate(int i) {
-		super.onActivate(i);
+	public final void reset(int i) {
+		super.reset(i);
 		visible = true;
 		reset();
 	}
 
 	public final void reset() {
-		super.reset();
+		super.resetAttack();
 		isDead = false;
-		homeX = spawnX;
-		homeY = pixelY;
-		resetAnim();
+		lastX = spawnX;
+		lastY = spawnY;
+		resetMove();
 	}
 
-	public final void clearTasks() {
-		super.clearTasks();
+	public final void die() {
+		super.die();
 		// Pending items of the current and every queued action are spawned before the queue is
 		// cleared, so they are not lost.
 		if(pendingAttack != null && pendingAttack.items != null && actionKey != null) {
-			effects.spawn(actionKey, this, pendingAttack.items);
+			Effects.castSkill(actionKey, this, pendingAttack.items);
 		}
 		while(actionQueue.size() > 0) {
 			pendingAttack = (SkillCast) actionQueue.get(0);
 			if(pendingAttack != null && pendingAttack.items != null && actionKey != null)
-				effects.spawn(actionKey, this, pendingAttack.items);
+				Effects.castSkill(actionKey, this, pendingAttack.items);
 			actionQueue.remove(pendingAttack);
 		}
 
@@ -325,7 +349,7 @@ public class Creature extends Mob {
 	}
 
 	public final void setMode(byte mode, short iconNumber) {
-		animTick = (short) MathUtils.random(2);
+		animTick = (short) MathUtils.nextInt(2);
 		// Mode -1 strips all decoration. Mode 2 keeps iconId but does not arm. Modes 0 and 1 pick
 		// a small or large effect sheet depending on a frame width of 50.
 		if(mode == -1) {
@@ -342,7 +366,7 @@ public class Creature extends Mob {
 		if(mode == 0) {
 			// frameWidth is -1 until the first draw, so at construction the small sheet is always
 			// chosen.
-			if(frameWidth < 50) {
+			if(width < 50) {
 				effect = new Animation(179);
 				return;
 			}
@@ -350,7 +374,7 @@ public class Creature extends Mob {
 			return;
 		}
 		if(mode == 1) {
-			if(frameWidth < 50) {
+			if(width < 50) {
 				effect = new Animation(178);
 				return;
 			}

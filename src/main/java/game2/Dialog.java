@@ -82,7 +82,7 @@ public final class Dialog {
     }
 
     public static void close() {
-        Effects.player.inMiniGame = false;
+        Effects.player.eventActive = false;
         BattleScreen2.skillPanelEnabled = true;
         if (BattleScreen2.backgroundLayer != null) {
             BattleScreen2.backgroundLayer = null;

@@ -325,16 +325,16 @@ public final class Effects extends GameScreen2
             canvas.fillRect(0, 0, Display.width, Display.height);
             shakeX = 0;
             shakeY = 0;
-            // While shakeTicks is above 100 the shake is vertical only. At 101 it is set to 0 and
+            // While the map tag is above 100 the shake is vertical only. At 101 it is set to 0 and
             // then decremented, which ends the shake this frame. At 100 and below, X also jitters.
-            if (GameCanvas.tileMap.shakeTicks > 0)
+            if (GameCanvas.tileMap.tag > 0)
             {
-                if (GameCanvas.tileMap.shakeTicks > 100)
+                if (GameCanvas.tileMap.tag > 100)
                 {
                     shakeY = MathUtils.nextNonZero(3);
-                    if (GameCanvas.tileMap.shakeTicks == 101)
+                    if (GameCanvas.tileMap.tag == 101)
                     {
-                        GameCanvas.tileMap.shakeTicks = 0;
+                        GameCanvas.tileMap.tag = 0;
                     }
                 }
                 else
@@ -343,7 +343,7 @@ public final class Effects extends GameScreen2
                     shakeX = MathUtils.randomSigned(0, 2);
                 }
 
-                GameCanvas.tileMap.shakeTicks--;
+                GameCanvas.tileMap.tag--;
             }
 
             // The shake offset is applied before the camera offset, so it moves the whole world

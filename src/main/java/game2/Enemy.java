@@ -8,21 +8,21 @@ public final class Enemy extends Creature {
 	 */
 	public Enemy(short typeId, int actorId, byte rarity, byte tier, String displayName, int x, int y, int maxHealth, int health, short moveStep, short flags, byte speed) {
 		super(actorId, x, y);
-		super.typeId = typeId;
-		super.rarity = rarity;
+		super.templateId = typeId;
+		super.mobType = rarity;
 		super.tier = tier;
 		super.displayName = displayName;
-		super.flags = flags;
+		super.attack = flags;
 		super.moving = false;
-		super.frameTable = Flags.framesFor(super.tier);
-		super.frameLimits = Flags.tierTable[super.tier];
+		super.frameSets = Flags.framesFor(super.tier);
+		super.heightDivisor = Flags.tierTable[super.tier];
 		this.setFacing(0);
 		super.height = -1;
 		super.width = -1;
-		super.attackDelay = 2;
-		super.maxHealth = maxHealth;
-		super.health = health;
-		this.moveStep = moveStep;
+		super.attackMode = 2;
+		super.maxHp = maxHealth;
+		super.hp = health;
+		this.moveSpeed = moveStep;
 		if (health > 0) {
 			super.dead = false;
 		} else {
@@ -32,8 +32,8 @@ public final class Enemy extends Creature {
 		super.blocked = false;
 		super.rooted = false;
 		super.engaged = false;
-		super.moveState = -1;
-		super.moveSpeed = speed;
+		super.threat = -1;
+		super.group = speed;
 	}
 
 	public final void draw(Canvas2 renderer) {
@@ -43,47 +43,47 @@ public final class Enemy extends Creature {
 	public final void update() {
 		super.update();
 		if (!super.dead) {
-			if (super.targetMob != null) {
-				Mob.chase(super.targetMob, this);
+			if (super.attackTarget != null) {
+				Mob.setLeader(super.attackTarget, this);
 			}
 			if (!super.engaged) {
 				if (super.waypoints.size() <= 0) {
-					this.advance(this.moveStep);
-					if (!super.paused && !super.frozen) {
-						if (!super.flinching) {
+					this.stepVertical(this.moveSpeed);
+					if (!super.lockFlag && !super.frozen) {
+						if (!super.isDead) {
 							// too far from home: walk back, otherwise wander around it
-							if (MathUtils.abs(super.posX - super.homeX) > 30 || MathUtils.abs(super.posY - super.homeY) > 30) {
-								this.moveTo(super.homeX, super.homeY, 3, 100, 100, 5);
-								((Mob) this).targetX = super.homeX;
-								super.targetY = super.homeY;
+							if (MathUtils.abs(super.posX - super.lastX) > 30 || MathUtils.abs(super.posY - super.lastY) > 30) {
+								this.moveTowardsPoint(super.lastX, super.lastY, 3, 100, 100, 5);
+								((Mob) this).targetX = super.lastX;
+								super.targetY = super.lastY;
 							} else {
-								this.wander(super.homeX, super.homeY, this.moveStep);
+								this.patrolTo(super.lastX, super.lastY, this.moveSpeed);
 							}
 						} else if (super.posY != super.goalY) {
-							this.moveTo(((Mob) this).goalX, super.goalY, 3, 100, 15, 7);
+							this.moveTowardsPoint(((Mob) this).goalX, super.goalY, 3, 100, 15, 7);
 						} else {
-							this.wander(((Mob) this).goalX, super.goalY, 10);
+							this.patrolTo(((Mob) this).goalX, super.goalY, 10);
 						}
 					}
 				} else {
-					this.followPath();
+					this.updateWaypoints();
 				}
-				this.clampPosition();
+				this.updateSortKey();
 				return;
 			}
-			// For moveState 0 without retreating, the enemy goes back to wanderX/Y when it is
+			// For threat 0 without hasTarget, the enemy goes back to savedX/Y when it is
 			// within 10 px or when tryMove fails, and then resets its attack.
-			if (super.moveState == 0) {
-				if (!super.retreating) {
-					if (super.frame >= super.frameTable[super.state].length - 1) {
+			if (super.threat == 0) {
+				if (!super.hasTarget) {
+					if (super.frame >= super.frameSets[super.state].length - 1) {
 						this.setAnim(1);
 						super.attacking = true;
 					}
-					int dx = super.wanderX - super.posX;
-					int dy = super.wanderY - super.posY;
-					if (super.attacking && (MathUtils.abs(dx) < 10 && MathUtils.abs(dy) < 10 || !this.tryMove(super.wanderX, super.wanderY, 1, 1, 100, 100, super.attackDelay, 8, false))) {
-						super.posX = super.wanderX;
-						super.posY = super.wanderY;
+					int dx = super.savedX - super.posX;
+					int dy = super.savedY - super.posY;
+					if (super.attacking && (MathUtils.abs(dx) < 10 && MathUtils.abs(dy) < 10 || !this.tryMove(super.savedX, super.savedY, 1, 1, 100, 100, super.attackMode, 8, false))) {
+						super.posX = super.savedX;
+						super.posY = super.savedY;
 						super.attacking = false;
 						this.setAnim(0);
 						this.resetAttack();
@@ -94,19 +94,19 @@ public final class Enemy extends Creature {
 					super.velY = 0;
 					int dx = 0;
 					int dy = 0;
-					if (super.targetMob != null) {
-						dx = super.targetMob.posX - super.posX;
-						dy = super.targetMob.posY - super.posY;
+					if (super.attackTarget != null) {
+						dx = super.attackTarget.posX - super.posX;
+						dy = super.attackTarget.posY - super.posY;
 					}
 					// The spot it starts from is saved once, so that it can return there after the
 					// strike.
 					if (!super.attacking) {
 						super.attacking = true;
-						super.wanderX = super.posX;
-						super.wanderY = super.posY;
+						super.savedX = super.posX;
+						super.savedY = super.posY;
 					}
 					if (super.state != 2) {
-						if (super.targetMob != null && (MathUtils.abs(dx) < 10 && MathUtils.abs(dy) < 10 || !this.tryMove(super.targetMob.posX, super.targetMob.posY, super.targetMob.width, super.targetMob.height, 100, 100, super.targetMob.reach + 2, 5, false))) {
+						if (super.attackTarget != null && (MathUtils.abs(dx) < 10 && MathUtils.abs(dy) < 10 || !this.tryMove(super.attackTarget.posX, super.attackTarget.posY, super.attackTarget.width, super.attackTarget.height, 100, 100, super.attackTarget.attackMode + 2, 5, false))) {
 							super.velX = 0;
 							super.velY = 0;
 							this.setAnim(2);
@@ -114,29 +114,29 @@ public final class Enemy extends Creature {
 							return;
 						}
 					} else if (super.frame > 0) {
-						Effects.schedule(super.owner, this, super.pendingPath);
-						super.retreating = false;
+						Effects.castSkill(super.actionKey, this, super.pendingItems);
+						super.hasTarget = false;
 						super.attacking = false;
 						return;
 					}
 				}
 				return;
 			}
-			if (super.moveState == 1) {
-				if (super.retreating) {
+			if (super.threat == 1) {
+				if (super.hasTarget) {
 					super.velX = 0;
 					super.velY = 0;
 					if (super.state != 2) {
 						this.setAnim(2);
-						super.wanderX = super.homeX;
-						super.wanderY = super.homeY;
+						super.savedX = super.lastX;
+						super.savedY = super.lastY;
 					}
 					if (super.frame > 1) {
-						Effects.schedule(super.owner, this, super.pendingPath);
-						super.retreating = false;
+						Effects.castSkill(super.actionKey, this, super.pendingItems);
+						super.hasTarget = false;
 						return;
 					}
-				} else if (super.frame >= super.frameTable[super.state].length - 1) {
+				} else if (super.frame >= super.frameSets[super.state].length - 1) {
 					this.setAnim(0);
 					this.resetAttack();
 					return;
@@ -147,15 +147,15 @@ public final class Enemy extends Creature {
 
 	public final void onSpecial(AttackSettings attackSettings, ObjectList items) {
 		// An attack is started only when the target and the path are both present. The pending
-		// attack is then used up and the enemy is set to engaged and retreating.
-		if (super.pendingAttack != null && super.pendingAttack.target != null && super.pendingAttack.path != null) {
-			super.pendingPath = super.pendingAttack.path;
-			this.startPath(super.pendingAttack.start, super.pendingAttack.target);
+		// attack is then used up and the enemy is set to engaged and hasTarget.
+		if (super.pendingAttack != null && super.pendingAttack.result != null && super.pendingAttack.items != null) {
+			super.pendingItems = super.pendingAttack.items;
+			this.updateThreat(super.pendingAttack.caster, super.pendingAttack.result);
 			super.pendingAttack = null;
 			super.engaged = true;
-			super.retreating = true;
-			super.wanderX = super.posX;
-			super.wanderY = super.posY;
+			super.hasTarget = true;
+			super.savedX = super.posX;
+			super.savedY = super.posY;
 		}
 	}
 }

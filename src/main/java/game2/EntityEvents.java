@@ -406,7 +406,7 @@ public final class EntityEvents extends Hud {
         }
 
         mob.hp = mob.maxHp;
-        mob.buffed = true;
+        mob.invulnerable = true;
         mob.buffLevel = effectCode;
         // effectCode is in tenths of a second. For example, 30 gives buffUntil = now + 3000 ms.
         mob.buffUntil = GameCanvas.frameTimeMillis + effectCode * 100;
@@ -418,9 +418,9 @@ public final class EntityEvents extends Hud {
           return;
         }
 
-        mob.buffed = false;
+        mob.invulnerable = false;
         mob.hp = 0;
-        mob.mana = 0;
+        mob.mp = 0;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -444,7 +444,7 @@ public final class EntityEvents extends Hud {
         final Creature target = (Creature) Mob.findMob(targetId, (byte) 1);
         if (target != null) {
           target.rank = 0;
-          target.markActive();
+          target.markHit();
         }
       }
 
@@ -455,7 +455,7 @@ public final class EntityEvents extends Hud {
         final Creature mob = (Creature) Mob.findMob(id, (byte) 1);
         if (mob != null) {
           mob.rank = Packet.stream().readByte();
-          mob.markActive();
+          mob.markHit();
         }
       }
     } catch (Exception e) {
@@ -681,7 +681,7 @@ public final class EntityEvents extends Hud {
 
             member.kind = kind;
             member.value = value;
-            member.guild = guildJoinQuestion;
+            member.title = guildJoinQuestion;
             memberList.add(member);
 
             if (Effects.player.entry != null && member.entry != null && member.entry.accountId == Effects.player.entry.accountId) {
@@ -798,7 +798,7 @@ public final class EntityEvents extends Hud {
 
             mob.value = memberValue;
             mob.kind = role;
-            mob.guild = guildBackIntro;
+            mob.title = guildBackIntro;
             mob.group = group;
             mob.amount = offset;
             memberList.add(mob);

@@ -88,23 +88,23 @@ public final class EquipItem extends InventoryItem {
     public final ObjectList getSubItems(final byte b) {
         final ObjectList list = new ObjectList((byte) 0);
         if (b == 0) {
-            list.addAll(GameCanvas.bagMenu.equip);
+            list.add(GameCanvas.bagMenu.buttonInspect);
             // Sell is offered only from level 10, for hidden items, to non-members.
-            if (Effects.player.level >= 10 && super.hidden && !Effects.player.isMember) {
-                list.addAll(GameCanvas.bagMenu.sell);
+            if (Effects.player.level >= 10 && super.hidden && !Effects.player.restricted) {
+                list.add(GameCanvas.bagMenu.buttonEquip);
             }
-            list.addAll(GameCanvas.bagMenu.drop);
+            list.add(GameCanvas.bagMenu.buttonDrop);
         } else if (b == 2) {
-            list.addAll(GameCanvas.bagMenu.use);
+            list.add(GameCanvas.bagMenu.buttonUse);
         } else if (b == 1) {
-            list.addAll(GameCanvas.storageMenu.use);
-            list.addAll(GameCanvas.storageMenu.equip);
+            list.add(GameCanvas.storageMenu.buttonUse);
+            list.add(GameCanvas.storageMenu.buttonInspect);
         } else if (b == 3) {
-            list.addAll(ActionSets.equip);
+            list.add(GameCanvas.bagMenu.buttonInspect);
         } else if (b == 4) {
-            list.addAll(GameCanvas.chestMenu.trade);
+            list.add(GameCanvas.chestMenu.buttonEquip);
         } else if (b == 5) {
-            list.addAll(GameCanvas.bagMenu.inspect);
+            list.add(GameCanvas.bagMenu.buttonAttack);
         }
         return list;
     }
@@ -115,10 +115,10 @@ public final class EquipItem extends InventoryItem {
         // drop.
         if (n < 8) {
             if (n != 3 && n != 2) {
-                list.addAll(GameCanvas.inventoryScreen.equip);
+                list.add(GameCanvas.inventoryScreen.primaryButton);
             }
         } else {
-            list.addAll(GameCanvas.inventoryScreen.drop);
+            list.add(GameCanvas.inventoryScreen.secondaryButton);
         }
         return list;
     }
@@ -128,16 +128,16 @@ public final class EquipItem extends InventoryItem {
         // Ranks 5 and 6 take precedence over the slot argument and sub-type checks below.
         if (super.equipSlot >= 5 && super.equipSlot <= 6) {
             if (super.sourceType == 5) {
-                list.addAll(DefaultActions.stack);
+                list.add(GameCanvas.bagMenu.buttonEquip);
             } else {
-                list.addAll(DefaultActions.single);
+                list.add(GameCanvas.bagMenu.buttonUse);
             }
         } else if (b == 3) {
-            list.addAll(ActionSets.drop);
+            list.add(GameCanvas.bagMenu.buttonDrop);
         } else if (super.sourceType == 2) {
-            list.addAll(DefaultActions.paired);
+            list.add(GameCanvas.bagMenu.buttonSwap);
         } else {
-            list.addAll(DefaultActions.equip);
+            list.add(GameCanvas.bagMenu.buttonInspect);
         }
         return list;
     }

@@ -80,27 +80,27 @@ public final class GameMenu extends GameScreen2 {
         rowSpacing = 15 + 2 * MenuOption.getFieldHeight();
         panelX = centerX - panelWidth / 2;
         panelY = Display.centerY;
-        userField = new MenuOption(Ids.userLabel, panelX + 5, panelY + 7, panelWidth - 10);
-        passField = new MenuOption(Ids.passLabel, panelX + 5, panelY + lineHeight + 7, panelWidth - 10, (byte)0);
-        userField.setLabel(Ids.userLabel);
-        passField.setLabel(Ids.passLabel);
-        passField.setMaxChars(2);
-        new Button(new StringBuffer().append(Ids.titleText).append(" ").append(Ids.buildSuffix).toString(), -1, this);
-        firstItem = new Button(Ids.startLabel, 0, this);
-        cancelItem = new Button(Ids.startLabel, 0, this);
-        continueItem = new Button(Ids.loginLabel, 1, this);
-        okItem = new Button(Ids.okLabel, 2, this);
-        optionsItem = new Button(Ids.optionsLabel, 3, this);
-        exitItem = new Button(Ids.exitLabel, 8, this);
-        levelItem = new Button(new StringBuffer().append(Ids.serverLabel).append(": ").append(GameCanvas.serverList[GameCanvas.serverIndex][0]).toString(), 4, this);
-        backItem = new Button(Ids.okLabel, 5, this);
-        registerItem = new Button(Ids.registerLabel, 7, this);
+        userField = new MenuOption(Ids.phoneOrEmail, panelX + 5, panelY + 7, panelWidth - 10);
+        passField = new MenuOption(Ids.password, panelX + 5, panelY + lineHeight + 7, panelWidth - 10, (byte)0);
+        userField.setLabel(Ids.phoneOrEmail);
+        passField.setLabel(Ids.password);
+        passField.setInputMode(2);
+        new Button(new StringBuffer().append(GameMidlet.appName).append(" ").append(GameMidlet.clientVersion).toString(), -1, this);
+        firstItem = new Button(Ids.newGame, 0, this);
+        cancelItem = new Button(Ids.newGame, 0, this);
+        continueItem = new Button(Ids.continueGame, 1, this);
+        okItem = new Button(Ids.ok, 2, this);
+        optionsItem = new Button(Ids.hasAccount, 3, this);
+        exitItem = new Button(Ids.info, 8, this);
+        levelItem = new Button(new StringBuffer().append(Ids.server).append(": ").append(GameCanvas.serverList[GameCanvas.serverIndex][0]).toString(), 4, this);
+        backItem = new Button(Ids.ok, 5, this);
+        registerItem = new Button(Ids.forgotPassword, 7, this);
         if (GameCanvas.hasPointerEvents)
         {
             // On pointer devices, the register button is a 20 px square placed at the right end of
             // the password box, one box height in from its edge. It starts hidden.
-            registerItem.setBounds(passField.posX + passField.boxWidth - passField.boxHeight, passField.posY + 4, 20, 20, Ids.registerLabel);
-            registerItem.setFrames(Hud.dotFrames, 2, 0, 0, 0, 1, false);
+            registerItem.setBounds(passField.x + passField.width - passField.height, passField.y + 4, 20, 20, Ids.forgotPassword);
+            registerItem.setImage(Hud.hpFillSprite, 2, 0, 0, 0, 1, false);
             registerItem.setVisible(false);
         }
 
@@ -110,7 +110,7 @@ public final class GameMenu extends GameScreen2 {
         buildLevelButtons();
     }
 
-    public final void initScene()
+    public final void onEnter()
     {
         try
         {
@@ -120,10 +120,10 @@ public final class GameMenu extends GameScreen2 {
             // show from savedUser and loginMode.
             Logger.load();
             refreshState();
-            int itemCategory = TileMap.mapItemCategory(seed);
-            GameCanvas.particles.spawn(29, itemCategory, (byte)0);
+            int itemCategory = TileMap.toTileType(seed);
+            GameCanvas.tileMap.loadItemMap(29, itemCategory, (byte)0);
             GameScreen2.camera.setPosition(860, 120);
-            Hud2.playMusic(seed, 80);
+            Hud2.open(seed, 80);
             GameMenu self = this;
             try
             {
@@ -137,56 +137,56 @@ public final class GameMenu extends GameScreen2 {
                 
                 self.sprite0 = new NpcSprite(0, -10002, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x1, 13 * TileMap.tileSize, false);
                 self.sprite0.setFacing(0);
-                self.sprite0.setFrames((short)0, (short)20, (short)33, (short)21, (short)19, (short)131);
-                self.sprite0.clickable = false;
-                self.sprite0.animation = new AttackSettings((short)0, 20);
-                Effects.entities.add(self.sprite0);
+                self.sprite0.setParts((short)0, (short)20, (short)33, (short)21, (short)19, (short)131);
+                self.sprite0.busyFlag = false;
+                self.sprite0.attackSettings = new AttackSettings((short)0, 20);
+                Effects.worldObjects.add(self.sprite0);
                 self.sprite1 = new NpcSprite(12, -10001, (byte)2, (byte)0, (short)0, "", (byte)-1, "12,3", null, "", null, x2, 13 * TileMap.tileSize, false);
-                self.sprite1.caption = "";
+                self.sprite1.greeting = "";
                 self.sprite1.setFacing(2);
-                Effects.entities.add(self.sprite1);
+                Effects.worldObjects.add(self.sprite1);
                 self.sprite2 = new NpcSprite(2, -10004, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x3, 16 * TileMap.tileSize, false);
                 self.sprite2.setFacing(0);
-                self.sprite2.setFrames((short)322, (short)32, (short)33, (short)35, (short)31, (short)30);
-                self.sprite2.animation = new AttackSettings((short)0, 50);
-                Effects.entities.add(self.sprite2);
+                self.sprite2.setParts((short)322, (short)32, (short)33, (short)35, (short)31, (short)30);
+                self.sprite2.attackSettings = new AttackSettings((short)0, 50);
+                Effects.worldObjects.add(self.sprite2);
                 self.sprite3 = new NpcSprite(3, -10005, (byte)1, (byte)0, (short)0, "", (byte)-1, "", null, "", null, x4, 16 * TileMap.tileSize, false);
                 self.sprite3.setFacing(2);
-                self.sprite3.setFrames((short)323, (short)38, (short)39, (short)41, (short)37, (short)36);
-                self.sprite3.animation = new AttackSettings((short)2, 50);
-                Effects.entities.add(self.sprite3);
+                self.sprite3.setParts((short)323, (short)38, (short)39, (short)41, (short)37, (short)36);
+                self.sprite3.attackSettings = new AttackSettings((short)2, 50);
+                Effects.worldObjects.add(self.sprite3);
                 self.iconArray = new Config[4];
                 // The picked ids must hold at least 4 entries, one for each icon character.
-                self.iconIndexes = StageScreen.pickIds();
+                self.iconIndexes = StageScreen.pickSprites();
                 // The icons are placed 48 and 78 px outward from the lower pair: the first two to
                 // the left of x3 and the last two to the right of x4.
                 self.iconArray[0] = new Config(-10007, "", (byte)2, (byte)0, x3 - 48, 16 * TileMap.tileSize);
-                self.iconArray[0].setFrames((short)0, (short)57, (short)-1, (short)52, (short)-1, self.iconIndexes[0]);
+                self.iconArray[0].setParts((short)0, (short)57, (short)-1, (short)52, (short)-1, self.iconIndexes[0]);
                 self.iconArray[0].setFacing(0);
-                self.iconArray[0].animation = new AttackSettings((short)1, 100);
-                Effects.entities.add(self.iconArray[0]);
+                self.iconArray[0].attackSettings = new AttackSettings((short)1, 100);
+                Effects.worldObjects.add(self.iconArray[0]);
                 self.iconArray[1] = new Config(-10006, "", (byte)1, (byte)0, x3 - 78, 16 * TileMap.tileSize);
-                self.iconArray[1].setFrames((short)0, (short)57, (short)-1, (short)50, (short)-1, self.iconIndexes[1]);
+                self.iconArray[1].setParts((short)0, (short)57, (short)-1, (short)50, (short)-1, self.iconIndexes[1]);
                 self.iconArray[1].setFacing(0);
-                self.iconArray[1].animation = new AttackSettings((short)0, 20);
-                Effects.entities.add(self.iconArray[1]);
+                self.iconArray[1].attackSettings = new AttackSettings((short)0, 20);
+                Effects.worldObjects.add(self.iconArray[1]);
                 self.iconArray[2] = new Config(-10008, "", (byte)3, (byte)0, x4 + 78, 16 * TileMap.tileSize);
-                self.iconArray[2].setFrames((short)0, (short)183, (short)-1, (short)59, (short)-1, self.iconIndexes[2]);
+                self.iconArray[2].setParts((short)0, (short)183, (short)-1, (short)59, (short)-1, self.iconIndexes[2]);
                 self.iconArray[2].setFacing(2);
-                self.iconArray[2].animation = new AttackSettings((short)2, 20);
-                Effects.entities.add(self.iconArray[2]);
+                self.iconArray[2].attackSettings = new AttackSettings((short)2, 20);
+                Effects.worldObjects.add(self.iconArray[2]);
                 self.iconArray[3] = new Config(-10009, "", (byte)4, (byte)0, x4 + 48, 16 * TileMap.tileSize);
-                self.iconArray[3].setFrames((short)0, (short)183, (short)-1, (short)61, (short)-1, self.iconIndexes[3]);
+                self.iconArray[3].setParts((short)0, (short)183, (short)-1, (short)61, (short)-1, self.iconIndexes[3]);
                 self.iconArray[3].setFacing(2);
-                self.iconArray[3].animation = new AttackSettings((short)3, 100);
-                Effects.entities.add(self.iconArray[3]);
+                self.iconArray[3].attackSettings = new AttackSettings((short)3, 100);
+                Effects.worldObjects.add(self.iconArray[3]);
             }
             catch (Exception ex)
             {
                 Exception error = ex;
                 ex.printStackTrace();
             }
-            super.initScene();
+            super.onEnter();
         }
         catch (Exception ex)
         {
@@ -196,8 +196,8 @@ public final class GameMenu extends GameScreen2 {
 
     public final void attemptLogin(boolean walking, String user, String pass)
     {
-        GameCanvas.connectToServer();
-        MessageSender.getInstance().sendHandshake();
+        GameCanvas.connect();
+        MessageSender.getInstance().sendLogin();
         // An empty user name also wipes the saved credentials and both fields and resets loginMode
         // to 0.
         if (user.equals(""))
@@ -210,22 +210,22 @@ public final class GameMenu extends GameScreen2 {
         }
 
         // Message 21 is sent only when the walking flag is set and frameStartMillis is still 0.
-        if (walking && GameCanvas.frameStartMillis == 0L)
+        if (walking && GameCanvas.startMillis == 0L)
         {
-            MessageSender.getInstance().markFlagOrSend((byte)21);
+            MessageSender.getInstance().sendCode((byte)21);
         }
 
         // Credentials are sent only when loggedIn is set. Otherwise the exchange is ended and the
         // failure message is shown.
         if (!connected)
         {
-            MessageSender.getInstance().sendEnd();
-            GameCanvas.showWaiting(Ids.loginFailedMsg);
+            MessageSender.getInstance().campaignLevel();
+            GameCanvas.showText(Ids.connectFailed);
         }
         else
         {
-            MessageSender.getInstance().sendTwoStrings(loginMode, user, pass);
-            GameCanvas.showWaiting(Ids.loadingMsg);
+            MessageSender.getInstance().sendTextPairByKind(loginMode, user, pass);
+            GameCanvas.showText(Ids.loggingIn);
         }
     }
 
@@ -287,38 +287,38 @@ public final class GameMenu extends GameScreen2 {
         cancelItem.setBounds(panelCenter - Button.buttonWidth - 1, rowY, Button.buttonWidth, Button.buttonHeight, firstItem.label);
     }
 
-    public final void render(Canvas2 graphics)
+    public final void draw(Canvas2 graphics)
     {
         graphics.setColor(-15463396);
         graphics.fillRect(0, 0, Display.width, Display.height);
         // World objects are drawn with the camera offset applied.
-        graphics.translate(-GameScreen2.camera.offsetX, -GameScreen2.camera.offsetY);
-        Hud2.drawOverlay(graphics);
+        graphics.translate(-GameScreen2.camera.x, -GameScreen2.camera.y);
+        Hud2.paintBackground(graphics);
         drawEffects(graphics, 0);
         drawEffects(graphics, 1);
         drawEffects(graphics, 2);
-        GameCanvas.particles.draw(graphics);
-        Layers.topPanel.draw(graphics);
+        GameCanvas.tileMap.drawTiles(graphics);
+        Layers.background.draw(graphics);
         
         try
         {
             // Draw the scene actors and the layer-3 effects interleaved by depth
             entityIndex = 0;
             effectIndex = 0;
-            dummyEntity.depthY = '\u2710';
-            defaultEffect.depthY = '\u2710';
+            dummyEntity.posY = '\u2710';
+            defaultEffect.posY = '\u2710';
 
             // Merges two depth-ordered sequences, the scene actors and the layer-3 effects, so
             // that nearer objects are drawn over farther ones. The interleaving is only right if
             // both lists are in ascending depthY order. Each pass advances at least one index, so
             // the loop always ends.
-            while (entityIndex < Effects.entities.size() || effectIndex < TileMap.itemLayers[3].size())
+            while (entityIndex < Effects.worldObjects.size() || effectIndex < TileMap.itemLayers[3].size())
             {
                 currentEntity = dummyEntity;
                 currentEffect = defaultEffect;
-                if (entityIndex < Effects.entities.size())
+                if (entityIndex < Effects.worldObjects.size())
                 {
-                    currentEntity = (Mob)Effects.entities.get(entityIndex);
+                    currentEntity = (Mob)Effects.worldObjects.get(entityIndex);
                 }
 
                 if (effectIndex < TileMap.itemLayers[3].size())
@@ -329,11 +329,11 @@ public final class GameMenu extends GameScreen2 {
                 // An effect is drawn before the current entity only once the entity lies at least
                 // one tile below it. For example, with a tile size of 24, an entity at depth 130
                 // goes over an effect at 100, while one at 120 is drawn first.
-                if (currentEffect != null && currentEntity.depthY >= currentEffect.depthY + TileMap.tileSize)
+                if (currentEffect != null && currentEntity.posY >= currentEffect.posY + TileMap.tileSize)
                 {
                     if (currentEffect.isActive())
                     {
-                        currentEffect.draw(graphics);
+                        currentEffect.paint(graphics);
                     }
 
                     ++effectIndex;
@@ -362,15 +362,15 @@ public final class GameMenu extends GameScreen2 {
 
                     if (flag && currentEntity.visible)
                     {
-                        currentEntity.drawShadow(graphics);
-                        currentEntity.drawBody(graphics);
-                        currentEntity.dirty = false;
-                        if (currentEntity.effect != null && currentEntity.effect.sprite != null)
+                        currentEntity.paintShadow(graphics);
+                        currentEntity.draw(graphics);
+                        currentEntity.needRedraw = false;
+                        if (currentEntity.speechBubble != null && currentEntity.speechBubble.sprite != null)
                         {
-                            currentEntity.effect.draw(graphics);
+                            currentEntity.speechBubble.draw(graphics);
                         }
 
-                        currentEntity.drawFront(graphics);
+                        currentEntity.paintEffects(graphics);
                     }
 
                     ++entityIndex;
@@ -389,8 +389,8 @@ public final class GameMenu extends GameScreen2 {
             ex.printStackTrace();
         }
 
-        Layers.bottomPanel.draw(graphics);
-        GameCanvas.renderHud(graphics);
+        Layers.foreground.draw(graphics);
+        GameCanvas.resetClip(graphics);
         if (this.showBackground && background != null)
         {
             if (GameCanvas.hasPointerEvents)
@@ -409,34 +409,34 @@ public final class GameMenu extends GameScreen2 {
         switch (state)
         {
             case 0:
-            	optionsItem.draw(graphics, optionsItem.posX, optionsItem.posY);
-            	exitItem.draw(graphics, exitItem.posX, exitItem.posY);
+            	optionsItem.draw(graphics, optionsItem.x, optionsItem.y);
+            	exitItem.draw(graphics, exitItem.x, exitItem.y);
             break;
             case 1:
-            	Hud.drawCornerPanel(graphics, panelX, panelY, panelWidth, rowSpacing);
+            	Hud.drawBorder(graphics, panelX, panelY, panelWidth, rowSpacing);
                 userField.draw(graphics);
                 passField.draw(graphics);
                 if (GameCanvas.hasPointerEvents)
                 {
-                	okItem.draw(graphics, okItem.posX, okItem.posY);
-                	cancelItem.draw(graphics, cancelItem.posX, cancelItem.posY);
+                	okItem.draw(graphics, okItem.x, okItem.y);
+                	cancelItem.draw(graphics, cancelItem.x, cancelItem.y);
                 }
             break;
             case 2:
                 for (int i = 0; i < itemList.size(); i++)
                 {
                     Button item;
-                    (item = (Button)itemList.get(i)).draw(graphics, item.posX, item.posY);
+                    (item = (Button)itemList.get(i)).draw(graphics, item.x, item.y);
                 }
             break;
         }
 
-        GameCanvas.renderHud(graphics);
+        GameCanvas.resetClip(graphics);
         String suffix = "";
         Font footerFont = Font.footerFont;
-        String versionText = new StringBuffer().append(GameMidlet.appName).append(suffix).append(GameMidlet.appVersion).toString();
-        int versionX = Display.width - 2 - GameCanvas.getDefaultLayer();
-        GameCanvas.getDefaultLayer();
+        String versionText = new StringBuffer().append(GameMidlet.appName).append(suffix).append(GameMidlet.clientVersion).toString();
+        int versionX = Display.width - 2 - GameCanvas.getDefaultIndex();
+        GameCanvas.getDefaultIndex();
         footerFont.drawString(graphics, versionText, versionX, 2, 1);
         if (serverFlag && overlay != null)
         {
@@ -449,13 +449,13 @@ public final class GameMenu extends GameScreen2 {
             graphics.setColor(-15463396);
             graphics.fillRect(Display.centerX - 100, Display.centerY - 60, 200, 150);
             Font.titleFont.drawString(graphics, new StringBuffer("1: ").append(GameCanvas.userName).toString(), Display.centerX, Display.centerY - 50, 2);
-            Font.titleFont.drawString(graphics, new StringBuffer("2: ").append(GameCanvas.priceText).toString(), Display.centerX, Display.centerY - 30, 2);
-            Font.titleFont.drawString(graphics, new StringBuffer("3: ").append(GameCanvas.chatText).toString(), Display.centerX, Display.centerY - 10, 2);
-            Font.titleFont.drawString(graphics, new StringBuffer("4: ").append(GameCanvas.worldText).toString(), Display.centerX, Display.centerY + 10, 2);
+            Font.titleFont.drawString(graphics, new StringBuffer("2: ").append(GameCanvas.password).toString(), Display.centerX, Display.centerY - 30, 2);
+            Font.titleFont.drawString(graphics, new StringBuffer("3: ").append(GameCanvas.chatInput).toString(), Display.centerX, Display.centerY - 10, 2);
+            Font.titleFont.drawString(graphics, new StringBuffer("4: ").append(GameCanvas.nickName).toString(), Display.centerX, Display.centerY + 10, 2);
             Font.titleFont.drawString(graphics, new StringBuffer("5: ").append(GameCanvas.serverAddress).toString(), Display.centerX, Display.centerY + 30, 2);
             Font.titleFont.drawString(graphics, new StringBuffer("6: ").append(GameCanvas.sessionToken).toString(), Display.centerX, Display.centerY + 50, 2);
         }
-        super.render(graphics);
+        super.draw(graphics);
     }
 
     private static void drawEffects(Canvas2 graphics, int layer)
@@ -466,7 +466,7 @@ public final class GameMenu extends GameScreen2 {
         {
             if ((currentEffect = (ItemData)TileMap.itemLayers[layer].get(i)).isActive())
             {
-                currentEffect.draw(graphics);
+                currentEffect.paint(graphics);
             }
         }
     }
@@ -494,25 +494,25 @@ public final class GameMenu extends GameScreen2 {
         {
         	// The camera tracks tile column 60 horizontally and sprite0's depth vertically, both
         	// offset so that the target sits at the screen centre.
-        	GameScreen2.camera.setTarget(60 * TileMap.tileSize - Display.centerX, sprite0.depthY - Display.centerY);
+        	GameScreen2.camera.follow(60 * TileMap.tileSize - Display.centerX, sprite0.posY - Display.centerY);
         	GameScreen2.camera.update();
 
             Mob ent;
-            for (int i = 0; i < Effects.entities.size(); i++)
+            for (int i = 0; i < Effects.worldObjects.size(); i++)
             {
                 // Fading actors are kept for 5 more ticks and then flagged as removed. They are
                 // taken out of the list on the following update.
-                if ((ent = (Mob)Effects.entities.get(i)).fading && !ent.removed)
+                if ((ent = (Mob)Effects.worldObjects.get(i)).dying && !ent.removed)
                 {
-                    ++ent.fadeTicks;
-                    if (ent.fadeTicks >= 5)
+                    ++ent.dyingTicks;
+                    if (ent.dyingTicks >= 5)
                     {
                         ent.removed = true;
                     }
                 }
                 else if (ent == null || ent.removed)
                 {
-                    Effects.entities.removeAt(i);
+                    Effects.worldObjects.removeAt(i);
                     --i;
                 }
                 else
@@ -521,11 +521,11 @@ public final class GameMenu extends GameScreen2 {
                 }
             }
 
-            MathUtils.shuffle(Effects.entities);
+            MathUtils.sort(Effects.worldObjects);
 
             Layers.update();
-            self.sprite2.placeAt(sprite3, 0, 15, false);
-            self.sprite3.placeAt(sprite2, 15, 15, false);
+            self.sprite2.chaseAttack(sprite3, 0, 15, false);
+            self.sprite3.chaseAttack(sprite2, 15, 15, false);
             // A nextEventTime of 0 means no caption is pending. A new deadline and caption are
             // chosen only in that state.
             if (self.nextEventTime == 0L)
@@ -534,10 +534,10 @@ public final class GameMenu extends GameScreen2 {
                 self.nextEventTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2, 5) * 1000;
                 // The row picks both the sprite and the row of names, so Labels.randomNames needs
                 // at least 4 rows of 3 names each.
-                int row = MathUtils.randomBelow(4);
-                int col = MathUtils.randomBelow(3);
+                int row = MathUtils.nextInt(4);
+                int col = MathUtils.nextInt(3);
                 Mob target = new Mob();
-                String name = Ids.randomNames[row][col];
+                String name = Ids.battleLines[row][col];
                 if (row == 0)
                 {
                     target = sprite0;
@@ -578,7 +578,7 @@ public final class GameMenu extends GameScreen2 {
             // toggles every 10 frames, and every other item is forced to unhovered.
             if (GameMenu.selectedItem == 0)
             {
-                if (this.thirdWidget != null && GameCanvas.activeDialog == null)
+                if (this.thirdWidget != null && GameCanvas.dialogScreen == null)
                 {
                     if (GameCanvas.frameCounter / 10 % 2 == 0)
                     {
@@ -596,7 +596,7 @@ public final class GameMenu extends GameScreen2 {
             }
             else if (GameMenu.selectedItem == 1)
             {
-                if (this.thirdWidget != null && GameCanvas.activeDialog == null)
+                if (this.thirdWidget != null && GameCanvas.dialogScreen == null)
                 {
                     this.thirdWidget.hovered = false;
                 }
@@ -615,7 +615,7 @@ public final class GameMenu extends GameScreen2 {
             }
             else if (GameMenu.selectedItem == 2)
             {
-                if (this.thirdWidget != null && GameCanvas.activeDialog == null)
+                if (this.thirdWidget != null && GameCanvas.dialogScreen == null)
                 {
                     this.thirdWidget.hovered = false;
                 }
@@ -634,7 +634,7 @@ public final class GameMenu extends GameScreen2 {
             }
             else if (GameMenu.selectedItem == 3)
             {
-                if (this.thirdWidget != null && GameCanvas.activeDialog == null)
+                if (this.thirdWidget != null && GameCanvas.dialogScreen == null)
                 {
                     this.thirdWidget.hovered = false;
                 }
@@ -653,7 +653,7 @@ public final class GameMenu extends GameScreen2 {
         }
     }
 
-    public final void handleInput()
+    public final void activate()
     {
         if (state == 1)
         {
@@ -661,23 +661,23 @@ public final class GameMenu extends GameScreen2 {
             // one press moves focus only once.
             if (GameCanvas.keyHeld[2])
             {
-                if (!userField.pendingBroadcast())
+                if (!userField.isActive())
                 {
-                    userField.activate();
-                    passField.setFocused(false);
+                    userField.setFocus(true);
+                    passField.setFocus(false);
                 }
 
-                GameCanvas.clearKeyAt(2);
+                GameCanvas.clearKeyHeld(2);
             }
             else if (GameCanvas.keyHeld[8])
             {
-                if (!passField.pendingBroadcast())
+                if (!passField.isActive())
                 {
-                    userField.setFocused(false);
-                    passField.activate();
+                    userField.setFocus(false);
+                    passField.setFocus(true);
                 }
 
-                GameCanvas.clearKeyAt(8);
+                GameCanvas.clearKeyHeld(8);
             }
         }
         else
@@ -691,7 +691,7 @@ public final class GameMenu extends GameScreen2 {
                 // 1.
                 col = GameCanvas.serverIndex % columns;
                 row = GameCanvas.serverIndex / columns;
-                if (GameCanvas.isDirectionHeld(2))
+                if (GameCanvas.isDirectionPressed(2))
                 {
                     if (col > 0)
                     {
@@ -700,41 +700,41 @@ public final class GameMenu extends GameScreen2 {
 
                     // The direction key is released after each step, so holding it moves the
                     // selection by only one cell.
-                    GameCanvas.releaseDirectionKey(2);
+                    GameCanvas.clearDirectionKey(2);
                 }
-                else if (GameCanvas.isDirectionHeld(0))
+                else if (GameCanvas.isDirectionPressed(0))
                 {
                     if (col < columns - 1)
                     {
                         ++GameCanvas.serverIndex;
                     }
 
-                    GameCanvas.releaseDirectionKey(0);
+                    GameCanvas.clearDirectionKey(0);
                 }
-                else if (GameCanvas.isDirectionHeld(1))
+                else if (GameCanvas.isDirectionPressed(1))
                 {
                     if (row > 0)
                     {
                         GameCanvas.serverIndex -= (byte)columns;
                     }
 
-                    GameCanvas.releaseDirectionKey(1);
+                    GameCanvas.clearDirectionKey(1);
                 }
-                else if (GameCanvas.isDirectionHeld(3))
+                else if (GameCanvas.isDirectionPressed(3))
                 {
                     if (row < itemList.size() / columns - 1)
                     {
                         GameCanvas.serverIndex += (byte)columns;
                     }
 
-                    GameCanvas.releaseDirectionKey(3);
+                    GameCanvas.clearDirectionKey(3);
                 }
             }
             else if (state == 0)
             {
                 // Keyboard selection runs from 0 up to maxSelection and is clamped at both ends
                 // instead of wrapping.
-                if (GameCanvas.isDirectionHeld(1))
+                if (GameCanvas.isDirectionPressed(1))
                 {
                     --GameMenu.selectedItem;
                     if (GameMenu.selectedItem < 0)
@@ -742,9 +742,9 @@ public final class GameMenu extends GameScreen2 {
                         GameMenu.selectedItem = 0;
                     }
 
-                    GameCanvas.releaseDirectionKey(1);
+                    GameCanvas.clearDirectionKey(1);
                 }
-                else if (GameCanvas.isDirectionHeld(3))
+                else if (GameCanvas.isDirectionPressed(3))
                 {
                     ++GameMenu.selectedItem;
                     if (GameMenu.selectedItem >= GameMenu.maxSelection)
@@ -752,10 +752,10 @@ public final class GameMenu extends GameScreen2 {
                         GameMenu.selectedItem = GameMenu.maxSelection;
                     }
 
-                    GameCanvas.releaseDirectionKey(3);
+                    GameCanvas.clearDirectionKey(3);
                 }
 
-                if (GameCanvas.isAttackHeld())
+                if (GameCanvas.isAttackKeyHeld())
                 {
                     // Selection 0 triggers the current third widget, which refreshState sets to
                     // either the continue item or the first item. Selections 1 to 3 trigger the
@@ -764,73 +764,73 @@ public final class GameMenu extends GameScreen2 {
                     {
                         if (this.thirdWidget != null)
                         {
-                            this.thirdWidget.handleClick();
+                            this.thirdWidget.press();
                         }
                     }
                     else if (GameMenu.selectedItem == 1)
                     {
-                        optionsItem.handleClick();
+                        optionsItem.press();
                     }
                     else if (GameMenu.selectedItem == 2)
                     {
-                        exitItem.handleClick();
+                        exitItem.press();
                     }
                     else if (GameMenu.selectedItem == 3)
                     {
-                        levelItem.handleClick();
+                        levelItem.press();
                     }
 
-                    GameCanvas.releaseAttackKey();
-                    GameCanvas.releaseSpecialKey();
+                    GameCanvas.clearKey5And25();
+                    GameCanvas.clearKey16();
                 }
             }
         }
 
-        super.handleInput();
+        super.activate();
     }
 
-    public final void animate()
+    public final void updateWidgets()
     {
         Button item;
         if (state == 0)
         {
-            optionsItem.animateTick();
-            exitItem.animateTick();
+            optionsItem.update();
+            exitItem.update();
         }
         else if (state == 1)
         {
-        	userField.updateCursor();
-        	passField.updateCursor();
+        	userField.checkHover();
+        	passField.checkHover();
             if (GameCanvas.hasPointerEvents)
             {
-            	okItem.animateTick();
-            	cancelItem.animateTick();
+            	okItem.update();
+            	cancelItem.update();
             }
         }
         else if (state == 2)
         {
             for (int i = 0; i < itemList.size(); i++)
             {
-                (item = (Button)itemList.get(i)).animateTick();
+                (item = (Button)itemList.get(i)).update();
             }
         }
 
-        super.animate();
+        super.updateWidgets();
     }
 
-    public final void onKey(int keyCode)
+    public final void onTick(int keyCode)
     {
         // A key goes to at most one field, and the user field wins if both report focus.
-        if (userField.pendingBroadcast())
+        if (userField.isActive())
         {
-        	userField.onKey(keyCode);
+        	userField.handleKey(keyCode);
         }
-        else if (passField.pendingBroadcast())
+        else if (passField.isActive())
         {
-        	passField.onKey(keyCode);
+        	passField.handleKey(keyCode);
         }
 
-        super.onKey(keyCode);
+        super.onTick(keyCode);
     }
 
     /**
@@ -841,8 +841,8 @@ public final class GameMenu extends GameScreen2 {
         switch (state)
         {
             case 0:
-            	userField.setFocused(false);
-            	passField.setFocused(false);
+            	userField.setFocus(false);
+            	passField.setFocus(false);
                 // A typed user name forces loginMode 1. Any typed or saved name shows the continue
                 // item; otherwise the first item is shown.
                 if (!userField.getText().equals(""))
@@ -863,9 +863,9 @@ public final class GameMenu extends GameScreen2 {
                 this.secondWidget = null;
                 if (userField.getText().length() > 0)
                 {
-                    if (optionsItem.label != Ids.logoutLabel)
+                    if (optionsItem.label != Ids.switchAccount)
                     {
-                    	optionsItem.label = Ids.logoutLabel;
+                    	optionsItem.label = Ids.switchAccount;
                     }
 
                     String text = userField.getText();
@@ -880,23 +880,23 @@ public final class GameMenu extends GameScreen2 {
                 }
                 else if (savedName.length() > 0)
                 {
-                    if (optionsItem.label != Ids.logoutLabel)
+                    if (optionsItem.label != Ids.switchAccount)
                     {
-                    	optionsItem.label = Ids.logoutLabel;
+                    	optionsItem.label = Ids.switchAccount;
                     }
 
                     if (GameMenu.loginMode == 0)
                     {
-                        if (continueItem.label != Ids.loginLabel)
+                        if (continueItem.label != Ids.continueGame)
                         {
-                            continueItem.label = Ids.loginLabel;
+                            continueItem.label = Ids.continueGame;
                         }
                     }
                     else
                     {
-                        if (optionsItem.label != Ids.logoutLabel)
+                        if (optionsItem.label != Ids.switchAccount)
                         {
-                        	optionsItem.label = Ids.logoutLabel;
+                        	optionsItem.label = Ids.switchAccount;
                         }
 
                         String name = savedName;
@@ -911,19 +911,19 @@ public final class GameMenu extends GameScreen2 {
                         }
                     }
                 }
-                else if (optionsItem.label != Ids.optionsLabel)
+                else if (optionsItem.label != Ids.hasAccount)
                 {
-                	optionsItem.label = Ids.optionsLabel;
+                	optionsItem.label = Ids.hasAccount;
                 }
 
                 // The server label can change width, so the menu is laid out again after it is
                 // rebuilt.
-                levelItem.label = new StringBuffer().append(Ids.serverLabel).append(": ").append(GameCanvas.serverList[GameCanvas.serverIndex][0]).toString();
+                levelItem.label = new StringBuffer().append(Ids.server).append(": ").append(GameCanvas.serverList[GameCanvas.serverIndex][0]).toString();
                 this.layoutMenu();
             return;
             case 1:
-                userField.activate();
-                passField.setFocused(false);
+                userField.setFocus(true);
+                passField.setFocus(false);
                 // Without a pointer, cancel and OK become the soft-key widgets. With a pointer,
                 // they are drawn as on-screen buttons instead.
                 if (!GameCanvas.hasPointerEvents)
@@ -953,7 +953,7 @@ public final class GameMenu extends GameScreen2 {
 
     }
 
-    public final void onCommand(int command, int arg)
+    public final void onRelease(int command, int arg)
     {
         ObjectList list;
         switch (command)
@@ -965,7 +965,7 @@ public final class GameMenu extends GameScreen2 {
                 if ((GameMenu.savedName.trim().length() > 0 || userField.getText().trim().length() > 0) && GameMenu.loginMode == 0)
                 {
                     (list = new ObjectList((byte)0)).add(backItem);
-                    GameCanvas.showListDialog(Ids.dialogTitle, list, true, false);
+                    GameCanvas.showDialog(Ids.unregisteredWarn, list, true, false);
                 }
                 else
                 {
@@ -992,17 +992,17 @@ public final class GameMenu extends GameScreen2 {
                     ServerConnection.getInstance().disconnect();
                 }
 
-                GameCanvas.resetInput();
+                GameCanvas.clearAllInput();
                 state = 0;
                 this.refreshState();
             break;
             case 3:
-                GameCanvas.resetInput();
+                GameCanvas.clearAllInput();
                 state = 1;
                 this.refreshState();
             break;
             case 4:
-                GameCanvas.resetInput();
+                GameCanvas.clearAllInput();
                 // The picker opens only when there is more than one server to choose from.
                 if (itemList.size() > 1)
                 {
@@ -1018,7 +1018,7 @@ public final class GameMenu extends GameScreen2 {
                 GameCanvas.serverIndex = (byte)arg;
             break;
             case 7:
-                GameMidlet.openUrl("http://portal.example/matkhau");
+                GameMidlet.openLink("http://portal.example/matkhau");
             break;
             case 8:
                 InfoScreen infoScreen;
@@ -1026,14 +1026,14 @@ public final class GameMenu extends GameScreen2 {
                 GameCanvas.setOverlay(infoScreen);
             break;
             case 10:
-                GameMidlet.exit();
+                GameMidlet.launcher.stop();
             break;
             default:
             break;
         }
 
         // The base class sees every command, including those handled above.
-        super.onCommand(command, arg);
+        super.onRelease(command, arg);
     }
 
     public static void openShop()
@@ -1042,15 +1042,15 @@ public final class GameMenu extends GameScreen2 {
         if (GameMenu.serverFlag)
         {
             MenuOption[] menuFields;
-            (menuFields = new MenuOption[7])[0] = new MenuOption(Ids.menuLabel0, 0);
-            menuFields[1] = new MenuOption(Ids.menuLabel1, 0);
-            menuFields[2] = new MenuOption(Ids.menuLabel2, 0);
-            menuFields[3] = new MenuOption(Ids.menuLabel3, 0);
-            menuFields[4] = new MenuOption(Ids.menuLabel4, 0);
-            menuFields[5] = new MenuOption(Ids.menuLabel5, 0);
-            menuFields[6] = new MenuOption(Ids.menuLabel6, 0);
-            GameCanvas.activeDialog = null;
-            GameCanvas.activeOverlay = GameCanvas.buildOverlay(menuFields, Ids.menuCaption, Hero.defaultPortrait, Ids.menuTitle);
+            (menuFields = new MenuOption[7])[0] = new MenuOption(Ids.nameLabel, 0);
+            menuFields[1] = new MenuOption(Ids.birthYear, 0);
+            menuFields[2] = new MenuOption(Ids.addressLabel, 0);
+            menuFields[3] = new MenuOption(Ids.idNumber, 0);
+            menuFields[4] = new MenuOption(Ids.issueDate, 0);
+            menuFields[5] = new MenuOption(Ids.issuePlace, 0);
+            menuFields[6] = new MenuOption(Ids.phoneNumber, 0);
+            GameCanvas.dialogScreen = null;
+            GameCanvas.dialogScreen = GameCanvas.createHeroWithOptions(menuFields, Ids.unregisteredAccount, Hero.defaultPortrait, Ids.emailHint);
         }
 
     }
@@ -1068,7 +1068,7 @@ public final class GameMenu extends GameScreen2 {
         selectedItem = 0;
         loginMode = 0;
         maxSelection = 2;
-        seed = MathUtils.randomBelow(15);
+        seed = MathUtils.nextInt(15);
         connected = false;
         defaultEffect = new ItemData();
         serverFlag = false;

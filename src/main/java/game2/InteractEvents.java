@@ -412,7 +412,7 @@ public final class InteractEvents extends Hud {
                 GameCanvas.clearAllInput();
                 // Input is reset even without a player; only stopping the player needs one.
                 if (Effects.player == null) return;
-                Effects.player.stopAt();
+                Effects.player.resetMove();
             } else if (window == 2) {
                 GameCanvas.showDialog(text, opts, false, true);
             }
@@ -494,7 +494,7 @@ public final class InteractEvents extends Hud {
                 byte kind = owner.mobType;
                 int id = owner.mobId;
                 Hit resEffect = new Hit(id, kind);
-                owner.markActive();
+                owner.markHit();
                 // The offset pair is damage and remaining hp, e.g. hp 120 and damage 30 give 30
                 // and 90.
                 resEffect.setDamage(dmg, owner.hp - dmg);

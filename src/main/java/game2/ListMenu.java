@@ -68,25 +68,25 @@ public class ListMenu extends Hud {
       case 0: {
         // Command 0 closes whichever screen is current. When the chat panel is active, it returns
         // to the main menu with the cursor reset instead of closing.
-        if (GameCanvas.currentScreen == GameCanvas.loginMenu) {
-          GameCanvas.loginMenu.owner.close(GameCanvas.loginMenu.owner);
+        if (GameCanvas.currentScreen == GameCanvas.mainState) {
+          GameCanvas.mainState.gameScreen.onEnter();
         }
-        if (GameCanvas.currentScreen == GameCanvas.chatScreen) {
-          if (GameCanvas.chatScreen.panel.active) {
-            GameCanvas.menuController.selection = 0;
-            GameCanvas.loginMenu.cursor = 0;
-            GameCanvas.loginMenu.show(GameCanvas.mainMenu);
+        if (GameCanvas.currentScreen == GameCanvas.state2) {
+          if (GameCanvas.state2.gameScreen == GameCanvas.mainState) {
+            GameScreen2.setState((byte) 0);
+            GameCanvas.mainState.selectedIndex = 0;
+            GameCanvas.mainState.open(GameCanvas.world);
           } else {
-            GameCanvas.chatScreen.owner.close(GameCanvas.chatScreen.owner);
+            GameCanvas.state2.gameScreen.onEnter();
           }
         }
-        if (GameCanvas.currentScreen == GameCanvas.mainScreen) {
-          GameCanvas.mainScreen.owner.close(GameCanvas.mainScreen.owner);
+        if (GameCanvas.currentScreen == GameCanvas.stateTrade) {
+          GameCanvas.stateTrade.gameScreen.onEnter();
         }
-        if (GameCanvas.currentScreen == GameCanvas.inventoryScreen) {
-          GameCanvas.inventoryScreen.owner.close(GameCanvas.inventoryScreen.owner);
+        if (GameCanvas.currentScreen == GameCanvas.stateMenu) {
+          GameCanvas.stateMenu.gameScreen.onEnter();
         }
-        GameCanvas.messageBox.setDirection((byte) 2);
+        GameCanvas.messageBox.closeKind((byte) 2);
         break;
       }
       default:
@@ -103,7 +103,7 @@ public class ListMenu extends Hud {
     visibleRows = 16;
     hideDelay = 0;
     currentTitle = "";
-    layoutMode = !GameCanvas.showIntro && GameCanvas.hasPointerEvents ? 3 : 2;
+    layoutMode = !GameCanvas.smallScreen && GameCanvas.hasPointerEvents ? 3 : 2;
   }
 
   public static void clears() {
@@ -149,7 +149,7 @@ public class ListMenu extends Hud {
       open = false;
     }
     idleTicks4 = 0;
-    listView.range = 0;
+    listView.currentOffset = 0;
     resetTimers(0);
     onUpdate();
   }
@@ -174,15 +174,15 @@ public class ListMenu extends Hud {
 
   public ListMenu() {
     int l1;
-    if (Display.canvasWidth - GameCanvas.rightMargin > 20) {
+    if (Display.width - GameCanvas.getDefaultIndex() > 20) {
       columnCount = 6;
     } else {
       columnCount = 5;
     }
-    if (Display.screenHeight - GameCanvas.bottomMargin > 45) {
+    if (Display.screenHeight - GameCanvas.getDefaultIndex() > 45) {
       // Rows grow with the usable canvas height and are capped at 8 just below. Any usable height
       // above 45 already gives at least 6 rows, so the cap is often hit.
-      rowCount = (byte) (((Display.screenHeight - GameCanvas.bottomMargin) / 20) + 4);
+      rowCount = (byte) (((Display.screenHeight - GameCanvas.getDefaultIndex()) / 20) + 4);
     } else {
       rowCount = 4;
     }
@@ -199,8 +199,8 @@ public class ListMenu extends Hud {
     innerHeight = (rowCount + 1) * spacing + rowCount * Bitmap.widthOf(sprites[4].source);
     headerHeight = Bitmap.heightOf(sprites[10].source) + Bitmap.heightOf(sprites[3].source);
 
-    if (!GameCanvas.showIntro) {
-      contentWidth = Display.canvasWidth - GameCanvas.rightMargin - 20 + 85;
+    if (!GameCanvas.smallScreen) {
+      contentWidth = Display.width - GameCanvas.getDefaultIndex() - 20 + 85;
       if (contentWidth > innerWidth) {
         contentWidth = innerWidth;
       }
@@ -253,17 +253,17 @@ public class ListMenu extends Hud {
     listView = new ScrollBar(buttonX, buttonY + GameCanvas.lineHeight + 5, contentWidth, contentHeight - (GameCanvas.lineHeight + 5), 35);    
     {
       // okButton is static, so each new instance replaces the button the earlier one shared.
-      mainButton = new Button(Ids.okLabel, 0, this);
+      mainButton = new Button(Ids.ok, 0, this);
     }
     if (GameCanvas.hasPointerEvents) {
       int icoX = panelX + panelWidth - closeTabSprite.width;
       int icoY = panelY - closeTabSprite.height - 1;
-      mainButton.setIcon(icoX, icoY, Ids.okLabel, closeTabSprite);
+      mainButton.setIcon(icoX, icoY, Ids.ok, closeTabSprite);
     } 
     else {
       secondWidget = mainButton;
     }
-    sideButton = new Button(Ids.cancelLabel, 1, this);
+    sideButton = new Button(Ids.cancel, 1, this);
     // visibleRows is reused here as the tab strip width to the left of the panel. It follows
     // panelX, stays at least 5 pixels from the screen edge, and is then clamped to the range
     // 20..32. The final clamp wins, so a panelX under 25 can still give a strip that reaches past
@@ -286,7 +286,7 @@ public class ListMenu extends Hud {
     // The index is built from the list height and one text line, and the scrollbar's offset is
     // cleared after the jump.
     int idx = (x + y * GameCanvas.lineHeight + 5) - innerHeight;
-    listView.setPosition(idx);
+    listView.setMaxOffset(idx);
     listView.targetOffset = 0;
   }
 
@@ -314,8 +314,8 @@ public class ListMenu extends Hud {
     else {
       drawFancyBorder(g, x1, y1, menuComp2W, menuComp2H, 1, rowCount, itemWidth + spacing);
     }
-    if (menuComp2 == null || GameScreen2.isBusy((byte) 0)) {
-      String s = Ids.emptyHints[2];
+    if (menuComp2 == null || GameScreen2.isState((byte) 0)) {
+      String s = Ids.itemInfoHints[2];
       String[] sarr = Font.defaultFont.wrap(s, menuComp2W - 4);
       for (int i1 = 0; i1 < sarr.length; i1++) {
         Font.defaultFont.drawString(g, sarr[i1], x1 + 4, y1 + 4 + i1 * Font.defaultFont.lineHeight(), 0);
@@ -326,14 +326,14 @@ public class ListMenu extends Hud {
     g.setClip(x1, y1, menuComp2W, menuComp2H);
     // Entries of type 1 show the arrow image. Other types show a frame from scoreFrames in the
     // top-right corner.
-    if (menuComp2.type == 1) {
+    if (menuComp2.kind == 1) {
       g.drawRegion(arrowImage, 0, 0, arrowImage.width(), arrowImage.height(), 1, x1 + menuComp2W - arrowImage.width(), y1 + 1, 0);
     } else {
       trophySprite.drawFrame(menuComp2.iconFrame(), x1 + menuComp2W - trophySprite.width, y1 + 1, 1, g);
     }
     y1 += 2;
     g.setClip(x1, y1, menuComp2W, menuComp2H - 2);
-    g.translate(0, -listView.range);
+    g.translate(0, -listView.currentOffset);
     for (int i1 = 0; i1 < menuComp2.lines.length; i1++) {
       getFont(0, 0).drawString(g, menuComp2.lines[i1], x1 + 2, y1 + i1 * GameCanvas.lineHeight + scrollPos, 0);
     }
@@ -351,7 +351,7 @@ public class ListMenu extends Hud {
         }
         int ox = xy[i1][0];
         int oy = xy[i1][1];
-        item.drawIcon(g, ox, oy, Bitmap.widthOf(sprites[4].source), true, false);
+        item.draw(g, ox, oy, Bitmap.widthOf(sprites[4].source), true, false);
         g.drawImage(sprites[4], ox, oy, 0);
       }
     }
@@ -360,7 +360,7 @@ public class ListMenu extends Hud {
       int y0_2 = y1 + menuComp2.lines.length * GameCanvas.lineHeight + 5 + scrollPos;
       // Extra items start below the text lines and the height of the regular item grid.
       y0_2 += menuComp2.itemsHeight(contentWidth, false);
-      getFont(0, 0).drawString(g, Ids.extraItemsLabel, x0 + 2, y0_2, 0);
+      getFont(0, 0).drawString(g, Ids.reward, x0 + 2, y0_2, 0);
       x0 += 2;
       int y2 = y0_2 + GameCanvas.lineHeight + 5;
       int x2 = x0;
@@ -373,7 +373,7 @@ public class ListMenu extends Hud {
         }
         int ox = xy[i1][0];
         int oy = xy[i1][1];
-        item.drawIcon(g, ox, oy, Bitmap.widthOf(sprites[4].source), true, false);
+        item.draw(g, ox, oy, Bitmap.widthOf(sprites[4].source), true, false);
         g.drawImage(sprites[4], ox, oy, 0);
       }
     }
@@ -418,10 +418,10 @@ public class ListMenu extends Hud {
     } else {
       drawFancyBorder(g, x0, y2, w, h, 1, rowCount, itemWidth + spacing);
     }
-    if (item1 == null || GameScreen2.isBusy((byte) 0)) {
-      String s = Ids.emptyHints[0];
+    if (item1 == null || GameScreen2.isState((byte) 0)) {
+      String s = Ids.itemInfoHints[0];
       if (type1 == 1) {
-        s = Ids.emptyHints[1];
+        s = Ids.itemInfoHints[1];
       }
       String[] lines = Font.defaultFont.wrap(s, w - 4);
       for (int i = 0; i < lines.length; i++)
@@ -430,12 +430,12 @@ public class ListMenu extends Hud {
     }
 
     g.setClip(x0 + 1, y2, w - 2, h);
-    item1.drawHeader(g, (x0 + 2) + wheelTicks, y2 + 2, 0);
+    item1.drawStack(g, (x0 + 2) + wheelTicks, y2 + 2, 0);
     int y3 = (y2 + GameCanvas.lineHeight) + 5;
     g.setClip(x0, y3, w, (h - GameCanvas.lineHeight) - 5);
-    g.translate(0, -listView.range);
-    for (int i = 0; i < item1.lines.size(); i++) {
-      MessageLine line = (MessageLine) item1.lines.elementAt(i);
+    g.translate(0, -listView.currentOffset);
+    for (int i = 0; i < item1.textLines.size(); i++) {
+      MessageLine line = (MessageLine) item1.textLines.elementAt(i);
       int x2 = x0;
       if (line.kind == 1) {
         if (line.align == 1)
@@ -463,11 +463,11 @@ public class ListMenu extends Hud {
     if (!open)
       return;
     // indent<<3 means 8 pixels per indent level. The 5 is padding.
-    int neededW = (item.inset << 3) + getFont(item.fontId, 1).stringWidth(item.title) + 5;
+    int neededW = (item.repeatCount << 3) + getFont(item.slotIndex, 1).stringWidth(item.label) + 5;
     if (neededW <= contentWidth)
       return;
-    int remaining = MathUtils.magnitude(neededW - contentWidth);
-    if (MathUtils.magnitude(wheelTicks) < remaining) {
+    int remaining = MathUtils.abs(neededW - contentWidth);
+    if (MathUtils.abs(wheelTicks) < remaining) {
       // The title scrolls one pixel per call only after lastClickTime has passed. Once it has
       // moved far enough it waits 40 more calls, then resetTimers(2) returns it to the start and
       // gives a new 2-second pause.
@@ -493,9 +493,9 @@ public class ListMenu extends Hud {
     int remaining = v2;
     if (neededW <= remaining)
       return;
-    int scrollUnits = MathUtils.magnitude(neededW - remaining);
+    int scrollUnits = MathUtils.abs(neededW - remaining);
     // scrollPos only decreases, so its magnitude is the distance already scrolled.
-    if (MathUtils.magnitude(scrollPos) < scrollUnits) {
+    if (MathUtils.abs(scrollPos) < scrollUnits) {
       if (lastScrollTime - GameCanvas.frameTimeMillis < 0L) {
         scrollPos--;
       }
@@ -517,17 +517,17 @@ public class ListMenu extends Hud {
     if (compact)
       return;
     buttonX = x1;
-    if (buttonX + contentWidth > Display.canvasWidth - 8)
-      buttonX = (Display.canvasWidth - contentWidth) - 8;
+    if (buttonX + contentWidth > Display.width - 8)
+      buttonX = (Display.width - contentWidth) - 8;
     if (buttonX < 8) {
       buttonX = 8;
     }
     buttonY = y1;
-    if (buttonY < GameCanvas.margin) {
-      buttonY = GameCanvas.margin;
+    if (buttonY < GameCanvas.getDefaultIndex()) {
+      buttonY = GameCanvas.getDefaultIndex();
     }
-    if (buttonY + contentHeight > Display.screenHeight - GameCanvas.margin - 20) {
-      buttonY = (Display.screenHeight - GameCanvas.margin - 20) - contentHeight;
+    if (buttonY + contentHeight > Display.screenHeight - GameCanvas.getDefaultIndex() - 20) {
+      buttonY = (Display.screenHeight - GameCanvas.getDefaultIndex() - 20) - contentHeight;
     }
   }
 
@@ -663,7 +663,7 @@ public class ListMenu extends Hud {
       }
     }
     GameCanvas.resetClip(g);
-    Hud.drawTitle(g, panelX, panelY, panelWidth, currentTitle);
+    Hud.drawLabel(g, panelX, panelY, panelWidth, currentTitle);
     if (GameCanvas.hasPointerEvents) {
       mainButton.draw(g, mainButton.x, mainButton.y, 1);
     }
@@ -681,8 +681,8 @@ public class ListMenu extends Hud {
   int i;    ListMenu game = this;
     for (i = 0; i < game.items.size(); i++) {
       BattleActor p;
-      (p = (BattleActor) game.items.elementAt(i)).update();
-      if (p.finished) {
+      (p = (BattleActor) game.items.elementAt(i)).advance();
+      if (p.isWaiting) {
         game.items.removeElement(p);
         i--;
       }
@@ -696,16 +696,16 @@ public class ListMenu extends Hud {
 
   public void updateWidgets() {
     super.updateWidgets();
-    if (GameCanvas.isPointerIn(buttonX, 0, contentWidth, Display.screenHeight, 0))
-      listView.handlePointer();
-    mainButton.handlePointer();
+    if (GameCanvas.isTouchInRect(buttonX, 0, contentWidth, Display.screenHeight, 0))
+      listView.update();
+    mainButton.update();
   }
 
   public void reset() {
     restoreState();
     listView.targetOffset = 0;
     getInstance().resetTimers(0);
-    GameCanvas.messageBox.setDirection((byte) 2);
+    GameCanvas.messageBox.closeKind((byte) 2);
   }
 
   public void onOpen() {
@@ -714,37 +714,37 @@ public class ListMenu extends Hud {
   public static Button layoutButton(int x1, int y1, int w, int h, int width, Button b, int v, int v2, int isOn) {
     // v: 0 left, 1 middle, 2 right
     int btnY = y1 + h;
-    boolean introNode = GameCanvas.showIntro;
+    boolean introNode = GameCanvas.smallScreen;
     // With v2 of 3 or more, the right and middle slots span the extra width plus 12 pixels. Below
     // 3, intro mode with isOn not equal to 1 packs the buttons left at buttonWidth+3 spacing.
     if (v2 < 3) {
       if (v == 0) {
-        b.setBounds(x1, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
+        b.setBounds(x1, btnY, Button.buttonWidth, Button.buttonHeight, b.label);
       } 
       else if (v == 2) {
         int btnX = (x1 + w) - Button.buttonWidth;
         if (introNode && isOn != 1)
           btnX = x1 + ((Button.buttonWidth + 3) << 1);
-        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
+        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.label);
       } 
       else if (v == 1) {
         int btnX = x1 + (w - Button.buttonWidth) / 2;
         if (introNode && isOn != 1)
           btnX = x1 + Button.buttonWidth + 3;
-        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
+        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.label);
       }
     } 
     else {
       if (v == 0) {
-        b.setBounds(x1, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
+        b.setBounds(x1, btnY, Button.buttonWidth, Button.buttonHeight, b.label);
       } 
       else if (v == 2) {
         int btnX = (x1 + w + width - Button.buttonWidth) + 12;
-        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
+        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.label);
       } 
       else if (v == 1) {
         int btnX = x1 + (((w + width - Button.buttonWidth) + 12) / 2);
-        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.caption);
+        b.setBounds(btnX, btnY, Button.buttonWidth, Button.buttonHeight, b.label);
       }
     }
     return b;
@@ -763,9 +763,9 @@ public class ListMenu extends Hud {
   public final void drawItems(Canvas2 g) {
     BattleActor p;
     for (int i = 0; i < items.size(); i++) {
-      if ((p = (BattleActor) items.elementAt(i)).layer != 0)
+      if ((p = (BattleActor) items.elementAt(i)).zOrder != 0)
         continue;
-      p.draw(g);
+      p.render(g);
     }
 
   }

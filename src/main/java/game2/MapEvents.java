@@ -710,18 +710,18 @@ public final class MapEvents extends Hud {
                     final Mob mobAt = (Mob)Effects.worldObjects.get(i);
                     // The action goes to every type-0 mob with this id, not just the first.
                     if (mobAt.mobType == 0 && mobAt.mobId == int1) {
-                        mobAt.performAction(readByte2);
+                        mobAt.setFaction(readByte2);
                     }
                 }
             }
             else if (readByte == 1) {
                 // A null player throws here after the field is read; the catch prints the trace.
                 final short short1 = packet.stream().readShort();
-                Effects.player.curHp = short1;
+                Effects.player.attack = short1;
             }
             else if (readByte == 2) {
                 final short short2 = packet.stream().readShort();
-                Effects.player.maxHp = short2;
+                Effects.player.defense = short2;
             }
         }
         catch (Exception ex) {

@@ -43,6 +43,37 @@ public class Mob extends Hud {
 	private int currentWalkSpeed;
 	public int labelOffset;
 	public int drawOffsetX;
+	public int drawOffsetY;
+	/** The step a creature closes in with, and the reach a lunge keeps from it (2 by default). */
+	public int attackMode;
+	/** The group (gang) the server gives a creature when it is created. */
+	public byte group;
+	/** The point an action holds a creature at while it flinches (AnimationPlayer). */
+	public int goalX;
+	public int goalY;
+	/** Status flags: stunned and rooted stop the player's moves; blocked actors are never targeted. */
+	public boolean stunned;
+	public boolean rooted;
+	public boolean blocked;
+	/** Flags a battle effect sets on its target while it lasts (BattleEffect). */
+	public boolean shielded;
+	public boolean blinded;
+	public boolean chilled;
+	public boolean confused;
+	public boolean hitFlash;
+	/** Set on a summoned companion (ActionHelper): its mode, the summon flag and its hurt frames. */
+	public int aiMode;
+	public boolean isSummoned;
+	public int hurtTimer;
+	/** A member's role, value and offset in a guild or party list the server sends (EntityEvents). */
+	public byte kind;
+	public int value;
+	public short amount;
+	/** A facing the server sent while the actor was busy, kept to turn to later (ActionEvents). */
+	public int queuedY;
+	public boolean hasPending;
+	/** Set when a jump changes what the actor shows; cleared once it is drawn again (GameMenu). */
+	public boolean needRedraw;
 	public int hpBarOffset = 0;
 	public int savedFlags = 0;
 	public boolean airborne;
@@ -77,6 +108,20 @@ public class Mob extends Hud {
 	public boolean busyFlag = false;
 	public boolean shopOpen = false;
 	public boolean lockFlag = false;
+	/** Set while an ActionPacket carries this actor; the world draws the carried copy instead. */
+	public boolean hidden;
+	/**
+	 * Set when the server adds the actor together with its entry interaction (EventCodes); for the
+	 * player, BattleScreen then leaves by itself after the next map.
+	 */
+	public boolean spawned;
+	/** Set when the server snaps a monster to the position it sends (EventCodes); no copy reads it. */
+	public boolean fixedPosition;
+	/** A tracked player seen in the world (ActorEvents, Config.npcList); no copy reads it. */
+	public boolean tracked;
+	/** The protection the server gives with full health (EntityEvents): its code and the time it ends. */
+	public short buffLevel;
+	public long buffUntil;
 	public int attack;
 	public int defense;
 	public int critical;
@@ -128,9 +173,9 @@ public class Mob extends Hud {
 	public AttackSettings attackSettings;
 	public ChatPopup speechBubble = new ChatPopup();
 	public ChatPopup statusBubble = new ChatPopup();
-	public AttackAction attackAction;
+	public AnimationPlayer attackAction;
 	public Skill skill;
-	public AttachedAction linkedAction = null;
+	public SkillCast linkedAction = null;
 	public Mob attackTarget;
 	public boolean selected = false;
 	public boolean focused = false;
@@ -152,7 +197,7 @@ public class Mob extends Hud {
 	public ServerEntry entry;
 	public byte animLock = -1;
 	public TileMap tileMap;
-	public static Display viewport;
+	public static Camera viewport;
 	public long nextAdvertTime;
 	private int textColor;
 	private long nextHurtTime = GameCanvas.frameTimeMillis;
@@ -300,7 +345,7 @@ public class Mob extends Hud {
 		active = true;
 		labelOffset = 0;
 		alwaysShown = false;
-		frameIndex = MathUtils.random(5);
+		frameIndex = MathUtils.nextInt(5);
 		nextMoveTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(500, 2000);
 		nextTurnTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 6000);
 	}
@@ -318,22 +363,22 @@ public class Mob extends Hud {
 				if (tileMap != GameCanvas.arenaMap) {
 					tileMap = GameCanvas.arenaMap;
 				}
-				if (viewport != GameScreen2.view) {
-					viewport = GameScreen2.view;
+				if (viewport != GameScreen2.camera) {
+					viewport = GameScreen2.camera;
 				}
 			} else if (GameCanvas.currentScreen == GameCanvas.SCENE_RAID) {
 				if (tileMap != GameCanvas.raidMap) {
 					tileMap = GameCanvas.raidMap;
 				}
-				if (viewport != GameScreen2.altView) {
-					viewport = GameScreen2.altView;
+				if (viewport != GameScreen2.camera) {
+					viewport = GameScreen2.camera;
 				}
 			} else {
 				if (tileMap != GameCanvas.tileMap) {
 					tileMap = GameCanvas.tileMap;
 				}
-				if (viewport != GameScreen2.view) {
-					viewport = GameScreen2.view;
+				if (viewport != GameScreen2.camera) {
+					viewport = GameScreen2.camera;
 				}
 			}
 			layoutLabels(posX, posY);
@@ -349,22 +394,22 @@ public class Mob extends Hud {
 			// more in this pass.
 			for (int i = 0; i < effects.size(); i++) {
 				ActionHelper effect;
-				if ((effect = (ActionHelper) effects.get(i)).finished) {
+				if ((effect = (ActionHelper) effects.get(i)).isWaiting) {
 					effects.remove(effect);
 					i--;
 				}
 				if (effect != null) {
-					effect.update();
+					effect.advance();
 				}
 			}
 			// The hp bar hides once its show time has passed, unless the entity is visible, dead
 			// and disguised all at once.
-			if ((!visible || !dead || !isDisguised()) && hpBarVisible && MathUtils.hasElapsed(hpBarShownTime)) {
+			if ((!visible || !dead || !isInvisible()) && hpBarVisible && MathUtils.isExpired(hpBarShownTime)) {
 				hpBarVisible = false;
 			}
 			// periodicHurt forces a hurt animation every 2 s.
 			if (periodicHurt && GameCanvas.frameTimeMillis - nextHurtTime >= 0L) {
-				stopMoving();
+				resetMove();
 				setAnim(3);
 				frameIndex = 0;
 				nextHurtTime = GameCanvas.frameTimeMillis + 2000L;
@@ -404,7 +449,7 @@ public class Mob extends Hud {
 					mpShown = mp;
 				}
 			}
-			if (deathPending && GameCanvas.currentScreen != GameCanvas.SCENE_RAID && !isTargeted()) {
+			if (deathPending && GameCanvas.currentScreen != GameCanvas.SCENE_RAID && !isTargetedByAttack()) {
 				die();
 			}
 			if (sparkling) {
@@ -428,18 +473,18 @@ public class Mob extends Hud {
 						inset = 2;
 					}
 					// Grab a ledge while falling past its edge
-					if (GameCanvas.tileMap.getEdgeDirection(0, posX + velX - inset, posY + velY - 5, 4, 10) != 0) {
-						int rightEdge = GameCanvas.tileMap.getEdgeDirection(2, posX - 10, posY - 10, 20, 5);
-						int leftEdge = GameCanvas.tileMap.getEdgeDirection(1, posX - 10, posY - 10, 20, 5);
+					if (GameCanvas.tileMap.getCornerMatch(0, posX + velX - inset, posY + velY - 5, 4, 10) != 0) {
+						int rightEdge = GameCanvas.tileMap.getCornerMatch(2, posX - 10, posY - 10, 20, 5);
+						int leftEdge = GameCanvas.tileMap.getCornerMatch(1, posX - 10, posY - 10, 20, 5);
 						if (rightEdge != 0 || leftEdge != 0) {
 							// x snaps to the tile edge on the open side; the +15 sets the offset
 							// against the left column.
 							if (tileMap.getTileAt(posX - 10, posY) == 0) {
-								posX = TileMap.toTileCoord(posX + 10) * TileMap.tileSize;
+								posX = TileMap.toTileIndex(posX + 10) * TileMap.tileSize;
 							} else {
-								posX = TileMap.toTileCoord(posX - 10) * TileMap.tileSize + 15;
+								posX = TileMap.toTileIndex(posX - 10) * TileMap.tileSize + 15;
 							}
-							posY = TileMap.toTileCoord(posY) * TileMap.tileSize;
+							posY = TileMap.toTileIndex(posY) * TileMap.tileSize;
 							Effects.player.playSound((byte) 0);
 							edgeReady = false;
 						}
@@ -457,7 +502,7 @@ public class Mob extends Hud {
 				}
 				// A follower kicks up dust every fourth frame.
 				if (GameCanvas.frameCounter % 4 == 0) {
-					spawnDust((byte) 0);
+					emitSplash((byte) 0);
 				}
 			}
 			if (moveToPending) {
@@ -487,12 +532,12 @@ public class Mob extends Hud {
 					if (i >= GameCanvas.tileMap.popups.size()) {
 						if (posX != nearestX) {
 							targetX = nearestX;
-							walkToTarget();
+							chase();
 						}
 						if (posX >= 5 && posX <= GameCanvas.tileMap.pixelWidth - 5) {
 							break;
 						}
-						GameCanvas.hud.reset();
+						Effects.hud.reset();
 						scanning = false;
 						break;
 					}
@@ -532,9 +577,9 @@ public class Mob extends Hud {
 				}
 				if (appearType == 0) {
 					if (mobType != 1) {
-						Effects.spawnEffect(88, posX + offsetX, posY, 0, facing);
+						Effects.addEffect(88, posX + offsetX, posY, 0, facing);
 					} else if (monsterType != 2) {
-						Effects.spawnEffect(39, posX, posY, 0, facing);
+						Effects.addEffect(39, posX, posY, 0, facing);
 					}
 					appearing = false;
 				} else if (appearType == 1) {
@@ -547,7 +592,7 @@ public class Mob extends Hud {
 						}
 					}
 					if (GameCanvas.frameCounter % 10 == 0) {
-						Effects.spawnEffect(29, spawnX, spawnY, 0, 0);
+						Effects.addEffect(29, spawnX, spawnY, 0, 0);
 					}
 					// Type 1 rises out of the ground. It ends once sinkDepth has fallen a full
 					// height below zero.
@@ -581,7 +626,7 @@ public class Mob extends Hud {
 						setAnim(0);
 						appearing = false;
 						airborne = false;
-						spawnDust((byte) 1);
+						emitSplash((byte) 1);
 						if (monsterType == 2) {
 							// Landing shockwave lifts nearby ground entities
 							ObjectList nearby = collectTargets(width << 1);
@@ -632,7 +677,7 @@ public class Mob extends Hud {
 		// order clears.
 		if (fleeMode != 0) {
 			boolean stop = false;
-			if (GameCanvas.currentScreen != GameCanvas.SCENE_PLAY) {
+			if (GameCanvas.currentScreen != GameCanvas.world) {
 				stop = true;
 			}
 			if (mobType == 1 && monsterType == 2) {
@@ -645,7 +690,7 @@ public class Mob extends Hud {
 				stop = true;
 			}
 			if (!stop && mobType != 7 && fleeMode == 1) {
-				int dir = MathUtils.random(4) % 2 == 0 ? -1 : 1;
+				int dir = MathUtils.nextInt(4) % 2 == 0 ? -1 : 1;
 				int step = 1;
 				if (fleeFrom != null) {
 					if (fleeFrom.posX > posX) {
@@ -660,7 +705,7 @@ public class Mob extends Hud {
 				}
 				if (mobType != 1) {
 					for (int i = 0; i < step; i++) {
-						if (!GameCanvas.tileMap.isGrassTile(posX + i * dir, posY)) {
+						if (!GameCanvas.tileMap.isType1At(posX + i * dir, posY)) {
 							step = i + dir;
 							break;
 						}
@@ -670,7 +715,7 @@ public class Mob extends Hud {
 					}
 				} else if (!Flags.isFlyer(moveType)) {
 					for (int i = 0; i < step; i++) {
-						if (!GameCanvas.tileMap.isGrassTile(posX + i * dir, posY)) {
+						if (!GameCanvas.tileMap.isType1At(posX + i * dir, posY)) {
 							step = i + dir;
 							break;
 						}
@@ -684,7 +729,7 @@ public class Mob extends Hud {
 				stop = true;
 			}
 			if (stop) {
-				setFleeMode((byte) 0, null);
+				setOrder((byte) 0, null);
 			}
 		}
 		if (headPart == 0) {
@@ -697,12 +742,12 @@ public class Mob extends Hud {
 					nextBlinkTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 5000);
 					if (hp < maxHp / 2) {
 						blinkFrames = hurtBlink;
-						if (MathUtils.random(2) == 0) {
+						if (MathUtils.nextInt(2) == 0) {
 							blinkFrames = hurtBlinkAlt;
 						}
 					} else {
 						blinkFrames = healthyBlink;
-						if (MathUtils.random(2) == 0) {
+						if (MathUtils.nextInt(2) == 0) {
 							blinkFrames = healthyBlinkAlt;
 						}
 					}
@@ -829,8 +874,8 @@ public class Mob extends Hud {
 				// away, a carrier comes to collect it; off screen it is simply deactivated.
 				int[] frames = {0, 0, 0, 0, 1, 1, 1, 1};
 				mountFrame = frames[GameCanvas.frameCounter % frames.length];
-				int viewLeft = GameScreen2.view.x;
-				int viewRight = GameScreen2.view.x + Display.width;
+				int viewLeft = GameScreen2.camera.x;
+				int viewRight = GameScreen2.camera.x + Display.width;
 				if (!carrierVisible) {
 					int tile = tileMap.getTileAt(mountX, mountY);
 					mountSinkOffset = 0;
@@ -845,7 +890,7 @@ public class Mob extends Hud {
 					} else {
 						mountY += 2;
 					}
-					if (Effects.isOnScreen(mountX - 20, mountY - 20, 40, 40)) {
+					if (Effects.isInView(mountX - 20, mountY - 20, 40, 40)) {
 						if (MathUtils.abs(posX - mountX) > 100) {
 							carrierTimer = 0;
 							carrierFacing = mountFacing;
@@ -994,9 +1039,9 @@ public class Mob extends Hud {
 	}
 
 	public void draw(Canvas2 g) {
-		if (Effects.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysShown) {
+		if (Effects.isInView(posX - width / 2, posY - height, width, height) || alwaysShown) {
 			drawHealthBar(g);
-			if (waiting && !isDisguised() && GameCanvas.currentScreen == GameCanvas.SCENE_PLAY) {
+			if (waiting && !isInvisible() && GameCanvas.currentScreen == GameCanvas.world) {
 				if (dead) {
 					clearCasting(castPartner);
 				} else {
@@ -1027,7 +1072,7 @@ public class Mob extends Hud {
 					}
 				}
 			}
-			if (!ghostMode && visible && !isDisguised() && sparkling) {
+			if (!ghostMode && visible && !isInvisible() && sparkling) {
 				if (sparkleSprite != null) {
 					int left = posX + offsetX - sparkleSprite.width;
 					int top = posY + heightOffset - sparkleSprite.height - height / 2 - 5;
@@ -1042,9 +1087,9 @@ public class Mob extends Hud {
 			}
 			if (appearing && appearType == 4) {
 				g.setColor(-855308);
-				g.fillRect(beamX, GameScreen2.view.y - 5, 1, posY + heightOffset - GameScreen2.view.y);
+				g.fillRect(beamX, GameScreen2.camera.y - 5, 1, posY + heightOffset - GameScreen2.camera.y);
 			}
-			if (!ghostMode && visible && !isDisguised() && badgeNumber > 0) {
+			if (!ghostMode && visible && !isInvisible() && badgeNumber > 0) {
 				int badgeX = posX;
 				int nameY = posY + bottomOffset() - hpBarHeight - 1;
 				boolean hasClanTitle = false;
@@ -1081,19 +1126,19 @@ public class Mob extends Hud {
 					try {
 						g.setColor(-855308);
 						g.fillRect(boxX, boxY, boxWidth, 10);
-						int tileW = ChatPopup.frameImages[0].width();
-						int tileH = ChatPopup.frameImages[0].height() / 4;
+						int tileW = ChatPopup.popupImages[0].width();
+						int tileH = ChatPopup.popupImages[0].height() / 4;
 						int columns = boxWidth / tileW;
 						if (boxWidth % tileW > 0) {
 							columns++;
 						}
 						for (int i = 0; i < columns; i++) {
 							if (i < columns - 1) {
-								g.drawRegion(ChatPopup.frameImages[2], 0, 0, tileW, tileH, 0, boxX + i * tileW, boxY - tileH, 0);
-								g.drawRegion(ChatPopup.frameImages[2], 0, tileH * 3, tileW, tileH, 0, boxX + i * tileW, boxY + 10, 0);
+								g.drawRegion(ChatPopup.popupImages[2], 0, 0, tileW, tileH, 0, boxX + i * tileW, boxY - tileH, 0);
+								g.drawRegion(ChatPopup.popupImages[2], 0, tileH * 3, tileW, tileH, 0, boxX + i * tileW, boxY + 10, 0);
 							} else {
-								g.drawRegion(ChatPopup.frameImages[2], 0, 0, tileW, tileH, 0, boxX + boxWidth - tileW, boxY - tileH, 0);
-								g.drawRegion(ChatPopup.frameImages[2], 0, tileH * 3, tileW, tileH, 0, boxX + boxWidth - tileW, boxY + 10, 0);
+								g.drawRegion(ChatPopup.popupImages[2], 0, 0, tileW, tileH, 0, boxX + boxWidth - tileW, boxY - tileH, 0);
+								g.drawRegion(ChatPopup.popupImages[2], 0, tileH * 3, tileW, tileH, 0, boxX + boxWidth - tileW, boxY + 10, 0);
 							}
 						}
 						int rows = 10 / tileH;
@@ -1102,28 +1147,28 @@ public class Mob extends Hud {
 						}
 						for (int i = 0; i < rows; i++) {
 							if (i < rows - 1) {
-								g.drawRegion(ChatPopup.frameImages[2], 0, tileH, tileW, tileH, 0, boxX - tileH, boxY + i * tileH, 0);
-								g.drawRegion(ChatPopup.frameImages[2], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + i * tileH, 0);
+								g.drawRegion(ChatPopup.popupImages[2], 0, tileH, tileW, tileH, 0, boxX - tileH, boxY + i * tileH, 0);
+								g.drawRegion(ChatPopup.popupImages[2], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + i * tileH, 0);
 							} else {
-								g.drawRegion(ChatPopup.frameImages[2], 0, tileH, tileW, tileH, 0, boxX - tileH, boxY + 10 - tileH, 0);
-								g.drawRegion(ChatPopup.frameImages[2], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + 10 - tileH, 0);
+								g.drawRegion(ChatPopup.popupImages[2], 0, tileH, tileW, tileH, 0, boxX - tileH, boxY + 10 - tileH, 0);
+								g.drawRegion(ChatPopup.popupImages[2], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + 10 - tileH, 0);
 							}
 						}
-						g.drawRegion(ChatPopup.frameImages[0], 0, 0, tileW, tileH, 0, boxX - tileW, boxY - tileH, 0);
-						g.drawRegion(ChatPopup.frameImages[0], 0, tileH, tileW, tileH, 0, boxX + boxWidth, boxY - tileH, 0);
-						g.drawRegion(ChatPopup.frameImages[0], 0, tileH * 3, tileW, tileH, 0, boxX - tileW, boxY + 10, 0);
-						g.drawRegion(ChatPopup.frameImages[0], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + 10, 0);
-						g.drawImage(ChatPopup.frameImages[1], boxX + boxWidth / 2 - tileW, boxY + 10 + 2, 0);
+						g.drawRegion(ChatPopup.popupImages[0], 0, 0, tileW, tileH, 0, boxX - tileW, boxY - tileH, 0);
+						g.drawRegion(ChatPopup.popupImages[0], 0, tileH, tileW, tileH, 0, boxX + boxWidth, boxY - tileH, 0);
+						g.drawRegion(ChatPopup.popupImages[0], 0, tileH * 3, tileW, tileH, 0, boxX - tileW, boxY + 10, 0);
+						g.drawRegion(ChatPopup.popupImages[0], 0, tileH << 1, tileW, tileH, 0, boxX + boxWidth, boxY + 10, 0);
+						g.drawImage(ChatPopup.popupImages[1], boxX + boxWidth / 2 - tileW, boxY + 10 + 2, 0);
 					} catch (Exception ignored) {
 					}
 					textX = boxX + 3;
 					textY = boxY + 1;
 				} else {
-					g.drawImage(Hud.fieldMarker, badgeX, boxY, 3);
+					g.drawImage(Hud.logoImage, badgeX, boxY, 3);
 					textX = badgeX - (Font.smallFont.stringWidth(String.valueOf(badgeNumber)) + 8) / 2;
 					textY = boxY - 3;
 				}
-				Hud.nameBadge.drawFrame(1, textX, textY, 0, g);
+				Hud.starSprite.drawFrame(1, textX, textY, 0, g);
 				Font.smallFont.drawString(g, String.valueOf(badgeNumber), textX + 9, textY, 0);
 			}
 			if (debugIds) {
@@ -1167,7 +1212,7 @@ public class Mob extends Hud {
 					frameIndex = 0;
 				}
 				if (frameIndex == 0) {
-					spawnDust((byte) 0);
+					emitSplash((byte) 0);
 				}
 				frame = walkFrames[frameIndex];
 				break;
@@ -1311,7 +1356,7 @@ public class Mob extends Hud {
 				attackAction = null;
 			}
 			if (linkedAction != null) {
-				linkedAction.cancelled = true;
+				linkedAction.done = true;
 			}
 		}
 	}
@@ -1366,7 +1411,7 @@ public class Mob extends Hud {
 			// While climbing, landing is skipped entirely; the climb code owns vertical motion.
 			if (!climbing) {
 				if (left != 2 && middle != 2 && right != 2) {
-					if (!TileMap.isGrassType(left) && !TileMap.isGrassType(middle) && !TileMap.isGrassType(right)
+					if (!TileMap.isType1(left) && !TileMap.isType1(middle) && !TileMap.isType1(right)
 							&& left != 3 && middle != 3 && right != 3) {
 						fallStep(posX, posY, width);
 						return;
@@ -1383,7 +1428,7 @@ public class Mob extends Hud {
 					airborne = false;
 					if (state != 0) {
 						setAnim(0);
-						spawnDust((byte) 1);
+						emitSplash((byte) 1);
 						return;
 					}
 				} else {
@@ -1391,7 +1436,7 @@ public class Mob extends Hud {
 					airborne = false;
 					if (state != 0) {
 						setAnim(0);
-						spawnDust((byte) 1);
+						emitSplash((byte) 1);
 					}
 				}
 			}
@@ -1408,7 +1453,7 @@ public class Mob extends Hud {
 		if (local) {
 			Effects.player.playSound((byte) 2);
 		}
-		spawnDust((byte) 1);
+		emitSplash((byte) 1);
 	}
 
 	private void fallStep(int px, int py, int w) {
@@ -1433,7 +1478,7 @@ public class Mob extends Hud {
 		// allowed.
 		if (velY >= 0) {
 			if (nextLeft != 2 && nextMiddle != 2 && nextRight != 2) {
-				if (!TileMap.isGrassType(nextLeft) && !TileMap.isGrassType(nextMiddle) && !TileMap.isGrassType(nextRight)) {
+				if (!TileMap.isType1(nextLeft) && !TileMap.isType1(nextMiddle) && !TileMap.isType1(nextRight)) {
 					if (nextLeft == 3 && nextMiddle == 3 && nextRight == 3) {
 						bounce();
 						return;
@@ -1455,11 +1500,11 @@ public class Mob extends Hud {
 				} else {
 					// Landing on grass happens when the next step hits grass and the current
 					// position is not already inside grass.
-					if (!TileMap.isGrassType(curLeft) && !TileMap.isGrassType(curMiddle) && !TileMap.isGrassType(curRight)) {
+					if (!TileMap.isType1(curLeft) && !TileMap.isType1(curMiddle) && !TileMap.isType1(curRight)) {
 						bounce();
 						return;
 					}
-					if (TileMap.isGrassType(belowLeft) || TileMap.isGrassType(belowMiddle) || TileMap.isGrassType(belowRight)) {
+					if (TileMap.isType1(belowLeft) || TileMap.isType1(belowMiddle) || TileMap.isType1(belowRight)) {
 						bounce();
 						return;
 					}
@@ -1477,7 +1522,7 @@ public class Mob extends Hud {
 			int right = tileMap.getTileAt(px + w / 2 + 1, py - 1);
 			// Over tile 4 with grass at either side, a step drops the entity into a fall instead
 			// of walking.
-			if (feet == 4 && (TileMap.isGrassType(left) || TileMap.isGrassType(right))) {
+			if (feet == 4 && (TileMap.isType1(left) || TileMap.isType1(right))) {
 				airborne = true;
 				setAnim(6);
 				return;
@@ -1525,8 +1570,8 @@ public class Mob extends Hud {
 	 */
 	private int jumpVelocity() {
 		int dir = facing == 2 ? -1 : 1;
-		if (tileMap.isTileAt(posX, posY, 2 * TileMap.tileSize * dir, (byte) 0)
-				|| tileMap.isTileAt(posX, posY, 2 * TileMap.tileSize * dir, (byte) 3)) {
+		if (tileMap.isTypeAtOffset(posX, posY, 2 * TileMap.tileSize * dir, (byte) 0)
+				|| tileMap.isTypeAtOffset(posX, posY, 2 * TileMap.tileSize * dir, (byte) 3)) {
 			if (airborne) {
 				currentWalkSpeed = moveSpeed;
 				return currentWalkSpeed;
@@ -1558,7 +1603,7 @@ public class Mob extends Hud {
 				groundOffset = 5;
 				if (!dead) {
 					if (mobType == 0) {
-						spawnDust((byte) 1);
+						emitSplash((byte) 1);
 						if (local) {
 							// The local category 0 entity is popped straight back up with a hop as
 							// soon as it enters water.
@@ -1663,13 +1708,13 @@ public class Mob extends Hud {
 	 */
 	public final boolean isTargetedByAttack() {
 		boolean targeted = false;
-		for (int i = 0; i < EffectRegistry.active.size(); i++) {
+		for (int i = 0; i < Layers.foreground.size(); i++) {
 			BattleActor effect;
-			if ((effect = (BattleActor) EffectRegistry.active.get(i)) != null && effect.targets != null) {
-				for (int k = 0; k < effect.targets.size(); k++) {
+			if ((effect = (BattleActor) Layers.foreground.elementAt(i)) != null && effect.partList != null) {
+				for (int k = 0; k < effect.partList.size(); k++) {
 					Hit hit;
 					Mob victim;
-					if ((hit = (Hit) effect.targets.get(k)) != null && hit.damage > 0
+					if ((hit = (Hit) effect.partList.get(k)) != null && hit.damage > 0
 							&& (victim = findMob(hit.targetId, hit.targetType)) != null && mobId == victim.mobId) {
 						targeted = true;
 						hit.finished = true;
@@ -1682,13 +1727,13 @@ public class Mob extends Hud {
 			}
 		}
 		if (!targeted) {
-			for (int i = 0; i < EffectRegistry.queued.size(); i++) {
+			for (int i = 0; i < Layers.background.size(); i++) {
 				BattleActor effect;
-				if ((effect = (BattleActor) EffectRegistry.queued.get(i)) != null && effect.targets != null) {
-					for (int k = 0; k < effect.targets.size(); k++) {
+				if ((effect = (BattleActor) Layers.background.elementAt(i)) != null && effect.partList != null) {
+					for (int k = 0; k < effect.partList.size(); k++) {
 						Hit hit;
 						Mob victim;
-						if ((hit = (Hit) effect.targets.get(k)) != null && hit.damage > 0
+						if ((hit = (Hit) effect.partList.get(k)) != null && hit.damage > 0
 								&& (victim = findMob(hit.targetId, hit.targetType)) != null && mobId == victim.mobId) {
 							targeted = true;
 							hit.finished = true;
@@ -1702,11 +1747,11 @@ public class Mob extends Hud {
 		if (!targeted) {
 			for (int i = 0; i < effects.size(); i++) {
 				BattleActor effect;
-				if ((effect = (BattleActor) effects.get(i)) != null && effect.targets != null) {
-					for (int k = 0; k < effect.targets.size(); k++) {
+				if ((effect = (BattleActor) effects.get(i)) != null && effect.partList != null) {
+					for (int k = 0; k < effect.partList.size(); k++) {
 						Hit hit;
 						Mob victim;
-						if ((hit = (Hit) effect.targets.get(k)) != null && hit.damage > 0
+						if ((hit = (Hit) effect.partList.get(k)) != null && hit.damage > 0
 								&& (victim = findMob(hit.targetId, hit.targetType)) != null && mobId == victim.mobId) {
 							targeted = true;
 							hit.finished = true;
@@ -1723,9 +1768,9 @@ public class Mob extends Hud {
 	public static Mob findByNetId(int netId, byte category) {
 		// The search runs from the end of the list, so the most recently added match wins when ids
 		// repeat.
-		for (int i = Effects.entities.size() - 1; i >= 0; i--) {
+		for (int i = Effects.worldObjects.size() - 1; i >= 0; i--) {
 			Mob entity;
-			if ((entity = (Mob) Effects.entities.get(i)) != null && entity.mobType == category
+			if ((entity = (Mob) Effects.worldObjects.get(i)) != null && entity.mobType == category
 					&& entity.netId == netId) {
 				return entity;
 			}
@@ -1734,9 +1779,9 @@ public class Mob extends Hud {
 	}
 
 	public static Mob findMob(int id, byte category) {
-		for (int i = Effects.entities.size() - 1; i >= 0; i--) {
+		for (int i = Effects.worldObjects.size() - 1; i >= 0; i--) {
 			Mob entity;
-			if ((entity = (Mob) Effects.entities.get(i)) != null && entity.mobType == category
+			if ((entity = (Mob) Effects.worldObjects.get(i)) != null && entity.mobType == category
 					&& entity.mobId == id) {
 				return entity;
 			}
@@ -1755,13 +1800,13 @@ public class Mob extends Hud {
 	}
 
 	public static Mob findPet() {
-		for (int i = Effects.entities.size() - 1; i >= 0; i--) {
+		for (int i = Effects.worldObjects.size() - 1; i >= 0; i--) {
 			Mob entity;
-			if ((entity = (Mob) Effects.entities.get(i)) != null && entity.mobType == 1
+			if ((entity = (Mob) Effects.worldObjects.get(i)) != null && entity.mobType == 1
 					&& entity.monsterType == 2) {
 				// On a non-safe tile any category 1 entity with monsterType 2 is returned; on a
 				// safe tile only template 41 is.
-				if (!GameCanvas.tileMap.isSafeTile()) {
+				if (!GameCanvas.tileMap.isPortalTile()) {
 					return entity;
 				}
 				if (entity.templateId == 41) {
@@ -1914,13 +1959,13 @@ public class Mob extends Hud {
 				}
 				// Too far behind: jump straight to a later waypoint
 				if (waypoints.size() > limit) {
-					Effects.spawnEffect(140, posX, posY, 0, 0);
+					Effects.addEffect(140, posX, posY, 0, 0);
 					// The entity jumps to the waypoint at index limit-1 and drops the rest of the
 					// queue. With limit 10, that is the tenth entry.
 					currentWaypoint = (MoveStep) waypoints.get(limit - 1);
 					posX = currentWaypoint.x;
 					posY = currentWaypoint.y;
-					Effects.spawnEffect(140, posX, posY, 0, 0);
+					Effects.addEffect(140, posX, posY, 0, 0);
 					waypoints.clear();
 				}
 				if (waypoints.size() > 0) {
@@ -1973,7 +2018,7 @@ public class Mob extends Hud {
 						airborne = true;
 						climbing = false;
 						setAnim(5);
-						spawnDust((byte) 1);
+						emitSplash((byte) 1);
 						if (distanceY > moveSpeed) {
 							velY = -moveSpeed;
 						} else {
@@ -2234,7 +2279,7 @@ public class Mob extends Hud {
 	}
 
 	public final void drawHealthBar(Canvas2 g) {
-		if (!BattleScreen2.hidden && visible && GameCanvas.currentScreen == GameCanvas.SCENE_PLAY && !dead && !appearing
+		if (!BattleScreen2.hidden && visible && GameCanvas.currentScreen == GameCanvas.world && !dead && !appearing
 				&& !isInvisible() && (faction != -1 || hpBarVisible) && monsterType != 2 && !ghostMode) {
 			// The bar is 20 px wide and sits above the name area; hpBarOffset allows extra
 			// per-entity shifts.
@@ -2316,7 +2361,7 @@ public class Mob extends Hud {
 			color = 1;
 		}
 		if (Effects.player != null && Effects.player.entry != null && entry != null
-				&& Effects.player.entry.id == entry.id) {
+				&& Effects.player.entry.accountId == entry.accountId) {
 			color = 1;
 		}
 		return color;
@@ -2367,7 +2412,7 @@ public class Mob extends Hud {
 				if (GameCanvas.currentScreen != GameCanvas.SCENE_TOWN && GameCanvas.currentScreen != GameCanvas.SCENE_ARENA
 						&& mobId < 100000000) {
 					if (faction != 0 && faction >= 0 && faction < 7) {
-						Hud.bodyIcons.draw(faction * 3 + GameCanvas.frameCounter / 4 % 3, posX, iconY, 0, 3, g);
+						Hud.hpBarSprite.draw(faction * 3 + GameCanvas.frameCounter / 4 % 3, posX, iconY, 0, 3, g);
 					}
 					if (faction == 0) {
 						Hud.goldIcon.draw(0, posX, iconY - 3, 0, 3, g);
@@ -2389,9 +2434,9 @@ public class Mob extends Hud {
 					int drawY = (iconY = nameY - 10 - (hasClanTitle ? 10 : 0)) + blink;
 					if (GameCanvas.currentScreen != GameCanvas.SCENE_MAP && GameCanvas.currentScreen != GameCanvas.SCENE_TOWN
 							&& GameCanvas.currentScreen != GameCanvas.SCENE_ARENA) {
-						g.drawImage(Hud.fieldMarker, posX, drawY, 3);
+						g.drawImage(Hud.logoImage, posX, drawY, 3);
 						if (rank <= 7) {
-							Hud.levelIcons.draw(rank, posX, drawY, 0, 3, g);
+							Hud.ribbonSprite.draw(rank, posX, drawY, 0, 3, g);
 						} else {
 							Bitmap icon;
 							if ((icon = Hud.loadImage("/interface/", new StringBuffer("iconnpc_").append(rank).toString())) != null
@@ -2406,13 +2451,13 @@ public class Mob extends Hud {
 					if (rank >= 0) {
 						markerY = nameY - 30 - (hasClanTitle ? 10 : 0);
 					}
-					Hud.statusIcons.draw(questMarker, posX, markerY + blink, 0, 3, g);
+					Hud.iconSprite.draw(questMarker, posX, markerY + blink, 0, 3, g);
 				}
 				// A category 1 name is drawn only while it is the current target, prefixed with
 				// its level as "level.name".
 				if (mobType != 0 || !nameOverlaps) {
 					if (mobType == 1) {
-						if (Effects.player != null && Effects.target != null && mobId == Effects.target.mobId) {
+						if (Effects.player != null && Effects.selectedObject != null && mobId == Effects.selectedObject.mobId) {
 							if (mobType == 1) {
 								label = new StringBuffer().append(level).append(".").append(label).toString();
 							}
@@ -2421,8 +2466,8 @@ public class Mob extends Hud {
 						}
 					} else {
 						if (hasClanTitle) {
-							Hud.getFont(Hud.iconFor(entry.motion), 2).drawTextWith(g, Clan.rankName(entry.motion), posX + offsetX,
-									nameY - Hud.getFont(Hud.iconFor(entry.motion), 2).height(), 2, Hud.getFont(7, 2));
+							Hud.getFont(Hud.toSlot(entry.motion), 2).drawTextWith(g, Clan.rankName(entry.motion), posX + offsetX,
+									nameY - Hud.getFont(Hud.toSlot(entry.motion), 2).lineHeight(), 2, Hud.getFont(7, 2));
 						}
 						clanFont.drawText(g, prefix, label, nameFont, posX + offsetX, nameY, 2, Font.outlineFont);
 					}
@@ -2453,10 +2498,10 @@ public class Mob extends Hud {
 		// When the entity is off screen, only a clan mate of the player is drawn: its name is
 		// pinned to the left or right screen edge, with y clamped between 20 and 50 px from the
 		// view edges.
-		if (!Effects.isOnScreen(posX - width / 2, posY - height, width, height) && !alwaysShown) {
+		if (!Effects.isInView(posX - width / 2, posY - height, width, height) && !alwaysShown) {
 			// Off screen: clan members get their name pinned to the screen edge
 			if (Effects.player != null && Effects.player.entry != null && entry != null
-					&& Effects.player.entry.id == entry.id) {
+					&& Effects.player.entry.accountId == entry.accountId) {
 				if (!BattleScreen2.hidden && visible && !appearing && !ghostMode && !isInvisible() && mobType == 0
 						&& !GameCanvas.tileMap.hidesNames()) {
 					String label = displayName;
@@ -2470,17 +2515,17 @@ public class Mob extends Hud {
 						clanFont = Hud.getFont(entry.color, 2);
 					}
 					int anchor = 0;
-					int edgeX = GameScreen2.view.x;
+					int edgeX = GameScreen2.camera.x;
 					if (posX > Effects.player.posX) {
 						anchor = 1;
-						edgeX = GameScreen2.view.x + Display.width;
+						edgeX = GameScreen2.camera.x + Display.width;
 					}
 					int clampedY = nameY;
-					if (nameY < GameScreen2.view.y + 20) {
-						clampedY = GameScreen2.view.y + 20;
+					if (nameY < GameScreen2.camera.y + 20) {
+						clampedY = GameScreen2.camera.y + 20;
 					}
-					if (nameY > GameScreen2.view.y + Display.height - 50) {
-						clampedY = GameScreen2.view.y + Display.height - 50;
+					if (nameY > GameScreen2.camera.y + Display.height - 50) {
+						clampedY = GameScreen2.camera.y + Display.height - 50;
 					}
 					clanFont.drawText(g, prefix, label, nameFont, edgeX, clampedY, anchor, Font.outlineFont);
 					return;
@@ -2516,7 +2561,7 @@ public class Mob extends Hud {
 		} else {
 			auraSprite = null;
 		}
-		auraFrame = MathUtils.random(2);
+		auraFrame = MathUtils.nextInt(2);
 	}
 
 	public final void renderItems(Canvas2 g, int px, int py) {
@@ -2767,7 +2812,7 @@ public class Mob extends Hud {
 		}
 	}
 
-	public final void resetMove() {
+	public void resetMove() {
 		if (!dead) {
 			velY = 0;
 			velX = 0;
@@ -2815,30 +2860,30 @@ public class Mob extends Hud {
 				if (mobType != 1) {
 					if (kind == 0) {
 						if (facing == 2) {
-							Effects.spawnEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
+							Effects.addEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
 							return;
 						}
 						if (facing == 0) {
-							Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
+							Effects.addEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
 							return;
 						}
 					} else if (kind == 1) {
 						if (facing == 2) {
 							if (tile != 3) {
-								Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
-								Effects.spawnEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
+								Effects.addEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
+								Effects.addEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
 								return;
 							}
-							Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 0);
+							Effects.addEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 0);
 							return;
 						}
 						if (facing == 0) {
 							if (tile != 3) {
-								Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
-								Effects.spawnEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
+								Effects.addEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 2);
+								Effects.addEffect(effectId, posX + spread, posY + heightOffset + lift, 0, 0);
 								return;
 							}
-							Effects.spawnEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 0);
+							Effects.addEffect(effectId, posX - spread, posY + heightOffset + lift, 0, 0);
 						}
 					}
 				}
@@ -2855,10 +2900,10 @@ public class Mob extends Hud {
 		int right = posX + tiles * TileMap.tileSize;
 		int top = posY - tiles * TileMap.tileSize;
 		int bottom = posY + tiles * TileMap.tileSize;
-		int count = Effects.entities.size();
+		int count = Effects.worldObjects.size();
 		for (int i = 0; i < count; i++) {
 			Mob other;
-			if ((other = (Mob) Effects.entities.get(i)) != null && other != this && !isSkipped(other) && !other.dead
+			if ((other = (Mob) Effects.worldObjects.get(i)) != null && other != this && !isSkipped(other) && !other.dead
 					&& (excludedCategory == -1 || other.mobType != excludedCategory)
 					&& (other.mobType != 7 || MathUtils.abs(posX - other.posX) <= Summon.hpMax) && other.posX > left
 					&& other.posX < right && other.posY > top && other.posY < bottom) {
@@ -3028,7 +3073,7 @@ public class Mob extends Hud {
 		if (!isBusy() && !target.disguised && !target.dead && !dead && !airborne && !climbing && !inWater && !attacking) {
 			int reach;
 			// Melee reach never drops below 15 px.
-			if ((reach = skill.range) <= 15) {
+			if ((reach = attackSettings.duration) <= 15) {
 				reach = 15;
 			}
 			if (MathUtils.abs(posX - target.posX) > reach) {
@@ -3065,11 +3110,18 @@ public class Mob extends Hud {
 				}
 				hit.setDamage(damage, remaining);
 				hits.add(hit);
-				attackAction = new AttackAction(skill, this, hits);
+				attackAction = new AnimationPlayer(attackSettings, this, hits);
 				resetMove();
 				setAnim(2);
 			}
 		}
+	}
+
+	/** Plays the attack the server sends (ActionEvents) on its hits, as chaseAttack starts its own. */
+	public final void applyAttack(AttackSettings settings, ObjectList hits) {
+		attackAction = new AnimationPlayer(settings, this, hits);
+		resetMove();
+		setAnim(2);
 	}
 
 	public static void attach(String name, Mob target, Mob source) {
@@ -3087,13 +3139,13 @@ public class Mob extends Hud {
 		}
 	}
 
-	public static void dispatch(Skill skill, ObjectList targets) {
+	public static void dispatch(AttackSettings skill, ObjectList targets) {
 		if (!ServerConnection.offline) {
-			short skillId = skill.id;
-			if (skill.altId != -1) {
-				skillId = skill.altId;
+			short skillId = skill.skillId;
+			if (skill.parentId != -1) {
+				skillId = skill.parentId;
 			}
-			MessageSender.getInstance().sendItemList(skillId, targets);
+			MessageSender.getInstance().sendHits(skillId, targets);
 		}
 	}
 
@@ -3190,21 +3242,21 @@ public class Mob extends Hud {
 								return;
 							}
 							Button item = new Button(new StringBuffer()
-									.append(entry.kind == 1 ? new StringBuffer("[").append(Ids.mainQuestTag).append("]").toString()
-									: entry.kind == 2 ? new StringBuffer("[").append(Ids.sideQuestTag).append("]").toString()
-									: entry.kind == 0 ? new StringBuffer("[").append(Ids.sideQuestTag).append("]").toString()
-									: entry.isFlagged() ? new StringBuffer("[").append(Ids.dailyQuestTag).append("]").toString()
-									: entry.kind == 6 ? new StringBuffer("[").append(Ids.eventQuestTag).append("]").toString() : "")
+									.append(entry.kind == 1 ? new StringBuffer("[").append(Ids.main).append("]").toString()
+									: entry.kind == 2 ? new StringBuffer("[").append(Ids.npcShort).append("]").toString()
+									: entry.kind == 0 ? new StringBuffer("[").append(Ids.npcShort).append("]").toString()
+									: entry.isFlagged() ? new StringBuffer("[").append(Ids.repeat).append("]").toString()
+									: entry.kind == 6 ? new StringBuffer("[").append(Ids.achievement).append("]").toString() : "")
 									.append(" ").append(entry.title).toString(), 1, entry.questId, this);
 							if (entry.entryId == targetId) {
-								item.setLabel(Hud.statusIcons, 1, entry.state + 1, 1, 2, 0, true);
+								item.setImage(Hud.iconSprite, 1, entry.state + 1, 1, 2, 0, true);
 							} else if (entry.state == 2 && entry.altId == targetId) {
-								item.setLabel(Hud.statusIcons, 1, 2, 1, 2, 0, true);
+								item.setImage(Hud.iconSprite, 1, 2, 1, 2, 0, true);
 							}
 							items.add(item);
 						}
 					}
-					GameCanvas.menu.showMenu(items, Ids.questsTitle);
+					GameCanvas.overlayLayer.show(items, Ids.quest);
 					return;
 				}
 				MenuEntry entry = null;
@@ -3221,14 +3273,14 @@ public class Mob extends Hud {
 			}
 			case 1: {
 				MenuEntry entry;
-				if ((entry = MenuEntry.byIndex(value)) != null) {
+				if ((entry = MenuEntry.find(value)) != null) {
 					entry.activate(resolveTarget(entry));
 					return;
 				}
 				break;
 			}
 			case 2:
-				MessageSender.getInstance().sendMenuChoice((short) netId, (byte) value, (byte) 0);
+				MessageSender.getInstance().sendGridCell((short) netId, (byte) value, (byte) 0);
 				GameCanvas.mapScene.showState = false;
 				return;
 			case 3:
@@ -3241,7 +3293,7 @@ public class Mob extends Hud {
 
 	private int resolveTarget(MenuEntry entry) {
 		if (mobType == 0) {
-			if (!entry.selfFlag) {
+			if (!entry.cheap) {
 				// For category 0 without selfFlag, the quest target id is offset by the map's
 				// hazardCount.
 				return mobId - GameCanvas.tileMap.hazardCount;
@@ -3265,10 +3317,10 @@ public class Mob extends Hud {
 				items.add(new Button(menuOptions[i], 2, i, this));
 			}
 			if (collectMenuEntries().size() > 0) {
-				items.add(new Button(Ids.questsTitle, 0, this));
+				items.add(new Button(Ids.quest, 0, this));
 			}
 			if (items.size() > 0) {
-				GameCanvas.menu.showNpcMenu(items, greeting, (short) netId, mobId, mobType, false, true);
+				GameCanvas.overlayLayer.show(items, greeting);
 				return;
 			}
 			if (greeting != null && !greeting.equals("")) {
@@ -3277,7 +3329,7 @@ public class Mob extends Hud {
 					return;
 				}
 			} else {
-				MessageSender.getInstance().sendNpcTalk((short) netId, mobId);
+				MessageSender.getInstance().sendAmount((short) netId, mobId);
 			}
 		}
 	}
@@ -3286,29 +3338,29 @@ public class Mob extends Hud {
 		Effects.player.resetAttack();
 		ObjectList items = new ObjectList((byte) 0);
 		if (collectMenuEntries().size() > 0) {
-			items.add(new Button(Ids.questsTitle, 0, this));
+			items.add(new Button(Ids.quest, 0, this));
 		}
 		if (shopOpen) {
-			items.add(GameCanvas.SCENE_PLAY.viewShopItem);
+			items.add(GameCanvas.world.viewShopItem);
 		}
 		// Ids at or above 100000000 get only quest and shop entries.
 		if (mobId < 100000000) {
-			items.add(GameCanvas.SCENE_PLAY.profileItem);
+			items.add(GameCanvas.world.profileItem);
 			if (!friend) {
-				items.add(GameCanvas.SCENE_PLAY.friendItem);
+				items.add(GameCanvas.world.friendItem);
 			}
-			items.add(GameCanvas.SCENE_PLAY.chatItem);
+			items.add(GameCanvas.world.chatItem);
 			if (!Effects.player.shopOpen && !shopOpen) {
-				items.add(GameCanvas.SCENE_PLAY.tradeItem);
+				items.add(GameCanvas.world.tradeItem);
 			}
-			if (Effects.player.entry != null && Config.clanRank <= 2 && entry == null) {
-				items.add(GameCanvas.SCENE_PLAY.clanInviteItem);
+			if (Effects.player.entry != null && Effects.player.entry.motion <= 2 && entry == null) {
+				items.add(GameCanvas.world.clanInviteItem);
 			}
 			if (Effects.player.entry == null && entry != null) {
-				items.add(GameCanvas.SCENE_PLAY.clanJoinItem);
+				items.add(GameCanvas.world.clanJoinItem);
 			}
 		}
-		GameCanvas.menu.showMenu(items, displayName);
+		GameCanvas.overlayLayer.show(items, displayName);
 	}
 
 	public void onSkillEnd(Skill skill, ObjectList targets) {
@@ -3317,7 +3369,7 @@ public class Mob extends Hud {
 	public void updateAction() {
 		if (attackAction != null) {
 			attacking = true;
-			attackFrames = AttackAction.frameTable[attackAction.type];
+			attackFrames = AnimationPlayer.frameTable[attackAction.effectType];
 			int nextFrame;
 			if ((nextFrame = attackAction.nextFrame()) == -1) {
 				attackAction = null;
@@ -3334,11 +3386,11 @@ public class Mob extends Hud {
 		int right = posX + range;
 		int top = posY - range;
 		int bottom = range + posY;
-		int count = Effects.entities.size();
+		int count = Effects.worldObjects.size();
 		ObjectList result = new ObjectList((byte) 0);
 		for (int i = 0; i < count; i++) {
 			Mob other;
-			if ((other = (Mob) Effects.entities.get(i)) != null && other != this && !other.isVehicle()
+			if ((other = (Mob) Effects.worldObjects.get(i)) != null && other != this && !other.isVehicle()
 					&& (other.mobType != 1 || !other.dead) && !other.appearing && other.posX >= left && other.posX <= right
 					&& other.posY >= top && other.posY <= bottom) {
 				result.add(other);
@@ -3370,9 +3422,9 @@ public class Mob extends Hud {
 	public final void cycleTarget() {
 		if (state != 2) {
 			int current = -1;
-			if (Effects.target != null) {
-				for (int i = 0; i < Effects.entities.size(); i++) {
-					if ((Mob) Effects.entities.get(i) == Effects.target) {
+			if (Effects.selectedObject != null) {
+				for (int i = 0; i < Effects.worldObjects.size(); i++) {
+					if ((Mob) Effects.worldObjects.get(i) == Effects.selectedObject) {
 						current = i;
 						break;
 					}
@@ -3381,20 +3433,20 @@ public class Mob extends Hud {
 			// Cycling resumes from the current target's index, including the target itself, and
 			// wraps around to the start.
 			if (current >= 0) {
-				for (int i = current; i < Effects.entities.size(); i++) {
-					Mob other = (Mob) Effects.entities.get(i);
+				for (int i = current; i < Effects.worldObjects.size(); i++) {
+					Mob other = (Mob) Effects.worldObjects.get(i);
 					if (!isSkipped(other) && distance(other.posX, other.posY, posX, posY) < targetRange) {
-						Effects.setTarget(other);
+						Effects.setSelectedObject(other);
 						return;
 					}
 				}
 			} else {
-				current = Effects.entities.size();
+				current = Effects.worldObjects.size();
 			}
 			for (int i = 0; i < current; i++) {
-				Mob other = (Mob) Effects.entities.get(i);
+				Mob other = (Mob) Effects.worldObjects.get(i);
 				if (!isSkipped(other) && distance(other.posX, other.posY, posX, posY) < targetRange) {
-					Effects.setTarget(other);
+					Effects.setSelectedObject(other);
 					return;
 				}
 			}
@@ -3406,11 +3458,11 @@ public class Mob extends Hud {
 			if (peaceful) {
 				return false;
 			}
-			if (GameCanvas.currentScreen == GameCanvas.SCENE_PLAY && tileMap != null) {
-				if (tileMap.isBlockingTile()) {
+			if (GameCanvas.currentScreen == GameCanvas.world && tileMap != null) {
+				if (tileMap.isSpecialItem()) {
 					return false;
 				}
-				if (tileMap.isDoorTile()) {
+				if (tileMap.isSpecialMap()) {
 					if (costumePart >= 0) {
 						return false;
 					}
@@ -3450,8 +3502,8 @@ public class Mob extends Hud {
 				return true;
 			}
 			if (entry != null && other.entry != null) {
-				int ownClanId = entry.id;
-				int otherClanId = other.entry.id;
+				int ownClanId = entry.accountId;
+				int otherClanId = other.entry.accountId;
 			}
 			return false;
 		}
@@ -3462,7 +3514,7 @@ public class Mob extends Hud {
 		// Skipped means not a valid target: the player, friendly monsters, dead, already targeted,
 		// vehicles, blocked or appearing.
 		if (other != Effects.player && (other.mobType != 1 || canTargetMob(other)) && other.state != 4 && !other.dead
-				&& (Effects.target == null || other != Effects.target) && !other.isVehicle()
+				&& (Effects.selectedObject == null || other != Effects.selectedObject) && !other.isVehicle()
 				&& !other.isBlockedAction() && !other.appearing) {
 			return false;
 		}
@@ -3473,9 +3525,9 @@ public class Mob extends Hud {
 		questMarker = 0;
 		// Quest markers take priority as 3 over 1 over 2; the loop stops early once 3 is set.
 		if ((mobType != 0 || mobId >= 100000000) && mobType != 7) {
-			for (int i = 0; i < Config.quests.size(); i++) {
+			for (int i = 0; i < Config.questList.size(); i++) {
 				MenuEntry entry;
-				if ((entry = (MenuEntry) Config.quests.get(i)) != null) {
+				if ((entry = (MenuEntry) Config.questList.get(i)) != null) {
 					int targetId = resolveTarget(entry);
 					if (entry.entryId == targetId) {
 						if (questMarker == 0) {
@@ -3513,9 +3565,9 @@ public class Mob extends Hud {
 
 	private ObjectList collectMenuEntries() {
 		ObjectList result = new ObjectList((byte) 0);
-		for (int i = 0; i < Config.quests.size(); i++) {
+		for (int i = 0; i < Config.questList.size(); i++) {
 			MenuEntry entry;
-			if ((entry = (MenuEntry) Config.quests.get(i)) != null) {
+			if ((entry = (MenuEntry) Config.questList.get(i)) != null) {
 				int targetId = resolveTarget(entry);
 				if (entry.state != -1 && (entry.entryId == targetId || entry.altId == targetId)) {
 					result.add(entry);
@@ -3662,7 +3714,7 @@ public class Mob extends Hud {
 	}
 
 	public final void paintShadow(Canvas2 g) {
-		if (Effects.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysShown) {
+		if (Effects.isInView(posX - width / 2, posY - height, width, height) || alwaysShown) {
 			if (ghostMode) {
 				return;
 			}
@@ -3674,7 +3726,7 @@ public class Mob extends Hud {
 			}
 			for (int i = 0; i < effects.size(); i++) {
 				ActionHelper effect;
-				if ((effect = (ActionHelper) effects.get(i)) != null && effect.layer == 1) {
+				if ((effect = (ActionHelper) effects.get(i)) != null && effect.zOrder == 1) {
 					effect.render(g);
 				}
 			}
@@ -3682,7 +3734,7 @@ public class Mob extends Hud {
 	}
 
 	public final void paintEffects(Canvas2 g) {
-		if (Effects.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysShown) {
+		if (Effects.isInView(posX - width / 2, posY - height, width, height) || alwaysShown) {
 			if (ghostMode) {
 				return;
 			}
@@ -3694,7 +3746,7 @@ public class Mob extends Hud {
 			}
 			for (int i = 0; i < effects.size(); i++) {
 				ActionHelper effect;
-				if ((effect = (ActionHelper) effects.get(i)) != null && effect.layer == 0) {
+				if ((effect = (ActionHelper) effects.get(i)) != null && effect.zOrder == 0) {
 					effect.render(g);
 				}
 			}
@@ -3795,7 +3847,7 @@ public class Mob extends Hud {
 			appearTicks = 0;
 			if (type == -1) {
 				appearType = 0;
-				if (mobType == 1 && monsterType != 2 && (Effects.isOnScreen(spawnX, spawnY, width, height) || alwaysShown)) {
+				if (mobType == 1 && monsterType != 2 && (Effects.isInView(spawnX, spawnY, width, height) || alwaysShown)) {
 					int chosen = 0;
 					if (mobType == 1) {
 						if (Flags.isFlyer(moveType)) {
@@ -3829,7 +3881,7 @@ public class Mob extends Hud {
 					riseHeight = 0;
 					if (mobType == 1) {
 						posX = spawnX;
-						sinkDepth = height + MathUtils.random(16);
+						sinkDepth = height + MathUtils.nextInt(16);
 						posY = spawnY;
 						return;
 					}
@@ -3840,15 +3892,15 @@ public class Mob extends Hud {
 				if (appearType == 2) {
 					ignoreCollision = true;
 					if (mobType == 1) {
-						posX = spawnX + MathUtils.random(50);
+						posX = spawnX + MathUtils.nextInt(50);
 						// Type 2 enters from just above or below the view and flies to its target.
-						posY = MathUtils.random(5) % 2 == 0 ? GameScreen2.view.y - 10 : GameScreen2.view.y + Display.height + height + 10;
+						posY = MathUtils.nextInt(5) % 2 == 0 ? GameScreen2.camera.y - 10 : GameScreen2.camera.y + Display.height + height + 10;
 						targetX = spawnX;
 						targetY = spawnY;
 						return;
 					}
-					posX = MathUtils.randomRange(GameScreen2.view.x, GameScreen2.view.x + Display.width);
-					posY = MathUtils.random(5) % 2 == 0 ? GameScreen2.view.y - 10 : GameScreen2.view.y + Display.height + height + 10;
+					posX = MathUtils.randomRange(GameScreen2.camera.x, GameScreen2.camera.x + Display.width);
+					posY = MathUtils.nextInt(5) % 2 == 0 ? GameScreen2.camera.y - 10 : GameScreen2.camera.y + Display.height + height + 10;
 					targetX = posX;
 					targetY = posY;
 					return;
@@ -3856,26 +3908,26 @@ public class Mob extends Hud {
 				if (appearType == 3) {
 					if (mobType == 1) {
 						posX = spawnX;
-						posY = GameScreen2.view.y - 10;
+						posY = GameScreen2.camera.y - 10;
 						ignoreCollision = true;
 						return;
 					}
 					spawnX = posX;
 					spawnY = posY;
-					posY = GameScreen2.view.y - 10;
+					posY = GameScreen2.camera.y - 10;
 					return;
 				}
 				if (appearType == 4) {
 					if (mobType == 1) {
 						posX = spawnX;
 						posY = spawnY;
-						posY = GameScreen2.view.y - 20;
+						posY = GameScreen2.camera.y - 20;
 						ignoreCollision = true;
 					} else {
 						spawnX = posX;
 						spawnY = posY;
 						posX = spawnX;
-						posY = GameScreen2.view.y - 20;
+						posY = GameScreen2.camera.y - 20;
 					}
 					beamX = posX;
 				}
@@ -3903,10 +3955,10 @@ public class Mob extends Hud {
 		if (Effects.player.ghostMode) {
 			return true;
 		}
-		if (GameCanvas.activeDialog != null) {
+		if (GameCanvas.dialogScreen != null) {
 			return true;
 		}
-		if (GameCanvas.currentScreen != GameCanvas.SCENE_PLAY) {
+		if (GameCanvas.currentScreen != GameCanvas.world) {
 			return true;
 		}
 		return false;
@@ -3941,7 +3993,7 @@ public class Mob extends Hud {
 	 */
 	public final void randomWander() {
 		if (GameCanvas.frameTimeMillis - nextTurnTime > 0L) {
-			facing = MathUtils.random(10) % 2 == 0 ? 0 : 2;
+			facing = MathUtils.nextInt(10) % 2 == 0 ? 0 : 2;
 			nextTurnTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(2000, 6000);
 		}
 	}
@@ -3981,21 +4033,21 @@ public class Mob extends Hud {
 				mountHeights = heights;
 				mountSprite = Hud.loadSprite("/misc/", new StringBuffer("mount_").append(mountId).toString(), mountFrameCount);
 			}
-			if (GameCanvas.currentScreen == GameCanvas.SCENE_PLAY) {
+			if (GameCanvas.currentScreen == GameCanvas.world) {
 				if (!mountActive) {
-					int viewLeft = GameScreen2.view.x;
-					int viewRight = GameScreen2.view.x + Display.width;
+					int viewLeft = GameScreen2.camera.x;
+					int viewRight = GameScreen2.camera.x + Display.width;
 					mountY = posY + 1;
-					if (Effects.isOnScreen(posX - width / 2, posY - height, width, height)) {
+					if (Effects.isInView(posX - width / 2, posY - height, width, height)) {
 						// The mount is carried in from the screen edge
-						int leftTile = GameCanvas.tileMap.getTileAt(GameScreen2.view.x, posY);
-						int rightTile = GameCanvas.tileMap.getTileAt(GameScreen2.view.x + Display.width, posY);
+						int leftTile = GameCanvas.tileMap.getTileAt(GameScreen2.camera.x, posY);
+						int rightTile = GameCanvas.tileMap.getTileAt(GameScreen2.camera.x + Display.width, posY);
 						mountX = viewLeft;
 						mountFacing = 0;
 						// When both edges are alike, the mount enters from the edge farther from
 						// the entity; otherwise it enters from the dry side.
 						if (TileMap.isWaterType(leftTile) == TileMap.isWaterType(rightTile)) {
-							if (posX > GameScreen2.view.x + Display.viewWidth) {
+							if (posX > GameScreen2.camera.x + Display.viewWidth) {
 								mountX = viewRight;
 								mountFacing = 2;
 							}
@@ -4006,8 +4058,8 @@ public class Mob extends Hud {
 						// The arriving mount starts 80 px above the entity but no higher than 30
 						// px below the view top.
 						mountY = posY - 80;
-						if (mountY < GameScreen2.view.y + 30) {
-							mountY = GameScreen2.view.y + 30;
+						if (mountY < GameScreen2.camera.y + 30) {
+							mountY = GameScreen2.camera.y + 30;
 						}
 						setMounted(false);
 						mountArriving = true;
@@ -4079,7 +4131,7 @@ public class Mob extends Hud {
 		// a mount, that also deactivates the mount.
 		if (carrierFacing == 0) {
 			carrierX += mountSpeedX;
-			if (carrierX > GameScreen2.view.x + Display.width) {
+			if (carrierX > GameScreen2.camera.x + Display.width) {
 				carrierVisible = false;
 				if (!hasMount) {
 					mountActive = false;
@@ -4087,7 +4139,7 @@ public class Mob extends Hud {
 			}
 		} else {
 			carrierX -= mountSpeedX;
-			if (carrierX < GameScreen2.view.x) {
+			if (carrierX < GameScreen2.camera.x) {
 				carrierVisible = false;
 				if (!hasMount) {
 					mountActive = false;
@@ -4239,7 +4291,7 @@ public class Mob extends Hud {
 					}
 					// The seat height comes from the tallest frame minus 2. For heights
 					// {12,12,15,14,15,10} and mountBob 4, tallest is 13 and the seat is -9.
-					int tallest = MathUtils.max(mountHeights) - 2;
+					int tallest = MathUtils.maxByte(mountHeights) - 2;
 					mountSeatHeight = -tallest + mountBob;
 					mountLegOffset = tallest - mountHeights[mountFrame];
 					mountSprite.draw(mountFrame, drawX + drawOffsetX, drawY + mountSinkOffset, mountFacing, 33, g);

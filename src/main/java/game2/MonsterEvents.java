@@ -179,9 +179,9 @@ public final class MonsterEvents extends Hud {
 				for (int i = 0; i < d.length; i++) {
 					d[i] = pk.stream().readByte();
 				}
-				m.applyData(true, bid, slot, d);
+				m.setMount(true, bid, slot, d);
 			} else if (mode == 1) {
-				m.applyData(false, 0, 0, null);
+				m.setMount(false, 0, 0, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -505,7 +505,7 @@ public final class MonsterEvents extends Hud {
 						// The value is sent as a 4-byte int and widened to long.
 						long value = pk.stream().readInt();
 						int damageKind = (int) pk.stream().readByte();
-						m.applyUpdate(id, value, damageKind);
+						m.addStatus(id, value, damageKind);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -548,7 +548,7 @@ public final class MonsterEvents extends Hud {
 					byte type = pk.stream().readByte();
 					if ((m = Mob.findMob(pk.stream().readInt(), type)) != null) {
 						short flags = pk.stream().readShort();
-						m.setFlag(flags);
+						m.clearStatus(flags);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -96,7 +96,7 @@ public final class Potion extends InventoryItem {
 			}
 
 			if(!lookupLabel(this.category) && !isKindTwo(this.category) && !isKindTwentySix(this.category)) {
-				if(Effects.player.level >= 10 && this.hidden && !Effects.player.inDungeon) {
+				if(Effects.player.level >= 10 && this.hidden && !Effects.player.restricted) {
 					options.add(GameCanvas.bagMenu.dropText);
 				}
 			} else {
@@ -117,13 +117,13 @@ public final class Potion extends InventoryItem {
 						options.add(GameCanvas.bagMenu.coinText);
 					}
 
-					if(Effects.player.level >= 10 && this.hidden && !Effects.player.inDungeon) {
+					if(Effects.player.level >= 10 && this.hidden && !Effects.player.restricted) {
 						options.add(GameCanvas.bagMenu.dropText);
 					}
 				}
 			}
 
-			if(!Effects.player.inDungeon && isEquipKind(this.category)) {
+			if(!Effects.player.restricted && isEquipKind(this.category)) {
 				options.add(GameCanvas.bagMenu.sellText);
 			}
 

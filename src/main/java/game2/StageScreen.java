@@ -536,7 +536,7 @@ public final class StageScreen extends GameScreen2 {
                         player.goTo(player.spawnX, 15);
                         if (GameCanvas.playerController.ready) {
                             GameCanvas.playerController.showMessage(Ids.storyLines[1], hudPanel, true);
-                            player.targetX = rival.homeX - 20;
+                            player.targetX = rival.lastX - 20;
                             step = 1;
                             subStep = 0;
                         }
@@ -570,7 +570,7 @@ public final class StageScreen extends GameScreen2 {
                             GameCanvas.playerController.advance();
 
                             Mob.linkTarget(player, rival);
-                            rival.targetX = rival.homeX;
+                            rival.targetX = rival.lastX;
                             subStep = 2;
                         }
                     }

@@ -5,7 +5,8 @@ package game2;
  * of what the server sends: the reading thread hands every packet to onPacket, and tick(), which
  * GameCanvas.update calls each frame, hands them on the game thread, in the order they came, to
  * the handler that reads each opcode. It also tells the player when the connection fails or
- * drops, and applies an inventory the handler held back (see INVENTORY).
+ * drops. An inventory the handler holds back (see INVENTORY) waits in GameCanvas.constantsHolder,
+ * whose resetTimer GameCanvas.update runs each frame.
  *
  * The opcode table of the protocol is this class; src/main/resources/opcodes.txt lists it with
  * the payload of every message as its handler reads it. No copy of the program shows the number
@@ -178,7 +179,6 @@ public final class TickManager implements ConnectionListener {
 	private boolean disconnected;
 	// the handlers that are instance methods
 	private final EntityEvents entityEvents = new EntityEvents();
-	private final EventCodes eventCodes = new EventCodes();
 	private final InteractEvents interactEvents = new InteractEvents();
 	private final ItemEvents itemEvents = new ItemEvents();
 	private final MapEvents mapEvents = new MapEvents();
@@ -223,8 +223,6 @@ public final class TickManager implements ConnectionListener {
 			this.route(packet);
 		}
 
-		// an inventory held back until the player's level matched is applied once it does
-		this.eventCodes.resetTimer();
 		if (this.connectFailed) {
 			this.connectFailed = false;
 			GameCanvas.pendingText = Ids.connectFailed;
@@ -372,7 +370,7 @@ public final class TickManager implements ConnectionListener {
 				EventCodes.readPlayerData(packet);
 				break;
 			case INVENTORY:
-				this.eventCodes.deferPacket(packet);
+				GameCanvas.constantsHolder.deferPacket(packet);
 				break;
 			case SPAWN:
 				EventCodes.readSpawn(packet);

@@ -24,6 +24,7 @@ public final class TileMap {
     public int pixelWidth;
     public int pixelHeight;
     public int tileImageIndex = -1;
+    /** Frames the world still shakes: above 100 vertically only, the world screen counts it down. */
     public int tag;
     public String label = "";
     public static String[] stringTable;
@@ -49,8 +50,6 @@ public final class TileMap {
     private static boolean flashOn;
 
     public byte mode = (byte) 0;
-    /** Frames the world still shakes: above 100 vertically only, the world screen counts it down. */
-    public int shakeTicks;
 
     private static Animation animSprite;
 
@@ -1042,6 +1041,11 @@ public final class TileMap {
             return true;
         }
         return false;
+    }
+
+    /** Tile type 3 is water (Mob.updateAirState treats it so). */
+    public static boolean isWaterType(int type) {
+        return type == 3;
     }
 
     public static boolean isPassableType(int type) {

@@ -24,6 +24,9 @@ public class GameMidlet extends MIDlet {
 	/** The client's version, sent with the login. */
 	public static String clientVersion = "1.0.0";
 
+	/** The game's name, as the jar's descriptor gives it (shown with clientVersion on the login screen). */
+	public static String appName = "";
+
 	public static String deviceName = "";
 
 	public static String deviceInfo = "";
@@ -49,6 +52,10 @@ public class GameMidlet extends MIDlet {
 		String configuration = System.getProperty("microedition.configuration");
 		deviceInfo = new StringBuffer().append(profiles == null ? "" : profiles).append(' ')
 				.append(configuration == null ? "" : configuration).toString().trim();
+		String name = getAppProperty("MIDlet-Name");
+		if (name != null) {
+			appName = name;
+		}
 		String appVersion = getAppProperty("MIDlet-Version");
 		if (appVersion != null) {
 			clientVersion = appVersion;
