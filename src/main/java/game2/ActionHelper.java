@@ -629,7 +629,7 @@ public final class ActionHelper extends BattleActor
 							// The caster is moved onto the target
 							this.startY = currentTarget.posY + currentTarget.labelOffset - 2;
 							if(currentTarget.mobType == 1) {
-								this.startY = currentTarget.altY - 2;
+								this.startY = currentTarget.spawnY - 2;
 							}
 							if(GameCanvas.tileMap.isPassableAt(this.startX, this.startY)) this.startX = currentTarget.posX;
 							// The caster is kept grounded while it is moved; update or clearTarget
@@ -1372,7 +1372,7 @@ public final class ActionHelper extends BattleActor
 							}
 							startY = currentTarget.posY - 2;
 							if(currentTarget.mobType == 1) {
-								startY = currentTarget.altY - 2;
+								startY = currentTarget.spawnY - 2;
 							}
 							if(GameCanvas.tileMap.isPassableAt(startX, startY)) startX = currentTarget.posX;
 							this.targetEntity.visible = false;
@@ -2201,7 +2201,7 @@ public final class ActionHelper extends BattleActor
 							targetEntity.visible = true;
 							if(targetEntity.linkedAction != null)
 							{
-								targetEntity.linkedAction.release();
+								targetEntity.linkedAction.update();
 							}
 						}
 						currentTarget.hurt(3);
@@ -3052,7 +3052,7 @@ public final class ActionHelper extends BattleActor
 							targetEntity.visible = true;
 							if(targetEntity.linkedAction != null)
 							{
-								targetEntity.linkedAction.release();
+								targetEntity.linkedAction.update();
 							}
 							clearTarget();
 						}
@@ -3737,7 +3737,7 @@ public final class ActionHelper extends BattleActor
 
 	/**
 	 * Kills the hit's mob only if it still exists and is alive. killOnly kills unconditionally;
-	 * otherwise hp must be 0 or less, state must not be 4, and canBeKilled must be set.
+	 * otherwise hp must be 0 or less, state must not be 4, and deathPending must be set.
 	 */
 	public static void checkKill(Hit hit)
 	{
@@ -3749,7 +3749,7 @@ public final class ActionHelper extends BattleActor
 				target.die();
 				return;
 			}
-			if(target.hp <= 0 && target.state != 4 && target.canBeKilled)
+			if(target.hp <= 0 && target.state != 4 && target.deathPending)
 			{
 				target.die();
 			}
@@ -3802,10 +3802,10 @@ public final class ActionHelper extends BattleActor
 		{
 			if(isAttacking)
 			{
-				// With a big caster on the shop screen, the stored damage is replaced by a random
+				// With a local caster on screenHost, the stored damage is replaced by a random
 				// 10 to 20. In that case hpAfter is taken from currentTarget rather than from this
 				// hit's mob.
-				if(targetEntity != null && targetEntity.local && GameCanvas.currentScreen == GameCanvas.shopScreen)
+				if(targetEntity != null && targetEntity.local && GameCanvas.currentScreen == GameCanvas.screenHost)
 				{
 					hit.damage = MathUtils.randomRange(10, 20);
 					hit.hpAfter = currentTarget.hp - hit.damage;

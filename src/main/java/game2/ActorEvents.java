@@ -550,7 +550,7 @@ public final class ActorEvents extends Hud {
 					GameCanvas.gameScreen.enter();
 				}
 				if (GameCanvas.currentScreen != GameCanvas.world) {
-					GameCanvas.world.reopen();
+					GameCanvas.world.onEnter();
 				}
 				return;
 			}

@@ -735,8 +735,8 @@ public class BattleActor {
             }
         if (this.tick % 7 == 0)
             Hud2.refresh();
-        // Effect 29 fires once, at tick 10, and only if the anchor lies inside GameCanvas.hitArea.
-        if (this.tick == 10 && GameCanvas.hitArea.contains(this.drawX, this.drawY)) {
+        // Effect 29 fires once, at tick 10, and only if the anchor lies in view (Effects.isInView).
+        if (this.tick == 10 && Effects.isInView(this.drawX, this.drawY, 0, 0)) {
             Effects.addEffect(29, this.drawX, this.drawY, 0, this.facingDir);
         }
     }

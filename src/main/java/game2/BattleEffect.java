@@ -686,10 +686,10 @@ public final class BattleEffect extends BattleActor {
          this.holding = false;
          this.active = false;
          switch(this.pauseTicks) {
-         // Only type 4 fades its target when released from the hold; the fall-through to return is
-         // shared by all types.
+         // Only type 4, released from the hold, ends the kind 50 effects it put on its target
+         // (Mob.addEffect); the fall-through to return is shared by all types.
          case 4:
-            this.currentTarget.setAlpha(50);
+            this.currentTarget.endEffects(50);
          default:
             return;
          }

@@ -161,6 +161,14 @@ public final class BattleScreen2 extends Hud {
     private ObjectList tipQueue = new ObjectList((byte) 0);
 
     public static String lastMessage;
+    /**
+     * The options of the death dialog (InteractEvents.handleRegionUpdate): wake now for gems, faint
+     * a while, go home to sleep. No copy shows what the server is told of the choice, so each
+     * only closes the dialog (MessageBox action -1); the respawn request of update goes on.
+     */
+    public static Button keyLeftBinding;
+    public static Button keyRightBinding;
+    public static Button keyUpBinding;
     public static long lastHintTime;
     public static boolean hintShown;
 
@@ -333,7 +341,7 @@ public final class BattleScreen2 extends Hud {
                     activeTarget.rarity = activeTarget.spawnLevel;
                 }
             }
-            if (GameCanvas.socialPanel.visible && isPartyInvited()) {
+            if (GameCanvas.profilePanel.visible && isPartyInvited()) {
                 expBar.update();
             }
         }
@@ -928,7 +936,7 @@ public final class BattleScreen2 extends Hud {
         if (Effects.player != null && Effects.player.highlighted)
             return;
         // The HUD starts to the right of the social panel when that panel is open.
-        int i = GameCanvas.socialPanel.visible ? GameCanvas.socialPanel.x + GameCanvas.socialPanel.width : GameCanvas.getDefaultIndex();
+        int i = GameCanvas.profilePanel.visible ? GameCanvas.profilePanel.x + GameCanvas.profilePanel.width : GameCanvas.getDefaultIndex();
         if (hudEnabled) {
             GameCanvas.getDefaultIndex();
             int j = i;
@@ -1063,7 +1071,7 @@ public final class BattleScreen2 extends Hud {
                 Hud.heartSprite.drawFrame(GameCanvas.frameCounter / 4 % Hud.heartSprite.frameCount, l5, i6, 0, g);
             }
 
-            if (GameCanvas.socialPanel.visible) {
+            if (GameCanvas.profilePanel.visible) {
                 String s3 = Ids.zone + " " + GameCanvas.tileMap.prevMapIndex +
                         " - " + GameCanvas.tileMap.label;
                 // Without a name, the label falls back to the level alone, or to nothing when the
@@ -1266,12 +1274,15 @@ public final class BattleScreen2 extends Hud {
         expButton = new Button(Ids.anger, 15, this);
         new Button(Ids.info, 13, this);
         chatButton = new Button(Ids.messageLabel, 14, this);
+        keyLeftBinding = new Button(Ids.wakeNow, -1);
+        keyRightBinding = new Button(Ids.faint, -1);
+        keyUpBinding = new Button(Ids.goHomeSleep, -1);
         minimapSize = 21;
         minimapMargin = 2;
         minimapX = Display.width - minimapSize - minimapMargin;
         minimapY = 1;
         chatButton.setBounds(minimapX + minimapMargin, minimapY, minimapSize, minimapSize, buttonIcons[1], buttonFocusIcons[1]);
-        GameCanvas.socialPanel.layout();
+        GameCanvas.profilePanel.layout();
         // The minimap icon hangs just below the HUD frame.
         if (GameCanvas.hasPointerEvents) {
             int iconY = Bitmap.heightOf(Hud.backgroundImage.source) + Hud.iconSprite.height / 2 + 5;
@@ -1753,7 +1764,7 @@ public final class BattleScreen2 extends Hud {
                 GameCanvas.overlayLayer.active = false;
                 break;
             case 11:
-                GameCanvas.socialPanel.toggle();
+                GameCanvas.profilePanel.toggle();
                 break;
             case 12:
                 GameCanvas.showText(Ids.loadingData);
@@ -2168,7 +2179,7 @@ public final class BattleScreen2 extends Hud {
     }
 
     private void drawRanking(Canvas2 g, int x, int y) {
-        if (GameCanvas.socialPanel.visible) {
+        if (GameCanvas.profilePanel.visible) {
             if (expandHeight < 20) {
                 expandHeight = 20;
             }

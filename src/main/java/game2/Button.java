@@ -52,6 +52,10 @@ public class Button {
 	private boolean imageLabel;
 	private Animation image;
 
+	/** The label setLabel puts in place of label once laterTime has come, or null. */
+	private String laterLabel;
+	private long laterTime;
+
 	public Button() {
 		this("", 0, 0, null);
 	}
@@ -126,6 +130,15 @@ public class Button {
 		this.imageLabel = showLabel;
 	}
 
+	/**
+	 * Keeps the label for seconds more, then shows later in its place: the death dialog's faint
+	 * option turns into wake up (InteractEvents.handleRegionUpdate).
+	 */
+	public final void setLabel(short seconds, String later) {
+		this.laterLabel = later;
+		this.laterTime = GameCanvas.frameTimeMillis + seconds * 1000L;
+	}
+
 	public final void setVisible(boolean visible) {
 		this.visible = visible;
 	}
@@ -197,6 +210,10 @@ public class Button {
 	public final void draw(Canvas2 g, int x, int y, int style) {
 		if (!this.visible) {
 			return;
+		}
+		if (this.laterLabel != null && GameCanvas.frameTimeMillis - this.laterTime >= 0L) {
+			this.label = this.laterLabel;
+			this.laterLabel = null;
 		}
 		boolean down = this.hovered || this.pressTicks > 0;
 		if (this.icon != null) {

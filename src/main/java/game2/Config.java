@@ -402,8 +402,8 @@ public final class Config extends Mob {
             for (int j = 0; j < Layers.background.size(); j++) {
                 BattleActor effect = (BattleActor) Layers.background.elementAt(j);
                 if (effect != null && !effect.isWaiting && effect.targetEntity != null && effect.targetEntity == Effects.player
-                        && effect.visible) {
-                    effect.visible = false;
+                        && effect.isAttacking) {
+                    effect.isAttacking = false;
                 }
             }
         }
@@ -1072,6 +1072,21 @@ public final class Config extends Mob {
         this.direction = value;
     }
 
+    /**
+     * The speed the player walks at, in pixels a frame (climbing takes half): the speed a player
+     * starts with, and the one the stage gives the hero back. No copy holds its body; the stage's
+     * own stand-in for the hero walks at 6.
+     */
+    public final int buildMoveTable() {
+        return 6;
+    }
+
+    /** The HUD's chat button: opens the message tabs (GameCanvas.stateMenu) on their first tab. */
+    public final void openChat() {
+        GameCanvas.stateMenu.selectedIndex = 0;
+        GameCanvas.stateMenu.open(GameCanvas.world);
+    }
+
     public static boolean matchesClass(byte requiredClass) {
         if (Effects.player.classId == requiredClass || requiredClass == 0) {
             return true;
@@ -1275,13 +1290,13 @@ public final class Config extends Mob {
             if (effect.pauseTicks != setting.effectType) {
                 continue;
             }
-            if (effect.applied || effect.isWaiting || effect.targetEntity == null) {
+            if (effect.isFlagged || effect.isWaiting || effect.targetEntity == null) {
                 continue;
             }
             if (effect.targetEntity == Effects.player) {
-                effect.setTargets(targets);
-                effect.paused = false;
-                effect.applied = true;
+                effect.copyPartStates(targets);
+                effect.isHit = false;
+                effect.isFlagged = true;
                 foundEffect = false;
                 break;
             }
@@ -1290,7 +1305,7 @@ public final class Config extends Mob {
         if (!foundEffect) {
             for (int i = 0; i < Layers.foreground.size(); i++) {
                 BattleActor effect = (BattleActor) Layers.foreground.elementAt(i);
-                if (effect == null || effect.applied) {
+                if (effect == null || effect.isFlagged) {
                     continue;
                 }
                 if (effect.isWaiting) {
@@ -1303,9 +1318,9 @@ public final class Config extends Mob {
                     continue;
                 }
                 if (effect.targetEntity == Effects.player) {
-                    effect.setTargets(targets);
-                    effect.paused = false;
-                    effect.applied = true;
+                    effect.copyPartStates(targets);
+                    effect.isHit = false;
+                    effect.isFlagged = true;
                     foundEffect = false;
                     break;
                 }
@@ -1315,7 +1330,7 @@ public final class Config extends Mob {
         if (!foundEffect) {
             for (int i = 0; i < effects.size(); i++) {
                 BattleActor effect = (BattleActor) effects.get(i);
-                if (effect == null || effect.applied) {
+                if (effect == null || effect.isFlagged) {
                     continue;
                 }
                 if (effect.isWaiting) {
@@ -1328,16 +1343,16 @@ public final class Config extends Mob {
                     continue;
                 }
                 if (effect.targetEntity == Effects.player) {
-                    effect.setTargets(targets);
-                    effect.paused = false;
-                    effect.applied = true;
+                    effect.copyPartStates(targets);
+                    effect.isHit = false;
+                    effect.isFlagged = true;
                     foundEffect = false;
                     break;
                 }
             }
         }
 
-        ActionHelper.apply(targets, this, foundEffect);
+        ActionHelper.applyHits(targets, this, foundEffect);
     }
 
     public final void autoCastSkill() {
@@ -2122,9 +2137,9 @@ public final class Config extends Mob {
 
     public final void checkBattleReset() {
         if (pendingReset && !GameCanvas.tileMap.isSpecialMap()) {
-            GameCanvas.hudOverlay.state = 0;
-            GameCanvas.dialogBox.mode = 5;
-            GameCanvas.dialogBox.open(GameCanvas.world);
+            GameCanvas.mainState.selectedIndex = 0;
+            GameCanvas.mainState.mode = 5;
+            GameCanvas.mainState.open(GameCanvas.world);
         }
     }
 

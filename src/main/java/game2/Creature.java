@@ -220,7 +220,7 @@ public class Creature extends Mob {
 		actionQueue.add(new SkillCast(this, vector, command1));
 	}
 
-	public final void handleCommand(int i) {
+	public final void onSlotAction(int i) {
 		if(((Mob) Effects.player).state == 4) {
 			Effects.setSelectedObject(null);
 			return;

@@ -784,7 +784,7 @@ public final class Effects extends GameScreen2
                 // -1 means no effect is pending.
                 if (pendingEffectId != -1)
                 {
-                    GameCanvas.effectPlayer.play(pendingEffectId);
+                    SoundManager.play(pendingEffectId);
                 }
 
                 GameCanvas.tileMap.updatePopups();

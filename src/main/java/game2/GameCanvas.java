@@ -57,6 +57,15 @@ public final class GameCanvas extends Display {
     public static TileMap tileMap;
     public static TileMap mapLayer2;
     public static TileMap mapLayer3;
+    /**
+     * The scenes Mob tells apart from the world (in them it walks, jumps, dies and shows its name
+     * differently, and in the arena and the raid it walks on mapLayer2 and mapLayer3). No copy holds
+     * these screens and nothing opens them, so they stay null.
+     */
+    public static GameScreen2 SCENE_TOWN;
+    public static GameScreen2 SCENE_ARENA;
+    public static GameScreen2 SCENE_RAID;
+    public static GameScreen2 SCENE_MAP;
     public static ChatScreen chatScreen;
     public static ScreenHost screenHost;
     public static StageSelect stageSelect;
@@ -89,6 +98,14 @@ public final class GameCanvas extends Display {
     public static MinimapScreen minimapScreen;
     public static Overlay overlayLayer;
     public static Overlay overlayLayer2;
+    /**
+     * Only tested, by the HUD (BattleScreen2: the minimap button's alert mark shows while one is
+     * active); no copy shows what sets them, so they stay null.
+     */
+    public static Overlay alertLeft;
+    public static Overlay alertRight;
+    public static Overlay alertTop;
+    public static Overlay alertBottom;
     public static ProfilePanel profilePanel;
     public static Screen overlay;
     public static Screen dialogScreen;

@@ -365,9 +365,9 @@ public final class GameMenu extends GameScreen2 {
                         currentEntity.paintShadow(graphics);
                         currentEntity.draw(graphics);
                         currentEntity.needRedraw = false;
-                        if (currentEntity.speechBubble != null && currentEntity.speechBubble.sprite != null)
+                        if (currentEntity.speechBubble != null && currentEntity.speechBubble.textArea != null)
                         {
-                            currentEntity.speechBubble.draw(graphics);
+                            currentEntity.speechBubble.paint(graphics);
                         }
 
                         currentEntity.paintEffects(graphics);

@@ -333,20 +333,20 @@ public final class InteractEvents extends Hud {
                 short rankMsg = p.stream().readShort();
                 ObjectList opts = new ObjectList((byte) 0);
                 if (rankMsg >= 0) {
-                    BattleScreen2.keyLeftBinding.text = Ids.wakeNow + "\n(" + rankMsg + " " + Ids.gemUnit + ")";
-                    BattleScreen2.keyLeftBinding.setValue(rankMsg);
-                    BattleScreen2.keyLeftBinding.refresh();
+                    BattleScreen2.keyLeftBinding.label = Ids.wakeNow + "\n(" + rankMsg + " " + Ids.gemUnit + ")";
+                    BattleScreen2.keyLeftBinding.variant = rankMsg;
+                    BattleScreen2.keyLeftBinding.reset();
                     opts.add(BattleScreen2.keyLeftBinding);
                 }
                 if (relationMsg >= 0) {
-                    BattleScreen2.keyRightBinding.text = Ids.faint;
+                    BattleScreen2.keyRightBinding.label = Ids.faint;
                     BattleScreen2.keyRightBinding.setLabel(relationMsg,
                             Ids.wakeUp);
                     opts.add(BattleScreen2.keyRightBinding);
                 }
                 // The third option is left out on map 58.
                 if (GameCanvas.tileMap != null && GameCanvas.tileMap.mapIndex != 58) {
-                    BattleScreen2.keyUpBinding.refresh();
+                    BattleScreen2.keyUpBinding.reset();
                     opts.add(BattleScreen2.keyUpBinding);
                 }
                 GameCanvas.showDialog(BattleScreen2.lastMessage, opts, false,

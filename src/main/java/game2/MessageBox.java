@@ -329,8 +329,8 @@ public class MessageBox extends Screen {
    public final void reset() {
       this.firstWidget = this.secondWidget = this.thirdWidget = null;
       this.items.clear();
-      if (Effects.activeEffect != null) {
-         Effects.activeEffect.stop();
+      if (Effects.hud != null) {
+         Effects.hud.refresh();
       }
 
    }

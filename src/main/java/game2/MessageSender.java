@@ -962,7 +962,7 @@ public final class MessageSender extends NetMessage {
 	public final void sendLevel(short select) {
 		try {
 			currentMessage = createBuffered((byte) 40);
-			currentMessage.getOutput().writeByte(Payload.levelCode);
+			currentMessage.getOutput().writeByte(Payload.KIND_HEADER);
 			currentMessage.getOutput().writeShort(select);
 		} catch (Exception e) {
 		}

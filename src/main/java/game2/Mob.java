@@ -68,7 +68,7 @@ public class Mob extends Hud {
 	/** A member's role, value and offset in a guild or party list the server sends (EntityEvents). */
 	public byte kind;
 	public int value;
-	public short amount;
+	public int amount;
 	/** A facing the server sent while the actor was busy, kept to turn to later (ActionEvents). */
 	public int queuedY;
 	public boolean hasPending;
@@ -360,15 +360,15 @@ public class Mob extends Hud {
 	public void update() {
 		if (!appearing) {
 			if (GameCanvas.currentScreen == GameCanvas.SCENE_ARENA) {
-				if (tileMap != GameCanvas.arenaMap) {
-					tileMap = GameCanvas.arenaMap;
+				if (tileMap != GameCanvas.mapLayer2) {
+					tileMap = GameCanvas.mapLayer2;
 				}
 				if (viewport != GameScreen2.camera) {
 					viewport = GameScreen2.camera;
 				}
 			} else if (GameCanvas.currentScreen == GameCanvas.SCENE_RAID) {
-				if (tileMap != GameCanvas.raidMap) {
-					tileMap = GameCanvas.raidMap;
+				if (tileMap != GameCanvas.mapLayer3) {
+					tileMap = GameCanvas.mapLayer3;
 				}
 				if (viewport != GameScreen2.camera) {
 					viewport = GameScreen2.camera;
@@ -393,8 +393,8 @@ public class Mob extends Hud {
 			// A finished effect is removed and the index stepped back. It is still updated once
 			// more in this pass.
 			for (int i = 0; i < effects.size(); i++) {
-				ActionHelper effect;
-				if ((effect = (ActionHelper) effects.get(i)).isWaiting) {
+				BattleEffect effect;
+				if ((effect = (BattleEffect) effects.get(i)).isWaiting) {
 					effects.remove(effect);
 					i--;
 				}
@@ -485,7 +485,7 @@ public class Mob extends Hud {
 								posX = TileMap.toTileIndex(posX - 10) * TileMap.tileSize + 15;
 							}
 							posY = TileMap.toTileIndex(posY) * TileMap.tileSize;
-							Effects.player.playSound((byte) 0);
+							Effects.player.setDirection((byte) 0);
 							edgeReady = false;
 						}
 					}
@@ -1053,7 +1053,7 @@ public class Mob extends Hud {
 					}
 					castBarX = posX - castBarWidth / 2 + offsetX;
 					// The cast bar sits above the head.
-					castBarY = posY + bottomOffset() + GameCanvas.canvasOffset - castBarHeight - 5;
+					castBarY = posY + bottomOffset() + GameCanvas.getDefaultIndex() - castBarHeight - 5;
 					g.setColor(-15463396);
 					g.fillRect(castBarX, castBarY, castBarWidth, castBarHeight);
 					int remaining;
@@ -1451,7 +1451,7 @@ public class Mob extends Hud {
 		posY = (posY / TileMap.tileSize + 1) * TileMap.tileSize;
 		setAnim(0);
 		if (local) {
-			Effects.player.playSound((byte) 2);
+			Effects.player.setDirection((byte) 2);
 		}
 		emitSplash((byte) 1);
 	}
@@ -1633,7 +1633,7 @@ public class Mob extends Hud {
 					}
 				}
 				if (local && Effects.player != null) {
-					Effects.player.playSound((byte) 4);
+					Effects.player.setDirection((byte) 4);
 					return;
 				}
 			} else {
@@ -2106,7 +2106,7 @@ public class Mob extends Hud {
 					return;
 				}
 			} else if (local) {
-				Effects.player.playSound((byte) 6);
+				Effects.player.setDirection((byte) 6);
 			}
 		}
 	}
@@ -2283,7 +2283,7 @@ public class Mob extends Hud {
 				&& !isInvisible() && (faction != -1 || hpBarVisible) && monsterType != 2 && !ghostMode) {
 			// The bar is 20 px wide and sits above the name area; hpBarOffset allows extra
 			// per-entity shifts.
-			int barY = posY + bottomOffset() + GameCanvas.canvasOffset - hpBarHeight + hpBarOffset;
+			int barY = posY + bottomOffset() + GameCanvas.getDefaultIndex() - hpBarHeight + hpBarOffset;
 			int barX = posX - 10 + offsetX;
 			int[] colors = {-8329666, -15463396};
 			boolean friendly = false;
@@ -2415,7 +2415,7 @@ public class Mob extends Hud {
 						Hud.hpBarSprite.draw(faction * 3 + GameCanvas.frameCounter / 4 % 3, posX, iconY, 0, 3, g);
 					}
 					if (faction == 0) {
-						Hud.goldIcon.draw(0, posX, iconY - 3, 0, 3, g);
+						Hud.pipSprite.draw(0, posX, iconY - 3, 0, 3, g);
 					}
 				}
 			}
@@ -2466,7 +2466,7 @@ public class Mob extends Hud {
 						}
 					} else {
 						if (hasClanTitle) {
-							Hud.getFont(Hud.toSlot(entry.motion), 2).drawTextWith(g, Clan.rankName(entry.motion), posX + offsetX,
+							Hud.getFont(Hud.toSlot(entry.motion), 2).drawTextWith(g, ServerEntry.rankName(entry.motion), posX + offsetX,
 									nameY - Hud.getFont(Hud.toSlot(entry.motion), 2).lineHeight(), 2, Hud.getFont(7, 2));
 						}
 						clanFont.drawText(g, prefix, label, nameFont, posX + offsetX, nameY, 2, Font.outlineFont);
@@ -2503,7 +2503,7 @@ public class Mob extends Hud {
 			if (Effects.player != null && Effects.player.entry != null && entry != null
 					&& Effects.player.entry.accountId == entry.accountId) {
 				if (!BattleScreen2.hidden && visible && !appearing && !ghostMode && !isInvisible() && mobType == 0
-						&& !GameCanvas.tileMap.hidesNames()) {
+						&& !GameCanvas.tileMap.hidesNames) {
 					String label = displayName;
 					int color;
 					Font nameFont = Hud.getFont(color = nameKind(), 2);
@@ -3223,7 +3223,7 @@ public class Mob extends Hud {
 		return true;
 	}
 
-	public final void onMenuAction(int action, int value) {
+	public final void onRelease(int action, int value) {
 		switch (action) {
 			case 0: {
 				ObjectList entries = collectMenuEntries();
@@ -3334,6 +3334,18 @@ public class Mob extends Hud {
 		}
 	}
 
+	/**
+	 * The player's action on this Mob while it is selected (a slot key, or a second tap on it): a
+	 * player shows its menu and an NPC talks. Creature takes it as an attack.
+	 */
+	public void onSlotAction(int slot) {
+		if (mobType == 0) {
+			openMenu();
+		} else if (mobType == 2) {
+			talk();
+		}
+	}
+
 	public final void openMenu() {
 		Effects.player.resetAttack();
 		ObjectList items = new ObjectList((byte) 0);
@@ -3341,23 +3353,23 @@ public class Mob extends Hud {
 			items.add(new Button(Ids.quest, 0, this));
 		}
 		if (shopOpen) {
-			items.add(GameCanvas.world.viewShopItem);
+			items.add(GameCanvas.world.menuHelpButton);
 		}
 		// Ids at or above 100000000 get only quest and shop entries.
 		if (mobId < 100000000) {
-			items.add(GameCanvas.world.profileItem);
+			items.add(GameCanvas.world.menuMailButton);
 			if (!friend) {
-				items.add(GameCanvas.world.friendItem);
+				items.add(GameCanvas.world.menuChatButton);
 			}
-			items.add(GameCanvas.world.chatItem);
+			items.add(GameCanvas.world.menuSettingsButton);
 			if (!Effects.player.shopOpen && !shopOpen) {
-				items.add(GameCanvas.world.tradeItem);
+				items.add(GameCanvas.world.menuSkillsButton);
 			}
 			if (Effects.player.entry != null && Effects.player.entry.motion <= 2 && entry == null) {
-				items.add(GameCanvas.world.clanInviteItem);
+				items.add(GameCanvas.world.menuMapButton);
 			}
 			if (Effects.player.entry == null && entry != null) {
-				items.add(GameCanvas.world.clanJoinItem);
+				items.add(GameCanvas.world.menuQuestButton);
 			}
 		}
 		GameCanvas.overlayLayer.show(items, displayName);
@@ -3600,7 +3612,7 @@ public class Mob extends Hud {
 		dead = false;
 		setAnim(0);
 		if (local) {
-			GameCanvas.reset();
+			GameCanvas.clearAllInput();
 			BattleScreen2.pendingRefresh = true;
 		}
 		if (newHp != -1) {
@@ -3687,10 +3699,10 @@ public class Mob extends Hud {
 		frozen = false;
 	}
 
-	public final void addSpell(ActionHelper source, int power, int unused) {
-		ActionHelper copy;
-		(copy = new ActionHelper(source.kind, source.caster, this, source.effectCode, source.targets, source.targetX,
-				source.targetY)).setPower(power);
+	public final void addSpell(BattleEffect source, int power, int unused) {
+		BattleEffect copy;
+		(copy = new BattleEffect(source.pauseTicks, source.targetEntity, this, (short) source.lifetime, source.partList, source.stepDx,
+				source.stepDy)).setRemainingHits(power);
 		// Only the 11 most recent copied spells are kept; the oldest is dropped first.
 		if (effects.size() > 10) {
 			effects.removeAt(0);
@@ -3699,16 +3711,16 @@ public class Mob extends Hud {
 	}
 
 	public final void addEffect(Mob caster, ObjectList targets) {
-		ActionHelper effect;
-		(effect = new ActionHelper(50, caster, this, (short) -1, targets, -1, -1)).setPower(0);
+		BattleEffect effect;
+		(effect = new BattleEffect(50, caster, this, (short) -1, targets, -1, -1)).setRemainingHits(0);
 		effects.add(effect);
 	}
 
 	public final void endEffects(int skillId) {
 		for (int i = 0; i < effects.size(); i++) {
-			ActionHelper effect;
-			if (((BattleActor) (effect = (ActionHelper) effects.get(i))).skillId == skillId) {
-				effect.end();
+			BattleEffect effect;
+			if (((BattleActor) (effect = (BattleEffect) effects.get(i))).pauseTicks == skillId) {
+				effect.clearTarget();
 			}
 		}
 	}
@@ -3725,8 +3737,8 @@ public class Mob extends Hud {
 				return;
 			}
 			for (int i = 0; i < effects.size(); i++) {
-				ActionHelper effect;
-				if ((effect = (ActionHelper) effects.get(i)) != null && effect.zOrder == 1) {
+				BattleEffect effect;
+				if ((effect = (BattleEffect) effects.get(i)) != null && effect.zOrder == 1) {
 					effect.render(g);
 				}
 			}
@@ -3745,8 +3757,8 @@ public class Mob extends Hud {
 				return;
 			}
 			for (int i = 0; i < effects.size(); i++) {
-				ActionHelper effect;
-				if ((effect = (ActionHelper) effects.get(i)) != null && effect.zOrder == 0) {
+				BattleEffect effect;
+				if ((effect = (BattleEffect) effects.get(i)) != null && effect.zOrder == 0) {
 					effect.render(g);
 				}
 			}

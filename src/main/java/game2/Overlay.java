@@ -10,7 +10,7 @@ import game2.main.Display;
  * buttons (the button's owner carries the action out), the right soft key or a tap outside it
  * closes it again.
  */
-public final class Overlay {
+public final class Overlay extends Hud {
 
 	public boolean active;
 
@@ -51,6 +51,16 @@ public final class Overlay {
 
 	public final void close() {
 		this.active = false;
+	}
+
+	/**
+	 * The owner of the entries of the server's lists (ActorEvents.handleItemUpdate, action 100):
+	 * the chosen entry's id goes back to the server.
+	 */
+	public final void onRelease(int action, int value) {
+		if (action == 100) {
+			MessageSender.getInstance().progressEntrySend((short) value);
+		}
 	}
 
 	/** Places the buttons for the current columns; run before the list is used in a frame. */

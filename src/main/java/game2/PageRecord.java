@@ -20,6 +20,9 @@ public final class PageRecord {
 	public int amount;
 	public short sortKey;
 
+	/** A ranking row drawn with the brighter band (BattleScreen2.drawRanking); nothing sets it. */
+	public boolean highlighted;
+
 	/** The Payload lines of the conversation with this player. */
 	public ObjectList lines = new ObjectList((byte) 0);
 

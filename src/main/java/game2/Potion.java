@@ -92,53 +92,53 @@ public final class Potion extends InventoryItem {
 		ObjectList options = new ObjectList((byte)0);
 		if(mode == 0) {
 			if(CharData.forId(this.itemId).isReady()) {
-				options.add(GameCanvas.bagMenu.useText);
+				options.add(GameCanvas.bagMenu.buttonDrop);
 			}
 
 			if(!lookupLabel(this.category) && !isKindTwo(this.category) && !isKindTwentySix(this.category)) {
 				if(Effects.player.level >= 10 && this.hidden && !Effects.player.restricted) {
-					options.add(GameCanvas.bagMenu.dropText);
+					options.add(GameCanvas.bagMenu.buttonEquip);
 				}
 			} else {
 				if(!this.showBadge) {
-					options.add(GameCanvas.bagMenu.wearText);
+					options.add(GameCanvas.bagMenu.buttonStatusA);
 				} else {
-					options.add(GameCanvas.bagMenu.removeText);
+					options.add(GameCanvas.bagMenu.buttonStatusB);
 				}
 
 				if(!isKindTwentySix(this.category)) {
 					if(!this.isUpdated) {
-						options.add(GameCanvas.bagMenu.lockText);
+						options.add(GameCanvas.bagMenu.buttonSort);
 					} else {
-						options.add(GameCanvas.bagMenu.unlockText);
+						options.add(GameCanvas.bagMenu.buttonDiscard);
 					}
 				} else {
 					if(Effects.player.hasCoin) {
-						options.add(GameCanvas.bagMenu.coinText);
+						options.add(GameCanvas.bagMenu.buttonCancel);
 					}
 
 					if(Effects.player.level >= 10 && this.hidden && !Effects.player.restricted) {
-						options.add(GameCanvas.bagMenu.dropText);
+						options.add(GameCanvas.bagMenu.buttonEquip);
 					}
 				}
 			}
 
 			if(!Effects.player.restricted && isEquipKind(this.category)) {
-				options.add(GameCanvas.bagMenu.sellText);
+				options.add(GameCanvas.bagMenu.buttonConfirm);
 			}
 
-			options.add(GameCanvas.bagMenu.closeText);
+			options.add(GameCanvas.bagMenu.buttonAttack);
 		} else if(mode == 2) {
-			options.add(GameCanvas.bagMenu.inspectText);
+			options.add(GameCanvas.bagMenu.buttonUse);
 		} else if(mode == 1) {
-			options.add(GameCanvas.bagMenu.inspectText);
-			options.add(GameCanvas.bagMenu.infoText);
+			options.add(GameCanvas.bagMenu.buttonUse);
+			options.add(GameCanvas.bagMenu.buttonInspect);
 		} else if(mode == 3) {
-			options.add(killCount.infoText);
+			options.add(GameCanvas.bagMenu.buttonInspect);
 		} else if(mode == 4) {
-			options.add(GameCanvas.chestMenu.attachedText);
+			options.add(GameCanvas.chestMenu.buttonEquip);
 		} else if(mode == 5) {
-			options.add(GameCanvas.bagMenu.splitText);
+			options.add(GameCanvas.bagMenu.buttonBack);
 		}
 
 		return options;
@@ -147,9 +147,9 @@ public final class Potion extends InventoryItem {
 	public final ObjectList getAttachments(byte mode) {
 		ObjectList options = new ObjectList((byte)0);
 		if(mode == 3) {
-			options.add(killCount.badgeText);
+			options.add(GameCanvas.bagMenu.buttonDrop);
 		} else {
-			options.add(mapLoaded.badgeText);
+			options.add(GameCanvas.bagMenu.buttonInspect);
 		}
 
 		return options;

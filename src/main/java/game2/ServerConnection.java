@@ -23,7 +23,8 @@ public final class ServerConnection {
 	private byte readKeyPos;
 	private byte writeKeyPos;
 	long pingTime;
-	public static boolean active;
+	/** Set when the game runs without the server: Mob then sends neither its hits nor its talk. */
+	public static boolean offline;
 	private static ObjectList pending;
 	public static int retryCount;
 	int timeout;
@@ -254,7 +255,7 @@ public final class ServerConnection {
 	public static void clears() {
 		instance = null;
 		listener = null;
-		active = false;
+		offline = false;
 		pending = null;
 		retryCount = 0;
 	}

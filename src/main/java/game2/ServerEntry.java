@@ -10,7 +10,8 @@ public final class ServerEntry {
 	public short accountId;
 	public String name;
 	public String tag;
-	private byte emblem;
+	/** The colour the clan's name is drawn in (a Hud.getFont colour). */
+	public byte color;
 
 	/** The role of the player in the clan: 0 chief, 1 deputy, and so on. */
 	public byte motion;
@@ -34,11 +35,16 @@ public final class ServerEntry {
 	/** The clan's history lines. */
 	public ObjectList entries = new ObjectList((byte) 0);
 
-	public ServerEntry(short accountId, String name, String tag, byte emblem) {
+	public ServerEntry(short accountId, String name, String tag, byte color) {
 		this.accountId = accountId;
 		this.name = name;
 		this.tag = tag;
-		this.emblem = emblem;
+		this.color = color;
+	}
+
+	/** The title of a clan role (motion): chief, deputy, elder or warrior. */
+	public static String rankName(int role) {
+		return role == 0 ? Ids.chief : role == 1 ? Ids.deputy : role == 2 ? Ids.elder : Ids.warrior;
 	}
 
 	/** The member of the local player's clan with that id, or null. */

@@ -826,7 +826,7 @@ public final class StageScreen extends GameScreen2 {
                             Effects.player.unfreeze();
                             moved = true;
                         }
-                        Effects.player.moveSpeed = Effects.player.getType();
+                        Effects.player.moveSpeed = Effects.player.buildMoveTable();
                         // For each choice, one remaining option is sent at the hero as the
                         // opponent (pendingOption). The other two are paired against each other.
                         // walkTo is called every tick to keep pursuing.
@@ -977,7 +977,7 @@ public final class StageScreen extends GameScreen2 {
                         GameCanvas.playerController.clear();
                         Effects.player.dead = false;
                         Effects.player.waypoints.clear();
-                        Effects.player.moveSpeed = Effects.player.getType();
+                        Effects.player.moveSpeed = Effects.player.buildMoveTable();
                         Effects.resetGame();
                         BattleScreen2.enableControls();
                         MessageSender.getInstance().sendAwayReset();

@@ -26,6 +26,16 @@ public final class TileMap {
     public int tileImageIndex = -1;
     /** Frames the world still shakes: above 100 vertically only, the world screen counts it down. */
     public int tag;
+    /**
+     * Set on a map that hides where the player's clan mates are: Mob then pins no off-screen clan
+     * mate's name to the screen edge. No copy sets it.
+     */
+    public boolean hidesNames;
+    /**
+     * What Mob takes off a player-like NPC's id (one of 100000000 and up) to match it with a quest's
+     * NPC id. No copy sets it, so the two ids are matched as they are.
+     */
+    public int hazardCount;
     public String label = "";
     public static String[] stringTable;
     private Bitmap tileImage, waterImage;
