@@ -213,8 +213,8 @@ public final class ActorEvents extends Hud {
 					int s3 = packet.stream().readInt();
 					if (BattleScreen2.activeTarget != null) {
 						BattleScreen2.activeTarget.setState(listType, s2, s3);
-						if (GameCanvas.messageBox != null) {
-							GameCanvas.messageBox.updateStats(s2, s3, BattleScreen2.activeTarget.spriteWidth);
+						if (GameCanvas.tileMap != null) {
+							GameCanvas.tileMap.updateScroll(s2, s3, BattleScreen2.activeTarget.spriteWidth);
 						}
 					}
 					return;
@@ -542,10 +542,10 @@ public final class ActorEvents extends Hud {
 				GameScreen.duration = itemId;
 				GameScreen.level = count;
 				GameScreen.player = Effects.player;
-				// While the battle menu still has items, the reward is only flagged on the player
-				// and is not shown yet.
-				if (GameCanvas.messageBox.items.size() > 0) {
-					Effects.player.rewardPending = true;
+				// On a map with boards (tileMap.popups) the player sets off for the nearest one
+				// (scanning, Mob.update); elsewhere the fast travel screen shows the crossing.
+				if (GameCanvas.tileMap.popups.size() > 0) {
+					Effects.player.scanning = true;
 				} else {
 					GameCanvas.gameScreen.enter();
 				}

@@ -44,7 +44,6 @@ public final class BattleScreen extends GameScreen2 {
 
    public BattleScreen() {
       try {
-         Bootstrap.init();
          // Character parts and images are read from stored data first, falling back to bundled
          // resources, and only when CharData has not been loaded yet. A failure in the fallback is
          // swallowed, so CharData can stay unloaded.

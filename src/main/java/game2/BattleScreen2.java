@@ -162,6 +162,11 @@ public final class BattleScreen2 extends Hud {
 
     public static String lastMessage;
     /**
+     * The sound a jump plays (Config, through SoundManager.play). No copy sets it, so every jump
+     * plays sound 0.
+     */
+    public int jumpSound;
+    /**
      * The options of the death dialog (InteractEvents.handleRegionUpdate): wake now for gems, faint
      * a while, go home to sleep. No copy shows what the server is told of the choice, so each
      * only closes the dialog (MessageBox action -1); the respawn request of update goes on.

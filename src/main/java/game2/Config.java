@@ -48,8 +48,6 @@ public final class Config extends Mob {
     public int viewLeft, viewTop, viewRight, viewBottom;
     /** The value the server sends with battle scene action 4 (ActorEvents); no copy reads it. */
     public short displayValue;
-    /** Set while a reward waits for the open menu bars to close (ActorEvents). */
-    public boolean rewardPending;
     /**
      * The player's item of source type 2, whose slot index the equipment records keep up to date
      * (ItemEvents); null until one is set.
@@ -745,14 +743,14 @@ public final class Config extends Mob {
                     return;
                 }
 
-                // With no ladder above, this is a jump. It also sets GameCanvas mode 1 and opens
-                // the HUD dialog.
+                // With no ladder above, this is a jump. It also releases the up key and plays
+                // the HUD's jump sound.
                 setAnim(5);
                 velY = Mob.computeHopVelocity();
                 pendingAction = false;
 
                 GameCanvas.clearDirectionKey(1);
-                GameCanvas.openScreen(Effects.hud.dialog);
+                SoundManager.play(Effects.hud.jumpSound);
                 needRedraw = true;
                 attacking = true;
                 climbing = false;
@@ -1914,7 +1912,9 @@ public final class Config extends Mob {
         BattleScreen2.secondarySkillCount = sources.size();
 
         if (pet == null) {
-            pet = new Pet(mobId, GameScreen2.viewport.width, GameScreen2.viewport.height, image);
+            // The point the copies give here (a static spawn point) is set by none of them; the pet
+            // starts where the player stands, where EventCodes also puts it after a map change.
+            pet = new Pet(mobId, posX, posY, image);
         } else {
             pet.dead = false;
             if (pet.healthBar != null) {

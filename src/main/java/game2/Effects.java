@@ -591,6 +591,18 @@ public final class Effects extends GameScreen2
 
             if (!GameCanvas.tileMap.needsLoad)
             {
+                // Characters the server sent whole (GameCanvas.queueEvent) join the world here,
+                // once its map is loaded; one the world already holds is not added again.
+                while (GameCanvas.eventQueue.size() > 0)
+                {
+                    Mob queued = ((EntityEvent) GameCanvas.eventQueue.first()).mob;
+                    GameCanvas.eventQueue.removeAt(0);
+                    if (Mob.findMob(queued.mobId, queued.mobType) == null)
+                    {
+                        addObject(queued);
+                    }
+                }
+
                 for (int i = 0; i < worldObjects.size(); ++i)
                 {
                     Mob mob;

@@ -2,9 +2,10 @@ package game2;
 
 /**
  * A character the server sends whole (EntityEvents.handleNewEntity), held to be applied later
- * through GameCanvas.queueEvent rather than at once: the character built from the packet and its
- * two lists of equipment records (ItemEvents.readCharacter; an entry is null where the record had
- * no object).
+ * through GameCanvas.queueEvent rather than at once (Effects.update puts the character in the
+ * world once its map is loaded): the character built from the packet and its two lists of
+ * equipment records (ItemEvents.readCharacter; an entry is null where the record had no object),
+ * which nothing reads.
  */
 public final class EntityEvent {
 

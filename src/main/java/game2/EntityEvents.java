@@ -34,10 +34,10 @@ public final class EntityEvents extends Hud {
 
         if (!creature.active) {
           return;
-        } else if (GameCanvas.currentScreen != GameCanvas.world) {
+        } else if (GameCanvas.currentScreen != GameCanvas.resultScreen) {
           return;
         } else {
-          GameCanvas.world.menu.add(GameCanvas.world.menu);
+          GameCanvas.resultScreen.menu.add(GameCanvas.resultScreen.menu);
           return;
         }
       } else if (action == 3) {
@@ -690,7 +690,7 @@ public final class EntityEvents extends Hud {
           }
         }
 
-        GameCanvas.world.open(GameCanvas.world, listType, listMode, guildName, guildAnnouncement, rankTitleCount, memberList, me, false);
+        GameCanvas.resultScreen.open(GameCanvas.world, listType, listMode, guildName, guildAnnouncement, rankTitleCount, memberList, me, false);
         return;
       }
 
@@ -810,7 +810,7 @@ public final class EntityEvents extends Hud {
           }
         }
 
-        GameCanvas.world.open(GameCanvas.world, listType, listMode, guildName, guildJoinQuestion, guildSubIntro, memberList, me, is2dRenderingMode);
+        GameCanvas.resultScreen.open(GameCanvas.world, listType, listMode, guildName, guildJoinQuestion, guildSubIntro, memberList, me, is2dRenderingMode);
       }
 
       // Only types 2 and 5 carry the mode 1 and mode 2 updates below.
@@ -821,10 +821,10 @@ public final class EntityEvents extends Hud {
       if (listMode == 1) {
         // The id and formation bytes are read only while the party screen is showing. Otherwise
         // they are left unread, which is harmless since the method returns.
-        if (GameCanvas.currentScreen == GameCanvas.world) {
+        if (GameCanvas.currentScreen == GameCanvas.resultScreen) {
           int id = packet.stream().readInt();
           byte formation = packet.stream().readByte();
-          Mob aMob = GameCanvas.world.findMember(id);
+          Mob aMob = GameCanvas.resultScreen.findMember(id);
 
           if (aMob != null) {
             aMob.value = (short) formation;
@@ -834,11 +834,11 @@ public final class EntityEvents extends Hud {
         return;
       }
 
-      if (listMode != 2 || GameCanvas.currentScreen != GameCanvas.world) {
+      if (listMode != 2 || GameCanvas.currentScreen != GameCanvas.resultScreen) {
         return;
       }
 
-      GameCanvas.world.menu.add(GameCanvas.world.menu);
+      GameCanvas.resultScreen.menu.add(GameCanvas.resultScreen.menu);
     } catch (Exception e) {
       e.printStackTrace();
     }

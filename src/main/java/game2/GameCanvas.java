@@ -116,6 +116,8 @@ public final class GameCanvas extends Display {
     public static ItemMenu messageBox;
     private static ObjectList debugLines;
     public static boolean debugEnabled;
+    /** Characters the server sent whole, waiting for the world to take them in (Effects.update). */
+    public static ObjectList eventQueue;
     private boolean loginPending = true;
     private static int touchIndex;
 
@@ -1412,6 +1414,11 @@ public final class GameCanvas extends Display {
         return false;
     }
 
+    /** Holds a character the server sent whole until the world takes it in (Effects.update). */
+    public static void queueEvent(EntityEvent event) {
+        eventQueue.add(event);
+    }
+
     public static void setOverlay(Screen overlayScreen) {
         overlay = overlayScreen;
     }
@@ -1663,6 +1670,7 @@ public final class GameCanvas extends Display {
         pendingText = "";
         debugLines = new ObjectList();
         debugEnabled = false;
+        eventQueue = new ObjectList();
         touchIndex = 0;
     }
 
@@ -1760,6 +1768,7 @@ public final class GameCanvas extends Display {
         messageBox = null;
         debugLines = null;
         debugEnabled = false;
+        eventQueue = null;
         touchIndex = 0;
     }
 

@@ -374,8 +374,8 @@ public final class MapEvents extends Hud {
 	public static void loadObjects(final Packet packet) {
         try {
         	// The list is cleared before reading. If reading fails partway, it keeps only the
-        	// entries read so far, and mainView.update is skipped.
-        	ObjectList2.list.clear();
+        	// entries read so far, and stageSelect.reset is skipped.
+        	StageSelect.list.clear();
         	// The count is a signed byte, so a value above 127 arrives negative and the loop adds
         	// nothing.
         	for (byte b = packet.stream().readByte(), n = 0; n < b; ++n) {
@@ -392,9 +392,9 @@ public final class MapEvents extends Hud {
                 // The wire order (1..6) differs from the setParts parameter order, which takes
                 // 1, 4, 5, 6, 3, 2.
                 e.setParts(short1, short4, short5, short6, short3, short2);
-                ObjectList2.list.add(e);
+                StageSelect.list.add(e);
             }
-            GameCanvas.mainView.update();
+            GameCanvas.stageSelect.reset();
         }
         catch (Exception ex) {
         	ex.printStackTrace();

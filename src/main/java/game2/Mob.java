@@ -3236,8 +3236,8 @@ public class Mob extends Hud {
 						if ((entry = (MenuEntry) entries.get(i)) != null) {
 							int targetId = resolveTarget(entry);
 							if (entry.state == 2) {
-								GameCanvas.mapScene.showState = false;
-								GameCanvas.mapScene.menuTarget = null;
+								GameCanvas.npcScreen.showState = false;
+								GameCanvas.npcScreen.menuTarget = null;
 								entry.activate(targetId);
 								return;
 							}
@@ -3263,8 +3263,8 @@ public class Mob extends Hud {
 				if (entries.size() > 0) {
 					entry = (MenuEntry) entries.first();
 				}
-				GameCanvas.mapScene.showState = false;
-				GameCanvas.mapScene.menuTarget = null;
+				GameCanvas.npcScreen.showState = false;
+				GameCanvas.npcScreen.menuTarget = null;
 				if (entry != null) {
 					entry.activate(resolveTarget(entry));
 					return;
@@ -3281,7 +3281,7 @@ public class Mob extends Hud {
 			}
 			case 2:
 				MessageSender.getInstance().sendGridCell((short) netId, (byte) value, (byte) 0);
-				GameCanvas.mapScene.showState = false;
+				GameCanvas.npcScreen.showState = false;
 				return;
 			case 3:
 				onOpen();

@@ -258,7 +258,7 @@ public final class Potion extends InventoryItem {
 			new ObjectList();
 			ObjectList matches;
 			if((matches = this.collectMatchingItems()).size() > 0) {
-				GameCanvas.popupDialog.show(GameCanvas.currentScreen, this, Ids.inlay, matches);
+				GameCanvas.chatScreen.show(GameCanvas.currentScreen, this, Ids.inlay, matches);
 			} else {
 				String message = Ids.noFittingEquip;
 				Config player = null;

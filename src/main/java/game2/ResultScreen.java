@@ -1,9 +1,103 @@
 package game2;
 
+import game2.main.Display;
+
 /**
- * A screen GameCanvas creates with the others when it starts (the other copies name it RankScreen
- * and ShopScreen) and drops in clears. Nothing in the game hands it anything or calls it, so it has
- * no members of its own; it is a GameScreen2 so it can stand where GameCanvas keeps its screens.
+ * The list of players the server opens (EntityEvents.handleEntityList2; the other copies name the
+ * screen RankScreen and ShopScreen): a title and a line of text over the players it sends (Config
+ * each, with the value of the list beside the name), the local player's own row marked. Later
+ * messages update one player's value (findMember). Up and down move through the rows, a tap
+ * chooses one, and the back button returns to the screen it was opened from.
  */
 public final class ResultScreen extends GameScreen2 {
+
+	/** Only added to, by EntityEvents (list mode 2 and action 10); nothing reads it. */
+	public ObjectList menu = new ObjectList();
+
+	private ObjectList members = new ObjectList();
+	private Config me;
+	private String title = "";
+	private String text = "";
+	private int chosen;
+
+	public ResultScreen() {
+		this.secondWidget = new Button(Ids.back, 0, this);
+	}
+
+	/**
+	 * Shows members (the local player's row is me, null when absent) under title and text;
+	 * closing goes back to back. The list type and mode, the byte and the detailed flag the server
+	 * sends with the list change nothing in how it is shown.
+	 */
+	public final void open(GameScreen2 back, byte listType, byte listMode, String title, String text, byte flag, ObjectList members, Config me, boolean detailed) {
+		this.gameScreen = back;
+		this.title = title;
+		this.text = text;
+		this.members = members;
+		this.me = me;
+		this.chosen = 0;
+		this.onEnter();
+	}
+
+	/** The player with that id in the list shown, or null. */
+	public final Mob findMember(int id) {
+		return Mob.findTarget(id, (byte) 0, this.members);
+	}
+
+	public final void onRelease(int action, int value) {
+		this.gameScreen.onEnter();
+	}
+
+	/** Rows that fit between the two text lines and the soft keys. */
+	private int visibleRows() {
+		int rows = (Display.screenHeight - 8 - 2 * Font.defaultFont.lineHeight() - Button.buttonHeight) / (Font.defaultFont.lineHeight() + 2);
+		return rows < 1 ? 1 : rows;
+	}
+
+	/** The first row drawn: the list scrolls so that the chosen row stays in sight. */
+	private int firstRow() {
+		return this.chosen < this.visibleRows() ? 0 : this.chosen - this.visibleRows() + 1;
+	}
+
+	public final void activate() {
+		super.activate();
+		if (GameCanvas.isDirectionPressed(1) && this.chosen > 0) {
+			this.chosen--;
+		} else if (GameCanvas.isDirectionPressed(3) && this.chosen < this.members.size() - 1) {
+			this.chosen++;
+		}
+		GameCanvas.clearDirectionKey(1);
+		GameCanvas.clearDirectionKey(3);
+	}
+
+	public final void updateWidgets() {
+		super.updateWidgets();
+		int rowHeight = Font.defaultFont.lineHeight() + 2;
+		int top = 8 + 2 * Font.defaultFont.lineHeight();
+		if (GameCanvas.isTapInRect(0, top, Display.screenWidth, this.visibleRows() * rowHeight)) {
+			int row = this.firstRow() + (GameCanvas.touchY[0] - top) / rowHeight;
+			if (row < this.members.size()) {
+				this.chosen = row;
+			}
+		}
+	}
+
+	public final void draw(Canvas2 g) {
+		g.fillRectColor(0, 0, Display.screenWidth, Display.screenHeight, -15463396);
+		int lineHeight = Font.defaultFont.lineHeight();
+		Font.defaultFont.drawString(g, this.title, Display.centerX, 4, 2);
+		Font.defaultFont.drawString(g, this.text, Display.centerX, 4 + lineHeight, 2);
+		int first = this.firstRow();
+		for (int i = first; i < this.members.size() && i < first + this.visibleRows(); i++) {
+			Mob member = (Mob) this.members.get(i);
+			int y = 8 + 2 * lineHeight + (i - first) * (lineHeight + 2);
+			if (i == this.chosen) {
+				g.fillRectColor(0, y, Display.screenWidth, lineHeight + 2, 0x6D4C2F);
+			}
+			Font font = member == this.me ? Font.redFont : Font.defaultFont;
+			font.drawString(g, (i + 1) + ". " + member.displayName, 4, y + 1, 0);
+			font.drawString(g, String.valueOf(member.value), Display.screenWidth - 4, y + 1, 1);
+		}
+		super.draw(g);
+	}
 }

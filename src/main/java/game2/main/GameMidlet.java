@@ -64,6 +64,11 @@ public class GameMidlet extends MIDlet {
 
 	protected void startApp() {
 		paused = false;
+		if (this.canvas == null) {
+			this.canvas = new game2.GameCanvas();
+			javax.microedition.lcdui.Display.getDisplay(this).setCurrent(this.canvas);
+			this.canvas.start();
+		}
 	}
 
 	protected void pauseApp() {
