@@ -69,13 +69,11 @@ public class Hud {
 
     public Hud() {
         firstX = 1;
-        // Which coordinates use Display.width and which use height is kept as given, because
-        // drawWidgets and updateWidgets read these pairs as (x, y).
-        firstY = Display.width - Button.buttonWidth - 1;
-        secondX = Display.height - Button.buttonHeight - 1;
-        secondY = Display.width - Button.buttonWidth - 1;
-        thirdX = Display.maxX - Button.buttonHeight / 2;
-        thirdY = Display.width - Button.buttonWidth - 1;
+        firstY = Display.height - Button.buttonHeight - 1;
+        secondX = Display.width - Button.buttonWidth - 1;
+        secondY = Display.height - Button.buttonHeight - 1;
+        thirdX = Display.centerX - Button.buttonWidth / 2;
+        thirdY = Display.height - Button.buttonHeight - 1;
     }
 
     public void draw(Canvas2 g) {

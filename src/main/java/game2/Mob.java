@@ -3964,7 +3964,7 @@ public class Mob extends Hud {
 		if (moveToPending) {
 			return true;
 		}
-		if (Effects.player.ghostMode) {
+		if (ghostMode) {
 			return true;
 		}
 		if (GameCanvas.dialogScreen != null) {
