@@ -327,37 +327,37 @@ public final class BoardScreen extends ListMenu {
             int row = this.selectedIndex4 / this.columns;
 
             if (this.focusArea == 0) {
-                if (GameCanvas.isKeyHeld(2)) {
+                if (GameCanvas.isDirectionPressed(2)) {
                     // Left from the held slot leaves state 1.
                     GameScreen2.setState((byte) 0);
-                    GameCanvas.clearKeyDown(2);
+                    GameCanvas.clearDirectionKey(2);
                     moved = 1;
-                } else if (GameCanvas.isKeyHeld(3)) {
+                } else if (GameCanvas.isDirectionPressed(3)) {
                     this.focusArea = 1;
                     // Down from the held slot always lands on the first grid cell.
                     selectedIndex4 = 0;
-                    GameCanvas.clearKeyDown(3);
+                    GameCanvas.clearDirectionKey(3);
                     moved = 1;
                 }
             } else if (focusArea == 1) {
-                if (GameCanvas.isKeyHeld(2)) {
+                if (GameCanvas.isDirectionPressed(2)) {
                     if (col > 0) {
                         selectedIndex4--;
                     } else {
                         // Left from the first column leaves state 1 instead of wrapping.
                         GameScreen2.setState((byte) 0);
                     }
-                    GameCanvas.clearKeyDown(2);
+                    GameCanvas.clearDirectionKey(2);
                     moved = 1;
-                } else if (GameCanvas.isKeyHeld(0)) {
+                } else if (GameCanvas.isDirectionPressed(0)) {
                     // Right stops at the last column; it does not check the item count, so the
                     // index can pass the last item on a short final row.
                     if (col < columns - 1) {
                         selectedIndex4++;
                     }
-                    GameCanvas.clearKeyDown(0);
+                    GameCanvas.clearDirectionKey(0);
                     moved = 1;
-                } else if (GameCanvas.isKeyHeld(1)) {
+                } else if (GameCanvas.isDirectionPressed(1)) {
                     if (row > 0) {
                         selectedIndex4 -= columns;
                     } else {
@@ -365,9 +365,9 @@ public final class BoardScreen extends ListMenu {
                         exitDir = 4;
                         focusArea = 0;
                     }
-                    GameCanvas.clearKeyDown(1);
+                    GameCanvas.clearDirectionKey(1);
                     moved = 1;
-                } else if (GameCanvas.isKeyHeld(3)) {
+                } else if (GameCanvas.isDirectionPressed(3)) {
                     // An index of -1 is treated as no selection; the first Down press selects cell
                     // 0.
                     if (selectedIndex4 == -1) {
@@ -375,7 +375,7 @@ public final class BoardScreen extends ListMenu {
                     } else if (row < rows - 1) {
                         selectedIndex4 += columns;
                     }
-                    GameCanvas.clearKeyDown(3);
+                    GameCanvas.clearDirectionKey(3);
                     moved = 1;
                 }
             }

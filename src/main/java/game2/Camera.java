@@ -31,8 +31,8 @@ public final class Camera {
 	public final void setPosition(int x, int y) {
 		this.targetX = x;
 		this.targetY = y;
-		this.x = this.clampX(x);
-		this.y = this.clampY(y);
+		this.x = clamp(x, this.maxX);
+		this.y = clamp(y, this.maxY);
 	}
 
 	/** Makes (x, y) the point the view eases toward on the following updates. */
@@ -46,8 +46,8 @@ public final class Camera {
 	 * the limits. Called once per frame by the screen that owns the camera.
 	 */
 	public final void update() {
-		this.x = this.clampX(this.x + step(this.targetX - this.x));
-		this.y = this.clampY(this.y + step(this.targetY - this.y));
+		this.x = clamp(this.x + step(this.targetX - this.x), this.maxX);
+		this.y = clamp(this.y + step(this.targetY - this.y), this.maxY);
 	}
 
 	private static int step(int distance) {
@@ -58,23 +58,13 @@ public final class Camera {
 		return move;
 	}
 
-	// Below 0 is raised to 0 first, so a maxX below 0 (a map narrower than the screen) wins.
-	private int clampX(int value) {
+	// Below 0 is raised to 0 first, so a max below 0 (a map narrower than the screen) wins.
+	private static int clamp(int value, int max) {
 		if (value < 0) {
 			value = 0;
 		}
-		if (value > this.maxX) {
-			value = this.maxX;
-		}
-		return value;
-	}
-
-	private int clampY(int value) {
-		if (value < 0) {
-			value = 0;
-		}
-		if (value > this.maxY) {
-			value = this.maxY;
+		if (value > max) {
+			value = max;
 		}
 		return value;
 	}

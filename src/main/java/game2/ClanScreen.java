@@ -5,7 +5,7 @@ package game2;
  * system's messages from the list it is given, shown as the private messages are, each block with
  * the items it brings; receiveButton is offered for a message that brings items.
  */
-public final class ClanScreen extends BoxScreen {
+public final class ClanScreen extends ListScreen {
 
 	public Button receiveButton;
 

@@ -806,7 +806,7 @@ public final class Config extends Mob {
                     if (super.state != 0) {
                         setAnim(0);
                     }
-                    if (!GameCanvas.hasPointerEvents && GameCanvas.isKeyHeld(3)) {
+                    if (!GameCanvas.hasPointerEvents && GameCanvas.isDirectionPressed(3)) {
                         BattleScreen2.mode++;
                         int cap = QuickSlot.count;
                         if (Effects.player.battleActive || Effects.player.eventActive) {
@@ -911,15 +911,15 @@ public final class Config extends Mob {
 
         if (!dead) {
 
-            if (GameCanvas.isKeyHeld(2)) {
+            if (GameCanvas.isDirectionPressed(2)) {
                 moveLeft();
-            } else if (GameCanvas.isKeyHeld(0)) {
+            } else if (GameCanvas.isDirectionPressed(0)) {
                 moveRight();
             }
 
-            if (GameCanvas.isKeyHeld(1)) {
+            if (GameCanvas.isDirectionPressed(1)) {
                 moveUp();
-            } else if (GameCanvas.isKeyHeld(3)) {
+            } else if (GameCanvas.isDirectionPressed(3)) {
                 moveDown();
             }
         }

@@ -840,7 +840,7 @@ public final class DefenseScreen extends ListMenu {
                 int column = this.reserveIndex % this.columns;
                 int row = this.reserveIndex / this.columns;
                 if (this.focusArea == 0) {
-                    if (GameCanvas.isKeyHeld(2)) {
+                    if (GameCanvas.isDirectionPressed(2)) {
                         // Left is blocked on slots 6 and 4. Left from slot 0 gives -1 and hands
                         // focus away from this screen.
                         if (this.slotIndex != 6 && this.slotIndex != 4) {
@@ -851,16 +851,16 @@ public final class DefenseScreen extends ListMenu {
                             }
                         }
 
-                        GameCanvas.clearKeyDown(2);
+                        GameCanvas.clearDirectionKey(2);
                         moved = true;
-                    } else if (GameCanvas.isKeyHeld(0)) {
+                    } else if (GameCanvas.isDirectionPressed(0)) {
                         if (this.slotIndex != 6 && this.slotIndex != 3 && this.slotIndex != 5) {
                             ++this.slotIndex;
                         }
 
-                        GameCanvas.clearKeyDown(0);
+                        GameCanvas.clearDirectionKey(0);
                         moved = true;
-                    } else if (GameCanvas.isKeyHeld(1)) {
+                    } else if (GameCanvas.isDirectionPressed(1)) {
                         // Up from slot 4 or 5 goes to the center. Up from the center goes to slot
                         // 0. Up from the top row does nothing.
                         if (this.slotIndex != 4 && this.slotIndex != 5) {
@@ -871,9 +871,9 @@ public final class DefenseScreen extends ListMenu {
                             this.slotIndex = 6;
                         }
 
-                        GameCanvas.clearKeyDown(1);
+                        GameCanvas.clearDirectionKey(1);
                         moved = true;
-                    } else if (GameCanvas.isKeyHeld(3)) {
+                    } else if (GameCanvas.isDirectionPressed(3)) {
                         // Down goes from the top row to the center, from the center to slot 4, and
                         // from 4 or 5 into the reserve grid at cell 0.
                         if (this.slotIndex < 4) {
@@ -885,29 +885,29 @@ public final class DefenseScreen extends ListMenu {
                             this.reserveIndex = 0;
                         }
 
-                        GameCanvas.clearKeyDown(3);
+                        GameCanvas.clearDirectionKey(3);
                         moved = true;
                     }
                 } else if (this.focusArea == 1) {
-                    if (GameCanvas.isKeyHeld(2)) {
+                    if (GameCanvas.isDirectionPressed(2)) {
                         if (column > 0) {
                             --this.reserveIndex;
                         } else {
                             GameScreen2.setState((byte)0);
                         }
 
-                        GameCanvas.clearKeyDown(2);
+                        GameCanvas.clearDirectionKey(2);
                         moved = true;
-                    } else if (GameCanvas.isKeyHeld(0)) {
+                    } else if (GameCanvas.isDirectionPressed(0)) {
                         // Right is limited only by the column count, so it can move onto a
                         // position past the last reserve. refreshSelection then clamps it.
                         if (column < this.columns - 1) {
                             ++this.reserveIndex;
                         }
 
-                        GameCanvas.clearKeyDown(0);
+                        GameCanvas.clearDirectionKey(0);
                         moved = true;
-                    } else if (GameCanvas.isKeyHeld(1)) {
+                    } else if (GameCanvas.isDirectionPressed(1)) {
                         // Up from the first grid row returns to slot 4 in slot mode.
                         if (row > 0) {
                             this.reserveIndex -= this.columns;
@@ -916,16 +916,16 @@ public final class DefenseScreen extends ListMenu {
                             this.focusArea = 0;
                         }
 
-                        GameCanvas.clearKeyDown(1);
+                        GameCanvas.clearDirectionKey(1);
                         moved = true;
-                    } else if (GameCanvas.isKeyHeld(3)) {
+                    } else if (GameCanvas.isDirectionPressed(3)) {
                         if (this.reserveIndex == -1) {
                             this.reserveIndex = 0;
                         } else if (row < this.rows - 1) {
                             this.reserveIndex += this.columns;
                         }
 
-                        GameCanvas.clearKeyDown(3);
+                        GameCanvas.clearDirectionKey(3);
                         moved = true;
                     }
                 }

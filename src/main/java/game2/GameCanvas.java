@@ -681,6 +681,7 @@ public final class GameCanvas extends Display {
         ButtonIcons.focusIcon = Bitmap.load(new StringBuffer("/interface/").append(folder).append("/btn_focus_0.png").toString());
         ButtonIcons.cooldownIcon = Bitmap.load(new StringBuffer("/interface/").append(folder).append("/btn_cooldown_0.png").toString());
         Effects.hud.reset();
+        Effects.hud.initLayout();
         TileMap.portalSprite = new Animation(Bitmap.load("/misc/m_portal.png"), 26, 27);
         TileMap.focusIconSprite = new Animation(Bitmap.load("/interface/btn_icon/btn_focus_1.png"), 21, 21);
         Mob.chopSprite = new Animation(Bitmap.load("/misc/m_chopmat.png"), 7, 3);

@@ -5,7 +5,7 @@ package game2;
  * its requests from the list it is given, shown as the private messages are; confirmButton,
  * cancelButton and infoButton are offered for a request.
  */
-public final class HistoryScreen extends BoxScreen {
+public final class HistoryScreen extends ListScreen {
 
 	public Button confirmButton;
 	public Button cancelButton;

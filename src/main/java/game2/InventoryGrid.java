@@ -208,37 +208,37 @@ public class InventoryGrid extends ListMenu {
       if(GameScreen2.isState((byte)1)) {
          int col = this.focusArea % this.columns;
          int row = this.focusArea / this.columns;
-         if(GameCanvas.isKeyHeld(2)) {
+         if(GameCanvas.isDirectionPressed(2)) {
             if(col > 0) {
                --this.focusArea;
             } else {
                GameScreen2.setState((byte)0);
             }
 
-            GameCanvas.clearKeyDown(2);
+            GameCanvas.clearDirectionKey(2);
             moved = true;
-         } else if(GameCanvas.isKeyHeld(0)) {
+         } else if(GameCanvas.isDirectionPressed(0)) {
             if(col < this.columns - 1) {
                ++this.focusArea;
             }
 
-            GameCanvas.clearKeyDown(0);
+            GameCanvas.clearDirectionKey(0);
             moved = true;
-         } else if(GameCanvas.isKeyHeld(1)) {
+         } else if(GameCanvas.isDirectionPressed(1)) {
             if(row > 0) {
                this.focusArea -= this.columns;
             }
 
-            GameCanvas.clearKeyDown(1);
+            GameCanvas.clearDirectionKey(1);
             moved = true;
-         } else if(GameCanvas.isKeyHeld(3)) {
+         } else if(GameCanvas.isDirectionPressed(3)) {
             if(this.focusArea == -1) {
                this.focusArea = 0;
             } else if(row < this.rows - 1) {
                this.focusArea += this.columns;
             }
 
-            GameCanvas.clearKeyDown(3);
+            GameCanvas.clearDirectionKey(3);
             moved = true;
          }
 

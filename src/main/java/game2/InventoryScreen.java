@@ -235,7 +235,7 @@ public final class InventoryScreen extends ListMenu {
                 int currentX = focusArea % columns;
                 int currentY = focusArea / columns;
 
-                if (GameCanvas.isKeyHeld(2)) {
+                if (GameCanvas.isDirectionPressed(2)) {
                     if (currentX > 0) {
                         focusArea--;
                     } else {
@@ -243,31 +243,31 @@ public final class InventoryScreen extends ListMenu {
                         // right from the last column goes to the detail list, state 2.
                         GameScreen2.setState((byte) 0);
                     }
-                    GameCanvas.clearKeyDown(2);
+                    GameCanvas.clearDirectionKey(2);
                     updateContent = true;
-                } else if (GameCanvas.isKeyHeld(0)) {
+                } else if (GameCanvas.isDirectionPressed(0)) {
                     if (currentX < columns - 1) {
                         focusArea++;
                     } else {
                         GameScreen2.setState((byte) 2);
                     }
 
-                    GameCanvas.clearKeyDown(0);
+                    GameCanvas.clearDirectionKey(0);
                     updateContent = true;
-                } else if (GameCanvas.isKeyHeld(1)) {
+                } else if (GameCanvas.isDirectionPressed(1)) {
                     // Up and down stop at the grid edges without wrapping or changing state.
                     if (currentY > 0) {
                         focusArea -= columns;
                     }
 
-                    GameCanvas.clearKeyDown(1);
+                    GameCanvas.clearDirectionKey(1);
                     updateContent = true;
-                } else if (GameCanvas.isKeyHeld(3)) {
+                } else if (GameCanvas.isDirectionPressed(3)) {
                     if (currentY < rows - 1) {
                         focusArea += columns;
                     }
 
-                    GameCanvas.clearKeyDown(3);
+                    GameCanvas.clearDirectionKey(3);
                     updateContent = true;
                 }
 
@@ -275,13 +275,13 @@ public final class InventoryScreen extends ListMenu {
                     refreshSelection();
                 }
             } else if (GameScreen2.isState((byte) 2)) { // inspecting inventory details
-                if (GameCanvas.isKeyHeld(2)) {
+                if (GameCanvas.isDirectionPressed(2)) {
                     GameScreen2.setState((byte) 1);
-                    GameCanvas.clearKeyDown(2);
+                    GameCanvas.clearDirectionKey(2);
                 }
 
                 // navigate details
-                if (GameCanvas.isKeyHeld(1)) {
+                if (GameCanvas.isDirectionPressed(1)) {
                     cursor--;
 
                     // The cursor is a byte clamped to the menu line range; the panel target keeps
@@ -293,8 +293,8 @@ public final class InventoryScreen extends ListMenu {
                     panel.setTargetOffset(cursor * GameCanvas.lineHeight - innerHeight / 2);
                     scrolling = true;
 
-                    GameCanvas.clearKeyDown(1);
-                } else if (GameCanvas.isKeyHeld(3)) {
+                    GameCanvas.clearDirectionKey(1);
+                } else if (GameCanvas.isDirectionPressed(3)) {
                     cursor++;
 
                     // With an empty menu this clamps the cursor to -1.
@@ -305,18 +305,18 @@ public final class InventoryScreen extends ListMenu {
                     panel.setTargetOffset(cursor * GameCanvas.lineHeight - innerHeight / 2);
                     scrolling = true;
 
-                    GameCanvas.clearKeyDown(3);
+                    GameCanvas.clearDirectionKey(3);
                 }
             }
         } else { // simple layout menu navigation
             // leave the list
-            if (GameCanvas.isKeyHeld(2)) {
+            if (GameCanvas.isDirectionPressed(2)) {
                 GameScreen2.setState((byte) 0);
-                GameCanvas.clearKeyDown(2);
+                GameCanvas.clearDirectionKey(2);
             }
 
             // navigate details
-            if (GameCanvas.isKeyHeld(1)) {
+            if (GameCanvas.isDirectionPressed(1)) {
                 cursor--;
 
                 if (cursor < 0) {
@@ -326,8 +326,8 @@ public final class InventoryScreen extends ListMenu {
                 panel.setTargetOffset(cursor * GameCanvas.lineHeight - innerHeight / 2);
                 scrolling = true;
 
-                GameCanvas.clearKeyDown(1);
-            } else if (GameCanvas.isKeyHeld(3)) {
+                GameCanvas.clearDirectionKey(1);
+            } else if (GameCanvas.isDirectionPressed(3)) {
                 cursor++;
 
                 if (cursor > Mob.addedEntities.size() - 1) {
@@ -337,7 +337,7 @@ public final class InventoryScreen extends ListMenu {
                 panel.setTargetOffset(cursor * GameCanvas.lineHeight - innerHeight / 2);
                 scrolling = true;
 
-                GameCanvas.clearKeyDown(3);
+                GameCanvas.clearDirectionKey(3);
             }
         }
 

@@ -575,8 +575,8 @@ public final class Payload {
 		} else if (this.kind == KIND_TAB) {
 			items.add(GameCanvas.clanScreen.receiveButton);
 		} else if (this.kind == KIND_TOOL) {
-			items.add(GameCanvas.boxScreen.btnInfo);
-			items.add(GameCanvas.boxScreen.btnMessage);
+			items.add(GameCanvas.worldNewsScreen.btnInfo);
+			items.add(GameCanvas.worldNewsScreen.btnMessage);
 		}
 
 		return items;

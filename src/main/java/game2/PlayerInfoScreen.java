@@ -124,9 +124,9 @@ public final class PlayerInfoScreen extends ListMenu {
 
     public final void activate() {
         super.activate();
-        if (GameCanvas.isKeyHeld(2)) {
+        if (GameCanvas.isDirectionPressed(2)) {
             GameScreen2.setState((byte) 0);
-            GameCanvas.clearKeyDown(2);
+            GameCanvas.clearDirectionKey(2);
         }
     }
 

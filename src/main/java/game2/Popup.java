@@ -6,7 +6,7 @@ package game2;
  * conversation's lines. setMode tells the conversation how it stands: 1 when a message has come
  * that is not read yet, 3 once its window shows it.
  */
-public final class Popup extends BoxScreen {
+public final class Popup extends ListScreen {
 
 	/** The player the conversation is with, -1 for the clan's messages. */
 	public int partnerId = -1;

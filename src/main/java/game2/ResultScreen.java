@@ -9,7 +9,7 @@ import game2.main.Display;
  * messages update one player's value (findMember). Up and down move through the rows, a tap
  * chooses one, and the back button returns to the screen it was opened from.
  */
-public final class ResultScreen extends GameScreen2 {
+public final class ResultScreen extends RowScreen {
 
 	/** Only added to, by EntityEvents (list mode 2 and action 10); nothing reads it. */
 	public ObjectList menu = new ObjectList();
@@ -18,7 +18,6 @@ public final class ResultScreen extends GameScreen2 {
 	private Config me;
 	private String title = "";
 	private String text = "";
-	private int chosen;
 
 	public ResultScreen() {
 		this.secondWidget = new Button(Ids.back, 0, this);
@@ -48,38 +47,21 @@ public final class ResultScreen extends GameScreen2 {
 		this.gameScreen.onEnter();
 	}
 
-	/** Rows that fit between the two text lines and the soft keys. */
-	private int visibleRows() {
-		int rows = (Display.screenHeight - 8 - 2 * Font.defaultFont.lineHeight() - Button.buttonHeight) / (Font.defaultFont.lineHeight() + 2);
-		return rows < 1 ? 1 : rows;
+	protected final int rows() {
+		return this.members.size();
 	}
 
-	/** The first row drawn: the list scrolls so that the chosen row stays in sight. */
-	private int firstRow() {
-		return this.chosen < this.visibleRows() ? 0 : this.chosen - this.visibleRows() + 1;
+	/** Below the two text lines. */
+	protected final int rowsTop() {
+		return 8 + 2 * Font.defaultFont.lineHeight();
 	}
 
-	public final void activate() {
-		super.activate();
-		if (GameCanvas.isDirectionPressed(1) && this.chosen > 0) {
-			this.chosen--;
-		} else if (GameCanvas.isDirectionPressed(3) && this.chosen < this.members.size() - 1) {
-			this.chosen++;
-		}
-		GameCanvas.clearDirectionKey(1);
-		GameCanvas.clearDirectionKey(3);
-	}
-
-	public final void updateWidgets() {
-		super.updateWidgets();
-		int rowHeight = Font.defaultFont.lineHeight() + 2;
-		int top = 8 + 2 * Font.defaultFont.lineHeight();
-		if (GameCanvas.isTapInRect(0, top, Display.screenWidth, this.visibleRows() * rowHeight)) {
-			int row = this.firstRow() + (GameCanvas.touchY[0] - top) / rowHeight;
-			if (row < this.members.size()) {
-				this.chosen = row;
-			}
-		}
+	/** The rank and name, and the value at the right; the local player's row in red. */
+	protected final void drawRow(Canvas2 g, int i, int y) {
+		Mob member = (Mob) this.members.get(i);
+		Font font = member == this.me ? Font.redFont : Font.defaultFont;
+		font.drawString(g, (i + 1) + ". " + member.displayName, 4, y + 1, 0);
+		font.drawString(g, String.valueOf(member.value), Display.screenWidth - 4, y + 1, 1);
 	}
 
 	public final void draw(Canvas2 g) {
@@ -87,17 +69,7 @@ public final class ResultScreen extends GameScreen2 {
 		int lineHeight = Font.defaultFont.lineHeight();
 		Font.defaultFont.drawString(g, this.title, Display.centerX, 4, 2);
 		Font.defaultFont.drawString(g, this.text, Display.centerX, 4 + lineHeight, 2);
-		int first = this.firstRow();
-		for (int i = first; i < this.members.size() && i < first + this.visibleRows(); i++) {
-			Mob member = (Mob) this.members.get(i);
-			int y = 8 + 2 * lineHeight + (i - first) * (lineHeight + 2);
-			if (i == this.chosen) {
-				g.fillRectColor(0, y, Display.screenWidth, lineHeight + 2, 0x6D4C2F);
-			}
-			Font font = member == this.me ? Font.redFont : Font.defaultFont;
-			font.drawString(g, (i + 1) + ". " + member.displayName, 4, y + 1, 0);
-			font.drawString(g, String.valueOf(member.value), Display.screenWidth - 4, y + 1, 1);
-		}
+		this.drawRows(g);
 		super.draw(g);
 	}
 }

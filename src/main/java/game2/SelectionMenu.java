@@ -279,39 +279,39 @@ public final class SelectionMenu extends ListMenu {
 				int n = 0;
 				// Moving left past column 0 hands focus to the other pane. Moving right stops at
 				// column 2.
-				if (GameCanvas.isKeyHeld(2)) {
+				if (GameCanvas.isDirectionPressed(2)) {
 					--this.activeColumn;
 					if (this.activeColumn < 0) {
 						this.activeColumn = 0;
 						GameScreen2.setState((byte) 0);
 					}
-					GameCanvas.clearKeyDown(2);
+					GameCanvas.clearDirectionKey(2);
 					n = 1;
 				}
-				if (GameCanvas.isKeyHeld(0)) {
+				if (GameCanvas.isDirectionPressed(0)) {
 					++this.activeColumn;
 					if (this.activeColumn > 2) {
 						this.activeColumn = 2;
 					}
-					GameCanvas.clearKeyDown(0);
+					GameCanvas.clearDirectionKey(0);
 					n = 1;
 				}
 				final ObjectList activeList = this.activeList();
-				if (GameCanvas.isKeyHeld(1)) {
+				if (GameCanvas.isDirectionPressed(1)) {
 					--this.focusArea;
 					if (this.focusArea < 0) {
 						this.focusArea = 0;
 					}
-					GameCanvas.clearKeyDown(1);
+					GameCanvas.clearDirectionKey(1);
 					n = 1;
-				} else if (GameCanvas.isKeyHeld(3)) {
+				} else if (GameCanvas.isDirectionPressed(3)) {
 					++this.focusArea;
 					// The cursor is not clamped again after a column change, so it can exceed a
 					// shorter list. updateSelection then selects nothing.
 					if (this.focusArea > activeList.size() - 1) {
 						this.focusArea = (byte) (activeList.size() - 1);
 					}
-					GameCanvas.clearKeyDown(3);
+					GameCanvas.clearDirectionKey(3);
 					n = 1;
 				}
 				if (n != 0) {
@@ -323,34 +323,34 @@ public final class SelectionMenu extends ListMenu {
 				// 0 for the checks.
 				final int n2 = this.focusArea % this.gridColumns;
 				final int n3 = this.focusArea / this.gridColumns;
-				if (GameCanvas.isKeyHeld(2)) {
+				if (GameCanvas.isDirectionPressed(2)) {
 					if (n2 > 0) {
 						--this.focusArea;
 					} else {
 						GameScreen2.setState((byte) 0);
 					}
-					GameCanvas.clearKeyDown(2);
+					GameCanvas.clearDirectionKey(2);
 					n = 1;
-				} else if (GameCanvas.isKeyHeld(0)) {
+				} else if (GameCanvas.isDirectionPressed(0)) {
 					if (n2 < this.gridColumns - 1) {
 						++this.focusArea;
 					}
-					GameCanvas.clearKeyDown(0);
+					GameCanvas.clearDirectionKey(0);
 					n = 1;
-				} else if (GameCanvas.isKeyHeld(1)) {
+				} else if (GameCanvas.isDirectionPressed(1)) {
 					if (n3 > 0) {
 						this.focusArea -= this.gridColumns;
 					}
-					GameCanvas.clearKeyDown(1);
+					GameCanvas.clearDirectionKey(1);
 					n = 1;
-				} else if (GameCanvas.isKeyHeld(3)) {
+				} else if (GameCanvas.isDirectionPressed(3)) {
 					// A down press from the "no selection" state (-1) selects the first cell.
 					if (this.focusArea == -1) {
 						this.focusArea = 0;
 					} else if (n3 < this.gridRows - 1) {
 						this.focusArea += this.gridColumns;
 					}
-					GameCanvas.clearKeyDown(3);
+					GameCanvas.clearDirectionKey(3);
 					n = 1;
 				}
 				if (n != 0) {

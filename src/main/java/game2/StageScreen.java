@@ -1064,20 +1064,20 @@ public final class StageScreen extends GameScreen2 {
 
         // Left and right wrap the selection within 0..3. The bound 3 assumes exactly four options.
         if (choosing) {
-            if ((GameCanvas.isKeyHeld(2))) {
+            if ((GameCanvas.isDirectionPressed(2))) {
                 selectedIndex--;
                 if (selectedIndex < 0) {
                     selectedIndex = 3;
                 }
                 changed = true;
-                GameCanvas.clearKeyDown(2);
-            } else if ((GameCanvas.isKeyHeld(0))) {
+                GameCanvas.clearDirectionKey(2);
+            } else if ((GameCanvas.isDirectionPressed(0))) {
                 selectedIndex++;
                 if (selectedIndex > 3) {
                     selectedIndex = 0;
                 }
                 changed = true;
-                GameCanvas.clearKeyDown(0);
+                GameCanvas.clearDirectionKey(0);
             }
         }
         if (changed) {
