@@ -827,7 +827,7 @@ public final class Effects extends GameScreen2
         super.activate();
         if (player != null && !MenuLayer.visible && hud.hudPanel != null && !hud.hudPanel.isActive())
         {
-            player.onResume();
+            player.handleInput();
             BattleScreen2.handleSkillKeys();
         }
 

@@ -208,8 +208,8 @@ public final class EventCodes extends Hud {
 			Config.hpRegenBase = bonus;
 			Config.mpRegenBase = stanceValue;
 			Config.resetRegen();
-			Effects.player.stamina = statAux;
-			Effects.player.maxStamina = statAux2;
+			Effects.player.goalX = statAux;
+			Effects.player.edgeX = statAux2;
 			Effects.player.resetCounter = 0;
 			Config.hpMax = maxHealthByte;
 			Config.mpMax = maxManaByte;
@@ -551,7 +551,7 @@ public final class EventCodes extends Hud {
 			// map 7 gives 0, any move to a lower or equal index gives 1.
 			final int previousMapIndex = GameCanvas.tileMap.mapIndex;
 			Effects.clearWorld();
-			GameCanvas.battleScreen.onEnter();
+			GameCanvas.battleScreen.onEnter(GameCanvas.world);
 			short mapIndex = packet.stream().readShort();
 			GameCanvas.tileMap.mapIndex = mapIndex;
 			GameCanvas.tileMap.label = TileMap.getString(mapIndex);

@@ -106,7 +106,8 @@ public final class Flags {
 			stand = new byte[] { 0, 0, 0, 0, 1, 1, 1, 1 };
 			move = new byte[] { 0, 0, 1, 1 };
 		}
-		return new byte[][] { stand, move, { attack, attack, attack, attack }, { 1, 1, 1 }, { 1 } };
+		// The states past dead (a jump, a fall and the rest Mob can set) show the stand row.
+		return new byte[][] { stand, move, { attack, attack, attack, attack }, { 1, 1, 1 }, { 1 }, stand, stand, stand, stand, stand, stand, stand, stand, stand };
 	}
 
 	/**

@@ -38,6 +38,7 @@ public class GameScreen2 extends Hud {
 
 	/** Shows this screen coming from previous, null when it is the first one. */
 	public void onEnter(GameScreen2 previous) {
+		this.gameScreen = previous;
 		this.onEnter();
 	}
 }
