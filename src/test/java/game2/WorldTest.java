@@ -1,0 +1,51 @@
+package game2;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import org.junit.Test;
+
+import game2.main.Emulator;
+
+/** The world the server puts the player in. */
+public class WorldTest {
+
+	/** A map of 30 by 20 open tiles on tileset 0, with no objects on it. */
+	private static Packet map(int index, int x, int y) throws IOException {
+		Wire wire = new Wire();
+		wire.out.writeShort(index);
+		wire.out.writeByte(0);
+		wire.out.writeByte(0);
+		wire.out.writeInt(3 + 30 * 20);
+		wire.out.write(new byte[] {30, 20, 0});
+		wire.out.write(new byte[30 * 20]);
+		wire.out.writeInt(4);
+		wire.out.writeInt(0);
+		wire.out.writeByte(0);
+		wire.out.writeShort(x);
+		wire.out.writeShort(y);
+		wire.out.write(new byte[] {0, 0, 0, 0, -1});
+		return wire.packet(TickManager.MAP_STATE);
+	}
+
+	@Test
+	public void aMapBringsThePlayerIntoTheWorldWhereTheArrowsWalk() throws Exception {
+		GameCanvas game = Emulator.game();
+		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
+		TickManager.getInstance().onPacket(map(3, 200, 160));
+		for (int i = 0; i < 200 && GameCanvas.currentScreen != GameCanvas.world; i++) {
+			game.update();
+			Thread.sleep(5);
+		}
+		assertSame(GameCanvas.world, GameCanvas.currentScreen);
+		int x = Effects.player.posX;
+		game.leyPressed(-4);
+		for (int i = 0; i < 5; i++) {
+			game.update();
+		}
+		game.leyReleased(-4);
+		assertTrue(Effects.player.posX > x);
+	}
+}
