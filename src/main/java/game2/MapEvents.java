@@ -717,11 +717,11 @@ public final class MapEvents extends Hud {
             else if (readByte == 1) {
                 // A null player throws here after the field is read; the catch prints the trace.
                 final short short1 = packet.stream().readShort();
-                Effects.player.attack = short1;
+                Effects.player.hp = short1;
             }
             else if (readByte == 2) {
                 final short short2 = packet.stream().readShort();
-                Effects.player.defense = short2;
+                Effects.player.maxHp = short2;
             }
         }
         catch (Exception ex) {
