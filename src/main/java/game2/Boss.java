@@ -1616,7 +1616,7 @@ public final class Boss extends Creature {
 	}
 
 	/**
-	 * Turns the boss toward the first player in Config.list, except types 42 and 43, which keep
+	 * Turns the boss toward the player, except types 42 and 43, which keep
 	 * their facing. Once no animation is busy, it ends the pending state and restores the saved
 	 * attack mode.
 	 */
@@ -1624,7 +1624,7 @@ public final class Boss extends Creature {
 		
 		this.velX = 0;
 		this.velY = 0;
-		Config _head = (Config) Config.playerList.get(0);
+		Config _head = Effects.player;
 		if (this.templateId != 42 && this.templateId != 43 && _head != null) {
 			if (this.posX > _head.posX)
 				setFacing(2);

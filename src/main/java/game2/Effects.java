@@ -191,7 +191,7 @@ public final class Effects extends GameScreen2
                 int count = this.levelThresholds.length;
 
                 for (int i = 0; i < count; ++i) {
-                    if (Config.gold >= this.levelThresholds[i]) {
+                    if (Config.intelligenceStat >= this.levelThresholds[i]) {
                         Button amountButton;
                         (amountButton = new Button(String.valueOf(this.levelThresholds[i]), 5, i, this)).setImage(Hud.scrollSprite, 1, 0, 1, 0, 0, true);
                         amounts.addElement(amountButton);

@@ -271,7 +271,7 @@ public final class EquipPanel extends ListMenu
 		super.draw(g); // background and earlier overlays
 		
 		// top-right indicators - currency display
-		String coins = "" + Effects.player.gold;
+		String coins = "" + Config.intelligenceStat;
 		int value = leftX + innerWidth - 2;
 		Hud.drawCaption(g, coins, Font.smallFont, Hud.pipSprite, 0, value, topY + 2, 1, 2);
 		

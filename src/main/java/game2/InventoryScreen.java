@@ -556,7 +556,7 @@ public final class InventoryScreen extends ListMenu {
 
         if (!GameCanvas.smallScreen) {
             // Draw gold count
-            String goldText = "" + Effects.player.gold;
+            String goldText = "" + Config.intelligenceStat;
 
             int stringX = leftX + innerWidth - 2;
 

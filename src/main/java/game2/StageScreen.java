@@ -97,7 +97,7 @@ public final class StageScreen extends GameScreen2 {
 
         String menuName = Ids.askName;
         textBox = new MenuOption(menuName, baseX, baseY, 70);
-        textBox.setLabel(menuName);
+        textBox.setText(menuName);
         if (!GameCanvas.isPaintable()) {
             textBox.checkHover();
         }
