@@ -1,5 +1,6 @@
 package game2;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -47,5 +48,30 @@ public class WorldTest {
 		}
 		game.leyReleased(-4);
 		assertTrue(Effects.player.posX > x);
+	}
+
+	private static Packet coins(int coins) throws IOException {
+		Wire wire = new Wire();
+		wire.out.writeByte(0);
+		wire.out.writeInt(coins);
+		wire.out.writeInt(0);
+		wire.out.writeInt(0);
+		return wire.packet(TickManager.COUNTERS);
+	}
+
+	@Test
+	public void aDuelIsOfferedOnlyForTheStakesTheCoinsTheServerCountedCover() throws Exception {
+		GameCanvas game = Emulator.game();
+		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
+		TickManager.getInstance().onPacket(coins(50));
+		game.update();
+		GameCanvas.overlayLayer.close();
+		GameCanvas.world.onRelease(9, 0);
+		assertFalse(GameCanvas.overlayLayer.active);
+
+		TickManager.getInstance().onPacket(coins(1500));
+		game.update();
+		GameCanvas.world.onRelease(9, 0);
+		assertTrue(GameCanvas.overlayLayer.active);
 	}
 }
