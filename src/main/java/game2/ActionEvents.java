@@ -245,7 +245,7 @@ public final class ActionEvents extends Hud {
      */
     public static void readInventoryUpdate(Packet packet) {
         try {
-            Mob.sharedList.clear();
+            Mob.addedEntities.clear();
             InventoryScreen.resetItems();
             byte count = packet.stream().readByte();
             for (int i = 0; i < count; i++) {
@@ -258,7 +258,7 @@ public final class ActionEvents extends Hud {
                 Bonus bonus = new Bonus((short) bonusType, bonusValue, (byte) 0);
                 if (!GameCanvas.smallScreen && InventoryScreen.isItemId(bonusType))
                     InventoryScreen.replaceItem(bonus);
-                else Mob.sharedList.add(bonus);
+                else Mob.addedEntities.add(bonus);
             }
             InventoryScreen.sortItems();
             return;
@@ -399,6 +399,7 @@ public final class ActionEvents extends Hud {
                     PageRecord moved;
                     (moved = new PageRecord(partnerId)).name = record.name;
                     moved.lines = record.lines;
+                    moved.unread = true;
                     Config.statusList.remove(record);
                     Config.statusList.insert(moved, 0);
                 }
@@ -493,10 +494,10 @@ public final class ActionEvents extends Hud {
             // uses panel B with layout 2.
             if (layout == 1) {
                 panels.add(GameCanvas.chestMenu);
-                GameCanvas.storageMenu.layout = 1;
+                GameCanvas.bagMenu.layout = 1;
             } else {
-                panels.add(GameCanvas.storageMenu);
-                GameCanvas.storageMenu.layout = 2;
+                panels.add(GameCanvas.bagMenu);
+                GameCanvas.bagMenu.layout = 2;
             }
             GameCanvas.state2.setList(panels);
             GameCanvas.state2.selectedIndex = 0;
@@ -598,10 +599,10 @@ public final class ActionEvents extends Hud {
                 MessageSender.serverVersion = (short) miscVersion;
                 MessageSender.getInstance().sendCode((byte) 14);
             } else MessageSender.loadData(Logger.text("datamisc"), false);
-            // On the login screen the connection is marked ready and login starts at once. A typed
+            // The connection is marked ready; on the login screen login starts at once. A typed
             // name takes precedence over the saved name and password.
+            GameMenu.connected = true;
             if (GameCanvas.currentScreen == GameCanvas.gameMenu) {
-                GameMenu.connected = true;
                 GameCanvas.clearOverlayIfClosed();
                 if (GameCanvas.gameMenu.userField.getText().length() > 0)
                     GameCanvas.gameMenu.attemptLogin(false, GameCanvas.gameMenu.userField.getText(), GameCanvas.gameMenu.passField.getText());

@@ -77,7 +77,7 @@ public final class ActionPacket {
         if (this.effectType == 2) {
             trackedEntity = Summon.create(owner.mobId, owner.templateId, owner.posX, owner.posY);
         } else {
-            trackedEntity = new Config(owner.mobId, owner.displayName, owner.tier, owner.subType, owner.posX, owner.posY);
+            trackedEntity = new Actor(owner.mobId, owner.displayName, owner.tier, owner.subType, owner.posX, owner.posY);
             Mob.attach(trackedEntity.displayName, trackedEntity, owner);
         }
         trackedEntity.dead = this.owner.dead;

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 
 public final class BattleScreen extends GameScreen2 {
    private int baseId = -999;
-   private static Config player;
+   private static Actor player;
    private static Creature[] monsters;
    private static int[][] positions;
    private int[] pathIndex = new int[8];
@@ -111,7 +111,7 @@ public final class BattleScreen extends GameScreen2 {
       BattleScreen self = this;
       // Both the actor and the monsters take their ids from baseId. Monster i gets baseId + i, so
       // their ids run from -999 to -992.
-      player = new Config(this.baseId, "pl:" + this.baseId, (byte)0, (byte)0, 25 * TileMap.tileSize, 16 * TileMap.tileSize);
+      player = new Actor(this.baseId, "pl:" + this.baseId, (byte)0, (byte)0, 25 * TileMap.tileSize, 16 * TileMap.tileSize);
       player.setParts((short)0, (short)4, (short)5, (short)6, (short)3, (short)1);
       player.attackSettings = new AttackSettings((short)0, 25);
       Effects.addObject(player);

@@ -168,8 +168,8 @@ public final class BattleScreen2 extends Hud {
     public int jumpSound;
     /**
      * The options of the death dialog (InteractEvents.handleRegionUpdate): wake now for gems, faint
-     * a while, go home to sleep. No copy shows what the server is told of the choice, so each
-     * only closes the dialog (MessageBox action -1); the respawn request of update goes on.
+     * a while, go home to sleep. Each tells the server its choice (onRelease 16 to 18) and closes
+     * the dialog; the respawn request of update goes on.
      */
     public static Button keyLeftBinding;
     public static Button keyRightBinding;
@@ -457,6 +457,17 @@ public final class BattleScreen2 extends Hud {
 
     public final void activate() {
         super.activate();
+        // Key '-' opens the chat line; fire sends what it holds to the world (channel 1) and closes it.
+        if (hudPanel.isActive() && GameCanvas.keyHeld[5]) {
+            GameCanvas.clearKeyHeld(5);
+            if (hudPanel.getText().length() > 0)
+                MessageSender.getInstance().sendChat(hudPanel.getText(), (byte) 1, "", 0);
+            hudPanel.clear();
+            hudPanel.setFocus(false);
+        } else if (GameCanvas.keyHeld[31]) {
+            GameCanvas.clearKeyHeld(31);
+            hudPanel.setFocus(true);
+        }
     }
 
     /**
@@ -513,6 +524,9 @@ public final class BattleScreen2 extends Hud {
                 visibleSlots = availableSkills;
             }
         }
+        chatButton.update();
+        buttonMenu.update();
+        hudPanel.checkHover();
         if (!GameCanvas.hasPointerEvents) {
             return;
         }
@@ -1198,6 +1212,10 @@ public final class BattleScreen2 extends Hud {
                 drawStats(g, Font.whiteFont);
             }
         }
+        if (hudPanel.isActive() || GameCanvas.isSoundEnabled())
+            hudPanel.draw(g);
+        chatButton.draw(g, chatButton.x, chatButton.y);
+        buttonMenu.draw(g, buttonMenu.x, buttonMenu.y);
         if (notifyVisible)
             paintNotice(g);
         if (chatVisible) {
@@ -1235,7 +1253,7 @@ public final class BattleScreen2 extends Hud {
     }
 
     public final void initLayout() {
-        hudPanel = new MenuOption();
+        hudPanel = new MenuOption(Ids.message, 2, Display.height - 2 - MenuOption.getFieldHeight(), Display.width / 2);
         buttonSize = 21;
         buttonHeight = 21;
         // Icon slot 0 is never loaded. Buttons use slots 1 and 2 only.
@@ -1279,14 +1297,15 @@ public final class BattleScreen2 extends Hud {
         expButton = new Button(Ids.anger, 15, this);
         new Button(Ids.info, 13, this);
         chatButton = new Button(Ids.messageLabel, 14, this);
-        keyLeftBinding = new Button(Ids.wakeNow, -1);
-        keyRightBinding = new Button(Ids.faint, -1);
-        keyUpBinding = new Button(Ids.goHomeSleep, -1);
+        keyLeftBinding = new Button(Ids.wakeNow, 16, this);
+        keyRightBinding = new Button(Ids.faint, 17, this);
+        keyUpBinding = new Button(Ids.goHomeSleep, 18, this);
         minimapSize = 21;
         minimapMargin = 2;
         minimapX = Display.width - minimapSize - minimapMargin;
         minimapY = 1;
         chatButton.setBounds(minimapX + minimapMargin, minimapY, minimapSize, minimapSize, buttonIcons[1], buttonFocusIcons[1]);
+        buttonMenu.setBounds(minimapX - minimapSize, minimapY, minimapSize, minimapSize, buttonIcons[2], buttonFocusIcons[2]);
         GameCanvas.profilePanel.layout();
         // The minimap icon hangs just below the HUD frame.
         if (GameCanvas.hasPointerEvents) {
@@ -1737,11 +1756,15 @@ public final class BattleScreen2 extends Hud {
                 GameCanvas.showText(Ids.loadingData);
                 MessageSender.getInstance().sendSelection((byte) 0);
                 GameCanvas.overlayLayer.close();
+                GameCanvas.mainState.selectedIndex = 0;
+                GameCanvas.mainState.open(GameCanvas.world);
                 break;
             case 5:
                 GameCanvas.showText(Ids.loadingData);
                 MessageSender.getInstance().sendSelection((byte) 1);
                 GameCanvas.overlayLayer.close();
+                GameCanvas.mainState.selectedIndex = GameCanvas.mainState.entries.indexOf(GameCanvas.inventoryScreen);
+                GameCanvas.mainState.open(GameCanvas.world);
                 break;
             case 6: {
                 ObjectList items = new ObjectList((byte) 0);
@@ -1775,6 +1798,8 @@ public final class BattleScreen2 extends Hud {
                 GameCanvas.showText(Ids.loadingData);
                 MessageSender.getInstance().sendSelection((byte) 2);
                 GameCanvas.overlayLayer.close();
+                GameCanvas.mainState.selectedIndex = GameCanvas.mainState.entries.indexOf(GameCanvas.skillMenu);
+                GameCanvas.mainState.open(GameCanvas.world);
                 break;
             case 13:
                 if (Effects.selectedObject != null) {
@@ -1788,6 +1813,13 @@ public final class BattleScreen2 extends Hud {
                 break;
             case 15:
                 MessageSender.getInstance().sendBufferedRefresh();
+                break;
+            case 16:
+            case 17:
+            case 18:
+                // The death dialog's choices: wake now (0), wake after fainting (1), go home (2).
+                MessageSender.getInstance().sendSubOption((short) (action - 16));
+                MessageBox.clearPending();
                 break;
             case 50:
                 switch (value) {

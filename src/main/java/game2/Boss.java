@@ -111,7 +111,7 @@ public final class Boss extends Creature {
 			byte effectColor) {
 		super(objectId, x, y);
 		this.templateId = monsterId;
-		this.mobType = mobIndex;
+		this.monsterType = mobIndex;
 		this.tier = appearance;
 		this.displayName = name;
 		this.attack = rewardId;

@@ -12,4 +12,12 @@ public final class ClanScreen extends ListScreen {
 	public ClanScreen(String title, ObjectList entries) {
 		super(title, entries);
 	}
+
+	/** receiveButton asks the server for the items of the chosen message (MessageSender.sendQuery, its group). */
+	public final void onRelease(int index, int type) {
+		if (index == 2 && currentItem != null) {
+			MessageSender.getInstance().sendQuery((byte) currentItem.groupId);
+		}
+		super.onRelease(index, type);
+	}
 }

@@ -130,6 +130,8 @@ public final class Config extends Mob {
     private int attackRange;
     private int targetX;
     private int targetY;
+    private int lastSentX;
+    private int lastSentY;
     private boolean hasMoveTarget = false;
     private boolean waitingForPath = false;
     private boolean onLadder = false;
@@ -144,6 +146,7 @@ public final class Config extends Mob {
     public Config(int id, String name, byte type, byte subType, int x, int y) {
         super(id, (byte) 0, name, (byte) 0, (byte) 0, x, y, 5, 16);
         super.moveSpeed = buildMoveTable();
+        classId = type;
         setFacing(0);
         velX = 0;
         velY = 0;
@@ -221,7 +224,7 @@ public final class Config extends Mob {
             int lowerTile = GameCanvas.tileMap.getTileAt(forwardX, posY - 5);
             int upperTile = GameCanvas.tileMap.getTileAt(forwardX, posY - height + 5);
 
-            checkHazard();
+            chase();
 
             // A jump is needed when there is no floor ahead (0), a low obstacle (2) or a head
             // obstacle (1). With jumpRequested set, a second jump is held back until 5 frames have
@@ -329,8 +332,8 @@ public final class Config extends Mob {
         // Position sync runs only when input is free, no lockout or gate is active, the player is
         // not stuck and the map is loaded, so no placement is sent while a map loads.
         if (!lockFlag && !Lockout.locked && !Gate.open && !isBlockingInput() && !GameCanvas.tileMap.needsLoad) {
-            int dx = MathUtils.abs(targetX - posX);
-            int dy = MathUtils.abs(targetY - posY);
+            int dx = MathUtils.abs(lastSentX - posX);
+            int dy = MathUtils.abs(lastSentY - posY);
             boolean dirtyPos = false;
             // A move is sent once the player has moved at all and either 250 ms have passed since
             // the last send or the jump is at least 16 px across or 20 px up or down. The time
@@ -389,8 +392,8 @@ public final class Config extends Mob {
                     Config.movePending = false;
                     lastMoveTime = GameCanvas.frameTimeMillis;
                     MessageSender.getInstance().sendPoint((short) posX, (short) posY, direction);
-                    targetX = posX;
-                    targetY = posY;
+                    lastSentX = posX;
+                    lastSentY = posY;
                 }
             }
         }
@@ -1957,19 +1960,19 @@ public final class Config extends Mob {
             if (hpPotionSlot != null && hpPotionSlot.itemId == item.itemId) {
                 BuffTimer.expire(BuffTimer.slotOneId);
                 hpPotionSlot = null;
-                item.hidden = false;
+                item.showBadge = false;
             }
         } else if (Potion.isKindTwo(item.category)) {
             if (mpPotionSlot != null && mpPotionSlot.itemId == item.itemId) {
                 BuffTimer.expire(BuffTimer.slotTwoId);
                 mpPotionSlot = null;
-                item.hidden = false;
+                item.showBadge = false;
             }
         } else if (Potion.isKindTwentySix(item.category)) {
             if (autoPotionSlot != null && autoPotionSlot.itemId == item.itemId) {
                 BuffTimer.expire(BuffTimer.slotThreeId);
                 autoPotionSlot = null;
-                item.hidden = false;
+                item.showBadge = false;
             }
         }
         unbindItem(item);
@@ -2011,7 +2014,7 @@ public final class Config extends Mob {
                     continue;
                 }
                 if (item.itemId == bound.itemId) {
-                    item.hidden = false;
+                    item.showBadge = false;
                 }
             }
         }
@@ -2029,7 +2032,7 @@ public final class Config extends Mob {
             if (item.type != 4) {
                 continue;
             }
-            if (item.itemId == potion.itemId && item.hidden) {
+            if (item.itemId == potion.itemId && item.showBadge) {
                 return false;
             }
         }
@@ -2037,7 +2040,7 @@ public final class Config extends Mob {
     }
 
     /**
-     * A potion slot is bound only if the item is not already bound somewhere else (hidden). The
+     * A potion slot is bound only if the item is not already bound somewhere else (showBadge). The
      * old binding is undone first. All three slot ids, or -1, are saved after every call.
      */
     public static void bindPotion(InventoryItem item) {
@@ -2048,7 +2051,7 @@ public final class Config extends Mob {
                         InventoryItem bound = InventoryItem.findItem((byte) 4, hpPotionSlot.itemId,
                                 hpPotionSlot.serial, itemList);
                         if (bound != null) {
-                            bound.hidden = false;
+                            bound.showBadge = false;
                             unbindItem(bound);
                         }
                         BuffTimer.expire(BuffTimer.slotOneId);
@@ -2056,14 +2059,14 @@ public final class Config extends Mob {
                     if (isItemFree(item)) {
                         hpPotionSlot = item;
                         BuffTimer.add(BuffTimer.slotOneId, hpPotionSlot, GameCanvas.frameTimeMillis, -1);
-                        item.hidden = true;
+                        item.showBadge = true;
                     }
                 } else if (Potion.isKindTwo(item.category)) {
                     if (mpPotionSlot != null) {
                         InventoryItem bound = InventoryItem.findItem((byte) 4, mpPotionSlot.itemId,
                                 mpPotionSlot.serial, itemList);
                         if (bound != null) {
-                            bound.hidden = false;
+                            bound.showBadge = false;
                             unbindItem(bound);
                         }
                         BuffTimer.expire(BuffTimer.slotTwoId);
@@ -2071,14 +2074,14 @@ public final class Config extends Mob {
                     if (isItemFree(item)) {
                         mpPotionSlot = item;
                         BuffTimer.add(BuffTimer.slotTwoId, mpPotionSlot, GameCanvas.frameTimeMillis, -1);
-                        item.hidden = true;
+                        item.showBadge = true;
                     }
                 } else if (Potion.isKindTwentySix(item.category)) {
                     if (autoPotionSlot != null) {
                         InventoryItem bound = InventoryItem.findItem((byte) 4, autoPotionSlot.itemId,
                                 autoPotionSlot.serial, itemList);
                         if (bound != null) {
-                            bound.hidden = false;
+                            bound.showBadge = false;
                             unbindItem(bound);
                         }
                         BuffTimer.expire(BuffTimer.slotThreeId);
@@ -2086,7 +2089,7 @@ public final class Config extends Mob {
                     if (isItemFree(item)) {
                         autoPotionSlot = item;
                         BuffTimer.add(BuffTimer.slotThreeId, autoPotionSlot, GameCanvas.frameTimeMillis, -1);
-                        item.hidden = true;
+                        item.showBadge = true;
                     }
                 }
             }
@@ -2109,21 +2112,21 @@ public final class Config extends Mob {
                 if (hpPotionSlot != null && hpPotionSlot.itemId == item.itemId) {
                     BuffTimer.setSource(BuffTimer.slotOneId, item);
                     hpPotionSlot = item;
-                    item.hidden = true;
+                    item.showBadge = true;
                     return;
                 }
             } else if (Potion.isKindTwo(item.category)) {
                 if (mpPotionSlot != null && mpPotionSlot.itemId == item.itemId) {
                     BuffTimer.setSource(BuffTimer.slotTwoId, item);
                     mpPotionSlot = item;
-                    item.hidden = true;
+                    item.showBadge = true;
                     return;
                 }
             } else if (Potion.isKindTwentySix(item.category)) {
                 if (autoPotionSlot != null && autoPotionSlot.itemId == item.itemId) {
                     BuffTimer.setSource(BuffTimer.slotThreeId, item);
                     autoPotionSlot = item;
-                    item.hidden = true;
+                    item.showBadge = true;
                     return;
                 }
             }

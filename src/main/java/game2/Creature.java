@@ -22,7 +22,7 @@ public class Creature extends Mob {
 	public int threat;
 	/** The action update took off actionQueue and plays now; null when none. */
 	public SkillCast pendingAttack;
-	/** Actions waiting to start, one per tick, in the order addTask queued them. */
+	/** Actions waiting to start, one per tick, in the order applyAttack queued them. */
 	public ObjectList actionQueue = new ObjectList((byte) 0);
 	/** The attack of the action that plays now; its hits are spawned with it. */
 	public AttackSettings actionKey;
@@ -58,7 +58,7 @@ public class Creature extends Mob {
 		isDead = false;
 		cooldownEnd = 0L;
 		isArmed = false;
-		state = 1;
+		mobType = 1;
 		this.mobId = id;
 		spawnX = x;
 		spawnY = y;
@@ -213,7 +213,7 @@ public class Creature extends Mob {
 		}
 	}
 
-	public final void addTask(AttackSettings command, ObjectList vector) {
+	public final void applyAttack(AttackSettings command, ObjectList vector) {
 		if(pendingAttack != null)
 			pendingAttack.cancel();
 		AttackSettings command1 = new AttackSettings(command.effectType, command.duration);
@@ -225,7 +225,7 @@ public class Creature extends Mob {
 			Effects.setSelectedObject(null);
 			return;
 		} else {
-			Effects.hud.onTick(i);
+			Effects.player.castSlot(i);
 		}
 	}
 

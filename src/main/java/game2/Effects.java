@@ -69,7 +69,7 @@ public final class Effects extends GameScreen2
         this.menuSkillsButton = new Button(Ids.duel, 9, this);
         this.menuMapButton = new Button(Ids.inviteClan, 6, this);
         this.menuChatButton = new Button(Ids.addFriend, 7, this);
-        this.menuHelpButton = new Button(Ids.unfriend, 8, this);
+        this.menuHelpButton = new Button(Ids.shop, 8, this);
         this.menuQuestButton = new Button(Ids.applyClan, 10, this);
         this.menuMailButton = new Button(Ids.info, 12, this);
         this.menuSettingsButton = new Button(Ids.messages, 13, this);
@@ -176,6 +176,7 @@ public final class Effects extends GameScreen2
             case 7: {
                 if (Effects.selectedObject != null) {
                     MessageSender.getInstance().sendNumber(Effects.selectedObject.mobId);
+                    Effects.selectedObject.friend = true;
                 }
                 break;
             }

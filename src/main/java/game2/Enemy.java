@@ -9,7 +9,7 @@ public final class Enemy extends Creature {
 	public Enemy(short typeId, int actorId, byte rarity, byte tier, String displayName, int x, int y, int maxHealth, int health, short moveStep, short flags, byte speed) {
 		super(actorId, x, y);
 		super.templateId = typeId;
-		super.mobType = rarity;
+		super.monsterType = rarity;
 		super.tier = tier;
 		super.displayName = displayName;
 		super.attack = flags;
@@ -75,7 +75,7 @@ public final class Enemy extends Creature {
 			// within 10 px or when tryMove fails, and then resets its attack.
 			if (super.threat == 0) {
 				if (!super.hasTarget) {
-					if (super.frame >= super.frameSets[super.state].length - 1) {
+					if (super.frameIndex >= super.frameSets[super.state].length - 1) {
 						this.setAnim(1);
 						super.attacking = true;
 					}
@@ -110,10 +110,10 @@ public final class Enemy extends Creature {
 							super.velX = 0;
 							super.velY = 0;
 							this.setAnim(2);
-							super.frame = 0;
+							super.frameIndex = 0;
 							return;
 						}
-					} else if (super.frame > 0) {
+					} else if (super.frameIndex > 0) {
 						Effects.castSkill(super.actionKey, this, super.pendingItems);
 						super.hasTarget = false;
 						super.attacking = false;
@@ -131,12 +131,12 @@ public final class Enemy extends Creature {
 						super.savedX = super.lastX;
 						super.savedY = super.lastY;
 					}
-					if (super.frame > 1) {
+					if (super.frameIndex > 1) {
 						Effects.castSkill(super.actionKey, this, super.pendingItems);
 						super.hasTarget = false;
 						return;
 					}
-				} else if (super.frame >= super.frameSets[super.state].length - 1) {
+				} else if (super.frameIndex >= super.frameSets[super.state].length - 1) {
 					this.setAnim(0);
 					this.resetAttack();
 					return;

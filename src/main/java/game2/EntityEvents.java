@@ -37,7 +37,7 @@ public final class EntityEvents extends Hud {
         } else if (GameCanvas.currentScreen != GameCanvas.resultScreen) {
           return;
         } else {
-          GameCanvas.resultScreen.menu.add(GameCanvas.resultScreen.menu);
+          GameCanvas.resultScreen.remove(entityId);
           return;
         }
       } else if (action == 3) {

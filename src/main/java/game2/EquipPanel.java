@@ -396,6 +396,7 @@ public final class EquipPanel extends ListMenu
 						if(item.bonus == focusArea)
 						{
 							this.sel = item;
+							GameCanvas.inventoryScreen.focused = item;
 							updateCursor(sel.panelHeight, 2);
 							ObjectList list = sel.getSubItem(sel.sourceType);
 							// wrap the selection

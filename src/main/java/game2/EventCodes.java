@@ -60,7 +60,10 @@ public final class EventCodes extends Hud {
 				error.printStackTrace();
 			}
 
+			// Status 1: the account has no character yet; 2: the new character was made.
 			if (status != 0) {
+				GameCanvas.clearOverlayIfClosed();
+				if (status == 1) GameCanvas.stageScreen.onEnter(); else GameCanvas.stageScreen.startFinale();
 				return;
 			}
 
@@ -109,7 +112,7 @@ public final class EventCodes extends Hud {
 			short y = packet.stream().readShort();
 			byte level = packet.stream().readByte();
 			short maxHealth = packet.stream().readShort();
-			mob = new Config(id, name, kindA, kindB, x, y);
+			mob = new Actor(id, name, kindA, kindB, x, y);
 			short stat3 = packet.stream().readShort();
 			short stat2 = packet.stream().readShort();
 			short stat5 = packet.stream().readShort();
@@ -400,7 +403,7 @@ public final class EventCodes extends Hud {
 			if ((kind = packet.stream().readByte()) == 2) {
 				mob = (NpcSprite) ActorEvents.readNpc(packet, false);
 			} else {
-				mob = (Config) readEntity(packet);
+				mob = (Actor) readEntity(packet);
 			}
 
 			if (mob == null) {
@@ -633,7 +636,7 @@ public final class EventCodes extends Hud {
 			byte addCount = packet.stream().readByte();
 
 			for (int i = 0; i < addCount; ++i) {
-				addEntity(mob = (Config) readEntity(packet));
+				addEntity(mob = (Actor) readEntity(packet));
 				if (mob.hp <= 0) {
 					mob.die();
 				}

@@ -156,7 +156,6 @@ public final class GameCanvas extends Display {
         MessageSender.serverVersion = Versions.read("verdatamisc");
 
         Hero.reset();
-        battleScreen.onEnter((GameScreen2) null);
 
         SoundManager.startAudio();
     }
@@ -709,7 +708,7 @@ public final class GameCanvas extends Display {
         gameScreen = new GameScreen();
         tradeScreen = new TradeScreen();
         resultScreen = new ResultScreen();
-        new SplashScreen();
+        new SplashScreen().onEnter();
         mainState = new GameState();
         ObjectList entries = new ObjectList((byte) 0);
         // Tab order in mainState follows the order of these adds: bag, optional equipment, info,
@@ -1281,6 +1280,8 @@ public final class GameCanvas extends Display {
 
     public static void connect() {
         if (!ServerConnection.getInstance().isConnected()) {
+            // A new connection is ready for login only once its data versions have come.
+            GameMenu.connected = false;
             ServerConnection.setListener(TickManager.getInstance());
             // A stored index larger than the list is clamped to the last entry before the host and
             // port are looked up. serverPorts is indexed by the same value as serverList.
@@ -1292,6 +1293,29 @@ public final class GameCanvas extends Display {
             ServerConnection.getInstance().connect(host, port);
             pendingText = "";
         }
+    }
+
+    /**
+     * The setting game2.server ("host:port", several joined by commas) puts those servers, each
+     * named by its address, before the last server of the list.
+     */
+    public static void useServerSetting() {
+        String setting = System.getProperty("game2.server");
+        if (setting == null || setting.length() == 0) {
+            return;
+        }
+        String[] servers = Font.split(setting, ",");
+        String[][] list = new String[servers.length + 1][];
+        int[] ports = new int[servers.length + 1];
+        for (int i = 0; i < servers.length; i++) {
+            int colon = servers[i].indexOf(':');
+            list[i] = new String[]{servers[i], servers[i].substring(0, colon)};
+            ports[i] = Integer.parseInt(servers[i].substring(colon + 1));
+        }
+        list[servers.length] = serverList[serverList.length - 1];
+        ports[servers.length] = serverPorts[serverList.length - 1];
+        serverList = list;
+        serverPorts = ports;
     }
 
     /**
@@ -1644,6 +1668,7 @@ public final class GameCanvas extends Display {
             {"STPT", "play.example"}
         };
         serverPorts = new int[]{19187, 19187};
+        useServerSetting();
         touchX = new int[2];
         touchY = new int[2];
         pressStartX = new int[2];

@@ -233,6 +233,8 @@ public final class GameMenu extends GameScreen2 {
     {
         columns = 2;
         itemList = new ObjectList();
+        // The server item (selection 3) is shown only when there is a server to choose.
+        maxSelection = (byte) (GameCanvas.serverList.length > 1 ? 3 : 2);
 
         // Servers are laid out in two columns around centerX with a 5 px gap on each side. Even
         // indexes go left and odd ones go right. For example, idx 3 lands right at centerX + 5,
@@ -411,6 +413,7 @@ public final class GameMenu extends GameScreen2 {
             case 0:
             	optionsItem.draw(graphics, optionsItem.x, optionsItem.y);
             	exitItem.draw(graphics, exitItem.x, exitItem.y);
+            	if (itemList.size() > 1) levelItem.draw(graphics, levelItem.x, levelItem.y);
             break;
             case 1:
             	Hud.drawBorder(graphics, panelX, panelY, panelWidth, rowSpacing);
@@ -796,6 +799,7 @@ public final class GameMenu extends GameScreen2 {
         {
             optionsItem.update();
             exitItem.update();
+            if (itemList.size() > 1) levelItem.update();
         }
         else if (state == 1)
         {

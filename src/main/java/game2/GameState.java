@@ -10,6 +10,7 @@ import game2.main.Display;
  * the keys are on the strip (GameScreen2 state 0) up and down choose a tab and right goes into it;
  * a tab hands the keys back by setting state 0. A tap on a tab chooses it. Closing is the tabs'
  * own: their close button (the right soft key, or the close icon) goes back to gameScreen.
+ * Over the chosen tab it draws and drives the first kind 2 confirm bar (ItemMenu.subMenus).
  */
 public class GameState extends GameScreen2 {
 
@@ -56,6 +57,7 @@ public class GameState extends GameScreen2 {
 		g.fillRectColor(0, 0, Display.screenWidth, Display.screenHeight, -15463396);
 		ListMenu.drawList(g, this.entries, this.selectedIndex, 0);
 		this.tab().draw(g);
+		ItemMenu.drawFirst(g, GameCanvas.messageBox.subMenus);
 	}
 
 	/** The chosen tab's update, after showing it afresh when what the tabs show has changed. */
@@ -65,6 +67,12 @@ public class GameState extends GameScreen2 {
 			this.tab().reset();
 		}
 		this.tab().update();
+		ItemMenu.updateAndPrune(GameCanvas.messageBox.subMenus);
+	}
+
+	/** A key typed goes to the chosen tab (a conversation's line). */
+	public void onTick(int key) {
+		this.tab().onTick(key);
 	}
 
 	public void activate() {

@@ -7,7 +7,8 @@ import game2.main.Display;
  * ...FromData): a prompt with one text or number field, a form of several fields, or a list to
  * pick from, each with an OK and a close button. Its OK button carries the command the entry is
  * sent with: a single field goes out with MessageSender.sendCommand (the button's id as the code,
- * its variant as the byte), a form with sendParams, a pick from the list with sendChoice. The
+ * its variant as the byte), a form with sendParams (the quantity form of levelCommand with
+ * sendCommand, its first field the number), a pick from the list with sendChoice. The
  * static buttons are the OK buttons the screens open these dialogs with.
  */
 public final class Hero extends Screen {
@@ -81,6 +82,10 @@ public final class Hero extends Screen {
 
 	// Sizes the box for the prompt lines and rows, places the fields and the two buttons.
 	private void layout(String prompt, String footer, Button button, int rows) {
+		// The dialog takes the input, which goes to an overlay first: one that does not stay open goes.
+		if (GameCanvas.overlay != null && !GameCanvas.overlay.keepOpen) {
+			GameCanvas.overlay = null;
+		}
 		this.okButton = new Button(button.label, button.id, button.variant, this);
 		this.closeButton = new Button(Ids.close, -1, this);
 		this.footer = footer;
@@ -163,7 +168,7 @@ public final class Hero extends Screen {
 	public final void onRelease(int command, int value) {
 		if (command != -1) {
 			MessageSender sender = MessageSender.getInstance();
-			if (this.form == TEXT) {
+			if (this.form == TEXT || command == levelCommand.id) {
 				String text = this.fields[0].getText();
 				int number = 0;
 				try {
@@ -183,6 +188,9 @@ public final class Hero extends Screen {
 		}
 		if (GameCanvas.overlay == this) {
 			GameCanvas.overlay = null;
+		}
+		if (GameCanvas.dialogScreen == this) {
+			GameCanvas.dialogScreen = null;
 		}
 	}
 

@@ -301,7 +301,7 @@ public final class InteractEvents extends Hud {
             // The effect type (1 while the map reports a solid item) is taken before the lookup,
             // even when no target is found.
             byte pendingAction = ActionPacket.getMapLoadedFlag();
-            Config mob;
+            Actor mob;
             if (Effects.player.mobId == id) {
                 GameCanvas.clearAllInput();
                 GameScreen2.camera.follow(Effects.player.posX - Display.tileWidth,
@@ -313,7 +313,7 @@ public final class InteractEvents extends Hud {
                 // Only an action of 0 on the player marks the client ready.
                 if (action == 0) ClientState.ready = true;
             } else {
-                mob = (Config) Effects.findObjectByIdAndType(id, 0);
+                mob = (Actor) Effects.findObjectByIdAndType(id, 0);
                 if (mob == null) return;
                 ActionPacket.addEffect(new ActionPacket(pendingAction, kind, mob, action));
             }
@@ -371,7 +371,7 @@ public final class InteractEvents extends Hud {
                     String[] opts = new String[optCount];
                     for (int j = 0; j < opts.length; j++)
                         opts[j] = p.stream().readUTF();
-                    mob.options = opts;
+                    mob.menuOptions = opts;
                 }
             }
         } catch (Exception e) {

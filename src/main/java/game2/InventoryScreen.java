@@ -28,7 +28,7 @@ public final class InventoryScreen extends ListMenu {
     // Scroll state of the detail list
     private ScrollBar panel;
 
-    private InventoryItem focused;
+    InventoryItem focused;
     private ObjectList moveList = new ObjectList((byte) 0);
 
     private byte columns;

@@ -237,7 +237,7 @@ public final class ItemEvents extends Hud {
             for (int j = 0; j < num; ++j) {
                 String str2 = pk.stream().readUTF();
                 byte type = pk.stream().readByte();
-                Button button = new Button(str2);
+                Button button = new Button(str2, 100, type, GameCanvas.overlayLayer);
                 button.variant = type;
                 objects.add(button);
             }
@@ -419,9 +419,9 @@ public final class ItemEvents extends Hud {
                     GameCanvas.chestMenu.reset();
                     top.add(GameCanvas.chestMenu);
                     GameCanvas.chestMenu.layout = 4;
-                    GameCanvas.storageMenu.reset();
-                    top.add(GameCanvas.storageMenu);
-                    GameCanvas.storageMenu.layout = 5;
+                    GameCanvas.bagMenu.reset();
+                    top.add(GameCanvas.bagMenu);
+                    GameCanvas.bagMenu.layout = 5;
                     GameCanvas.state2.setList(top);
                     GameCanvas.state2.selectedIndex = 0;
                     GameCanvas.state2.gameScreen = GameCanvas.world;

@@ -91,7 +91,7 @@ public final class ItemMenu2 extends InventoryGrid {
 	 * when the slot is empty or focus is not on the list. Scroll inertia is reset only on the
 	 * focused path.
 	 */
-	public final ObjectList takeSelection() {
+	public final ObjectList getItemList() {
 		ObjectList subItems = null;
 		if (GameCanvas.currentScreen != null && GameScreen2.isState((byte) 1)) {
 			InventoryItem item;
@@ -149,11 +149,11 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (this.selectedItem.hidden && this.selectedItem.equipSlot > 0 && this.selectedItem.equipSlot < 5
 					&& this.selectedItem.equipSlot == Effects.player.rank) {
 				final ObjectList options = new ObjectList();
-				options.add(GameCanvas.messageBox.confirmButton);
+				options.add(GameCanvas.messageBox.downButton);
 				GameCanvas.showTargetList(Ids.usingMount, this.selectedItem, (short) this.layout, options);
 				break;
 			}
-			MessageSender.getInstance().sendItemDrop(this.layout, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
+			MessageSender.getInstance().sendItemDrop(this.layout, ((InventoryItem) this.selectedItem).type, this.selectedItem.serial);
 			break;
 		case 3:
 			if (this.selectedItem == null) {
@@ -163,18 +163,18 @@ public final class ItemMenu2 extends InventoryGrid {
 			// hidden items.
 			if (!this.selectedItem.hidden) {
 				final ObjectList options = new ObjectList();
-				options.add(GameCanvas.messageBox.closeButton);
+				options.add(GameCanvas.messageBox.upButton);
 				GameCanvas.showTargetList(Ids.usageNotice, this.selectedItem, (short) this.layout, options);
 				break;
 			}
-			MessageSender.getInstance().sendItemOrder(this.layout, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
+			MessageSender.getInstance().sendItemOrder(this.layout, ((InventoryItem) this.selectedItem).type, this.selectedItem.serial);
 			break;
 		case 4:
 			// The waiting indicator is shown before the null check, so it also appears when
 			// nothing is selected.
 			GameCanvas.showText(Ids.wait);
 			if (this.selectedItem != null) {
-				if (((InventoryItem) this.selectedItem).category == 4) {
+				if (((InventoryItem) this.selectedItem).type == 4) {
 					// Only category-4 stacks larger than the middle option (10) get an amount
 					// chooser. For example, quantity 50 offers 1, 10 and "all" (50), and 999 is
 					// left out.
@@ -216,7 +216,7 @@ public final class ItemMenu2 extends InventoryGrid {
 			break;
 		case 6:
 			// Drop and the status and quick-slot actions below apply only to category-4 items.
-			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
+			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).type != 4) {
 				return;
 			}
 			this.selectedItem.onStateChange(this.layout);
@@ -225,7 +225,7 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (Effects.player == null) {
 				return;
 			}
-			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
+			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).type != 4) {
 				return;
 			}
 			Config.bindPotion(this.selectedItem);
@@ -234,7 +234,7 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (Effects.player == null) {
 				return;
 			}
-			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
+			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).type != 4) {
 				return;
 			}
 			Config.onItemRemoved(this.selectedItem);
@@ -243,7 +243,7 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (Effects.player == null) {
 				return;
 			}
-			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
+			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).type != 4) {
 				return;
 			}
 			QuickSlot.assign(this.selectedItem);
@@ -252,7 +252,7 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (Effects.player == null) {
 				return;
 			}
-			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
+			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).type != 4) {
 				return;
 			}
 			QuickSlot.unassign(this.selectedItem);
@@ -267,13 +267,13 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (this.selectedItem == null) {
 				return;
 			}
-			MessageSender.getInstance().sendItemCode((byte) 0, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
+			MessageSender.getInstance().sendItemCode((byte) 0, ((InventoryItem) this.selectedItem).type, this.selectedItem.serial);
 			break;
 		case 13:
 			if (this.selectedItem == null) {
 				return;
 			}
-			MessageSender.getInstance().sendItemCode((byte) 1, ((InventoryItem) this.selectedItem).category, this.selectedItem.serial);
+			MessageSender.getInstance().sendItemCode((byte) 1, ((InventoryItem) this.selectedItem).type, this.selectedItem.serial);
 			break;
 		case 14:
 			if (this.selectedItem == null) {
@@ -303,7 +303,7 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (Effects.player == null) {
 				return;
 			}
-			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).category != 4) {
+			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).type != 4) {
 				return;
 			}
 			// Resets status B to the default instead of the selected item. The item check only

@@ -80,10 +80,10 @@ public class ListMenu extends Hud {
             GameCanvas.state2.gameScreen.onEnter();
           }
         }
-        if (GameCanvas.currentScreen == GameCanvas.stateTrade) {
+        else if (GameCanvas.currentScreen == GameCanvas.stateTrade) {
           GameCanvas.stateTrade.gameScreen.onEnter();
         }
-        if (GameCanvas.currentScreen == GameCanvas.stateMenu) {
+        else if (GameCanvas.currentScreen == GameCanvas.stateMenu) {
           GameCanvas.stateMenu.gameScreen.onEnter();
         }
         GameCanvas.messageBox.closeKind((byte) 2);

@@ -21,7 +21,7 @@ public class ListScreen extends ListMenu
 	
 	private ObjectList sprites = new ObjectList((byte) 0);
 	
-	private Payload currentItem;
+	protected Payload currentItem;
 	public ListScreen(String title, ObjectList list)
 	{
 		iconIndex = 4;
@@ -66,7 +66,7 @@ public class ListScreen extends ListMenu
 		}
 	}
 	
-	public final void draw(Canvas2 g)
+	public void draw(Canvas2 g)
 	{
 		super.draw(g);
 		

@@ -5,7 +5,7 @@ package game2;
  * of the input dialogs. Its label (placeholder) is shown while it is empty. A focused field takes
  * the keys its screen passes to handleKey: printable characters are typed, keys 2 to 9 of a keypad
  * phone cycle through their letters, and backspace deletes. On touch phones a tap on the field
- * focuses it. Mode 1 takes digits only, mode 2 hides the text as a password.
+ * focuses it, and a tap elsewhere unfocuses it. Mode 1 takes digits only, mode 2 hides the text as a password.
  */
 public class MenuOption {
 
@@ -159,8 +159,9 @@ public class MenuOption {
 
 	/** On touch phones, a tap on the field focuses it. */
 	public final void checkHover() {
-		if (GameCanvas.hasPointerEvents && GameCanvas.isTapInRect(this.x, this.y, this.width, this.height)) {
-			this.setFocus(true);
+		// A tap elsewhere takes the focus away, so only the field tapped last takes the keys.
+		if (GameCanvas.hasPointerEvents && GameCanvas.tapped[0]) {
+			this.setFocus(GameCanvas.isTapInRect(this.x, this.y, this.width, this.height));
 		}
 	}
 

@@ -3118,7 +3118,7 @@ public class Mob extends Hud {
 	}
 
 	/** Plays the attack the server sends (ActionEvents) on its hits, as chaseAttack starts its own. */
-	public final void applyAttack(AttackSettings settings, ObjectList hits) {
+	public void applyAttack(AttackSettings settings, ObjectList hits) {
 		attackAction = new AnimationPlayer(settings, this, hits);
 		resetMove();
 		setAnim(2);

@@ -16,7 +16,7 @@ public final class PacketQueue implements Runnable {
 	/** Takes the oldest queued packet, or null; one at a time, so no packet goes out twice. */
 	private synchronized Packet take() {
 		Packet packet = (Packet) this.items.first();
-		if (packet != null) {
+		if (this.items.size() > 0) {
 			this.items.removeAt(0);
 		}
 

@@ -11,7 +11,7 @@ import game2.main.Display;
  */
 public final class ResultScreen extends RowScreen {
 
-	/** Only added to, by EntityEvents (list mode 2 and action 10); nothing reads it. */
+	/** Only added to, by EntityEvents (list mode 2); nothing reads it. */
 	public ObjectList menu = new ObjectList();
 
 	private ObjectList members = new ObjectList();
@@ -41,6 +41,12 @@ public final class ResultScreen extends RowScreen {
 	/** The player with that id in the list shown, or null. */
 	public final Mob findMember(int id) {
 		return Mob.findTarget(id, (byte) 0, this.members);
+	}
+
+	/** The player with that id has left the list shown (EntityEvents, action 10). */
+	public final void remove(int id) {
+		this.members.remove(this.findMember(id));
+		this.chosen = 0;
 	}
 
 	public final void onRelease(int action, int value) {

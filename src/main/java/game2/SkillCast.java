@@ -28,7 +28,7 @@ public final class SkillCast {
 			return;
 		}
 		this.done = true;
-		MessageSender.getInstance().sendHits(this.result.skillId, this.items);
+		MessageSender.getInstance().sendHits(this.result.baseId, this.items);
 		((Config) this.caster).startSkill(this.result, this.items);
 		Skill skill = this.result.source;
 		if (skill != null) {

@@ -263,7 +263,7 @@ public final class StageScreen extends GameScreen2 {
                         textBox.focused = false;
                         // selectedIndex must already be 0..3 here. The Send action is reachable
                         // only after a selection is made.
-                        MessageSender.getInstance().sendTextPair(textBox.getText().toLowerCase(), options[selectedIndex].displayName);
+                        MessageSender.getInstance().away(textBox.getText().toLowerCase(), options[selectedIndex].classId);
                     }
                     if (MessageSender.dataState != options[selectedIndex].classId) {
                         moved = false;
@@ -297,7 +297,7 @@ public final class StageScreen extends GameScreen2 {
         // The hero takes the chosen option's place. The chosen option is marked dead so it drops
         // out of the fight and the step 5 checks.
         Mob.attach(textBox.getText().toLowerCase(), Effects.player, options[selectedIndex]);
-        Effects.player.displayName = options[selectedIndex].displayName;
+        Effects.player.classId = options[selectedIndex].classId;
         Mob f = Effects.player;
         Effects.player.maxHp = 1000;
         f.hp = 1000;

@@ -69,7 +69,7 @@ public class SavedDataTest {
 		GameCanvas.serverIndex = 1;
 		Wire answer = new Wire();
 		answer.out.writeBoolean(true);
-		answer.out.writeByte(1);
+		answer.out.writeByte(0);
 		TickManager.getInstance().onPacket(answer.packet(TickManager.SERVER_SAVE));
 		this.game.update();
 		assertArrayEquals(new byte[] {1}, GameMidlet.loadRMS("MAIN_IndexServer"));
@@ -83,6 +83,9 @@ public class SavedDataTest {
 			second.setSoTimeout(5000);
 			this.game = new GameCanvas();
 			assertEquals(1, GameCanvas.serverIndex);
+			for (int i = 0; i <= 50; i++) {
+				this.game.update();
+			}
 			Socket accepted = second.accept();
 			// the client ends it, so no lost connection is reported to later tests
 			for (int i = 0; i < 500 && ServerConnection.getInstance().monitorThread == null; i++) {

@@ -3,7 +3,6 @@ package game2.main;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -66,13 +65,17 @@ public final class Emulator implements MicroEmulator, EmulatorContext {
 	/** The server the game connected to at start: it sent a key of one zero byte, then nothing. */
 	private static Socket quietServer;
 
-	/** The game, made once; the connect it makes at start reaches a loopback server that stays quiet. */
+	/** The game, made once and past its splash; the connect it then makes reaches a loopback server that stays quiet. */
 	public static synchronized GameCanvas game() throws Exception {
 		start();
 		if (GameCanvas.instance == null) {
 			ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 			serverAt(new int[] {server.getLocalPort()});
-			new GameCanvas();
+			GameCanvas game = new GameCanvas();
+			// the splash shows for 50 frames, then the loading screen connects
+			for (int i = 0; i <= 50; i++) {
+				game.update();
+			}
 			quietServer = server.accept();
 			server.close();
 			new DataOutputStream(quietServer.getOutputStream()).write(new byte[] {40, 0, 0, 0, 1, 0});
@@ -90,19 +93,14 @@ public final class Emulator implements MicroEmulator, EmulatorContext {
 		return socket.getLocalPort();
 	}
 
-	/** Points the game's server list at those loopback ports (GameCanvas keeps the ports private). */
+	/** Points the game's server list at those loopback ports, through the game2.server setting. */
 	public static void serverAt(int[] ports) {
-		GameCanvas.serverList = new String[ports.length][];
+		StringBuffer setting = new StringBuffer();
 		for (int i = 0; i < ports.length; i++) {
-			GameCanvas.serverList[i] = new String[] {"Thử " + i, "localhost"};
+			setting.append(i == 0 ? "" : ",").append("localhost:").append(ports[i]);
 		}
-		try {
-			Field field = GameCanvas.class.getDeclaredField("serverPorts");
-			field.setAccessible(true);
-			field.set(null, ports);
-		} catch (Exception e) {
-			throw new IllegalStateException(e.toString());
-		}
+		System.setProperty("game2.server", setting.toString());
+		GameCanvas.useServerSetting();
 	}
 
 	public RecordStoreManager getRecordStoreManager() {

@@ -1,0 +1,88 @@
+package game2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import game2.main.Emulator;
+
+/** The bag and the character tabs, opened from the HUD as a player opens them. */
+public class ItemsTest {
+
+	/** A health potion (kind 1) of id 3 in the bag, serial 5. */
+	private static Potion potionInBag() throws Exception {
+		Emulator.game().update();
+		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
+		GameCanvas.instance.update();
+		Potion potion = new Potion((byte) 4, (short) 3, (short) 5);
+		potion.create((short) 0, "Bình máu", (short) 0, "", "", (byte) 1, 0, (short) 99, 0, (short) -1);
+		GameCanvas.bagMenu.items.clear();
+		GameCanvas.bagMenu.items.add(potion);
+		Config.hpPotionSlot = null;
+		return potion;
+	}
+
+	/** Back to the world, as closing the tabs does, for the tests that follow. */
+	@After
+	public void backToTheWorld() {
+		ItemMenu.subMenus.clear();
+		GameScreen2.setState((byte) 0);
+		GameCanvas.world.onEnter();
+	}
+
+	@Test
+	public void theMenuButtonOpensTheBagWhereAPickedItemOffersItsActions() throws Exception {
+		Potion potion = potionInBag();
+		Effects.hud.onRelease(4, 0);
+		assertSame(GameCanvas.mainState, GameCanvas.currentScreen);
+		assertEquals(0, GameCanvas.mainState.selectedIndex);
+
+		GameScreen2.setState((byte) 1);
+		GameCanvas.bagMenu.focusArea = 0;
+		GameCanvas.bagMenu.refresh(false);
+		assertSame(potion, GameCanvas.bagMenu.selectedItem);
+		assertTrue(GameCanvas.bagMenu.getItemList().size() > 0);
+	}
+
+	@Test
+	public void aPotionSetToAutoUseFromTheBagIsBoundAndBadged() throws Exception {
+		Potion potion = potionInBag();
+		GameCanvas.bagMenu.selectedItem = potion;
+		GameCanvas.bagMenu.onRelease(7, 0);
+		assertSame(potion, Config.hpPotionSlot);
+		assertTrue(potion.showBadge);
+	}
+
+	@Test
+	public void theServersBonusesAreTheStatsTheInfoTabLists() throws Exception {
+		potionInBag();
+		Wire wire = new Wire();
+		wire.out.writeByte(1);
+		wire.out.writeByte(0);
+		wire.out.writeShort(250);
+		wire.out.writeShort(0);
+		wire.out.writeShort(0);
+		TickManager.getInstance().onPacket(wire.packet(TickManager.INVENTORY_BONUS));
+		GameCanvas.instance.update();
+		assertEquals(1, Mob.addedEntities.size());
+		assertEquals(250, ((Bonus) Mob.addedEntities.get(0)).value);
+	}
+
+	@Test
+	public void theNoticeOfAnItemThatCannotBeWornOffersTheWearRequestAndIsShownOverTheTabs() throws Exception {
+		Potion potion = potionInBag();
+		ItemMenu.subMenus.clear();
+		potion.hidden = false;
+		GameCanvas.bagMenu.selectedItem = potion;
+		GameCanvas.bagMenu.onRelease(3, 0);
+		assertEquals(1, ItemMenu.subMenus.size());
+		ItemMenu bar = (ItemMenu) ItemMenu.subMenus.get(0);
+		assertEquals(8, ((Button) bar.items.get(0)).id);
+		((Button) bar.items.get(0)).press();
+		GameCanvas.mainState.update();
+		assertEquals(0, ItemMenu.subMenus.size());
+	}
+}

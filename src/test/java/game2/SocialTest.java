@@ -1,0 +1,137 @@
+package game2;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import game2.main.Emulator;
+
+/** Chat, private messages, the player menu and the server's choices, as a player uses them in the world. */
+public class SocialTest {
+
+	private GameCanvas game;
+
+	@Before
+	public void world() throws Exception {
+		this.game = Emulator.game();
+		ServerConnection.getInstance().disconnect();
+		requests().removeAllElements();
+		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
+		this.game.update();
+		GameCanvas.overlayLayer.close();
+		GameCanvas.world.onEnter();
+	}
+
+	private static ObjectList requests() {
+		return ServerConnection.getQueue(ServerConnection.getInstance()).items;
+	}
+
+	/** Whether a request with exactly this opcode and payload waits to go out. */
+	private static boolean asked(int opcode, byte[] payload) {
+		for (int i = 0; i < requests().size(); i++) {
+			Packet packet = (Packet) requests().get(i);
+			if (packet != null && packet.opcode == (byte) opcode && java.util.Arrays.equals(payload, packet.getPayload())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void key(int code) {
+		this.game.leyPressed(code);
+		this.game.update();
+		this.game.leyReleased(code);
+	}
+
+	private void type(String text) {
+		for (int i = 0; i < text.length(); i++) {
+			key(text.charAt(i));
+		}
+	}
+
+	@Test
+	public void aLineTypedInTheHudChatFieldGoesToTheWorld() throws IOException {
+		key(45);
+		type("hi");
+		key(10);
+		Wire chat = new Wire();
+		chat.out.writeUTF("hi");
+		chat.out.writeByte(1);
+		assertTrue(asked(7, chat.bytes()));
+		assertFalse(Effects.hud.hudPanel.isActive());
+	}
+
+	@Test
+	public void aLineTypedInAConversationGoesToThePartner() throws IOException {
+		Effects.openChatWindow(9, "Bé");
+		type("ok");
+		key(10);
+		Wire chat = new Wire();
+		chat.out.writeUTF("ok");
+		chat.out.writeByte(3);
+		chat.out.writeUTF("Bé");
+		assertTrue(asked(7, chat.bytes()));
+	}
+
+	private static Packet whisper(int partnerId, String partner, String text) throws IOException {
+		Wire wire = new Wire();
+		wire.out.writeByte(3);
+		wire.out.writeInt(partnerId);
+		wire.out.writeUTF(partner);
+		wire.out.writeInt(partnerId);
+		wire.out.writeUTF(partner);
+		wire.out.writeUTF(text);
+		wire.out.writeByte(0);
+		wire.out.writeLong(0);
+		return wire.packet(TickManager.CHAT_EVENT);
+	}
+
+	@Test
+	public void aSecondPrivateMessageIsMarkedUnreadAndClosingItsWindowGoesBackToTheTabs() throws IOException {
+		GameCanvas.popup2 = null;
+		TickManager.getInstance().onPacket(whisper(31, "Tèo", "chào"));
+		TickManager.getInstance().onPacket(whisper(31, "Tèo", "ê"));
+		this.game.update();
+		PageRecord page = (PageRecord) Config.statusList.get(0);
+		assertSame(page, Config.findPage(31));
+		assertTrue(page.unread);
+
+		Effects.player.openChat();
+		GameCanvas.boxScreen.chosen = 0;
+		GameCanvas.boxScreen.onRelease(3, 0);
+		assertSame(GameCanvas.state2, GameCanvas.currentScreen);
+		GameCanvas.popup2.onRelease(0, 0);
+		assertSame(GameCanvas.stateMenu, GameCanvas.currentScreen);
+	}
+
+	@Test
+	public void aPlayerAddedAsFriendIsNoLongerOfferedAsOne() {
+		Config other = new Config(55, "Tủn", (byte) 0, (byte) 0, 10, 10);
+		Effects.selectedObject = other;
+		GameCanvas.world.onRelease(7, 0);
+		assertTrue(other.friend);
+		assertTrue(asked(121, new byte[] {33, 0, 0, 0, 55}));
+	}
+
+	@Test
+	public void aChoiceFromTheServerSendsTheChosenEntryBack() throws IOException {
+		Wire wire = new Wire();
+		wire.out.writeShort(-1);
+		wire.out.writeShort(-1);
+		wire.out.writeUTF("Menu");
+		wire.out.writeByte(1);
+		wire.out.writeUTF("Bạn bè");
+		wire.out.writeByte(7);
+		wire.out.writeByte(0);
+		TickManager.getInstance().onPacket(wire.packet(TickManager.ENTRY_LIST));
+		this.game.update();
+		assertTrue(GameCanvas.overlayLayer.active);
+		key(-5);
+		assertTrue(asked(12, new byte[] {0, 0, 7}));
+	}
+}
