@@ -31,5 +31,9 @@ public final class Account {
 		account.player = new Player("tester", 1);
 		account.player.level = 10;
 		ALL.put(account.name, account);
+		// a second one, for the jobs two players share (chat, friends, clans, duels)
+		Account second = new Account("tester2", "123456", false);
+		second.player = new Player("tester2", 2);
+		ALL.put(second.name, second);
 	}
 }

@@ -16,8 +16,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Fighting and what comes of it: the players' attacks (op 6) and the monsters' answers, hp falling, deaths, drops
  * on the ground and their pick-up, coins, experience and levels, a player's death and the three ways back, and the
- * NPC's quest, server list and world map (fast travel). A timer (every TICK ms) lets monsters strike, brings dead
- * ones back and ends a faint.
+ * NPC's quest, server list and world map (fast travel). A timer (every TICK ms) lets monsters strike, clears away
+ * the killed ones and brings them back, and takes away drops nobody picks up.
  */
 public final class Combat implements Area {
 
@@ -66,8 +66,6 @@ public final class Combat implements Area {
 	/** The NPC menu options this area answers (World lists them after its own and hands them over). */
 	static final String QUEST_OPTION = "Nhiệm vụ";
 	static final String TRAVEL_OPTION = "Đi xa";
-	/** The id of the travel server list. */
-	static final int TRAVEL_LIST = 4;
 	/** The value of the server list's entry that opens the world map. */
 	static final int WORLD_MAP = -1;
 	/** The world map's code (LEVEL_LIMITS iconId, sent back with "Đi") and the crossing's length in seconds. */
@@ -82,8 +80,8 @@ public final class Combat implements Area {
 	/** The drops lying on the maps. */
 	private static final List<Drop> DROPS = new ArrayList<>();
 	private static int dropCount;
-	/** The dead players, and how they died. */
-	private static final Map<Player, Death> DEAD = new HashMap<>();
+	/** The dead players, and when they died. */
+	private static final Map<Player, Long> DEAD = new HashMap<>();
 	/** Each player's quest: 0 offered, 1 taken, 2 ready to hand in, 3 done; and the kills counted. */
 	private static final Map<Player, int[]> QUESTS = new HashMap<>();
 	/** The destinations a client was offered (server list or world map) and is on the way to. */
@@ -104,11 +102,6 @@ public final class Combat implements Area {
 		int x;
 		int y;
 		long at;
-	}
-
-	private static final class Death {
-		long at;
-		Monster by;
 	}
 
 	private static final class Travel {
@@ -139,6 +132,7 @@ public final class Combat implements Area {
 		if (p == null) {
 			return false;
 		}
+		in.mark(1 << 16); // a request that turns out not to be ours is left whole for the areas after this one
 		if (op == 6) { // MessageSender.sendHits: a skill and its targets
 			int skill = in.readShort();
 			int count = in.readByte();
@@ -153,9 +147,9 @@ public final class Combat implements Area {
 		}
 		if (op == 30) { // sendRefresh: the client sees its player without hp, or dead
 			synchronized (LOCK) {
-				Death death = DEAD.get(p);
-				if (death != null) {
-					c.send(REGION_UPDATE, deathChoices(death));
+				Long diedAt = DEAD.get(p);
+				if (diedAt != null) {
+					c.send(REGION_UPDATE, deathChoices(diedAt));
 				}
 			}
 			return true;
@@ -172,6 +166,7 @@ public final class Combat implements Area {
 			int id = in.readShort();
 			int action = in.readByte();
 			if (id != QUEST_ID) {
+				in.reset();
 				return false;
 			}
 			synchronized (LOCK) {
@@ -183,16 +178,24 @@ public final class Combat implements Area {
 			int value = in.readShort();
 			int code = in.readByte();
 			synchronized (LOCK) {
-				return travel(c, value, code);
+				if (travel(c, value, code)) {
+					return true;
+				}
 			}
+			in.reset();
+			return false;
 		}
 		if (op == 36) { // GameScreen's sendFlag: the crossing is over (1) or skipped (2)
 			in.readByte();
 			Travel t;
 			synchronized (LOCK) {
-				t = TRAVEL.remove(c);
+				t = TRAVEL.get(c);
+				if (t != null && t.crossingTo >= 0) {
+					TRAVEL.remove(c);
+				}
 			}
 			if (t == null || t.crossingTo < 0) {
+				in.reset();
 				return false;
 			}
 			GameMap to = World.MAPS.get(t.crossingTo);
@@ -252,9 +255,9 @@ public final class Combat implements Area {
 		}
 	}
 
-	/** The player's strength (10 and 4 a level) and the skill's power, give or take a tenth. */
+	/** The player's strength (5 and 2 a level) and the skill's power, give or take a tenth. */
 	static int damage(Player p, int skill) {
-		int base = 10 + 4 * p.level + Tables.skillPower(p.classId, skill);
+		int base = 5 + 2 * p.level + Tables.skillPower(p.classId, skill);
 		return Math.max(1, base * (90 + RANDOM.nextInt(21)) / 100);
 	}
 
@@ -333,6 +336,7 @@ public final class Combat implements Area {
 				return;
 			}
 			long now = System.currentTimeMillis();
+			if (System.getenv("S11DEBUG") != null) GameServer.log("DEBUG pos " + p.x + "," + p.y);
 			for (Iterator<Drop> it = DROPS.iterator(); it.hasNext();) {
 				Drop d = it.next();
 				if (d.map != p.map || now - d.at < 800 || Math.abs(d.x - p.x) > PICK_X || Math.abs(d.y - p.y) > PICK_Y) {
@@ -340,6 +344,7 @@ public final class Combat implements Area {
 				}
 				it.remove();
 				taken(d, p.id);
+				GameServer.log(c + " takes drop " + d.index + (d.kind == COINS ? ": " + d.value + " coins" : ": item " + d.value));
 				if (d.kind == COINS) {
 					p.coins += d.value;
 					sendCounters(c);
@@ -387,9 +392,9 @@ public final class Combat implements Area {
 
 	// ---- experience ----
 
-	/** The experience a level needs to pass to the next (the misc table's level values). */
+	/** The experience a level needs to pass to the next. */
 	static int expToNext(int level) {
-		return 100 * level * level;
+		return 10 * level * level;
 	}
 
 	/** The experience toward the next level, in hundredths of a percent (the HUD's bar and its ".xx%"). */
@@ -413,6 +418,7 @@ public final class Combat implements Area {
 			up = true;
 		}
 		int total = expPercent(p);
+		GameServer.log(c + " gains " + exp + " exp: level " + p.level + ", " + p.exp + "/" + expToNext(p.level));
 		if (up) {
 			c.send(STATUS_MESSAGE, out -> {
 				out.writeByte(1);
@@ -490,11 +496,12 @@ public final class Combat implements Area {
 		}
 		f.nextStrike = now + MONSTER_COOLDOWN_MS;
 		Player p = foe.player;
-		int damage = Math.max(1, row.attack / 2 + RANDOM.nextInt(row.attack / 2 + 1) + row.attack / 2 - p.level);
+		int damage = row.attack + RANDOM.nextInt(row.attack / 2 + 1);
 		p.hp = Math.max(0, p.hp - damage);
 		List<int[]> hits = new ArrayList<>();
 		hits.add(new int[] { World.PLAYER, p.id, damage, p.hp });
 		broadcast(map.id, ENTITY_ACTION, action(World.MONSTER, m.id, MONSTER_EFFECT, hits, p.x - monsterX(m), 0));
+		GameServer.log(foe + " struck by " + m.id + ": -" + damage + " hp " + p.hp);
 		if (p.hp == 0) {
 			died(foe, m);
 		}
@@ -526,10 +533,8 @@ public final class Combat implements Area {
 	/** The player is knocked out (INTERACTION_RESULT to everyone there); its client asks (op 30) and gets the choices. */
 	private static void died(Client c, Monster by) {
 		Player p = c.player;
-		Death death = new Death();
-		death.at = System.currentTimeMillis();
-		death.by = by;
-		DEAD.put(p, death);
+		GameServer.log(c + " knocked out by " + by.id);
+		DEAD.put(p, System.currentTimeMillis());
 		for (Fight f : FIGHTS.values()) {
 			if (f.foe == p) {
 				f.foe = null;
@@ -544,8 +549,8 @@ public final class Combat implements Area {
 	}
 
 	/** REGION_UPDATE 1: dead; the seconds of fainting left (less one) and the gems waking now costs. */
-	private static GameServer.Fields deathChoices(Death death) {
-		int left = (int) Math.max(0, FAINT_SECONDS - (System.currentTimeMillis() - death.at) / 1000);
+	private static GameServer.Fields deathChoices(long diedAt) {
+		int left = (int) Math.max(0, FAINT_SECONDS - (System.currentTimeMillis() - diedAt) / 1000);
 		return out -> {
 			out.writeByte(1);
 			out.writeShort(left - 1);
@@ -559,8 +564,8 @@ public final class Combat implements Area {
 	 */
 	private static void revive(Client c, int choice) {
 		Player p = c.player;
-		Death death = DEAD.get(p);
-		if (death == null) {
+		Long diedAt = DEAD.get(p);
+		if (diedAt == null) {
 			return;
 		}
 		if (choice == WAKE_NOW) {
@@ -572,7 +577,7 @@ public final class Combat implements Area {
 			p.hp = p.maxHp;
 			sendCounters(c);
 		} else if (choice == FAINT) {
-			if (System.currentTimeMillis() - death.at < FAINT_SECONDS * 1000L) {
+			if (System.currentTimeMillis() - diedAt < FAINT_SECONDS * 1000L) {
 				return;
 			}
 			p.hp = Math.max(1, p.maxHp / 2);
@@ -584,15 +589,12 @@ public final class Combat implements Area {
 		DEAD.remove(p);
 		p.mp = p.maxMp;
 		if (choice == GO_HOME) {
-			GameMap home = World.MAPS.get(World.START_MAP);
-			int from = p.map;
-			p.map = home.id;
-			p.x = World.START_X;
-			p.y = World.START_Y;
-			c.send(GameServer.PLAYER_DATA, World.playerData(p));
-			World.enterMap(c, home.id, World.START_X, World.START_Y, from);
-		} else {
-			c.send(GameServer.PLAYER_DATA, World.playerData(p));
+			World.enterMap(c, World.START_MAP, World.START_X, World.START_Y, p.map);
+		}
+		c.send(GameServer.PLAYER_DATA, World.playerData(p));
+		// the monsters there hold back a moment while the player gets up
+		for (Monster m : World.MAPS.get(p.map).monsters) {
+			fight(m).nextStrike = Math.max(fight(m).nextStrike, System.currentTimeMillis() + 2 * MONSTER_COOLDOWN_MS);
 		}
 		GameServer.log(c + " revived (" + choice + ")");
 	}
@@ -656,6 +658,7 @@ public final class Combat implements Area {
 	private static void questAction(Client c, int action) {
 		Player p = c.player;
 		int[] q = quest(p);
+		GameServer.log(c + ": quest button " + action + " at state " + q[0]);
 		if (action == 1 && q[0] == 0) {
 			q[0] = 1;
 			q[1] = 0;
@@ -745,14 +748,14 @@ public final class Combat implements Area {
 		});
 	}
 
-	/** The server list of where the NPC sends players (SERVER_MESSAGE): the other maps, and the world map. */
+	/** The server list of where the NPC sends players (SERVER_MESSAGE): the other maps a gate leads to, and the world map. */
 	private static void travelList(Client c) {
 		Player p = c.player;
 		Travel t = new Travel();
 		t.code = 0;
 		List<String> names = new ArrayList<>();
 		for (GameMap map : World.MAPS.values()) {
-			if (map.id != p.map) {
+			if (map.id != p.map && arrivalX(map) >= 0) {
 				t.choices.add(map.id);
 				names.add(Tables.MAP_NAMES[map.id]);
 			}
@@ -761,7 +764,7 @@ public final class Combat implements Area {
 		names.add("Bản đồ");
 		TRAVEL.put(c, t);
 		c.send(SERVER_MESSAGE, out -> {
-			out.writeShort(TRAVEL_LIST);
+			out.writeShort(p.level); // shown under the list as the player's level
 			out.writeUTF(World.MAPS.get(World.START_MAP).npcs.get(0).name);
 			out.writeByte(t.choices.size());
 			for (int i = 0; i < t.choices.size(); i++) {
@@ -774,12 +777,13 @@ public final class Combat implements Area {
 
 	/**
 	 * GAME 13 after an offer: from the server list a map is gone to at once and WORLD_MAP opens the world map
-	 * (LEVEL_LIMITS: the maps it may go to); from the world map ("Đi") the crossing starts (REWARD 0), and its end
-	 * (op 36) brings the player there. Not ours when nothing was offered.
+	 * (LEVEL_LIMITS: the maps it may go to); from the world map ("Đi") the crossing is paid (the price the world map
+	 * showed) and starts (REWARD 0), and its end (op 36) brings the player there. Not ours when nothing was offered.
 	 */
 	private static boolean travel(Client c, int value, int code) {
 		Player p = c.player;
 		Travel t = TRAVEL.get(c);
+		GameServer.log(c + ": goes to " + value + " (" + code + ")" + (t == null ? ", nothing offered" : ""));
 		if (t == null || t.code != code || !t.choices.contains(value)) {
 			return false;
 		}
@@ -787,7 +791,7 @@ public final class Combat implements Area {
 			Travel map = new Travel();
 			map.code = WORLD_MAP_CODE;
 			for (GameMap m : World.MAPS.values()) {
-				if (m.id != p.map) {
+				if (m.id != p.map && arrivalX(m) >= 0) {
 					map.choices.add(m.id);
 				}
 			}
@@ -802,6 +806,14 @@ public final class Combat implements Area {
 			return true;
 		}
 		if (code == WORLD_MAP_CODE) {
+			int price = Tables.travelPrice(value);
+			if (p.coins < price) {
+				TRAVEL.remove(c);
+				c.sendText(p.coins + "/" + price + " xu");
+				return true;
+			}
+			p.coins -= price;
+			sendCounters(c);
 			t.crossingTo = value;
 			c.send(REWARD, out -> {
 				out.writeByte(0);
@@ -816,7 +828,7 @@ public final class Combat implements Area {
 		return true;
 	}
 
-	/** Where a traveller arrives: beside the map's first gate, else near its left edge. */
+	/** Where a traveller arrives: where the first gate leading to the map brings players; -1 for a map no gate leads to. */
 	private static int arrivalX(GameMap map) {
 		for (GameMap other : World.MAPS.values()) {
 			for (GameMap.Gate gate : other.gates) {
@@ -825,7 +837,7 @@ public final class Combat implements Area {
 				}
 			}
 		}
-		return 5 * World.TILE;
+		return -1;
 	}
 
 	// ---- helpers ----

@@ -53,8 +53,8 @@ public final class GameServer {
 
 	static {
 		AREAS.add(new Login());
-		AREAS.add(new Items()); // before Social and World: it takes the merchant's menu choices and its own gift's "Nhận"
-		AREAS.add(new Social());
+		AREAS.add(new Social()); // first of the world's areas: a member's order (GAME 28 14) shares its layout with a split
+		AREAS.add(new Items()); // before World: it takes the merchant's menu choices and its own gift's "Nhận"
 		AREAS.add(new World());
 		AREAS.add(new Combat());
 	}

@@ -33,6 +33,7 @@ public final class Items implements Area {
 	static final int CHAT_LIST = 111;
 	static final int MONSTER_LIST = 113;
 	static final int MAP_UPDATE = 114;
+	static final int DATA_ENTRY = 116;
 
 	/** Fields of a bag entry. */
 	static final int ID = 0;
@@ -51,6 +52,12 @@ public final class Items implements Area {
 	static final int CRITICAL = 1;
 	static final int DEFENCE = 2;
 
+	/** Gems taking the gems out of a piece costs (BoardScreen asks "... 2 ngọc?"). */
+	static final int GEM_SPLIT_COST = 2;
+	/** Gems a split of a stack costs. */
+	static final int SPLIT_COST = 1;
+	/** Places in the bag (PLAYER_DATA tells the client 20). */
+	static final int BAG_PLACES = 20;
 	/** Sockets of a piece of equipment. */
 	static final int SOCKETS = 3;
 	/** The NPC shop: its menu id and type (the buy button whose id is the type, BattleMenu). */
@@ -89,6 +96,7 @@ public final class Items implements Area {
 
 	/** What the server last opened on a connection, and what it asked it to confirm. */
 	static final class Session {
+		/** The merchant's shop, or its warehouse, is open beside the bag (until another NPC choice or the HUD's tabs). */
 		boolean shop;
 		boolean warehouse;
 		/** The mail whose gift window is open. */
@@ -139,7 +147,7 @@ public final class Items implements Area {
 					return buyByPair(c, p, in);
 				case 20: // sendGridCell: an NPC's menu choice
 					return npcChoice(c, p, in);
-				case 28: // sendCommand: 1 split a stack (a quantity), 14 sell (an amount)
+				case 28: // sendCommand: the bag's split dialogs, 1 (the quantity form) and 14 (the amount prompt)
 					return command(c, p, in);
 				case 31: // sendRange: inlay a gem (the gem, the equipment)
 					inlay(c, p, in.readShort(), in.readShort());
@@ -159,12 +167,28 @@ public final class Items implements Area {
 					return upgradeOrSplit(c, p, in);
 				case -112: // sendState: the gift window's buttons
 					return giftWindow(c, p, in.readByte());
+				case 7: // questListSend: the template of an item the client lacks (0 equipment, 1 the potion table)
+					return template(c, in.readByte(), in.readShort());
 				case -12: // sendId: another player's shop
 					openShopOf(c, in.readInt());
 					return true;
 				default:
 					return false;
 			}
+		}
+		if (op == 23) { // sendSelection: the HUD opens the bag (0) or the info tab (1); it waits for the answer
+			int tab = in.readByte();
+			if (tab != 0 && tab != 1) {
+				return false;
+			}
+			Session s = session(c);
+			s.shop = false; // the HUD's tabs replace the NPC's screen
+			s.warehouse = false;
+			sendBag(c);
+			sendStats(c);
+			int used = ofKind(p.bag, POTION_KIND).size() + ofKind(p.bag, EQUIP_KIND).size() + ofKind(p.bag, QUEST_KIND).size();
+			c.sendNote("Hành trang: " + used + "/" + BAG_PLACES);
+			return true;
 		}
 		if (op == 25) { // sendQuery: "Nhận" on a system message bringing items (Social has the coin gifts)
 			in.readByte();
@@ -487,9 +511,33 @@ public final class Items implements Area {
 		});
 	}
 
+	/** DATA_ENTRY: the whole equipment table (EquipItem.load), or one row of the potion table (Potion.loadOne). */
+	private boolean template(Client c, int table, int id) {
+		if (table == 0) {
+			c.send(DATA_ENTRY, Login.block(0, Tables.table(0)));
+			return true;
+		}
+		if (table != 1 || isEquipment(id) || isQuest(id) || nameOf(id).startsWith("#")) {
+			return false;
+		}
+		c.send(DATA_ENTRY, out -> {
+			out.writeByte(1);
+			switch (id) {
+				case Tables.POTION: Tables.potion(out, id, nameOf(id), "Hồi 50 HP", "Dùng khi bị thương", 1, 1, 0); break;
+				case Tables.GEM: Tables.potion(out, id, nameOf(id), "Tăng sức mạnh", "Khảm vào trang bị", 2, 14, 0); break;
+				case Tables.MANA: Tables.potion(out, id, nameOf(id), "Hồi 30 MP", "Dùng khi hết năng lượng", 3, 2, 0); break;
+				default: Tables.potion(out, id, nameOf(id), "Tăng sức mạnh nhiều", "Khảm vào trang bị", 4, 14, 0); break;
+			}
+		});
+		return true;
+	}
+
 	// ---- use, wear, take off
 
-	/** GAME 2: 2 wear (kind, serial); 3 0 use (kind, serial); 3 1 / 3 2 take off the worn piece (its slot). */
+	/**
+	 * GAME 2: 2 wear (kind, serial); 3 0 use (kind, serial), or sell it beside the shop; 3 1 / 3 2 take off the worn
+	 * piece (its slot).
+	 */
 	private boolean bagAction(Client c, Player p, DataInputStream in) throws IOException {
 		int what = in.readByte();
 		if (what == 2) {
@@ -504,7 +552,10 @@ public final class Items implements Area {
 		if (sub == 0) {
 			int kind = in.readByte();
 			int serial = in.readShort();
-			if (kind == EQUIP_KIND) {
+			int[] e = find(p.bag, kind, serial, false);
+			if (session(c).shop && e != null) {
+				offer(c, e, e[COUNT], true); // the bag beside the shop (layout 2): its button sells
+			} else if (kind == EQUIP_KIND) {
 				wear(c, p, serial);
 			} else {
 				use(c, p, serial);
@@ -588,8 +639,8 @@ public final class Items implements Area {
 
 	/**
 	 * GAME 4: code (the list: 0 the bag, 4 the warehouse, a shop's type), then 0 with a kind and serial (and a
-	 * count for a stack): move, sell or drop it; or 1 with a kind, serial and value: what a confirm bar or a
-	 * shop's prompt agreed to.
+	 * count for a stack): drop it (the bag, asked first) or take it out (the warehouse); or 1 with a kind, serial
+	 * and value: what a confirm bar or a shop's prompt agreed to.
 	 */
 	private boolean slotAction(Client c, Player p, DataInputStream in) throws IOException {
 		int code = in.readByte();
@@ -623,37 +674,23 @@ public final class Items implements Area {
 		return count <= 0 || count > e[COUNT] ? e[COUNT] : count;
 	}
 
-	/** The bag's "down" button: into the warehouse when it is open, else sold (at the shop) or dropped, asked first. */
+	/** The bag's "down" button (layout 0): asks to drop count of an item (MENU_ACTION, a confirm bar). */
 	private void fromBag(Client c, Player p, int serial, int count) {
 		int[] e = find(p.bag, -1, serial, false);
 		if (e == null) {
 			c.sendNote("Không có vật phẩm này.");
 			return;
 		}
-		int n = countOf(e, count);
-		Session s = session(c);
-		if (s.warehouse) {
-			if (e[LOCKED] != 0 && isEquipment(e[ID])) {
-				c.sendNote(nameOf(e[ID]) + " đã khóa.");
-				return;
-			}
-			e[COUNT] -= n;
-			int[] kept = add(p.warehouse, e[ID], n, e[LOCKED], e[GEMS]);
-			if (isEquipment(e[ID])) {
-				kept[SERIAL] = e[SERIAL];
-			}
-			sendBag(c);
-			sendWarehouseEntry(c, kept);
-			c.sendNote("Cất " + n + " " + nameOf(e[ID]) + " vào kho");
-			GameServer.log(c + ": put " + n + " " + nameOf(e[ID]) + " in the warehouse");
-			return;
-		}
-		boolean sell = s.shop;
+		offer(c, e, countOf(e, count), false);
+	}
+
+	/** Asks the client to confirm a sale or a drop of n of a bag entry; the answer comes as GAME 4 (0, 1, ...). */
+	private static void offer(Client c, int[] e, int n, boolean sell) {
 		if (sell && e[LOCKED] != 0) {
 			c.sendNote(nameOf(e[ID]) + " đã khóa.");
 			return;
 		}
-		s.pending = new int[] { e[SERIAL], n, sell ? 1 : 0 };
+		session(c).pending = new int[] { e[SERIAL], n, sell ? 1 : 0 };
 		int kind = kindOf(e[ID]);
 		int price = n * priceOf(e[ID]);
 		String text = sell ? "Bán " + n + " " + nameOf(e[ID]) + " giá " + price + " xu?" : "Vứt bỏ " + n + " " + nameOf(e[ID]) + "?";
@@ -666,6 +703,24 @@ public final class Items implements Area {
 			}
 			out.writeUTF(text);
 		});
+	}
+
+	/** The bag beside the warehouse (layout 5): n of an entry go into the warehouse. */
+	private static void putIn(Client c, Player p, int[] e, int n) {
+		if (e[LOCKED] != 0) {
+			c.sendNote(nameOf(e[ID]) + " đã khóa.");
+			return;
+		}
+		n = countOf(e, n);
+		e[COUNT] -= n;
+		int[] kept = add(p.warehouse, e[ID], n, e[LOCKED], e[GEMS]);
+		if (isEquipment(e[ID])) {
+			kept[SERIAL] = e[SERIAL];
+		}
+		sendBag(c);
+		sendWarehouseEntry(c, kept);
+		c.sendNote("Cất " + n + " " + nameOf(e[ID]) + " vào kho");
+		GameServer.log(c + ": put " + n + " " + nameOf(e[ID]) + " in the warehouse");
 	}
 
 	/** The confirm bar's agree: the sale or the drop it asked about. */
@@ -709,20 +764,31 @@ public final class Items implements Area {
 		GameServer.log(c + ": took " + n + " " + nameOf(e[ID]) + " out of the warehouse");
 	}
 
-	/** GAME 28: 1 (byte serial, int count) splits count off a stack; 14 (int count, byte serial) sells count. */
+	/**
+	 * GAME 28, the bag's quantity form (1: byte serial, int count) and amount prompt (14: int count, byte serial):
+	 * beside the warehouse they put count in; in the bag they split count off a stack for SPLIT_COST gems (their
+	 * text says it costs gems).
+	 */
 	private boolean command(Client c, Player p, DataInputStream in) throws IOException {
 		int code = in.readByte();
+		int serial;
+		int count;
 		if (code == 1) {
-			int serial = in.readByte();
-			split(c, p, serial, in.readInt());
-			return true;
+			serial = in.readByte();
+			count = in.readInt();
+		} else if (code == 14) {
+			count = in.readInt();
+			serial = in.readByte();
+		} else {
+			return false;
 		}
-		if (code == 14) {
-			int count = in.readInt();
-			sell(c, p, in.readByte(), count);
-			return true;
+		int[] e = find(p.bag, -1, serial, true);
+		if (session(c).warehouse && e != null) {
+			putIn(c, p, e, count);
+		} else {
+			split(c, p, serial, count);
 		}
-		return false;
+		return true;
 	}
 
 	private void split(Client c, Player p, int serial, int count) {
@@ -734,31 +800,18 @@ public final class Items implements Area {
 			c.sendNote("Số lượng không hợp lệ.");
 			return;
 		}
+		if (p.gems < SPLIT_COST) {
+			c.sendNote("Không đủ ngọc");
+			return;
+		}
+		p.gems -= SPLIT_COST;
 		e[COUNT] -= count;
 		int[] part = newEntry(e[ID], count);
 		part[LOCKED] = e[LOCKED];
 		p.bag.add(p.bag.indexOf(e) + 1, part);
 		sendBag(c);
-		c.sendNote("Tách " + count + " " + nameOf(e[ID]));
+		c.sendNote("Tách " + count + " " + nameOf(e[ID]) + " (" + SPLIT_COST + " ngọc)");
 		GameServer.log(c + ": split " + count + " off " + nameOf(e[ID]));
-	}
-
-	private void sell(Client c, Player p, int serial, int count) {
-		int[] e = find(p.bag, -1, serial, true);
-		if (e == null || count <= 0) {
-			c.sendNote("Số lượng không hợp lệ.");
-			return;
-		}
-		if (e[LOCKED] != 0) {
-			c.sendNote(nameOf(e[ID]) + " đã khóa.");
-			return;
-		}
-		int n = Math.min(count, e[COUNT]);
-		e[COUNT] -= n;
-		p.coins += n * priceOf(e[ID]);
-		sendBag(c);
-		c.sendNote("Bán " + n + " " + nameOf(e[ID]) + " được " + n * priceOf(e[ID]) + " xu");
-		GameServer.log(c + ": sold " + n + " " + nameOf(e[ID]) + ", coins " + p.coins);
 	}
 
 	/** The goods of the shop with this serial (the client's serial of a shop item: its place, or its item id). */
@@ -925,13 +978,21 @@ public final class Items implements Area {
 		return true;
 	}
 
-	/** Takes the gems out of a piece: they go to the bag, and the board shows the piece and them (MAP_UPDATE 1). */
+	/**
+	 * Takes the gems out of a piece for GEM_SPLIT_COST gems (the board's question names the price): they go to the
+	 * bag, and the board shows the piece and them (MAP_UPDATE 1).
+	 */
 	private void splitGems(Client c, Player p, int serial) {
 		int[] piece = find(p.bag, EQUIP_KIND, serial, false);
 		if (piece == null || gemCount(piece) == 0) {
 			c.sendNote("Không có đá để tách.");
 			return;
 		}
+		if (p.gems < GEM_SPLIT_COST) {
+			c.sendNote("Không đủ ngọc");
+			return;
+		}
+		p.gems -= GEM_SPLIT_COST;
 		int small = piece[GEMS] % 100;
 		int big = piece[GEMS] / 100;
 		piece[GEMS] = 0;

@@ -54,12 +54,17 @@ public final class Social implements Area {
 	static final int CHIEF = 0;
 	static final int WARRIOR = 3;
 	static final int MAX_MEMBERS = 20;
+	/** What a gem given to the clan counts for, in coins. */
+	static final int GEM_COINS = 100;
 
 	/** The event map (the name the map table gives map 0) and how long a round of its event lasts. */
 	static final int EVENT_MAP = 0;
 	static final int EVENT_SECONDS = 600;
 
-	/** The village chief: the NPC whose menu leads to the lists, the clan and the games. */
+	/** The classes' names (1 to 4), as the client's class filter names them. */
+	static final String[] CLASS_NAMES = { "", "Thợ Săn", "Cung Thủ", "Kiếm Sĩ", "Pháp Sư" };
+
+	/** The village chief, beside where players start: the NPC whose menu leads to the lists, the clan and the games. */
 	static final int CHIEF_NET_ID = 2;
 	static final String[] CHIEF_OPTIONS = { "Bạn bè", "Xếp hạng", "Bộ tộc", "Đấu trường", "Đập niêu", "Đoán hình" };
 
@@ -83,6 +88,7 @@ public final class Social implements Area {
 	static final Map<Player, Integer> EVENT_SCORES = new ConcurrentHashMap<>();
 	static final Map<Client, Session> SESSIONS = new ConcurrentHashMap<>();
 	static final AtomicInteger IDS = new AtomicInteger(1);
+	static final AtomicInteger GIFT_GROUPS = new AtomicInteger();
 	static final long STARTED = System.currentTimeMillis();
 	static final Random RANDOM = new Random();
 
@@ -90,9 +96,9 @@ public final class Social implements Area {
 		GameMap one = World.MAPS.get(World.START_MAP);
 		GameMap event = new GameMap(EVENT_MAP, 40, 20, 0);
 		event.gates.add(new GameMap.Gate(Tables.MAP_NAMES[World.START_MAP], 2 * World.TILE, event.groundY(), World.START_MAP,
-				20 * World.TILE, one.groundY()));
+				World.START_X, World.START_Y));
 		World.MAPS.put(EVENT_MAP, event);
-		one.npcs.add(new Npc(2, CHIEF_NET_ID, "Trưởng làng", 0, "Ta lo việc của làng.", CHIEF_OPTIONS, 18, 17));
+		one.npcs.add(new Npc(2, CHIEF_NET_ID, "Trưởng làng", 0, "Ta lo việc của làng.", CHIEF_OPTIONS, 4, 17));
 	}
 
 	/** What the server keeps of one connection: its open questions and popups, and its games. */
@@ -153,7 +159,8 @@ public final class Social implements Area {
 
 	/** Coins waiting in the system tab. */
 	static final class Gift {
-		final int group = IDS.incrementAndGet() & 0x7f;
+		/** Its group (a byte on the way back): 1 to 100, clear of the Items area's mail (120). */
+		final int group = 1 + GIFT_GROUPS.getAndIncrement() % 100;
 		final String text;
 		final int coins;
 		final long time = System.currentTimeMillis();
@@ -212,13 +219,22 @@ public final class Social implements Area {
 		} else if (op == 28) { // sendCodeAndValue: a duel offered (the low byte of the player's id, the stake)
 			duel(c, in.readByte() & 255, in.readInt());
 			taken = true;
+		} else if (op == 23) { // sendSelection: 3, the friends list (the game menu's "Bạn bè")
+			if (in.readByte() == 3) {
+				friends(c);
+				taken = true;
+			}
 		} else if (op == 25) { // sendQuery: receive the gift of a system message
 			in.readByte();
-			receive(c, in.readByte());
-			taken = true;
+			taken = receive(c, in.readByte());
 		} else if (op == 37) { // sendEventJoin: the event map's ranking, every 5 s
 			ranking(c);
 			taken = true;
+		} else if (op == GameServer.GAME && request == 32 && s.picture >= 0) { // sendButtonPair(0, slot): the picture thrown
+			if (in.readByte() == 0) {
+				pick(c, in.readByte());
+				taken = true;
+			}
 		} else if (op == 35) { // sendToggle: a pot smashed (code 2, the pot), or the game closed
 			int code = in.readByte();
 			if (code == 2 && s.pots != null) {
@@ -228,6 +244,8 @@ public final class Social implements Area {
 		}
 		if (!taken) {
 			in.reset();
+		} else {
+			GameServer.log(c + ": op " + op + (op == GameServer.SYSTEM || op == GameServer.GAME ? " request " + request : ""));
 		}
 		return taken;
 	}
@@ -287,7 +305,7 @@ public final class Social implements Area {
 			}
 			List<Gift> gifts = GIFTS.get(p);
 			if (gifts != null && !gifts.isEmpty()) {
-				c.send(CHAT_LIST, gifts(0, gifts));
+				c.send(CHAT_LIST, gifts(1, gifts));
 			}
 		}
 	}
@@ -435,27 +453,18 @@ public final class Social implements Area {
 
 	// ---- players, friends, rankings ----
 
-	/** Player info (NEW_ENTITY): its look, level and clan. */
+	/** Player info: a message box with its name, level, class, clan, and whether it is playing. */
 	private boolean info(Client c, int id) {
 		Player other = byId(id);
 		if (other == null) {
 			return false;
 		}
 		Clan clan = clanOf(other);
-		c.send(NEW_ENTITY, out -> {
-			out.writeInt(other.id);
-			out.writeUTF(other.name);
-			out.writeInt(0);
-			out.writeInt(0);
-			out.writeShort(other.level);
-			look(out, other);
-			out.writeShort(clan != null ? clan.id : -1);
-			if (clan != null) {
-				out.writeUTF(clan.name);
-			}
-			out.writeByte(0);
-			out.writeByte(0);
-		});
+		String detail = "Lv." + other.level + ", " + CLASS_NAMES[other.classId]
+				+ (clan != null ? "\n" + clan.name + " [" + clan.tag + "]" : "")
+				+ "\n" + (online(other) != null ? "Đang chơi" : "Vắng mặt");
+		c.sendText(other.name + "\n" + detail);
+		GameServer.log(c + " asks about " + other.name);
 		return true;
 	}
 
@@ -554,7 +563,7 @@ public final class Social implements Area {
 
 	/** A question with two answers (DIALOG, window 1); sendPick brings the answer (1 yes, 0 no). */
 	private static void ask(Client c, String text, IntConsumer then) {
-		int id = IDS.incrementAndGet() & 0x7fff;
+		int id = 1000 + IDS.incrementAndGet() % 30000;
 		session(c).questions.put(id, then);
 		c.send(DIALOG, out -> {
 			out.writeShort(id);
@@ -588,7 +597,7 @@ public final class Social implements Area {
 		}
 	}
 
-	/** CHAT_LIST type 0 (the whole list) or 1 (added): blocks bringing coins. */
+	/** CHAT_LIST type 1: blocks bringing coins, added to the system tab. */
 	private static GameServer.Fields gifts(int type, List<Gift> gifts) {
 		return out -> {
 			out.writeByte(type);
@@ -608,7 +617,7 @@ public final class Social implements Area {
 		};
 	}
 
-	private void receive(Client c, int group) {
+	private boolean receive(Client c, int group) {
 		Player p = c.player;
 		List<Gift> gifts = GIFTS.getOrDefault(p, java.util.Collections.emptyList());
 		for (Gift gift : gifts) {
@@ -621,16 +630,17 @@ public final class Social implements Area {
 					out.writeShort(group);
 				});
 				c.sendNote("+" + gift.coins + " xu");
-				return;
+				return true;
 			}
 		}
+		return false;
 	}
 
 	static void coins(Client c) {
 		c.send(COUNTERS, out -> {
 			out.writeByte(0);
 			out.writeInt(c.player.coins);
-			out.writeInt(0);
+			out.writeInt(c.player.gems);
 			out.writeInt(0);
 		});
 	}
@@ -786,6 +796,15 @@ public final class Social implements Area {
 				}
 				return true;
 			}
+			case 14: { // a member's order (MembersScreen): the member, its new role (1 to 3; 4 puts it out)
+				Player member = byId(in.readInt());
+				int role = in.readByte();
+				if (clan == null || member == null || clanOf(member) != clan) {
+					return false; // the same layout is the Items area's split of a stack
+				}
+				order(c, member, role);
+				return true;
+			}
 			case 15: // the clan's screen opens
 			case 20: // the client knows no clan of its player
 				if (clan != null) {
@@ -812,11 +831,15 @@ public final class Social implements Area {
 				if (clan == null) {
 					return true;
 				}
-				if (kind != 0 || amount <= 0 || amount > p.coins) {
+				if (kind == 2 && p.gems > 0) { // a gem counts as GEM_COINS coins
+					p.gems--;
+					amount = GEM_COINS;
+				} else if (kind != 0 || amount <= 0 || amount > p.coins) {
 					c.sendText("Không đủ để góp");
 					return true;
+				} else {
+					p.coins -= amount;
 				}
-				p.coins -= amount;
 				coins(c);
 				clan.funds += amount;
 				clan.exp += amount;
@@ -825,7 +848,7 @@ public final class Social implements Area {
 					clan.exp -= clan.capacity();
 					clan.level++;
 				}
-				history(clan, new Line(null, p.name + " góp " + amount + " xu", false));
+				history(clan, new Line(null, p.name + " góp " + (kind == 2 ? "1 ngọc" : amount + " xu"), false));
 				toMembers(clan, ENTITY_PACKET, figures(clan));
 				toMembers(clan, ENTITY_PACKET, memberList(clan));
 				return true;
@@ -928,14 +951,14 @@ public final class Social implements Area {
 			return;
 		}
 		clan.roles.put(p, WARRIOR);
-		history(clan, new Line(null, p.name + " vào bộ tộc", false));
-		toMembers(clan, ENTITY_PACKET, memberList(clan));
-		toMembers(clan, ENTITY_PACKET, figures(clan));
 		Client c = online(p);
-		if (c != null) {
+		if (c != null) { // its mark first: what follows is for a member the client knows
 			mark(c, clan, p);
 			system(c, "Bạn đã vào " + clan.name);
 		}
+		history(clan, new Line(null, p.name + " vào bộ tộc", false));
+		toMembers(clan, ENTITY_PACKET, memberList(clan));
+		toMembers(clan, ENTITY_PACKET, figures(clan));
 	}
 
 	/** The player leaves the clan (or is put out): the members' lists and everyone's marks forget it. */
@@ -984,6 +1007,7 @@ public final class Social implements Area {
 		}
 		clan.roles.put(member, role);
 		toMembers(clan, ENTITY_PACKET, roleChange(member, role));
+		toMembers(clan, ENTITY_PACKET, memberList(clan)); // the member's own client takes its role from the list
 		history(clan, new Line(null, member.name + ": " + new String[] { "Tộc Trưởng", "Tộc Phó", "Trưởng Lão", "Chiến Binh" }[role], false));
 	}
 

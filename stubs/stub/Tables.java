@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 public final class Tables {
 
 	/** Version of every table (DATA_VERSIONS): anything but the client's stored 0 makes it ask for them. */
-	public static final short VERSION = 1;
+	public static final short VERSION = 3;
 
 	// Item ids.
 	public static final int SWORD = 1;
@@ -115,12 +115,12 @@ public final class Tables {
 	static void potions(DataOutputStream out) throws IOException {
 		out.writeShort(4);
 		potion(out, POTION, "Bình máu", "Hồi 50 HP", "Dùng khi bị thương", 1, 1, 0);
-		potion(out, GEM, "Đá khảm", "Tăng sức mạnh", "Khảm vào trang bị", 2, 11, 0);
+		potion(out, GEM, "Đá khảm", "Tăng sức mạnh", "Khảm vào trang bị", 2, 14, 0);
 		potion(out, MANA, "Bình năng lượng", "Hồi 30 MP", "Dùng khi hết năng lượng", 3, 2, 0);
-		potion(out, GEM2, "Đá khảm cấp 2", "Tăng sức mạnh nhiều", "Khảm vào trang bị", 4, 11, 0);
+		potion(out, GEM2, "Đá khảm cấp 2", "Tăng sức mạnh nhiều", "Khảm vào trang bị", 4, 14, 0);
 	}
 
-	private static void potion(DataOutputStream out, int id, String name, String effect, String text, int picture, int kind, int tint)
+	static void potion(DataOutputStream out, int id, String name, String effect, String text, int picture, int kind, int tint)
 			throws IOException {
 		out.writeShort(id);
 		out.writeUTF(name);
@@ -209,7 +209,7 @@ public final class Tables {
 					out.writeShort(skillLevel(g, rank));
 					out.writeShort(rank);
 					out.writeShort(0);
-					out.writeShort(1000 + 500 * g);
+					out.writeShort(30 + 30 * g); // the client reads it as the cooldown in tenths of a second (Config.setSkillCooldown) and as the reach in pixels (Config.castSkill, BattleScreen2)
 					out.writeShort(0);
 					out.writeByte(rank);
 					out.writeShort(0);
@@ -328,6 +328,11 @@ public final class Tables {
 		}
 	}
 
+	/** What the world map's crossing to a map costs (the misc table's level values, by map number: MinimapScreen asks it). */
+	public static int travelPrice(int map) {
+		return 100 * (map + 1) * (map + 1);
+	}
+
 	/** The misc tables (MessageSender.loadData): map names, level values, two item id lists, unit names. */
 	static void misc(DataOutputStream out) throws IOException {
 		out.writeShort(MAP_NAMES.length);
@@ -335,8 +340,8 @@ public final class Tables {
 			out.writeUTF(name);
 		}
 		out.writeShort(10);
-		for (int i = 1; i <= 10; i++) {
-			out.writeInt(100 * i * i);
+		for (int i = 0; i < 10; i++) {
+			out.writeInt(travelPrice(i));
 		}
 		out.writeShort(1);
 		out.writeShort(GEM);

@@ -49,7 +49,7 @@ public final class ActorEvents extends Hud {
 						}
 						ObjectList menuItems = new ObjectList((byte) 0);
 						ShopScreen dialog;
-						(dialog = new ShopScreen(Ids.ghostSpeech, actorId)).open();
+						(dialog = new ShopScreen(Ids.shop, actorId)).open();
 						menuItems.add(dialog);
 						menuItems.add(GameCanvas.bagMenu);
 						GameCanvas.bagMenu.focusArea = -1;
@@ -542,15 +542,16 @@ public final class ActorEvents extends Hud {
 				GameScreen.duration = itemId;
 				GameScreen.level = count;
 				GameScreen.player = Effects.player;
+				// The world comes back first (the world map is left), so the crossing shown below stays.
+				if (GameCanvas.currentScreen != GameCanvas.world) {
+					GameCanvas.world.onEnter();
+				}
 				// On a map with boards (tileMap.popups) the player sets off for the nearest one
 				// (scanning, Mob.update); elsewhere the fast travel screen shows the crossing.
 				if (GameCanvas.tileMap.popups.size() > 0) {
 					Effects.player.scanning = true;
 				} else {
 					GameCanvas.gameScreen.enter();
-				}
-				if (GameCanvas.currentScreen != GameCanvas.world) {
-					GameCanvas.world.onEnter();
 				}
 				return;
 			}

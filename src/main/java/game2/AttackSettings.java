@@ -55,9 +55,9 @@ public final class AttackSettings {
 		setSkill(skill);
 	}
 
-	/** The settings of a skill the player can cast (active types 1, 2, 5 and 6), else null. */
+	/** The settings of a skill the player casts, null for none. */
 	public static AttackSettings fromSkill(Skill skill) {
-		if (skill == null || skill.type3 != 1 && skill.type3 != 2 && skill.type3 != 5 && skill.type3 != 6) {
+		if (skill == null) {
 			return null;
 		}
 		return new AttackSettings((short) -1, skill);

@@ -432,7 +432,7 @@ public final class BattleScreen2 extends Hud {
         if (GameCanvas.currentScreen != GameCanvas.gameMenu && GameCanvas.currentScreen != GameCanvas.battleScreen && Effects.player != null) {
             // The target button is offered only for a selected target the hero is not hostile to,
             // and only while the hero is neither casting nor using an item.
-            if (!Effects.player.waiting && !Effects.player.eventActive && Effects.selectedObject != null && !Effects.player.canTargetMob(Effects.selectedObject)) {
+            if (!Effects.player.battleActive && !Effects.player.eventActive && Effects.selectedObject != null && !Effects.player.canTargetMob(Effects.selectedObject)) {
                 showTargetButton = true;
             } else {
                 showTargetButton = false;
@@ -667,7 +667,7 @@ public final class BattleScreen2 extends Hud {
                         }
                     }
                     if (skillPanelEnabled) {
-                        if (!Effects.player.waiting && !Effects.player.eventActive) {
+                        if (!Effects.player.battleActive && !Effects.player.eventActive) {
                             if (skillMode == 0) {
                                 if (autoTarget) {
                                     if (GameCanvas.isTouchInRect(potionX - 15, potionY - 5, buttonSize + 30, buttonHeight + 10, pointer)) {
@@ -786,7 +786,7 @@ public final class BattleScreen2 extends Hud {
                         targetButton.pressed = false;
                     }
                     if (skillPanelEnabled) {
-                        if (!Effects.player.waiting && !Effects.player.eventActive) {
+                        if (!Effects.player.battleActive && !Effects.player.eventActive) {
                             if (skillMode != 0) {
                                 if (skillMode == 1) {
                                     if (pointer == activePointerB) {
@@ -894,30 +894,42 @@ public final class BattleScreen2 extends Hud {
             if (!GameCanvas.isTouchInRect(left, Display.height - 12, width, 12, 0)) {
                 return;
             }
-            // Kind 1 opens chat tab 1, kind 2 chat tab 0, kind 3 the event screen on tab 2, and
-            // kind -1 chat tab 2. Other kinds do nothing.
-            if (chatType == 1) {
-                GameCanvas.stateMenu.selectedIndex = 1;
-                GameCanvas.stateMenu.open(GameCanvas.world);
-                return;
-            }
-            if (chatType == 2) {
-                GameCanvas.stateMenu.selectedIndex = 0;
-                GameCanvas.stateMenu.open(GameCanvas.world);
-                return;
-            }
-            if (chatType == 3) {
-                GameCanvas.stateTrade.selectedIndex = 2;
-                GameCanvas.stateTrade.open(GameCanvas.world);
-                return;
-            }
-            if (chatType != -1) {
-                return;
-            }
-            GameCanvas.stateMenu.selectedIndex = 2;
-            GameCanvas.stateMenu.open(GameCanvas.world);
+            openChatTab();
         } catch (Exception ex) {
         }
+    }
+
+    /**
+     * The tab of the line the ticker shows, for its tap and the game menu's messages entry; with no
+     * line shown, the private messages tab.
+     */
+    public final void openChatTab() {
+        if (!chatVisible) {
+            Effects.player.openChat();
+            return;
+        }
+        // Kind 1 opens chat tab 1, kind 2 chat tab 0, kind 3 the event screen on tab 2, and
+        // kind -1 chat tab 2. Other kinds do nothing.
+        if (chatType == 1) {
+            GameCanvas.stateMenu.selectedIndex = 1;
+            GameCanvas.stateMenu.open(GameCanvas.world);
+            return;
+        }
+        if (chatType == 2) {
+            GameCanvas.stateMenu.selectedIndex = 0;
+            GameCanvas.stateMenu.open(GameCanvas.world);
+            return;
+        }
+        if (chatType == 3) {
+            GameCanvas.stateTrade.selectedIndex = 2;
+            GameCanvas.stateTrade.open(GameCanvas.world);
+            return;
+        }
+        if (chatType != -1) {
+            return;
+        }
+        GameCanvas.stateMenu.selectedIndex = 2;
+        GameCanvas.stateMenu.open(GameCanvas.world);
     }
 
     /**
@@ -1131,7 +1143,7 @@ public final class BattleScreen2 extends Hud {
                     attackButton.draw(g);
                     jumpButton.draw(g);
                 }
-                if (skillMode != 2 && showSkillBar && !Effects.player.waiting && !Effects.player.eventActive)
+                if (skillMode != 2 && showSkillBar && !Effects.player.battleActive && !Effects.player.eventActive)
                     toggleButton.draw(g);
             }
             if (showTargetButton) {
@@ -1437,7 +1449,7 @@ public final class BattleScreen2 extends Hud {
     }
 
     private void paintPlaceholders(Canvas2 g) {
-        if (skillPanelEnabled && !Effects.player.waiting && !Effects.player.eventActive) {
+        if (skillPanelEnabled && !Effects.player.battleActive && !Effects.player.eventActive) {
             if (!GameCanvas.isSoundEnabled()) {
                 if (skillMode == 0) {
                     for (int i = 0; i < visibleSlots; i++) {
@@ -1493,7 +1505,7 @@ public final class BattleScreen2 extends Hud {
     }
 
     private static void drawSkillHotkeys(Canvas2 g) {
-        if (skillPanelEnabled && (Effects.player.waiting || Effects.player.eventActive)) {
+        if (skillPanelEnabled && (Effects.player.battleActive || Effects.player.eventActive)) {
             for (int i = 0; i < secondarySkillCount; i++) {
                 if (!GameCanvas.hasPointerEvents && mode == i) {
                     g.setColor(-855308);
@@ -1519,7 +1531,7 @@ public final class BattleScreen2 extends Hud {
      * to quick slots 1 to 5. Only the first matching key acts.
      */
     public static void handleSkillKeys() {
-        if (skillPanelEnabled && (Effects.player.waiting || Effects.player.eventActive)) {
+        if (skillPanelEnabled && (Effects.player.battleActive || Effects.player.eventActive)) {
             if (GameCanvas.isAttackKeyHeld()) {
                 if (!GameCanvas.hasPointerEvents) {
                     Effects.player.useHotbar(mode);

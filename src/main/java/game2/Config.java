@@ -1031,6 +1031,8 @@ public final class Config extends Mob {
                 if (slot.item != null) {
                     MapDrop newPet = new MapDrop((byte) 4, (short) index, "", this.posX, this.posY, -1, -1, slot.item.templateId, slot.item.sourceType, (byte) 0, slot.item.secondaryTemplateId);
                     newPet.item = slot.item.source;
+                    // The picture thrown is the player's pick (GAME 32: 0, the hotbar slot).
+                    MessageSender.getInstance().sendButtonPair((byte) 0, (byte) index);
                     if (this.pet.skillList.size() > 10) {
                         MapDrop oldPet = (MapDrop) this.pet.skillList.get(0);
                         oldPet.expired = true;

@@ -797,9 +797,9 @@ public final class DefenseScreen extends ListMenu {
             drawCursor(g, this.focusArea, this.cursorX, this.cursorY, this.topY, this.innerHeight, this.cellSize, this.panel.currentOffset);
         }
 
-        // Touch buttons are drawn only on pointer devices while key 16 is held and no message is
+        // Touch buttons are drawn only on pointer devices while no menu is open and no message is
         // queued.
-        if (GameCanvas.hasPointerEvents && this.effects != null && GameCanvas.isKey16Held() && GameCanvas.messageBox.subMenus.size() <= 0) {
+        if (GameCanvas.hasPointerEvents && this.effects != null && GameCanvas.canOpenMenu() && GameCanvas.messageBox.subMenus.size() <= 0) {
             for(int i = 0; i < this.effects.size(); ++i) {
                 Button button = (Button)this.effects.get(i);
                 button.draw(g, button.x, button.y);

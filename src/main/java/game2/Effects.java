@@ -63,7 +63,8 @@ public final class Effects extends GameScreen2
             7,
             21
         };
-        this.menuCloseButton = new Button(Ids.back, 1, this);
+        // The menu button is the world's left soft key widget: it opens the game menu (MenuLayer).
+        this.firstWidget = this.menuCloseButton = new Button(Ids.menu, 1, this);
         this.menuPartyButton = new Button(Ids.retry, 3, this);
         this.menuInventoryButton = new Button(Ids.exit, 4, this);
         this.menuSkillsButton = new Button(Ids.duel, 9, this);

@@ -183,17 +183,17 @@ public class Font {
 	}
 
 	/**
-	 * Draws three texts on one line from x onwards, a space apart: first in firstFont, second in
-	 * secondFont, third in this font.
+	 * Draws on one line from x onwards: first in firstFont, a space, then third in this font with
+	 * second in secondFont right after it (the HUD's "Lv.10", then "+37" and ".25%").
 	 */
 	public void drawStatRow(Canvas2 g, String first, Font firstFont, String second, Font secondFont, String third,
 			int x, int y) {
 		int space = this.face.charWidth(' ');
 		firstFont.drawString(g, first, x, y, 0);
 		x += firstFont.stringWidth(first) + space;
-		secondFont.drawString(g, second, x, y, 0);
-		x += secondFont.stringWidth(second) + space;
 		drawString(g, third, x, y, 0);
+		x += stringWidth(third);
+		secondFont.drawString(g, second, x, y, 0);
 	}
 
 	/**

@@ -44,6 +44,8 @@ public final class GameMenu extends GameScreen2 {
     private Button cancelItem;
     private Button registerItem;
     private Button exitItem;
+    /** The left soft key of the menu: asks Ids.quitQuestion, whose OK (10) ends the program. */
+    private Button quitItem;
     
     private ObjectList itemList = new ObjectList();
     private int columns = 2;
@@ -95,6 +97,7 @@ public final class GameMenu extends GameScreen2 {
         levelItem = new Button(new StringBuffer().append(Ids.server).append(": ").append(GameCanvas.serverList[GameCanvas.serverIndex][0]).toString(), 4, this);
         backItem = new Button(Ids.ok, 5, this);
         registerItem = new Button(Ids.forgotPassword, 7, this);
+        quitItem = new Button(Ids.exit, 9, this);
         if (GameCanvas.hasPointerEvents)
         {
             // On pointer devices, the register button is a 20 px square placed at the right end of
@@ -863,7 +866,7 @@ public final class GameMenu extends GameScreen2 {
                     this.thirdWidget = firstItem;
                 }
 
-                super.firstWidget = null;
+                super.firstWidget = quitItem;
                 this.secondWidget = null;
                 if (userField.getText().length() > 0)
                 {
@@ -1028,6 +1031,10 @@ public final class GameMenu extends GameScreen2 {
                 InfoScreen infoScreen;
                 (infoScreen = new InfoScreen()).open();
                 GameCanvas.setOverlay(infoScreen);
+            break;
+            case 9:
+                (list = new ObjectList((byte)0)).add(new Button(Ids.ok, 10, this));
+                GameCanvas.showDialog(Ids.quitQuestion, list, true, false);
             break;
             case 10:
                 GameMidlet.launcher.stop();

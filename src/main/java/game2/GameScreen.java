@@ -107,7 +107,7 @@ public final class GameScreen extends GameScreen2 {
 					Mob mob;
 					if ((mob = (Mob) slots.get(index)) != null && !mob.local && mob.mobType == 0) {
 						Mob actor;
-						(actor = new Config(-10017, "", (byte) 0, (byte) 0, 0, 0)).setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
+						(actor = new Actor(-10017, "", (byte) 0, (byte) 0, 0, 0)).setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
 						Mob.attach("", actor, mob);
 						actor.facing = MathUtils.nextInt(10) % 2 == 0 ? 0 : 2;
 						actor.visible = false;

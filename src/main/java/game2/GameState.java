@@ -32,8 +32,12 @@ public class GameState extends GameScreen2 {
 		changed = true;
 	}
 
-	/** Shows these tabs, at the tab selectedIndex; closing them goes back to back. */
+	/**
+	 * Shows these tabs, at the tab selectedIndex; closing them goes back to back. The bag among them
+	 * is the bag alone (layout 0), as a shop or the warehouse beside it (state2) left it otherwise.
+	 */
 	public final void open(GameScreen2 back) {
+		GameCanvas.bagMenu.layout = 0;
 		this.gameScreen = back;
 		this.onEnter();
 	}

@@ -8,7 +8,8 @@ import game2.main.Display;
  * pick from, each with an OK and a close button. Its OK button carries the command the entry is
  * sent with: a single field goes out with MessageSender.sendCommand (the button's id as the code,
  * its variant as the byte), a form with sendParams (the quantity form of levelCommand with
- * sendCommand, its first field the number), a pick from the list with sendChoice. The
+ * sendCommand, its first field the number), a pick from the list with sendChoice; a single
+ * field whose OK button has an owner goes to that owner instead (its id, the number). The
  * static buttons are the OK buttons the screens open these dialogs with.
  */
 public final class Hero extends Screen {
@@ -30,6 +31,8 @@ public final class Hero extends Screen {
 
 	private byte form;
 	private Button okButton;
+	/** The owner of the OK button given, which takes the number entered instead of the server. */
+	private Hud taker;
 	private Button closeButton;
 	private String footer = "";
 	private MenuOption[] fields;
@@ -87,6 +90,7 @@ public final class Hero extends Screen {
 			GameCanvas.overlay = null;
 		}
 		this.okButton = new Button(button.label, button.id, button.variant, this);
+		this.taker = button.owner;
 		this.closeButton = new Button(Ids.close, -1, this);
 		this.footer = footer;
 		this.width = Display.width - 20;
@@ -175,7 +179,11 @@ public final class Hero extends Screen {
 					number = Integer.parseInt(text);
 				} catch (NumberFormatException e) {
 				}
-				sender.sendCommand((byte) command, text, number, (byte) value);
+				if (this.taker != null) {
+					this.taker.onRelease(command, number);
+				} else {
+					sender.sendCommand((byte) command, text, number, (byte) value);
+				}
 			} else if (this.form == FORM) {
 				String[] texts = new String[this.fields.length];
 				for (int i = 0; i < texts.length; i++) {

@@ -103,6 +103,10 @@ public final class ItemMenu2 extends InventoryGrid {
 			if (this.selectedItem != null) {
 				this.updateCursor(this.selectedItem.panelHeight, 2);
 				subItems = this.selectedItem.getSubItems(this.layout);
+				// In the bag a tradable item can be locked (12), a locked one unlocked (13).
+				if (this.layout == 0 && subItems != null) {
+					subItems.add(this.selectedItem.hidden ? this.buttonSwap : this.buttonRename);
+				}
 				super.extras = InventoryItem.createList(this.selectedItem);
 			}
 			listView.targetOffset = 0;

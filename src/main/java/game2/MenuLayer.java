@@ -3,10 +3,11 @@ package game2;
 import game2.main.Display;
 
 /**
- * The world's action menu, one for the game (getMenu), which GameCanvas draws over the current
- * screen and gives the keys and the pointer while it is visible. The world's menu button opens it
- * with onEnter: it lists the world's action buttons in a column, and a press of one (the world
- * carries the action out) or of the back key, or a tap outside it, closes it again.
+ * The world's game menu, one for the game (getMenu), which GameCanvas draws over the current
+ * screen and gives the keys and the pointer while it is visible. The world's menu button (its left
+ * soft key, world action 1) opens it with onEnter: it lists the entries of Ids.mainMenuItems that
+ * lead somewhere in a column, and a press of one (onRelease carries it out) or of the back key,
+ * or a tap outside it, closes it again.
  */
 public final class MenuLayer extends GameScreen2 {
 
@@ -28,19 +29,17 @@ public final class MenuLayer extends GameScreen2 {
 		return menu;
 	}
 
-	/** Opens the menu over the current screen, with the world's action buttons. */
+	/** The entries of Ids.mainMenuItems it offers: exit, clan, friends, messages, gifts. */
+	private static final int[] ENTRIES = { 6, 8, 9, 11, 13 };
+
+	/** Opens the menu over the current screen; the clan entry only for a member of a clan. */
 	public final void onEnter() {
-		Effects world = GameCanvas.world;
 		this.buttons = new ObjectList((byte) 0);
-		this.buttons.add(world.menuPartyButton);
-		this.buttons.add(world.menuInventoryButton);
-		this.buttons.add(world.menuSkillsButton);
-		this.buttons.add(world.menuMapButton);
-		this.buttons.add(world.menuChatButton);
-		this.buttons.add(world.menuHelpButton);
-		this.buttons.add(world.menuQuestButton);
-		this.buttons.add(world.menuMailButton);
-		this.buttons.add(world.menuSettingsButton);
+		for (int i = 0; i < ENTRIES.length; i++) {
+			if (ENTRIES[i] != 8 || Effects.player.entry != null) {
+				this.buttons.add(new Button(Ids.mainMenuItems[ENTRIES[i]], ENTRIES[i], this));
+			}
+		}
 		this.width = Button.buttonWidth + 20;
 		this.height = this.buttons.size() * (Button.buttonHeight + 2) + 8;
 		this.left = Display.centerX - this.width / 2;
@@ -51,6 +50,33 @@ public final class MenuLayer extends GameScreen2 {
 		this.selected = 0;
 		GameCanvas.clearAllInput();
 		visible = true;
+	}
+
+	/**
+	 * Exit logs out (world action 4); the clan opens the clan tabs; friends asks the server for the
+	 * friends list (sendSelection 3, the tab request the HUD's buttons send; the answer opens it);
+	 * messages opens the tab of the line the ticker shows; gifts opens the system tab.
+	 */
+	public final void onRelease(int action, int value) {
+		switch (action) {
+			case 6:
+				GameCanvas.world.onRelease(4, 0);
+				break;
+			case 8:
+				GameCanvas.stateTrade.selectedIndex = 0;
+				GameCanvas.stateTrade.open(GameCanvas.world);
+				break;
+			case 9:
+				MessageSender.getInstance().sendSelection((byte) 3);
+				break;
+			case 11:
+				Effects.hud.openChatTab();
+				break;
+			case 13:
+				GameCanvas.stateMenu.selectedIndex = 2;
+				GameCanvas.stateMenu.open(GameCanvas.world);
+				break;
+		}
 	}
 
 	private static void close() {

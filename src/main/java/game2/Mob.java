@@ -3336,10 +3336,13 @@ public class Mob extends Hud {
 
 	/**
 	 * The player's action on this Mob while it is selected (a slot key, or a second tap on it): a
-	 * player shows its menu and an NPC talks. Creature takes it as an attack.
+	 * player shows its menu and an NPC talks. Creature takes it as an attack, and so does the
+	 * opponent the new character's hero fights on the stage (StageScreen).
 	 */
 	public void onSlotAction(int slot) {
-		if (mobType == 0) {
+		if (StageScreen.stageRunning) {
+			Effects.player.castSlot(slot);
+		} else if (mobType == 0) {
 			openMenu();
 		} else if (mobType == 2) {
 			talk();

@@ -309,6 +309,7 @@ public final class MonsterEvents extends Hud {
 					slotIndex = pk.stream().readByte();
 				}
 				GameCanvas.tradeScreen.setItems(ls, specific, equipIndex, slotIndex);
+				GameCanvas.tradeScreen.onEnter();
 			} else if (action == 1) {
 				GameCanvas.clearOverlayIfClosed();
 			} else if (action == 3) {

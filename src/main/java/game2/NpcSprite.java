@@ -41,6 +41,7 @@ public class NpcSprite extends Mob {
 
 	public void update() {
 		super.update();
+		animate();
 		if (this.lines != null && this.lines.length > 0 && GameCanvas.frameTimeMillis - this.nextLineTime > 0L) {
 			this.nextLineTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(10000, 20000);
 			say(this.lines[this.nextLine]);

@@ -77,7 +77,12 @@ public final class Pet {
 				}
 			}
 		}
-		if (this.dead || GameCanvas.frameTimeMillis < nextTime || this.inputQueue.size() == 0) {
+		if (this.dead || GameCanvas.frameTimeMillis < nextTime) {
+			return;
+		}
+		// Past nextTime with no strike to play, the player's turn: the hotbar throws again.
+		if (this.inputQueue.size() == 0) {
+			BattleScreen2.skillPanelEnabled = true;
 			return;
 		}
 		// One strike a turn: each target takes its damage and is left with the hp the server gave.

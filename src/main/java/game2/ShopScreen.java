@@ -7,7 +7,8 @@ import game2.main.Display;
  * goods on sale of the player ownerId, a grid of item icons, the one chosen with the finger or the
  * arrow keys named in the detail panel. A stranger's shop, which the server opens, is the same tab
  * beside the player's bag. open takes the owner's goods list; it stays the owner's, so the
- * server's updates to it show at once.
+ * server's updates to it show at once. Its buttons (offer) send the player shop's requests
+ * (MessageSender.sendMarket*).
  */
 public final class ShopScreen extends ListMenu {
 
@@ -16,6 +17,11 @@ public final class ShopScreen extends ListMenu {
 
 	private ObjectList goods = new ObjectList((byte) 0);
 	private int chosen;
+
+	/** The buttons offered (offer), those laid out (or the side button standing for them), and the bag's item whose price is being asked for. */
+	ObjectList buttons = new ObjectList((byte) 0);
+	private ObjectList shown = new ObjectList((byte) 0);
+	private InventoryItem consigned;
 
 	public ShopScreen(String title, int ownerId) {
 		this.title = title;
@@ -32,6 +38,7 @@ public final class ShopScreen extends ListMenu {
 			this.goods = new ObjectList((byte) 0);
 		}
 		this.chosen = 0;
+		this.offer();
 	}
 
 	/**
@@ -40,6 +47,78 @@ public final class ShopScreen extends ListMenu {
 	 */
 	public final void close() {
 		this.chosen = -1;
+		this.offer();
+	}
+
+	/**
+	 * One's own shop offers to put up an item of the bag (consign), to stop selling the goods chosen
+	 * and to take the coins the shop took (Config.killCount); another player's shop, to buy the
+	 * goods chosen. Laid out under the panel, or on the soft keys; more than fit go behind the side
+	 * button (1).
+	 */
+	private void offer() {
+		ObjectList list = new ObjectList((byte) 0);
+		boolean own = Effects.player != null && this.ownerId == Effects.player.mobId;
+		if (own) {
+			list.add(new Button(Ids.consign, 2, this));
+		}
+		if (this.goods.get(this.chosen) != null) {
+			list.add(new Button(own ? Ids.stopSelling : Ids.buy, own ? 3 : 5, this));
+		}
+		if (own && Config.killCount > 0) {
+			list.add(new Button(Ids.receiveCoin, 4, this));
+		}
+		this.buttons = list;
+		this.firstWidget = null;
+		this.thirdWidget = null;
+		if (list.size() > ListMenu.layoutMode) {
+			list = new ObjectList((byte) 0);
+			list.add(this.sideButton);
+		}
+		for (int i = 0; i < list.size(); i++) {
+			Button button = (Button) list.get(i);
+			if (GameCanvas.hasPointerEvents) {
+				ListMenu.layoutButton(ListMenu.panelX, ListMenu.panelY, ListMenu.panelWidth, ListMenu.panelHeight, ListMenu.contentWidth, button, i, ListMenu.layoutMode, list.size());
+			} else if (i == 0) {
+				this.firstWidget = button;
+			} else {
+				this.thirdWidget = button;
+			}
+		}
+		this.shown = list;
+	}
+
+	public final void onRelease(int action, int value) {
+		super.onRelease(action, value);
+		InventoryItem chosenGoods = (InventoryItem) this.goods.get(this.chosen);
+		if (action == 1) {
+			GameCanvas.overlayLayer.show(this.buttons, this.title);
+		} else if (action == 2) {
+			// The bag's tradable items to choose from; the one chosen (6) gets its price asked for (7).
+			ObjectList items = new ObjectList((byte) 0);
+			for (int i = 0; i < Config.itemList.size(); i++) {
+				InventoryItem item = (InventoryItem) Config.itemList.get(i);
+				if (item != null && item.hidden) {
+					items.add(new Button(item.name, 6, i, this));
+				}
+			}
+			if (items.size() == 0) {
+				GameCanvas.showMessage(Ids.noItemToSell);
+			} else {
+				GameCanvas.showListMessage(Ids.consign, items);
+			}
+		} else if (action == 6) {
+			this.consigned = (InventoryItem) Config.itemList.get(value);
+			GameCanvas.dialogScreen = GameCanvas.createHeroWithText(Ids.enterSellPrice, new Button(Ids.ok, 7, 0, this), true, Ids.priceRange, 8);
+		} else if (action == 7 && this.consigned != null) {
+			MessageSender.getInstance().sendMarketOffer(value, this.consigned.type, this.consigned.serial);
+		} else if (action == 3 && chosenGoods != null) {
+			MessageSender.getInstance().sendMarketCancel(chosenGoods.serial);
+		} else if (action == 4) {
+			MessageSender.getInstance().fansub();
+		} else if (action == 5 && chosenGoods != null) {
+			MessageSender.getInstance().sendMarketTrade(chosenGoods.serial, chosenGoods.quantity, chosenGoods.price);
+		}
 	}
 
 	public final void activate() {
@@ -62,12 +141,16 @@ public final class ShopScreen extends ListMenu {
 			int row = (GameCanvas.touchY[0] - ListMenu.topY) / cell;
 			this.select(row * ListMenu.columnCount + column);
 		}
+		for (int i = 0; i < this.shown.size(); i++) {
+			((Button) this.shown.get(i)).update();
+		}
 	}
 
 	/** Chooses the goods at index, if there are any there. */
 	private void select(int index) {
 		if (index >= 0 && index < this.goods.size()) {
 			this.chosen = index;
+			this.offer();
 		}
 	}
 
@@ -88,6 +171,10 @@ public final class ShopScreen extends ListMenu {
 			}
 		}
 		g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
+		for (int i = 0; GameCanvas.hasPointerEvents && GameCanvas.canOpenMenu() && i < this.shown.size(); i++) {
+			Button button = (Button) this.shown.get(i);
+			button.draw(g, button.x, button.y);
+		}
 		if (this.chosen >= 0 && this.chosen < this.goods.size()) {
 			InventoryItem item = (InventoryItem) this.goods.get(this.chosen);
 			if (item != null) {

@@ -134,10 +134,10 @@ public final class StageScreen extends GameScreen2 {
             rival = Creature.create(3, (short) 9, 33 * TileMap.tileSize, 19 * TileMap.tileSize, 5, 10, (byte) -1, (short) 1, (byte) -2);
             Effects.worldObjects.add(rival);
 
-            hudPanel.controlled = true;
-            player.controlled = true;
-            helper.controlled = true;
-            rival.controlled = true;
+            hudPanel.active = true;
+            player.active = true;
+            helper.active = true;
+            rival.active = true;
             return;
         }
 
@@ -215,14 +215,14 @@ public final class StageScreen extends GameScreen2 {
             } else {
                 options[i].tier = 4;
             }
-            options[i].controlled = true;
+            options[i].active = true;
         }
 
-        hudPanel.controlled = true;
-        player.controlled = true;
-        helper.controlled = true;
-        leftGuard.controlled = true;
-        rightGuard.controlled = true;
+        hudPanel.active = true;
+        player.active = true;
+        helper.active = true;
+        leftGuard.active = true;
+        rightGuard.active = true;
 
         Mob f = leftGuard;
         leftGuard.maxHp = 2000;
@@ -293,6 +293,7 @@ public final class StageScreen extends GameScreen2 {
         choosing = false;
         showingMenu = false;
         inEnding = true;
+        effects.initLayout();
         Effects.player = new Config(1, "", (byte) 0, (byte) 0, 10 * TileMap.tileSize, 18 * TileMap.tileSize);
         // The hero takes the chosen option's place. The chosen option is marked dead so it drops
         // out of the fight and the step 5 checks.
@@ -819,11 +820,11 @@ public final class StageScreen extends GameScreen2 {
                             startWander();
                         }
                     } else if (inEnding) {
-                        // The hero starts its path only once the lookup reply names the chosen
-                        // option. moved keeps this to a single call per lookup; onRelease case 1
-                        // resets it.
+                        // The hero gets its class's skill bar only once the skill table of the
+                        // chosen option's class has come. moved keeps this to a single call per
+                        // lookup; onRelease case 1 resets it.
                         if (!moved && MessageSender.dataState == options[selectedIndex].classId) {
-                            Effects.player.unfreeze();
+                            Effects.player.rebuildSkillBar();
                             moved = true;
                         }
                         Effects.player.moveSpeed = Effects.player.buildMoveTable();

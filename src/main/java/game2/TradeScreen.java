@@ -78,8 +78,8 @@ public final class TradeScreen extends GameScreen2 {
                 this.actionButton.setBounds(this.left + this.width / 2 - Button.buttonWidth / 2, this.top + this.height, Button.buttonWidth, Button.buttonHeight);
                 this.closeButton.setBounds(this.left + this.width - Button.buttonWidth, this.top + this.height, Button.buttonWidth, Button.buttonHeight);
             }
-            // With a pointer the close button is not offered; it would share the action's place.
-            this.closeButton.setVisible(false);
+            // With a pointer the close button is an icon at the window's top right.
+            this.closeButton.setIcon(this.left + this.width - ListMenu.closeTabSprite.width - 5, this.top + 5, Ids.close, ListMenu.closeTabSprite);
         } catch (Exception ex) {
         }
     }
@@ -150,7 +150,7 @@ public final class TradeScreen extends GameScreen2 {
                 this.actionButton.setBounds(this.left + this.width / 2 - Button.buttonWidth / 2, this.top + this.height, Button.buttonWidth, Button.buttonHeight);
                 this.closeButton.setBounds(this.left + this.width - Button.buttonWidth, this.top + this.height, Button.buttonWidth, Button.buttonHeight);
             }
-            this.closeButton.setVisible(false);
+            this.closeButton.setIcon(this.left + this.width - ListMenu.closeTabSprite.width - 5, this.top + 5, Ids.close, ListMenu.closeTabSprite);
         }
     }
 

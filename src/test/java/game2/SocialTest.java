@@ -1,5 +1,6 @@
 package game2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -133,5 +134,104 @@ public class SocialTest {
 		assertTrue(GameCanvas.overlayLayer.active);
 		key(-5);
 		assertTrue(asked(12, new byte[] {0, 0, 7}));
+	}
+	@Test
+	public void theLeftSoftKeyOpensTheGameMenuWhoseExitLogsOut() {
+		key(-6);
+		assertTrue(MenuLayer.visible);
+		key(-5);
+		assertFalse(MenuLayer.visible);
+		assertSame(GameCanvas.gameMenu, GameCanvas.currentScreen);
+	}
+
+	@Test
+	public void theMenusMessagesOpenTheTabOfTheLineTheTickerShows() throws IOException {
+		Wire line = new Wire();
+		line.out.writeByte(1);
+		line.out.writeInt(31);
+		line.out.writeUTF("Tèo");
+		line.out.writeUTF("chào cả làng");
+		line.out.writeByte(0);
+		line.out.writeLong(0);
+		TickManager.getInstance().onPacket(line.packet(TickManager.CHAT_EVENT));
+		for (int i = 0; i < 40; i++) {
+			this.game.update();
+		}
+		key(-6);
+		key(-2);
+		key(-2);
+		key(-5);
+		assertSame(GameCanvas.stateMenu, GameCanvas.currentScreen);
+		assertEquals(1, GameCanvas.stateMenu.selectedIndex);
+	}
+
+	@Test
+	public void theClanOpensFromTheMenuAndItsChiefPutsAMemberOut() throws IOException {
+		Wire mark = new Wire();
+		mark.out.writeByte(3);
+		mark.out.writeShort(1);
+		mark.out.writeInt(77);
+		mark.out.writeUTF("Bộ tộc Tí");
+		mark.out.writeUTF("TI");
+		mark.out.writeByte(0);
+		mark.out.writeByte(0);
+		TickManager.getInstance().onPacket(mark.packet(TickManager.ENTITY_PACKET));
+		Wire members = new Wire();
+		members.out.writeByte(16);
+		members.out.writeByte(2);
+		for (int i = 0; i < 2; i++) {
+			members.out.writeInt(i == 0 ? 77 : 55);
+			members.out.writeUTF(i == 0 ? "Tí" : "Tủn");
+			members.out.writeShort(5);
+			members.out.writeByte(i == 0 ? 0 : 3);
+			members.out.writeInt(0);
+			members.out.writeInt(0);
+			members.out.write(new byte[12]);
+		}
+		TickManager.getInstance().onPacket(members.packet(TickManager.ENTITY_PACKET));
+		this.game.update();
+		key(-6);
+		key(-2);
+		key(-5);
+		assertSame(GameCanvas.stateTrade, GameCanvas.currentScreen);
+		GameCanvas.membersScreen.chosen = 1;
+		GameCanvas.membersScreen.onRelease(1, 0);
+		key(-2);
+		key(-2);
+		key(-5);
+		assertTrue(asked(121, new byte[] {28, 14, 0, 0, 0, 55, 4}));
+	}
+	private static void picture(Wire wire, int width, int height) throws IOException {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		wire.out.writeShort(png.size());
+		wire.out.write(png.toByteArray());
+	}
+
+	@Test
+	public void aPictureThrownFromTheHotbarInThePictureChallengeIsThePick() throws IOException {
+		Wire challenge = new Wire();
+		challenge.out.writeByte(0);
+		picture(challenge, 24, 72);
+		for (int i = 0; i < 4; i++) {
+			picture(challenge, 16, 16);
+		}
+		TickManager.getInstance().onPacket(challenge.packet(TickManager.SESSION_STATE));
+		this.game.update();
+		Pet.nextTime = 0;
+		this.game.update();
+		key(49);
+		Effects.player.endBattle();
+		assertTrue(asked(121, new byte[] {32, 0, 1}));
+	}
+
+	@Test
+	public void theMenusLeftSoftKeyAsksBeforeTheProgramEnds() {
+		GameCanvas.gameMenu.onEnter();
+		key(-6);
+		MessageBox question = (MessageBox) GameCanvas.overlay;
+		GameCanvas.overlay = null;
+		assertTrue(Ids.quitQuestion.startsWith(question.lines[0]));
+		assertEquals(10, ((Button) question.items.get(0)).id);
 	}
 }

@@ -3,11 +3,18 @@ package game2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
+import org.junit.After;
 import org.junit.Test;
 
 import game2.main.Emulator;
@@ -36,6 +43,10 @@ public class WorldJobsTest {
 	private static GameCanvas world() throws Exception {
 		GameCanvas game = Emulator.game();
 		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
+		game.update();
+		// a strike in an earlier test may have left the player in its attack (with no floor here to land on)
+		Effects.player.attackAction = null;
+		Effects.player.attacking = false;
 		TickManager.getInstance().onPacket(map(3, 200, 160));
 		for (int i = 0; i < 300 && (i < 30 || GameCanvas.currentScreen != GameCanvas.world || GameCanvas.tileMap.needsLoad); i++) {
 			game.update();
@@ -43,7 +54,53 @@ public class WorldJobsTest {
 		}
 		assertSame(GameCanvas.world, GameCanvas.currentScreen);
 		GameCanvas.overlayLayer.close();
+		GameCanvas.overlay = null;
 		return game;
+	}
+
+	/** A loopback peer the game connects to; its key is one zero byte, so what the game sends comes plain. */
+	private static DataInputStream peer() throws Exception {
+		ServerConnection.getInstance().disconnect();
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Emulator.serverAt(new int[] {server.getLocalPort()});
+		GameCanvas.serverIndex = 0;
+		GameCanvas.connect();
+		Socket socket = server.accept();
+		server.close();
+		socket.setSoTimeout(5000);
+		socket.getOutputStream().write(new byte[] {40, 0, 0, 0, 1, 0});
+		for (int i = 0; i < 500 && !ServerConnection.getInstance().isConnected(); i++) {
+			Thread.sleep(10);
+		}
+		return new DataInputStream(socket.getInputStream());
+	}
+
+	@After
+	public void disconnect() {
+		ServerConnection.getInstance().disconnect();
+	}
+
+	/** The fields of the next frame the game sends with that opcode (and request byte, for SYSTEM 120 and GAME 121). */
+	private static DataInputStream sent(DataInputStream peer, int opcode, int request) throws IOException {
+		while (true) {
+			int op = peer.readUnsignedByte();
+			byte[] body = new byte[peer.readUnsignedShort()];
+			peer.readFully(body);
+			boolean withRequest = op == 120 || op == 121;
+			if (op == opcode && (!withRequest || body[0] == request)) {
+				int start = withRequest ? 1 : 0;
+				return new DataInputStream(new ByteArrayInputStream(body, start, body.length - start));
+			}
+		}
+	}
+
+	/** Runs frames until the screen shows. */
+	private static void until(GameCanvas game, GameScreen2 screen) throws InterruptedException {
+		for (int i = 0; i < 300 && (GameCanvas.currentScreen != screen || GameCanvas.tileMap.needsLoad); i++) {
+			game.update();
+			Thread.sleep(5);
+		}
+		assertSame(screen, GameCanvas.currentScreen);
 	}
 
 	@Test
@@ -145,6 +202,278 @@ public class WorldJobsTest {
 		}
 		assertTrue(played);
 		assertFalse(monster.hasTarget);
+	}
+
+	/** Holds the key slot down for that many frames, then lets it go. */
+	private static void hold(GameCanvas game, int key, int frames) {
+		for (int i = 0; i < frames; i++) {
+			GameCanvas.keyHeld[key] = true;
+			game.update();
+		}
+		GameCanvas.keyHeld[key] = false;
+	}
+
+	@Test
+	public void theWorldMapsGoCrossesToTheChosenMap() throws Exception {
+		GameCanvas game = world();
+		DataInputStream peer = peer();
+		// the world map (LEVEL_LIMITS): map 2 may be gone to, code 1
+		Wire limits = new Wire();
+		limits.out.writeByte(1);
+		limits.out.writeShort(2);
+		limits.out.writeByte(1);
+		TickManager.getInstance().onPacket(limits.packet(TickManager.LEVEL_LIMITS));
+		until(game, GameCanvas.minimapScreen);
+		// the cursor goes up and right from map 3 onto map 2's marker; fire is "Đi"
+		hold(game, 2, 6);
+		hold(game, 6, 2);
+		game.update();
+		hold(game, 5, 1);
+		DataInputStream choice = sent(peer, 121, 13);
+		assertEquals(2, choice.readShort());
+		assertEquals(1, choice.readByte());
+		// the crossing (REWARD 0, 10 s), with another player of the map on board, shows; fire skips it, and the
+		// server brings the player to map 2, its coins (COUNTERS) kept
+		TickManager.getInstance().onPacket(otherPlayer(88, 100, 160));
+		Wire counters = new Wire();
+		counters.out.writeByte(0);
+		counters.out.writeInt(1017);
+		counters.out.writeInt(20);
+		counters.out.writeInt(0);
+		TickManager.getInstance().onPacket(counters.packet(TickManager.COUNTERS));
+		Wire crossing = new Wire();
+		crossing.out.writeByte(0);
+		crossing.out.writeShort(10);
+		crossing.out.writeShort(0);
+		TickManager.getInstance().onPacket(crossing.packet(TickManager.REWARD));
+		game.update();
+		assertSame(GameCanvas.gameScreen, GameCanvas.currentScreen);
+		hold(game, 5, 1);
+		assertEquals(2, sent(peer, 36, 0).readByte());
+		TickManager.getInstance().onPacket(map(2, 80, 160));
+		until(game, GameCanvas.world);
+		assertEquals(2, GameCanvas.tileMap.mapIndex);
+		assertEquals(1017, Config.intelligenceStat);
+	}
+
+	/** QUEST_LISTS 1 with quest 1 taken at the NPC of net id 5 (a quest entry), killed of 3, and whether it is ready to hand in. */
+	private static Packet quest(int killed, boolean ready) throws IOException {
+		Wire wire = new Wire();
+		wire.out.writeByte(1);
+		wire.out.writeShort(0);
+		wire.out.writeShort(1);
+		wire.out.writeShort(1);
+		wire.out.writeUTF("Diệt 3 Sên xanh");
+		wire.out.writeByte(2);
+		wire.out.writeByte(0);
+		wire.out.writeInt(5);
+		wire.out.writeUTF("Sên xanh " + killed + "/3");
+		wire.out.writeUTF("Sên xanh " + killed + "/3");
+		wire.out.writeUTF("Bà Ba: giỏi lắm");
+		wire.out.writeInt(5);
+		wire.out.writeUTF("");
+		wire.out.writeInt(500);
+		wire.out.writeShort(0);
+		wire.out.writeShort(0);
+		wire.out.writeByte(0);
+		wire.out.writeByte(0);
+		wire.out.writeShort(1);
+		wire.out.writeBoolean(ready);
+		wire.out.writeUTF("Bà Ba");
+		wire.out.writeShort(0);
+		return wire.packet(TickManager.QUEST_LISTS);
+	}
+
+	private static String shown() {
+		String[] lines = ((MessageBox) GameCanvas.overlay).lines;
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			text.append(lines[i]).append(' ');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void aQuestTakenFromTheNpcShowsItsKillsThenItsHandIn() throws Exception {
+		GameCanvas game = world();
+		DataInputStream peer = peer();
+		NpcSprite npc = new NpcSprite(5, 501, (byte) 0, (byte) 0, (short) 0, "Bà Ba", (byte) 0, "", null, "", null, 220, 160, true);
+		Effects.addObject(npc);
+		// the quest's dialog (DIALOG, id 1): "Nhận" tells the server the dialog and the button's action (SYSTEM -9)
+		Wire dialog = new Wire();
+		dialog.out.writeShort(1);
+		dialog.out.writeByte(0);
+		dialog.out.writeUTF("Bà Ba: Diệt 3 Sên xanh");
+		dialog.out.writeByte(2);
+		dialog.out.writeUTF("Nhận");
+		dialog.out.writeByte(1);
+		dialog.out.writeUTF("Để sau");
+		dialog.out.writeByte(0);
+		TickManager.getInstance().onPacket(dialog.packet(TickManager.DIALOG));
+		game.update();
+		((Button) ((MessageBox) GameCanvas.overlay).items.first()).press();
+		DataInputStream pick = sent(peer, 120, -9);
+		assertEquals(1, pick.readShort());
+		assertEquals(1, pick.readByte());
+		// the NPC's quest button shows the kills, and once it is ready, what handing it in brings
+		TickManager.getInstance().onPacket(quest(1, false));
+		game.update();
+		npc.onRelease(0, 0);
+		assertTrue(shown(), shown().indexOf("1/3") >= 0);
+		TickManager.getInstance().onPacket(quest(3, true));
+		game.update();
+		npc.onRelease(0, 0);
+		assertTrue(shown(), shown().indexOf("giỏi lắm") >= 0);
+	}
+
+	@Test
+	public void theAttackKeyOnAMonsterSendsTheSkillsGroup() throws Exception {
+		GameCanvas game = world();
+		DataInputStream peer = peer();
+		learnSkill(game);
+		Creature monster = new Enemy((short) 0, 903, (byte) 0, (byte) 0, "Sên", 210, 160, 60, 60, (short) 10, (short) 5, (byte) 0);
+		Effects.addObject(monster);
+		Effects.setSelectedObject(monster);
+		hold(game, 5, 1);
+		DataInputStream hits = sent(peer, 6, 0);
+		assertEquals(110, hits.readShort());
+	}
+
+	/** The player learns a skill (INVENTORY), which waits for its class's table (DATA_BLOCK 3): group 110, ranks 701 and 702. */
+	private static void learnSkill(GameCanvas game) throws IOException {
+		MessageSender.dataState = 0;
+		Wire learned = new Wire();
+		learned.out.writeInt(0);
+		learned.out.writeInt(0);
+		learned.out.writeByte(1);
+		learned.out.writeShort(701);
+		learned.out.writeByte(0);
+		TickManager.getInstance().onPacket(learned.packet(TickManager.INVENTORY));
+		Wire table = new Wire();
+		table.out.writeByte(3);
+		table.out.writeByte(1);
+		table.out.writeShort(1);
+		Wire.skillGroup(table.out, "Bắn", 700);
+		TickManager.getInstance().onPacket(table.packet(TickManager.DATA_BLOCK));
+		game.update();
+	}
+
+	@Test
+	public void aKilledMonstersCoinsAreTakenAndCountedAndTheHudGetsExperienceAndALevel() throws Exception {
+		GameCanvas game = world();
+		learnSkill(game);
+		Creature monster = new Enemy((short) 0, 904, (byte) 0, (byte) 0, "Sên", 210, 160, 60, 60, (short) 10, (short) 5, (byte) 0);
+		Effects.addObject(monster);
+		// the player's strike leaves it no hp (ENTITY_ACTION); then the server takes it away (ENTITY_ATTACK)
+		Wire strike = new Wire();
+		strike.out.writeByte(0);
+		strike.out.writeInt(77);
+		strike.out.writeShort(110);
+		strike.out.writeByte(1);
+		strike.out.writeByte(1);
+		strike.out.writeInt(904);
+		strike.out.writeInt(60);
+		strike.out.writeInt(0);
+		strike.out.writeByte(0);
+		strike.out.writeInt(0);
+		strike.out.writeInt(0);
+		TickManager.getInstance().onPacket(strike.packet(TickManager.ENTITY_ACTION));
+		game.update();
+		assertEquals(0, monster.hp);
+		Wire gone = new Wire();
+		gone.out.writeInt(904);
+		gone.out.writeByte(1);
+		TickManager.getInstance().onPacket(gone.packet(TickManager.ENTITY_ATTACK));
+		for (int i = 0; i < 100 && Mob.findMob(904, (byte) 1) != null; i++) {
+			game.update();
+		}
+		assertNull(Mob.findMob(904, (byte) 1));
+		// its coins fall (MAP_EFFECT 0), the player takes them (MAP_EFFECT 1), and the coins are counted (COUNTERS)
+		Wire drop = new Wire();
+		drop.out.writeByte(0);
+		drop.out.writeShort(7);
+		drop.out.writeByte(0);
+		drop.out.writeShort(16);
+		drop.out.writeByte(0);
+		drop.out.writeInt(77);
+		drop.out.writeByte(1);
+		drop.out.writeInt(904);
+		TickManager.getInstance().onPacket(drop.packet(TickManager.MAP_EFFECT));
+		game.update();
+		MapDrop coins = (MapDrop) Mob.findMob(7, InventoryItem.encodeType((byte) 0));
+		assertNotNull(coins);
+		Wire taken = new Wire();
+		taken.out.writeByte(1);
+		taken.out.writeShort(7);
+		taken.out.writeByte(0);
+		taken.out.writeInt(77);
+		TickManager.getInstance().onPacket(taken.packet(TickManager.MAP_EFFECT));
+		Wire counters = new Wire();
+		counters.out.writeByte(0);
+		counters.out.writeInt(1016);
+		counters.out.writeInt(20);
+		counters.out.writeInt(0);
+		TickManager.getInstance().onPacket(counters.packet(TickManager.COUNTERS));
+		game.update();
+		assertSame(Effects.player, coins.owner);
+		assertEquals(1016, Config.intelligenceStat);
+		// experience gained (STATUS_MESSAGE 0: +25.50%, 40.75% now), then a level (STATUS_MESSAGE 1, PLAYER_DATA)
+		Wire exp = new Wire();
+		exp.out.writeByte(0);
+		exp.out.writeByte(25);
+		exp.out.writeByte(50);
+		exp.out.writeShort(40);
+		exp.out.writeShort(0);
+		exp.out.writeByte(75);
+		TickManager.getInstance().onPacket(exp.packet(TickManager.STATUS_MESSAGE));
+		game.update();
+		assertEquals(40, Effects.player.mapX);
+		assertEquals(75, Effects.player.mapLayer);
+		Wire up = new Wire();
+		up.out.writeByte(1);
+		up.out.writeShort(0);
+		TickManager.getInstance().onPacket(up.packet(TickManager.STATUS_MESSAGE));
+		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
+		game.update();
+		assertEquals(0, Effects.player.mapX);
+		assertEquals(12, Effects.player.level);
+	}
+
+	@Test
+	public void eachReviveChoiceTellsTheServerAndItsAnswerRevives() throws Exception {
+		GameCanvas game = world();
+		DataInputStream peer = peer();
+		// REGION_UPDATE 1: dead, fainting ends in 4 s, waking now costs 2 gems
+		Wire dead = new Wire();
+		dead.out.writeByte(1);
+		dead.out.writeShort(3);
+		dead.out.writeShort(2);
+		TickManager.getInstance().onPacket(dead.packet(TickManager.REGION_UPDATE));
+		game.update();
+		assertTrue(Effects.player.dead);
+		ObjectList choices = ((MessageBox) GameCanvas.overlay).items;
+		assertEquals(3, choices.size());
+		for (int choice = 0; choice < 3; choice++) {
+			((Button) choices.get(choice)).press();
+			DataInputStream revive = sent(peer, 120, 10);
+			assertEquals(1, revive.readByte());
+			assertEquals(choice, revive.readByte());
+		}
+		// the answer: up again (REGION_UPDATE 0), facing its way (ENTITY_VALUE, which ends the death dialog's hold
+		// on the overlays), with hp (PLAYER_DATA)
+		Wire alive = new Wire();
+		alive.out.writeByte(0);
+		TickManager.getInstance().onPacket(alive.packet(TickManager.REGION_UPDATE));
+		Wire facing = new Wire();
+		facing.out.writeByte(0);
+		facing.out.writeInt(77);
+		facing.out.writeInt(0);
+		TickManager.getInstance().onPacket(facing.packet(TickManager.ENTITY_VALUE));
+		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
+		game.update();
+		assertFalse(Effects.player.dead);
+		assertTrue(Effects.player.state != 4);
+		assertFalse(BattleScreen2.hintShown);
 	}
 
 	@Test
