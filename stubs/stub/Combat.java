@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Fighting and what comes of it: the players' attacks (op 6) and the monsters' answers, hp falling, deaths, drops
  * on the ground and their pick-up, coins, experience and levels, a player's death and the three ways back, and the
  * NPC's quest, server list and world map (fast travel). A timer (every TICK ms) lets monsters strike, clears away
- * the killed ones and brings them back, and takes away drops nobody picks up.
+ * the killed ones and brings them back, takes away drops nobody picks up and shows revived players to the others.
  */
 public final class Combat implements Area {
 
@@ -41,7 +41,7 @@ public final class Combat implements Area {
 	/** How near (pixels) a monster must be to strike, and a player to a drop to take it. */
 	static final int REACH_X = 48;
 	static final int REACH_Y = 48;
-	static final int PICK_X = 24;
+	static final int PICK_X = 40;
 	static final int PICK_Y = 40;
 	/** A drop nobody takes goes after this long. */
 	static final long DROP_MS = 60000;
@@ -84,6 +84,8 @@ public final class Combat implements Area {
 	private static final Map<Player, Long> DEAD = new HashMap<>();
 	/** Each player's quest: 0 offered, 1 taken, 2 ready to hand in, 3 done; and the kills counted. */
 	private static final Map<Player, int[]> QUESTS = new HashMap<>();
+	/** Players revived where they fell, and when: the others there saw them die, and see them come back a second later. */
+	private static final Map<Client, Long> BACK = new HashMap<>();
 	/** The destinations a client was offered (server list or world map) and is on the way to. */
 	private static final Map<Client, Travel> TRAVEL = new HashMap<>();
 
@@ -208,6 +210,7 @@ public final class Combat implements Area {
 	public void left(Client c) {
 		synchronized (LOCK) {
 			TRAVEL.remove(c);
+			BACK.remove(c);
 		}
 	}
 
@@ -303,15 +306,18 @@ public final class Combat implements Area {
 		}
 	}
 
-	/** A drop on the ground where the monster fell (MAP_EFFECT 0), seen by everyone on the map. */
+	/**
+	 * A drop on the ground where the monster fell (MAP_EFFECT 0: it falls from the monster), seen by everyone on the
+	 * map. Monsters wander and chase on the clients, so the server takes the drop to lie where its killer stood.
+	 */
 	private static void drop(GameMap map, Monster m, int kind, int value, Player killer) {
 		Drop d = new Drop();
 		d.index = ++dropCount;
 		d.kind = kind;
 		d.value = value;
 		d.map = map.id;
-		d.x = monsterX(m);
-		d.y = map.groundY();
+		d.x = killer.x;
+		d.y = killer.y;
 		d.at = System.currentTimeMillis();
 		DROPS.add(d);
 		broadcast(map.id, MAP_EFFECT, out -> {
@@ -336,7 +342,6 @@ public final class Combat implements Area {
 				return;
 			}
 			long now = System.currentTimeMillis();
-			if (System.getenv("S11DEBUG") != null) GameServer.log("DEBUG pos " + p.x + "," + p.y);
 			for (Iterator<Drop> it = DROPS.iterator(); it.hasNext();) {
 				Drop d = it.next();
 				if (d.map != p.map || now - d.at < 800 || Math.abs(d.x - p.x) > PICK_X || Math.abs(d.y - p.y) > PICK_Y) {
@@ -349,8 +354,9 @@ public final class Combat implements Area {
 					p.coins += d.value;
 					sendCounters(c);
 				} else {
-					addToBag(p, d.value);
-					c.sendNote("+1 " + potionName(d.value));
+					Items.add(p.bag, d.value, 1, 0, 0);
+					Items.sendBag(c);
+					c.sendNote("+1 " + Items.nameOf(d.value));
 				}
 			}
 		}
@@ -363,20 +369,6 @@ public final class Combat implements Area {
 			out.writeByte(d.kind);
 			out.writeInt(takerId);
 		});
-	}
-
-	private static void addToBag(Player p, int itemId) {
-		for (int[] entry : p.bag) {
-			if (entry[0] == itemId) {
-				entry[1]++;
-				return;
-			}
-		}
-		p.bag.add(new int[] { itemId, 1 });
-	}
-
-	private static String potionName(int itemId) {
-		return itemId == Tables.POTION ? "Bình máu" : String.valueOf(itemId);
 	}
 
 	/** The coins, gems and deaths the HUD counts (COUNTERS 0, ItemEvents.readCounters). */
@@ -463,6 +455,20 @@ public final class Combat implements Area {
 						continue;
 					}
 					strike(map, m, f, now);
+				}
+			}
+			for (Iterator<Map.Entry<Client, Long>> it = BACK.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<Client, Long> back = it.next();
+				if (now - back.getValue() < 1000) {
+					continue;
+				}
+				it.remove();
+				Client c = back.getKey();
+				if (c.player != null) {
+					byte[] came = GameServer.payload(World.spawn(c.player));
+					for (Client other : World.others(c)) {
+						other.send(GameServer.SPAWN, came);
+					}
 				}
 			}
 			for (Iterator<Drop> it = DROPS.iterator(); it.hasNext();) {
@@ -590,6 +596,9 @@ public final class Combat implements Area {
 		p.mp = p.maxMp;
 		if (choice == GO_HOME) {
 			World.enterMap(c, World.START_MAP, World.START_X, World.START_Y, p.map);
+		} else {
+			World.leaveMap(c); // the others drop the body (ENTITY_ATTACK, gone a few frames later); then SPAWN (tick)
+			BACK.put(c, System.currentTimeMillis());
 		}
 		c.send(GameServer.PLAYER_DATA, World.playerData(p));
 		// the monsters there hold back a moment while the player gets up

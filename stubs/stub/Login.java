@@ -3,6 +3,10 @@ package stub;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
@@ -21,8 +25,13 @@ public final class Login implements Area {
 	static final int MADE = 2;
 	/** SYSTEM -117 form code of the ID form (Hero.defaultPortrait). */
 	static final int ID_FORM = 17;
+	/** The new-character intro's duel (StageScreen.startFinale): the hero is mob 1, each opponent starts with 150 hp. */
+	static final int STAGE_HERO = 1;
+	static final int STAGE_HP = 150;
 
 	private final Random random = new Random();
+	/** The hp left of the opponents each client's hero has hit in its intro's duel, by mob id. */
+	private final Map<Client, Map<Integer, Integer>> duelHp = new HashMap<>();
 
 	public boolean handle(Client c, int op, int request, DataInputStream in) throws IOException {
 		if (op == GameServer.SYSTEM) {
@@ -49,6 +58,9 @@ public final class Login implements Area {
 					if (in.readByte() == 0) {
 						newCharacter(c, in.readUTF(), in.readByte());
 					} else if (c.account != null && c.account.player != null && c.player == null) {
+						synchronized (this.duelHp) {
+							this.duelHp.remove(c);
+						}
 						enter(c);
 					}
 					return true;
@@ -58,6 +70,10 @@ public final class Login implements Area {
 				default:
 					return false;
 			}
+		}
+		if (op == 6 && c.player == null && c.account != null && c.account.player != null) {
+			duel(c, in); // sendHits of the hero in the new character's intro
+			return true;
 		}
 		if (op == GameServer.GAME && request == 40) { // MessageSender.sendLevel: the skill table of a class
 			in.readByte();
@@ -239,6 +255,34 @@ public final class Login implements Area {
 			return Integer.parseInt(text.trim());
 		} catch (NumberFormatException e) {
 			return c.askedClass;
+		}
+	}
+
+	public void left(Client c) {
+		synchronized (this.duelHp) {
+			this.duelHp.remove(c);
+		}
+	}
+
+	/** The intro's duel: each opponent hit loses the new character's damage with that skill (ENTITY_ACTION back). */
+	private void duel(Client c, DataInputStream in) throws IOException {
+		int skill = in.readShort();
+		int count = in.readByte();
+		List<int[]> hits = new ArrayList<>();
+		synchronized (this.duelHp) {
+			Map<Integer, Integer> hp = this.duelHp.computeIfAbsent(c, k -> new HashMap<>());
+			for (int i = 0; i < count; i++) {
+				int type = in.readByte();
+				int id = in.readInt();
+				int damage = Combat.damage(c.account.player, skill);
+				int left = Math.max(0, hp.getOrDefault(id, STAGE_HP) - damage);
+				hp.put(id, left);
+				hits.add(new int[] { type, id, damage, left });
+			}
+		}
+		GameServer.log(c + ": duel, skill " + skill + " on " + hits.stream().map(h -> h[1] + " hp " + h[3]).collect(java.util.stream.Collectors.toList()));
+		if (!hits.isEmpty()) {
+			c.send(Combat.ENTITY_ACTION, Combat.action(World.PLAYER, STAGE_HERO, skill, hits, 0, 0));
 		}
 	}
 

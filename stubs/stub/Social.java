@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -21,8 +20,9 @@ import java.util.function.IntConsumer;
  * friends, rankings, clans (made, joined by request or invitation, ordered, chatted in, donated to), the
  * system tab's gifts, duel offers, and the mini-games the village chief offers: the event map with its
  * ranking, smashing pots and the picture challenge. Everything is kept while the server runs.
- * It comes before World in GameServer.AREAS: it takes the chief's menu choices (GAME 20) and hands back
- * every frame it does not take, unread.
+ * It comes first of the world's areas in GameServer.AREAS: it takes the chief's menu choices (GAME 20) before
+ * World, a member's order (GAME 28 14) before the Items area's split of the same layout, and hands back every
+ * frame it does not take, unread.
  */
 public final class Social implements Area {
 
@@ -36,7 +36,6 @@ public final class Social implements Area {
 	static final int ENTRY_LIST = 95;
 	static final int COUNTERS = 96;
 	static final int ENTITY_PACKET = 102;
-	static final int NEW_ENTITY = 109;
 	static final int ENTITY_LIST_2 = 110;
 	static final int CHAT_LIST = 111;
 
@@ -91,6 +90,7 @@ public final class Social implements Area {
 	static final AtomicInteger GIFT_GROUPS = new AtomicInteger();
 	static final long STARTED = System.currentTimeMillis();
 	static final Random RANDOM = new Random();
+	static final Object LOCK = new Object();
 
 	static {
 		GameMap one = World.MAPS.get(World.START_MAP);
@@ -176,8 +176,29 @@ public final class Social implements Area {
 		if (p == null) {
 			return false;
 		}
-		Session s = session(c);
 		in.mark(1 << 16);
+		if (op == GameServer.GAME && request == 20) { // the chief's way to the event map: World puts the player there
+			in.readByte();
+			int netId = in.readShort();
+			if (netId == CHIEF_NET_ID && in.readByte() == 3) {
+				World.enterMap(c, EVENT_MAP, 6 * World.TILE, World.MAPS.get(EVENT_MAP).groundY(), p.map);
+				return true;
+			}
+			in.reset();
+		}
+		boolean taken;
+		synchronized (LOCK) { // the clients' threads share the clans, friends and mail (never held while World moves a player)
+			taken = take(c, session(c), op, request, in);
+		}
+		if (!taken) {
+			in.reset();
+		} else {
+			GameServer.log(c + ": op " + op + (op == GameServer.SYSTEM || op == GameServer.GAME ? " request " + request : ""));
+		}
+		return taken;
+	}
+
+	private boolean take(Client c, Session s, int op, int request, DataInputStream in) throws IOException {
 		boolean taken = false;
 		if (op == 7) { // MessageSender.sendChat
 			String text = in.readUTF();
@@ -242,16 +263,13 @@ public final class Social implements Area {
 				taken = true;
 			}
 		}
-		if (!taken) {
-			in.reset();
-		} else {
-			GameServer.log(c + ": op " + op + (op == GameServer.SYSTEM || op == GameServer.GAME ? " request " + request : ""));
-		}
 		return taken;
 	}
 
 	public void left(Client c) {
-		SESSIONS.remove(c);
+		synchronized (LOCK) {
+			SESSIONS.remove(c);
+		}
 	}
 
 	static Session session(Client c) {
@@ -260,6 +278,12 @@ public final class Social implements Area {
 
 	/** World calls this when c's player is put on a map: clan marks both ways, the event, and what waited. */
 	static void entered(Client c) {
+		synchronized (LOCK) {
+			enteredLocked(c);
+		}
+	}
+
+	private static void enteredLocked(Client c) {
 		Player p = c.player;
 		Session s = session(c);
 		int from = s.map;
@@ -367,6 +391,7 @@ public final class Social implements Area {
 
 	// ---- the village chief and his popups ----
 
+	/** The chief's menu (option 3, the event map, is taken before the lock: see handle). */
 	private void chief(Client c, int option) {
 		Player p = c.player;
 		switch (option) {
@@ -384,9 +409,6 @@ public final class Social implements Area {
 							new int[] { CLAN_LIST, CLAN_MEMBERS, CLAN_LEAVE });
 				}
 				break;
-			case 3: // the event map
-				World.enterMap(c, EVENT_MAP, 6 * World.TILE, World.MAPS.get(EVENT_MAP).groundY(), p.map);
-				break;
 			case 4: // smash a pot: three pots, each with its coins
 				Session s = session(c);
 				s.pots = new int[3];
@@ -400,7 +422,7 @@ public final class Social implements Area {
 					out.writeInt(-1);
 				});
 				break;
-			case 5:
+			case 5: // the picture challenge
 				picture(c);
 				break;
 			default:
@@ -1188,17 +1210,6 @@ public final class Social implements Area {
 			}
 		}
 		return null;
-	}
-
-	/** The look as NEW_ENTITY reads it: head, hat, back, leg, body, weapon. */
-	static void look(DataOutputStream out, Player p) throws IOException {
-		short[] look = p.parts;
-		out.writeShort(look[0]);
-		out.writeShort(look[5]);
-		out.writeShort(look[4]);
-		out.writeShort(look[1]);
-		out.writeShort(look[2]);
-		out.writeShort(look[3]);
 	}
 
 	/** The look as a clan member's record reads it: head, hat, back, body, leg, weapon. */

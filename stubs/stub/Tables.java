@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 public final class Tables {
 
 	/** Version of every table (DATA_VERSIONS): anything but the client's stored 0 makes it ask for them. */
-	public static final short VERSION = 3;
+	public static final short VERSION = 4;
 
 	// Item ids.
 	public static final int SWORD = 1;
@@ -333,7 +333,7 @@ public final class Tables {
 		return 100 * (map + 1) * (map + 1);
 	}
 
-	/** The misc tables (MessageSender.loadData): map names, level values, two item id lists, unit names. */
+	/** The misc tables (MessageSender.loadData): map names, level values, two map lists, unit names. */
 	static void misc(DataOutputStream out) throws IOException {
 		out.writeShort(MAP_NAMES.length);
 		for (String name : MAP_NAMES) {
@@ -345,8 +345,17 @@ public final class Tables {
 		}
 		out.writeShort(1);
 		out.writeShort(GEM);
-		out.writeShort(1);
-		out.writeShort(LETTER);
+		// the maps with a boss (TileMap.triggerItemIds: there the HUD shows the boss's hp bar, Mob.findPet)
+		java.util.List<Integer> bossMaps = new java.util.ArrayList<>();
+		for (GameMap map : World.MAPS.values()) {
+			if (map.monsters.stream().anyMatch(m -> monster(m.type).category == 2)) {
+				bossMaps.add(map.id);
+			}
+		}
+		out.writeShort(bossMaps.size());
+		for (int id : bossMaps) {
+			out.writeShort(id);
+		}
 		out.writeByte(0);
 	}
 

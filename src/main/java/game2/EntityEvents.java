@@ -618,7 +618,7 @@ public final class EntityEvents extends Hud {
         seven_points.add(ItemEvents.readCharacter(packet, i, false, false));
       }
 
-      mob = new Config(id, name, (byte) 0, (byte) 0, 0, 0);
+      mob = new Actor(id, name, (byte) 0, (byte) 0, 0, 0);
       mob.level = two;
       mob.defense = defense;
       mob.attack = power;
@@ -673,7 +673,7 @@ public final class EntityEvents extends Hud {
               formation = packet.stream().readByte();
             }
 
-            Mob member = new Config(entryId, memberName, (byte) 0, (byte) 0, 0, 0);
+            Mob member = new Actor(entryId, memberName, (byte) 0, (byte) 0, 0, 0);
 
             if (entryId >= 0) {
               member.entry = new ServerEntry(entryId, memberName, judge, formation);
@@ -742,7 +742,7 @@ public final class EntityEvents extends Hud {
                 formation = packet.stream().readByte();
               }
 
-              mob = new Config(id, memberName, (byte) 0, (byte) 0, 0, 0);
+              mob = new Actor(id, memberName, (byte) 0, (byte) 0, 0, 0);
               mob.level = level;
               // As in handleNewEntity, the wire stats are passed in a different order than they
               // are read.
@@ -757,7 +757,7 @@ public final class EntityEvents extends Hud {
               String guildName_ = packet.stream().readUTF();
               String guildIntro_ = packet.stream().readUTF();
               new StringBuffer(String.valueOf(guildName_)).append(" ").append(memberName).append(" ").append(guildIntro_);
-              mob = new Config(id, memberName, (byte) 0, (byte) 0, 0, 0);
+              mob = new Actor(id, memberName, (byte) 0, (byte) 0, 0, 0);
 
               if (id >= 0) {
                 mob.entry = new ServerEntry((short) id, memberName, guildName_, (byte) 0);
