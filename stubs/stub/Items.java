@@ -66,8 +66,8 @@ public final class Items implements Area {
 	/** The shop's goods: item id, price in coins, price in gems. */
 	static final int[][] GOODS = { { Tables.POTION, 20, 0 }, { Tables.MANA, 20, 0 }, { Tables.GEM, 0, 5 } };
 
-	/** The NPC who keeps the shop, the warehouse and the gem splitting, and its menu options. */
-	static final Npc MERCHANT = new Npc(3, 3, "Lão Tiều", 0, "Ta có hàng tốt.", new String[] { "Cửa hàng", "Kho", "Tách đá" }, 9, 17);
+	/** The NPC who keeps the shop, the warehouse, the gem splitting and one's own shop, and its menu options. */
+	static final Npc MERCHANT = new Npc(3, 3, "Lão Tiều", 0, "Ta có hàng tốt.", new String[] { "Cửa hàng", "Kho", "Tách đá", "Ký gửi" }, 9, 17);
 
 	private static final AtomicInteger SERIALS = new AtomicInteger();
 	private static final Random RANDOM = new Random();
@@ -899,7 +899,7 @@ public final class Items implements Area {
 		});
 	}
 
-	/** The merchant's menu: the shop, the warehouse, gem splitting; another NPC's choices go to World. */
+	/** The merchant's menu: the shop, the warehouse, gem splitting, one's own shop; another NPC's choices go to World. */
 	private boolean npcChoice(Client c, Player p, DataInputStream in) throws IOException {
 		in.readByte();
 		int netId = in.readShort();
@@ -916,6 +916,15 @@ public final class Items implements Area {
 			sendWarehouse(c);
 		} else if (option == 2) {
 			c.send(MAP_UPDATE, out -> out.writeByte(2));
+		} else if (option == 3 && p.level < 10) {
+			c.sendNote("Cần cấp 10 để ký gửi.");
+		} else if (option == 3) {
+			// The player's own shop beside the bag (ACTOR_ACTION 2 with its own id): its goods and takings first.
+			sendGoods(c, p);
+			c.send(ACTOR_ACTION, out -> {
+				out.writeByte(2);
+				out.writeInt(p.id);
+			});
 		}
 		return true;
 	}

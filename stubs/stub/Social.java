@@ -113,6 +113,8 @@ public final class Social implements Area {
 		long onEvent;
 		int map = -1;
 		boolean welcomed;
+		/** The clan marks of the map are due: they go with the first position the client sends there. */
+		boolean marksDue;
 	}
 
 	/** A clan. */
@@ -199,6 +201,11 @@ public final class Social implements Area {
 	}
 
 	private boolean take(Client c, Session s, int op, int request, DataInputStream in) throws IOException {
+		if (op == 3 && s.marksDue) { // the first position from a map: the client has its player there now
+			s.marksDue = false;
+			marks(c);
+			return false;
+		}
 		boolean taken = false;
 		if (op == 7) { // MessageSender.sendChat
 			String text = in.readUTF();
@@ -288,16 +295,8 @@ public final class Social implements Area {
 		Session s = session(c);
 		int from = s.map;
 		s.map = p.map;
-		Clan mine = clanOf(p);
-		if (mine != null) {
-			mark(c, mine, p);
-		}
-		for (Client other : World.others(c)) {
-			Clan theirs = clanOf(other.player);
-			if (theirs != null) {
-				c.send(ENTITY_PACKET, entry(theirs, other.player));
-			}
-		}
+		marks(c);
+		s.marksDue = true; // and again once the client shows its player there (after a login the first ones can come too early)
 		if (p.map == EVENT_MAP) {
 			c.send(ACTOR_LIST, out -> {
 				out.writeByte(2);
@@ -954,6 +953,20 @@ public final class Social implements Area {
 		clan.history.add(new Line(null, p.name + " lập bộ tộc", false));
 		mark(c, clan, p);
 		system(c, "Bạn đã lập " + clan.name);
+	}
+
+	/** The clan marks on c's map: its player's, shown to all there, and the others', shown to it. */
+	static void marks(Client c) {
+		Clan mine = clanOf(c.player);
+		if (mine != null) {
+			mark(c, mine, c.player);
+		}
+		for (Client other : World.others(c)) {
+			Clan theirs = clanOf(other.player);
+			if (theirs != null) {
+				c.send(ENTITY_PACKET, entry(theirs, other.player));
+			}
+		}
 	}
 
 	/** Shows the player's clan mark to itself and to the players on its map. */

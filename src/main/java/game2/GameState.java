@@ -42,8 +42,9 @@ public class GameState extends GameScreen2 {
 		this.onEnter();
 	}
 
-	/** Shows this screen, the tab selectedIndex made ready to be shown. */
+	/** Shows this screen, the tab selectedIndex made ready to be shown; a waiting notice goes. */
 	public void onEnter() {
+		GameCanvas.clearOverlayIfClosed();
 		super.onEnter();
 		this.tab().reset();
 	}

@@ -45,7 +45,7 @@ public final class PageRecord {
 
 	/** Dresses the player's figure in the six parts given, in the order Mob.setParts takes them. */
 	public final void setExtra(short head, short leg, short body, short weapon, short back, short hat) {
-		this.item = new Config(this.id, this.name, (byte) 0, (byte) 0, 0, 0);
+		this.item = new Actor(this.id, this.name, (byte) 0, (byte) 0, 0, 0);
 		this.item.setParts(head, leg, body, weapon, back, hat);
 	}
 }

@@ -484,4 +484,24 @@ public class ItemsShopTest {
 		assertEquals(3, buy.readShort());
 		assertEquals(400, buy.readInt());
 	}
+
+	@Test
+	public void withNothingOnSaleThePlayersOwnShopOpensBesideTheBagToPutUpTheFirstItem() throws Exception {
+		Config.itemList.clear();
+		inBag(POTION, (short) 6, 2);
+		Effects.player.level = 10;
+		goodsOf(77, (short) -1, 0, 0);
+		Wire open = new Wire();
+		open.out.writeByte(2);
+		open.out.writeInt(77);
+		received(open.packet(TickManager.ACTOR_ACTION));
+		ShopScreen own = (ShopScreen) GameCanvas.state2.entries.get(0);
+		assertEquals(77, own.ownerId);
+		offered(own.buttons, 2).press();
+		((Button) ((MessageBox) GameCanvas.overlay).items.get(0)).press();
+		answer("200");
+		DataInputStream consign = sent(121, 34);
+		assertEquals(1, consign.readByte());
+		assertEquals(200, consign.readInt());
+	}
 }
