@@ -245,9 +245,7 @@ public final class Combat implements Area {
 				killed.add(m);
 			}
 		}
-		if (hits.isEmpty()) {
-			return;
-		}
+		// a swing that hits nothing is answered too: the client waits for its own action to come back
 		GameServer.log(c + " strikes with " + skill + ": " + hits.stream().map(h -> h[1] + " -" + h[2] + " hp " + h[3])
 				.collect(java.util.stream.Collectors.joining(", ")));
 		int dx = first != null ? monsterX(first) - p.x : 0;

@@ -21,16 +21,20 @@ public final class GameMap {
 	public final List<Npc> npcs = new ArrayList<>();
 	public final List<Monster> monsters = new ArrayList<>();
 
-	/** A flat map: open air over two rows of ground, with a ledge half way along. */
+	/** Rows of ground under a map's own two, so that the camera, which stops at the map's bottom, shows the floor above the touch controls of a 240x320 screen. */
+	static final int DEPTH = 5;
+
+	/** A flat map: open air over two rows of ground (and DEPTH more below), with a ledge half way along. */
 	public GameMap(int id, int width, int height, int tileset) {
 		this.id = id;
 		this.width = width;
-		this.height = height;
+		this.height = height + DEPTH;
 		this.tileset = tileset;
-		this.tiles = new byte[width * height];
+		this.tiles = new byte[width * this.height];
 		for (int x = 0; x < width; x++) {
-			this.tiles[(height - 1) * width + x] = GROUND;
-			this.tiles[(height - 2) * width + x] = GROUND;
+			for (int y = height - 2; y < this.height; y++) {
+				this.tiles[y * width + x] = GROUND;
+			}
 		}
 		for (int x = width / 2 - 3; x < width / 2 + 3; x++) {
 			this.tiles[(height - 6) * width + x] = LEDGE;
@@ -39,7 +43,7 @@ public final class GameMap {
 
 	/** The y, in pixels, of the ground's top: where standing feet are. */
 	public int groundY() {
-		return (this.height - 2) * World.TILE;
+		return (this.height - DEPTH - 2) * World.TILE;
 	}
 
 	/** A gate: its label and place (pixels), and where it leads. */

@@ -67,7 +67,7 @@ public final class Items implements Area {
 	static final int[][] GOODS = { { Tables.POTION, 20, 0 }, { Tables.MANA, 20, 0 }, { Tables.GEM, 0, 5 } };
 
 	/** The NPC who keeps the shop, the warehouse, the gem splitting and one's own shop, and its menu options. */
-	static final Npc MERCHANT = new Npc(3, 3, "Lão Tiều", 0, "Ta có hàng tốt.", new String[] { "Cửa hàng", "Kho", "Tách đá", "Ký gửi" }, 9, 17);
+	static final Npc MERCHANT = new Npc(3, 3, "Lão Tiều", 0, "Ta có hàng tốt.", new String[] { "Cửa hàng", "Kho", "Tách đá", "Ký gửi" }, 9, 18);
 
 	private static final AtomicInteger SERIALS = new AtomicInteger();
 	private static final Random RANDOM = new Random();

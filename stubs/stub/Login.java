@@ -281,9 +281,7 @@ public final class Login implements Area {
 			}
 		}
 		GameServer.log(c + ": duel, skill " + skill + " on " + hits.stream().map(h -> h[1] + " hp " + h[3]).collect(java.util.stream.Collectors.toList()));
-		if (!hits.isEmpty()) {
-			c.send(Combat.ENTITY_ACTION, Combat.action(World.PLAYER, STAGE_HERO, skill, hits, 0, 0));
-		}
+		c.send(Combat.ENTITY_ACTION, Combat.action(World.PLAYER, STAGE_HERO, skill, hits, 0, 0));
 	}
 
 	/** The new-character screen's name and class (1 to 4): the account's character is made. */

@@ -98,7 +98,7 @@ public final class Social implements Area {
 		event.gates.add(new GameMap.Gate(Tables.MAP_NAMES[World.START_MAP], 2 * World.TILE, event.groundY(), World.START_MAP,
 				World.START_X, World.START_Y));
 		World.MAPS.put(EVENT_MAP, event);
-		one.npcs.add(new Npc(2, CHIEF_NET_ID, "Trưởng làng", 0, "Ta lo việc của làng.", CHIEF_OPTIONS, 4, 17));
+		one.npcs.add(new Npc(2, CHIEF_NET_ID, "Trưởng làng", 0, "Ta lo việc của làng.", CHIEF_OPTIONS, 4, 18));
 	}
 
 	/** What the server keeps of one connection: its open questions and popups, and its games. */

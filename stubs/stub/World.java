@@ -29,7 +29,7 @@ public final class World implements Area {
 		two.gates.add(new GameMap.Gate(Tables.MAP_NAMES[1], 2 * TILE, two.groundY(), 1, 54 * TILE, one.groundY()));
 		one.npcs.add(new Npc(1, 1, "Bụt", 0, "Con cần gì?", new String[] { "Nói chuyện", "Hồi phục", "Đi " + Tables.MAP_NAMES[2],
 				Combat.QUEST_OPTION, Combat.TRAVEL_OPTION },
-				12, 17));
+				12, 18));
 		one.monsters.add(new Monster(101, 0, 22, 17));
 		one.monsters.add(new Monster(102, 1, 40, 15));
 		two.monsters.add(new Monster(201, 2, 15, 17));

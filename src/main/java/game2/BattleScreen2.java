@@ -548,7 +548,7 @@ public final class BattleScreen2 extends Hud {
                         && !GameCanvas.isTouchInRect(0, 0, 20, minimapButton.y + 40, pointer)
                         && !GameCanvas.isTouchInRect(0, 0, 100, 30, pointer)
                         && !GameCanvas.isTouchInRect(0, 0, Display.width, minimapSize + 5, pointer)
-                        && GameCanvas.pointerDown[pointer]
+                        && GameCanvas.touchStarted[pointer]
                         && !Effects.player.isBusy()) {
                     // Converts screen touch coordinates to world coordinates using the camera
                     // offset.

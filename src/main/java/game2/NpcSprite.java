@@ -39,6 +39,12 @@ public class NpcSprite extends Mob {
 		this.nextLineTime = GameCanvas.frameTimeMillis + MathUtils.randomRange(10000, 20000);
 	}
 
+	/** Drawn as a character is, by its parts, with its name. */
+	public void draw(Canvas2 g) {
+		super.draw(g);
+		drawSprite(g, 0);
+	}
+
 	public void update() {
 		super.update();
 		animate();
