@@ -114,23 +114,14 @@ public class WorldJobsTest {
 		assertTrue(Effects.player.posX > x);
 	}
 
-	/** The world, its camera come to rest on the player. */
+	/** The world, its camera come to rest on the player; its touch controls on (a death in an earlier test turns them off until a login). */
 	private static GameCanvas settled() throws Exception {
 		GameCanvas game = world();
+		BattleScreen2.enableControls();
 		for (int i = 0; i < 40; i++) {
 			game.update();
 		}
 		return game;
-	}
-
-	/** A finger on the screen for three frames, then lifted, and one frame more. */
-	private static void tap(GameCanvas game, int x, int y) {
-		game.pointerPressed(x, y);
-		for (int i = 0; i < 3; i++) {
-			game.update();
-		}
-		game.pointerReleased(x, y);
-		game.update();
 	}
 
 	@Test
@@ -146,43 +137,36 @@ public class WorldJobsTest {
 		game.pointerReleased(20, 100);
 		for (int i = 0; i < 60; i++) {
 			game.update();
-			System.err.println("DBG5 " + i + " pos=" + Effects.player.posX + "," + Effects.player.posY + " st=" + Effects.player.state + " dead=" + Effects.player.dead);
 		}
-		System.err.println("DBG4 pos=" + Effects.player.posX + " tapped=" + tapped);
 		assertTrue(Math.abs(Effects.player.posX - tapped) < 10);
 	}
 
 	@Test
-	public void aTapOnAnNpcBesideThePlayerPicksItAndASecondTapTalksToIt() throws Exception {
+	public void aTapOnAnNpcWithinReachTalksToItOnceTheFingerLifts() throws Exception {
 		GameCanvas game = settled();
-		NpcSprite npc = new NpcSprite(6, 502, (byte) 0, (byte) 0, (short) 0, "Bà Tư", (byte) 0, "", new String[] { "Mua" }, "", null,
-				Effects.player.posX, Effects.player.posY, true);
-		Effects.addObject(npc);
-		// the class's first default skill (DATA_BLOCK 11): its cooldown is the reach within which a tap picks a target
+		// the class's first default skill (DATA_BLOCK 11): its cooldown, 150, is the reach a tap picks a target within
 		Wire skill = new Wire();
 		skill.out.writeByte(11);
 		skill.out.writeByte(1);
-		skill.out.writeShort(0);
-		skill.out.writeShort(0);
-		skill.out.writeByte(0);
+		skill.out.write(new byte[5]);
 		skill.out.writeShort(Skill.skillCostTable[Effects.player.classId][0]);
-		skill.out.writeShort(30);
+		skill.out.writeShort(150);
 		skill.out.writeShort(0);
 		TickManager.getInstance().onPacket(skill.packet(TickManager.DATA_BLOCK));
-		Effects.setSelectedObject(null);
+		// on a ledge above the player, clear of the touch controls at the screen's bottom
+		NpcSprite npc = new NpcSprite(6, 502, (byte) 0, (byte) 0, (short) 0, "Bà Tư", (byte) 0, "", new String[] { "Mua" }, "", null,
+				Effects.player.posX, Effects.player.posY - 100, true);
+		Effects.addObject(npc);
 		int x = npc.posX - GameScreen2.camera.x;
 		int y = npc.posY - 10 - GameScreen2.camera.y;
-		System.err.println("DBG npc=" + npc.posX + "," + npc.posY + " pl=" + Effects.player.posX + "," + Effects.player.posY + " cam=" + GameScreen2.camera.x + "," + GameScreen2.camera.y + " sel=" + Effects.selectedObject);
-		tap(game, x, y);
-		System.err.println("DBG npc=" + npc.posX + "," + npc.posY + " pl=" + Effects.player.posX + "," + Effects.player.posY + " cam=" + GameScreen2.camera.x + "," + GameScreen2.camera.y + " sel=" + Effects.selectedObject + " ol=" + GameCanvas.overlayLayer.active);
-		assertSame(npc, Effects.selectedObject);
-		assertFalse(GameCanvas.overlayLayer.active);
 		game.pointerPressed(x, y);
-		game.update();
-		System.err.println("DBG2 ol=" + GameCanvas.overlayLayer.active + " off=" + ServerConnection.offline + " ev=" + Effects.player.eventActive + " range=" + Skill.findSkill(Skill.skillCostTable[Effects.player.classId][0], (byte) 3, Skill.activeSkills).getCooldown());
+		for (int i = 0; i < 3; i++) {
+			game.update();
+		}
+		assertFalse(GameCanvas.overlayLayer.active);
 		game.pointerReleased(x, y);
 		game.update();
-		System.err.println("DBG3 ol=" + GameCanvas.overlayLayer.active + " sel=" + Effects.selectedObject + " pl=" + Effects.player.posX);
+		assertSame(npc, Effects.selectedObject);
 		assertTrue(GameCanvas.overlayLayer.active);
 	}
 
