@@ -5,7 +5,7 @@ package game2;
  * the window of a conversation with one player, which Effects.openChatWindow opens on the
  * conversation's lines. setMode tells the conversation how it stands: 1 when a message has come
  * that is not read yet, 3 once its window shows it. Its line takes the keys typed (GameState.onTick);
- * Enter sends the line (MessageSender.sendChat): to the partner on channel 3, to the clan on 2.
+ * Enter or fire sends the line (MessageSender.sendChat): to the partner on channel 3, to the clan on 2.
  */
 public final class Popup extends ListScreen {
 
@@ -27,7 +27,7 @@ public final class Popup extends ListScreen {
 	public final void onTick(int key) {
 		this.field.setFocus(true);
 		this.field.setMaxLength(70);
-		if (key != 10) {
+		if (key != 10 && key != -5) {
 			this.field.handleKey(key);
 		} else if (this.field.getText().length() > 0) {
 			if (this.partnerId >= 0) {

@@ -71,7 +71,7 @@ public class SocialTest {
 	public void aLineTypedInAConversationGoesToThePartner() throws IOException {
 		Effects.openChatWindow(9, "Bé");
 		type("ok");
-		key(10);
+		key(-5);
 		Wire chat = new Wire();
 		chat.out.writeUTF("ok");
 		chat.out.writeByte(3);
