@@ -32,8 +32,6 @@ public final class Client implements Runnable {
 	public Player player;
 	/** The unregistered account whose ID form this connection was given (SERVER_FLAG 1, CREDENTIALS). */
 	public Account formAccount;
-	/** The class the client last asked the skill table of (its choice on the new-character screen). */
-	public int askedClass = -1;
 
 	Client(Socket socket) throws IOException {
 		synchronized (Client.class) {

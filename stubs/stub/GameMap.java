@@ -8,7 +8,6 @@ import java.util.List;
 public final class GameMap {
 
 	/** Tile codes the client reads (TileMap.readMap): 0 is open, 37 solid ground (type 2), 28 a ledge (type 1). */
-	public static final byte OPEN = 0;
 	public static final byte GROUND = 37;
 	public static final byte LEDGE = 28;
 

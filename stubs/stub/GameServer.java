@@ -23,7 +23,6 @@ public final class GameServer {
 
 	// Server to client (game2.TickManager).
 	public static final int KEY = 40;
-	public static final int ENTITY_POSITION = 42;
 	public static final int SERVER_TEXT = 46;
 	public static final int CHAT_EVENT = 47;
 	public static final int DATA_VERSIONS = 49;

@@ -49,7 +49,6 @@ public final class Items implements Area {
 
 	/** Attribute ids of the attribute table (Tables.attributes): strength, critical, defence. */
 	static final int STRENGTH = 0;
-	static final int CRITICAL = 1;
 	static final int DEFENCE = 2;
 
 	/** Gems taking the gems out of a piece costs (BoardScreen asks "... 2 ngọc?"). */
@@ -640,7 +639,7 @@ public final class Items implements Area {
 	/**
 	 * GAME 4: code (the list: 0 the bag, 4 the warehouse, a shop's type), then 0 with a kind and serial (and a
 	 * count for a stack): drop it (the bag, asked first) or take it out (the warehouse); or 1 with a kind, serial
-	 * and value: what a confirm bar or a shop's prompt agreed to.
+	 * and value: what a confirm bar agreed to.
 	 */
 	private boolean slotAction(Client c, Player p, DataInputStream in) throws IOException {
 		int code = in.readByte();
@@ -658,11 +657,8 @@ public final class Items implements Area {
 			}
 			return true;
 		}
-		int value = in.readInt();
 		if (code == 0) {
 			confirm(c, p, kind, serial);
-		} else if (code == SHOP_TYPE && value == SHOP_MENU) {
-			buy(c, p, goodsOf(serial), -1);
 		} else {
 			return false;
 		}
@@ -812,16 +808,6 @@ public final class Items implements Area {
 		sendBag(c);
 		c.sendNote("Tách " + count + " " + nameOf(e[ID]) + " (" + SPLIT_COST + " ngọc)");
 		GameServer.log(c + ": split " + count + " off " + nameOf(e[ID]));
-	}
-
-	/** The goods of the shop with this serial (the client's serial of a shop item: its place, or its item id). */
-	private static int[] goodsOf(int serial) {
-		for (int[] g : GOODS) {
-			if (g[0] == serial) {
-				return g;
-			}
-		}
-		return serial >= 0 && serial < GOODS.length ? GOODS[serial] : null;
 	}
 
 	/** GAME 11: the shop's menu id, the item id, and (sendPairWithByte) 12 for coins or 11 for gems. */
@@ -1197,8 +1183,8 @@ public final class Items implements Area {
 	// ---- the player shop
 
 	/**
-	 * GAME 34: 1 put up (price, kind, serial); 2 stop selling (serial); 5 my goods; 6 take the coins taken;
-	 * 7 a new price (serial, price); 8 close the shop; 9 buy (serial, count, price).
+	 * GAME 34: 1 put up (price, kind, serial); 2 stop selling (serial); 6 take the coins taken;
+	 * 9 buy (serial, count, price).
 	 */
 	private boolean market(Client c, Player p, DataInputStream in) throws IOException {
 		int what = in.readByte();
@@ -1212,19 +1198,8 @@ public final class Items implements Area {
 			case 2:
 				stopSelling(c, p, in.readInt());
 				return true;
-			case 5:
-				sendGoods(c, p);
-				return true;
 			case 6:
 				takeCoins(c, p);
-				return true;
-			case 7: {
-				int serial = in.readShort();
-				reprice(c, p, serial, in.readInt());
-				return true;
-			}
-			case 8:
-				closeShop(c, p);
 				return true;
 			case 9: {
 				int serial = in.readShort();
@@ -1343,18 +1318,6 @@ public final class Items implements Area {
 				other.send(ACTOR_ACTION, gone);
 			}
 		}
-	}
-
-	private void reprice(Client c, Player p, int serial, int price) {
-		for (int[] g : SHOPS.getOrDefault(p, new ArrayList<>())) {
-			if (g[SERIAL] == serial && price > 0) {
-				g[LOCKED] = price;
-				showGoods(c, p);
-				c.sendNote(nameOf(g[ID]) + " giá " + price + " xu");
-				return;
-			}
-		}
-		c.sendNote("Không có vật phẩm này.");
 	}
 
 	/** Hands over the coins the shop took (ACTOR_ACTION 8 with none left). */

@@ -51,9 +51,6 @@ public final class Login implements Area {
 				case -117: // sendParams: a form
 					form(c, in);
 					return true;
-				case 6: // sendTextPair: the new-character screen's name and class (as text)
-					newCharacter(c, in.readUTF(), classOf(c, in.readUTF()));
-					return true;
 				case -126: // away: 0, the new character's name and class; 1: its intro is over
 					if (in.readByte() == 0) {
 						newCharacter(c, in.readUTF(), in.readByte());
@@ -65,7 +62,6 @@ public final class Login implements Area {
 					}
 					return true;
 				case -10: // campaignLevel: the client gave up logging in
-				case 8: // sendDeviceInfo
 					return true;
 				default:
 					return false;
@@ -110,8 +106,7 @@ public final class Login implements Area {
 	private void dataTable(Client c, DataInputStream in) throws IOException {
 		int code = in.readByte();
 		if (code == 3) { // difficultySend: the skill table of a class
-			c.askedClass = in.readByte();
-			c.send(GameServer.DATA_BLOCK, block(3, Tables.skills(c.askedClass)));
+			c.send(GameServer.DATA_BLOCK, block(3, Tables.skills(in.readByte())));
 		} else if (code == 20) { // sendCodeValue: a boss's pictures
 			c.send(GameServer.DATA_BLOCK, block(20, Tables.boss(in.readShort())));
 		} else if (code == 21) { // the server's clock
@@ -247,15 +242,6 @@ public final class Login implements Area {
 		});
 		World.enterMap(c, p.map, p.x, p.y, -1);
 		Items.entered(c);
-	}
-
-	/** The class the new-character screen sent as text: its number, else the one whose skills it asked for. */
-	private static int classOf(Client c, String text) {
-		try {
-			return Integer.parseInt(text.trim());
-		} catch (NumberFormatException e) {
-			return c.askedClass;
-		}
 	}
 
 	public void left(Client c) {

@@ -465,8 +465,6 @@ public final class TickManager implements ConnectionListener {
 			case DATA_ENTRY:
 				readDataEntry(packet);
 				break;
-			default:
-				System.out.println(new StringBuffer("No handler for opcode ").append(packet.opcode).toString());
 		}
 	}
 

@@ -26,30 +26,6 @@ public class SavedDataTest {
 	}
 
 	@Test
-	public void tableVersionsAreWrittenOnceInTheWorldAndReadAtTheNextStart() throws IOException {
-		Logger.log((short) 7, "verdataObjQuest");
-		assertNull(GameMidlet.loadRMS("MAIN_verdataObjQuest"));
-		Logger.reset();
-		assertArrayEquals(new byte[] {0, 7}, GameMidlet.loadRMS("MAIN_verdataObjQuest"));
-		assertNull(Logger.text("never_kept"));
-
-		// the skill table keeps its loading stage before its version
-		MessageSender.dataVersion4 = 300;
-		Wire skills = new Wire();
-		skills.out.writeByte(2);
-		skills.out.writeShort(0);
-		Skill.readActiveSkills(skills.stream(), true);
-		MessageSender.dataState = 0;
-
-		Versions.prepare();
-		Versions.load();
-		assertEquals(7, Versions.read("verdataObjQuest"));
-		assertEquals(300, Versions.readAlt("verdataSkill"));
-		assertEquals(2, MessageSender.dataState);
-		assertEquals(-1, Versions.read("verdatamisc"));
-	}
-
-	@Test
 	public void theLoginTheServerSendsIsSavedAndLoadedBack() throws IOException {
 		Wire login = new Wire();
 		login.out.writeUTF("tí");

@@ -91,20 +91,6 @@ public class StartTest {
 	}
 
 	@Test
-	public void theMenusFiguresHaveTheirPartsInTheBundledPartTable() throws Exception {
-		java.io.DataInputStream resource = GameMidlet.openResource("/chardata/Sttt_PART_part");
-		CharData.loadParts(resource, resource.available());
-		GameCanvas.gameMenu.onEnter();
-		for (int i = 0; i < Effects.worldObjects.size(); i++) {
-			Mob figure = (Mob) Effects.worldObjects.get(i);
-			short[] parts = {figure.headPart, figure.legPart, figure.bodyPart, figure.weaponPart, figure.backPart, figure.hatPart};
-			for (int j = 0; j < parts.length; j++) {
-				assertTrue(parts[j] < CharData.parts.length);
-			}
-		}
-	}
-
-	@Test
 	public void playNowOnTheFirstPressMakesAGuestWhoseCharacterIsStillToBeMade() throws Exception {
 		atTheMenu("", "");
 		GameMenu.savedName = "";

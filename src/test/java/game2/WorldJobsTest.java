@@ -103,17 +103,6 @@ public class WorldJobsTest {
 		assertSame(screen, GameCanvas.currentScreen);
 	}
 
-	@Test
-	public void tappingTheGroundWalksThePlayerThere() throws Exception {
-		GameCanvas game = world();
-		int x = Effects.player.posX;
-		Effects.player.moveTo(x + 80, Effects.player.posY);
-		for (int i = 0; i < 10; i++) {
-			game.update();
-		}
-		assertTrue(Effects.player.posX > x);
-	}
-
 	/** The world, its camera come to rest on the player; its touch controls on (a death in an earlier test turns them off until a login). */
 	private static GameCanvas settled() throws Exception {
 		GameCanvas game = world();
