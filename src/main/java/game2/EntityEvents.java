@@ -652,7 +652,7 @@ public final class EntityEvents extends Hud {
         byte rankTitleCount = packet.stream().readByte();
         short memberCount = packet.stream().readShort();
         ObjectList memberList = new ObjectList();
-        Config me = null;
+        Actor me = null;
 
         // Members are read only for mode 0. Any other mode opens the party screen with an empty
         // list even though memberCount was read.
@@ -685,7 +685,7 @@ public final class EntityEvents extends Hud {
             memberList.add(member);
 
             if (Effects.player.entry != null && member.entry != null && member.entry.accountId == Effects.player.entry.accountId) {
-              me = (Config) member;
+              me = (Actor) member;
             }
           }
         }
@@ -713,7 +713,7 @@ public final class EntityEvents extends Hud {
         short memberCount = packet.stream().readShort();
         byte mode = packet.stream().readByte();
         ObjectList memberList = new ObjectList();
-        Config me = null;
+        Actor me = null;
         // A nonzero mode selects the detailed member layout with stats. A zero mode selects the
         // short layout of a name and two strings.
         boolean is2dRenderingMode = mode != 0;
@@ -805,7 +805,7 @@ public final class EntityEvents extends Hud {
 
             // The local member is matched by mobId here, but by accountId in the type 4 layout.
             if (mob.mobId == Effects.player.mobId) {
-              me = (Config) mob;
+              me = (Actor) mob;
             }
           }
         }

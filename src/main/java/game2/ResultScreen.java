@@ -4,7 +4,7 @@ import game2.main.Display;
 
 /**
  * The list of players the server opens (EntityEvents.handleEntityList2; the other copies name the
- * screen RankScreen and ShopScreen): a title and a line of text over the players it sends (Config
+ * screen RankScreen and ShopScreen): a title and a line of text over the players it sends (Actor
  * each, with the value of the list beside the name), the local player's own row marked. Later
  * messages update one player's value (findMember). Up and down move through the rows, a tap
  * chooses one, and the back button returns to the screen it was opened from.
@@ -15,7 +15,7 @@ public final class ResultScreen extends RowScreen {
 	public ObjectList menu = new ObjectList();
 
 	private ObjectList members = new ObjectList();
-	private Config me;
+	private Actor me;
 	private String title = "";
 	private String text = "";
 
@@ -28,7 +28,7 @@ public final class ResultScreen extends RowScreen {
 	 * closing goes back to back. The list type and mode, the byte and the detailed flag the server
 	 * sends with the list change nothing in how it is shown.
 	 */
-	public final void open(GameScreen2 back, byte listType, byte listMode, String title, String text, byte flag, ObjectList members, Config me, boolean detailed) {
+	public final void open(GameScreen2 back, byte listType, byte listMode, String title, String text, byte flag, ObjectList members, Actor me, boolean detailed) {
 		this.gameScreen = back;
 		this.title = title;
 		this.text = text;

@@ -201,6 +201,26 @@ public class SocialTest {
 		key(-5);
 		assertTrue(asked(121, new byte[] {28, 14, 0, 0, 0, 55, 4}));
 	}
+	@Test
+	public void aRankingThatHoldsThePlayerOpens() throws IOException {
+		Wire ranking = new Wire();
+		ranking.out.writeByte(1);
+		ranking.out.writeUTF("Xếp hạng");
+		ranking.out.writeUTF("Cấp độ");
+		ranking.out.writeUTF("");
+		ranking.out.writeByte(0);
+		ranking.out.writeShort(1);
+		ranking.out.writeByte(0);
+		ranking.out.writeInt(77);
+		ranking.out.writeUTF("Tí");
+		ranking.out.writeUTF("");
+		ranking.out.writeUTF("");
+		ranking.out.writeShort(5);
+		TickManager.getInstance().onPacket(ranking.packet(TickManager.ENTITY_LIST_2));
+		this.game.update();
+		assertSame(GameCanvas.resultScreen, GameCanvas.currentScreen);
+	}
+
 	private static void picture(Wire wire, int width, int height) throws IOException {
 		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
