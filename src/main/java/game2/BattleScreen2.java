@@ -1265,7 +1265,8 @@ public final class BattleScreen2 extends Hud {
     }
 
     public final void initLayout() {
-        hudPanel = new MenuOption(Ids.message, 2, Display.height - 2 - MenuOption.getFieldHeight(), Display.width / 2);
+        hudPanel = new MenuOption(Ids.message, 2, Display.height - 14 - MenuOption.getFieldHeight(), Display.width / 2);
+        hudPanel.setMaxLength(70);
         buttonSize = 21;
         buttonHeight = 21;
         // Icon slot 0 is never loaded. Buttons use slots 1 and 2 only.
