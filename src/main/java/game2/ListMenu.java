@@ -72,6 +72,7 @@ public class ListMenu extends Hud {
           GameCanvas.mainState.gameScreen.onEnter();
         }
         if (GameCanvas.currentScreen == GameCanvas.state2) {
+          GameCanvas.popup2 = null;
           if (GameCanvas.state2.gameScreen == GameCanvas.mainState) {
             GameScreen2.setState((byte) 0);
             GameCanvas.mainState.selectedIndex = 0;
