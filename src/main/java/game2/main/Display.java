@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The full-screen canvas the game draws on. It keeps the screen figures the game reads, set from
  * the canvas size, and runs the game's loop: each frame it updates the game, then paints it.
- * Keys and paints reach the game through PAINT, leyPressed and leyReleased.
+ * Keys and paints reach the game through PAINT, leyPressed and leyReleased, a finger's drag
+ * through pointerMoved.
  */
 public abstract class Display extends Canvas implements Runnable {
 
@@ -65,6 +66,8 @@ public abstract class Display extends Canvas implements Runnable {
 
 	public abstract void leyReleased(int keyCode);
 
+	public abstract void pointerMoved(int x, int y);
+
 	protected void paint(Graphics graphics) {
 		PAINT(graphics);
 	}
@@ -75,6 +78,10 @@ public abstract class Display extends Canvas implements Runnable {
 
 	protected void keyReleased(int keyCode) {
 		leyReleased(keyCode);
+	}
+
+	protected void pointerDragged(int x, int y) {
+		pointerMoved(x, y);
 	}
 
 	protected void sizeChanged(int w, int h) {
