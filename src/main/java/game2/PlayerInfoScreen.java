@@ -61,6 +61,7 @@ public final class PlayerInfoScreen extends ListMenu {
 
     public final void draw(final Canvas2 g) {
         super.draw(g);
+        g.setColor(-11646386);
         g.fillRect(ListMenu.leftX, ListMenu.topY, ListMenu.innerWidth, ListMenu.innerHeight);
         // Everything drawn after this point moves up by the scroll offset, header included.
         g.translate(0, -this.scroll.currentOffset);
