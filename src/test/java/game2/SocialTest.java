@@ -93,30 +93,47 @@ public class SocialTest {
 	}
 
 	@Test
-	public void aSecondPrivateMessageIsMarkedUnreadAndClosingItsWindowGoesBackToTheTabs() throws IOException {
+	public void aConversationsWindowClosesBackToTheTabsAndItsPartnersNextMessageIsMarkedUnread() throws IOException {
 		GameCanvas.popup2 = null;
 		TickManager.getInstance().onPacket(whisper(31, "Tèo", "chào"));
-		TickManager.getInstance().onPacket(whisper(31, "Tèo", "ê"));
 		this.game.update();
-		PageRecord page = (PageRecord) Config.statusList.get(0);
-		assertSame(page, Config.findPage(31));
-		assertTrue(page.unread);
+		assertTrue(Config.findPage(31).unread);
 
 		Effects.player.openChat();
 		GameCanvas.boxScreen.chosen = 0;
 		GameCanvas.boxScreen.onRelease(3, 0);
 		assertSame(GameCanvas.state2, GameCanvas.currentScreen);
+		TickManager.getInstance().onPacket(whisper(31, "Tèo", "ê"));
+		this.game.update();
+		assertFalse(Config.findPage(31).unread);
 		GameCanvas.popup2.onRelease(0, 0);
 		assertSame(GameCanvas.stateMenu, GameCanvas.currentScreen);
+		TickManager.getInstance().onPacket(whisper(31, "Tèo", "còn đó không"));
+		this.game.update();
+		assertTrue(Config.findPage(31).unread);
+	}
+
+	/** Taps the second entry of the menu of the chosen player, laid out by a frame. */
+	private void tapSecondEntry(Mob player) {
+		player.openMenu();
+		this.game.update();
+		Effects.selectedObject = player;
+		Button first = GameCanvas.world.menuMailButton;
+		int x = first.x + 2;
+		int y = first.y + first.height + 4;
+		this.game.pointerPressed(x, y);
+		this.game.pointerReleased(x, y);
+		this.game.update();
 	}
 
 	@Test
 	public void aPlayerAddedAsFriendIsNoLongerOfferedAsOne() {
-		Config other = new Config(55, "Tủn", (byte) 0, (byte) 0, 10, 10);
-		Effects.selectedObject = other;
-		GameCanvas.world.onRelease(7, 0);
-		assertTrue(other.friend);
+		Actor other = new Actor(55, "Tủn", (byte) 0, (byte) 0, 10, 10);
+		// the player menu's second entry: "Kết bạn" until the player is a friend, then "Tin nhắn"
+		tapSecondEntry(other);
 		assertTrue(asked(121, new byte[] {33, 0, 0, 0, 55}));
+		tapSecondEntry(other);
+		assertEquals(55, GameCanvas.popup2.partnerId);
 	}
 
 	@Test
@@ -201,6 +218,7 @@ public class SocialTest {
 		key(-5);
 		assertTrue(asked(121, new byte[] {28, 14, 0, 0, 0, 55, 4}));
 	}
+
 	@Test
 	public void aRankingThatHoldsThePlayerOpens() throws IOException {
 		Wire ranking = new Wire();

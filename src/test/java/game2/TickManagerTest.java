@@ -138,15 +138,6 @@ public class TickManagerTest {
 		PageRecord top = (PageRecord) Config.statusList.get(0);
 		assertEquals("Lan", top.name);
 		assertTrue(top.lines.size() > lines);
-
-		// the private messages tab lists the conversations; its message button opens the top one
-		GameCanvas.initializeClan();
-		Canvas2 canvas = new Canvas2();
-		canvas.graphics = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
-		GameCanvas.boxScreen.draw(canvas);
-		GameCanvas.boxScreen.onRelease(3, 0);
-		assertEquals(9, GameCanvas.popup2.partnerId);
-		assertFalse(top.unread);
 	}
 
 	@Test
