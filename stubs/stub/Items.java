@@ -54,8 +54,6 @@ public final class Items implements Area {
 
 	/** Gems taking the gems out of a piece costs (BoardScreen asks "... 2 ngọc?"). */
 	static final int GEM_SPLIT_COST = 2;
-	/** Gems a split of a stack costs. */
-	static final int SPLIT_COST = 1;
 	/** Places in the bag (PLAYER_DATA tells the client 20). */
 	static final int BAG_PLACES = 20;
 	/** Sockets of a piece of equipment. */
@@ -674,7 +672,7 @@ public final class Items implements Area {
 		return count <= 0 || count > e[COUNT] ? e[COUNT] : count;
 	}
 
-	/** The bag's "down" button (layout 0): asks to drop count of an item (MENU_ACTION, a confirm bar). */
+	/** The bag's "Vứt bỏ" button (layout 0): asks to drop count of an item (MENU_ACTION, a confirm bar). */
 	private void fromBag(Client c, Player p, int serial, int count) {
 		int[] e = find(p.bag, -1, serial, false);
 		if (e == null) {
@@ -705,7 +703,7 @@ public final class Items implements Area {
 		});
 	}
 
-	/** The bag beside the warehouse (layout 5): n of an entry go into the warehouse. */
+	/** n of a bag entry go into the warehouse. */
 	private static void putIn(Client c, Player p, int[] e, int n) {
 		if (e[LOCKED] != 0) {
 			c.sendNote(nameOf(e[ID]) + " đã khóa.");
@@ -765,9 +763,8 @@ public final class Items implements Area {
 	}
 
 	/**
-	 * GAME 28, the bag's quantity form (1: byte serial, int count) and amount prompt (14: int count, byte serial):
-	 * beside the warehouse they put count in; in the bag they split count off a stack for SPLIT_COST gems (their
-	 * text says it costs gems).
+	 * GAME 28, the bag's quantity form (1: byte serial, int count) and amount prompt (14: int count, byte serial): the
+	 * bag's "Cất vào" buttons (11, 14) put count in the warehouse.
 	 */
 	private boolean command(Client c, Player p, DataInputStream in) throws IOException {
 		int code = in.readByte();
@@ -783,35 +780,12 @@ public final class Items implements Area {
 			return false;
 		}
 		int[] e = find(p.bag, -1, serial, true);
-		if (session(c).warehouse && e != null) {
-			putIn(c, p, e, count);
+		if (e == null) {
+			c.sendNote("Không có vật phẩm này.");
 		} else {
-			split(c, p, serial, count);
+			putIn(c, p, e, count);
 		}
 		return true;
-	}
-
-	private void split(Client c, Player p, int serial, int count) {
-		int[] e = find(p.bag, POTION_KIND, serial, true);
-		if (e == null) {
-			e = find(p.bag, QUEST_KIND, serial, true);
-		}
-		if (e == null || count <= 0 || count >= e[COUNT]) {
-			c.sendNote("Số lượng không hợp lệ.");
-			return;
-		}
-		if (p.gems < SPLIT_COST) {
-			c.sendNote("Không đủ ngọc");
-			return;
-		}
-		p.gems -= SPLIT_COST;
-		e[COUNT] -= count;
-		int[] part = newEntry(e[ID], count);
-		part[LOCKED] = e[LOCKED];
-		p.bag.add(p.bag.indexOf(e) + 1, part);
-		sendBag(c);
-		c.sendNote("Tách " + count + " " + nameOf(e[ID]) + " (" + SPLIT_COST + " ngọc)");
-		GameServer.log(c + ": split " + count + " off " + nameOf(e[ID]));
 	}
 
 	/** The goods of the shop with this serial (the client's serial of a shop item: its place, or its item id). */

@@ -89,11 +89,10 @@ public final class EquipItem extends InventoryItem {
         final ObjectList list = new ObjectList((byte) 0);
         if (b == 0) {
             list.add(GameCanvas.bagMenu.buttonInspect);
-            // Sell is offered only from level 10, for hidden items, to non-members.
+            // Drop is offered only from level 10, for hidden items, to non-members.
             if (Effects.player.level >= 10 && super.hidden && !Effects.player.restricted) {
                 list.add(GameCanvas.bagMenu.buttonEquip);
             }
-            list.add(GameCanvas.bagMenu.buttonDrop);
         } else if (b == 2) {
             list.add(GameCanvas.bagMenu.buttonUse);
         } else if (b == 1) {

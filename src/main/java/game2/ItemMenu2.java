@@ -123,19 +123,19 @@ public final class ItemMenu2 extends InventoryGrid {
 	}
 
 	public final void createButtons() {
-		this.buttonUse = new Button(Ids.use, 2, this);
-		this.buttonDrop = new Button(Ids.discard, 6, this);
+		this.buttonUse = new Button(Ids.sellShort, 2, this);
+		this.buttonDrop = new Button(Ids.use, 6, this);
 		this.buttonInspect = new Button(Ids.wear, 3, this);
-		this.buttonEquip = new Button(Ids.down, 4, this);
+		this.buttonEquip = new Button(Ids.discard, 4, this);
 		this.buttonStatusA = new Button(new StringBuffer().append(Ids.useSelf).append(": ").append(Ids.on).toString(), 7, this);
 		this.buttonStatusB = new Button(new StringBuffer().append(Ids.useSelf).append(": ").append(Ids.off).toString(), 8, this);
 		this.buttonSort = new Button(Ids.bindKey, 9, this);
 		this.buttonDiscard = new Button(Ids.unbindKey, 10, this);
-		this.buttonAttack = new Button(Ids.split, 11, this);
+		this.buttonAttack = new Button(Ids.storeIn, 11, this);
 		this.buttonSwap = new Button(Ids.lock, 12, this);
 		this.buttonRename = new Button(Ids.open, 13, this);
-		this.buttonBack = new Button(Ids.split, 14, this);
-		this.buttonConfirm = new Button(Ids.takeOut, 15, this);
+		this.buttonBack = new Button(Ids.storeIn, 14, this);
+		this.buttonConfirm = new Button(Ids.upgrade, 15, this);
 		this.buttonCancel = new Button(Ids.cancel, 16, this);
 	}
 
@@ -219,7 +219,7 @@ public final class ItemMenu2 extends InventoryGrid {
 			GameCanvas.showText(Ids.wait);
 			break;
 		case 6:
-			// Drop and the status and quick-slot actions below apply only to category-4 items.
+			// Use and the status and quick-slot actions below apply only to category-4 items.
 			if (this.selectedItem == null || ((InventoryItem) this.selectedItem).type != 4) {
 				return;
 			}

@@ -57,6 +57,30 @@ public class ItemsTest {
 	}
 
 	@Test
+	public void aPotionsActionsAreLabelledWithWhatTheyDo() throws Exception {
+		potionInBag();
+		GameScreen2.setState((byte) 1);
+		GameCanvas.bagMenu.focusArea = 0;
+		GameCanvas.bagMenu.refresh(false);
+		assertEquals("6 Sử dụng, 7 Tự dùng: bật, 9 Gán phím, 11 Cất vào, 13 Mở", actions());
+		// beside the NPC shop (layout 2) its one action sells it
+		GameCanvas.bagMenu.layout = 2;
+		assertEquals("2 Bán", actions());
+		GameCanvas.bagMenu.layout = 0;
+	}
+
+	/** The picked item's action buttons: each one's action and label. */
+	private static String actions() {
+		ObjectList buttons = GameCanvas.bagMenu.getItemList();
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < buttons.size(); i++) {
+			Button button = (Button) buttons.get(i);
+			text.append(i == 0 ? "" : ", ").append(button.id).append(' ').append(button.label);
+		}
+		return text.toString();
+	}
+
+	@Test
 	public void theServersBonusesAreTheStatsTheInfoTabLists() throws Exception {
 		potionInBag();
 		Wire wire = new Wire();
