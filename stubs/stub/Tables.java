@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 public final class Tables {
 
 	/** Version of every table (DATA_VERSIONS): anything but the client's stored 0 makes it ask for them. */
-	public static final short VERSION = 4;
+	public static final short VERSION = 5;
 
 	// Item ids.
 	public static final int SWORD = 1;
@@ -137,9 +137,14 @@ public final class Tables {
 		out.writeByte(tint);
 	}
 
-	/** Attribute names (InventoryItem.loadItemDefs): id, a skipped text, name, colour, number format. */
+	/**
+	 * Attribute names (InventoryItem.loadItemDefs): id, a skipped text, name, colour, number format. The rows go up to
+	 * the info tab's four resistances, ids 15 to 18 (InventoryScreen.itemIds).
+	 */
 	static void attributes(DataOutputStream out) throws IOException {
-		String[] names = { "Sức mạnh", "Chí mạng", "Phòng thủ" };
+		String[] names = { "Sức mạnh", "Chí mạng", "Phòng thủ", "Máu", "Năng lượng", "Tấn công", "Né tránh", "Chính xác",
+				"Tốc độ đánh", "Tốc độ chạy", "Hồi máu", "Hồi năng lượng", "Sát thương chí mạng", "Xuyên giáp", "Phản đòn",
+				"Kháng lửa", "Kháng băng", "Kháng sét", "Kháng độc" };
 		out.writeShort(names.length);
 		for (int i = 0; i < names.length; i++) {
 			out.writeByte(i);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import game2.main.Emulator;
@@ -23,6 +24,12 @@ public class ItemsTest {
 		GameCanvas.bagMenu.items.add(potion);
 		Config.hpPotionSlot = null;
 		return potion;
+	}
+
+	/** The window's screen, where the info tab lays the worn pieces and the stats side by side. */
+	@BeforeClass
+	public static void windowSize() {
+		Emulator.start(360, 640);
 	}
 
 	/** Back to the world, as closing the tabs does, for the tests that follow. */
@@ -78,6 +85,29 @@ public class ItemsTest {
 			text.append(i == 0 ? "" : ", ").append(button.id).append(' ').append(button.label);
 		}
 		return text.toString();
+	}
+
+	@Test
+	public void theInfoTabDrawsTheStatsWithTheServersAttributeTable() throws Exception {
+		potionInBag();
+		Wire table = new Wire();
+		table.out.writeByte(2);
+		table.out.write(stub.Tables.table(2));
+		TickManager.getInstance().onPacket(table.packet(TickManager.DATA_BLOCK));
+		Wire stats = new Wire();
+		stats.out.writeByte(1);
+		stats.out.writeByte(0);
+		stats.out.writeShort(250);
+		stats.out.writeShort(0);
+		stats.out.writeShort(0);
+		TickManager.getInstance().onPacket(stats.packet(TickManager.INVENTORY_BONUS));
+		GameCanvas.instance.update();
+		Effects.hud.onRelease(5, 0);
+		assertSame(GameCanvas.inventoryScreen, GameCanvas.mainState.entries.get(GameCanvas.mainState.selectedIndex));
+		// the stats, and the captions of the four resistances (attributes 15 to 18) beside the worn pieces
+		Canvas2 canvas = new Canvas2();
+		canvas.graphics = javax.microedition.lcdui.Image.createImage(360, 640).getGraphics();
+		GameCanvas.inventoryScreen.draw(canvas);
 	}
 
 	@Test

@@ -19,7 +19,9 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -48,6 +50,14 @@ public final class Emulator implements MicroEmulator, EmulatorContext {
 
 	/** Sets the emulator up once; record stores start empty. */
 	public static synchronized void start() {
+		start(0, 0);
+	}
+
+	/**
+	 * As start, on a screen of that size, as the window's --resizableDevice gives it (360 by 640); 0 by 0 is the
+	 * default device's screen.
+	 */
+	public static synchronized void start(int width, int height) {
 		if (DeviceFactory.getDevice() != null) {
 			return;
 		}
@@ -56,7 +66,10 @@ public final class Emulator implements MicroEmulator, EmulatorContext {
 		MIDletBridge.setMicroEmulator(emulator);
 		try {
 			DeviceFactory.setDevice(DeviceImpl.create(emulator, Emulator.class.getClassLoader(),
-					"org/microemu/device/default/device.xml", J2SEDevice.class));
+					"org/microemu/device/" + (width > 0 ? "resizable" : "default") + "/device.xml", J2SEDevice.class));
+			if (width > 0) {
+				((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e.toString());
 		}
