@@ -347,7 +347,10 @@ public final class InventoryScreen extends ListMenu {
     public final void updateWidgets() {
         // Handle item grid and item description
         if (!GameCanvas.smallScreen) {
-            // Handle item grid
+            // Handle item grid: a tap on it takes the keys into it (state 1), as the bag's grid does
+            if (GameCanvas.isTapInRect(leftX, topY, gridWidth, innerHeight)) {
+                GameScreen2.setState((byte) 1);
+            }
             if (GameScreen2.isState((byte) 1) && GameCanvas.isTapInRect(leftX, topY, gridWidth, innerHeight)) {
                 if (GameCanvas.tapped[0]) {
                     for (int i = 0; i < slotPositions.length; i++) {
