@@ -674,6 +674,7 @@ public final class BattleScreen2 extends Hud {
                                         activePointerB = pointer;
                                         potionButton.pressed = true;
                                         Effects.player.usePotion();
+                                        GameCanvas.clearKeyState(pointer);
                                     } else if (pointer == activePointerB) {
                                         potionButton.pressed = false;
                                     }
@@ -683,6 +684,7 @@ public final class BattleScreen2 extends Hud {
                                     // Records which pointer pressed the elixir button.
                                     elixirIndex = (byte) pointer;
                                     Effects.player.usePotion();
+                                    GameCanvas.clearKeyState(pointer);
                                 } else if (pointer == activePointerB) {
                                     elixirButton.pressed = false;
                                 }
@@ -744,6 +746,7 @@ public final class BattleScreen2 extends Hud {
                                     activePointerB = pointer;
                                     potionButton.pressed = true;
                                     Effects.player.usePotion();
+                                    GameCanvas.clearKeyState(pointer);
                                 } else if (pointer == activePointerB) {
                                     potionButton.pressed = false;
                                 }
