@@ -596,7 +596,17 @@ public final class Items implements Area {
 			out.writeInt(p.id);
 			out.writeByte(World.PLAYER);
 		});
-		sendBag(c);
+		if (e[COUNT] > 0) {
+			sendBag(c);
+		} else { // the stack is used up: its removal (STATE_0 p1 2), which also empties the HUD's slot
+			p.bag.remove(e);
+			c.send(STATE_0, out -> {
+				out.writeByte(2);
+				out.writeByte(POTION_KIND);
+				out.writeShort(e[SERIAL]);
+				out.writeByte(0);
+			});
+		}
 		GameServer.log(c + ": used " + nameOf(e[ID]) + ", " + (hp ? "hp " : "mp ") + now + ", " + e[COUNT] + " left");
 	}
 
