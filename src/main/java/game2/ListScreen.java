@@ -36,6 +36,8 @@ public class ListScreen extends ListMenu
 		super.reset();
 		sprites.clear();
 		
+		// a chosen block the list no longer holds (a system message whose gift was taken) takes its buttons with it
+		if (items3.indexOf(currentItem) < 0) {currentItem = null;}
 		release(getInstance());
 		restoreState();
 	}

@@ -151,6 +151,8 @@ public final class MonsterEvents extends Hud {
 				short id = pk.stream().readShort();
 				Payload.removeByGroup(Config.chatList, id);
 				GameCanvas.clanScreen.layoutItems();
+				// the tab shown is made afresh, so a removed message's buttons go with it
+				GameState.changed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
