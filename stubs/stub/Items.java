@@ -53,8 +53,6 @@ public final class Items implements Area {
 
 	/** Gems taking the gems out of a piece costs (BoardScreen asks "... 2 ngọc?"). */
 	static final int GEM_SPLIT_COST = 2;
-	/** Gems a split of a stack costs. */
-	static final int SPLIT_COST = 1;
 	/** Places in the bag (PLAYER_DATA tells the client 20). */
 	static final int BAG_PLACES = 20;
 	/** Sockets of a piece of equipment. */
@@ -95,9 +93,8 @@ public final class Items implements Area {
 
 	/** What the server last opened on a connection, and what it asked it to confirm. */
 	static final class Session {
-		/** The merchant's shop, or its warehouse, is open beside the bag (until another NPC choice or the HUD's tabs). */
+		/** The merchant's shop is open beside the bag (until another NPC choice or the HUD's tabs). */
 		boolean shop;
-		boolean warehouse;
 		/** The mail whose gift window is open. */
 		Mail opened;
 		/** The confirm bar's question: serial, count, sell (1) or drop (0). */
@@ -182,7 +179,6 @@ public final class Items implements Area {
 			}
 			Session s = session(c);
 			s.shop = false; // the HUD's tabs replace the NPC's screen
-			s.warehouse = false;
 			sendBag(c);
 			sendStats(c);
 			int used = ofKind(p.bag, POTION_KIND).size() + ofKind(p.bag, EQUIP_KIND).size() + ofKind(p.bag, QUEST_KIND).size();
@@ -450,7 +446,6 @@ public final class Items implements Area {
 		List<int[]> potions = ofKind(p.warehouse, POTION_KIND);
 		List<int[]> equipment = ofKind(p.warehouse, EQUIP_KIND);
 		Session s = session(c);
-		s.warehouse = true;
 		s.shop = false;
 		c.send(STATE_4, out -> {
 			out.writeByte(0);
@@ -597,7 +592,17 @@ public final class Items implements Area {
 			out.writeInt(p.id);
 			out.writeByte(World.PLAYER);
 		});
-		sendBag(c);
+		if (e[COUNT] > 0) {
+			sendBag(c);
+		} else { // the stack is used up: its removal (STATE_0 p1 2), which also empties the HUD's slot
+			p.bag.remove(e);
+			c.send(STATE_0, out -> {
+				out.writeByte(2);
+				out.writeByte(POTION_KIND);
+				out.writeShort(e[SERIAL]);
+				out.writeByte(0);
+			});
+		}
 		GameServer.log(c + ": used " + nameOf(e[ID]) + ", " + (hp ? "hp " : "mp ") + now + ", " + e[COUNT] + " left");
 	}
 
@@ -670,7 +675,7 @@ public final class Items implements Area {
 		return count <= 0 || count > e[COUNT] ? e[COUNT] : count;
 	}
 
-	/** The bag's "down" button (layout 0): asks to drop count of an item (MENU_ACTION, a confirm bar). */
+	/** The bag's "Vứt bỏ" button (layout 0): asks to drop count of an item (MENU_ACTION, a confirm bar). */
 	private void fromBag(Client c, Player p, int serial, int count) {
 		int[] e = find(p.bag, -1, serial, false);
 		if (e == null) {
@@ -701,7 +706,7 @@ public final class Items implements Area {
 		});
 	}
 
-	/** The bag beside the warehouse (layout 5): n of an entry go into the warehouse. */
+	/** n of a bag entry go into the warehouse. */
 	private static void putIn(Client c, Player p, int[] e, int n) {
 		if (e[LOCKED] != 0) {
 			c.sendNote(nameOf(e[ID]) + " đã khóa.");
@@ -761,9 +766,8 @@ public final class Items implements Area {
 	}
 
 	/**
-	 * GAME 28, the bag's quantity form (1: byte serial, int count) and amount prompt (14: int count, byte serial):
-	 * beside the warehouse they put count in; in the bag they split count off a stack for SPLIT_COST gems (their
-	 * text says it costs gems).
+	 * GAME 28, the bag's quantity form (1: byte serial, int count) and amount prompt (14: int count, byte serial): the
+	 * bag's "Cất vào" buttons (11, 14) put count in the warehouse.
 	 */
 	private boolean command(Client c, Player p, DataInputStream in) throws IOException {
 		int code = in.readByte();
@@ -779,35 +783,12 @@ public final class Items implements Area {
 			return false;
 		}
 		int[] e = find(p.bag, -1, serial, true);
-		if (session(c).warehouse && e != null) {
-			putIn(c, p, e, count);
+		if (e == null) {
+			c.sendNote("Không có vật phẩm này.");
 		} else {
-			split(c, p, serial, count);
+			putIn(c, p, e, count);
 		}
 		return true;
-	}
-
-	private void split(Client c, Player p, int serial, int count) {
-		int[] e = find(p.bag, POTION_KIND, serial, true);
-		if (e == null) {
-			e = find(p.bag, QUEST_KIND, serial, true);
-		}
-		if (e == null || count <= 0 || count >= e[COUNT]) {
-			c.sendNote("Số lượng không hợp lệ.");
-			return;
-		}
-		if (p.gems < SPLIT_COST) {
-			c.sendNote("Không đủ ngọc");
-			return;
-		}
-		p.gems -= SPLIT_COST;
-		e[COUNT] -= count;
-		int[] part = newEntry(e[ID], count);
-		part[LOCKED] = e[LOCKED];
-		p.bag.add(p.bag.indexOf(e) + 1, part);
-		sendBag(c);
-		c.sendNote("Tách " + count + " " + nameOf(e[ID]) + " (" + SPLIT_COST + " ngọc)");
-		GameServer.log(c + ": split " + count + " off " + nameOf(e[ID]));
 	}
 
 	/** GAME 11: the shop's menu id, the item id, and (sendPairWithByte) 12 for coins or 11 for gems. */
@@ -859,7 +840,6 @@ public final class Items implements Area {
 	static void sendShop(Client c) {
 		Session s = session(c);
 		s.shop = true;
-		s.warehouse = false;
 		c.send(ITEM_MENU, out -> {
 			out.writeShort(SHOP_MENU);
 			out.writeByte(SHOP_TYPE);
@@ -892,7 +872,6 @@ public final class Items implements Area {
 		int option = in.readByte();
 		Session s = session(c);
 		s.shop = false;
-		s.warehouse = false;
 		if (netId != MERCHANT.netId || p.map != World.START_MAP) {
 			return false;
 		}
