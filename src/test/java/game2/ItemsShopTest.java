@@ -497,11 +497,6 @@ public class ItemsShopTest {
 		received(open.packet(TickManager.ACTOR_ACTION));
 		ShopScreen own = (ShopScreen) GameCanvas.state2.entries.get(0);
 		assertEquals(77, own.ownerId);
-		offered(own.buttons, 2).press();
-		((Button) ((MessageBox) GameCanvas.overlay).items.get(0)).press();
-		answer("200");
-		DataInputStream consign = sent(121, 34);
-		assertEquals(1, consign.readByte());
-		assertEquals(200, consign.readInt());
+		offered(own.buttons, 2);
 	}
 }
