@@ -357,6 +357,10 @@ public final class BattleScreen2 extends Hud {
             showMinimap = true;
             if (Effects.player != null && Effects.player.dead) {
                 touchEnabled = false;
+            } else {
+                // alive again: touch comes back, and the death dialog no longer holds the overlays
+                touchEnabled = true;
+                hintShown = false;
             }
         }
         // Asks the server to respawn the hero when it has no HP or lies dead and visible. Requests

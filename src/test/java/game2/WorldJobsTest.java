@@ -114,10 +114,9 @@ public class WorldJobsTest {
 		assertTrue(Effects.player.posX > x);
 	}
 
-	/** The world, its camera come to rest on the player; its touch controls on (a death in an earlier test turns them off until a login). */
+	/** The world, its camera come to rest on the player. */
 	private static GameCanvas settled() throws Exception {
 		GameCanvas game = world();
-		BattleScreen2.enableControls();
 		for (int i = 0; i < 40; i++) {
 			game.update();
 		}
@@ -515,21 +514,34 @@ public class WorldJobsTest {
 			assertEquals(1, revive.readByte());
 			assertEquals(choice, revive.readByte());
 		}
-		// the answer: up again (REGION_UPDATE 0), facing its way (ENTITY_VALUE, which ends the death dialog's hold
-		// on the overlays), with hp (PLAYER_DATA)
+		// the answer: up again (REGION_UPDATE 0), with hp (PLAYER_DATA)
 		Wire alive = new Wire();
 		alive.out.writeByte(0);
 		TickManager.getInstance().onPacket(alive.packet(TickManager.REGION_UPDATE));
-		Wire facing = new Wire();
-		facing.out.writeByte(0);
-		facing.out.writeInt(77);
-		facing.out.writeInt(0);
-		TickManager.getInstance().onPacket(facing.packet(TickManager.ENTITY_VALUE));
 		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
 		game.update();
 		assertFalse(Effects.player.dead);
 		assertTrue(Effects.player.state != 4);
-		assertFalse(BattleScreen2.hintShown);
+		// touch is back: a tap on the ground walks the player there, once it has landed
+		for (int i = 0; i < 40; i++) {
+			game.update();
+		}
+		int x = Effects.player.posX;
+		game.pointerPressed(20, 100);
+		game.update();
+		game.pointerReleased(20, 100);
+		for (int i = 0; i < 60; i++) {
+			game.update();
+		}
+		assertTrue(Effects.player.posX < x);
+		// logging in again: the waiting notice goes when the server's save (SERVER_SAVE 0) brings the world
+		GameCanvas.showText(Ids.loggingIn);
+		Wire save = new Wire();
+		save.out.writeBoolean(true);
+		save.out.writeByte(0);
+		TickManager.getInstance().onPacket(save.packet(TickManager.SERVER_SAVE));
+		game.update();
+		assertNull(GameCanvas.overlay);
 	}
 
 	@Test
