@@ -1105,7 +1105,8 @@ public final class StageScreen extends GameScreen2 {
             textBox.checkHover();
             optionButton.update();
         }
-        if (inEnding) {
+        // as in activate: the finale's end (step 6) clears the hero while inEnding stays set
+        if (Effects.player != null && inEnding) {
             effects.updateWidgets();
         }
         // A touch within 20 px of an option selects it. The touch is converted to world

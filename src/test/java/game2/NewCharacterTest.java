@@ -1,6 +1,7 @@
 package game2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -149,5 +150,30 @@ public class NewCharacterTest {
 		assertEquals(1, Effects.player.classId);
 		assertEquals("linh", Effects.player.displayName);
 		assertSame(Effects.player, Mob.findMob(Effects.player.mobId, Effects.player.mobType));
+
+		// the hero beats its opponent (ENTITY_ACTION: no hp left), and the finale plays to its end, which clears the hero
+		// and asks the server for the world; frames go on while it comes
+		Mob opponent = Effects.selectedObject;
+		Wire beaten = new Wire();
+		beaten.out.writeByte(0);
+		beaten.out.writeInt(Effects.player.mobId);
+		beaten.out.writeShort(Skill.skillIdTable[Effects.player.classId][0]);
+		beaten.out.writeByte(1);
+		beaten.out.writeByte(opponent.mobType);
+		beaten.out.writeInt(opponent.mobId);
+		beaten.out.writeInt(150);
+		beaten.out.writeInt(0);
+		beaten.out.writeByte(0);
+		beaten.out.writeInt(0);
+		beaten.out.writeInt(0);
+		TickManager.getInstance().onPacket(beaten.packet(TickManager.ENTITY_ACTION));
+		for (int i = 0; i < 3000 && StageScreen.stageRunning; i++) {
+			this.game.update();
+			Thread.sleep(5);
+		}
+		assertFalse(StageScreen.stageRunning);
+		for (int i = 0; i < 10; i++) {
+			this.game.update();
+		}
 	}
 }
