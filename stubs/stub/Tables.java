@@ -199,7 +199,7 @@ public final class Tables {
 				out.writeUTF(SKILLS[c - 1][g]);
 				out.writeUTF(SKILLS[c - 1][g]);
 				out.writeShort(g);
-				out.writeByte(2);
+				out.writeByte(c == 4 && g == 1 ? 2 : 1); // type3: 1 aims at others, 2 (the healer's "Hồi phục") puts the caster first (Config.castSkill)
 				out.writeByte(c);
 				out.writeByte(1);
 				out.writeShort(-1);
@@ -271,7 +271,7 @@ public final class Tables {
 				out.writeShort(5 * i);
 				out.writeByte(c);
 				out.writeShort(1000 * c + 25 * i);
-				out.writeShort(10);
+				out.writeShort(40); // the reach in pixels a tap picks a target within and the hero strikes within, and the cooldown in tenths of a second
 				out.writeShort(1);
 			}
 		}
