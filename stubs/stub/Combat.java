@@ -281,12 +281,21 @@ public final class Combat implements Area {
 		};
 	}
 
-	/** A monster is killed: it lies a while, drops coins (and now and then a potion), the killer gains its worth. */
+	/**
+	 * A monster is killed: everyone there sees it fall (INTERACTION_RESULT: the client lays it down, and a player's
+	 * automatic attack on it ends), it lies a while, drops coins (and now and then a potion), the killer gains its worth.
+	 */
 	private static void killedBy(Client c, GameMap map, Monster m) {
 		Fight f = fight(m);
 		f.diedAt = System.currentTimeMillis();
 		f.removed = false;
 		f.foe = null;
+		broadcast(map.id, INTERACTION_RESULT, out -> {
+			out.writeByte(World.PLAYER);
+			out.writeInt(c.player.id);
+			out.writeByte(World.MONSTER);
+			out.writeInt(m.id);
+		});
 		Tables.MonsterRow row = Tables.monster(m.type);
 		drop(map, m, COINS, row.maxHp / 4 + RANDOM.nextInt(10) + 1, c.player);
 		if (RANDOM.nextInt(3) == 0) {
