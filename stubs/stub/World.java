@@ -292,14 +292,16 @@ public final class World implements Area {
 
 	/**
 	 * A picture the client lacks (ImageCache.loadImage by number, loadNamedImage by name: types 8, 11, 12, 14 and
-	 * 30 to 33), answered with a plain square (COMMAND, EventCodes.readCommand), so it stops asking.
+	 * 30 to 33), answered with a plain square (COMMAND, EventCodes.readCommand), so it stops asking; an effect strip
+	 * (kind 12, BattleActor.loadEffect) with a blank one as large as the frames Animation cuts from it (ActionHelper.unitStats:
+	 * up to 106 wide, 320 down).
 	 */
 	private static void picture(Client c, DataInputStream in) throws IOException {
 		int kind = in.readByte();
 		boolean named = kind == 8 || kind == 11 || kind == 12 || kind == 14 || kind >= 30 && kind <= 33;
 		String name = named ? in.readUTF() : null;
 		int id = named ? 0 : in.readShort();
-		byte[] png = Tables.picture(16, 16, new java.awt.Color(120, 120, 140));
+		byte[] png = kind == 12 ? Tables.picture(106, 320, new java.awt.Color(0, 0, 0, 0)) : Tables.picture(16, 16, new java.awt.Color(120, 120, 140));
 		c.send(GameServer.COMMAND, out -> {
 			out.writeByte(kind);
 			if (named) {
