@@ -19,8 +19,8 @@ import javax.imageio.ImageIO;
  */
 public final class Tables {
 
-	/** Version of every table (DATA_VERSIONS): anything but the client's stored 0 makes it ask for them. */
-	public static final short VERSION = 4;
+	/** Version of every table (DATA_VERSIONS): anything but the version the client stored (0 at first) makes it ask for them. */
+	public static final short VERSION = 5;
 
 	// Item ids.
 	public static final int SWORD = 1;
