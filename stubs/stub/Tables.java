@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
  */
 public final class Tables {
 
-	/** Version of every table (DATA_VERSIONS): anything but the client's stored 0 makes it ask for them. */
+	/** Version of every table (DATA_VERSIONS): anything but the version the client stored (0 at first) makes it ask for them. */
 	public static final short VERSION = 5;
 
 	// Item ids.
@@ -204,7 +204,7 @@ public final class Tables {
 				out.writeUTF(SKILLS[c - 1][g]);
 				out.writeUTF(SKILLS[c - 1][g]);
 				out.writeShort(g);
-				out.writeByte(2);
+				out.writeByte(c == 4 && g == 1 ? 2 : 1); // type3: 1 aims at others, 2 (the healer's "Hồi phục") puts the caster first (Config.castSkill)
 				out.writeByte(c);
 				out.writeByte(1);
 				out.writeShort(-1);
@@ -276,7 +276,7 @@ public final class Tables {
 				out.writeShort(5 * i);
 				out.writeByte(c);
 				out.writeShort(1000 * c + 25 * i);
-				out.writeShort(10);
+				out.writeShort(40); // the reach in pixels a tap picks a target within and the hero strikes within, and the cooldown in tenths of a second
 				out.writeShort(1);
 			}
 		}
