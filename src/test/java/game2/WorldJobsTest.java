@@ -17,6 +17,7 @@ import java.net.Socket;
 import org.junit.After;
 import org.junit.Test;
 
+import game2.main.Display;
 import game2.main.Emulator;
 
 /** The world's jobs of issue 11, fed as the server sends them. */
@@ -533,12 +534,48 @@ public class WorldJobsTest {
 		assertNull(GameCanvas.overlay);
 	}
 
+	/** Whether the top right corner of the world's frame, where the HUD draws a boss's bar (right of the player's gauges), holds red. */
+	private static boolean redAtTheTopRight() {
+		javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(Display.width, Display.height);
+		Canvas2 canvas = new Canvas2();
+		canvas.graphics = frame.getGraphics();
+		GameCanvas.world.draw(canvas);
+		int[] pixels = new int[20 * 20];
+		frame.getRGB(pixels, 0, 20, Display.width - 25, 0, 20, 20);
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] >> 16 & 255) > (pixels[i] >> 8 & 255) + 60) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
-	public void aBossOfTheMonsterTableShowsItsBar() throws Exception {
-		world();
-		Creature boss = new Boss((short) 3, 902, (byte) 2, (byte) 8, "Thủy Tinh", 230, 160, 2000, 2000, (short) 40, (byte) 0);
-		Effects.addObject(boss);
-		assertSame(boss, Mob.findPet());
-		assertEquals(boss, Mob.findMob(902, (byte) 1));
+	public void aBossTheServerPlacesOnABossMapShowsItsBar() throws Exception {
+		GameCanvas game = world();
+		TileMap.triggerItemIds = new short[] {3}; // the boss maps, as the misc table lists them
+		assertFalse(redAtTheTopRight());
+		// the monster table's boss (category 2), then the server places one
+		Wire table = new Wire();
+		table.out.writeShort(1);
+		table.out.writeShort(9);
+		table.out.writeUTF("Thủy Tinh");
+		table.out.writeByte(2);
+		table.out.writeByte(Flags.LARGE);
+		table.out.writeInt(2000);
+		table.out.writeShort(40);
+		table.out.writeShort(0);
+		Flags.load(table.stream(), false);
+		Wire boss = new Wire();
+		boss.out.writeShort(902);
+		boss.out.writeShort(9);
+		boss.out.writeShort(14);
+		boss.out.writeShort(10);
+		boss.out.writeInt(1500);
+		boss.out.writeInt(2000);
+		boss.out.writeByte(0);
+		TickManager.getInstance().onPacket(boss.packet(TickManager.CREATURE));
+		game.update();
+		assertTrue(redAtTheTopRight());
 	}
 }
