@@ -1,5 +1,6 @@
 package game2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +62,29 @@ public class ItemsTest {
 		GameCanvas.bagMenu.onRelease(7, 0);
 		assertSame(potion, Config.hpPotionSlot);
 		assertTrue(potion.showBadge);
+	}
+
+	@Test
+	public void aBoundHealthPotionIsUsedOnlyOnceHpFallsBelowThirtyPercent() throws Exception {
+		Potion potion = potionInBag();
+		potion.quantity = 3;
+		GameCanvas.bagMenu.selectedItem = potion;
+		GameCanvas.bagMenu.onRelease(7, 0);
+		ServerConnection.getInstance().disconnect();
+		ObjectList requests = ServerConnection.getQueue(ServerConnection.getInstance()).items;
+		requests.removeAllElements();
+		Effects.player.maxHp = 120;
+		Effects.player.hp = 40;
+		Effects.player.update();
+		assertEquals(0, requests.size());
+		Effects.player.hp = 30;
+		GameCanvas.frameTimeMillis = System.currentTimeMillis();
+		Effects.player.update();
+		// the bag's use of serial 5 (GAME request 2)
+		assertEquals(1, requests.size());
+		assertArrayEquals(new byte[] {2, 3, 0, 1, 0, 5}, ((Packet) requests.get(0)).getPayload());
+		// the use's cooldown ends, for the tests that follow
+		CharData.forId(3).value = 0;
 	}
 
 	@Test
