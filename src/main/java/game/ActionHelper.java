@@ -2041,7 +2041,7 @@ final public class ActionHelper extends Effect {
 							pt.pause++;
 						}
 						if (pt.pause >= this.bodySprite.frameCount) {
-							pt.pause = this.bodySprite.frameCount;
+							pt.pause = this.bodySprite.frameCount - 1;
 						}
 						// Beam 0 slides and hits everything; the other beams only move.
 						if (i == 0) {
@@ -3262,10 +3262,11 @@ final public class ActionHelper extends Effect {
 		default: break;
 		}
 		// Only step 78 has a status code. It switches on every effect of kind 404 carried by each
-		// target, so every index in units must resolve to an actor here.
+		// target; units whose actor no longer exists are skipped.
 		if (statusCode != -1) {
 			for (int index = 0; index < this.units.size(); index++) {
 				Actor target = Hit.targetAt(this.units, index);
+				if (target == null) continue;
 				for (int index2 = 0; index2 < target.effects.size(); index2++) {
 					Skill2 meta = (Skill2) target.effects.get(index2);
 					if (statusCode == meta.kind) {
@@ -3904,7 +3905,7 @@ final public class ActionHelper extends Effect {
 	}
 
 	private void updateCurve() {
-		if (this.homeNode != null || this.homeNode.isAlive()) {
+		if (this.homeNode != null && this.homeNode.isAlive()) {
 			for (int i = 0; i < this.pathNodes.size(); i++) {
 				Bubble pt = (Bubble) this.pathNodes.get(i);
 				// start each segment once the caster has passed it
@@ -4134,6 +4135,7 @@ final public class ActionHelper extends Effect {
 					World.addParticle(particle, pt.x, landY, 0, 0);
 					this.pathNodes.remove(pt);
 					i--;
+					continue;
 				}
 				pt.step();
 				if (MathUtil.absOf(pt.x - pt.targetX) < MathUtil.absOf(pt.maxSpeed)
