@@ -327,10 +327,10 @@ public final class ActionPacket {
                         World.followHero = true;
                     }
                 }
-                // This comes after the expiry block, so on the update that expires followHero
-                // still ends false. For the player the camera is held at its current position for
-                // the whole flight.
-                if (ownerIsPlayer) {
+                // This comes after the expiry block and skips a finished packet, so on the update
+                // that expires followHero stays true. For the player the camera is held at its
+                // current position for the whole flight.
+                if (ownerIsPlayer && !finished) {
                     World.followHero = false;
                 }
                 World.cameraX = Camera.main.x;
@@ -478,7 +478,7 @@ public final class ActionPacket {
                         World.followHero = true;
                     }
                 }
-                if (ownerIsPlayer) {
+                if (ownerIsPlayer && !finished) {
                     World.followHero = false;
                 }
                 World.cameraX = Camera.main.x;
@@ -611,7 +611,7 @@ public final class ActionPacket {
                         World.followHero = true;
                     }
                 }
-                if (ownerIsPlayer) {
+                if (ownerIsPlayer && !finished) {
                     World.followHero = false;
                 }
                 World.cameraX = Camera.main.x;
