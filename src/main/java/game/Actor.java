@@ -162,7 +162,7 @@ public class Actor {
                 for (int j = 0; j < units.size(); j++) {
                     Hit toCopy = (Hit) units.get(j);
                     Character other;
-                    if ((other = Hit.characterAt(source, j)) != null && toCopy != null) {
+                    if ((other = Hit.characterAt(units, j)) != null && toCopy != null) {
                         if (character.id == other.id)
                         {
                             toCopy.amount = hit.amount;
