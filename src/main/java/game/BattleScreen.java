@@ -954,7 +954,7 @@ public final class BattleScreen extends MenuPanel {
       }
       if (GameScreen.isPointerIn(contentX, contentY, contentWidth, contentHeight)) {
         for (int s = 0; s < slotPositions.length; s++) {
-          if (GameScreen.isPointerPressedIn(slotPositions[s][0], slotPositions[s][1], cellSize, cellSize, 0)) {
+          if (GameScreen.isPointerPressedIn(slotPositions[s][0], slotPositions[s][1] - scroller.current, cellSize, cellSize, 0)) {
             focusMode = 0;
             if (selectedSlot != s) {
               selectedSlot = s;
