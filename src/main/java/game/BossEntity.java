@@ -1269,9 +1269,8 @@ public final class BossEntity extends Creature {
                             }
                         }
                     } else if (this.attackPending) {
-                        // calm is cleared just above, so the later calm checks in this branch see
-                        // false.
-                        this.calm = false;
+                        // calm is kept until the attack ends, so the later calm checks in this
+                        // branch still see a calm start.
                         this.velY = this.velX = 0;
                         if (variant == 0) {
                             if (this.state != 2) {
@@ -1551,13 +1550,13 @@ public final class BossEntity extends Creature {
 
                                 int effectX = this.posX + offset;
                                 int effectY = this.posY - 5;
-                                // The boss faces away from the live target while striking: target
-                                // on the left gives facing 0.
+                                // The boss faces the live target while striking: target on the
+                                // left gives facing 2.
                                 if (this.target != null) {
                                     if (this.target.posX < this.posX) {
-                                        this.setFacing(0);
-                                    } else {
                                         this.setFacing(2);
+                                    } else {
+                                        this.setFacing(0);
                                     }
                                 }
 
@@ -1591,9 +1590,8 @@ public final class BossEntity extends Creature {
                         }
 
                         if (awayFromHome) {
-                            // This compares spriteOffsetX, not the distance to home, with the 20
-                            // px limit.
-                            if (MathUtil.absValue(spriteOffsetX) < 20 || !isClear(this.homeX, this.homeY, 1, 1, 100, 100, ((Character) this.target).speed + 2, 5, true)) {
+                            // This compares the distance to home with the 20 px limit.
+                            if (MathUtil.absValue(this.homeX - this.posX) < 20 || !isClear(this.homeX, this.homeY, 1, 1, 100, 100, ((Character) this.target).speed + 2, 5, true)) {
                                 posX = homeX;
                                 posY = homeY;
                                 awayFromHome = false;
