@@ -353,8 +353,8 @@ public class Creature extends Actor {
       // Every queued event is removed, and any with actions and a set ref fires before removal.
       while(0 < this.eventQueue.size()) {
          this.currentEvent = (ActorEvent)this.eventQueue.get(0);
-         if(this.currentEvent != null && this.currentEvent.actions != null && this.eventRef != null) {
-            World.spawnEvents(this.eventRef, this, this.currentEvent.actions);
+         if(this.currentEvent != null && this.currentEvent.actions != null && this.currentEvent.point != null) {
+            World.spawnEvents(this.currentEvent.point, this, this.currentEvent.actions);
          }
 
          this.eventQueue.remove(this.currentEvent);
