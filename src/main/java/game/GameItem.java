@@ -476,7 +476,7 @@ public class GameItem {
       } else if (type == 1) {
          line = line + value / 10 + (MathUtil.fraction(value) % 10 > 0 ? "," + MathUtil.fraction(value) % 10 : "") + "%";
       } else if (type == 2) {
-         line = line + value / 100 + (MathUtil.fraction(value) % 100 > 0 ? "," + MathUtil.fraction(value) % 100 : "") + "%";
+         line = line + value / 100 + (MathUtil.fraction(value) % 100 > 0 ? "," + (MathUtil.fraction(value) % 100 < 10 ? "0" : "") + MathUtil.fraction(value) % 100 : "") + "%";
       } else if (type == 10) {
          line = line + value / 10 + (MathUtil.fraction(value) % 10 > 0 ? "," + MathUtil.fraction(value) % 10 : "") + "Tuan_s";
       }
