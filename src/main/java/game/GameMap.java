@@ -436,9 +436,16 @@ public final class GameMap {
     }
 
     public final void loadItemMap(int mapId, int typeOverride, byte kind) {
-        // Blocking is marked on GameScreen.currentMap and not on this map. This matters because
-        // loadMapHeader below rebuilds this map's tileFlags.
-        GameMap currentMap = GameScreen.currentMap;
+        // The header is loaded first, because loadMapHeader rebuilds tileFlags. The blocking marks
+        // below then go into this map's new tileFlags.
+        String path = new StringBuffer().append("/map/map").append(mapId).toString();
+
+        try {
+            DataInputStream mapStream = GameMidlet.openResource(path);
+            this.loadMapHeader(mapStream, typeOverride, kind);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         int i;
         for (i = 0; i < layers.length; ++i) {
@@ -468,7 +475,7 @@ public final class GameMap {
                     // In lite mode only layers 2 and 3 are kept; other items neither block tiles
                     // nor get drawn.
                     if (!GameMidlet.liteMode || item.layer == 2 || item.layer == 3) {
-                        currentMap.markBlocked(tileX, tileY, item.blockedCells);
+                        this.markBlocked(tileX, tileY, item.blockedCells);
                         object.setPosition(tileX * tileSize, tileY * tileSize);
                         if (item.layer < layers.length) {
                             layers[item.layer].add(object);
@@ -503,17 +510,6 @@ public final class GameMap {
             for (i = 0; i < layers.length; ++i) {
                 MathUtil.sort(layers[i]);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        // The header is loaded after the item map, so tileFlags is replaced here and the blocking
-        // marks above are not carried over to this map.
-        String path = new StringBuffer().append("/map/map").append(mapId).toString();
-
-        try {
-            DataInputStream mapStream = GameMidlet.openResource(path);
-            this.loadMapHeader(mapStream, typeOverride, kind);
         } catch (Exception e) {
             e.printStackTrace();
         }
