@@ -1063,6 +1063,10 @@ public final class GameScreen extends Viewport {
                 keyDown[10] = false;
                 keyHeld[10] = false;
                 return;
+            case 45:
+                keyDown[31] = false;
+                keyHeld[31] = false;
+                return;
             case 48:
             case 49:
             case 50:
