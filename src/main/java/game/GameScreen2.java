@@ -116,7 +116,8 @@ public final class GameScreen2 extends Camera {
 				Network.getInstance().sendRequest((selectedTarget).id);
 			break;
 		case 8:
-			Network.getInstance().sendCancel((selectedTarget).id);
+			if(selectedTarget!=null)
+				Network.getInstance().sendCancel((selectedTarget).id);
 			GameScreen.closeDialogs();
 			GameScreen.showMessage(Strings.actionNotice);
 			break;
@@ -143,7 +144,7 @@ public final class GameScreen2 extends Camera {
 					(selectedTarget).clan.id,(byte)0);
 			break;
 		case 11:
-			if(selectedTarget!=null)
+			if(selectedTarget!=null && selectedTarget.clan!=null)
 			Network.getInstance().sendCommand((byte) 23, (selectedTarget).clan.id);
 			break;
 		case 12:
@@ -432,7 +433,7 @@ public final class GameScreen2 extends Camera {
 					// A dying character stays in the list for 5 further updates before being
 					// flagged as removed; a removed or null entry is dropped on a later frame, and
 					// i is stepped back so the next entry isn't skipped.
-					if ((npc = (Character) entities.get(i)).dying && !npc.removed) {
+					if ((npc = (Character) entities.get(i)) != null && npc.dying && !npc.removed) {
 						npc.deathTicks++;
 						if (npc.deathTicks >= 5) {
 							npc.removed = true;
@@ -583,7 +584,7 @@ public final class GameScreen2 extends Camera {
 		super.onKeyPressed();
 		// Movement input goes to the hero only when the action panel is hidden and no text input
 		// is taking keystrokes.
-		if (hero != null && !ActionPanel.visible && hud.textInput != null && !hud.textInput.isActive()) {
+		if (hero != null && !ActionPanel.visible && (hud.textInput == null || !hud.textInput.isActive())) {
 			hero.handleInput();
 			Controls.syncInput();
 		}
