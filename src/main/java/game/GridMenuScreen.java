@@ -218,7 +218,7 @@ public final class GridMenuScreen extends MenuPanel {
                GameScreen.clearKey(2);
                moved = 1;
             } else if (GameScreen.isKeyPressed(0)) {
-               if (column < this.columns - 1) {
+               if (column < this.columns - 1 && this.selectedIndex + 1 < cellCount) {
                   ++this.selectedIndex;
                } else {
                   this.setState((byte)2);
@@ -235,7 +235,7 @@ public final class GridMenuScreen extends MenuPanel {
                GameScreen.clearKey(1);
                moved = 1;
             } else if (GameScreen.isKeyPressed(3)) {
-               if (row < this.rows - 1) {
+               if (row < this.rows - 1 && this.selectedIndex + this.columns < cellCount) {
                   this.selectedIndex += this.columns;
                }
 
