@@ -304,7 +304,7 @@ public final class InventoryScreen extends MenuPanel {
                handled = true;
             } else if(GameScreen.isKeyDown(0)) {
                // Right stops at the last column; it does not wrap to the next row.
-               if(col < this.columns - 1) {
+               if(col < this.columns - 1 && this.selectedIndex2 + 1 < this.items2.size()) {
                   ++this.selectedIndex2;
                }
                GameScreen.consumeKey(0);
@@ -323,7 +323,7 @@ public final class InventoryScreen extends MenuPanel {
                // -1 marks no grid selection; Down then selects the first cell.
                if(this.selectedIndex2 == -1) {
                   this.selectedIndex2 = 0;
-               } else if(row < this.rows - 1) {
+               } else if(this.selectedIndex2 + this.columns < this.items2.size()) {
                   this.selectedIndex2 += this.columns;
                }
                GameScreen.consumeKey(3);
@@ -363,10 +363,11 @@ public final class InventoryScreen extends MenuPanel {
          }
 
          // Maps the touch to a grid index; column from X, row from Y with the scroll offset added
-         // back. Touches right of the last column or above the grid can still produce an in-range
-         // index, so only the size check below filters them.
-         int index = (GameScreen.touchX[0] - MenuPanel.contentX) / (this.cellSize + MenuPanel.cellGap) + 
-            (GameScreen.touchY[0] - this.gridY + this.scroller.current) / (this.cellSize + MenuPanel.cellGap) * this.columns;
+         // back. Touches right of the last column or above the grid give -1.
+         int col = (GameScreen.touchX[0] - MenuPanel.contentX) / (this.cellSize + MenuPanel.cellGap);
+         int rowOffset = GameScreen.touchY[0] - this.gridY + this.scroller.current;
+         int index = col < this.columns && rowOffset >= 0 ? col + 
+            rowOffset / (this.cellSize + MenuPanel.cellGap) * this.columns : -1;
          int size = this.items2.size();
          // Touches on empty cells past the last item fall outside this range and change nothing.
          if(index >= 0 && index < size) {
@@ -397,8 +398,7 @@ public final class InventoryScreen extends MenuPanel {
          this.currentCard = this.previewCard;
          this.unbind(this.getInstance());
       } else if(super.scrollPos == 1) {
-         // Relies on selectedIndex2 being a valid index; key navigation can step it onto empty
-         // cells of the last row, where the get may return null or fail.
+         // Relies on selectedIndex2 being a valid index; key navigation keeps it on filled cells.
          this.currentCard = (GameItem)this.items2.get(this.selectedIndex2);
          this.unbind(this.getInstance());
       }
@@ -531,6 +531,7 @@ public final class InventoryScreen extends MenuPanel {
     // The incoming list replaces items2 after the old one is cleared, so the caller's list is
     // shown and later changed in place.
     this.items2 = list;
+    layoutGrid();
     super.scrollPos = 0;
     this.selectedIndex2 = 0;
     this.pendingFocus = 0;
