@@ -508,7 +508,7 @@ public final class LevelScreen extends Camera
 				// A fading actor is marked removed after 5 ticks and then dropped on a later pass;
 				// non-fading removed or null entries are taken out here, with i stepped back so
 				// the next element is not skipped.
-				if((anActor = (Actor)World.entities.get(i)).fading && !anActor.removed)
+				if((anActor = (Actor)World.entities.get(i)) != null && anActor.fading && !anActor.removed)
 				{
 					anActor.fadeTicks++;
 
@@ -759,8 +759,11 @@ public final class LevelScreen extends Camera
 						partyList.load(10, 0);
 					}
 
-					// If the mini map is still busy at exactly step 30, setupStage(1) is never
-					// called, because step keeps rising past 30.
+					// While the mini map is still busy, step is held at 30 so setupStage(1) runs
+					// once loading finishes.
+					if(step == 30 && Game.miniMap.busy)
+						step--;
+
 					if(step == 30 && !Game.miniMap.busy)
 					{
 						setupStage(1);
