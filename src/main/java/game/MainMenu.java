@@ -615,7 +615,7 @@ public final class MainMenu extends Camera
 				Game.consumeKey(2);
 			} else if(Game.isKeyPressed(0))
 			{
-				if (column < columns - 1) {
+				if (column < columns - 1 && Game.selectedServer + 1 < itemList.size()) {
 					Game.selectedServer++;
 				}
 				Game.consumeKey(0);
