@@ -93,8 +93,8 @@ public class MenuDialog extends Dialog {
 
 		x = Viewport.centerX - width / 2;
 		// Centres the panel while allowing for the button height. For example, with buttonHeight
-		// 40 and height 60, y = centerY + 10 - 5.
-		y = Viewport.centerY - (GameScreen.buttonHeight - height) / 2 - 5;
+		// 40 and height 60, y = centerY - 50 - 5.
+		y = Viewport.centerY - (GameScreen.buttonHeight + height) / 2 - 5;
 
 		// Shift items depending on their count
 		itemX = x + width / 2 + itemGap / 2 - (items.size() * ((itemWidth + itemGap) / 2));
@@ -235,6 +235,7 @@ public class MenuDialog extends Dialog {
 		// Clears the items from the previous mode, so paint uses the small top-right layout.
 		reset();
 		mode = 1;
+		idleTicks = 0;
 
 		try {
 			leftIcon = Fonts.loadIcon(6);
