@@ -232,6 +232,9 @@ public final class MenuItem2 {
         if (!fromHero) {
             item = new MenuItem2((short) 0, lineCount, (byte) 0, entityId, content, colorRgb, 2, 0, 0, -1);
             GameScreen2.hero.clan.messages.add(item);
+            if (GameScreen2.hero.clan.messages.size() > maxItems) {
+                GameScreen2.hero.clan.messages.removeAt(0);
+            }
         } else {
             item = new MenuItem2((short) 0, lineCount, (byte) 0, entityId, "", colorRgb, 2, 0, 7, -1);
             GameScreen2.hero.clan.messages.add(item);
