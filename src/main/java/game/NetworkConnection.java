@@ -114,7 +114,12 @@ public final class NetworkConnection {
                 // The traffic count adds 5 bytes per packet for the header.
                 this.written += 5 + data.length;
             } else {
-                this.out.writeShort(0);
+                if (this.useCipher) {
+                    this.out.writeByte(this.encodeByte((byte) 0));
+                    this.out.writeByte(this.encodeByte((byte) 0));
+                } else {
+                    this.out.writeShort(0);
+                }
                 this.written += 5;
             }
 
