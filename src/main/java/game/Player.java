@@ -1183,8 +1183,8 @@ public final class Player extends Character {
             break;
         }
 
-        if(!notFound) {
-            // This pass and the next run only after the first pass has matched, and each stops at
+        if(notFound) {
+            // This pass and the next run only while no earlier pass has matched, and each stops at
             // its first match.
             for(int j = 0; j < QuestRegistry.ownEffects.size(); j++) {
                 Effect effect;
@@ -1199,7 +1199,7 @@ public final class Player extends Character {
             }
         }
 
-        if(!notFound) {
+        if(notFound) {
             for(int j = 0; j < pendingEffects.size(); j++) {
                 Effect effect;
                 if((effect = (Effect)pendingEffects.get(j)) != null && !effect.frozen && !effect.wandering && effect.ownerId == source.id
