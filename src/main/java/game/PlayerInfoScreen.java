@@ -114,7 +114,7 @@ public final class PlayerInfoScreen extends MenuPanel {
 				// empty frame drawn just before.
 				graphics.setClip(cardX, barY, fillW, cardH);
 				HudPanel.cardSprite.drawFrame(0, cardX, barY, 0, 0, graphics);
-				GameScreen.resetClip(graphics);
+				graphics.setClip(contentX, contentY + this.scrollBar2.current, contentWidth, contentHeight);
 			}
 			Font.regular.drawString(graphics, Strings.descriptionLabel, centerX, y + 4 * GameScreen.fontHeight, 2);
 			graphics.setColor(-12698050);
