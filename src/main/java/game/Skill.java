@@ -217,6 +217,7 @@ public final class Skill extends GameItem {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            throw new RuntimeException(e2.toString());
         }
     }
 
