@@ -671,7 +671,7 @@ public final class SpellEffect extends game.Actor {
         // splitCount.
         if (this.damage > 0) {
             if (isMultiTarget(this.type)) {
-                for (int i = 0; i < this.targets.size(); i++) {
+                for (int i = 0; this.targets != null && i < this.targets.size(); i++) {
                     Hit hit = (Hit)this.targets.get(i);
                     if (!hit.done) {
                         Character target = Character.findActor(hit.kind, hit.slot);
@@ -1482,8 +1482,7 @@ public final class SpellEffect extends game.Actor {
             }
             boolean impacted = true;
             // A projectile within 20 of its anchor over a passable cell snaps to that tile, bursts
-            // and is removed. It still gets p.update() below, and may be removed again; remove on
-            // an absent element is assumed harmless.
+            // and is removed. It then skips the rest of this pass.
             if (MathUtil.abs(p.x - p.anchorX) < 20 && MathUtil.abs(p.y - p.anchorY) < 20) {
                 if (GameScreen.map.isPassable(p.x + p.velocityX, p.y + p.velocityY)) {
                     p.y = ((p.y + p.velocityY)/GameMap.tileSize) * GameMap.tileSize;
@@ -1497,6 +1496,7 @@ public final class SpellEffect extends game.Actor {
                     GameScreen2.addParticle(code, p.x, p.y, 0, 0);
                     this.particles.remove(p);
                     i--;
+                    continue;
                 }
             }
             p.update();	
