@@ -2229,11 +2229,11 @@ public final class ActionHelper extends BattleActor
 					Particle part = (Particle) bodySegments.get(i);
 					part.age++;
 					// A segment waits rotateStep ticks. Its frame then advances every third frame
-					// and stops advancing at frameCount.
+					// and stops at the last frame.
 					if(part.age >= part.rotateStep)
 					{
 						if(GameCanvas.frameCounter % 3 == 0) part.startDelay++;
-						if(part.startDelay >= bodySprite.frameCount) part.startDelay = bodySprite.frameCount;
+						if(part.startDelay >= bodySprite.frameCount) part.startDelay = bodySprite.frameCount - 1;
 						// Only the first segment deals damage. The others follow with a vertical
 						// spread that grows to 2 px per tick and then holds.
 						if(i == 0)
@@ -4548,7 +4548,7 @@ public final class ActionHelper extends BattleActor
 
 	private void updateVine()
 	{
-		if(targetEntity != null || !targetEntity.dead)
+		if(targetEntity != null && !targetEntity.dead)
 		{
 			for(int i = 0; i < bodySegments.size(); i++)
 			{
@@ -4827,6 +4827,7 @@ public final class ActionHelper extends BattleActor
 					Effects.addEffect(effect, part.x, landY, 0, 0);
 					bodySegments.remove(part);
 					i--;
+					continue;
 				}
 				part.update();
 				if(MathUtils.abs(part.x - part.targetX) < MathUtils.abs(part.delay) && MathUtils.abs(part.y - part.targetY) < MathUtils.abs(part.delay) || part.age > part.offsetY)
