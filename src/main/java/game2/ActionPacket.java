@@ -364,7 +364,7 @@ public final class ActionPacket {
                             Effects.centerOnPlayer = true;
                         }
                     }
-                    if (playerOwned) {
+                    if (playerOwned && !finished) {
                         Effects.centerOnPlayer = false;
                     }
                     Effects.cameraX = GameScreen2.camera.x;
