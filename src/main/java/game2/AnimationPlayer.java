@@ -211,7 +211,7 @@ public final class AnimationPlayer {
            break;
         case 98:
          this.effectType = 22;
-         this.triggerFrame = 1;
+         this.triggerFrame = 0;
            break;
         case 1002:
            this.effectType = 11;
