@@ -150,7 +150,7 @@ public class BattleActor {
                 for (int j = 0; j < parts1.size(); j++) {
                     Hit dstPart = (Hit)parts1.get(j);
                     Mob dstMob;
-                    if ((dstMob = Hit.mobAt(parts2, j)) != null && dstPart != null &&
+                    if ((dstMob = Hit.mobAt(parts1, j)) != null && dstPart != null &&
                             srcMob.mobId == dstMob.mobId) {
                         dstPart.damage = srcPart.damage;
                         dstPart.hpAfter = srcPart.hpAfter;
