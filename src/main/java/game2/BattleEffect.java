@@ -1015,11 +1015,8 @@ public final class BattleEffect extends BattleActor {
                      Effects.addEffect(Effect2.projectileSprite(), p.x, p.y, 0, self.facingDir);
                      this.bodySegments.removeAt(i);
                      --i;
-                  }
-
-                  // A particle removed above may be tested again here with the next entry, because
-                  // the index is checked after the first removal.
-                  if (p.y > p.targetY - 20 && GameCanvas.tileMap.isPassableAt(p.x, p.y) && p.vy > 0) {
+                  // A particle removed above is not tested again here.
+                  } else if (p.y > p.targetY - 20 && GameCanvas.tileMap.isPassableAt(p.x, p.y) && p.vy > 0) {
                      Effects.addEffect(30, p.x, p.y, 0, self.facingDir);
                      this.bodySegments.removeAt(i);
                      --i;
@@ -1217,6 +1214,7 @@ public final class BattleEffect extends BattleActor {
                if (self.posX == self.targetX) {
                   Effects.addEffect(0, self.posX, self.posY, 0, 0);
                   self.clearTarget();
+                  break;
                }
             }
             break;
@@ -1643,10 +1641,10 @@ public final class BattleEffect extends BattleActor {
                Effects.addEffect(spawnId, p.x, iy, 0, 0);
                this.bodySegments.remove(p);
                --i;
+               continue;
             }
 
-            // A particle removed above is still moved and can be tested again below, which can
-            // remove a second list entry.
+            // A particle removed above skips the move and the test below.
             p.update();
             if (!this.currentTarget.dead
                   && (MathUtils.abs(p.x - p.targetX) < MathUtils.abs(p.reach)
