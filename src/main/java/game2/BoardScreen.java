@@ -350,9 +350,8 @@ public final class BoardScreen extends ListMenu {
                     GameCanvas.clearDirectionKey(2);
                     moved = 1;
                 } else if (GameCanvas.isDirectionPressed(0)) {
-                    // Right stops at the last column; it does not check the item count, so the
-                    // index can pass the last item on a short final row.
-                    if (col < columns - 1) {
+                    // Right stops at the last column and at the last item on a short final row.
+                    if (col < columns - 1 && selectedIndex4 + 1 < items.size()) {
                         selectedIndex4++;
                     }
                     GameCanvas.clearDirectionKey(0);
@@ -372,7 +371,7 @@ public final class BoardScreen extends ListMenu {
                     // 0.
                     if (selectedIndex4 == -1) {
                         selectedIndex4 = 0;
-                    } else if (row < rows - 1) {
+                    } else if (row < rows - 1 && selectedIndex4 + columns < items.size()) {
                         selectedIndex4 += columns;
                     }
                     GameCanvas.clearDirectionKey(3);
@@ -413,7 +412,7 @@ public final class BoardScreen extends ListMenu {
             int index = (GameCanvas.touchX[0] - ListMenu.leftX) / (cellSize + ListMenu.spacing) + ((GameCanvas.touchY[0] - gridTop + scrollBar.currentOffset) / (cellSize + spacing)) * columns;
             int count = this.items.size();
             // Taps on empty cells or outside the grid leave the selection unchanged.
-            if (index >= 0 && index < count) {
+            if (index >= 0 && index < count && GameCanvas.touchY[0] - gridTop + scrollBar.currentOffset >= 0 && (GameCanvas.touchX[0] - ListMenu.leftX) / (cellSize + ListMenu.spacing) < columns) {
                 focusArea = 1;
                 if (selectedIndex4 != index) {
                     selectedIndex4 = index;
@@ -598,6 +597,7 @@ public final class BoardScreen extends ListMenu {
         // Hides the selection cursor until frame 20 of the new board.
         this.dirty = false;
 
+        layoutGrid();
         refreshSelection(true);
     }
 
