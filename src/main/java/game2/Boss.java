@@ -25,7 +25,7 @@ public final class Boss extends Creature {
 	private boolean retreating3 = false;
 	private int targetX2 = -1;
 	/** The server attack phase: -1 none, 0 wind-up, 1 the second phase, 2 the strike. */
-	private int mode;
+	private int mode = -1;
 	/** Which pre-attack row plays: 0 row 12, 1 row 13; -1 before the first attack. */
 	private int variant;
 	/** Set per type by setupFrames; no copy reads them. */
@@ -1028,9 +1028,9 @@ public final class Boss extends Creature {
 							int by2 = this.posY - 5;
 							if (this.attackTarget != null)
 								if (this.attackTarget.posX < this.posX)
-									setFacing(0);
-								else
 									setFacing(2);
+								else
+									setFacing(0);
 							if (this.frame >= this.frameSets[this.state].length - 6) {
 								Effects.castSkillAt(-1, this.actionKey, this,
 										this.pendingItems, bx2, by2,
@@ -1059,10 +1059,9 @@ public final class Boss extends Creature {
 						}
 					} else
 						this.attacking = true;
-					// Unlike the other types, this check uses offX rather than the distance to
-					// home.
+					// Like the other types, this checks the distance to home.
 					if (this.attacking
-							&& (MathUtils.abs(this.drawOffsetX) < 20 || !tryMove(
+							&& (MathUtils.abs(this.lastX - this.posX) < 20 || !tryMove(
 									this.lastX, this.lastY, 1, 1, 100, 100,
 									((Mob) this.attackTarget).attackMode + 2, 5, true))) {
 						this.posX = this.lastX;
