@@ -1245,6 +1245,9 @@ public final class Config extends Mob {
         if (scanIndex > n - 1) {
             scanIndex = n - 1;
         }
+        if (scanIndex < 0) {
+            scanIndex = 0;
+        }
 
         Mob nearest = null;
         int nearestDist = 1000;
@@ -1305,7 +1308,7 @@ public final class Config extends Mob {
             }
         }
 
-        if (!foundEffect) {
+        if (foundEffect) {
             for (int i = 0; i < Layers.foreground.size(); i++) {
                 BattleActor effect = (BattleActor) Layers.foreground.elementAt(i);
                 if (effect == null || effect.isFlagged) {
@@ -1330,7 +1333,7 @@ public final class Config extends Mob {
             }
         }
 
-        if (!foundEffect) {
+        if (foundEffect) {
             for (int i = 0; i < effects.size(); i++) {
                 BattleActor effect = (BattleActor) effects.get(i);
                 if (effect == null || effect.isFlagged) {
