@@ -248,7 +248,7 @@ public class Creature extends Mob {
 			anim = 0;
 			frameIndex = 0;
 		}
-		if(frameIndex > frameSets[state].length - 1)
+		if(frameIndex > frameSets[anim].length - 1)
 			frameIndex = 0;
 		if(sprite.bitmap == null)
 			return;
@@ -339,8 +339,8 @@ public class Creature extends Mob {
 		}
 		while(actionQueue.size() > 0) {
 			pendingAttack = (SkillCast) actionQueue.get(0);
-			if(pendingAttack != null && pendingAttack.items != null && actionKey != null)
-				Effects.castSkill(actionKey, this, pendingAttack.items);
+			if(pendingAttack != null && pendingAttack.items != null && pendingAttack.result != null)
+				Effects.castSkill(pendingAttack.result, this, pendingAttack.items);
 			actionQueue.remove(pendingAttack);
 		}
 
