@@ -790,6 +790,8 @@ public final class DefenseScreen extends ListMenu {
             g.fillRect(barX, barY, fillWidth, this.borderWidth);
         }
 
+        // The effects and the detail panel are placed in screen space.
+        g.translate(0, this.panel.currentOffset);
         this.drawItems(g);
         this.drawItem(g, this.selected, this.buttonX, this.buttonY, 0);
         GameCanvas.resetClip(g);
@@ -1234,7 +1236,7 @@ public final class DefenseScreen extends ListMenu {
                 break;
             case 6:
                 if (this.slots != null) {
-                    if (this.selected != null && this.focusArea == 0) {
+                    if (this.selected != null && this.focusArea == 0 && this.slotIndex >= 0) {
                         // Returns the unit by incrementing the matching reserve entry. The
                         // reserves are rebuilt right after, which recomputes counts from the
                         // inventory and the remaining slots.
@@ -1251,6 +1253,7 @@ public final class DefenseScreen extends ListMenu {
 
                             this.setSlotUnit(this.slotIndex, null);
                             this.rebuildReserves();
+                            this.computeStrength();
                         }
 
                         boolean allEmpty = true;
