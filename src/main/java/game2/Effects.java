@@ -182,9 +182,11 @@ public final class Effects extends GameScreen2
                 break;
             }
             case 8: {
-                MessageSender.getInstance().sendId(Effects.selectedObject.mobId);
-                GameCanvas.clearOverlayIfClosed();
-                GameCanvas.showText(Ids.pleaseWait);
+                if (Effects.selectedObject != null) {
+                    MessageSender.getInstance().sendId(Effects.selectedObject.mobId);
+                    GameCanvas.clearOverlayIfClosed();
+                    GameCanvas.showText(Ids.pleaseWait);
+                }
                 break;
             }
             case 9: {
@@ -610,7 +612,7 @@ public final class Effects extends GameScreen2
                     Mob mob;
                     // A dying mob stays in the list for 5 more ticks and is then marked removed.
                     // It is dropped from the list on a later tick.
-                    if ((mob = (Mob)worldObjects.elementAt(i)).dying && !mob.removed)
+                    if ((mob = (Mob)worldObjects.elementAt(i)) != null && mob.dying && !mob.removed)
                     {
                         mob.dyingTicks++;
                         if (mob.dyingTicks >= 5)
@@ -950,7 +952,11 @@ public final class Effects extends GameScreen2
         if (BattleEffect.isSoundEffectType(skillAnim.pauseTicks))
         {
             Hit hit = (Hit)skillAnim.partList.elementAt(0);
-            Mob.findTarget(hit.targetId, hit.targetType, targets).applyHit(skillAnim, hit.damage, hit.hpAfter);
+            Mob first = Mob.findTarget(hit.targetId, hit.targetType, targets);
+            if (first != null)
+            {
+                first.applyHit(skillAnim, hit.damage, hit.hpAfter);
+            }
         }
         else
         {
