@@ -452,9 +452,10 @@ public final class EntityEvents extends Hud {
 
       for (int i = 0; i < count; i++) {
         int id = Packet.stream().readInt();
+        byte rank = Packet.stream().readByte();
         final Creature mob = (Creature) Mob.findMob(id, (byte) 1);
         if (mob != null) {
-          mob.rank = Packet.stream().readByte();
+          mob.rank = rank;
           mob.markHit();
         }
       }
