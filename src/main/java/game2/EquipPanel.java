@@ -331,6 +331,9 @@ public final class EquipPanel extends ListMenu
 		{
 			drawItem(g, sel, buttonX, buttonY, 0);
 		}
+		
+		// back to the whole screen
+		GameCanvas.resetClip(g);
 	}
 	
 	// reset title, scroll range and selection
