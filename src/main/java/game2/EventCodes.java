@@ -661,7 +661,9 @@ public final class EventCodes extends Hud {
 				BattleScreen.zoneId = (byte) value;
 				BattleScreen.autoExit = true;
 			}
-			Effects.player.resetMove();
+			if (Effects.player != null) {
+				Effects.player.resetMove();
+			}
 			Packet statePacket = packet;
 			// The boss section has its own try, so a short packet still reaches the counter reset
 			// and scroll below. The first unknown boss stops the loop, and later entries are not
