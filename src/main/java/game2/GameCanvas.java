@@ -1165,6 +1165,10 @@ public final class GameCanvas extends Display {
                 keyHeld[10] = false;
                 keyDown[10] = false;
                 return;
+            case 45:
+                keyHeld[31] = false;
+                keyDown[31] = false;
+                return;
             case 48:
             case 49:
             case 50:
