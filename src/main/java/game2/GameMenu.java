@@ -455,11 +455,11 @@ public final class GameMenu extends GameScreen2 {
             graphics.setColor(-15463396);
             graphics.fillRect(Display.centerX - 100, Display.centerY - 60, 200, 150);
             Font.titleFont.drawString(graphics, new StringBuffer("1: ").append(GameCanvas.userName).toString(), Display.centerX, Display.centerY - 50, 2);
-            Font.titleFont.drawString(graphics, new StringBuffer("2: ").append(GameCanvas.password).toString(), Display.centerX, Display.centerY - 30, 2);
+            Font.titleFont.drawString(graphics, "2: ", Display.centerX, Display.centerY - 30, 2);
             Font.titleFont.drawString(graphics, new StringBuffer("3: ").append(GameCanvas.chatInput).toString(), Display.centerX, Display.centerY - 10, 2);
             Font.titleFont.drawString(graphics, new StringBuffer("4: ").append(GameCanvas.nickName).toString(), Display.centerX, Display.centerY + 10, 2);
-            Font.titleFont.drawString(graphics, new StringBuffer("5: ").append(GameCanvas.serverAddress).toString(), Display.centerX, Display.centerY + 30, 2);
-            Font.titleFont.drawString(graphics, new StringBuffer("6: ").append(GameCanvas.sessionToken).toString(), Display.centerX, Display.centerY + 50, 2);
+            Font.titleFont.drawString(graphics, "5: ", Display.centerX, Display.centerY + 30, 2);
+            Font.titleFont.drawString(graphics, "6: ", Display.centerX, Display.centerY + 50, 2);
         }
         super.draw(graphics);
     }
@@ -508,7 +508,7 @@ public final class GameMenu extends GameScreen2 {
             {
                 // Fading actors are kept for 5 more ticks and then flagged as removed. They are
                 // taken out of the list on the following update.
-                if ((ent = (Mob)Effects.worldObjects.get(i)).dying && !ent.removed)
+                if ((ent = (Mob)Effects.worldObjects.get(i)) != null && ent.dying && !ent.removed)
                 {
                     ++ent.dyingTicks;
                     if (ent.dyingTicks >= 5)
@@ -710,7 +710,7 @@ public final class GameMenu extends GameScreen2 {
                 }
                 else if (GameCanvas.isDirectionPressed(0))
                 {
-                    if (col < columns - 1)
+                    if (col < columns - 1 && GameCanvas.serverIndex + 1 < itemList.size())
                     {
                         ++GameCanvas.serverIndex;
                     }
@@ -728,7 +728,7 @@ public final class GameMenu extends GameScreen2 {
                 }
                 else if (GameCanvas.isDirectionPressed(3))
                 {
-                    if (row < itemList.size() / columns - 1)
+                    if (row < (itemList.size() + columns - 1) / columns - 1 && GameCanvas.serverIndex + columns < itemList.size())
                     {
                         GameCanvas.serverIndex += (byte)columns;
                     }
