@@ -365,12 +365,11 @@ public final class InteractEvents extends Hud {
             short count = p.stream().readShort();
             for (int i = 0; i < count; i++) {
                 Mob mob = Mob.findMob(p.stream().readInt(), (byte) 2);
-                byte optCount;
+                byte optCount = p.stream().readByte();
+                String[] opts = new String[optCount];
+                for (int j = 0; j < opts.length; j++)
+                    opts[j] = p.stream().readUTF();
                 if (mob != null) {
-                    optCount = p.stream().readByte();
-                    String[] opts = new String[optCount];
-                    for (int j = 0; j < opts.length; j++)
-                        opts[j] = p.stream().readUTF();
                     mob.menuOptions = opts;
                 }
             }
