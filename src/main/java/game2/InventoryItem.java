@@ -515,7 +515,7 @@ public class InventoryItem {
         } else if (format == 1) {
             s = s + value / 10 + (MathUtils.abs(value) % 10 > 0 ? "," + MathUtils.abs(value) % 10 : "") + "%";
         } else if (format == 2) {
-            s = s + value / 100 + (MathUtils.abs(value) % 100 > 0 ? "," + MathUtils.abs(value) % 100 : "") + "%";
+            s = s + value / 100 + (MathUtils.abs(value) % 100 > 0 ? "," + (MathUtils.abs(value) % 100 < 10 ? "0" : "") + MathUtils.abs(value) % 100 : "") + "%";
         } else if (format == 10) {
             s = s + value / 10 + (MathUtils.abs(value) % 10 > 0 ? "," + MathUtils.abs(value) % 10 : "") + "Tuan_s";
         }
@@ -612,6 +612,7 @@ public class InventoryItem {
             MessageLine msg = (MessageLine) this.textLines.elementAt(iter);
             if (msg != null && msg.lineType == -10) {
                 this.textLines.removeElement(msg);
+                --iter;
             }
         }
     }
