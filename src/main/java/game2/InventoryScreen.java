@@ -246,7 +246,7 @@ public final class InventoryScreen extends ListMenu {
                     GameCanvas.clearDirectionKey(2);
                     updateContent = true;
                 } else if (GameCanvas.isDirectionPressed(0)) {
-                    if (currentX < columns - 1) {
+                    if (currentX < columns - 1 && focusArea + 1 < maxSlots) {
                         focusArea++;
                     } else {
                         GameScreen2.setState((byte) 2);
@@ -263,7 +263,7 @@ public final class InventoryScreen extends ListMenu {
                     GameCanvas.clearDirectionKey(1);
                     updateContent = true;
                 } else if (GameCanvas.isDirectionPressed(3)) {
-                    if (currentY < rows - 1) {
+                    if (currentY < rows - 1 && focusArea + columns < maxSlots) {
                         focusArea += columns;
                     }
 
