@@ -205,7 +205,7 @@ public final class ItemMenu extends Hud {
 
       // Each button takes 24 pixels plus a 2 pixel gap, 26 in all; the text width is capped at
       // Display.maxWidth.
-      this.width = Font.defaultFont.stringWidth(this.title) - this.items.size() * 26;
+      this.width = Font.defaultFont.stringWidth(this.title);
       if(this.width > Display.maxWidth) {
          this.width = Display.maxWidth;
       }
@@ -362,7 +362,7 @@ public final class ItemMenu extends Hud {
 
    /**
     * Kind 2 bars live in subMenus and are removed at once; other kinds slide out through phase 1.
-    * Removing while iterating forward skips the entry after each removed one.
+    * Iterating backwards lets entries be removed without skipping the next one.
     */
    public final void closeKind(byte kind) {
       ObjectList list = this.menus;
@@ -371,7 +371,7 @@ public final class ItemMenu extends Hud {
       }
 
       if(list.size() > 0) {
-         for(int idx = 0; idx < list.size(); ++idx) {
+         for(int idx = list.size() - 1; idx >= 0; --idx) {
             ItemMenu menu;
             if((menu = (ItemMenu)list.get(idx)).kind == kind) {
                if(kind != 2) {
@@ -417,7 +417,7 @@ public final class ItemMenu extends Hud {
          ObjectList list = this.subMenus;
          short id = this.itemId;
          if(list.size() > 0) {
-            for(int idx = 0; idx < list.size(); ++idx) {
+            for(int idx = list.size() - 1; idx >= 0; --idx) {
                ItemMenu menu;
                if((menu = (ItemMenu)list.get(idx)).kind == 2 && menu.itemId == id) {
                   list.remove(menu);
