@@ -96,8 +96,8 @@ public class MessageBox extends Screen {
       this.lines = this.font.wrap(text, this.width - 20);
       this.height = GameCanvas.lineHeight * this.lines.length + 2 * mbPadding;
       this.x = Display.centerX - this.width / 2;
-      // Centred vertically, offset by the difference between a row height and the box height.
-      this.y = Display.centerY - (GameCanvas.menuTop - this.height) / 2 - 5;
+      // Centred vertically, raised by half a row height.
+      this.y = Display.centerY - (GameCanvas.menuTop + this.height) / 2 - 5;
       // Centres the row of items: each item takes (itemWidth + gap) / 2 on each side of the
       // middle. Example with width 200, x 20 and two items: 20 + 100 + 5 - 2 * 35 = 55.
       this.left = this.x + this.width / 2 + this.gap / 2 - this.items.size() * ((this.itemWidth + this.gap) / 2);
@@ -244,6 +244,7 @@ public class MessageBox extends Screen {
    public final void showText(String text, boolean flag) {
       this.reset();
       this.state = 1;
+      this.idleTicks = 0;
       MessageBox box = this;
 
       try {
