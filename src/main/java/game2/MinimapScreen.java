@@ -60,8 +60,8 @@ public final class MinimapScreen extends GameScreen2
         this.cursorX = this.levelCoords[this.currentLevel][0];
         this.cursorY = this.levelCoords[this.currentLevel][1];
         this.selectNearestLevel();
-        this.scrollState.targetX = this.cursorX;
-        this.scrollState.targetY = this.cursorY;
+        this.scrollState.targetX = this.cursorX - Display.centerX;
+        this.scrollState.targetY = this.cursorY - Display.centerY + Display.panelOffset;
         this.dialog = new NpcSprite(36, 0, (byte) 2, (byte) 0, (short) 1005, Ids.npcNames[5], (byte) (-1), "6,3", null, "", null,
                 0, 0, false);
         this.showLevelDialog((byte) 0);
