@@ -106,7 +106,7 @@ public final class Overlay extends Hud {
 		int cols = this.columns < 1 ? 1 : this.columns;
 		if (GameCanvas.isDirectionPressed(1)) {
 			GameCanvas.clearDirectionKey(1);
-			this.selected = (this.selected - cols + count) % count;
+			this.selected = ((this.selected - cols) % count + count) % count;
 		} else if (GameCanvas.isDirectionPressed(3)) {
 			GameCanvas.clearDirectionKey(3);
 			this.selected = (this.selected + cols) % count;
