@@ -101,7 +101,7 @@ public final class PlayerInfoScreen extends ListMenu {
                 } else if (barFill > barWidth) {
                     barFill = barWidth;
                 }
-                g.fillRect(barX, barY, barFill, barHeight);
+                g.setClip(barX, barY, barFill, barHeight);
                 Hud.medalSprite.draw(0, barX, barY, 0, 0, g);
                 GameCanvas.resetClip(g);
             }
