@@ -504,6 +504,7 @@ public final class SelectionMenu extends ListMenu {
 		} else if (this.layoutMode2 == 1) {
 			this.drawMarkers(graphics, this.bagItems, ListMenu.leftX, this.listTop);
 		}
+		GameCanvas.resetClip(graphics);
 		final Skill selectedItem = this.selectedItem;
 		final ObjectList visibleItems = this.visibleItems;
 		this.drawItem(graphics, selectedItem, ListMenu.buttonX, ListMenu.buttonY, 1);
@@ -635,7 +636,8 @@ public final class SelectionMenu extends ListMenu {
 		switch (n) {
 		case 1: {
 			final ObjectList options;
-			if ((options = this.loadSelection()) != null) {
+			if (this.focusArea >= 0 && this.focusArea < this.activeList().size()
+					&& (options = this.loadSelection()) != null) {
 				GameCanvas.overlayLayer.show(options, Ids.customize);
 				return;
 			}
