@@ -650,15 +650,17 @@ public final class StageScreen extends GameScreen2 {
                 }
                 if (step == 0) {
                     subStep += 1;
-                    // Teardown runs at tick 20 and the layout rebuild at tick 30. The rebuild
-                    // happens only at exactly tick 30, so if the HUD overlay is still busy on that
-                    // tick, buildLayout(1) is skipped entirely.
+                    // Teardown runs at tick 20 and the layout rebuild at tick 30. If the item map
+                    // is still loading at tick 30, the counter holds there until it has loaded.
                     if (subStep == 20) {
                         Effects.resetGame();
                         GameCanvas.playerController.clear();
                         TileMap.clearItemLayers();
                         GameCanvas.tileMap.loadItemMap(32, -1, (byte) 0);
                         PartyList.setSlot(10, 0);
+                    }
+                    if (subStep == 30 && GameCanvas.tileMap.needsLoad) {
+                        subStep = 29;
                     }
                     if (subStep == 30 && !GameCanvas.tileMap.needsLoad) {
                         buildLayout(1);
