@@ -116,9 +116,11 @@ public final class TradeScreen extends GameScreen2 {
             if (this.height > Display.height - 2 * (Button.buttonHeight + 3)) {
                 this.height = Display.height - 2 * (Button.buttonHeight + 3);
                 // The scroll range is the full content height minus the visible part after the
-                // header, plus 5 pixels of slack. A scroller made by an earlier, taller list is
-                // kept when a later list fits.
+                // header, plus 5 pixels of slack. A later list that fits drops any earlier
+                // scroller.
                 this.scroller = new ScrollBar(this.left, this.top, this.width, this.height - (20 + this.cellGap), n * (this.cellSize + this.cellGap + Font.defaultFont.lineHeight()) - this.height + 20 + this.cellGap + 5);
+            } else {
+                this.scroller = null;
             }
             // Position is recomputed only after width and height are final, so the buttons placed
             // below use the new bounds. The window is centred on the screen.
