@@ -773,9 +773,9 @@ public final class BattleScreen extends GameScreen2 {
                     canvas.drawRegion(
                             lvlUp,
                             0,
-                            frame * (Image.getWidth(lvlUp.handle) / 2),
-                            Image.getHeight(lvlUp.handle),
-                            Image.getWidth(lvlUp.handle) / 2,
+                            frame * (Image.getHeight(lvlUp.handle) / 2),
+                            Image.getWidth(lvlUp.handle),
+                            Image.getHeight(lvlUp.handle) / 2,
                             0,
                             slotX + self.cellSize / 2,
                             slotY + self.cellSize / 2,
@@ -852,6 +852,7 @@ public final class BattleScreen extends GameScreen2 {
             }
             g.fillRect(barX, barY, fillWidth, this.footerHeight);
         }
+        g.translate(0, this.scrollBar3.anchor);
         this.drawItems(g);
         this.drawItem(g, this.selected2, GameScreen2.detailX, GameScreen2.detailY, 0);
         GameScreen.draw(g);
@@ -1003,7 +1004,7 @@ public final class BattleScreen extends GameScreen2 {
                 for (int i = 0; i < this.slotPositions.length; ++i) {
                     if (GameScreen.isPointerInBounds(
                             this.slotPositions[i][0],
-                            this.slotPositions[i][1],
+                            this.slotPositions[i][1] - this.scrollBar3.anchor,
                             this.cellSize,
                             this.cellSize,
                             0)) {
@@ -1283,7 +1284,7 @@ public final class BattleScreen extends GameScreen2 {
                 // Removing works only in slot mode on the focused slot. Once every top slot is
                 // empty, the whole set is reset, and any filled slot 4 or 5 is released as well.
                 if (this.selected2 != null && super.tick == 0) {
-                    if (this.slots[this.focusIndex] != null) {
+                    if (this.focusIndex >= 0 && this.slots[this.focusIndex] != null) {
                         int i = 0;
                         while (i < this.items4.size()) {
                             GameItem item;
@@ -1297,6 +1298,7 @@ public final class BattleScreen extends GameScreen2 {
                         }
                         this.setSlot(this.focusIndex, null);
                         this.rebuildItems();
+                        this.recalcTotal();
                     }
                     boolean empty = true;
                     for (int i = 0; i < 4; ++i) {
