@@ -609,6 +609,7 @@ public final class Boss extends Enemy
                         {
                             Actor.followTarget(this.target, this);
                             this.calm = false;
+                            this.idleTimer = 0;
                         }
                         if (this.target == null) 
                         {
@@ -913,8 +914,8 @@ public final class Boss extends Enemy
                                 int drawY = this.posY - 5;
                                 if (this.target != null) 
                                 {
-                                    if (this.target.posX < this.posX) setFacing(0);
-                                    else setFacing(2);
+                                    if (this.target.posX < this.posX) setFacing(2);
+                                    else setFacing(0);
                                 }
 
                                 // This boss releases its items six frames before row 2 ends.
@@ -948,8 +949,8 @@ public final class Boss extends Enemy
                         } 
                         else this.isReturning = true;
 
-                        // This tests drawOffsetX instead of the distance to home.
-                        if (this.isReturning && (MathUtil.abs(this.drawOffsetX) < 20 || !isPathClear(this.homeX, this.homeY, 1, 1, 100, 100, ((Actor) this.target).movementSpeed + 2, 5, true))) 
+                        // This tests the distance to home.
+                        if (this.isReturning && (MathUtil.abs(this.homeX - this.posX) < 20 || !isPathClear(this.homeX, this.homeY, 1, 1, 100, 100, ((Actor) this.target).movementSpeed + 2, 5, true))) 
                         {
                             this.posX = this.homeX;
                             this.posY = this.homeY;
