@@ -192,7 +192,7 @@ public class Effect
                 for (int j = 0; j < segments.size(); j++)
                 {
                     Attack target = (Attack) segments.get(j);
-                    if ((other = Attack.at(list, j)) != null && target != null && ent.uid == other.uid)
+                    if ((other = Attack.at(segments, j)) != null && target != null && ent.uid == other.uid)
                     {
                         target.damage = seg.damage;
                         target.delay = seg.delay;
