@@ -76,7 +76,8 @@ final public class EffectSpawner extends Camera {
         followPlayer = true;
         GameScreen.resetView();
         EffectSpawner.selectTarget(null);
-        Camera.view.snapTo(EffectSpawner.player.x - main.ScreenInfo.offsetX, EffectSpawner.player.y - main.ScreenInfo.offsetY);
+        if (EffectSpawner.player != null)
+            Camera.view.snapTo(EffectSpawner.player.x - main.ScreenInfo.offsetX, EffectSpawner.player.y - main.ScreenInfo.offsetY);
         if (player != null && player.level >= 5 && Options.levelHintFlag == 0) {
             GameScreen.hudManager.show(Labels.levelHint, player, false);
         }
@@ -141,7 +142,8 @@ final public class EffectSpawner extends Camera {
                 MessageSender.getInstance().sendInvite(EffectSpawner.selectedActor.id);
             break;
         case 8:
-            MessageSender.getInstance().sendRemove(EffectSpawner.selectedActor.id);
+            if (EffectSpawner.selectedActor != null)
+                MessageSender.getInstance().sendRemove(EffectSpawner.selectedActor.id);
             GameScreen.clearOverlayIfIdle();
             GameScreen.showMessage(Labels.removedMessage);
             break;
@@ -692,7 +694,8 @@ final public class EffectSpawner extends Camera {
         if (SpellEffect.isGroupSpell(hitEffect.kind)) {
             Attack attack = (Attack)hitEffect.targets.get(0);
             Entity target = Entity.findTarget(attack.targetId, attack.targetType, hitResults);
-            target.hitTarget(hitEffect, attack.damage, attack.hitType);
+            if (target != null)
+                target.hitTarget(hitEffect, attack.damage, attack.hitType);
         }
         else {
             for (int i = 0; i < hitEffect.targets.size(); ++i) {
