@@ -782,9 +782,9 @@ public final class GameScreen extends GameCanvasBase {
     }
 
     public static void addShopTab() {
-        // World.player.level is read before the null check on World.player. The tab is added only
+        // Nothing is added without a player. The tab is added only
         // from level 10 on, and only with items on sale or in the shop.
-        if (World.player.level >= 10 && (Backpack.sellingCount > 0
+        if (World.player != null && World.player.level >= 10 && (Backpack.sellingCount > 0
                                       || World.player != null && World.player.shopItems.size() > 0)) {
             ObjectList tabs = gameState.tabs;
 
