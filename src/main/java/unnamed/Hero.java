@@ -1246,7 +1246,7 @@ public final class Hero extends Entity {
 
         int var3;
         Effect var5;
-        if (!spawnNew) {
+        if (spawnNew) {
             for (var3 = 0; var3 < effectPools.queued.size(); ++var3) {
                 if ((var5 = (Effect) effectPools.queued.get(var3)) != null && !var5.inUse && !var5.done
                         && var5.effectId == command.effectId && var5.caster != null && var5.caster == World.hero) {
@@ -1259,7 +1259,7 @@ public final class Hero extends Entity {
             }
         }
 
-        if (!spawnNew) {
+        if (spawnNew) {
             for (var3 = 0; var3 < effectList.size(); ++var3) {
                 if ((var5 = (Effect) effectList.get(var3)) != null && !var5.inUse && !var5.done
                         && var5.effectId == command.effectId && var5.caster != null && var5.caster == World.hero) {
