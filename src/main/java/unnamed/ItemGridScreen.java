@@ -562,6 +562,7 @@ public final class ItemGridScreen extends GameScreen2
         {
             this.drawIcons(g, this.centerList, GameScreen2.listX, this.listTop);
         }
+        GameScreen.resetClip(g);
         final Skill selected = this.selectedItem;
         final ObjectList list = this.pendingList;
         this.drawSelectedItem(g, selected, GameScreen2.detailX, GameScreen2.detailY, 1);
@@ -718,7 +719,7 @@ public final class ItemGridScreen extends GameScreen2
                 ObjectList entries;
                 // Command 1 opens a context menu when there are entries; the return skips the
                 // break.
-                if ((entries = this.getInstance()) != null)
+                if (this.tick >= 0 && this.tick < this.pickList().size() && (entries = this.getInstance()) != null)
                 {
                     GameScreen.contextMenu.openMenu(entries, Labels.entryMenuTitle);
                     return;
