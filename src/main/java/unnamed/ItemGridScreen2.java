@@ -226,7 +226,7 @@ public final class ItemGridScreen2 extends GameScreen2 {
                     GameScreen.releaseDirectionKey(2);
                     changedSelection = true;
                 } else if (GameScreen.isDirectionHeld(0)) {
-                    if (currentColumn < this.columns4 - 1) {
+                    if (currentColumn < this.columns4 - 1 && selectedSlot + 1 < slotCount) {
                         ++selectedSlot;
                     } else {
                         Camera.setFocus((byte) 2);
@@ -242,7 +242,7 @@ public final class ItemGridScreen2 extends GameScreen2 {
                     GameScreen.releaseDirectionKey(1);
                     changedSelection = true;
                 } else if (GameScreen.isDirectionHeld(3)) {
-                    if (currentRow < this.rows3 - 1) {
+                    if (currentRow < this.rows3 - 1 && selectedSlot + this.columns4 < slotCount) {
                         selectedSlot += this.columns4;
                     }
 
@@ -320,8 +320,7 @@ public final class ItemGridScreen2 extends GameScreen2 {
 
     public final void checkHover() {
         if (!GameScreen.showIntro) {
-            if (Camera.isFocused((byte) 1)
-                    && GameScreen.isPointerInRect(
+            if (GameScreen.isPointerInRect(
                             GameScreen2.listX, GameScreen2.listY, this.panelWidth2, GameScreen2.listHeight)) {
                 // Cells react only on touch release. The hit box is rowHeight square from each
                 // cell's top-left corner.
