@@ -88,7 +88,7 @@ public class MenuScreen extends BaseScreen {
       this.panelHeight = GameScreen.fontHeight * this.lines.length + 2 * margin;
       this.panelX = GameCanvasBase.screenCenterX - this.panelWidth / 2;
       // The panel centre sits half a row above screen centre, then 5 more pixels up.
-      this.panelY = GameCanvasBase.screenCenterY - (GameScreen.rowHeight - this.panelHeight) / 2 - 5;
+      this.panelY = GameCanvasBase.screenCenterY - (GameScreen.rowHeight + this.panelHeight) / 2 - 5;
       // Centres the row of buttons: each takes itemWidth plus gap, and the half gap makes up for
       // the gap after the last one. The list is always empty here, so this gives the panel centre
       // plus 5.
@@ -180,6 +180,7 @@ public class MenuScreen extends BaseScreen {
    public final void showText(String message, boolean modal) {
       this.reset();
       this.mode = 1;
+      this.idleTicks = 0;
       MenuScreen screen = this;
 
       // If any icon or the sprite sheet fails to load, the text panel falls back to the hint
