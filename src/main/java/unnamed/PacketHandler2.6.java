@@ -385,8 +385,10 @@ final public class PacketHandler2 extends HudPanel {
             // The count byte is read once in the loop initialiser, and n is reused as the counter.
             for (b = packet2.stream().readByte(), n = 0; n < b; ++n) {
                 Enemy enemy2;
-                if ((enemy2 = (Enemy) Entity.findEntity(packet2.stream().readInt(), (byte) 1)) != null) {
-                    enemy2.threat = packet2.stream().readByte();
+                final int readInt = packet2.stream().readInt();
+                final byte readByte = packet2.stream().readByte();
+                if ((enemy2 = (Enemy) Entity.findEntity(readInt, (byte) 1)) != null) {
+                    enemy2.threat = readByte;
                     enemy2.refreshStatus();
                 }
             }
