@@ -722,8 +722,8 @@ public final class PlayScene extends Swipe
         if(subStage == 0)
         {
           stepCounter++;
-          // Tick 20 tears down the intro map, tick 30 builds level 1 unless the map is still busy,
-          // and after tick 50 the intro of stage 1 starts.
+          // Tick 20 tears down the intro map, tick 30 waits until the map is no longer busy and then
+          // builds level 1, and after tick 50 the intro of stage 1 starts.
           if(stepCounter == 20)
           {
             EffectSpawner.clearAll();
@@ -736,6 +736,10 @@ public final class PlayScene extends Swipe
           {
             buildLevel(1);
             showingMessage = false;
+          }
+          else if(stepCounter == 30)
+          {
+            stepCounter--;
           }
           if(stepCounter > 50)
           {
