@@ -94,7 +94,12 @@ public final class ServerConnection {
                 this.output.write(data);
                 this.bytesSent += 5 + data.length;
             } else {
-                this.output.writeShort(0);
+                if (this.encrypted) {
+                    this.output.writeByte(this.encryptByte((byte) 0));
+                    this.output.writeByte(this.encryptByte((byte) 0));
+                } else {
+                    this.output.writeShort(0);
+                }
                 this.bytesSent += 5;
             }
             this.output.flush();
@@ -191,11 +196,11 @@ public final class ServerConnection {
 
     static Packet readPacket(ServerConnection c, byte typeByte) throws IOException {
         ServerConnection self = c;
-        // payload length: four big-endian bytes, each passed through the cipher
-        int length = (c.decryptByte(c.input.readByte()) & 255) << 24
-                | (self.decryptByte(self.input.readByte()) & 255) << 16
-                | (self.decryptByte(self.input.readByte()) & 255) << 8
-                | self.decryptByte(self.input.readByte()) & 255;
+        // payload length: four big-endian bytes, each passed through the cipher when encryption is active
+        int length = ((self.encrypted ? self.decryptByte(self.input.readByte()) : self.input.readByte()) & 255) << 24
+                | ((self.encrypted ? self.decryptByte(self.input.readByte()) : self.input.readByte()) & 255) << 16
+                | ((self.encrypted ? self.decryptByte(self.input.readByte()) : self.input.readByte()) & 255) << 8
+                | (self.encrypted ? self.decryptByte(self.input.readByte()) : self.input.readByte()) & 255;
         if (length < 0) {
             throw new IOException("Invalid packet length: " + length);
         }
