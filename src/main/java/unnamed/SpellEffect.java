@@ -905,9 +905,7 @@ public final class SpellEffect extends Effect {
                             EffectSpawner.spawn(SpriteEffect.getSpriteId(), drop.x, drop.y, 0, flip);
                             this.sparks.removeAt(i);
                             i--;
-                        }
-
-                        if (drop.y > drop.startY - 20 && GameScreen.tileMap.isWalkable(drop.x, drop.y) && drop.vy > 0) {
+                        } else if (drop.y > drop.startY - 20 && GameScreen.tileMap.isWalkable(drop.x, drop.y) && drop.vy > 0) {
                             EffectSpawner.spawn(30, drop.x, drop.y, 0, flip);
                             this.sparks.removeAt(i);
                             i--;
@@ -1076,6 +1074,7 @@ public final class SpellEffect extends Effect {
                     if (posX == targetX) {
                         EffectSpawner.spawn(0, posX, posY, 0, 0);
                         finish();
+                        break;
                     }
                 }
                 break;
@@ -1402,8 +1401,8 @@ public final class SpellEffect extends Effect {
                 continue;
             boolean falling = true;
             // A meteor near its landing point whose next step is walkable snaps to the tile
-            // boundary and is removed with i--. The move and hit check below still run once for
-            // that meteor.
+            // boundary and is removed with i--. The move and hit check below are skipped for that
+            // meteor.
             if (MathUtil.abs(ball.x - ball.targetX) < 20 && MathUtil.abs(ball.y - ball.startY) < 20 && GameScreen.tileMap.isWalkable(ball.x + ball.vx, ball.y + ball.vy)) {
                 ball.y = (ball.y + ball.vy) / TileMap.TILE_SIZE * TileMap.TILE_SIZE;
                 ball.vy = 0;
@@ -1415,6 +1414,7 @@ public final class SpellEffect extends Effect {
                 EffectSpawner.spawn(id, ball.x, ball.y, 0, 0);
                 sparks.remove(ball);
                 i--;
+                continue;
             }
             ball.move();
             // An immune target is never struck early. Meteors that are close enough or too old are
