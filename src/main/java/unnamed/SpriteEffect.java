@@ -2703,6 +2703,9 @@ public final class SpriteEffect extends Effect {
                         i--;
                     }
                 }
+                if (this.particles.size() == 0) {
+                    super.done = true;
+                }
                 return;
             case 95:
                 for (int i = 0; i < super.items.size(); i++) {
