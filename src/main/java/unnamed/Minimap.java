@@ -66,8 +66,8 @@ public final class Minimap extends Camera {
         // Setting currentIndex to the current scene, then snapping, can leave the first button
         // hidden, because travel to the scene you are in is not offered.
         this.selectNearestPoint();
-        this.viewport.renderX = this.targetX;
-        this.viewport.renderY = this.targetY;
+        this.viewport.renderX = this.targetX - GameCanvasBase.centerX;
+        this.viewport.renderY = this.targetY - GameCanvasBase.centerY + GameCanvasBase.topOffset;
         this.popup = new NpcEntity(36, 0, (byte) 2, (byte) 0, (short) 1005, Labels.texts[5], (byte) -1, "6,3", null, "", null, 0, 0, false);
         this.buildTooltip((byte) 0);
         this.buttons = new ObjectList();
