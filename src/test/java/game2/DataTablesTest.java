@@ -124,5 +124,6 @@ public class DataTablesTest {
 		assertEquals(4, critical.color);
 		assertEquals(1, critical.format);
 		assertEquals("12,5%", InventoryItem.formatValue(125, critical.format));
+		assertEquals("12,05%", InventoryItem.formatValue(1205, (byte) 2));
 	}
 }

@@ -36,6 +36,11 @@ public class InputTest {
 		this.game.leyReleased(-5);
 		assertFalse(GameCanvas.isAttackKeyHeld());
 		assertFalse(GameCanvas.isKeyHeld(99));
+
+		this.game.leyPressed('-');
+		assertTrue(GameCanvas.isKeyHeld(31));
+		this.game.leyReleased('-');
+		assertFalse(GameCanvas.isKeyHeld(31));
 	}
 
 	@Test

@@ -207,7 +207,11 @@ public class WorldJobsTest {
 		NpcSprite npc = new NpcSprite(5, 501, (byte) 0, (byte) 0, (short) 0, "Bà Ba", (byte) 0, "", null, "", null, 220, 160, true);
 		Effects.addObject(npc);
 		Wire wire = new Wire();
-		wire.out.writeShort(1);
+		wire.out.writeShort(2);
+		// first an NPC this client has not met: its options are passed over
+		wire.out.writeInt(777);
+		wire.out.writeByte(1);
+		wire.out.writeUTF("Đi");
 		wire.out.writeInt(501);
 		wire.out.writeByte(2);
 		wire.out.writeUTF("Mua");
