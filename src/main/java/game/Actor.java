@@ -134,9 +134,9 @@ public class Actor {
      * Fires only once tick reaches startStep, and then on frames where frameCounter is a multiple
      * of interval; interval must not be 0.
      */
-    public final void emitEffect(int x, int y, int effectId, int interval, int facing) {
+    public final void emitEffect(int effectId, int x, int y, int interval, int facing) {
         if (tick >= startStep && GameScreen.frameCounter % interval == 0) {
-            GameScreen2.addParticle(x, y, effectId, 1, facing);
+            GameScreen2.addParticle(effectId, x, y, 1, facing);
         }
     }
 

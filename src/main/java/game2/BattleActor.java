@@ -122,12 +122,12 @@ public class BattleActor {
     public void renderLayer(Canvas2 g, byte layer) {}
 
     /**
-     * tick が startTick に達した後、_nInit フレームごとに Effects.addEffect を呼ぶ。
+     * tick が startTick に達した後、period フレームごとに Effects.addEffect を呼ぶ。
      */
-    public final void emitPeriodic(int _x, int _y, int _d, int _nInit, int _effID) {
-        // _nInit must not be 0, because it is used as a modulus.
-        if (tick >= startTick && GameCanvas.frameCounter % _nInit == 0) {
-            Effects.addEffect(_x, _y, _d, 1, _effID);
+    public final void emitPeriodic(int effectId, int x, int y, int period, int facing) {
+        // period must not be 0, because it is used as a modulus.
+        if (tick >= startTick && GameCanvas.frameCounter % period == 0) {
+            Effects.addEffect(effectId, x, y, 1, facing);
         }
     }
 

@@ -1283,11 +1283,11 @@ public final class Config extends Mob {
 
     /**
      * Finds the player's first unapplied effect of this skill, searching the back layer, then the
-     * front layer, then the extra layer, and gives it the targets. foundEffect ends up true only
-     * when no such effect was found, and ActionHelper gets it with that meaning.
+     * front layer, then the extra layer, and gives it the targets. notFound stays true when no
+     * such effect was found, and ActionHelper gets it with that meaning.
      */
     public final void applySkill(AttackSettings setting, ObjectList targets) {
-        boolean foundEffect = true;
+        boolean notFound = true;
         for (int i = 0; i < Layers.background.size(); i++) {
             BattleActor effect = (BattleActor) Layers.background.elementAt(i);
             if (effect == null) {
@@ -1303,12 +1303,12 @@ public final class Config extends Mob {
                 effect.copyPartStates(targets);
                 effect.isHit = false;
                 effect.isFlagged = true;
-                foundEffect = false;
+                notFound = false;
                 break;
             }
         }
 
-        if (foundEffect) {
+        if (notFound) {
             for (int i = 0; i < Layers.foreground.size(); i++) {
                 BattleActor effect = (BattleActor) Layers.foreground.elementAt(i);
                 if (effect == null || effect.isFlagged) {
@@ -1327,13 +1327,13 @@ public final class Config extends Mob {
                     effect.copyPartStates(targets);
                     effect.isHit = false;
                     effect.isFlagged = true;
-                    foundEffect = false;
+                    notFound = false;
                     break;
                 }
             }
         }
 
-        if (foundEffect) {
+        if (notFound) {
             for (int i = 0; i < effects.size(); i++) {
                 BattleActor effect = (BattleActor) effects.get(i);
                 if (effect == null || effect.isFlagged) {
@@ -1352,13 +1352,13 @@ public final class Config extends Mob {
                     effect.copyPartStates(targets);
                     effect.isHit = false;
                     effect.isFlagged = true;
-                    foundEffect = false;
+                    notFound = false;
                     break;
                 }
             }
         }
 
-        ActionHelper.applyHits(targets, this, foundEffect);
+        ActionHelper.applyHits(targets, this, notFound);
     }
 
     public final void autoCastSkill() {
