@@ -20,7 +20,7 @@ import org.junit.Test;
 import game2.main.Display;
 import game2.main.Emulator;
 
-/** The world's jobs of issue 11, fed as the server sends them. */
+/** The world's jobs, fed as the server sends them. */
 public class WorldJobsTest {
 
 	/** A map of 30 by 20 tiles, all open but the floor row 12 (tile type 1), as WorldTest sends it. */
