@@ -20,7 +20,7 @@ import org.junit.Test;
 import game2.main.Display;
 import game2.main.Emulator;
 
-/** The world's jobs of issue 11, fed as the server sends them. */
+/** The world's jobs, fed as the server sends them. */
 public class WorldJobsTest {
 
 	/** A map of 30 by 20 tiles, all open but the floor row 12 (tile type 1), as WorldTest sends it. */
@@ -207,7 +207,11 @@ public class WorldJobsTest {
 		NpcSprite npc = new NpcSprite(5, 501, (byte) 0, (byte) 0, (short) 0, "Bà Ba", (byte) 0, "", null, "", null, 220, 160, true);
 		Effects.addObject(npc);
 		Wire wire = new Wire();
-		wire.out.writeShort(1);
+		wire.out.writeShort(2);
+		// first an NPC this client has not met: its options are passed over
+		wire.out.writeInt(777);
+		wire.out.writeByte(1);
+		wire.out.writeUTF("Đi");
 		wire.out.writeInt(501);
 		wire.out.writeByte(2);
 		wire.out.writeUTF("Mua");
