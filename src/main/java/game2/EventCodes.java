@@ -618,8 +618,8 @@ public final class EventCodes extends Hud {
 				}
 			}
 
-			GameCanvas.tileMap.loadMapBytes(itemBytes);
 			GameCanvas.tileMap.loadMap(mapBytes, hasFlag);
+			GameCanvas.tileMap.loadMapBytes(itemBytes);
 			GameCanvas.tileMap.createPopups();
 			Hud2.open(mapFlag, 80);
 			Layers.entities.clear();

@@ -482,12 +482,17 @@ public final class TileMap {
     }
 
     /**
-     * Resets the item layers, then reads the stage item map before the tile map. markBlocked
-     * writes into tileTypes, which readMap replaces afterwards, so blocked cells marked here land
-     * in the previous map's arrays or are dropped.
+     * Reads the tile map first, since readMap replaces tileTypes, then resets the item layers and
+     * reads the stage item map, whose markBlocked writes into the new tileTypes.
      */
     public final void loadItemMap(int stage, int tileset, byte mode) {
         TileMap map = GameCanvas.tileMap;
+        String fullStrPath = new StringBuffer().append("/map/map").append(stage).toString();
+        try {
+            readMap(GameMidlet.openResource(fullStrPath), tileset, mode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         for (int i = 0; i < itemLayers.length; i++) {
             itemLayers[i].clear();
@@ -546,13 +551,6 @@ public final class TileMap {
             for (int i = 0; i < TileMap.itemLayers.length; i++) {
                 MathUtils.sort(TileMap.itemLayers[i]);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        String fullStrPath = new StringBuffer().append("/map/map").append(stage).toString();
-        try {
-            readMap(GameMidlet.openResource(fullStrPath), tileset, mode);
         } catch (Exception e) {
             e.printStackTrace();
         }

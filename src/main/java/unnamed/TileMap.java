@@ -321,6 +321,14 @@ public final class TileMap {
 
   public final void loadItemsAndMap(int mapId, int tileOverride, byte mapType) {
     TileMap map = GameScreen.map;
+    // The tile grid is read before the items, since readMapData rebuilds tileTypes; the cells
+    // marked by markBlocked below then stay.
+    String mapPath = new StringBuffer("/map/map").append(mapId).toString();
+    try {
+      readMapData(GameMidlet.openResource(mapPath), tileOverride, mapType);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
     for (int i = 0; i < itemLayers.length; i++) {
       itemLayers[i].clear();
     }
@@ -375,14 +383,6 @@ public final class TileMap {
       for (int i = 0; i < itemLayers.length; i++) {
         MathUtil.sortLayer(itemLayers[i]);
       }
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
-    // The tile grid is read after the items, so readMapData rebuilds tileTypes and any cells just
-    // marked by markBlocked are overwritten.
-    String mapPath = new StringBuffer("/map/map").append(mapId).toString();
-    try {
-      readMapData(GameMidlet.openResource(mapPath), tileOverride, mapType);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -1,5 +1,6 @@
 package game2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,11 @@ public class WorldTest {
 
 	/** A map of 30 by 20 open tiles on tileset 0, with no objects on it. */
 	private static Packet map(int index, int x, int y) throws IOException {
+		return map(index, x, y, new byte[4]);
+	}
+
+	/** The same map with the given objects (TileMap.loadMapBytes) on it. */
+	private static Packet map(int index, int x, int y, byte[] objects) throws IOException {
 		Wire wire = new Wire();
 		wire.out.writeShort(index);
 		wire.out.writeByte(0);
@@ -22,8 +28,8 @@ public class WorldTest {
 		wire.out.writeInt(3 + 30 * 20);
 		wire.out.write(new byte[] {30, 20, 0});
 		wire.out.write(new byte[30 * 20]);
-		wire.out.writeInt(4);
-		wire.out.writeInt(0);
+		wire.out.writeInt(objects.length);
+		wire.out.write(objects);
 		wire.out.writeByte(0);
 		wire.out.writeShort(x);
 		wire.out.writeShort(y);
@@ -48,6 +54,19 @@ public class WorldTest {
 		}
 		game.leyReleased(-4);
 		assertTrue(Effects.player.posX > x);
+
+		// an object of the item table, one cell, stands at tile 14 of row 10 and blocks it
+		Wire table = new Wire();
+		table.out.writeShort(1);
+		table.out.write(new byte[] {0, 7, 2, 0, 16, 0, 16, 1, 0, 0});
+		TileMap.loadItemTable(table.stream(), false);
+		TickManager.getInstance().onPacket(map(3, 200, 160, new byte[] {0, 1, 0, 0, 0, 14, 0, 10, 0, 0}));
+		for (int i = 0; i < 200 && (i < 30 || GameCanvas.currentScreen != GameCanvas.world); i++) {
+			game.update();
+			Thread.sleep(5);
+		}
+		assertEquals(2, GameCanvas.tileMap.getTileAt(14 * 16, 10 * 16));
+		assertEquals(0, GameCanvas.tileMap.getTileAt(13 * 16, 10 * 16));
 	}
 
 	private static Packet coins(int coins) throws IOException {
