@@ -2964,7 +2964,7 @@ public class Mob extends Hud {
 		} else if (MathUtils.abs(dx) > MathUtils.abs(minStep)) {
 			int step;
 			if (MathUtils.abs(step = dx / divisor) < minStep) {
-				step = step < 0 ? -minStep : minStep;
+				step = dx < 0 ? -minStep : minStep;
 			}
 			posX += step;
 		} else {
@@ -2978,7 +2978,7 @@ public class Mob extends Hud {
 		if (MathUtils.abs(dy) > MathUtils.abs(minStep)) {
 			int step;
 			if (MathUtils.abs(step = dy / divisor) < minStep) {
-				step = step < 0 ? -minStep : minStep;
+				step = dy < 0 ? -minStep : minStep;
 			}
 			posY += step;
 			return;
@@ -3012,9 +3012,7 @@ public class Mob extends Hud {
 				int i = scanX;
 				while (i < limitX) {
 					if (GameCanvas.tileMap.getTileAt(i, posY) == 0) {
-						int column;
-						destX = ((column = (i - width / 2) / TileMap.tileSize) == 0 ? column : column + 1) * TileMap.tileSize
-								+ width / 2;
+						destX = (i + width / 2) / TileMap.tileSize * TileMap.tileSize - width / 2;
 						break;
 					}
 					i++;
@@ -3022,7 +3020,9 @@ public class Mob extends Hud {
 			} else {
 				for (int i = scanX; i >= limitX; i--) {
 					if (GameCanvas.tileMap.getTileAt(i, posY) == 0) {
-						destX = (i + width / 2) / TileMap.tileSize * TileMap.tileSize - width / 2;
+						int column;
+						destX = ((column = (i - width / 2) / TileMap.tileSize) == 0 ? column : column + 1) * TileMap.tileSize
+								+ width / 2;
 						break;
 					}
 				}
@@ -3042,7 +3042,7 @@ public class Mob extends Hud {
 		} else if (MathUtils.abs(dx) > MathUtils.abs(minStep)) {
 			int step;
 			if (MathUtils.abs(step = dx / divisor) < minStep) {
-				step = step < 0 ? -minStep : minStep;
+				step = dx < 0 ? -minStep : minStep;
 			}
 			posX += step;
 		} else {
@@ -3054,7 +3054,7 @@ public class Mob extends Hud {
 		} else if (MathUtils.abs(dy) > MathUtils.abs(minStep)) {
 			int step;
 			if (MathUtils.abs(step = dy / divisor) < minStep) {
-				step = step < 0 ? -minStep : minStep;
+				step = dy < 0 ? -minStep : minStep;
 			}
 			posY += step;
 		} else {

@@ -69,6 +69,30 @@ public class WorldTest {
 		assertEquals(0, GameCanvas.tileMap.getTileAt(13 * 16, 10 * 16));
 	}
 
+	@Test
+	public void aBossRunningAtItsTargetStopsBeforeAGapInTheGround() throws Exception {
+		Emulator.game();
+		// ground along row 10, open at columns 20 and 21
+		byte[] tiles = new byte[3 + 30 * 20];
+		tiles[0] = 30;
+		tiles[1] = 20;
+		for (int col = 0; col < 30; col++) {
+			tiles[3 + 10 * 30 + col] = (byte) (col == 20 || col == 21 ? 0 : 40);
+		}
+		GameCanvas.tileMap.loadMap(tiles, (byte) 0);
+		Mob boss = new Mob();
+		boss.width = 20;
+		boss.posX = 200;
+		boss.posY = 160;
+		for (int i = 0; i < 100 && boss.tryMove(400, 160, 20, 40, 100, 100, 2, 5, true); i++) {
+		}
+		assertEquals(320 - 10, boss.posX);
+		boss.posX = 450;
+		for (int i = 0; i < 100 && boss.tryMove(200, 160, 20, 40, 100, 100, 2, 5, true); i++) {
+		}
+		assertEquals(352 + 10, boss.posX);
+	}
+
 	private static Packet coins(int coins) throws IOException {
 		Wire wire = new Wire();
 		wire.out.writeByte(0);
