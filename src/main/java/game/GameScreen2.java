@@ -686,14 +686,15 @@ public final class GameScreen2 extends Camera {
 	}
 	
 	public static void dispatchEvent(SpellEffect obj, ItemList spawnables) {
-		// Area effects resolve only the first hit, and it must resolve to a character. Other
-		// effects apply every hit and skip ones whose character cannot be resolved.
+		// Area effects apply only the first hit, other effects every hit; a hit whose character
+		// cannot be resolved is skipped.
 		if (SpellEffect.isAreaEffect(obj.type)) {
 			Hit 
 			hit = (Hit) obj.hits
 					.get(0);
 			Character actor = Character.resolve(hit.kind, hit.targetId, spawnables);
-			actor.applyEffect(obj, hit.amount, hit.status);
+			if (actor != null)
+				actor.applyEffect(obj, hit.amount, hit.status);
 			return;
 		}
 		for (int i1 = 0; i1 < obj.hits

@@ -125,7 +125,7 @@ public final class BoardScreen extends ListMenu {
                 // Only type 3 entries with positive experience reach the grid; all others are
                 // skipped, so the grid may end up empty.
                 if (entry.type == 3 && entry.experience > 0) {
-                    // The grid holds type 0 copies, not the inventory entries, so changes to grid
+                    // The grid holds copies, not the inventory entries, so changes to grid
                     // items do not reach the inventory.
                     copy = InventoryItem.copyAsType(entry, (short) 0);
                     self.items.add(copy);

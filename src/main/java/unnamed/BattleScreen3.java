@@ -50,7 +50,7 @@ public final class BattleScreen3 extends Camera {
                 } else {
                     try {
                         available = (stream = GameMidlet.openResource("/chardata/Sttt_PART_part")).available();
-                        CharParts.loadImages(stream, available);
+                        CharParts.loadParts(stream, available);
                     } catch (Exception e) {
                     }
                 }
@@ -60,7 +60,7 @@ public final class BattleScreen3 extends Camera {
                 } else {
                     try {
                         available = (stream = GameMidlet.openResource("/chardata/Sttt_PART_image")).available();
-                        CharParts.loadParts(stream, available);
+                        CharParts.loadImages(stream, available);
                     } catch (Exception e) {
                     }
                 }

@@ -81,8 +81,7 @@ public final class EntryScreen extends GameScreen2 {
 		super.draw(g);
 
 		g.setClip(listX, listY, listWidth, listHeight);
-		// Shifts all list content up by the scroller anchor. It stays in effect for everything
-		// drawn after it in this method.
+		// Shifts all list content up by the scroller anchor, until resetClip below.
 		g.translate(0, -this.scrollBar4.anchor);
 
 		int x = GameScreen2.listX + GameScreen2.listWidth / 2;
@@ -145,7 +144,7 @@ public final class EntryScreen extends GameScreen2 {
 
 				Assets.cardSprite.drawFrame(0, spriteX, spriteY, 0, 0, g);
 
-				GameScreen.drawOverlays(g);
+				g.setClip(listX, listY + this.scrollBar4.anchor, listWidth, listHeight);
 			}
 
 			String desc = Labels.descriptionTitle;
@@ -159,7 +158,9 @@ public final class EntryScreen extends GameScreen2 {
 			}
 		}
 
-		GameScreen.drawOverlays(g);
+		// Reset before drawing the touch buttons, so they are neither scrolled nor clipped to the
+		// list.
+		GameScreen.resetClip(g);
 
 		if (GameScreen.hasPointer) {
 			if (this.items5 != null && GameScreen.isSceneIdle()) {

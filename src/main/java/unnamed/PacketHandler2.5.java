@@ -417,15 +417,15 @@ public final class PacketHandler2 extends HudPanel {
         int targetId = packet.payload().readInt();
 
         Entity owner = Entity.findEntity(targetId, (byte) 2);
-        if (owner == null) {
-          continue;
-        }
         byte labelCount = packet.payload().readByte();
         String[] labels = new String[labelCount];
         for (int i = 0; i < labelCount; ++i) {
           labels[i] = packet.payload().readUTF();
         }
-        owner.textLines = labels;
+        // An unknown entity's labels are still read, so the next entry stays aligned.
+        if (owner != null) {
+          owner.textLines = labels;
+        }
       }
     } catch (Exception exception) {
       exception.printStackTrace();
