@@ -297,7 +297,8 @@ public final class ItemMenu extends Hud {
             }
 
             // Leaving needs both the timer to have run out and the scroll cycle counter to be past
-            // 3; a title that never scrolls leaves overflowCount at 0 after initWithKind.
+            // 3. After initWithKind every title scrolls, as contentWidth is its own width; a kind 2
+            // bar whose title fits stays until closeKind removes it.
             if(GameCanvas.frameTimeMillis - this.expireTime2 >= 0L && this.overflowCount > 3) {
                this.phase = 1;
                this.speed = 5;
