@@ -1056,8 +1056,8 @@ public class Mob extends Hud {
 					castBarY = posY + bottomOffset() + GameCanvas.getDefaultIndex() - castBarHeight - 5;
 					g.setColor(-15463396);
 					g.fillRect(castBarX, castBarY, castBarWidth, castBarHeight);
-					int remaining;
-					if ((remaining = (int) (castEndTime - GameCanvas.frameTimeMillis)) >= 0) {
+					if (castEndTime - GameCanvas.frameTimeMillis >= 0L) {
+						int remaining = (int) (castEndTime - GameCanvas.frameTimeMillis);
 						int filled;
 						// The bar shrinks with the time remaining. For example, 500 ms left of
 						// 1000 on a 20 px bar fills 10 px.

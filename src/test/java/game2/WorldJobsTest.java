@@ -386,6 +386,12 @@ public class WorldJobsTest {
 		hold(game, 5, 1);
 		DataInputStream hits = sent(peer, 6, 0);
 		assertEquals(110, hits.readShort());
+		// the skill plays with no cast running: a frame still draws, on a day whose time in
+		// milliseconds, negated, overflows an int to a positive number
+		GameCanvas.frameTimeMillis = 1797569208973L;
+		Canvas2 canvas = new Canvas2();
+		canvas.graphics = javax.microedition.lcdui.Image.createImage(Display.width, Display.height).getGraphics();
+		Effects.player.draw(canvas);
 	}
 
 	/** The player learns a skill (INVENTORY), which waits for its class's table (DATA_BLOCK 3): group 110, ranks 701 and 702. */
