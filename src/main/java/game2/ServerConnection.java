@@ -127,6 +127,7 @@ public final class ServerConnection {
 
 	public final void disconnect() {
 		this.closeStreams();
+		TickManager.getInstance().dropReceived();
 	}
 
 	private void closeStreams() {

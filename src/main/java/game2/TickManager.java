@@ -197,6 +197,13 @@ public final class TickManager implements ConnectionListener {
 		}
 	}
 
+	/** Drops what came and was not yet handled: the client ended the connection it came on. */
+	final void dropReceived() {
+		synchronized (this.received) {
+			this.received.clear();
+		}
+	}
+
 	public final void onConnectFailed() {
 		this.connectFailed = true;
 	}

@@ -93,6 +93,24 @@ public class WorldTest {
 		assertEquals(352 + 10, boss.posX);
 	}
 
+	@Test
+	public void leavingTheWorldDropsWhatTheServerSentAndTheClientHadNotYetHandled() throws Exception {
+		GameCanvas game = Emulator.game();
+		TickManager.getInstance().onPacket(Wire.player(77, "Tí", 1));
+		TickManager.getInstance().onPacket(map(3, 200, 160));
+		for (int i = 0; i < 200 && GameCanvas.currentScreen != GameCanvas.world; i++) {
+			game.update();
+			Thread.sleep(5);
+		}
+		// a map still on its way when the player leaves
+		TickManager.getInstance().onPacket(map(4, 200, 160));
+		GameCanvas.world.onRelease(4, 0);
+		for (int i = 0; i < 50; i++) {
+			game.update();
+		}
+		assertSame(GameCanvas.gameMenu, GameCanvas.currentScreen);
+	}
+
 	private static Packet coins(int coins) throws IOException {
 		Wire wire = new Wire();
 		wire.out.writeByte(0);
